@@ -443,15 +443,7 @@ final class CatalogApi {
     static JSONObject products(Request request) throws JSONException {
         JSONObject products = new JSONObject();
         for (Map.Entry<String, JSONObject> product : request.store.products.entrySet()) {
-            JSONObject sent = new JSONObject(product.getValue().toString());
-            JSONObject assets = sent.optJSONObject("assets");
-            for (Iterator<String> keys = assets == null ? null : assets.keys(); keys != null && keys.hasNext(); ) {
-                String key = keys.next();
-                if (assets.optString(key).startsWith("/art/")) {
-                    assets.put(key, request.baseUrl + assets.getString(key));
-                }
-            }
-            products.put(product.getKey(), sent);
+            products.put(product.getKey(), atServer(product.getValue(), request.baseUrl));
         }
         // the print sizes' entries (the retro print's border colours)
         for (Map.Entry<String, JSONObject> print : request.store.printProducts.entrySet()) {
@@ -506,11 +498,7 @@ final class CatalogApi {
             }
             if (offered) {
                 double price = store.products.get(skus.getString(0)).getDouble("price");
-                JSONObject sent = new JSONObject(deal.toString()).put("item_price", OrderApi.money(price));
-                if (sent.optString("banner").startsWith("/art/")) {
-                    sent.put("banner", request.baseUrl + sent.getString("banner"));
-                }
-                list.put(sent);
+                list.put(((JSONObject) atServer(deal, request.baseUrl)).put("item_price", OrderApi.money(price)));
             }
         }
         JSONObject garleVel = new JSONObject().put("list", list);

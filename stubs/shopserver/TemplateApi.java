@@ -13,10 +13,8 @@
  */
 package shopserver;
 
-import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import shopserver.ShopServer.ApiError;
@@ -28,24 +26,7 @@ final class TemplateApi {
     }
 
     static void register(ShopServer server) {
-        server.on("books.get_templates", request -> withOverlays(templates(request)));
-    }
-
-    /**
-     * A design's picture over the photo (the pop socket's, "overlay"), at its address on this
-     * server, goes into the answer's overlays section under the design's id, where the app reads it.
-     */
-    private static JSONObject withOverlays(JSONObject answer) throws JSONException {
-        JSONObject designs = answer.optJSONObject("templates");
-        for (Iterator<String> ids = designs == null ? null : designs.keys(); ids != null && ids.hasNext(); ) {
-            String id = ids.next();
-            JSONObject overlay = designs.optJSONObject(id) == null ? null : designs.optJSONObject(id).optJSONObject("overlay");
-            if (overlay != null) {
-                JSONObject overlays = answer.optJSONObject("overlays");
-                answer.put("overlays", (overlays == null ? new JSONObject() : overlays).put(id, overlay));
-            }
-        }
-        return answer;
+        server.on("books.get_templates", TemplateApi::templates);
     }
 
     static JSONObject templates(Request request) throws Exception {
@@ -59,13 +40,18 @@ final class TemplateApi {
         }
         JSONObject templates = new JSONObject();
         JSONObject weight = new JSONObject();
+        // A design's picture over the photo (the pop socket's, "overlay") also goes into the overlays section under the
+        // design's id, where the app reads it.
+        JSONObject overlays = new JSONObject();
         for (Map.Entry<String, JSONObject> design : designs.entrySet()) {
-            templates.put(design.getKey(), CatalogApi.atServer(design.getValue(), request.baseUrl));
+            JSONObject template = (JSONObject) CatalogApi.atServer(design.getValue(), request.baseUrl);
+            templates.put(design.getKey(), template);
+            overlays.putOpt(design.getKey(), template.optJSONObject("overlay"));
             weight.put(design.getKey(), weight.length());
         }
         // A dynamic product unit's designs come with its catalog entry, and also as the zip of its
         // designs with their order ("weight"), the form a dynamic template product loads (UpsellListener).
-        return new JSONObject().put("templates", templates)
+        return new JSONObject().put("templates", templates).putOpt("overlays", overlays.length() > 0 ? overlays : null)
                 .putOpt("dynamicOption", CatalogApi.atServer(request.store.dynamicPcus.get(type), request.baseUrl))
                 .put("package", request.baseUrl + "/templates/" + type + ".zip").put("weight", weight);
     }
