@@ -79,7 +79,7 @@ public class TemplateProductsJobsTest {
      * My Deals' row of the deal tapped, with the shop's settings (its designer screens) as a session start loads them;
      * returns the screen it opens.
      */
-    static Intent openDeal(String title) {
+    public static Intent openDeal(String title) {
         GarleVelListActivity deals = MyDealsJobsTest.openDeals();
         ShopServerSession.loadShopProducts();
         RecyclerView list = deals.findViewById(R.id.recycleview);

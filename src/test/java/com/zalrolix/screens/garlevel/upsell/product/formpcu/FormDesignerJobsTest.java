@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.drawer.DrawerJobsTest;
 import com.alnoro.jallator.UserTap;
@@ -24,9 +23,8 @@ import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
-import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
+import com.zalrolix.screens.garlevel.upsell.page.TemplateProductsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 import com.zalrolix.views.quadavik.QuadaVik;
@@ -68,18 +66,9 @@ public class FormDesignerJobsTest {
      * designer that opens, on the sign's welcome.
      */
     private static MDUpsellTemplateActivity openSign() throws Exception {
-        GarleVelListActivity deals = MyDealsJobsTest.openDeals();
-        ShopServerSession.loadShopProducts();
-        RecyclerView list = deals.findViewById(R.id.recycleview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.garleVelItemName);
-            if (name != null && "Name sign".contentEquals(name.getText())) {
-                UserTap.tap(list.getChildAt(i));
-            }
-        }
-        ShopServerSession.await(() -> shadowOf(deals).peekNextStartedActivity() != null);
-        MDUpsellTemplateActivity designer = ShopServerSession.open(MDUpsellTemplateActivity.class,
-                ShopServerSession.started(deals, MDUpsellTemplateActivity.class));
+        Intent opened = TemplateProductsJobsTest.openDeal("Name sign");
+        assertEquals(MDUpsellTemplateActivity.class.getName(), opened.getComponent().getClassName());
+        MDUpsellTemplateActivity designer = ShopServerSession.open(MDUpsellTemplateActivity.class, opened);
         assertTrue(designer.designerWelcomeFragment.isVisible());
         assertEquals("Your name sign", ((TextView) designer.findViewById(R.id.editor_bar_title)).getText().toString());
         return designer;
