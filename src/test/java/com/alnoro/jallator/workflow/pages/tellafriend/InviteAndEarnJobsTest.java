@@ -125,11 +125,12 @@ public class InviteAndEarnJobsTest {
 
     @Test
     public void bonusHistoryFromInviteAndEarn() throws Exception {
-        // a friend signs up with the customer's invite code; the customer signs in again
+        // a friend signs up with the customer's invite code; the customer signs in again once both answers are in
         AccountManager.tryCreateAccount("bob@mail.example", ShopServerSession.PASSWORD, "Bob", "Ray", account.inviteCode, null, null);
-        ShopServerSession.awaitStore(server, () -> !account.bonusHistory.isEmpty());
+        ShopServerSession.await(() -> "bob@mail.example".equals(AccountManager.getEmail()));
         AccountManager.accountInfo = null;
         ShopServerSession.signIn(server);
+        ShopServerSession.await(() -> ShopServerSession.EMAIL.equals(AccountManager.getEmail()));
         FBYInviteAndEarnActivity invite = openInviteAndEarn();
         shadowOf(invite).clickMenuItem(R.string.history);
         Intent intent = shadowOf(invite).getNextStartedActivity();
