@@ -187,7 +187,10 @@ public final class ShopServerSession {
         }
     }
 
-    /** Signs in through the app's own account manager (the account is made first if needed). */
+    /**
+     * Signs in through the app's own account manager (the account is made first if needed), and returns once the app
+     * holds this account: an account signed in before stays saved until the sign-in's answer replaces it.
+     */
     public static void signIn(ShopServer server) {
         synchronized (server.store) {
             if (server.store.findAccount(EMAIL) == null) {
@@ -195,7 +198,7 @@ public final class ShopServerSession {
             }
         }
         AccountManager.tryLogin(EMAIL, PASSWORD, null);
-        await(AccountManager::hasLogin);
+        await(() -> AccountManager.hasLogin() && EMAIL.equals(AccountManager.getEmail()));
     }
 
     /** A 2x2 PNG, the photo of test orders. */

@@ -130,7 +130,6 @@ public class InviteAndEarnJobsTest {
         ShopServerSession.await(() -> "bob@mail.example".equals(AccountManager.getEmail()));
         AccountManager.accountInfo = null;
         ShopServerSession.signIn(server);
-        ShopServerSession.await(() -> ShopServerSession.EMAIL.equals(AccountManager.getEmail()));
         FBYInviteAndEarnActivity invite = openInviteAndEarn();
         shadowOf(invite).clickMenuItem(R.string.history);
         Intent intent = shadowOf(invite).getNextStartedActivity();
