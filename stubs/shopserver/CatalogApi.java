@@ -16,7 +16,7 @@
  * and blanket's and the tiles offer's (photo_tiles, whose welcome, designer and exit page are its designer screens)
  * and the series of frames' (wall_frames, whose products the series lists by group, ProductUnitApi), which the
  * template service hands out. The drawer's campaigns (CampaignApi) sell the deluxe canvas (two sizes, two depths),
- * the notebook and the pop socket; the face mask's offer to add another is a picture.
+ * the notebook and the pop socket; the face mask's offer to add another is a picture with its answers.
  * A product's picture on this server (in assets, "/art/...": the gift box's, the tiles offer's and the t-shirt's; the photo book's, with its
  * see-through window over the photo slots of photo_positions; the canvas's and the wall frame's, with a see-through window
  * where the photo shows) is answered with the server's address, as is a deal's banner there (the plate's).
@@ -383,8 +383,11 @@ final class CatalogApi {
         store.templates.computeIfAbsent("mask", type -> new LinkedHashMap<>()).put("mask1", new JSONObject().put("mask_type", 2).put("layer", 1)
                 .put("sort_index", 0).put("thumbnail", "/art/mask_front.png").put("mask_layer", "/art/mask_back.png")
                 .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.2).put("y", 0.3).put("w", 0.6).put("h", 0.4))));
-        // the picture of the offer to add another mask, which its designer shows once a mask is designed
-        store.pictures.put("mask_add_another", new String[]{"Add another face mask?"});
+        // the picture of the offer to add another mask, which its designer shows once a mask is designed: in the dialog's
+        // proportions (1120 by 1560), its answers in the bands where PhotoMaskDialog places their tap areas
+        store.pictures.put("mask_add_another", new String[]{"Add another face mask?", "Add another", "No thanks"});
+        store.answers.put("mask_add_another", new int[][]{{1120, 1560}, {160, 1237, 800, 178, 0x2E7D5B, 0xFFFFFF},
+                {290, 1432, 540, 96, 0xE0E0E0, 0x333333}});
         store.products.get("mask_pcu").put("assets", new JSONObject().put("add_another_po", "/art/mask_add_another.png"));
         // the notebook, a journal (its designs are the journal's)
         product(store, "notebook_a5", new JSONObject().put("type", "journal").put("title", "Notebook").put("button", "Make my notebook")

@@ -11,7 +11,7 @@
  * template product's) as a zip under <url>/templates/<product type>.zip with their pictures at the server's address,
  * the live chat page under <url>/livechat/, invoices under <url>/invoice/<order>.jpg, the bank's page of a Trustly
  * payment under <url>/trustly/ and plain pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that
- * lies over the customer's photos with its see-through window).
+ * lies over the customer's photos with its see-through window; an offer's question with its answers in their bands).
  * Instagram's graph calls, which the app sends to the server's address with an access_token, are
  * answered by InstagramApi.
  */
@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -232,7 +234,9 @@ public final class ShopServer {
                 String name = path.substring("/art/".length(), path.length() - ".png".length());
                 String[] lines = store.pictures.get(name);
                 int[] window = store.windows.get(name);
-                sendBytes(exchange, "image/png", lines != null ? picture(Color.WHITE, lines, "png") : window != null ? art(name, window) : art(name));
+                int[][] answers = store.answers.get(name);
+                sendBytes(exchange, "image/png", answers != null ? answers(lines, answers) : lines != null ? picture(Color.WHITE, lines, "png")
+                        : window != null ? art(name, window) : art(name));
                 return;
             }
             if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {
@@ -429,6 +433,31 @@ public final class ShopServer {
         graphics.setComposite(AlphaComposite.Clear);
         for (int i = 2; i + 3 < window.length; i += 4) {
             graphics.fillRect(window[i], window[i + 1], window[i + 2], window[i + 3]);
+        }
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A white picture (bands[0]: width, height) with the question (lines[0]) at its top and each answer written in its band. */
+    static byte[] answers(String[] lines, int[][] bands) throws IOException {
+        BufferedImage image = new BufferedImage(bands[0][0], bands[0][1], BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, bands[0][0], bands[0][1]);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, bands[0][0] / 18));
+        graphics.setColor(Color.BLACK);
+        graphics.drawString(lines[0], (bands[0][0] - graphics.getFontMetrics().stringWidth(lines[0])) / 2, bands[0][1] / 8);
+        for (int i = 1; i < bands.length; i++) {
+            int[] band = bands[i];
+            graphics.setColor(new Color(band[4]));
+            graphics.fillRect(band[0], band[1], band[2], band[3]);
+            graphics.setColor(new Color(band[5]));
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, band[3] / 2));
+            FontMetrics metrics = graphics.getFontMetrics();
+            graphics.drawString(lines[i], band[0] + (band[2] - metrics.stringWidth(lines[i])) / 2,
+                    band[1] + (band[3] + metrics.getAscent() - metrics.getDescent()) / 2);
         }
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

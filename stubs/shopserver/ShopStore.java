@@ -269,6 +269,11 @@ public final class ShopStore {
     public final Map<String, String[]> pictures = new ConcurrentHashMap<>();
     /** Product pictures that lie over the customer's photos, by name: width, height and each see-through window's x, y, width, height. */
     public final Map<String, int[]> windows = new ConcurrentHashMap<>();
+    /**
+     * Pictures of an offer's question with its answers (their lines in pictures: the question, then each answer), by name:
+     * the picture's width and height, then each answer's band x, y, width, height, colour and text colour.
+     */
+    public final Map<String, int[][]> answers = new ConcurrentHashMap<>();
     /** The customer's photos sent for personalised books (books.upload): guid to the book's sku. */
     public final Map<String, String> bookPhotos = new LinkedHashMap<>();
     /** Carts handed on to a partner app (app.upload_cartpca): the app, the device and the cart sent. */

@@ -339,9 +339,11 @@ public class ProductDesignerJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         PCUPhotoView slot = frame.quadaVik.photoViews.get("photo");
         slot.getLocationInWindow(at);
-        int black = SchoolPhotosJobsTest.count(SchoolPhotosJobsTest.window(designer), at[0], at[1], slot.getWidth(), slot.getHeight(),
-                Color.BLACK, 60);
-        assertTrue(black + " of the frame's pixels are the photo's", black > slot.getWidth() * slot.getHeight() * 9 / 10);
+        // the frame's preview (its design's shape, 5 by 6) runs below the small screen: its part on screen
+        drawn = SchoolPhotosJobsTest.window(designer);
+        int seen = Math.min(slot.getHeight(), drawn.getHeight() - at[1]);
+        int black = SchoolPhotosJobsTest.count(drawn, at[0], at[1], slot.getWidth(), seen, Color.BLACK, 60);
+        assertTrue(black + " of the frame's pixels are the photo's", black > slot.getWidth() * seen * 9 / 10);
 
         // Add goes on to the address screen; the saved address picked, the photo goes up and the deals cart lists the frame
         ShopServerSession.await(frame.purchaseButton::isEnabled);

@@ -373,7 +373,7 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
 
     // ---- preview ---------------------------------------------------------------------------
 
-    /** Sizes the preview to the width of the page and the aspect of the product's overlay. */
+    /** Sizes the preview to the width of the page and the aspect of the product's overlay, else of its design. */
     public void refreshLayout() {
         if (contentLayout == null || getActivity() == null) {
             return;
@@ -381,8 +381,12 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         int width = contentLayout.getWidth() > 0 ? contentLayout.getWidth() : ScreenUtils.getScreenWidth(getActivity());
         int height = width;
         TemplateElement overlay = getOverlayElement();
+        DynamicItem item = getDynamicItem();
+        PageLayout page = item == null ? null : AppSettings.getInstance().getPageLayout(item.templateId);
         if (overlay != null && overlay.width > 0 && overlay.height > 0) {
             height = (int) (width * overlay.height / overlay.width);
+        } else if (page != null && page.width > 0 && page.height > 0) {
+            height = width * page.height / page.width;
         }
         setupPreview(width, height, false);
         updateNextButton(buttonsView);
