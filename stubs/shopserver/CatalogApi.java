@@ -384,10 +384,11 @@ final class CatalogApi {
                 .put("sort_index", 0).put("thumbnail", "/art/mask_front.png").put("mask_layer", "/art/mask_back.png")
                 .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.2).put("y", 0.3).put("w", 0.6).put("h", 0.4))));
         // the picture of the offer to add another mask, which its designer shows once a mask is designed: in the dialog's
-        // proportions (1120 by 1560), its answers in the bands where PhotoMaskDialog places their tap areas
+        // proportions (1120 by 1560), its answers in the bands where PhotoMaskDialog places their tap areas for the mask
+        // (MaskFragment: their tops at 0.76 and 0.9 of its height, 178 and 96 high)
         store.pictures.put("mask_add_another", new String[]{"Add another face mask?", "Add another", "No thanks"});
-        store.answers.put("mask_add_another", new int[][]{{1120, 1560}, {160, 1237, 800, 178, 0x2E7D5B, 0xFFFFFF},
-                {290, 1432, 540, 96, 0xE0E0E0, 0x333333}});
+        store.answers.put("mask_add_another", new int[][]{{1120, 1560}, {160, 1186, 800, 178, 0x2E7D5B, 0xFFFFFF},
+                {290, 1404, 540, 96, 0xE0E0E0, 0x333333}});
         store.products.get("mask_pcu").put("assets", new JSONObject().put("add_another_po", "/art/mask_add_another.png"));
         // the notebook, a journal (its designs are the journal's)
         product(store, "notebook_a5", new JSONObject().put("type", "journal").put("title", "Notebook").put("button", "Make my notebook")
