@@ -137,6 +137,7 @@ final class CatalogApi {
         singlePhotoGifts(store);
         templateProducts(store);
         campaignProducts(store);
+        offerProducts(store);
     }
 
     /**
@@ -389,6 +390,56 @@ final class CatalogApi {
         // the notebook, a journal (its designs are the journal's)
         product(store, "notebook_a5", new JSONObject().put("type", "journal").put("title", "Notebook").put("button", "Make my notebook")
                 .put("width", "6").put("height", "8"), 12.99);
+    }
+
+    /**
+     * The products of the offers after an order (store.postPurchaseOffers names them), each with what its page reads: the
+     * animated photo book's and the animation's frames (photo_positions, one per frame, each frame's picture over its
+     * photos see-through where they show) and their pace (animationTime), the gift app's picture over the photo slots, the
+     * animated tiles, the gif, video (a picture: no video is served here) and cards apps' pictures with the cards app's
+     * badge (snipe_url), the books and tiles apps together, and the shipping upgrade (exp_shipping_up, a gift-box-type
+     * page); the partner apps' links (external_url) are those the drawer links (HomeApi). The apps' ads cost nothing.
+     */
+    private static void offerProducts(ShopStore store) throws JSONException {
+        product(store, "ixritra_gif_pcu", new JSONObject().put("type", "ixritra_gif").put("title", "Animated photo book")
+                .put("assets", screens("/art/ixritra_gif_pcu.png").put("external_url", "https://apps.example/books"))
+                .put("animationTime", 2000).put("photo_positions", frames(store, "ixritra_gif_pcu")), 0);
+        product(store, "animation_gif_pca", new JSONObject().put("type", "animation_gif").put("title", "Photo animation")
+                .put("animationTime", 2000).put("photo_positions", frames(store, "animation_gif_pca")), 0);
+        product(store, "phototiles_gif_pcu", new JSONObject().put("type", "phototiles_gif").put("title", "Animated photo tiles")
+                .put("assets", new JSONObject().put("external_url", "https://apps.example/tiles")), 0);
+        store.windows.put("gift_pca", new int[]{750, 1334, 75, 380, 600, 400});
+        product(store, "gift_pca", new JSONObject().put("type", "gift").put("title", "Gift app").put("show_order_complete_message", "1")
+                .put("assets", screens("/art/gift_pca.png")).put("photo_positions", photoPositions(store.windows.get("gift_pca"), 2)), 0);
+        product(store, "gift_gif_pca", new JSONObject().put("type", "gift_gif").put("title", "Gift app").put("assets", screens("/art/gift_gif_pca.png")), 0);
+        product(store, "gift_video_pca", new JSONObject().put("type", "gift_video").put("title", "Gift app")
+                .put("assets", screens("/art/gift_video_pca.png")), 0);
+        product(store, "fc_pca", new JSONObject().put("type", "fc").put("title", "Cards app").put("snipe_url", "/art/fc_pca_badge.png")
+                .put("assets", screens("/art/fc_pca.png").put("external_url", "https://apps.example/cards")), 0);
+        product(store, "combo_pb_pt_pca", new JSONObject().put("type", "combo_pb_pt_pca").put("title", "Photo book and tiles apps"), 0);
+        product(store, "exp_shipping_up", new JSONObject().put("type", "giftbox").put("title", "Express shipping")
+                .put("text", "Your order sent by express delivery")
+                .put("assets", new JSONObject().put("background", "/art/exp_shipping_up.png")), 5.99);
+    }
+
+    /** A product's picture for each screen type (assets), as parseProduct reads it for the offers' types. */
+    private static JSONObject screens(String picture) throws JSONException {
+        return new JSONObject().put("background", picture).put("background_ipad", picture).put("background_aspect_ratio_2", picture);
+    }
+
+    /**
+     * Two frames of an animation (photo_positions): frame n shows n photos under its picture (hand_image), see-through
+     * there; the screen types share one positions object, which takes the picture once.
+     */
+    private static JSONArray frames(ShopStore store, String sku) throws JSONException {
+        JSONArray frames = new JSONArray();
+        for (int i = 1; i <= 2; i++) {
+            store.windows.put(sku + "_" + i, new int[]{750, 1334, 75, 380, 600, 400});
+            JSONObject frame = photoPositions(store.windows.get(sku + "_" + i), i);
+            frame.getJSONObject("normal").put("hand_image", "/art/" + sku + "_" + i + ".png");
+            frames.put(frame);
+        }
+        return frames;
     }
 
     /** A background of the school photos sheet, as parseProduct reads it (background_list). */

@@ -99,8 +99,7 @@ public class PostPurchaseUpsellJobsTest {
     public void shippingUpgradeDeclinedOnceItsTimeRunsOut() throws Exception {
         initWorkManager();
         server = CheckoutServer.startSignedIn();
-        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("exp_shipping_up")),
-                new JSONObject().put("type", "giftbox").put("title", "Express shipping"));
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("exp_shipping_up")), null);
         Intent next = CheckoutServer.placeFreeOrder(server);
         long shown = System.currentTimeMillis();
         ActivityController<FPUpsellActivity> screen = Robolectric.buildActivity(FPUpsellActivity.class, next).setup();

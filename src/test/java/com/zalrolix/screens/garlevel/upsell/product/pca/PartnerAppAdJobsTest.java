@@ -76,8 +76,7 @@ public class PartnerAppAdJobsTest {
 
     @Test
     public void giftAppAdWithoutLinkOpensGiftAppStoreAndAsksForOrderMessage() throws Exception {
-        Intent adIntent = afterOrder("gift_pca", new JSONObject().put("type", "gift").put("show_order_complete_message", "1"),
-                new JSONObject().put("cta_button_name", "Get the gift app"));
+        Intent adIntent = afterOrder("gift_pca", null, new JSONObject().put("cta_button_name", "Get the gift app"));
         assertTrue(adIntent.getBooleanExtra("INTENT_PARAM_SHOW_DIALOG", false));
         MDGiftPCAActivity ad = open(MDGiftPCAActivity.class, adIntent);
 
@@ -93,8 +92,7 @@ public class PartnerAppAdJobsTest {
 
     @Test
     public void reactiveGiftAppAdOpensGiftAppStoreAndDeclinesFromMyDeals() throws Exception {
-        Intent adIntent = afterOrder("gift_gif_pca", new JSONObject().put("type", "gift_gif"),
-                new JSONObject().put("cta_button_url", "https://gift.example/app"));
+        Intent adIntent = afterOrder("gift_gif_pca", null, new JSONObject().put("cta_button_url", "https://gift.example/app"));
         MDGiftPCAReactiveActivity ad = open(MDGiftPCAReactiveActivity.class, adIntent);
 
         UserTap.tap(ad.findViewById(R.id.button_personalize));

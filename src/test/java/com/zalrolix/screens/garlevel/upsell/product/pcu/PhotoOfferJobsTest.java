@@ -82,7 +82,7 @@ public class PhotoOfferJobsTest {
     public void animatedTilesShowOrderedPhotos() throws Exception {
         InstantBookJobTest.orderedPhotos();
         CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("phototiles_gif_pcu"))
-                .put("banner", server.url() + "/art/phototiles_banner.png"), new JSONObject().put("type", "phototiles_gif"));
+                .put("banner", server.url() + "/art/phototiles_banner.png"), null);
         PhotoTileGifPCUActivity offer = PartnerAppAdJobsTest.open(PhotoTileGifPCUActivity.class, CheckoutServer.checkOutFree());
         View screen = offer.getWindow().getDecorView();
 
