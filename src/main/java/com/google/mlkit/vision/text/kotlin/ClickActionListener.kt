@@ -634,11 +634,6 @@ class ClickActionListener(
                         parent.submitted = true
                     }
                 }
-                // submitted is set whether or not validation passed, so every later click returns
-                // at the guard above.
-                if (parent is MDBaseUpsellActivity) {
-                    parent.submitted = true
-                }
             }
             22 -> {
                 val photoFrameFragment = target as PhotoFrameFragment

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.drawer.DrawerJobsTest;
@@ -42,13 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 52 (design a single-photo product), the gifts whose picture lies over the customer's photo: those of My Deals
  * (plate, ornament, grocery bag, tile, wooden heart) and the birthday campaign's magnets (three photos), which its link
- * opens. A photo picked on the picker's screen shows through the product's picture in its place, and the tile's Add to
- * your order goes on to the deals cart.
+ * opens. A photo picked on the picker's screen shows through the product's picture in its place, and the tile's and
+ * the magnets' Add to your order go on to the deals cart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePhotoGiftsJobsTest {
@@ -142,11 +145,17 @@ public class SinglePhotoGiftsJobsTest {
         assertEquals("Photo tile, 1, £14.99", DrawerJobsTest.cartRow(DrawerJobsTest.shipToDealsCart(server, designer)));
     }
 
-    /** Job 5: the birthday campaign's link opens its magnets; a photo picked for each of the three shows in its place. */
+    /**
+     * Job 5: the birthday campaign's link opens its magnets; Add with one photo asks for two more and its OK opens the
+     * picker; a photo picked for each of the three shows in its place, and Add goes on to the deals cart.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void birthdayMagnetsShowTheirThreePhotos() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
         server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        CheckoutServer.useSavedAddress();
         ShopServerSession.loadShopProducts();
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -165,7 +174,16 @@ public class SinglePhotoGiftsJobsTest {
         try {
             for (int i = 0; i < 3; i++) {
                 GalleryPageStateCleaner.clear();
-                CalendarTestSupport.touch(magnets.slots.get(i).touchView);
+                if (i == 1) {
+                    // Add with one photo: the check asks for more, and its OK opens the picker for the next slot
+                    UserTap.tap(magnets.purchaseButton);
+                    AlertDialog check = (AlertDialog) ShadowDialog.getLatestDialog();
+                    assertEquals("Your magnet needs 3 photos. Please add 2 more.",
+                            ((TextView) check.findViewById(android.R.id.message)).getText().toString());
+                    UserTap.tap(check.getButton(DialogInterface.BUTTON_POSITIVE));
+                } else {
+                    CalendarTestSupport.touch(magnets.slots.get(i).touchView);
+                }
                 screen.pause().stop();
                 assertTrue(PhotoSourceJobsTest.pickCameraPhoto(screen.get(), i).isFinishing());
                 screen.restart().start().resume();
@@ -180,5 +198,7 @@ public class SinglePhotoGiftsJobsTest {
         for (MagnetFragment.PhotoSlot slot : magnets.slots) {
             assertTrue(slot.cartKey, showsPhoto(drawn, slot.touchView));
         }
+        UserTap.tap(magnets.purchaseButton);
+        assertEquals("Birthday magnets, 3, £11.97", DrawerJobsTest.cartRow(DrawerJobsTest.shipToDealsCart(server, screen.get())));
     }
 }
