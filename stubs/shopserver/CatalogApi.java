@@ -400,7 +400,7 @@ final class CatalogApi {
      * The products of the offers after an order (store.postPurchaseOffers names them), each with what its page reads: the
      * animated photo book's and the animation's frames (photo_positions, one per frame, each frame's picture over its
      * photos see-through where they show) and their pace (animationTime), the gift app's picture over the photo slots, the
-     * animated tiles, the gif, video (a picture: no video is served here) and cards apps' pictures with the cards app's
+     * animated tiles, the gif, video (a gif that plays once: no video is served here) and cards apps' pictures with the cards app's
      * badge (snipe_url), the books and tiles apps together, and the shipping upgrade (exp_shipping_up, a gift-box-type
      * page); the partner apps' links (external_url) are those the drawer links (HomeApi). The apps' ads cost nothing.
      */
@@ -417,7 +417,7 @@ final class CatalogApi {
                 .put("assets", screens("/art/gift_pca.png")).put("photo_positions", photoPositions(store.windows.get("gift_pca"), 2)), 0);
         product(store, "gift_gif_pca", new JSONObject().put("type", "gift_gif").put("title", "Gift app").put("assets", screens("/art/gift_gif_pca.png")), 0);
         product(store, "gift_video_pca", new JSONObject().put("type", "gift_video").put("title", "Gift app")
-                .put("assets", screens("/art/gift_video_pca.png")), 0);
+                .put("assets", screens("/art/gift_video_pca.gif")), 0);
         product(store, "fc_pca", new JSONObject().put("type", "fc").put("title", "Cards app").put("snipe_url", "/art/fc_pca_badge.png")
                 .put("assets", screens("/art/fc_pca.png").put("external_url", "https://apps.example/cards")), 0);
         product(store, "combo_pb_pt_pca", new JSONObject().put("type", "combo_pb_pt_pca").put("title", "Photo book and tiles apps"), 0);

@@ -11,7 +11,8 @@
  * template product's) as a zip under <url>/templates/<product type>.zip with their pictures at the server's address,
  * the live chat page under <url>/livechat/, invoices under <url>/invoice/<order>.jpg, the bank's page of a Trustly
  * payment under <url>/trustly/ and plain pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that
- * lies over the customer's photos with its see-through window; an offer's question with its answers in their bands).
+ * lies over the customer's photos with its see-through window; an offer's question with its answers in their bands), and
+ * as a gif that plays once under <url>/art/<name>.gif.
  * Instagram's graph calls, which the app sends to the server's address with an access_token, are
  * answered by InstagramApi.
  */
@@ -42,7 +43,13 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -237,6 +244,10 @@ public final class ShopServer {
                 int[][] answers = store.answers.get(name);
                 sendBytes(exchange, "image/png", answers != null ? answers(lines, answers) : lines != null ? picture(Color.WHITE, lines, "png")
                         : window != null ? art(name, window) : art(name));
+                return;
+            }
+            if (path.startsWith("/art/") && path.endsWith(".gif")) {
+                sendBytes(exchange, "image/gif", gif(path.substring("/art/".length(), path.length() - ".gif".length())));
                 return;
             }
             if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {
@@ -437,6 +448,33 @@ public final class ShopServer {
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The picture of a store item as a gif that plays through once: two 300x200 frames (its colour, then lighter), half a second each. */
+    static byte[] gif(String name) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.prepareWriteSequence(null);
+            Color color = new Color(0x404040 | (name.hashCode() & 0xbfbfbf));
+            for (Color frame : new Color[]{color, color.brighter()}) {
+                BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = image.createGraphics();
+                graphics.setColor(frame);
+                graphics.fillRect(0, 0, 300, 200);
+                graphics.dispose();
+                IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+                String format = metadata.getNativeMetadataFormatName();
+                IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree(format);
+                IIOMetadataNode control = (IIOMetadataNode) tree.getElementsByTagName("GraphicControlExtension").item(0);
+                control.setAttribute("delayTime", "50");
+                metadata.setFromTree(format, tree);
+                writer.writeToSequence(new IIOImage(image, null, metadata), null);
+            }
+            writer.endWriteSequence();
+        }
         return out.toByteArray();
     }
 
