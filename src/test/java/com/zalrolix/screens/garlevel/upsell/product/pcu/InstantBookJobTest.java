@@ -89,17 +89,18 @@ public class InstantBookJobTest {
         ShopServerSession.stop(server);
     }
 
-    /** Three photos picked and uploaded at checkout, as the order leaves them; their cart item ids. */
-    static List<String> orderedPhotos() throws Exception {
+    /** Three photos (or the named ones) picked and uploaded at checkout, as the order leaves them; their cart item ids. */
+    static List<String> orderedPhotos(String... names) throws Exception {
+        names = names.length > 0 ? names : new String[]{"one.jpg", "two.jpg", "three.jpg"};
         // an empty cart to start from (the cart singleton outlives a test in the same JVM)
         PurpleRainApp.getLastInstance().handleCartAction(1);
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(home).getNextStartedActivity();
-        CartUploadJobsTest.pick("one.jpg");
-        CartUploadJobsTest.pick("two.jpg");
-        CartUploadJobsTest.pick("three.jpg");
+        for (String name : names) {
+            CartUploadJobsTest.pick(name);
+        }
         // the customer's photos are red
-        for (String name : new String[]{"one.jpg", "two.jpg", "three.jpg"}) {
+        for (String name : names) {
             Bitmap red = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
             red.eraseColor(Color.RED);
             try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), name))) {
@@ -115,7 +116,7 @@ public class InstantBookJobTest {
         for (Cart.CartItem item : Cart.getInstance().getItems()) {
             picked.add(item.itemId);
         }
-        assertEquals(3, picked.size());
+        assertEquals(names.length, picked.size());
         return picked;
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import shopserver.ShopServer;
@@ -97,6 +98,23 @@ public class PhotoOfferJobsTest {
         assertTrue(offer.handImageSecond.isShown() && showsRed(drawn, offer.handPhotoSecond));
         for (int i = 0; i < 2; i++) {
             assertTrue(offer.frameImages[i].isShown() && showsRed(drawn, offer.photoViews[i]));
+        }
+    }
+
+    /** The free tile offered after an order of four photos shows them on its tiles, through its picture on a 16:9 phone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void freeTileShowsOrderedPhotosThroughItsPicture() throws Exception {
+        InstantBookJobTest.orderedPhotos("one.jpg", "two.jpg", "three.jpg", "four.jpg");
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("phototile_8x8")), null);
+        TilesPCUActivity offer = PartnerAppAdJobsTest.open(TilesPCUActivity.class, CheckoutServer.checkOutFree());
+
+        ShopServerSession.await(() -> offer.fullScreenImage.getDrawable() instanceof BitmapDrawable
+                && offer.tileViews[3].getDrawable() != null && !offer.getWindow().getDecorView().isLayoutRequested());
+        Bitmap drawn = SchoolPhotosJobsTest.window(offer);
+        for (View tile : offer.tileViews) {
+            assertTrue(!offer.isFinishing() && showsRed(drawn, tile));
         }
     }
 
