@@ -255,17 +255,20 @@ public class PhotoSourceJobsTest {
     /** Taps the row of the picker's source bar with the given title; returns that source's open page, once it shows. */
     static androidx.fragment.app.Fragment openSource(FragmentActivity picker, int titleRes) throws Exception {
         RecyclerView bar = picker.findViewById(R.id.rv_gallery_source);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            TextView title = bar.getChildAt(i).findViewById(R.id.tv_type);
-            if (picker.getString(titleRes).contentEquals(title.getText())) {
-                bar.getChildAt(i).performClick();
-                idle();
-                androidx.fragment.app.Fragment[] page = new androidx.fragment.app.Fragment[1];
-                ShopServerSession.await(() -> (page[0] = openPage(picker)) != null);
-                return page[0];
+        android.view.View[] row = new android.view.View[1];
+        // the bar's rows are laid out once the picker's sources are in (later on a busy machine)
+        ShopServerSession.await(() -> {
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                TextView title = bar.getChildAt(i).findViewById(R.id.tv_type);
+                row[0] = picker.getString(titleRes).contentEquals(title.getText()) ? bar.getChildAt(i) : row[0];
             }
-        }
-        throw new AssertionError("no source " + picker.getString(titleRes));
+            return row[0] != null;
+        });
+        row[0].performClick();
+        idle();
+        androidx.fragment.app.Fragment[] page = new androidx.fragment.app.Fragment[1];
+        ShopServerSession.await(() -> (page[0] = openPage(picker)) != null);
+        return page[0];
     }
 
     /** The last page of the resumed source other than the device's, or null while none is resumed. */
