@@ -427,9 +427,14 @@ public final class ShopServer {
         sendBytes(exchange, "application/zip", zip);
     }
 
+    /** The colour of a store item's picture, from its name. */
+    static Color colour(String name) {
+        return new Color(0x404040 | (name.hashCode() & 0xbfbfbf));
+    }
+
     /** The picture of a store item (a box, a design): a plain 300x200 picture in a colour of its name. */
     static byte[] art(String name) throws IOException {
-        return picture(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)), new String[0], "png");
+        return picture(colour(name), new String[0], "png");
     }
 
     /**
@@ -439,16 +444,14 @@ public final class ShopServer {
     static byte[] art(String name, int[] window) throws IOException {
         BufferedImage image = new BufferedImage(window[0], window[1], BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
+        graphics.setColor(colour(name));
         graphics.fillRect(0, 0, window[0], window[1]);
         graphics.setComposite(AlphaComposite.Clear);
         for (int i = 2; i + 3 < window.length; i += 4) {
             graphics.fillRect(window[i], window[i + 1], window[i + 2], window[i + 3]);
         }
         graphics.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return encoded(image, "png");
     }
 
     /** The picture of a store item as a gif that plays through once: two 300x200 frames (its colour, then lighter), half a second each. */
@@ -458,7 +461,7 @@ public final class ShopServer {
         try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
             writer.setOutput(stream);
             writer.prepareWriteSequence(null);
-            Color color = new Color(0x404040 | (name.hashCode() & 0xbfbfbf));
+            Color color = colour(name);
             for (Color frame : new Color[]{color, color.brighter()}) {
                 BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
                 Graphics2D graphics = image.createGraphics();
@@ -498,9 +501,7 @@ public final class ShopServer {
                     band[1] + (band[3] + metrics.getAscent() - metrics.getDescent()) / 2);
         }
         graphics.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return encoded(image, "png");
     }
 
     /** A 300x200 picture in the colour, with the lines written on it, as png or jpg. */
@@ -514,6 +515,11 @@ public final class ShopServer {
             graphics.drawString(lines[i], 10, 20 + 16 * i);
         }
         graphics.dispose();
+        return encoded(image, format);
+    }
+
+    /** The image encoded as png or jpg. */
+    static byte[] encoded(BufferedImage image, String format) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, format, out);
         return out.toByteArray();

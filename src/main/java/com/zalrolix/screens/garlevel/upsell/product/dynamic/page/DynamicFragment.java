@@ -380,8 +380,8 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         }
         int width = contentLayout.getWidth() > 0 ? contentLayout.getWidth() : ScreenUtils.getScreenWidth(getActivity());
         int height = width;
-        TemplateElement overlay = getOverlayElement();
         DynamicItem item = getDynamicItem();
+        TemplateElement overlay = getOverlayElement(item);
         PageLayout page = item == null ? null : AppSettings.getInstance().getPageLayout(item.templateId);
         if (overlay != null && overlay.width > 0 && overlay.height > 0) {
             height = (int) (width * overlay.height / overlay.width);
