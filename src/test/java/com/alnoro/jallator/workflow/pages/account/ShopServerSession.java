@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.PrintWriterPrinter;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -272,7 +276,17 @@ public final class ShopServerSession {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out waiting", held);
+        assertTrue(held ? "" : "timed out waiting; " + appState(), held);
+    }
+
+    /** What the app showed and had pending when a wait ran out, on one line: its dialog, toast, screen started, main queue. */
+    private static String appState() {
+        StringWriter queue = new StringWriter();
+        Looper.getMainLooper().dump(new PrintWriterPrinter(new PrintWriter(queue)), "");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        String state = "dialog: " + dialogMessage() + "; toast: " + ShadowToast.getTextOfLatestToast() + "; started: "
+                + (started == null ? null : started.getComponent()) + "; main queue: " + queue.toString().replaceAll("\\s+", " ");
+        return state.substring(0, Math.min(state.length(), 1500));
     }
 
     /** await() for a condition on the server's data, read under the store's lock (the server writes it). */
