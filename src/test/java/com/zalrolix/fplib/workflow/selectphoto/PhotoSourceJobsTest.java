@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.events.GalleryPageStateCleaner;
+
 import shopserver.ShopServer;
 import shopserver.ShopStore;
 
@@ -117,6 +119,7 @@ public class PhotoSourceJobsTest {
         Media.selectionArgs.clear();
         Media.sizeOfB = 900000;
         SelectPhotoPicker.resetIsShown(); // static: a picker of an earlier test left it set
+        GalleryPageStateCleaner.clear(); // static: a picker closed in an album reopens on it (its saved page state)
         Cart.getInstance().removeAllItems(); // static: the prints picker shows the cart's photos as picked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -255,20 +258,17 @@ public class PhotoSourceJobsTest {
     /** Taps the row of the picker's source bar with the given title; returns that source's open page, once it shows. */
     static androidx.fragment.app.Fragment openSource(FragmentActivity picker, int titleRes) throws Exception {
         RecyclerView bar = picker.findViewById(R.id.rv_gallery_source);
-        android.view.View[] row = new android.view.View[1];
-        // the bar's rows are laid out once the picker's sources are in (later on a busy machine)
-        ShopServerSession.await(() -> {
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                TextView title = bar.getChildAt(i).findViewById(R.id.tv_type);
-                row[0] = picker.getString(titleRes).contentEquals(title.getText()) ? bar.getChildAt(i) : row[0];
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView title = bar.getChildAt(i).findViewById(R.id.tv_type);
+            if (picker.getString(titleRes).contentEquals(title.getText())) {
+                bar.getChildAt(i).performClick();
+                idle();
+                androidx.fragment.app.Fragment[] page = new androidx.fragment.app.Fragment[1];
+                ShopServerSession.await(() -> (page[0] = openPage(picker)) != null);
+                return page[0];
             }
-            return row[0] != null;
-        });
-        row[0].performClick();
-        idle();
-        androidx.fragment.app.Fragment[] page = new androidx.fragment.app.Fragment[1];
-        ShopServerSession.await(() -> (page[0] = openPage(picker)) != null);
-        return page[0];
+        }
+        throw new AssertionError("no source " + picker.getString(titleRes));
     }
 
     /** The last page of the resumed source other than the device's, or null while none is resumed. */
