@@ -32,7 +32,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
