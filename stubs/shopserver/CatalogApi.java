@@ -431,6 +431,9 @@ final class CatalogApi {
         product(store, "exp_shipping_up", new JSONObject().put("type", "giftbox").put("title", "Express shipping")
                 .put("text", "Your order sent by express delivery")
                 .put("assets", new JSONObject().put("background", "/art/exp_shipping_up.png")), 5.99);
+        // the shipping upgrade offer's banner, as the gift box's: a picture with its title, text and price on it
+        store.pictures.put("exp_shipping_up_banner", new String[]{"Express shipping", "Your order sent by express delivery",
+                OrderApi.money(store.products.get("exp_shipping_up").getDouble("price"))});
     }
 
     /** A product's picture for each screen type (assets), as parseProduct reads it for the offers' types. */

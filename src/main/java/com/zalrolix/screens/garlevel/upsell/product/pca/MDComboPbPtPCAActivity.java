@@ -27,7 +27,7 @@ import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 
 /**
- * Offers the photo book app and the photo tiles app together: the customer's cart photos are shown
+ * Offers the photo book app and the photo tiles app together: the customer's ordered photos are shown
  * on a photo book cover and on three tiles, with a store button for each app and a no-thanks link.
  */
 public class MDComboPbPtPCAActivity extends MDBasePCUActivity {
@@ -41,12 +41,15 @@ public class MDComboPbPtPCAActivity extends MDBasePCUActivity {
             new Rect(410, 340, 650, 580),
             new Rect(110, 420, 350, 660)
     };
-    /** Frame margins of each slot (left, top, right, bottom). */
+    /**
+     * Where the photo's corners lie from the slot's corners, as CustomPhotoView's dstMargins takes them: x, y of the
+     * top-left, top-right, bottom-right and bottom-left corner. The tiles show a 12-unit frame round the photo.
+     */
     public static final float[][] photoMargins = {
-            {0f, 0f, 0f, 0f},
-            {12f, 12f, 12f, 12f},
-            {12f, 12f, 12f, 12f},
-            {12f, 12f, 12f, 12f}
+            {0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f},
+            {12f, 12f, -12f, 12f, -12f, -12f, 12f, -12f},
+            {12f, 12f, -12f, 12f, -12f, -12f, 12f, -12f},
+            {12f, 12f, -12f, 12f, -12f, -12f, 12f, -12f}
     };
     /** Tilt of each slot in degrees. */
     public static final float[] photoRotations = {0f, 4f, -3f, 2f};
@@ -73,8 +76,9 @@ public class MDComboPbPtPCAActivity extends MDBasePCUActivity {
         FrameLayout photoLayout = findViewById(R.id.frame_layout);
         photoLayout.getLayoutParams().height = (int) (TEMPLATE_WIDTH * scale);
 
+        // The order's photos, as the other offer pages read them once the order is placed.
         List<MDCart.MDCartItem> photos = new ArrayList<>();
-        for (MDCart.MDCartItem item : MDCart.getInstance().cartItems) {
+        for (MDCart.MDCartItem item : MDCart.getInstance().pendingItems) {
             if (!item.justForUpsell && !item.justForPreview) {
                 photos.add(item);
             }
@@ -91,7 +95,7 @@ public class MDComboPbPtPCAActivity extends MDBasePCUActivity {
             // Fewer photos than slots repeat from the first photo.
             MDCart.MDCartItem item = photos.get(i % photos.size());
             LoadRequest request = new LoadRequest(new ImageSize((int) (photoRects[i].width() * scale), (int) (photoRects[i].height() * scale)), 2);
-            ImageLoader.getInstance().loadBitmap(item.uri, request, null, new ComboTileImageLoadingListener(this, scale, i, item));
+            ImageLoader.getInstance().loadBitmap(item.preview, request, null, new ComboTileImageLoadingListener(this, scale, i, item));
         }
 
         findViewById(R.id.button_ixritra).setOnClickListener(new IxritraAppStoreClickListener(this, product.externalUrl));

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.Button;
 
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
+import com.zalrolix.screens.garlevel.upsell.product.pcu.InstantBookJobTest;
+import com.zalrolix.screens.garlevel.upsell.product.pcu.PhotoOfferJobsTest;
 
 import app.launch.PartnerAppPackages;
 
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
@@ -103,5 +110,20 @@ public class PartnerAppAdJobsTest {
         MDGiftPCAReactiveActivity dealsAd = open(MDGiftPCAReactiveActivity.class, fromDeals);
         UserTap.tap(dealsAd.findViewById(R.id.txt_nothanks));
         assertTrue(dealsAd.isFinishing());
+    }
+
+    /** The photo book and tiles apps offered together after an order show the ordered photos on the book's cover and the tiles. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bookAndTilesAppsAdShowsOrderedPhotos() throws Exception {
+        InstantBookJobTest.orderedPhotos();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("combo_pb_pt_pca")), null);
+        MDComboPbPtPCAActivity ad = open(MDComboPbPtPCAActivity.class, CheckoutServer.checkOutFree());
+
+        ShopServerSession.await(() -> ad.photoViews[3].getDrawable() != null && !ad.getWindow().getDecorView().isLayoutRequested());
+        Bitmap drawn = SchoolPhotosJobsTest.window(ad);
+        for (View photo : ad.photoViews) {
+            assertTrue(PhotoOfferJobsTest.showsRed(drawn, photo));
+        }
     }
 }

@@ -90,7 +90,7 @@ public class InstantBookJobTest {
     }
 
     /** Three photos (or the named ones) picked and uploaded at checkout, as the order leaves them; their cart item ids. */
-    static List<String> orderedPhotos(String... names) throws Exception {
+    public static List<String> orderedPhotos(String... names) throws Exception {
         names = names.length > 0 ? names : new String[]{"one.jpg", "two.jpg", "three.jpg"};
         // an empty cart to start from (the cart singleton outlives a test in the same JVM)
         PurpleRainApp.getLastInstance().handleCartAction(1);

@@ -119,7 +119,7 @@ public class PhotoOfferJobsTest {
     }
 
     /** Whether the middle of the photo's view is drawn in the ordered photos' red. */
-    private static boolean showsRed(Bitmap drawn, View photo) {
+    public static boolean showsRed(Bitmap drawn, View photo) {
         int[] at = new int[2];
         photo.getLocationInWindow(at);
         int middle = drawn.getPixel(at[0] + photo.getWidth() / 2, at[1] + photo.getHeight() / 2);
