@@ -116,11 +116,12 @@ final class CatalogApi {
                 .put("layouts", new JSONArray().put(front)));
         store.templates.put("message_card", cards);
         // the photo book offered for the customer's photos, and the instant book with its designs (a cover and an inner page)
-        // the photo book's picture (in its own pixels) has a see-through window over an open book, where its two photo slots show the customer's photos
+        // the photo book's picture (in its own pixels) has a see-through window over an open book, where its two photo slots show the customer's photos;
+        // its button opens the books app's page (external_url, as the drawer links it)
         store.windows.put("ixritra_pcu", new int[]{750, 1334, 75, 380, 600, 400});
         product(store, "ixritra_pcu", new JSONObject().put("type", "ixritra").put("title", "Photo book")
                 .put("assets", new JSONObject().put("background", "/art/ixritra_pcu.png").put("background_ipad", "/art/ixritra_pcu.png")
-                        .put("background_aspect_ratio_2", "/art/ixritra_pcu.png"))
+                        .put("background_aspect_ratio_2", "/art/ixritra_pcu.png").put("external_url", "https://apps.example/books"))
                 .put("photo_positions", photoPositions(store.windows.get("ixritra_pcu"), 2)), 0);
         product(store, "valrebex_8x8", new JSONObject().put("type", "ValreBex").put("title", "Instant book"), 19.99);
         Map<String, JSONObject> books = new LinkedHashMap<>();
@@ -406,17 +407,26 @@ final class CatalogApi {
     /**
      * The products of the offers after an order (store.postPurchaseOffers names them), each with what its page reads: the
      * animated photo book's and the animation's frames (photo_positions, one per frame, each frame's picture over its
-     * photos see-through where they show) and their pace (animationTime), the gift app's picture over the photo slots, the
+     * photos see-through where they show: frames) and their pace (animationTime), the photo book app's ad (ixritra_pca: a
+     * plain picture, as its page lays no photo, its one photo place, which shows its button, and its banner with the app's
+     * words, which the page shows when the offer has a banner), the gift app's picture over the photo slots, the
      * animated tiles, the gif, video (a gif that plays once: no video is served here) and cards apps' pictures with the cards app's
      * badge (snipe_url), the books and tiles apps together, and the shipping upgrade (exp_shipping_up, a gift-box-type
-     * page); the partner apps' links (external_url) are those the drawer links (HomeApi). The apps' ads cost nothing.
+     * page); the partner apps' links (external_url) are those the drawer links (HomeApi), the books app's for the photo
+     * books, the animation and the photo book app's ad. The apps' ads cost nothing.
      */
     private static void offerProducts(ShopStore store) throws JSONException {
         product(store, "ixritra_gif_pcu", new JSONObject().put("type", "ixritra_gif").put("title", "Animated photo book")
                 .put("assets", screens("/art/ixritra_gif_pcu.png").put("external_url", "https://apps.example/books"))
-                .put("animationTime", 2000).put("photo_positions", frames(store, "ixritra_gif_pcu")), 0);
+                .put("animationTime", 2000).put("photo_positions", frames(store, "ixritra_gif_pcu", true)), 0);
         product(store, "animation_gif_pca", new JSONObject().put("type", "animation_gif").put("title", "Photo animation")
-                .put("animationTime", 2000).put("photo_positions", frames(store, "animation_gif_pca")), 0);
+                .put("assets", new JSONObject().put("external_url", "https://apps.example/books"))
+                .put("animationTime", 2000).put("photo_positions", frames(store, "animation_gif_pca", false)), 0);
+        store.pictures.put("ixritra_pca_banner", new String[]{"Photo book app", "Make a photo book of your photos"});
+        product(store, "ixritra_pca", new JSONObject().put("type", "pca").put("title", "Photo book app")
+                .put("assets", screens("/art/ixritra_pca.png").put("banner_url", "/art/ixritra_pca_banner.png")
+                        .put("external_url", "https://apps.example/books"))
+                .put("photo_positions", photoPositions(new int[]{750, 1334, 75, 380, 600, 400}, 1)), 0);
         product(store, "phototiles_gif_pcu", new JSONObject().put("type", "phototiles_gif").put("title", "Animated photo tiles")
                 .put("assets", new JSONObject().put("external_url", "https://apps.example/tiles")), 0);
         store.windows.put("gift_pca", new int[]{750, 1334, 75, 380, 600, 400});
@@ -439,15 +449,31 @@ final class CatalogApi {
     }
 
     /**
-     * Two frames of an animation (photo_positions): frame n shows n photos under its picture (hand_image), see-through
-     * there; the screen types share one positions object, which takes the picture once.
+     * Two frames of an animation (photo_positions): frame n shows n photos side by side under its picture (hand_image),
+     * see-through there, in a window 0.8 of the picture's width across, two thirds as high. The animation's page
+     * centre-crops one 750 by 1334 picture on every screen and places the photos in its pixels. The animated photo book's
+     * page (book) lays the frame across the screen's width at its bottom, in the design of the screen type (16:9 phone 750
+     * by 1334, tall phone 1440 by 3200, pad 1536 by 2048), and a photo's top from where the page's bottom part (its
+     * bottomOffset: 644, 1363, 1136 there) begins: its pictures are of those sizes, each with its window in that part.
      */
-    private static JSONArray frames(ShopStore store, String sku) throws JSONException {
+    private static JSONArray frames(ShopStore store, String sku, boolean book) throws JSONException {
+        String[] screens = {"normal", "aspect_ratio_2", "ipad"};
+        // each screen type's picture: its width, height, its window's top and the line the photos' tops are given from (the
+        // book's windows an eighth of the width below that line, clear of the page's button, which ends about there)
+        int[][] designs = book ? new int[][]{{750, 1334, 784, 1334 - 644}, {1440, 3200, 2017, 3200 - 1363}, {1536, 2048, 1104, 2048 - 1136}}
+                : new int[][]{{750, 1334, 380, 0}, {750, 1334, 380, 0}, {750, 1334, 380, 0}};
         JSONArray frames = new JSONArray();
         for (int i = 1; i <= 2; i++) {
-            store.windows.put(sku + "_" + i, new int[]{750, 1334, 75, 380, 600, 400});
-            JSONObject frame = photoPositions(store.windows.get(sku + "_" + i), i);
-            frame.getJSONObject("normal").put("hand_image", "/art/" + sku + "_" + i + ".png");
+            JSONObject frame = new JSONObject();
+            for (int s = 0; s < screens.length; s++) {
+                int[] design = designs[s];
+                String picture = sku + "_" + i + (book && s > 0 ? "_" + screens[s] : "");
+                int width = design[0] * 4 / 5;
+                store.windows.put(picture, new int[]{design[0], design[1], design[0] / 10, design[2], width, width * 2 / 3});
+                int[] places = store.windows.get(picture).clone();
+                places[3] -= design[3];
+                frame.put(screens[s], photoPositions(places, i).getJSONObject(screens[s]).put("hand_image", "/art/" + picture + ".png"));
+            }
             frames.put(frame);
         }
         return frames;

@@ -3,7 +3,6 @@ package com.zalrolix.screens.garlevel.upsell.product.pca;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.util.SizeF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -264,8 +263,9 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
         String[] bkgc = product.gifHandImages;
         int index = 0;
         for (String string : bkgc) {
-            SizeF screenSize = ScreenUtils.getRealScreenSize();
-            MDResourceHelper.getInstance().loadImageWithPlaceholder(string, new ImageSize((int) screenSize.getWidth(), (int) screenSize.getHeight()), backgroundPhotos[index], -1, new GifPcaImageLoadListener(this, index));
+            // Decoded at the picture's own size (background_width, background_height), in whose pixels the
+            // listeners place the photos.
+            MDResourceHelper.getInstance().loadImageWithPlaceholder(string, new ImageSize((int) product.backgroundSize.width, (int) product.backgroundSize.height), backgroundPhotos[index], -1, new GifPcaImageLoadListener(this, index));
             index++;
         }
     }

@@ -118,6 +118,20 @@ public class PhotoOfferJobsTest {
         }
     }
 
+    /** The animated photo book offered after an order shows an ordered photo through its first frame's picture on a 16:9 phone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void animatedPhotoBookShowsOrderedPhotoThroughItsFrame() throws Exception {
+        InstantBookJobTest.orderedPhotos();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("ixritra_gif_pcu")), null);
+        IxriTraGifPCUActivity offer = PartnerAppAdJobsTest.open(IxriTraGifPCUActivity.class, CheckoutServer.checkOutFree());
+
+        ShopServerSession.await(() -> offer.backgroundLoaded[0] && offer.photoViews[0][0].getDrawable() != null
+                && offer.photoViews[0][0].isShown() && !offer.getWindow().getDecorView().isLayoutRequested());
+        assertTrue(showsRed(SchoolPhotosJobsTest.window(offer), offer.photoViews[0][0]));
+    }
+
     /** Whether the middle of the photo's view is drawn in the ordered photos' red. */
     private static boolean showsRed(Bitmap drawn, View photo) {
         int[] at = new int[2];
