@@ -48,6 +48,8 @@ import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment;
 import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView;
+import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskFragment;
+import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskViewPagerFragment;
 import com.zalrolix.screens.garlevel.upsell.product.nordevio.page.NordeVioFragment;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 
@@ -410,6 +412,43 @@ public class DrawerJobsTest {
             assertTrue(grip.purchaseButton.isEnabled());
             UserTap.tap(grip.purchaseButton);
             assertEquals("Pop socket, 1, £11.99", cartRow(shipToDealsCart(server, screen.get())));
+        } finally {
+            dropDeals(server);
+        }
+    }
+
+    /**
+     * Jobs 5 and 66: the face mask's campaign item opens its designer; Add, with the photo picked, offers another
+     * mask, whose Add another opens the design list; there, below the designs, Add to your order opens the design in
+     * view in the designer.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void campaignMaskAddsAnotherFromItsDesignList() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        ShopServer server = ShopServerSession.start();
+        visit();
+        try {
+            ShopServerSession.await(McActivityRepository::isMcMask);
+            StartActivity home = launch();
+            tapDrawerItem(home, R.id.drawer_mask);
+            ActivityController<MDUpsellTemplateActivity> screen = designer(home, MDUpsellTemplateActivity.class);
+            MaskFragment mask = (MaskFragment) screen.get().designFragment;
+            ShopServerSession.await(() -> mask.maskView.imageViews.get("photo") != null);
+            CalendarTestSupport.touch(mask.maskView.imageViews.get("photo"));
+            pickPhoto(screen);
+            UserTap.tap(mask.purchaseButton);
+            // the offer's Add another: a tap area over its band in the shop's picture
+            assertTrue(shows(mask.pDialog.personalizeButton));
+            mask.pDialog.personalizeButton.performClick();
+            ShadowLooper.idleMainLooper();
+            MaskViewPagerFragment list = (MaskViewPagerFragment) screen.get().viewPagerFragment;
+            assertTrue(list.isVisible() && mask.templateId == null);
+            // the designs, then Add to your order, then No thanks, one below the other
+            assertTrue(list.templatePager.getBottom() <= list.purchaseButton.getTop() && list.purchaseButton.getBottom() <= list.noThanksText.getTop());
+            UserTap.tap(list.purchaseButton);
+            assertTrue(mask.isVisible() && !list.isVisible());
+            assertEquals("mask1", mask.templateId);
         } finally {
             dropDeals(server);
         }

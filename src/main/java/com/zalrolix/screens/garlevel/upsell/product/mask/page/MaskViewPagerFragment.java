@@ -609,11 +609,11 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             this.noThanksText.setVisibility(0);
         }
-        this.noThanksText.setOnClickListener(new ActionClickListener(this, 4));
+        this.noThanksText.setOnClickListener(new ClickHandler(this, 4));
         if (LocaleHelper.isFR()) {
             ((TextCapWordsButton) this.purchaseButton).setTextCapWords(false);
         }
-        this.purchaseButton.setOnClickListener(new ClickHandler(this, 2));
+        this.purchaseButton.setOnClickListener(new ActionClickListener(this, 2));
         return this.rootView;
     }
 
