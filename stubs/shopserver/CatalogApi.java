@@ -406,10 +406,13 @@ final class CatalogApi {
     /**
      * The products of the offers after an order (store.postPurchaseOffers names them), each with what its page reads: the
      * animated photo book's and the animation's frames (photo_positions, one per frame, each frame's picture over its
-     * photos see-through where they show) and their pace (animationTime), the gift app's picture over the photo slots, the
-     * animated tiles, the gif, video (a gif that plays once: no video is served here) and cards apps' pictures with the cards app's
-     * badge (snipe_url), the books and tiles apps together, and the shipping upgrade (exp_shipping_up, a gift-box-type
-     * page); the partner apps' links (external_url) are those the drawer links (HomeApi). The apps' ads cost nothing.
+     * photos see-through where they show) and their pace (animationTime), the gift app's pictures over the photo slots (one
+     * for each screen type, overPhotos), the animated tiles, the gif, video (a gif that plays once: no video is served here)
+     * and cards apps' pictures with the cards app's badge (snipe_url, which its page shows as a corner mark), the books and
+     * tiles apps together, the shipping upgrade (exp_shipping_up, a gift-box-type page) and the ink and photo book apps' ads
+     * that email their link (ink_email_and_po, pb_email_and_po, which the deals list opens, the order's or My Deals), over
+     * the photo slots as the gift app's; the partner apps' links (external_url) are those the drawer links (HomeApi). The
+     * apps' ads cost nothing.
      */
     private static void offerProducts(ShopStore store) throws JSONException {
         product(store, "ixritra_gif_pcu", new JSONObject().put("type", "ixritra_gif").put("title", "Animated photo book")
@@ -419,23 +422,57 @@ final class CatalogApi {
                 .put("animationTime", 2000).put("photo_positions", frames(store, "animation_gif_pca")), 0);
         product(store, "phototiles_gif_pcu", new JSONObject().put("type", "phototiles_gif").put("title", "Animated photo tiles")
                 .put("assets", new JSONObject().put("external_url", "https://apps.example/tiles")), 0);
-        store.windows.put("gift_pca", new int[]{750, 1334, 75, 380, 600, 400});
-        product(store, "gift_pca", new JSONObject().put("type", "gift").put("title", "Gift app").put("show_order_complete_message", "1")
-                .put("assets", screens("/art/gift_pca.png")).put("photo_positions", photoPositions(store.windows.get("gift_pca"), 2)), 0);
+        product(store, "gift_pca", overPhotos(store, "gift_pca", new JSONObject().put("type", "gift").put("title", "Gift app")
+                .put("show_order_complete_message", "1"), 2), 0);
         product(store, "gift_gif_pca", new JSONObject().put("type", "gift_gif").put("title", "Gift app").put("assets", screens("/art/gift_gif_pca.png")), 0);
         product(store, "gift_video_pca", new JSONObject().put("type", "gift_video").put("title", "Gift app")
                 .put("assets", screens("/art/gift_video_pca.gif")), 0);
         product(store, "fc_pca", new JSONObject().put("type", "fc").put("title", "Cards app").put("snipe_url", "/art/fc_pca_badge.png")
                 .put("assets", screens("/art/fc_pca.png").put("external_url", "https://apps.example/cards")), 0);
+        // the ink and photo book apps' ads that email the customer the app's link (button_text), over the customer's photos;
+        // their page shows the shop's answer (the preferences' global_pcu_info, HomeApi)
+        product(store, "ink_email_and_po", overPhotos(store, "ink_email_and_po", new JSONObject().put("type", "ink_email_and_po")
+                .put("title", "Ink app").put("button_text", "Email me the link"), 2), 0);
+        product(store, "pb_email_and_po", overPhotos(store, "pb_email_and_po", new JSONObject().put("type", "pb_email_and_po")
+                .put("title", "Photo book app").put("button_text", "Email me the link"), 2), 0);
         product(store, "combo_pb_pt_pca", new JSONObject().put("type", "combo_pb_pt_pca").put("title", "Photo book and tiles apps"), 0);
         product(store, "exp_shipping_up", new JSONObject().put("type", "giftbox").put("title", "Express shipping")
                 .put("text", "Your order sent by express delivery")
                 .put("assets", new JSONObject().put("background", "/art/exp_shipping_up.png")), 5.99);
     }
 
-    /** A product's picture for each screen type (assets), as parseProduct reads it for the offers' types. */
+    /** One picture for every screen type (assets), as parseProduct reads it for the offers' types. */
     private static JSONObject screens(String picture) throws JSONException {
         return new JSONObject().put("background", picture).put("background_ipad", picture).put("background_aspect_ratio_2", picture);
+    }
+
+    /**
+     * The screen types a partner app's ad page lays its picture out for, as parseProduct picks them by the screen's shape:
+     * the 16:9 phone's, the tall phone's and the pad's, each the keys of its picture (assets) and places (photo_positions),
+     * the ending of its picture's name and the size of the design that the page scales the places by (MDGiftPCAActivity,
+     * MDInkPCAActivity, MDPBEmailAndPOActivity).
+     */
+    private static final String[][] AD_SCREENS = {{"background", "normal", ""}, {"background_aspect_ratio_2", "aspect_ratio_2", "_tall"},
+            {"background_ipad", "ipad", "_pad"}};
+    private static final int[][] AD_DESIGNS = {{750, 1334}, {1440, 3200}, {1536, 2048}};
+
+    /**
+     * A partner app's ad over the customer's photos: for each screen type its own picture (sku, sku_tall, sku_pad), of its
+     * design's size, see-through in a window over the same part of it (a tenth in from each side, from 0.285 to 0.585 of its
+     * height), and the photo slots side by side in that window (photo_positions), in the picture's own units.
+     */
+    static JSONObject overPhotos(ShopStore store, String sku, JSONObject product, int slots) throws JSONException {
+        JSONObject assets = product.has("assets") ? product.getJSONObject("assets") : new JSONObject();
+        JSONObject positions = new JSONObject();
+        for (int i = 0; i < AD_SCREENS.length; i++) {
+            int width = AD_DESIGNS[i][0];
+            int height = AD_DESIGNS[i][1];
+            String picture = sku + AD_SCREENS[i][2];
+            store.windows.put(picture, new int[]{width, height, width / 10, height * 380 / 1334, width * 8 / 10, height * 400 / 1334});
+            assets.put(AD_SCREENS[i][0], "/art/" + picture + ".png");
+            positions.put(AD_SCREENS[i][1], photoPositions(store.windows.get(picture), slots).getJSONObject("normal"));
+        }
+        return product.put("assets", assets).put("photo_positions", positions);
     }
 
     /**

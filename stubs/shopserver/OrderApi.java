@@ -154,7 +154,7 @@ final class OrderApi {
         HolidayApi.addTo(table, store);
         AddressCheckApi.addTo(preferences, request);
         SiteApi.addTo(preferences, store);
-        HomeApi.addTo(preferences, store);
+        HomeApi.addTo(preferences, request);
         CalendarApi.addTo(preferences, store);
         return preferences;
     }
