@@ -594,7 +594,8 @@ final class OrderApi {
     /**
      * What the shop offers after the order: its offers whose products it sells and the cart did
      * not take (its chosen boxes, "upsellings"), in order, each with the address of the designs of
-     * its product's type when the store has any (template_url). The first is the order's post_upsell
+     * its product's type when the store has any (template_url) and, where the offer names none, its
+     * first product's banner picture when the store has one (banner). The first is the order's post_upsell
      * (read by BasePaymentActivity and UpsellManager.startPostPurchaseUpsell), the others its garlevel.
      */
     static List<JSONObject> postUpsells(Request request, JSONObject cart) throws JSONException {
@@ -613,8 +614,10 @@ final class OrderApi {
             }
             if (offered) {
                 String type = store.products.get(skus.getString(0)).optString("type");
+                String banner = skus.getString(0) + "_banner";
                 offers.add(new JSONObject(offer.toString()).putOpt("template_url",
-                        store.templates.containsKey(type) ? request.baseUrl + "/templates/" + type + ".zip" : null));
+                        store.templates.containsKey(type) ? request.baseUrl + "/templates/" + type + ".zip" : null)
+                        .putOpt("banner", offer.has("banner") || !store.pictures.containsKey(banner) ? null : request.baseUrl + "/art/" + banner + ".png"));
             }
         }
         return offers;
