@@ -296,14 +296,15 @@ final class CatalogApi {
         // the tiles offer: a partner app's product (is_pca) whose welcome (pt_pca) opens the tiles designer, "Design my tiles";
         // its designer previews the tile (pt_preview), and its exit page goes on to the tiles app; its offer page's picture for
         // each screen (16:9 phone, tall phone, pad), in the page's design units, is see-through where the page lays the four tiles
+        // (TilesPCUActivity.tileRects), within the corners it draws each tile's photo to (tileOffsets)
         product(store, "phototile_8x8", new JSONObject().put("type", "dynamic").put("title", "Photo tiles").put("configuration", "photo_tiles")
                 .put("is_pca", true).put("assets", new JSONObject().put("background", "/art/phototile_8x8.png")
                         .put("background_aspect_ratio_2", "/art/phototile_8x8_tall.png").put("background_ipad", "/art/phototile_8x8_pad.png")), 0);
-        store.windows.put("phototile_8x8", new int[]{750, 1334, 124, 433, 265, 287, 402, 460, 235, 268, 129, 741, 263, 281, 406, 750, 238, 265});
-        store.windows.put("phototile_8x8_tall", new int[]{1440, 3200, 252, 1025, 506, 547, 779, 1074, 447, 504, 258, 1603, 506, 539,
-                783, 1623, 449, 500});
-        store.windows.put("phototile_8x8_pad", new int[]{1536, 2048, 258, 549, 507, 552, 794, 597, 451, 514, 262, 1137, 514, 543,
-                800, 1159, 455, 505});
+        store.windows.put("phototile_8x8", new int[]{750, 1334, 129, 433, 258, 283, 402, 460, 234, 267, 129, 741, 260, 268, 409, 752, 231, 252});
+        store.windows.put("phototile_8x8_tall", new int[]{1440, 3200, 259, 1025, 490, 536, 779, 1074, 442, 502, 260, 1608, 498, 508,
+                787, 1627, 441, 479});
+        store.windows.put("phototile_8x8_pad", new int[]{1536, 2048, 264, 549, 497, 548, 798, 607, 443, 504, 266, 1139, 504, 521,
+                802, 1159, 447, 489});
         store.dynamicPcus.put("photo_tiles", new JSONObject().put("pcu_type", "photo_tiles").put("type", "1").put("is_customized", true)
                 .put("product_name", "Tile").put("ui_cells", new JSONObject()
                         .put("welcome", new JSONObject().put("page_style", new JSONObject().put("type", "pt_pca"))

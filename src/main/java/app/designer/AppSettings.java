@@ -225,9 +225,10 @@ public final class AppSettings {
         return catalogEntry;
     }
 
-    /** Selects the pcu and its catalog entry. */
+    /** Selects the pcu and its catalog entry; its name is also its pages' id (pageType: the offer pages read its page style). */
     public void selectPcu(String pcuName) {
         selectedPcuName = pcuName;
+        pageType = pcuName;
         catalogEntry = pcuName != null ? getCatalogEntries().get(pcuName) : null;
     }
 

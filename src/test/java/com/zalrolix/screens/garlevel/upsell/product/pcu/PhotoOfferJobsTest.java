@@ -101,7 +101,10 @@ public class PhotoOfferJobsTest {
         }
     }
 
-    /** The free tile offered after an order of four photos shows them on its tiles, through its picture on a 16:9 phone. */
+    /**
+     * The free tile offered after an order of four photos shows them on its tiles, through its picture's windows lying on
+     * them on a 16:9 phone (the picture just above and left of each tile, the photo just inside); the shop hears it was seen.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp")
@@ -113,9 +116,20 @@ public class PhotoOfferJobsTest {
         ShopServerSession.await(() -> offer.fullScreenImage.getDrawable() instanceof BitmapDrawable
                 && offer.tileViews[3].getDrawable() != null && !offer.getWindow().getDecorView().isLayoutRequested());
         Bitmap drawn = SchoolPhotosJobsTest.window(offer);
+        int picture = ((BitmapDrawable) offer.fullScreenImage.getDrawable()).getBitmap().getPixel(0, 0);
+        int[] at = new int[2];
         for (View tile : offer.tileViews) {
             assertTrue(!offer.isFinishing() && showsRed(drawn, tile));
+            tile.getLocationInWindow(at);
+            int x = at[0] + tile.getWidth() / 2, y = at[1] + tile.getHeight() / 2;
+            assertEquals(picture, drawn.getPixel(x, at[1] - 3));
+            assertEquals(picture, drawn.getPixel(at[0] - 3, y));
+            for (int inside : new int[]{drawn.getPixel(x, at[1] + 4), drawn.getPixel(at[0] + 4, y)}) {
+                assertTrue(Color.red(inside) > 200 && Color.green(inside) < 60 && Color.blue(inside) < 60);
+            }
         }
+        ShopServerSession.awaitStore(server, () -> server.store.events.stream().anyMatch(e ->
+                "SEEN".equals(e.optString("choice_type")) && "pt".equals(e.optString("pca_type"))));
     }
 
     /** Whether the middle of the photo's view is drawn in the ordered photos' red. */
