@@ -172,8 +172,7 @@ public class PostPurchaseUpsellJobsTest {
     public void giftBoxPageShowsBoxAndAddPutsItOnOrder() throws Exception {
         initWorkManager();
         server = CheckoutServer.startSignedIn();
-        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("gift_box"))
-                .put("banner", server.url() + "/art/gift_box_banner.png"), null);
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("gift_box")), null);
         FPUpsellActivity upsell = Robolectric.buildActivity(FPUpsellActivity.class, CheckoutServer.placeFreeOrder(server)).setup().get();
         ImageView banner = upsell.findViewById(R.id.image_navigation);
         ImageView box = upsell.findViewById(R.id.select_size_photo_frame);
