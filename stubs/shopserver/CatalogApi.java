@@ -388,11 +388,14 @@ final class CatalogApi {
                 .put("slots", new JSONArray().put(new JSONObject().put("id", "photo_0").put("x_ratio", 0).put("y_ratio", 0)))
                 .put("overlay", new JSONObject().put("url", "/art/popsocket_round.png").put("width", 500).put("height", 500)
                         .put("left", 0).put("top", 0).put("right", 500).put("bottom", 500)));
-        // the face mask's design: its photo slot (x 0.2, y 0.3, w 0.6, h 0.4) under the mask's picture, see-through there
+        // the face mask's design: its photo slot the whole mask, under (layer 0) the mask's pictures (its designer's, mask_layer,
+        // and its design list's, thumbnail over that), square as the mask and see-through where the photo shows (x 0.2,
+        // y 0.3, w 0.6, h 0.4)
         store.windows.put("mask_front", new int[]{600, 600, 120, 180, 360, 240});
-        store.templates.computeIfAbsent("mask", type -> new LinkedHashMap<>()).put("mask1", new JSONObject().put("mask_type", 2).put("layer", 1)
+        store.windows.put("mask_back", store.windows.get("mask_front"));
+        store.templates.computeIfAbsent("mask", type -> new LinkedHashMap<>()).put("mask1", new JSONObject().put("mask_type", 2).put("layer", 0)
                 .put("sort_index", 0).put("thumbnail", "/art/mask_front.png").put("mask_layer", "/art/mask_back.png")
-                .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.2).put("y", 0.3).put("w", 0.6).put("h", 0.4))));
+                .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0).put("y", 0).put("w", 1).put("h", 1))));
         // the picture of the offer to add another mask, which its designer shows once a mask is designed: in the dialog's
         // proportions (1120 by 1560), its answers in the bands where PhotoMaskDialog places their tap areas for the mask
         // (MaskFragment: their tops at 0.76 and 0.9 of its height, 178 and 96 high)
