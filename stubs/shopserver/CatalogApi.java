@@ -466,7 +466,7 @@ final class CatalogApi {
      * The screen types a partner app's ad page lays its picture out for, as parseProduct picks them by the screen's shape:
      * the 16:9 phone's, the tall phone's and the pad's, each the keys of its picture (assets) and places (photo_positions),
      * the ending of its picture's name and the size of the design that the page scales the places by (MDGiftPCAActivity,
-     * MDInkPCAActivity, MDPBEmailAndPOActivity).
+     * MDInkPCAActivity, MDPBEmailAndPOActivity; the animated photo book's frames too).
      */
     private static final String[][] AD_SCREENS = {{"background", "normal", ""}, {"background_aspect_ratio_2", "aspect_ratio_2", "_tall"},
             {"background_ipad", "ipad", "_pad"}};
@@ -500,22 +500,20 @@ final class CatalogApi {
      * bottomOffset: 644, 1363, 1136 there) begins: its pictures are of those sizes, each with its window in that part.
      */
     private static JSONArray frames(ShopStore store, String sku, boolean book) throws JSONException {
-        String[] screens = {"normal", "aspect_ratio_2", "ipad"};
-        // each screen type's picture: its width, height, its window's top and the line the photos' tops are given from (the
-        // book's windows an eighth of the width below that line, clear of the page's button, which ends about there)
-        int[][] designs = book ? new int[][]{{750, 1334, 784, 1334 - 644}, {1440, 3200, 2017, 3200 - 1363}, {1536, 2048, 1104, 2048 - 1136}}
-                : new int[][]{{750, 1334, 380, 0}, {750, 1334, 380, 0}, {750, 1334, 380, 0}};
+        // each screen type's window top and the line the photos' tops are given from (the book's windows an eighth of the
+        // width below that line, clear of the page's button, which ends about there); the animation's one picture is the 16:9 design
+        int[][] lines = book ? new int[][]{{784, 1334 - 644}, {2017, 3200 - 1363}, {1104, 2048 - 1136}} : new int[][]{{380, 0}, {380, 0}, {380, 0}};
         JSONArray frames = new JSONArray();
         for (int i = 1; i <= 2; i++) {
             JSONObject frame = new JSONObject();
-            for (int s = 0; s < screens.length; s++) {
-                int[] design = designs[s];
-                String picture = sku + "_" + i + (book && s > 0 ? "_" + screens[s] : "");
+            for (int s = 0; s < AD_SCREENS.length; s++) {
+                int[] design = AD_DESIGNS[book ? s : 0];
+                String picture = sku + "_" + i + (book && s > 0 ? "_" + AD_SCREENS[s][1] : "");
                 int width = design[0] * 4 / 5;
-                store.windows.put(picture, new int[]{design[0], design[1], design[0] / 10, design[2], width, width * 2 / 3});
+                store.windows.put(picture, new int[]{design[0], design[1], design[0] / 10, lines[s][0], width, width * 2 / 3});
                 int[] places = store.windows.get(picture).clone();
-                places[3] -= design[3];
-                frame.put(screens[s], photoPositions(places, i).getJSONObject(screens[s]).put("hand_image", "/art/" + picture + ".png"));
+                places[3] -= lines[s][1];
+                frame.put(AD_SCREENS[s][1], photoPositions(places, i).getJSONObject("normal").put("hand_image", "/art/" + picture + ".png"));
             }
             frames.put(frame);
         }

@@ -124,9 +124,7 @@ public class PhotoOfferJobsTest {
             int x = at[0] + tile.getWidth() / 2, y = at[1] + tile.getHeight() / 2;
             assertEquals(picture, drawn.getPixel(x, at[1] - 3));
             assertEquals(picture, drawn.getPixel(at[0] - 3, y));
-            for (int inside : new int[]{drawn.getPixel(x, at[1] + 4), drawn.getPixel(at[0] + 4, y)}) {
-                assertTrue(Color.red(inside) > 200 && Color.green(inside) < 60 && Color.blue(inside) < 60);
-            }
+            assertTrue(red(drawn.getPixel(x, at[1] + 4)) && red(drawn.getPixel(at[0] + 4, y)));
         }
         ShopServerSession.awaitStore(server, () -> server.store.events.stream().anyMatch(e ->
                 "SEEN".equals(e.optString("choice_type")) && "pt".equals(e.optString("pca_type"))));
@@ -150,8 +148,12 @@ public class PhotoOfferJobsTest {
     public static boolean showsRed(Bitmap drawn, View photo) {
         int[] at = new int[2];
         photo.getLocationInWindow(at);
-        int middle = drawn.getPixel(at[0] + photo.getWidth() / 2, at[1] + photo.getHeight() / 2);
-        return Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60;
+        return red(drawn.getPixel(at[0] + photo.getWidth() / 2, at[1] + photo.getHeight() / 2));
+    }
+
+    /** Whether a pixel is the ordered photos' red. */
+    private static boolean red(int pixel) {
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     @Test
