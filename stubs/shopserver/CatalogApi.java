@@ -116,13 +116,11 @@ final class CatalogApi {
                 .put("layouts", new JSONArray().put(front)));
         store.templates.put("message_card", cards);
         // the photo book offered for the customer's photos, and the instant book with its designs (a cover and an inner page)
-        // the photo book's picture (in its own pixels) has a see-through window over an open book, where its two photo slots show the customer's photos;
-        // its button opens the books app's page (external_url, as the drawer links it)
-        store.windows.put("ixritra_pcu", new int[]{750, 1334, 75, 380, 600, 400});
-        product(store, "ixritra_pcu", new JSONObject().put("type", "ixritra").put("title", "Photo book")
-                .put("assets", new JSONObject().put("background", "/art/ixritra_pcu.png").put("background_ipad", "/art/ixritra_pcu.png")
-                        .put("background_aspect_ratio_2", "/art/ixritra_pcu.png").put("external_url", "https://apps.example/books"))
-                .put("photo_positions", photoPositions(store.windows.get("ixritra_pcu"), 2)), 0);
+        // the photo book's picture (in its own pixels, one for each screen type, as the partner apps' ads) has a see-through
+        // window over an open book, where its two photo slots show the customer's photos; its button opens the books app's
+        // page (external_url, as the drawer links it)
+        product(store, "ixritra_pcu", overPhotos(store, "ixritra_pcu", new JSONObject().put("type", "ixritra").put("title", "Photo book")
+                .put("assets", new JSONObject().put("external_url", "https://apps.example/books")), 2), 0);
         product(store, "valrebex_8x8", new JSONObject().put("type", "ValreBex").put("title", "Instant book"), 19.99);
         Map<String, JSONObject> books = new LinkedHashMap<>();
         books.put("7001", bookDesign("7001", "cover"));
@@ -466,7 +464,7 @@ final class CatalogApi {
      * The screen types a partner app's ad page lays its picture out for, as parseProduct picks them by the screen's shape:
      * the 16:9 phone's, the tall phone's and the pad's, each the keys of its picture (assets) and places (photo_positions),
      * the ending of its picture's name and the size of the design that the page scales the places by (MDGiftPCAActivity,
-     * MDInkPCAActivity, MDPBEmailAndPOActivity; the animated photo book's frames too).
+     * MDInkPCAActivity, MDPBEmailAndPOActivity, IxriTraPCUActivity; the animated photo book's frames too).
      */
     private static final String[][] AD_SCREENS = {{"background", "normal", ""}, {"background_aspect_ratio_2", "aspect_ratio_2", "_tall"},
             {"background_ipad", "ipad", "_pad"}};

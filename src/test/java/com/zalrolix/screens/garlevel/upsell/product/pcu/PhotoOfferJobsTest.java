@@ -58,20 +58,34 @@ public class PhotoOfferJobsTest {
         return PartnerAppAdJobsTest.open(screen, CheckoutServer.placeFreeOrder(server));
     }
 
+    /**
+     * The photo book offered after an order shows the two ordered photos through its picture's window on a 20:9 phone (the
+     * tall phones' design): the picture just outside the places, the photos just inside.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp")
     public void photoBookOfferShowsOrderedPhotosThroughBookPicture() throws Exception {
         InstantBookJobTest.orderedPhotos();
         CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("ixritra_pcu")), null);
         IxriTraPCUActivity offer = PartnerAppAdJobsTest.open(IxriTraPCUActivity.class, CheckoutServer.checkOutFree());
 
-        // the book's picture lies over the photo slots, each showing an ordered photo through its window
         ShopServerSession.await(() -> offer.fullScreenImage.getDrawable() instanceof BitmapDrawable
-                && offer.photoViews[0].getDrawable() != null && offer.photoViews[1].getDrawable() != null);
+                && offer.photoViews[0].getDrawable() != null && offer.photoViews[1].getDrawable() != null
+                && !offer.getWindow().getDecorView().isLayoutRequested());
         assertEquals(2, offer.photoCount);
-        Bitmap picture = ((BitmapDrawable) offer.fullScreenImage.getDrawable()).getBitmap();
-        assertEquals(0, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
-        assertTrue(offer.photoViews[0].isShown() && offer.findViewById(R.id.button_personalize).isShown());
+        Bitmap drawn = SchoolPhotosJobsTest.window(offer);
+        int picture = ((BitmapDrawable) offer.fullScreenImage.getDrawable()).getBitmap().getPixel(0, 0);
+        int[] at = new int[2];
+        for (View photo : offer.photoViews) {
+            photo.getLocationInWindow(at);
+            int x = at[0] + photo.getWidth() / 2, bottom = at[1] + photo.getHeight();
+            assertTrue(showsRed(drawn, photo) && red(drawn.getPixel(x, at[1] + 3)) && red(drawn.getPixel(x, bottom - 4)));
+            assertTrue(picture == drawn.getPixel(x, at[1] - 3) && picture == drawn.getPixel(x, bottom + 2));
+        }
+        offer.photoViews[0].getLocationInWindow(at);
+        assertTrue(picture == drawn.getPixel(at[0] - 3, at[1] + 40) && red(drawn.getPixel(at[0] + 3, at[1] + 40)));
+        assertTrue(offer.findViewById(R.id.button_personalize).isShown());
     }
 
     /**
