@@ -278,7 +278,7 @@ public class Prep {
         Matcher am = Pattern.compile("(?s)<application[^>]*?(/>|>(.*?)</application>)").matcher(body);
         if (!am.find() || am.group(2) == null) return out;
         String inner = am.group(2);
-        Matcher cm = Pattern.compile("(?s)<(activity|activity-alias|service|receiver|provider)\\b.*?(/>|</\\1>)").matcher(inner);
+        Matcher cm = Pattern.compile("(?s)<(activity-alias|activity|service|receiver|provider)\\b.*?(/>|</\\1>)").matcher(inner);
         while (cm.find()) {
             String c = cm.group();
             // a self-closing element's "/>" may be found inside a child; take the whole balanced element
@@ -536,7 +536,7 @@ public class Prep {
             if (!t.contains("@macro/")) continue;
             for (int k = 0; k < 3; k++) {
                 for (Map.Entry<String, String> e : macros.entrySet()) {
-                    t = t.replace("@macro/" + e.getKey() + "\"", Matcher.quoteReplacement(e.getValue()).replace("\\$", "$") + "\"");
+                    t = t.replace("@macro/" + e.getKey() + "\"", e.getValue() + "\"");
                     t = t.replace("@macro/" + e.getKey() + "<", e.getValue() + "<");
                 }
             }
