@@ -1192,7 +1192,7 @@ object AccountManager {
         var find = false
         // A stored referral id of null, "-1" or "0" means none. In that case the deep-link
         // referral code is matched case-insensitively against known referral names.
-        if (referralId == null || "-1" == referralId || "0" == referralId) {
+        if (TextUtils.isEmpty(referralId) || "-1" == referralId || "0" == referralId) {
             if (!TextUtils.isEmpty(referralCode) && referrals != null) {
                 // '+' in the code is also tried as a space, for example "ab+cd" matches a referral
                 // named "AB CD".
@@ -1240,6 +1240,7 @@ object AccountManager {
         }
 
         val cardNumber = PaymentDialogActivity.savedCardNumber
+        val email = getEmail()
         // Cleared before saveAccountInfo(null) so the follow-up steps there see a logged-out
         // state: empty session key, LoginState false.
         accountInfo = null
@@ -1278,7 +1279,7 @@ object AccountManager {
         PreferenceStore.instance().remove("pament_upgrade_shipping")
         PreferenceStore.instance().remove("latest_pay_method")
         val keyCraftyOriginalSelect: String =
-            getEmail() + "crafty_original_select_data"
+            email + "crafty_original_select_data"
         PreferenceStore.instance().remove(keyCraftyOriginalSelect)
         val abtestData: FPABTestRepository.ABTestModel? =
             FPABTestRepository.getABTestModel("select_sizes_sale_experiment")
@@ -1791,7 +1792,7 @@ object AccountManager {
             autologin_editor.putString("country", country)
             autologin_editor.commit()
         }
-        if (!TextUtils.isEmpty(language) && country != preAutologin.getString("launguage", "")) {
+        if (!TextUtils.isEmpty(language) && language != preAutologin.getString("launguage", "")) {
             val autologin_editor2 = preAutologin.edit()
             autologin_editor2.putString("launguage", language)
             autologin_editor2.commit()
