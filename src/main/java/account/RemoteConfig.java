@@ -471,7 +471,7 @@ public final class RemoteConfig {
             for (int i = 0; i < prices.size(); i++) {
                 PrintPriceEntry priceEntry = prices.get(i);
                 if (quantity >= priceEntry.min && quantity <= priceEntry.max) {
-                    return priceEntry.price * (quantity - priceEntry.free);
+                    return priceEntry.price * Math.max(0, quantity - priceEntry.free);
                 }
             }
         }
@@ -1104,13 +1104,14 @@ public final class RemoteConfig {
                 if (response.has("shippingEstimate")) {
                     JSONObject estimates = response.optJSONObject("shippingEstimate");
                     if (estimates != null) {
-                        shippingEstimate = new HashMap<String, String>();
+                        HashMap<String, String> newEstimates = new HashMap<String, String>();
                         JSONArray names = estimates.names();
                         for (int i = 0; i < names.length(); i++) {
                             String key = (String) names.get(i);
                             String value = estimates.getString(key);
-                            shippingEstimate.put(key, value);
+                            newEstimates.put(key, value);
                         }
+                        shippingEstimate = newEstimates;
                     }
                 }
                 if (response.has("addressLimits")) {
@@ -1137,12 +1138,13 @@ public final class RemoteConfig {
                 // getJSONArray throws on a non-array, which ends the whole apply.
                 if (response.has("paymentMethods")) {
                     JSONArray methodsJSON = response.getJSONArray("paymentMethods");
-                    paymentMethods = new ArrayList<String>();
+                    ArrayList<String> newMethods = new ArrayList<String>();
                     for (int i2 = 0; i2 < methodsJSON.length(); i2++) {
                         String methodStr = methodsJSON.getString(i2);
                         String method = methodStr.toLowerCase();
-                        paymentMethods.add(method);
+                        newMethods.add(method);
                     }
+                    paymentMethods = newMethods;
                 }
                 if (response.has("bc_or_bt_klarna_switch")) {
                     setKlarnaChannel(response.getString("bc_or_bt_klarna_switch"));
