@@ -148,12 +148,14 @@ public final class AddressResponseParser {
                 returnVal.zipCode = finalZipCode;
 
                 // for a commercial business address, swap the delivery lines
+                boolean isBusinessSwap = false;
                 if (AddressStore.isIsToggleSsBusinessAddress() && orgAddress.address1.equals(returnVal.address2)) {
                     JSONObject metadata = match.optJSONObject("metadata");
                     if (metadata != null && metadata.optString("rdi").equals("Commercial")) {
                         if ("Y".equals(dpvMatchCode)) {
                             returnVal.address1 = cleanValue(match.optString("deliveryLine2"));
                             returnVal.address2 = cleanValue(match.optString("deliveryLine1"));
+                            isBusinessSwap = true;
                         }
                     }
                 }
@@ -172,9 +174,9 @@ public final class AddressResponseParser {
                             || (!components.isNull("secondaryNumber") && !TextUtils.isEmpty(components.optString("secondaryNumber")))) {
                         // build the secondary unit from its designator and number
 
-                        if (TextUtils.isEmpty(components.optString("secondaryDesignator"))) {
+                        if (TextUtils.isEmpty(cleanValue(components.optString("secondaryDesignator")))) {
                             secondDelAddress = cleanValue(components.optString("secondaryNumber"));
-                        } else if (TextUtils.isEmpty(components.optString("secondaryNumber"))) {
+                        } else if (TextUtils.isEmpty(cleanValue(components.optString("secondaryNumber")))) {
                             secondDelAddress = cleanValue(components.optString("secondaryDesignator"));
                         } else {
                             secondDelAddress = cleanValue(components.optString("secondaryDesignator")) + " "
@@ -194,7 +196,7 @@ public final class AddressResponseParser {
                     if (TextUtils.isEmpty(del2)) {
                         returnVal.address2 = secondDelAddress;
                     }
-                } else {
+                } else if (!isBusinessSwap) {
                     returnVal.address1 = cleanValue(match.optString("deliveryLine1"));
                     returnVal.address2 = cleanValue(match.optString("deliveryLine2"));
                 }
