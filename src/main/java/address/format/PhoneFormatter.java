@@ -69,17 +69,18 @@ public final class PhoneFormatter {
             return true;
         }
 
-        // Spaces survive only for the codes "uk" and "ie", not for "gb".
-        if (countryCode.equals("uk") || countryCode.equals("ie")) {
+        // Spaces survive only for the codes "uk", "gb" and "ie".
+        if (countryCode.equals("uk") || countryCode.equals("gb") || countryCode.equals("ie")) {
             if (c == ' ') {
                 return true;
             }
         }
 
         // This depends on the device locale, not on countryCode, so the same input can strip
-        // differently on different devices. It runs before the SMS rule, so under a UK or IE
-        // locale '-', '(' and ')' are kept even for smsFormatUS.
-        if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
+        // differently on different devices. It is skipped for us and smsFormatUS, whose formats
+        // use '-', '(' and ')' as literals.
+        if ((LocaleHelper.isUK() || LocaleHelper.isIE()) && !countryCode.equals("us")
+                && countryCode.compareToIgnoreCase("smsFormatUS") != 0) {
             if (c == '-' || c == '(' || c == ')' || c == '+') {
                 return true;
             }
@@ -216,12 +217,11 @@ public final class PhoneFormatter {
                         }
                     } else {
                         // An accepted format character must equal the input character. A mismatch
-                        // consumes the input character and ends this format.
+                        // ends this format.
                         if (nc == fc) {
                             result = result + nc;
                             numberPos++;
                         } else {
-                            numberPos++;
                             break;
                         }
                     }
