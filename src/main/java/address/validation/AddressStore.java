@@ -176,7 +176,7 @@ public final class AddressStore {
                 int addressValidationTypeEnum = FragmentTransactions.parseAction(actionObj.optInt("action"));
                 JSONArray optIdx = actionObj.optJSONArray("opt_idx");
                 ArrayList<AddressValidationRule.AddressIssue> list = new ArrayList<AddressValidationRule.AddressIssue>();
-                for (int i = 0; i < optIdx.length(); i++) {
+                for (int i = 0; optIdx != null && i < optIdx.length(); i++) {
                     // A non-numeric entry reads as 0 through optInt before it reaches getOption.
                     list.add(AddressValidationRule.AddressIssue.getOption(optIdx.optInt(i)));
                 }
