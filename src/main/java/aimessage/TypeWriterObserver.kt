@@ -37,7 +37,7 @@ class TypeWriterObserver(
             // The StyleSpans from sequence are copied onto the accumulated text at their original
             // offsets.
             val span = sequence as? Spanned
-            val newText = if (span != null) withExactSpan(span, currentText) else null
+            val newText = if (span != null) withExactSpan(span, currentText) else currentText
             view.acet.setText(newText)
         }
         view.scrollToBottom(130)
