@@ -23,11 +23,14 @@ suspend fun GoogleDriveUnifiedFragment.unifiedSearchContinuation(keyword: String
     } else {
         viewModel.searchPhotoAndFolder(pageId, keyword)
     }
-    // Each call adds an observer tied to the fragment's lifecycle. It runs for each view owner
-    // emitted, inside that owner's scope.
+    // Each call adds an observer tied to the fragment's lifecycle. It runs once, for the first
+    // view owner emitted, inside that owner's scope.
+    var delivered = false
     viewLifecycleOwnerLiveData.observe(
             this,
-            ObserverDispatcher(0) { owner ->
+            ObserverDispatcher(0) dispatch@{ owner ->
+                if (delivered || owner == null) return@dispatch
+                delivered = true
                 (owner as LifecycleOwner).lifecycleScope.launch {
                     FragmentViews.showLoading(this@unifiedSearchContinuation, false)
                     val binding = viewBinding as GalleryPagingContentBinding?
