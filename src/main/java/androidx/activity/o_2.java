@@ -16,7 +16,7 @@ import fq.y_2;
 
 import gp.v_2;
 
-import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -85,13 +85,13 @@ wj.e {
     }
 
     /**
-     * Same shortcut as e for Predicate sources, read with get(). Returns false for any other source.
+     * Same shortcut as e for Supplier sources, read with get(). Returns false for any other source.
      */
     public static boolean d(io.reactivex.rxjava3.core.Observable source, io.reactivex.rxjava3.functions.Function mapper, fq.c_2 observer) {
-        if (!(source instanceof Predicate)) {
+        if (!(source instanceof Supplier)) {
             return false;
         }
-        Predicate supplier = (Predicate)source;
+        Supplier supplier = (Supplier)source;
         d_2 next = null;
         try {
             Object value = supplier.get();
@@ -144,13 +144,13 @@ wj.e {
     }
 
     /**
-     * Maybe form for Predicate sources, with the same null and error rules as d.
+     * Maybe form for Supplier sources, with the same null and error rules as d.
      */
     public static boolean f(io.reactivex.rxjava3.core.Observable source, io.reactivex.rxjava3.functions.Function mapper, Observer observer) {
-        if (!(source instanceof Predicate)) {
+        if (!(source instanceof Supplier)) {
             return false;
         }
-        Predicate supplier = (Predicate)source;
+        Supplier supplier = (Supplier)source;
         fq.j_2 next = null;
         try {
             Object value = supplier.get();
@@ -202,13 +202,13 @@ wj.e {
     }
 
     /**
-     * Single form for Predicate sources, with the same null and error rules as d.
+     * Single form for Supplier sources, with the same null and error rules as d.
      */
     public static boolean h(fq.r_2 source, io.reactivex.rxjava3.functions.Function mapper, Observer observer) {
-        if (!(source instanceof Predicate)) {
+        if (!(source instanceof Supplier)) {
             return false;
         }
-        Predicate supplier = (Predicate)source;
+        Supplier supplier = (Supplier)source;
         y_2 next = null;
         try {
             Object value = supplier.get();
