@@ -117,8 +117,9 @@ public final class MultipartUploader {
         String fileName = uploadFile.getName();
         writer.append("--" + BOUNDARY).append(CRLF);
         writer.append("Content-Disposition: form-data; name=\"" + formname + "\"; filename=\"" + fileName + "\"").append(CRLF);
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
         writer.append("Content-Type: "
-                + URLConnection.guessContentTypeFromName(fileName)).append(CRLF);
+                + (contentType != null ? contentType : "application/octet-stream")).append(CRLF);
         writer.append("Content-Transfer-Encoding: binary").append(CRLF);
         writer.append(CRLF);
         // The part headers are flushed before the raw file bytes go straight to the same stream,
@@ -176,6 +177,7 @@ public final class MultipartUploader {
                 connection.disconnect();
             }
         } else {
+            connection.disconnect();
             throw new IOException("Server returned non-OK status: " + status);
         }
     }
