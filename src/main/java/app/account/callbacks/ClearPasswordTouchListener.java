@@ -21,7 +21,7 @@ public final class ClearPasswordTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // The input type is reset on every touch, before any of the checks below.
-        controller.emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        controller.emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Index 2 is the right-hand drawable; with no icon there is nothing to hit.
         if (controller.emailField.getCompoundDrawables()[2] == null) {
             return false;
