@@ -36,8 +36,9 @@ public final class ForgetPasswordResultCallback implements AccountManager.Accoun
         }
         // The message comes from AccountManager.getFailReason(), not from json, and the dialog is
         // shown even when finishing.
-        ErrorDialogFragment.newInstance(AccountManager.getFailReason())
-                .show(controller.getSupportFragmentManager(), "ErrorDialogFragment");
+        controller.getSupportFragmentManager().beginTransaction()
+                .add(ErrorDialogFragment.newInstance(AccountManager.getFailReason()), "ErrorDialogFragment")
+                .commitAllowingStateLoss();
     }
 
     @Override
