@@ -63,6 +63,8 @@ public final class ImageSaveThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            myOrderDetailActivity.runOnUiThread(() -> myOrderDetailActivity.dismissProgress());
         }
     }
 }
