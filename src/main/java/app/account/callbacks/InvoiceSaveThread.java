@@ -34,7 +34,7 @@ public final class InvoiceSaveThread extends Thread {
         String fileName = callback.activity.cartSummary.orderId + ".jpg";
         FileUtils2.writeResponseBodyToDisk(callback.invoiceLink, body, fileName);
         File file = FileUtils2.getFileByName(fileName);
-        // Nothing else happens if the file cannot be found after the write.
+        // Only the loading dialog is dismissed if the file cannot be found after the write.
         if (file != null) {
             OrderSummaryActivity activity = callback.activity;
             try {
@@ -58,6 +58,9 @@ public final class InvoiceSaveThread extends Thread {
                 // Errors are printed only; the UI step is then skipped.
                 e.printStackTrace();
             }
+        } else {
+            OrderSummaryActivity activity = callback.activity;
+            activity.runOnUiThread(activity::dismissLoadingDialog);
         }
     }
 }
