@@ -74,7 +74,7 @@ public final class NameBadwordCallback extends ApiObserver {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setTitle(R.string.TXT_INVALID_NAME);
                     alert.setPositiveButton(R.string.TXT_OK, null);
-                    alert.setMessage(context.getString(R.string.TXT_ADDRESS_INVALID));
+                    alert.setMessage(context.getString(R.string.TXT_INVALID_NAME));
                     alert.create().show();
                 }
             } else {
