@@ -60,6 +60,10 @@ public final class GcmSourceStore {
         Calendar cal = Calendar.getInstance();
         Date currDate = cal.getTime();
 
+        if (data == null) {
+            return new JSONObject();
+        }
+
         try {
             if (data.has("ExpiryTime")) {
                 long tInMs = data.getLong("ExpiryTime");
