@@ -123,6 +123,9 @@ public final class PushMessage {
 
         // Any exception is dropped, and the object built so far is returned.
         try {
+            if (!TextUtils.isEmpty(msgTitle)) {
+                jsonObject.put("msg_title", msgTitle);
+            }
             if (!TextUtils.isEmpty(message)) {
                 jsonObject.put("message", message);
             }
