@@ -183,7 +183,7 @@ public final class AmplitudeEvents {
                 // so the whole name is kept.
                 eventKey = sizeKey.substring(sizeKey.indexOf("_") + 1);
                 if (eventKey.equals("5x7") || eventKey.equals("13x18")) {
-                    eventKey = SpecialEffectsUtils.concatStrings(eventKey, "5x7/13x18");
+                    eventKey = "5x7/13x18";
                 }
 
                 eventKey = Strings.concat("CurrentOrder.NumOfPrints.", "Easel", eventKey);
