@@ -1,6 +1,7 @@
 package app.analytics4;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,6 +28,12 @@ public final class CaptionAlignConsumer {
                 final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle(R.string.DLG_TITLE_PAYPAL_NETWORK_ERROR);
                 dialog.setMessage(R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR).setPositiveButton(R.string.TXT_OK, new DialogDismissListener(lastInstance));
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        lastInstance.dialog = null;
+                    }
+                });
                 dialog.create().show();
                 lastInstance.dialog = dialog;
             } catch (Exception ex) {
