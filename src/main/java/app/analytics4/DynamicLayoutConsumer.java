@@ -124,7 +124,9 @@ public final class DynamicLayoutConsumer {
         HttpURLConnection createConnection = connection;
         // Follow up to 5 redirects
         while (createConnection.getResponseCode() / 100 == 3 && n < 5) {
-            createConnection = createConnection(createConnection.getHeaderField("Location"));
+            final String location = createConnection.getHeaderField("Location");
+            createConnection.disconnect();
+            createConnection = createConnection(location);
             ++n;
         }
         return new BufferedInputStream(createConnection.getInputStream(), 32768);
@@ -164,7 +166,7 @@ public final class DynamicLayoutConsumer {
             return new JSONObject(fromStream(httpURLConnection.getInputStream()));
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (httpErrorReciever != null) {
+            if (httpErrorReciever != null && httpURLConnection != null) {
                 try {
                     final int responseCode = httpURLConnection.getResponseCode();
                     // Reported codes are 400, 401 and those where code % 500 < 100. For example,
