@@ -28,6 +28,7 @@ public final class AttentiveEventCallback implements Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
+        response.close();
         // Non-2xx responses count as failures and are logged with their status code and message.
         if (!response.isSuccessful()) {
             ((AddressViewStyleable) logger).logError(String.format("Invalid response code when calling the event endpoint: '%d', message: '%s'", response.code(), response.message()));
