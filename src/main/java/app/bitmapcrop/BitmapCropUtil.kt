@@ -634,7 +634,7 @@ object BitmapCropUtil {
                     } else {
                         // Number of columns removed from the right; cropRightXY becomes width
                         // minus this value.
-                        cropRightOffset = (rightOffset.element + 1 + cropRightOffset).coerceAtMost(
+                        cropRightOffset = (rightOffset.element + 2 + cropRightOffset).coerceAtMost(
                             width -1
                         )
                     }
