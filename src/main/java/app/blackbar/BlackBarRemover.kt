@@ -49,7 +49,7 @@ fun doRemovePhotoBlackBar(photo: Photo) {
         } else {
             val context = AppController.getInstance().appContext
             val inputStream = context.contentResolver.openInputStream(Uri.parse(photo.path))
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             BitmapCropUtil.logTime("loadFile--", start, bitmap)
             cropBitmap = BitmapCropUtil.cropBitmap(bitmap, photo.orientation)
             // Getting the same instance back means nothing was cropped, so no file is written.
