@@ -17,10 +17,7 @@ class CalendarSku(@JvmField val skuKey: String, @JvmField val monthCount: Int, @
     }
 
     override fun hashCode(): Int {
-        var result = skuKey.hashCode()
-        result = 31 * result + monthCount
-        result = 31 * result + price.hashCode()
-        return result
+        return skuKey.hashCode()
     }
 
     override fun toString(): String {
