@@ -559,7 +559,7 @@ open class IxriTraSettings : CalendarConfigSource() {
                 mailerPo = if (`object`.has("addMailerPO")) `object`.optJSONObject("addMailerPO") else null
                 productInfo = if (`object`.has("calendarProductInfo")) `object`.optString("calendarProductInfo") else null
 
-                if (`object`.has("mailer_cart_item_overlay"))
+                if (`object`.optJSONObject("mailer_cart_item_overlay") != null)
                 {
                     val mailerCoverPressetJ = `object`.optJSONObject("mailer_cart_item_overlay")
                     val imageUrl  = mailerCoverPressetJ.optString("url")
