@@ -127,7 +127,7 @@ class ApiClient {
                 if (DriveHelper.driveReady) {
                     list.removeIf { GalleryLayouts.isSquare(it) }
                 }
-                SearchResponseBody(list, null, null)
+                SearchResponseBody(list, nextOffset, null)
             } catch (e: Exception) {
                 SearchResponseBody(mutableListOf(), null, e)
             }
