@@ -157,6 +157,7 @@ public final class CartPhotoItem implements Serializable {
 			// Timestamps are saved as strings; getString also accepts the numeric form written for
 			// timestampCreated.
 			if (!jsonObject.isNull("timestampForDownload")) timestampForDownload = Long.valueOf(jsonObject.getString("timestampForDownload"));
+			if (!jsonObject.isNull("timestampForUpload")) timestampForUpload = Long.valueOf(jsonObject.getString("timestampForUpload"));
 			if (!jsonObject.isNull("timestampCreated")) timestampCreated = Long.valueOf(jsonObject.getString("timestampCreated"));
 
 			if (!jsonObject.isNull("file_size")) fileSize = jsonObject.optString("file_size");
