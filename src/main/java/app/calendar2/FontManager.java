@@ -145,8 +145,9 @@ public abstract class FontManager {
                         boolean success = false;
                         // up to three download attempts
                         for (int attempt = 0; attempt < 3; attempt++) {
+                            File tempFile = null;
                             try {
-                                File tempFile = File.createTempFile("source", ".ttf", new File(dir));
+                                tempFile = File.createTempFile("source", ".ttf", new File(dir));
                                 // An IOException or a failed pull moves on to the next attempt.
                                 success = NetworkHelper.pull(this.url, tempFile.getAbsolutePath());
                                 if (success) {
@@ -157,6 +158,10 @@ public abstract class FontManager {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (tempFile != null && !success) {
+                                    tempFile.delete();
+                                }
                             }
                         }
                         final boolean downloaded = success;
