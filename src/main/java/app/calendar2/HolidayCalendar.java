@@ -35,8 +35,7 @@ import app.analytics.tracking.CartOrUpsellMatcher;
  */
 public final class HolidayCalendar {
     /**
-     * A single shared instance, returned by fromJson for every new book that has no JSON, so all
-     * of those callers hold the same mutable map.
+     * A single shared instance; every holder of it shares the same mutable map.
      */
     public static final HolidayCalendar EMPTY = new HolidayCalendar(new HashMap<>());
     /**
@@ -77,13 +76,13 @@ public final class HolidayCalendar {
     }
 
     /**
-     * Each top-level key is a group title. A null json gives EMPTY for a new book and null
-     * otherwise. A JSONException stops parsing but keeps the groups already read.
+     * Each top-level key is a group title. A null json gives a new empty calendar for a new book
+     * and null otherwise. A JSONException stops parsing but keeps the groups already read.
      */
     public static HolidayCalendar fromJson(JSONObject json, boolean newBook) {
         HashMap<HolidayGroup, List<HolidayDate>> results = new HashMap<>();
         if (json == null)
-            return newBook ? EMPTY : null;
+            return newBook ? new HolidayCalendar(results) : null;
         try {
             Iterator<String> titles = json.keys();
             while (titles.hasNext()) {
@@ -429,10 +428,10 @@ public final class HolidayCalendar {
         }
         @Override
         public boolean equals(Object obj) {
-            // Compares hash values only, so any two dates whose date+name strings hash alike are
-            // equal.
+            // Two dates are equal when both their date and name strings match.
             return obj instanceof HolidayDate &&
-                hashCode() == obj.hashCode();
+                TextUtils.equals(date, ((HolidayDate) obj).date) &&
+                TextUtils.equals(name, ((HolidayDate) obj).name);
         }
         @Override
         public int hashCode() {
