@@ -124,7 +124,7 @@ class CalendarSizeViewModel(application: Application, @JvmField val savedState: 
             return
         }
         val skus = CalendarConfig.getSkus()
-        if (skus != null && skus.size > 1) {
+        if (selectedSizeData.value == null && skus != null && skus.size > 1) {
             monthCount = skus[1].monthCount
         }
         // If both flags are known, proceeding requires both to be true, and any other combination
@@ -154,6 +154,7 @@ class CalendarSizeViewModel(application: Application, @JvmField val savedState: 
                 }
                 override fun onCancelled() {
                     LayoutTemplateManager.getInstance().removeListener(this)
+                    loadingState.setValue(false)
                     errorState.setValue(true)
                 }
                 override fun onStart() {}
