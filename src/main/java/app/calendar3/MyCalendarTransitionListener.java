@@ -133,11 +133,14 @@ public final class MyCalendarTransitionListener implements Transition.Transition
             }
         });
 
-        // This reassigns selectedSlot to the book's productOption, overriding the backup product
-        // option chosen above.
-        cALMyCalendarActivity.selectedSlot = cALMyCalendarActivity.model.productOption;
-        // monthOffset starts as the book's page count and picks the matching SKU below.
-        cALMyCalendarActivity.monthOffset = cALMyCalendarActivity.model.pageCount;
+        // The book's productOption is used only when no product option was chosen above.
+        if (cALMyCalendarActivity.selectedSlot == null) {
+            cALMyCalendarActivity.selectedSlot = cALMyCalendarActivity.model.productOption;
+        }
+        // monthOffset starts as the backup choice's month count, else the book's page count, and
+        // picks the matching SKU below.
+        cALMyCalendarActivity.monthOffset = cALMyCalendarActivity.model.backupProductOption != null
+                ? cALMyCalendarActivity.selectedSlot.monthCount : cALMyCalendarActivity.model.pageCount;
 
         List<CalendarSku> skus = CalendarConfig.getSkus();
         // In the Gifts app with no SKUs, the main launcher is relaunched instead of building the
@@ -191,7 +194,7 @@ public final class MyCalendarTransitionListener implements Transition.Transition
         // This runs on both branches. The adapter refreshes only when at least one holiday group
         // exists.
         HolidayCalendar holidays3 = this.activity.holidays;
-        if (holidays3 != null && holidays3.holidays.size() != 0) {
+        if (holidays3 != null && holidays3.holidays != null && holidays3.holidays.size() != 0) {
             CALMyCalendarActivity.refreshAdapter(this.activity);
         }
         // Removing the listener stops later slide transitions from rerunning this setup.
