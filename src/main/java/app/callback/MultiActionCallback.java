@@ -180,7 +180,7 @@ public final class MultiActionCallback implements CallbackToFutureAdapter.Resolv
             // Old children are removed first so repeated loads do not stack duplicate views.
             frameLayout.removeAllViews();
             // The banner spans the menu width plus 20dp.
-            final int totalWidth = startActivity.menuView.getWidth() + ScreenUtils.dp2px(20.0f);
+            final int totalWidth = (startActivity.menuView != null ? startActivity.menuView.getWidth() : 0) + ScreenUtils.dp2px(20.0f);
             final int halfBitmapHeight = (int)(bitmap.getHeight() / 2.0f);
             int scaledHeight;
             if (startActivity.menuView != null && startActivity.menuView.getWidth() > 0) {
@@ -275,7 +275,7 @@ public final class MultiActionCallback implements CallbackToFutureAdapter.Resolv
             if (productTitle.contains("\n")) {
                 final String[] split = productTitle.split("\n");
                 textView2.setText((CharSequence)split[0]);
-                textView3.setText((CharSequence)split[1]);
+                textView3.setText((CharSequence)(split.length > 1 ? split[1] : ""));
                 if (!TextUtils.isEmpty((CharSequence)productTitleColor)) {
                     textView3.setTextColor(ColorUtils.colorWithHexString(productTitleColor));
                 }
