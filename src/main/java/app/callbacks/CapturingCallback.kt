@@ -54,9 +54,10 @@ class CapturingCallback(@JvmField val captured1: Any?, @JvmField val captured2: 
             BitmapUtils.saveBitmapToStorageOverride(OverlayMerger.mergeCover(overlayBitmap, cover, info), saveFile)
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onError(e)
+            return
         }
-        // This is also reached when merging or saving threw, because those errors are only
-        // printed.
+        // This is reached only when merging and saving succeeded.
         callback.onNext(true)
         callback.onComplete()
     }
