@@ -124,7 +124,8 @@ public final class DynamicItemManager {
         if (item.getQuantityFor(item.skuKey) <= 0) {
             item.putQuantity(1, item.skuKey);
         }
-        item.layout = AppSettings.getInstance().findLayout(item.templateId).clone();
+        PageLayout layout = AppSettings.getInstance().findLayout(item.templateId);
+        item.layout = layout != null ? layout.clone() : null;
 
         orderedItems.put(item.uid, item.copy());
 
