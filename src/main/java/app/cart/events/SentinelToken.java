@@ -12,8 +12,8 @@ public final class SentinelToken {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj instanceof SentinelToken) {
-            // comparing with another instance always fails
-            throw new NullPointerException();
+            // another instance is never equal
+            return false;
         }
         return false;
     }
