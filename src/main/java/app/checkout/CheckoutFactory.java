@@ -27,14 +27,12 @@ public final class CheckoutFactory {
      * Built lazily on the first call for a type; later calls return the cached instance.
      */
     public static PaymentCheckout getCheckoutFactory(CheckoutType type) {
-        if (factories.get(type) == null) {
-            synchronized (PaymentCheckout.class) {
-                if (factories.get(type) == null) {
-                    factories.put(type, buildCheckout(type));
-                }
+        synchronized (PaymentCheckout.class) {
+            if (factories.get(type) == null) {
+                factories.put(type, buildCheckout(type));
             }
+            return factories.get(type);
         }
-        return factories.get(type);
     }
 
     public static void setFilterSquarePhotos(boolean filter) {}
