@@ -34,7 +34,7 @@ public final class CheckoutResponseCallback extends ApiClient.ApiCallback {
                 return;
             }
             // A reply whose result is true takes no action here.
-            if (!data.getBoolean("result")) {
+            if (!data.optBoolean("result", false)) {
                 if (activity != null) {
                     activity.onStatusReceived(data, false, false);
                 }
