@@ -9,7 +9,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Owns the uploaded file and deletes it once the upload succeeds.
+ * Owns the uploaded file, if any, and deletes it once the upload succeeds.
  */
 public final class FileCheckoutCallback extends SyleNiaApi.ApiCallback {
 
@@ -33,9 +33,11 @@ public final class FileCheckoutCallback extends SyleNiaApi.ApiCallback {
 
     @Override
     public void onSuccess(JSONObject data) {
-        // The file must be non-null. It is deleted before the handler is told, whether or not
+        // A file, when there is one, is deleted before the handler is told, whether or not
         // delete succeeds.
-        file.delete();
+        if (file != null) {
+            file.delete();
+        }
         if (handler != null) {
             handler.onDataReceived(data, paymentMethod);
         }

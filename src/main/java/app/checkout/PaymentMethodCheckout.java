@@ -260,10 +260,12 @@ public final class PaymentMethodCheckout extends PaymentCheckout {
                 HashMap<String, String> params = MDSelfSelbeDexCart.getInstance().getCheckoutParams();
                 params.putAll(toParams());
                 params.put("original_order_id", UpsellManager.getInstance().upsellOrderId);
-                // no image path is available here, so File(null) throws and the error is logged below
-                File fileImg = new File((String) null);
+                // no image path is available here, so no file is attached to the upload
+                File fileImg = null;
                 HashMap<String, File> files = new HashMap<>();
-                files.put("Filedata", fileImg);
+                if (fileImg != null) {
+                    files.put("Filedata", fileImg);
+                }
                 // Set before the upload; CheckoutResponseCallback clears it again when the server
                 // rejects a checkout.
                 RestoreOrderManager.setCheckoutClicked(true);
