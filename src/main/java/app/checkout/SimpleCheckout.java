@@ -291,11 +291,15 @@ public final class SimpleCheckout extends PaymentCheckout {
                 parameter.put("pretend_post_upsell", "1");
                 parameter.put("is_all_square_photos", Cart.getInstance().allItemsFitSize() ? "1" : "0");
                 Cart.ExportResult result = Cart.getInstance().buildCartJson(this.printType);
-                parameter.put("fileName", cartId + ".json");
-                RestoreOrderManager.setCheckoutClicked(true);
-                // The callback keeps result so that an error can report its upsellCartBuilt and
-                // itemsMerged flags.
-                ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckout(), parameter, result.data, new SimpleCheckoutCallbackWithType(handler, paymentType, result));
+                if (result.hasData()) {
+                    parameter.put("fileName", cartId + ".json");
+                    RestoreOrderManager.setCheckoutClicked(true);
+                    // The callback keeps result so that an error can report its upsellCartBuilt and
+                    // itemsMerged flags.
+                    ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckout(), parameter, result.data, new SimpleCheckoutCallbackWithType(handler, paymentType, result));
+                    return;
+                }
+                AppUtils.launchMainLauncherActivity(AppUtils.getApplication());
             } catch (Exception e) {
                 // Exceptions are only logged; the handler is not notified.
                 AppLog.error(e.toString());
