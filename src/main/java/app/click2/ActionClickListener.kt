@@ -55,7 +55,7 @@ class ActionClickListener(
                 val host = second as SelectPhotoEditorView
                 // The preview dialog opens only when the banner supplies an info_po_url value.
                 val url = banner?.addition?.optString("info_po_url")
-                if (url != null) {
+                if (!url.isNullOrEmpty()) {
                     ImagePreviewDialog(host.context, url).show()
                 }
                 return
