@@ -113,7 +113,7 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                         // only hit-tested while it is attached to this page view.
                                         HashMap<String, View> captionViews = new HashMap<>(pageView.captionViews);
                                         View dedicationView = pageView.dedicationView;
-                                        if (dedicationView != null && dedicationView.getParent().equals(pageView)) {
+                                        if (dedicationView != null && pageView.equals(dedicationView.getParent())) {
                                             captionViews.put("dedication", pageView.dedicationView);
                                         }
 
@@ -169,7 +169,7 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                             // its callback returns true, nothing else sees the
                                             // tap.
                                             if (TextUtils.equals(captionKey, "dedication")) {
-                                                handled = pageView.pageListener.onCaptionClicked(pageView, pageView.page.getDedicationSlot());
+                                                handled = pageView.pageListener != null && pageView.pageListener.onCaptionClicked(pageView, pageView.page.getDedicationSlot());
                                             }
                                             if (handled) {
                                                 break singleTap;
