@@ -66,7 +66,8 @@ class ItemClickListener(
                     } else {
                         Logger.e("k", "getViewByIndex--->page==null!")
                     }
-                    val bmp = view!!.getCachedBmpOfView()
+                    if (view != null) {
+                    val bmp = view.getCachedBmpOfView()
                     val withForeground = IxriTra.mergeBitmapWithValreBexForeground(bmp, activity)
                     val dir = FileUtils2.getFilePath(AppState.getApplication())
                     val selectedBook = BookManager.instance.currentBook!!
@@ -111,6 +112,7 @@ class ItemClickListener(
                             .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .map(DispatchCallback(11))
                             .subscribe(CallbackAdapter(5, selectedPhoto, selectedBook))
+                    }
                     }
                 }
                 // This runs even when there was no current book, as long as the clicked book is an
@@ -168,6 +170,7 @@ class ItemClickListener(
                 // This is the position within the adapter that bound this holder, used to index
                 // data.
                 val position = holder.bindingAdapterPosition
+                if (position < 0) return
                 adapter.onClick.invoke(adapter.data[position])
                 return
             }
