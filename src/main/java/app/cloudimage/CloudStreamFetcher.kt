@@ -31,8 +31,19 @@ import social.facebook.FacebookConfig
 class CloudStreamFetcher(model: String) : DataFetcher<InputStream> {
     private val url = model
     private val gson by lazy { Gson() }
+    private var stream: InputStream? = null
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
+        val target = callback
+        @Suppress("NAME_SHADOWING")
+        val callback = object : DataFetcher.DataCallback<InputStream> {
+            override fun onDataReady(data: InputStream?) {
+                stream = data
+                target.onDataReady(data)
+            }
+
+            override fun onLoadFailed(e: Exception) = target.onLoadFailed(e)
+        }
         when {
             url.startsWith(DROPBOX_THUMBNAILS, true) -> {
                 // Any exception thrown while fetching goes to onLoadFailed instead of escaping to
@@ -193,7 +204,12 @@ class CloudStreamFetcher(model: String) : DataFetcher<InputStream> {
     }
 
     override fun cleanup() {
-        // Nothing to do.
+        // Close the stream handed to the loader, if any.
+        try {
+            stream?.close()
+        } catch (ignored: Exception) {
+        }
+        stream = null
     }
 
     override fun cancel() {
