@@ -76,7 +76,7 @@ public final class SystemInfoCollector extends BaseCollector {
             // example, 1048576 kB becomes 1073741824 bytes, which is 1024 MB.
             load = buf_reader.readLine();
             load = load.split("\\s+")[1];
-            bytes = Integer.valueOf(load) * 1024;
+            bytes = Integer.valueOf(load) * 1024L;
             buf_reader.close();
         } catch (IOException ex) {
             // On read failure -1 divides down to 0, so "dmm" reports 0.
