@@ -87,6 +87,7 @@ public final class BitmapUtils {
      * @return The filtered bitmap, or the source bitmap if filtering fails.
      */
     public static Bitmap applyFilter(Context context, Bitmap source, int[] intArray) {
+        RenderScript rs = null;
         try {
             int w = source.getWidth();
             int h = source.getHeight();
@@ -102,7 +103,7 @@ public final class BitmapUtils {
             // whatever config the source had.
             canvas.drawBitmap(source, 0, 0, paint);
 
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                     Allocation.USAGE_SCRIPT);
             Allocation output = Allocation.createTyped(rs, input.getType());
@@ -131,14 +132,17 @@ public final class BitmapUtils {
 
             output.copyTo(bitmap);
             rs.destroy();
+            rs = null;
             // The result is an immutable copy. On any failure the catch blocks return the source
             // itself, not a copy.
             return bitmap.copy(bitmap.getConfig(), false);
         } catch(RSIllegalArgumentException argumentException) {
             FirebaseCrashlytics.getInstance().recordException(argumentException);
+            if (rs != null) rs.destroy();
             return source;
         } catch(Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
+            if (rs != null) rs.destroy();
             return source;
         }
     }
@@ -243,11 +247,10 @@ public final class BitmapUtils {
         bmpOptions.inJustDecodeBounds = true;
 
         if (FileUtils2.isContentPath(filePath)) {
-            try {
-                InputStream in = context.getContentResolver()
-                                        .openInputStream(FileUtils2.convertContentPathToUri(filePath));
+            try (InputStream in = context.getContentResolver()
+                                        .openInputStream(FileUtils2.convertContentPathToUri(filePath))) {
                 BitmapFactory.decodeStream(in, null, bmpOptions);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -308,12 +311,12 @@ public final class BitmapUtils {
         try {
             // The sample size is doubled in place only on a retry that is allowed, so the caller's
             // options object is changed. The first attempt, or any call with retry off, keeps the
-            // caller's sample size.
-            int sampleSize = options.inSampleSize *= firstAttempt || !allowRetry ? 1 : 2;
-            // The stop needs exact equality, so the starting inSampleSize should be a power of two
-            // from 1 to 512. For example, 1 reaches 1024 after ten doublings, and a 1x1 bitmap is
-            // then returned.
-            if (allowRetry && sampleSize == 1024) {
+            // caller's sample size, raised to at least 1.
+            int sampleSize = options.inSampleSize =
+                    Math.max(1, options.inSampleSize) * (firstAttempt || !allowRetry ? 1 : 2);
+            // A first attempt stops only at exactly 1024; a retry stops at 1024 or more. For
+            // example, 1 reaches 1024 after ten doublings, and a 1x1 bitmap is then returned.
+            if (allowRetry && (firstAttempt ? sampleSize == 1024 : sampleSize >= 1024)) {
                 return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
             }
             bitmap = BitmapFactory.decodeResource(resources, resId, options);
@@ -361,7 +364,8 @@ public final class BitmapUtils {
             return null;
         } else if (v.getMeasuredHeight() > 0 && v.getLayoutParams() != null) {
             cachedBitmap =
-                    Bitmap.createBitmap(v.getLayoutParams().width, v.getLayoutParams().height,
+                    Bitmap.createBitmap(v.getLayoutParams().width > 0 ? v.getLayoutParams().width : v.getMeasuredWidth(),
+                                        v.getLayoutParams().height > 0 ? v.getLayoutParams().height : v.getMeasuredHeight(),
                                         Bitmap.Config.ARGB_8888);
             Canvas cachedCanvas = new Canvas(cachedBitmap);
             v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
@@ -571,8 +575,7 @@ public final class BitmapUtils {
         } else {
             return file;
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -595,8 +598,7 @@ public final class BitmapUtils {
             // The file is deleted here, and the output stream below recreates it.
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
