@@ -33,7 +33,8 @@ public final class EmojiUtils {
     public static volatile ArrayList<String> mEmojiList=new ArrayList<>();
     public static volatile boolean initialized = false;
 
-    public static void loadEmojiList(Application application) {
+    public static synchronized void loadEmojiList(Application application) {
+        if (!mEmojiList.isEmpty()) return;
         InputStream is =application.getResources().openRawResource(R.raw.emoji);
         BufferedReader br= new BufferedReader(new InputStreamReader(is));
         try {
@@ -622,7 +623,7 @@ public final class EmojiUtils {
             }
         }
 
-        else if (
+        if (
                 first == 0x00A9
                         || first == 0x00AE
                         || first == 0x203C
@@ -801,8 +802,10 @@ public final class EmojiUtils {
         } else {
             boolean isEmoji=false;
             try {
-                if (mEmojiList.isEmpty()) {
-                    loadEmojiList(AppState.getApplication());
+                synchronized (EmojiUtils.class) {
+                    if (mEmojiList.isEmpty()) {
+                        loadEmojiList(AppState.getApplication());
+                    }
                 }
                 if(content.codePointCount(0,content.length())>1){//Make sure it's not two consecutive emoji, like 0x1f1e8, 0x1F1F3
                     content=new String(Character.toChars(content.codePointAt(0)));
@@ -875,7 +878,7 @@ public final class EmojiUtils {
         if (inputStr == null) {
             return null;
         }
-        return isIllegalEmojiFromSamsung(inputStr) ? inputStr.replaceAll(inputStr, "") : inputStr;
+        return isIllegalEmojiFromSamsung(inputStr) ? inputStr.replace(inputStr, "") : inputStr;
     }
 
     public static String filterBaseOnCodePoint(boolean useEmoji,String header, String end, String sender,
