@@ -61,7 +61,9 @@ public final class DialogHelper {
 							// Clears the shared reference so close() does not dismiss a dialog
 							// that is already gone.
 							public void onDismiss(DialogInterface dialog) {
-								DialogHelper.dialog = null;
+								if (DialogHelper.dialog == dialog) {
+									DialogHelper.dialog = null;
+								}
 							}
 						}).create();
 				dialog.show();
