@@ -121,7 +121,10 @@ public final  class HtmlSpanParser {
 
                         text.setSpan(alignmentSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else if ("font-weight".equals(keyValues[0].trim())) {
-                        text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        String weight = keyValues[1].trim();
+                        if (!weight.equals("normal") && !weight.equals("lighter") && !weight.matches("[1-5]00")) {
+                            text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
                     }
                 }
             }
@@ -156,7 +159,10 @@ public final  class HtmlSpanParser {
                         // TODO: Styling using attributes.
                         listStack.add(tag);
                     } else {
-                        listStack.remove(tag);
+                        int index = listStack.lastIndexOf(tag);
+                        if (index >= 0) {
+                            listStack.remove(index);
+                        }
                     }
                     listCounter = 0;
                 } else if (tag.equals("li")) {
