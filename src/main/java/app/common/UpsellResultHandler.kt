@@ -92,6 +92,11 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 EventTracker.trackError(e, "instant book parse error")
+                LoadingDialogs.dismissProgress(activity)
+                GarleVelRouter.garleVelBack(
+                    GarleVelRouter.UpsellSource.PCA,
+                    GarleVelRouter.UpsellChoice.NO_THANKS
+                )
             }
         }
     }
