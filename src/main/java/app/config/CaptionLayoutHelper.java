@@ -55,9 +55,12 @@ public final class CaptionLayoutHelper {
             return multiLineFontParam;
         }
         CALCaptionModel findTemplateItem = wDPage.findTemplateItem(cALCaption.getSlot());
-        // Slot, text and book must be non-null here, because refreshSocialCaptionContent returns
-        // null otherwise.
+        // When the slot, text or book is missing, refreshSocialCaptionContent returns null and an
+        // empty param object is returned.
         CaptionTextFitter.MultiLineFontParam refreshSocialCaptionContent = refreshSocialCaptionContent(wDBook, wDPage, findTemplateItem, cALCaption.getText(), f, f2);
+        if (refreshSocialCaptionContent == null) {
+            return multiLineFontParam;
+        }
         multiLineFontParam.fontSize = refreshSocialCaptionContent.fontSize;
         multiLineFontParam.lineSpace = refreshSocialCaptionContent.lineSpace;
         // Only the first page size is remembered, and later calls never overwrite it.
