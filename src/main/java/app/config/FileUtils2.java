@@ -28,9 +28,10 @@ public final class FileUtils2 {
     public static Serializable readSerializableObjectFromFile(String path) {
         Serializable serializable = null;
         ObjectInputStream stream = null;
+        FileInputStream fileInputStream = null;
 
         try {
-            FileInputStream fileInputStream = AppState.getApplication().openFileInput(path);
+            fileInputStream = AppState.getApplication().openFileInput(path);
             stream = new ObjectInputStream(fileInputStream);
             serializable = (Serializable) stream.readObject();
         } catch (FileNotFoundException e) {
@@ -46,6 +47,11 @@ public final class FileUtils2 {
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (IOException e) {
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException e) {
                 }
             }
