@@ -4,7 +4,7 @@ import results.MappedResult
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
 
-class FunctionAdapter(val kind: Int, val function: Function1<Any?, Any?>) : Consumer, Function {
+class FunctionAdapter(val kind: Int, val function: Function1<Any?, Any?>) : Consumer<Any?>, Function<Any?, MappedResult?> {
     override fun accept(obj: Any?) {
         // Every kind invokes the function the same way, so kind changes nothing here.
         when (kind) {
