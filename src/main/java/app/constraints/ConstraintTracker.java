@@ -48,11 +48,12 @@ public abstract class ConstraintTracker<T> {
             // The copy is taken under the lock, so listeners added or removed later do not affect
             // this notification.
             final List<ConstraintListener<T>> listenersCopy = new ArrayList<>(listeners);
+            final T stateToNotify = currentState;
             ((ThreadPoolTaskExecutor) taskExecutor).executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     for (ConstraintListener<T> listener : listenersCopy) {
-                        listener.onConstraintChanged(currentState);
+                        listener.onConstraintChanged(stateToNotify);
                     }
                 }
             });
