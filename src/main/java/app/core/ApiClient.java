@@ -230,7 +230,7 @@ public final class ApiClient {
     // purplerainSubmit1700000000000.gz.
     String requestMethod = "purplerainSubmit";
     String filename      = requestMethod + System.currentTimeMillis() + ".gz";
-    RequestBody fileBody = RequestBody.create(MediaType.parse("application/gzip"), photoIntputBytes);
+    RequestBody fileBody = RequestBody.create(MediaType.parse("application/gzip"), photoIntputBytes == null ? new byte[0] : photoIntputBytes);
     parts.add(MultipartBody.Part.createFormData("Filedata", filename, fileBody));
 
     // 3) fire off the call
