@@ -44,9 +44,9 @@ public final class ApiTimingLog {
         try {
             JSONObject entry = new JSONObject();
             entry.put("method", method);
-            // Seconds, then milliseconds without zero padding. 12005 ms gives "12.5" and 12500 ms
-            // also gives "12.500"→"12.500"? No: 12500 gives "12.500", while 12005 gives "12.5".
-            entry.put("begin", String.format(Locale.US, "%d.%d",
+            // Seconds, then milliseconds padded to three digits. 12005 ms gives "12.005" and
+            // 12500 ms gives "12.500".
+            entry.put("begin", String.format(Locale.US, "%d.%03d",
                     Long.valueOf(timeMillis / 1000L), Long.valueOf(timeMillis % 1000L)));
             // Entries with an empty request id are logged but never added to requestStatus.
             if (!TextUtils.isEmpty(requestId)) {
@@ -71,7 +71,7 @@ public final class ApiTimingLog {
             JSONObject entry = new JSONObject();
             entry.put("method", method);
             entry.put("status", status);
-            entry.put("end", String.format(Locale.US, "%d.%d",
+            entry.put("end", String.format(Locale.US, "%d.%03d",
                     Long.valueOf(timeMillis / 1000L), Long.valueOf(timeMillis % 1000L)));
             if (!TextUtils.isEmpty(requestId)) {
                 entry.put("request_id", requestId);
@@ -98,9 +98,9 @@ public final class ApiTimingLog {
             JSONObject entry = new JSONObject();
             entry.put("method", method);
             entry.put("status", status);
-            entry.put("begin", String.format(Locale.US, "%d.%d",
+            entry.put("begin", String.format(Locale.US, "%d.%03d",
                     Long.valueOf(beginMillis / 1000L), Long.valueOf(beginMillis % 1000L)));
-            entry.put("end", String.format(Locale.US, "%d.%d",
+            entry.put("end", String.format(Locale.US, "%d.%03d",
                     Long.valueOf(endMillis / 1000L), Long.valueOf(endMillis % 1000L)));
             if (!TextUtils.isEmpty(requestId)) {
                 entry.put("request_id", requestId);
