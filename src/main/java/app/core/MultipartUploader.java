@@ -76,7 +76,8 @@ public final class MultipartUploader {
         String name = file.getName();
         this.writer.append("--*****").append("\r\n");
         this.writer.append("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + name + "\"").append("\r\n");
-        this.writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(name)).append("\r\n");
+        String contentType = URLConnection.guessContentTypeFromName(name);
+        this.writer.append("Content-Type: " + (contentType != null ? contentType : "application/octet-stream")).append("\r\n");
         this.writer.append("Content-Transfer-Encoding: binary").append("\r\n");
         this.writer.append("\r\n");
         // The headers must reach the stream before the raw file bytes are written past the writer.
@@ -131,6 +132,7 @@ public final class MultipartUploader {
 
         if (responseCode != 200) {
             str2 = "Server returned non-OK status: " + responseCode;
+            this.connection.disconnect();
 
             throw new IOException(str2);
         }
