@@ -113,10 +113,12 @@ public final class PromoManager {
 
 		// stop if the cart has no data
 		if (!result.hasData()) {
-			this.callbacks.hideProgress();
-			this.callbacks.showResult(false, -1, null, PurpleRainApp.getLastInstance().getResources().getString(R.string.strGetPriceErrorBody), false, false, result.upsellCartBuilt, result.itemsMerged);
-			// Resets any special error code before the main launcher is opened.
-			this.callbacks.setErrorCode(-1);  // -1 should avoid any special errors
+			if (this.callbacks != null) {
+				this.callbacks.hideProgress();
+				this.callbacks.showResult(false, -1, null, PurpleRainApp.getLastInstance().getResources().getString(R.string.strGetPriceErrorBody), false, false, result.upsellCartBuilt, result.itemsMerged);
+				// Resets any special error code before the main launcher is opened.
+				this.callbacks.setErrorCode(-1);  // -1 should avoid any special errors
+			}
 			AppUtils.launchMainLauncherActivity(AppUtils.getApplication());
 			return;
 		}
