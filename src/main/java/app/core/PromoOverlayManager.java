@@ -623,7 +623,7 @@ public final class PromoOverlayManager {
 
     public void savePromoInfo(JSONObject response) {
         try {
-            JSONObject newInfo = response.getJSONObject("promo_overlay_info");
+            JSONObject newInfo = response.isNull("promo_overlay_info") ? null : response.getJSONObject("promo_overlay_info");
             String newPromoCode = newInfo != null ? newInfo.optString("promo") : null;
             if (!(newInfo == null || !isFirstLaunch() || !shouldShowPromo() || hasAppliedPromo())) {
                 if (newInfo.optInt("new_customer", 0) == 1) {
