@@ -84,6 +84,7 @@ public final class PromoOverlayRunnable implements Runnable {
                             String shownOverlayUrl = DeepLinkManager.sharedController().overlayUrl;
                             shownDeepLinkManager.getClass();
                             DeepLinkManager.saveLaunchedOverlayUrl(shownOverlayUrl);
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
