@@ -307,7 +307,7 @@ public final class AppState {
         String str;
         if (isHoliday) {
             str = getSyleNiaServerUrl();
-        } else if (ServerKind.LIVE != serverKind) {
+        } else if (ServerKind.LIVE != getServerKind()) {
             str = getServerUrl();
         } else if (CountryCheck.isUS()) {
             str = "https://upload.us.example";
