@@ -69,7 +69,7 @@ public final class LocaleHelper {
      * Any country not matched gets "TBD".
      */
     public static String getCurrencySymbol() {
-        if (isFR() || isDE() || isIT() || isES() || isIE() || isNL() || isBE() || isAT() || isSE()) {
+        if (isFR() || isDE() || isIT() || isES() || isIE() || isNL() || isBE() || isAT()) {
             return "€";
         }
         if (isUS()) {
@@ -78,7 +78,7 @@ public final class LocaleHelper {
         if (isUK()) {
             return "£";
         }
-        return isCA() ? "$" : isPL() ? "zł" : "TBD";
+        return isCA() ? "$" : isPL() ? "zł" : isSE() ? "kr" : "TBD";
     }
 
     public static Locale getCurrentLocale() {
@@ -194,8 +194,8 @@ public final class LocaleHelper {
                 }
                 DecimalFormat decimalFormat = new DecimalFormat("#,##0");
                 DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(locale);
-                decimalFormatSymbols.setDecimalSeparator(',');
-                decimalFormatSymbols.setGroupingSeparator('.');
+                decimalFormatSymbols.setDecimalSeparator('.');
+                decimalFormatSymbols.setGroupingSeparator(',');
                 decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
                 StringBuilder sb = new StringBuilder();
                 sb.append(symbol);
@@ -303,13 +303,13 @@ public final class LocaleHelper {
     // Drops a zero fraction such as ".00" or ",00" from the formatted price.
     public static String getRegionPrice_EffectiveInteger(double price, boolean showFree) {
         // ".00" is removed only when the string ends with it. ",00" is removed wherever it
-        // appears, and replace drops every occurrence. For example, "1.000,00 €" becomes "1.000
+        // is not followed by another digit. For example, "1.000,00 €" becomes "1.000
         // €".
         String regionPrice = getRegionPrice(price, showFree);
         if (regionPrice.endsWith(".00")) {
             regionPrice = regionPrice.replace(".00", "");
         } else if (regionPrice.contains(",00")) {
-            regionPrice = regionPrice.replace(",00", "");
+            regionPrice = regionPrice.replaceAll(",00(?!\\d)", "");
         }
         return regionPrice;
     }
