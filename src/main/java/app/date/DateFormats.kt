@@ -9,7 +9,7 @@ object DateFormats {
      * synchronize.
      */
     @JvmField
-    val exifDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy:MM:dd hh:mm:ss").apply {
+    val exifDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy:MM:dd HH:mm:ss").apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
@@ -28,7 +28,7 @@ object DateFormats {
 
     @JvmField
     val dateTimeFormat: SimpleDateFormat =
-        SimpleDateFormat("yyyy-MM-dd hh:mm:ss").apply {
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }
 }
