@@ -8,12 +8,14 @@ import java.lang.reflect.Constructor
 
 object MainHandlers {
 
+    val mainDispatcher: HandlerDispatcherBase?
+
     /**
      * If building the main-looper dispatcher throws, the result is null and object initialization
      * still succeeds.
      */
     init {
-        val mainDispatcher: HandlerDispatcherBase? = try {
+        mainDispatcher = try {
             HandlerDispatcher(asHandler(Looper.getMainLooper(), true))
         } catch (t: Throwable) {
             null
