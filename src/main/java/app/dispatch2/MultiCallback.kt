@@ -252,6 +252,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
         // exception all still end the sync.
         manager.syncing = false
         if (root != null) {
+            var rejected = false
             try {
                 if (root.optBoolean("result") && LayoutTemplateManager.matchesLocale(locale)) {
                     CalendarConfig.saveBackgroundInfo(root)
@@ -467,10 +468,13 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                 } else {
                     // Both "result" false and a locale that no longer matches end the stream with the
                     // error that a null mapper result gives.
-                    throw NullPointerException("The mapper function returned a null value.")
+                    rejected = true
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            }
+            if (rejected) {
+                throw NullPointerException("The mapper function returned a null value.")
             }
             // Overwrites the earlier assignment of the "data" object with the full response,
             // including after a caught exception, so callers may get a partly filled result.
