@@ -10,9 +10,14 @@ import captureimpl.PactTimingIgnored;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public final class RequestCompleter extends PactTimingIgnored {
-    public final CallbackToFutureAdapter.Completer completer = null;
+    public final CallbackToFutureAdapter.Completer completer;
 
     public RequestCompleter() {
+        this(null);
+    }
+
+    public RequestCompleter(CallbackToFutureAdapter.Completer completer) {
+        this.completer = completer;
     }
 
     /**
