@@ -16,7 +16,7 @@ public final class SessionUpdateIdCallback implements CallbackToFutureAdapter.Re
      * example, id 7 gives "waitForSessionUpdateId:7".
      */
     @Override
-    public final String describe(CallbackToFutureAdapter.Completer completer) {
+    public final String attachCompleter(CallbackToFutureAdapter.Completer completer) {
         this.session.addCaptureResultListener(new RedeemRewardCallback(this.sessionUpdateId, completer));
         return "waitForSessionUpdateId:" + this.sessionUpdateId;
     }
