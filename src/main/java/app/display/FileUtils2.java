@@ -386,6 +386,14 @@ public final class FileUtils2 {
                     e.printStackTrace();
                     return false;
                 }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                File parent = target.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
                 try {
