@@ -73,14 +73,19 @@ public final class RootCheckUtil {
      * True when su runs a command as uid 0. Any failure counts as not granted.
      */
     private static boolean isRootGiven() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line = reader.readLine();
-            reader.close();
-            return line != null && line.contains("uid=0");
+            process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line = reader.readLine();
+                return line != null && line.contains("uid=0");
+            }
         } catch (Exception e) {
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
