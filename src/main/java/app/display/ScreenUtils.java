@@ -328,9 +328,9 @@ public final class ScreenUtils {
     public static String getDeviceSerialNumber(Context ctx) {
         try {
             String sid = Build.SERIAL;
-            // If the serial is empty, the android_id setting is returned instead. Any exception
-            // returns null.
-            if (TextUtils.isEmpty(sid)) {
+            // If the serial is empty or unknown, the android_id setting is returned instead. Any
+            // exception returns null.
+            if (TextUtils.isEmpty(sid) || Build.UNKNOWN.equals(sid)) {
                 return Settings.Secure.getString(ctx.getContentResolver(), "android_id");
             }
             return sid;
