@@ -140,7 +140,7 @@ public final class AppsFlyerListener implements AppsFlyerConversionListener {
       }
       DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
       // Set when the stored click time is the same as or later than the new one. In that case the
-      // data is dropped without any failure callback. If parsing fails, for example on an empty
+      // data is dropped and a failure is reported. If parsing fails, for example on an empty
       // stored value at first run, the flag stays false and the new time is saved.
       boolean lastTimeIsEarlier = false;
       try {
@@ -152,6 +152,7 @@ public final class AppsFlyerListener implements AppsFlyerConversionListener {
         e.printStackTrace();
       }
       if (lastTimeIsEarlier) {
+        activity.onAppsFlyerConversionFailure();
         return;
       }
       PreferenceStore.instance().putString("last_click_time", currentClickId);
