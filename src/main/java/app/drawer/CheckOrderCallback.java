@@ -65,7 +65,7 @@ public final class CheckOrderCallback extends ApiClient.ApiCallback {
       Cart existingCart = Cart.CartHolder.findCartByCardId(cartId);
       if (existingCart != null) {
         MarketCollectTracker.getInstance()
-            .saveCartChange(Cart.getInstance().cartGuid, 4);
+            .saveCartChange(existingCart.cartGuid, 4);
         existingCart.clearCart();
         existingCart.resetCart();
       }
