@@ -193,9 +193,9 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                         GarleVelUpsellController.startDrawerUpsell(startActivity6, jSONObject, purchaseFlowListener);
                         return;
                     } catch (JSONException e2) {
-                        // A config value that is not valid JSON leaves onClick as an unchecked
-                        // RuntimeException.
-                        throw new RuntimeException(e2);
+                        // A config value that is not valid JSON is logged, and the link below is
+                        // opened instead.
+                        AppLog.error(e2.toString());
                     }
                 }
                 // For an empty link, the flag and event above are still recorded, but no browser
