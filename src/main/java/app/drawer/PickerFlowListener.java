@@ -221,10 +221,10 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
             cartItem = Cart.getInstance().findItemByPath(photo.path);
         }
         if (cartItem != null) {
-            // Only an item found by photo id is removed, while the upload is cancelled for
-            // whichever item matched. Cache deletion and list removal run together under the
+            // The matched item is removed and its upload is cancelled. Cache deletion and list
+            // removal run together under the
             // itemsList lock.
-            Cart.CartItem item = cart.findItemByPhotoId(photo.id);
+            Cart.CartItem item = cartItem;
             if (item != null) {
                 synchronized (cart.itemsList) {
                     cart.deleteItemCache(item.itemId);
