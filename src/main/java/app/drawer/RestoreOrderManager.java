@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class RestoreOrderManager {
   public static RestoreOrderManager instance;
-  public boolean cancelled;
+  public volatile boolean cancelled;
   public final ReentrantLock lock;
   public boolean pendingSave;
   public boolean sessionFlag;
