@@ -150,9 +150,9 @@ open class DriveGalleryItem(val file: File) : GalleryItem()
         {
             try
             {
-                // indexOf finds the first "s220", so an earlier occurrence in the link cuts off
-                // everything after it.
-                val trim = url.substring(0, url.indexOf("s220"))
+                // lastIndexOf finds the final "s220", so an earlier occurrence in the link is
+                // kept.
+                val trim = url.substring(0, url.lastIndexOf("s220"))
                 url = trim + "s640"
             }
             catch (ex: Exception)
