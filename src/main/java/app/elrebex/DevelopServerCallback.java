@@ -68,9 +68,9 @@ public final class DevelopServerCallback extends ApiObserver {
             mergedItems.addAll(knownItems);
             // Downloaded servers go in before the last two built-in entries
             for (DevelopItem item : serverItems) {
-                // Every insert uses the same index, so downloads end up reversed. Known [A,B,C]
-                // plus X,Y gives [A,Y,X,B,C]. At least two known items are needed.
-                mergedItems.add(knownItems.size() - 2, item);
+                // Each insert goes just before the last two entries, so downloads keep their order.
+                // Known [A,B,C] plus X,Y gives [A,X,Y,B,C]. At least two known items are needed.
+                mergedItems.add(mergedItems.size() - 2, item);
             }
         }
         // Copies each old item's checked state to the merged item with the same name, so the
