@@ -89,8 +89,10 @@ public final class FaceDataSaver extends FaceDetectionManager {
             if (null == item) {
                 return;
             }
-            item.faceCenterX = focalPoint.x;
-            item.faceCenterY = focalPoint.y;
+            if (focalPoint != null) {
+                item.faceCenterX = focalPoint.x;
+                item.faceCenterY = focalPoint.y;
+            }
             item.faces = faceArr;
             item.face = totalFace;
         }
