@@ -67,7 +67,11 @@ public final class AndroidFaceDetector implements FaceDetectStrategy {
         // stays null.
         if (detectedPoints.size() > 0) {
             // Calculate total face area
-            FaceDetector.Face firstFace = faces[0];
+            int firstIndex = 0;
+            while (faces[firstIndex] == null || faces[firstIndex].confidence() <= MIN_CONFIDENCE) {
+                firstIndex++;
+            }
+            FaceDetector.Face firstFace = faces[firstIndex];
             PointF eyesDistancePoint = new PointF();
             firstFace.getMidPoint(eyesDistancePoint);
             RectF totalRect = new RectF(
@@ -78,9 +82,9 @@ public final class AndroidFaceDetector implements FaceDetectStrategy {
             );
 
             // Calculate bounding box for all faces
-            for (int i = 1; i < faces.length; i++) {
+            for (int i = firstIndex + 1; i < faces.length; i++) {
                 FaceDetector.Face face = faces[i];
-                if (face != null) {
+                if (face != null && face.confidence() > MIN_CONFIDENCE) {
                     PointF midPoint = new PointF();
                     face.getMidPoint(midPoint);
                     
