@@ -115,10 +115,12 @@ class MlKitFaceDetector(): FaceDetectStrategy {
 
         try {
             // Blocks until a listener counts down. Task listeners run on the main thread by
-            // default, so this must be called off it. An interrupt is swallowed and partial
-            // results are returned.
+            // default, so this must be called off it. On an interrupt the thread's interrupt
+            // status is kept and an empty result is returned.
             cdl.await()
-        } catch (ee: java.lang.Exception) {
+        } catch (ee: InterruptedException) {
+            Thread.currentThread().interrupt()
+            return WDFaceResult(null, ArrayList<WDFace>(), PointF(-2.0F, -2.0F))
         }
 
         return WDFaceResult(faceTotal, faceList, point)
