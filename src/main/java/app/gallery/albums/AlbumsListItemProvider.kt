@@ -30,6 +30,7 @@ class AlbumsListItemProvider<T : GalleryItem>(
      */
     private val itemDecoration = LinearSpacingDecoration(UiResources.getDp(8f).toInt())
     private var viewHolder: BaseViewHolder? = null
+    private val viewHolders = mutableSetOf<BaseViewHolder>()
 
     override fun convert(helper: BaseViewHolder, item: T) {
         val galleryItem = item as GalleryItem
@@ -81,10 +82,11 @@ class AlbumsListItemProvider<T : GalleryItem>(
      */
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        // The holder is kept, and the bus listened to, only while the view is attached; urlExpired
+        // Holders are kept, and the bus listened to, only while their views are attached; urlExpired
         // relies on both.
         viewHolder = holder
-        ItemBus.addListener(this)
+        viewHolders.add(holder)
+        if (viewHolders.size == 1) ItemBus.addListener(this)
     }
 
     /**
@@ -92,10 +94,11 @@ class AlbumsListItemProvider<T : GalleryItem>(
      */
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        // Clearing the holder on detach makes urlExpired ignore events for views that are off
+        // Dropping the holder on detach makes urlExpired ignore events for views that are off
         // screen.
-        viewHolder = null
-        ItemBus.removeListener(this)
+        viewHolders.remove(holder)
+        viewHolder = viewHolders.firstOrNull()
+        if (viewHolders.isEmpty()) ItemBus.removeListener(this)
     }
 
     /**
@@ -105,22 +108,23 @@ class AlbumsListItemProvider<T : GalleryItem>(
     override fun urlExpired(item: GalleryItem) {
         // Only Album entries are refreshed; GalleryFolder items are ignored.
         if (item !is Album) return
-        val viewHolder = viewHolder ?: return
-        // Retrieve the inner recycler view.
-        val recyclerView = viewHolder.getView<RecyclerView>(R.id.recyclerview)
-        // Without a lifecycle owner there is no scope to run the fetch in, so nothing is
-        // refreshed.
-        val viewLifecycleOwner = recyclerView.findViewTreeLifecycleOwner() ?: return
-        val itemsCoroutineScope = viewLifecycleOwner.lifecycleScope
-        val albumAdapter = (recyclerView.adapter as? AlbumListAdapter) ?: return
-        val index = albumAdapter.getItemPosition(item)
-        // A negative result stops the refresh before any fetch starts.
-        if (index < 0) return
-        // Fetch fresh data for the expired album and replace it in the inner adapter.
-        itemsCoroutineScope.launch {
-            // A null result leaves the expired entry in place.
-            val newItem = getNewDataOnUrlExpired(item as T) ?: return@launch
-            albumAdapter.setData(index, newItem as Album)
+        for (viewHolder in viewHolders.toList()) {
+            // Retrieve the inner recycler view.
+            val recyclerView = viewHolder.getView<RecyclerView>(R.id.recyclerview)
+            // Without a lifecycle owner there is no scope to run the fetch in, so nothing is
+            // refreshed.
+            val viewLifecycleOwner = recyclerView.findViewTreeLifecycleOwner() ?: continue
+            val itemsCoroutineScope = viewLifecycleOwner.lifecycleScope
+            val albumAdapter = (recyclerView.adapter as? AlbumListAdapter) ?: continue
+            val index = albumAdapter.getItemPosition(item)
+            // A negative result stops the refresh before any fetch starts.
+            if (index < 0) continue
+            // Fetch fresh data for the expired album and replace it in the inner adapter.
+            itemsCoroutineScope.launch {
+                // A null result leaves the expired entry in place.
+                val newItem = getNewDataOnUrlExpired(item as T) ?: return@launch
+                albumAdapter.setData(index, newItem as Album)
+            }
         }
     }
 }
