@@ -20,18 +20,21 @@ import kotlinx.coroutines.withContext
 suspend fun LocalPhotosPage.searchPhotosCoroutine(pageToken: Int?) {
     val output = ArrayList<GalleryItem>()
     val repo = LocalRepository.getInstance()
+    var searchError: Any? = null
     when (albumKey) {
         AlbumGroup.allPhotos -> {
             val r = withContext(Dispatchers.IO) {
                 AllPhotosSearch(repo).search()
             }
             output.addAll(r.data)
+            searchError = r.error
         }
         AlbumGroup.camera -> {
             val r = withContext(Dispatchers.IO) {
                 CameraPhotosSearch(repo).search()
             }
             output.addAll(r.data)
+            searchError = r.error
         }
         else -> {
             val r = repo.searchPhotosByPath(albumKey.id)
@@ -64,7 +67,7 @@ suspend fun LocalPhotosPage.searchPhotosCoroutine(pageToken: Int?) {
     }
 
 
-    if (photosResponse.error != null) {
+    if (photosResponse.error != null || searchError != null) {
         loadMoreFail()
     } else {
         //4. 创建事件并发送
