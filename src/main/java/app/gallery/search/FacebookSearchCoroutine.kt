@@ -1,6 +1,7 @@
 package app.gallery.search
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.facebook.AlbumsLoader
 import app.facebook.FacebookRepository
@@ -23,7 +24,11 @@ internal suspend fun FacebookMainPage.search(request: GraphRequest?) {
         }
     }
     // The result is applied once the fragment's view lifecycle owner is available
-    viewLifecycleOwnerLiveData.observe(this@search, CallbackObserver(0) { viewLifecycleOwner ->
-        (viewLifecycleOwner as LifecycleOwner).lifecycleScope.launch { applySearchResult(request, pagingData) }
+    viewLifecycleOwnerLiveData.observe(this@search, object : Observer<LifecycleOwner?> {
+        override fun onChanged(value: LifecycleOwner?) {
+            val viewLifecycleOwner = value ?: return
+            viewLifecycleOwnerLiveData.removeObserver(this)
+            viewLifecycleOwner.lifecycleScope.launch { applySearchResult(request, pagingData) }
+        }
     })
 }
