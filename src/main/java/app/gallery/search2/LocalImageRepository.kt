@@ -227,24 +227,26 @@ open class LocalImageRepository {
                     // Any failure, including a null stream or unreadable tags, falls back to the
                     // cursor's width, height and orientation.
                     try {
-                        val exif = Exif(GalleryManager.context.contentResolver.openInputStream(contentUri)!!)
-                        val tagWidth = exif.getInt(0, ExifInterface.TAG_IMAGE_WIDTH)
-                        val tagHeight = exif.getInt(0, ExifInterface.TAG_IMAGE_LENGTH)
-                        try {
-                            val orientationTag = exif.getInt(1, ExifInterface.TAG_ORIENTATION)
-                            // 90 and 270 swap the sides so they describe the displayed image:
-                            // 4000×3000 tagged ROTATE_90 becomes 3000×4000.
-                            when (orientationTag) {
-                                ExifInterface.ORIENTATION_ROTATE_180 ->
-                                    Triple(tagWidth, tagHeight, 180)
-                                ExifInterface.ORIENTATION_ROTATE_90 ->
-                                    Triple(tagHeight, tagWidth, 90)
-                                ExifInterface.ORIENTATION_ROTATE_270 ->
-                                    Triple(tagHeight, tagWidth, 270)
-                                else -> Triple(tagWidth, tagHeight, 0)
+                        GalleryManager.context.contentResolver.openInputStream(contentUri)!!.use { stream ->
+                            val exif = Exif(stream)
+                            val tagWidth = exif.getInt(0, ExifInterface.TAG_IMAGE_WIDTH)
+                            val tagHeight = exif.getInt(0, ExifInterface.TAG_IMAGE_LENGTH)
+                            try {
+                                val orientationTag = exif.getInt(1, ExifInterface.TAG_ORIENTATION)
+                                // 90 and 270 swap the sides so they describe the displayed image:
+                                // 4000×3000 tagged ROTATE_90 becomes 3000×4000.
+                                when (orientationTag) {
+                                    ExifInterface.ORIENTATION_ROTATE_180 ->
+                                        Triple(tagWidth, tagHeight, 180)
+                                    ExifInterface.ORIENTATION_ROTATE_90 ->
+                                        Triple(tagHeight, tagWidth, 90)
+                                    ExifInterface.ORIENTATION_ROTATE_270 ->
+                                        Triple(tagHeight, tagWidth, 270)
+                                    else -> Triple(tagWidth, tagHeight, 0)
+                                }
+                            } catch (e: Exception) {
+                                null
                             }
-                        } catch (e: Exception) {
-                            null
                         }
                     } catch (e: Exception) {
                         null
