@@ -31,17 +31,18 @@ class SearchFoldersWithYearsRangeFn(
                         val year = years[index]
                         withContext(Dispatchers.IO) {
                             // Years run concurrently, and awaitAll keeps their order, so each year
-                            // header is followed by its months. A year whose search failed only
-                            // adds its empty data, because the error field is dropped.
+                            // header is followed by its months. A year whose search failed makes
+                            // the whole range return that error.
                             SearchFoldersWithYearsFn(
                                 pageToken = year,
                                 repository = repository,
                                 years = years
                             ).invoke()
-                        }.data
+                        }
                     }
                 }
-                .awaitAll().flatten().toMutableList()
+                .awaitAll().map { response -> response.error?.let { throw it }; response.data }
+                .flatten().toMutableList()
             // The next page starts after targetPageToken, not after pageToken.
             val nextPageToken = if (years.last() == targetPageToken) null else
                 years[years.indexOf(targetPageToken) + 1]
