@@ -69,9 +69,9 @@ object BundleConverter {
                     is String -> bundle.putString(key, value)
                     is JSONArray -> {
                         // The array takes the first element kind found, in the order String, Boolean,
-                        // Double, Int, Long. Elements of other kinds are dropped: [1, "a", 2] becomes
-                        // ["a"] and [1.5, 2] becomes [1.5]. Arrays with none of these kinds are not
-                        // stored.
+                        // Double, Long, Int. Numbers are widened to the chosen numeric kind; elements of
+                        // other kinds are dropped: [1, "a", 2] becomes ["a"] and [1.5, 2] becomes
+                        // [1.5, 2.0]. Arrays with none of these kinds are not stored.
                         val length = value.length()
                         val converted = Array<Any?>(length) { value[it] }
                         val asserts = ArrayList<String>()
@@ -98,7 +98,7 @@ object BundleConverter {
                                     if(v is Double) doubles.add(v)
                                 }
                                 if(doubles.isNotEmpty()) {
-                                    bundle.putDoubleArray(key, doubles.toDoubleArray())
+                                    bundle.putDoubleArray(key, converted.filterIsInstance<Number>().map { it.toDouble() }.toDoubleArray())
                                 }
                                 else {
                                     val ints = ArrayList<Int>()
@@ -106,14 +106,14 @@ object BundleConverter {
                                         val v = converted[i]
                                         if(v is Int) ints.add(v)
                                     }
-                                    if(ints.isNotEmpty()) {
+                                    if(ints.isNotEmpty() && converted.none { it is Long }) {
                                         bundle.putIntArray(key, ints.toIntArray())
                                     }
                                     else {
                                         val longs = ArrayList<Long>()
                                         for(i in 0 until length) {
                                             val v = converted[i]
-                                            if(v is Long) longs.add(v)
+                                            if(v is Long || v is Int) longs.add((v as Number).toLong())
                                         }
                                         if(longs.isNotEmpty()) {
                                             bundle.putLongArray(key, longs.toLongArray())
