@@ -107,7 +107,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                         // through unchanged.
                         productName = productName.lowercase(Locale.getDefault())
                     }
-                    message = fragment.getString(R.string.TXT_DYNAMIC_PHOTO_SELECTED_MSG, productName)
+                    message = if (fragment.isAdded) fragment.getString(R.string.TXT_DYNAMIC_PHOTO_SELECTED_MSG, productName) else message
                     // In series mode the generic series message replaces the product-named one.
                     if (GarleVelHelper.isSeriesUpsellActive()) {
                         message = StringResources.getString(R.string.TXT_SERIES_PHOTO_SELECTED_MSG)
