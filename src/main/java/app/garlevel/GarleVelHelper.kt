@@ -229,12 +229,11 @@ class GarleVelHelper {
                             break
                         }
                     }
-                    // Kotlin's % keeps the sign of the left operand, so moving down the table
-                    // gives a negative offset. The offset wraps at the table length before
-                    // clamping. With qtys [10, 20, 50, 100] and baseQty 20 (index 1): target 21
+                    // Moving down the table gives a negative offset. The new index is clamped to
+                    // the table bounds. With qtys [10, 20, 50, 100] and baseQty 20 (index 1): target 21
                     // gives offset 1 and returns 50; target 19 gives offset -1 and returns 10;
-                    // target 25 gives 5 % 4 = 1 and also returns 50.
-                    val offset = (targetQty - baseQty) % length
+                    // target 25 gives offset 5 and is clamped to 100.
+                    val offset = targetQty - baseQty
                     val newIndex = currentIndex + offset
                     val clamped =
                         if (newIndex < 0) 0 else if (newIndex >= length) length - 1 else newIndex
