@@ -148,7 +148,7 @@ class GarleVelUploadListener : UploadCallback {
                         val itemsByKeyMap = DynamicItemManager.getInstance().itemsByKey
                         for ((_, value) in itemsByKeyMap.entries) {
                             for (photoItem in value.photos) {
-                                MDCart.getInstance().findItemById(photoItem.photoId).clearCounts()
+                                MDCart.getInstance().findItemById(photoItem.photoId)?.clearCounts()
                             }
                             value.photos.removeIf(
                                 FontFilterPredicate(
