@@ -43,7 +43,7 @@ class DynamicPreviewCallback(
             this.host as PhotoMaskDialog
         val s: String? =
             this.url as String?
-        if (dynamicFragment.isDetached) {
+        if (dynamicFragment.isDetached || !dynamicFragment.isAdded) {
             return
         }
         // The banner config must carry a "preview_slot" object; if either is missing, this throws.
