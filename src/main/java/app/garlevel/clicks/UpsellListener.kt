@@ -119,7 +119,7 @@ class UpsellListener(target: Any?, kind: Int) :
         val tooLong = !fit
         fragment.closeEditor()
         // Empty text, or text equal to the current message, changes nothing.
-        if (!TextUtils.isEmpty(text) && text != fragment.captionWatcher.caption.getText()) {
+        if (!TextUtils.isEmpty(text) && text != fragment.captionWatcher?.caption?.getText()) {
             val helper = fragment.captionWatcher
             // A missing helper counts as editable.
             if (helper == null || helper.caption.isEditable()) {
@@ -370,8 +370,13 @@ class UpsellListener(target: Any?, kind: Int) :
                         if (inputStream != null) {
                             val source = inputStream.source()
                             val sink = FileOutputStream(zip).sink().buffer()
-                            sink.writeAll(source)
-                            sink.flush()
+                            try {
+                                sink.writeAll(source)
+                                sink.flush()
+                            } finally {
+                                sink.close()
+                                inputStream.close()
+                            }
                         }
                     }
                     // Extract zip
@@ -401,7 +406,7 @@ class UpsellListener(target: Any?, kind: Int) :
                     for (jsonFile in jsonFiles) {
                         var jsonObject: JSONObject? = null
                         try {
-                            val jsonContent = IOUtils.toString(FileInputStream(File(zipDir, jsonFile)))
+                            val jsonContent = FileInputStream(File(zipDir, jsonFile)).use { IOUtils.toString(it) }
                             jsonObject = JSONObject(jsonContent)
                         } catch (e: Exception) {
                             Logger.e("template format error", jsonFile)
