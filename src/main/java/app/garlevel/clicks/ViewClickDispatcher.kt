@@ -103,6 +103,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
             5->{
                 val picker = target as DatePickerView
                 val calendar = Calendar.getInstance()
+                calendar.set(Calendar.DAY_OF_MONTH, 1)
                 // The shown year is used; the "don't know" entry or no year gives null and the
                 // fixed fallback year.
                 val year = picker.yearView.text.toString().toIntOrNull()
