@@ -14,6 +14,9 @@ class SharedAlbumsAllPages(private val repository: GoogleRepository) {
         // on the number of pages.
         while (shouldContinue) {
             val it = withContext(Dispatchers.IO) { SharedAlbumsPageFetch(repository,50, pageToken).fetch() }
+            if (it.error != null) {
+                throw IllegalStateException("Shared albums page request failed: ${it.error}")
+            }
             list.addAll(it.albums ?: arrayListOf())
             val nextPageToken = it.nextPageToken
             if (nextPageToken.isNullOrEmpty()) {

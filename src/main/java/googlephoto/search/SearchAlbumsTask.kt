@@ -166,8 +166,13 @@ class SearchAlbumsTask(
 
         scope.launch {
             val repository = GoogleRepository.instance
-            val sharedAlbumsList = withContext(Dispatchers.IO) {
-                SharedAlbumsAllPages(repository).fetch()
+            // A failed shared-albums load leaves the shared section out.
+            val sharedAlbumsList = try {
+                withContext(Dispatchers.IO) {
+                    SharedAlbumsAllPages(repository).fetch()
+                }
+            } catch (e: IllegalStateException) {
+                return@launch
             }
             val titleAlbums = mutableListOf<Album>()
             val shareAlbumList = mutableListOf<Album>()
