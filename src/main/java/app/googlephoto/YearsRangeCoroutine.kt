@@ -7,6 +7,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.Filters
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 import java.util.Calendar
+import java.util.concurrent.CancellationException
 
 // 通过拉取最早和最晚的照片，获取实际的年份范围
 suspend fun yearsRangeCoroutine(googleRepositoryV2: GoogleRepository): Pair<Int, Int>? = try {
@@ -51,6 +52,8 @@ suspend fun yearsRangeCoroutine(googleRepositoryV2: GoogleRepository): Pair<Int,
     } else {
         null
     }
+} catch (e: CancellationException) {
+    throw e
 } catch (t: Exception) {
     // Any failure, including in either search, gives null instead of a partial range.
     null
