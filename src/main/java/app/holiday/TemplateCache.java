@@ -215,7 +215,7 @@ public final class TemplateCache {
                   .getString(SessionKeyHelper.getInstance().addSisPrefix(displayTemplatePrefix + j), null);
               // Missing or unknown IDs are skipped, so the list can be shorter than count.
               if (filePath != null) {
-                HolidayTemplate holidayTemplate = getSelbeDexTemplate(filePath);
+                HolidayTemplate holidayTemplate = templateMap.get(filePath);
                 if (holidayTemplate != null) {
                   displayTemplates.add(holidayTemplate);
                 }
