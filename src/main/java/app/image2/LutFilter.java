@@ -29,6 +29,7 @@ public abstract class LutFilter extends LutTransform {
 
     @Override
     public final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
+        RenderScript rs = null;
         try {
             // When the pool gives null, a new ARGB_8888 bitmap of the source size is allocated
             // instead.
@@ -42,7 +43,7 @@ public abstract class LutFilter extends LutTransform {
             // The source is only drawn from, so the filter writes into the working bitmap and not
             // the caller's.
             canvas.drawBitmap(source, 0.0f, 0.0f, paint);
-            RenderScript rs = RenderScript.create(this.context);
+            rs = RenderScript.create(this.context);
             Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
             Allocation output = Allocation.createTyped(rs, input.getType());
             ScriptIntrinsic3DLUT lut = ScriptIntrinsic3DLUT.create(rs, Element.U8_4(rs));
@@ -64,9 +65,11 @@ public abstract class LutFilter extends LutTransform {
             return bitmap.copy(bitmap.getConfig(), false);
         } catch (RSIllegalArgumentException e) {
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("AbsLUTFilter lib " + e.toString()));
+            if (rs != null) rs.destroy();
             return source;
         } catch (Exception e2) {
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("AbsLUTFilter lib" + e2.toString()));
+            if (rs != null) rs.destroy();
             return source;
         }
     }
