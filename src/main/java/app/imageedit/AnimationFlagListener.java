@@ -11,7 +11,7 @@ public final class AnimationFlagListener extends AnimatorListenerAdapter {
         this.view = view;
     }
     /**
-     * Only the start and repeat callbacks touch the view's animating flag.
+     * Only the start, repeat and end callbacks touch the view's animating flag.
      */
     @Override
     public final void onAnimationStart(Animator animation) {
@@ -19,6 +19,10 @@ public final class AnimationFlagListener extends AnimatorListenerAdapter {
     }
     @Override
     public final void onAnimationRepeat(Animator animation) {
+        view.animating = false;
+    }
+    @Override
+    public final void onAnimationEnd(Animator animation) {
         view.animating = false;
     }
 }
