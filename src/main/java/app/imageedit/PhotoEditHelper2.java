@@ -94,7 +94,7 @@ final public class PhotoEditHelper2 extends CALPhotoEditHelperBase
 			// Near the 1.8 panorama threshold, the bitmap ratio may be off from downsampling. The
 			// original file size is used instead: 180x100 is exactly 1.8 and not a panorama, but
 			// an original of 1801x1000 (1.801) is. The reassignment of imgSize stays local.
-			if((Math.abs(ratioBitmap-1.8f)<=0.05f || Math.abs(1/ratioBitmap-1/1.8f)<=0.05f)&& !TextUtils.isEmpty(localPath))
+			if((Math.abs(ratioBitmap-1.8f)<=0.05f || Math.abs(1/ratioBitmap-1.8f)<=0.05f)&& !TextUtils.isEmpty(localPath))
 			{
 				if(FileUtils2.isLocalPath(localPath)){
 					imgSize = BitmapUtils.decodeBitmapSize(localPath, AppState.getApplication());
@@ -220,9 +220,9 @@ final public class PhotoEditHelper2 extends CALPhotoEditHelperBase
 			if (scaleRatio > 1)
 			{
 				Matrix scale = new Matrix();
-				scale.postTranslate(-imageRect.width() / 2, -imageRect.height() / 2);
+				scale.postTranslate(-imageRect.centerX(), -imageRect.centerY());
 				scale.postScale(scaleRatio, scaleRatio);
-				scale.postTranslate(imageRect.width() / 2, imageRect.height() / 2);
+				scale.postTranslate(imageRect.centerX(), imageRect.centerY());
 				scale.mapRect(imageRect);
 			}
 			else
