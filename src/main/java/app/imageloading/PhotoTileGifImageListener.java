@@ -58,7 +58,7 @@ public final class PhotoTileGifImageListener extends ImageLoadListener {
         layoutParams.height = DecimalUtils.mathRound2Int(activity.ptViewWidth);
         this.view.setLayoutParams(layoutParams);
         Logger.d("IxriTraGifPCUActivity", "setupImageItem: frame index = " + this.frameIndex);
-        if (this.frameIndex == 0) {
+        if (this.frameIndex == 0 && this.viewIndex == 0) {
             // firstPhotoView gets its own params object, so later edits to the tile's params do
             // not move it.
             FrameLayout.LayoutParams firstParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
@@ -133,8 +133,8 @@ public final class PhotoTileGifImageListener extends ImageLoadListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        super.onLoadingFailed(imageUri, view, null);
-        Logger.d("setupImageViews", "onLoadingFailed: null");
+        super.onLoadingFailed(imageUri, view, failReason);
+        Logger.d("setupImageViews", "onLoadingFailed: " + failReason);
     }
 
     @Override
