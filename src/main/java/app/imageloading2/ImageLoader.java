@@ -300,7 +300,7 @@ public final class ImageLoader {
             DecodeFormat decodeFormat = DecodeFormat.PREFER_ARGB_8888;
             requestOptions = new RequestOptions();
             if (options.loadingResId != 0) {
-                requestOptions.error(options.loadingResId);
+                requestOptions.placeholder(options.loadingResId);
             }
             if (options.errorResId != 0) {
                 requestOptions.error(options.errorResId);
