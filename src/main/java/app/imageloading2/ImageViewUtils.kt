@@ -62,8 +62,8 @@ fun layoutFitWidth(view: ImageView?, width: Int, height: Int) = layoutFitWidth(v
 
 /**
  * Sets the height to keep the image ratio at the view's width. For example, 400x300 in an 800-wide
- * view gives height 600. The listener stays until a pass finds the height already right, then runs
- * runnable and removes itself.
+ * view gives height 600. The listener stays until a pass finds the layout height already set, then
+ * runs runnable and removes itself.
  */
 fun layoutFitWidth(view: ImageView?, width: Int, height: Int, runnable: Runnable? = null) {
     if (view == null) return
@@ -76,10 +76,11 @@ fun layoutFitWidth(view: ImageView?, width: Int, height: Int, runnable: Runnable
             val layoutParams = view.layoutParams
             view.scaleType = ImageView.ScaleType.CENTER_CROP
             val ratio = width.toFloat() / height
-            layoutParams.height = (view.width / ratio).toInt()
-            val newHeight = layoutParams.height
+            val newHeight = (view.width / ratio).toInt()
+            val heightChanged = newHeight != layoutParams.height
+            layoutParams.height = newHeight
             layoutParams.width = view.width
-            if (newHeight != view.height) {
+            if (heightChanged) {
                 view.layoutParams = layoutParams
                 view.requestLayout()
             } else {
