@@ -19,7 +19,7 @@ public final class TextEditSubmitListener implements TextView.OnEditorActionList
     @Override
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event)
     {
-        if ((actionId != 6) && (event.getAction() != 66))
+        if ((actionId != 6) && ((event == null) || (event.getKeyCode() != 66)))
         {
             return false;
         }
