@@ -22,6 +22,7 @@ class DynamicLayoutWithOverlays : LayoutTemplate() {
         defaultSubLayout = Overlay().apply {
             overlay = this@DynamicLayoutWithOverlays.overlay
             id = photoPosition!!
+            defaultOverlay = this@DynamicLayoutWithOverlays.overlay
             color = this@DynamicLayoutWithOverlays.color
             alternativeOverlays = this@DynamicLayoutWithOverlays.alternativeOverlays
         }
@@ -43,9 +44,9 @@ class DynamicLayoutWithOverlays : LayoutTemplate() {
                 }
                 overlays.add(subOverlay)
             }
-            // Selects the sub-overlay whose id equals the template overlay; with no match the
+            // Selects the sub-overlay whose id equals the photo position; with no match the
             // fallback stays.
-            defaultSubLayout = overlays.firstOrNull { sub -> sub.id == overlay }?: defaultSubLayout
+            defaultSubLayout = overlays.firstOrNull { sub -> sub.id == photoPosition }?: defaultSubLayout
         } }
 
 
