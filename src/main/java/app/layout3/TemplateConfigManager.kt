@@ -74,9 +74,8 @@ class TemplateConfigManager {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                // On a cache hit the observer must be non-null. Only the fetch path below
-                // tolerates a null observer.
-                observer!!.onSuccess(jsonObject)
+                // On a cache hit a null observer is tolerated, as on the fetch path below.
+                observer?.onSuccess(jsonObject)
                 return
             }
 
