@@ -6,10 +6,14 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,15 +41,15 @@ public final class TemplateElement implements Serializable {
     public int[] margins = new int[8];
 
     // 补充偏移的区域
-    public RectF paddedRect = new RectF(1, 1, 1, 1);
-    public RectF rect = new RectF(1, 1, 1, 1);
-    public RectF normalizedRect =  new RectF(1, 1, 1, 1);
+    public transient RectF paddedRect = new RectF(1, 1, 1, 1);
+    public transient RectF rect = new RectF(1, 1, 1, 1);
+    public transient RectF normalizedRect =  new RectF(1, 1, 1, 1);
 
-    public JSONObject json; // source json
+    public transient JSONObject json; // source json
     public String operationArea = "";
 
-    public static final class FreeTransform {
-        public Rect area = new Rect();
+    public static final class FreeTransform implements Serializable {
+        public transient Rect area = new Rect();
 
         @Deprecated public ArrayList<String> labels = new ArrayList<>();
         public int[] margins = new int[8];
@@ -70,6 +74,17 @@ public final class TemplateElement implements Serializable {
                 }
                 this.margins = margins;
             }
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(area == null ? null : new int[]{area.left, area.top, area.right, area.bottom});
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            int[] a = (int[]) in.readObject();
+            area = a == null ? null : new Rect(a[0], a[1], a[2], a[3]);
         }
     }
 
@@ -139,7 +154,8 @@ public final class TemplateElement implements Serializable {
 
                 element.freeTransforms.clear();
                 for (int i = 0; i < jfarray.length(); ++i) {
-                    FreeTransform ft = new FreeTransform(jfarray.optJSONObject(i));
+                    JSONObject jft = jfarray.optJSONObject(i);
+                    FreeTransform ft = jft == null ? new FreeTransform() : new FreeTransform(jft);
                     element.freeTransforms.add(ft);
                 }
             }
@@ -172,5 +188,34 @@ public final class TemplateElement implements Serializable {
         }
 
         return element;
+    }
+
+    private static float[] toArray(RectF r) {
+        return r == null ? null : new float[]{r.left, r.top, r.right, r.bottom};
+    }
+
+    private static RectF toRect(float[] a) {
+        return a == null ? null : new RectF(a[0], a[1], a[2], a[3]);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(toArray(paddedRect));
+        out.writeObject(toArray(rect));
+        out.writeObject(toArray(normalizedRect));
+        out.writeObject(json == null ? null : json.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        paddedRect = toRect((float[]) in.readObject());
+        rect = toRect((float[]) in.readObject());
+        normalizedRect = toRect((float[]) in.readObject());
+        String js = (String) in.readObject();
+        try {
+            json = js == null ? null : new JSONObject(js);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }
