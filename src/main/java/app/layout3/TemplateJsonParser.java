@@ -95,7 +95,7 @@ public final class TemplateJsonParser {
                 float letterSpacing = (float)media.optDouble("letter_spacing", 0.0);
                 // Letter spacing is stored relative to the font size. For example, 4 with size 40
                 // gives 0.1.
-                textSlot.letterSpacing = letterSpacing / lineHeight;
+                textSlot.letterSpacing = letterSpacing / (lineHeight > 0.0f ? lineHeight : wrapHeight);
 
                 textSlot.isBold = true;
                 String special = media.optString("special");
