@@ -90,6 +90,7 @@ public final class ElvPayClickListener implements View.OnClickListener {
         } catch (Exception e) {
             // Exceptions are only reported through AppLog and not rethrown.
             AppLog.sendExceptionToGA(e);
+            activity.findViewById(R.id.btnCreditCardPay).setEnabled(true);
         }
     }
 }
