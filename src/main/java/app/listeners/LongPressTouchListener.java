@@ -36,9 +36,10 @@ public final class LongPressTouchListener implements View.OnTouchListener {
                 lastY = y;
                 handler.postDelayed(longPressTask, longPressDelay);
                 break;
-            // Case 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE. Lifting early cancels
-            // the task.
+            // Case 0 is ACTION_DOWN, 1 is ACTION_UP, 2 is ACTION_MOVE and 3 is ACTION_CANCEL.
+            // Lifting early or a cancelled gesture cancels the task.
             case 1:
+            case 3:
                 handler.removeCallbacks(longPressTask);
                 break;
             case 2:
