@@ -150,10 +150,12 @@ object AnalyticsEvents {
                                 AnalyticsEvents.setUserProperty("UserGroup", typeString)
                                 // The flag is written only after a parsed response. Failures, a
                                 // null "data" or a bad payload leave the token to be fetched again
-                                // on the next call. It is also written when setUserProperty
+                                // on the next call. It is not written when setUserProperty
                                 // returned early because tracking was off or the SDK was not
-                                // initialized, and in that case the property is not retried.
-                                AppPreferences.instance().putBoolean(key, true)
+                                // initialized, so the property is retried on the next call.
+                                if (trackingEnabled && sdkInitialized) {
+                                    AppPreferences.instance().putBoolean(key, true)
+                                }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
