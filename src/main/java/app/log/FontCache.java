@@ -25,10 +25,9 @@ public final class FontCache {
 
         // Copied only once; an existing file is reused as is.
         if (!destFile.exists()) {
-            try {
+            try (InputStream inputStream = AppState.getApplication().getResources().openRawResource(R.raw.roboto_light);
+                 OutputStream outputStream = new FileOutputStream(destFile)) {
                 int length;
-                InputStream inputStream = AppState.getApplication().getResources().openRawResource(R.raw.roboto_light);
-                OutputStream outputStream = new FileOutputStream(destFile);
                 byte[] buffer = new byte[1024];
                 // read returns -1 at the end, so the loop stops there.
                 while ((length = inputStream.read(buffer)) > 0) {
@@ -39,6 +38,7 @@ public final class FontCache {
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                destFile.delete();
             }
 
         }
@@ -68,10 +68,9 @@ public final class FontCache {
             }
         }
         // copy the raw resource into the cache file and load it from there
-        try {
+        try (InputStream inputStream = AppState.getApplication().getResources().openRawResource(rawResId);
+             OutputStream outputStream = new FileOutputStream(destFile)) {
             int length;
-            InputStream inputStream = AppState.getApplication().getResources().openRawResource(rawResId);
-            OutputStream outputStream = new FileOutputStream(destFile);
             byte[] buffer = new byte[1024];
             while ((length = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, length);
