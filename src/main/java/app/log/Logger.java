@@ -88,7 +88,8 @@ public final class Logger {
             screenLog.delete(0, screenLog.indexOf("\n") + 1);
             screenLogLines--;
         }
-        screenLog.append(level).append('/').append(tag).append(": ").append(message).append('\n');
+        screenLog.append(level).append('/').append(tag).append(": ")
+                .append(String.valueOf(message).replace('\r', ' ').replace('\n', ' ')).append('\n');
         screenLogLines++;
     }
 }
