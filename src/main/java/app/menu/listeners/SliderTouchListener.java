@@ -48,14 +48,14 @@ public final class SliderTouchListener implements View.OnTouchListener
 					}
 				};
 				// The task is one-shot: it fires once, 1000 ms after the press, unless ACTION_UP
-				// cancels it first.
+				// or ACTION_CANCEL cancels it first.
 				this.slider.repeatTimer.schedule(this.slider.repeatTask, 1000);
 			} catch (Exception ex)
 			{
 				ex.printStackTrace();
 			}
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			try
 			{
