@@ -121,6 +121,7 @@ public final class ApiClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            retrofitCallback.onError(NetworkHelper.handleJsonException());
         }
     }
 
