@@ -8,7 +8,7 @@ public final class ListChangeRecords extends ObserverList<ObservableList.OnListC
      * Records are released right after their notification and may be handed out again, so
      * callbacks must not keep one.
      */
-    public static final Pools.SimplePool<ChangeRecord> pool = new Pools.SimplePool<>(10);
+    public static final Pools.SimplePool<ChangeRecord> pool = new Pools.SynchronizedPool<>(10);
 
     public static final class ChangeRecord {
         public int position;
