@@ -24,7 +24,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * @param element the element to be appended
      */
     @Override
-    public boolean add(T element) {
+    public synchronized boolean add(T element) {
         super.add(element);
         // The position is the new last index; for example, 3 after the list grows to 4 items.
         dispatchChange(size() - 1, 1);
@@ -53,7 +53,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * @param c collection containing elements to be added to this list
      */
     @Override
-    public boolean addAll(Collection<? extends T> c) {
+    public synchronized boolean addAll(Collection<? extends T> c) {
         final int oldSize = size();
         final boolean added = super.addAll(c);
         // Adding an empty collection returns false, so no notification is sent.
@@ -67,7 +67,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * 移除元素
      */
     @Override
-    public boolean remove(Object o) {
+    public synchronized boolean remove(Object o) {
         // Removes only the first equal element, via remove(int), so removal by value also
         // notifies.
         int index = indexOf(o);
@@ -82,7 +82,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * 清除所有元素 list发通知
      */
     @Override
-    public void clear() {
+    public synchronized void clear() {
         final int oldSize = size();
         super.clear();
         // Clearing an empty list sends no notification.
@@ -104,7 +104,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * @param index 位置索引
      */
     @Override
-    public T remove(int index) {
+    public synchronized T remove(int index) {
         // A bad index throws here, before any notification.
         T result = super.remove(index);
         final ListChangeRecords registry = this.observers;
@@ -125,7 +125,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * @param element 元素
      */
     @Override
-    public T set(int index, T element) {
+    public synchronized T set(int index, T element) {
         // Notifies even when the new element equals the old one.
         T result = super.set(index, element);
         final ListChangeRecords registry = this.observers;
@@ -146,7 +146,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * @param element 元素
      */
     @Override
-    public void add(int index, T element) {
+    public synchronized void add(int index, T element) {
         super.add(index, element);
         this.dispatchChange(index, 1);
     }
@@ -158,7 +158,7 @@ public final class ObservableArrayList<T> extends CopyOnWriteArrayList<T> implem
      * @param collection 集合
      */
     @Override
-    public boolean addAll(int index, Collection<? extends T> collection) {
+    public synchronized boolean addAll(int index, Collection<? extends T> collection) {
         boolean result = super.addAll(index, collection);
         if (result) {
             // Position is the insertion index; count is the size of the collection.
