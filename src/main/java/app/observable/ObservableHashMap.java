@@ -48,8 +48,10 @@ public final class ObservableHashMap<K, V> extends ConcurrentHashMap<K, V> imple
 
     @Override
     public void addOnMapChangedCallback(ObservableMap.OnMapChangedCallback callback) {
-        if (observers == null) {
-            observers = new MapObserverList();
+        synchronized (this) {
+            if (observers == null) {
+                observers = new MapObserverList();
+            }
         }
         final MapObserverList registry = observers;
         synchronized (registry) {
