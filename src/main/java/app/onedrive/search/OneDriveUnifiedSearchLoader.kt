@@ -1,5 +1,6 @@
 package app.onedrive.search
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.zalrolix.gallerylib.onedrive.fragment.OneDriveUnifiedFragment
@@ -44,8 +45,11 @@ class OneDriveUnifiedSearchLoader(
             viewModel.searchPhotos(pageId, cursor)
         }
 
-        // Each call adds another observer, which runs again whenever the fragment gets a new view.
-        fragment.viewLifecycleOwnerLiveData.observe(fragment, Observer { owner ->
+        // Each call adds an observer that applies the result once, on the first available view.
+        fragment.viewLifecycleOwnerLiveData.observe(fragment, object : Observer<LifecycleOwner?> {
+            override fun onChanged(owner: LifecycleOwner?) {
+            if (owner == null) return
+            fragment.viewLifecycleOwnerLiveData.removeObserver(this)
             owner.lifecycleScope.launch {
                 FragmentViews.showLoading(fragment, false)
                 (fragment.viewBinding as GalleryPagingContentBinding?)
@@ -79,6 +83,7 @@ class OneDriveUnifiedSearchLoader(
                         fragment.loadMoreComplete(data)
                     }
                 }
+            }
             }
         })
     }
