@@ -24,6 +24,7 @@ public final class TextLayoutUtils {
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
         paint.setTypeface(typeface);
+        paint.setColor(textColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setTextSize(textSize);
         return paint;
@@ -78,8 +79,8 @@ public final class TextLayoutUtils {
             lastIndex = index - 1;
             // Drops the item that caused the wrap, unless it is the whole line or the items ran
             // out first.
-            if (!content.equals(itemContent) && !reachedEnd) {
-                content = content.replace(itemContent, "");
+            if (!content.equals(itemContent) && !reachedEnd && content.endsWith(itemContent)) {
+                content = content.substring(0, content.length() - itemContent.length());
             }
 
             // Items carry a "  |  " separator, so a line may end with one. For example, "A  |  B
