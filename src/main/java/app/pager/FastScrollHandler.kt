@@ -76,7 +76,7 @@ abstract class FastScrollHandler(
         }
         // Zero or negative, the distance above the row top. With the numbers above, row 2 starts
         // at 300, so this is -250.
-        val rowOffset = (if (row == 0) getHeaderSize() else getHeaderSize() + (row - 1) * rowHeight) - scrollY
+        val rowOffset = (if (row == 0) 0 else getHeaderSize() + (row - 1) * rowHeight) - scrollY
         val position = getOffsetForPosition(row)
         val lm = (recyclerView.layoutManager as? LinearLayoutManager)
             ?.takeIf { it.orientation == RecyclerView.VERTICAL }
