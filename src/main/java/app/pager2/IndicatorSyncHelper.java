@@ -184,7 +184,7 @@ public final class IndicatorSyncHelper implements RecyclerPageCallback<RecyclerV
 
                     if (childStart + child.getMeasuredHeight() < closestDistance) {
                         childEnd = childStart + child.getMeasuredHeight();
-                        float halfPage = getCenterY();
+                        float halfPage = ((recyclerView.getMeasuredHeight() - getChildHeight()) / 2F);
 
                         if (childEnd >= halfPage) {
                             closestDistance = childStart;
@@ -223,7 +223,7 @@ public final class IndicatorSyncHelper implements RecyclerPageCallback<RecyclerV
             offset = center - closestChild.getX();
             childSize = closestChild.getMeasuredWidth();
         } else {
-            offset = getCenterY() - closestChild.getY();
+            offset = ((recyclerView.getMeasuredHeight() - getChildHeight()) / 2F) - closestChild.getY();
             childSize = closestChild.getMeasuredHeight();
         }
 
