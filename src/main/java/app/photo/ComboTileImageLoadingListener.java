@@ -123,6 +123,15 @@ public final class ComboTileImageLoadingListener extends ImageLoadListener {
             canvasXOffset = (int) Math.abs(photoMeta.offsetX / photoMeta.zoom);
             canvasYOffset = (int) Math.abs(photoMeta.offsetY / photoMeta.zoom);
 
+            // An offset at or beyond the bitmap edge restarts the window at 0.
+            if (canvasXOffset >= srcImageWidth) {
+                canvasXOffset = 0;
+            }
+
+            if (canvasYOffset >= srcImageHeight) {
+                canvasYOffset = 0;
+            }
+
             // The window is shortened so that it ends inside the bitmap, as Bitmap.createBitmap
             // requires.
             if (canvasXOffset + canvasWidth > srcImageWidth) {
@@ -131,15 +140,6 @@ public final class ComboTileImageLoadingListener extends ImageLoadListener {
 
             if (canvasYOffset + canvasHeight > srcImageHeight) {
                 canvasHeight = srcImageHeight - canvasYOffset;
-            }
-
-            // An offset beyond the bitmap edge restarts the window at 0.
-            if (canvasXOffset > srcImageWidth) {
-                canvasXOffset = 0;
-            }
-
-            if (canvasYOffset > srcImageHeight) {
-                canvasYOffset = 0;
             }
 
             // Crops and applies the edit matrix in one step, with filtering.
