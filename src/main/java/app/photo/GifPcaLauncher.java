@@ -78,10 +78,13 @@ public final class GifPcaLauncher {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
+                    private io.reactivex.rxjava3.disposables.Disposable disposable;
+
                     @Override
                     public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                         // Kept with the launcher's other subscriptions so that they can all be
                         // disposed together.
+                        disposable = d;
                         disposables.add(d);
                     }
 
@@ -102,12 +105,13 @@ public final class GifPcaLauncher {
                         }
                         // A failed download still opens the screen, and downloadedPath is left
                         // unchanged.
+                        disposables.remove(disposable);
                         openGiftPca(context, product);
                     }
 
                     @Override
                     public final void onComplete() {
-
+                        disposables.remove(disposable);
                     }
                 });
     }
