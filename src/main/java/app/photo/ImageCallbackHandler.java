@@ -99,8 +99,7 @@ public final class ImageCallbackHandler implements
                         // decoded directly. Any other path leaves bitmap null, and the original
                         // path is returned.
                         if (FileUtils2.isContentPath(path)) {
-                            try {
-                                InputStream inputStream = AppState.getApplication().getContentResolver().openInputStream(FileUtils2.convertContentPathToUri(path));
+                            try (InputStream inputStream = AppState.getApplication().getContentResolver().openInputStream(FileUtils2.convertContentPathToUri(path))) {
                                 bitmap = BitmapFactory.decodeStream(inputStream);
                             } catch (final Exception e) {
                                 e.printStackTrace();
