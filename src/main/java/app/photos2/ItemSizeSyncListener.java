@@ -36,9 +36,9 @@ public final class ItemSizeSyncListener implements DialogInterface.OnClickListen
                     UpsellSizeCatalog.UpsellSizeDescription description = SizeTypesHelper.sharedController().findSizeByName(size);
                     String strSize = description != null ? description.stdLabel : size;
                     activity.showSizeDialog(size, cartItem.getSizeCount(size), strSize);
-                    // This break ends only the size loop. Every item with a pending size gets its
-                    // own page switch and dialog, so the pager ends on the last one.
-                    break;
+                    // Only the first item with a pending size gets a page switch and dialog,
+                    // so the dialog edits the item the pager shows.
+                    return;
                 }
             }
         }
