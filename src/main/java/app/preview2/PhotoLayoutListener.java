@@ -185,6 +185,8 @@ public final class PhotoLayoutListener extends ImageLoadListener {
             int height1 = (int) ((activity.photoView.getLayoutParams().height - bleedPosition.y * scale) / imageMeta.zoom);
             int offsetX = (int) Math.abs((imageMeta.offsetX - bleedPosition.x * scale / 2.0f) / imageMeta.zoom);
             int offsetY = (int) Math.abs((imageMeta.offsetY - bleedPosition.y * scale / 2.0f) / imageMeta.zoom);
+            offsetX = offsetX >= loadedImage.getWidth() ? 0 : offsetX;
+            offsetY = offsetY >= loadedImage.getHeight() ? 0 : offsetY;
 
             // A start past the image edge falls back to 0, and a crop running past the edge is cut
             // to end there. The edit matrix is applied with filtering.
@@ -213,13 +215,13 @@ public final class PhotoLayoutListener extends ImageLoadListener {
                 int pieceX = (int) Math.abs(x * factor);
                 int pieceY = (int) Math.abs(y * factor);
                 // Each piece is clamped to the crop by the same rule as the crop itself.
-                int startX = pieceX > bitmap.getWidth() ? 0 : pieceX;
-                int startY = pieceY > bitmap.getHeight() ? 0 : pieceY;
-                if (pieceWidth + pieceX > bitmap.getWidth()) {
-                    pieceWidth = bitmap.getWidth() - pieceX;
+                int startX = pieceX >= bitmap.getWidth() ? 0 : pieceX;
+                int startY = pieceY >= bitmap.getHeight() ? 0 : pieceY;
+                if (pieceWidth + startX > bitmap.getWidth()) {
+                    pieceWidth = bitmap.getWidth() - startX;
                 }
-                if (pieceHeight + pieceY > bitmap.getHeight()) {
-                    pieceHeight = bitmap.getHeight() - pieceY;
+                if (pieceHeight + startY > bitmap.getHeight()) {
+                    pieceHeight = bitmap.getHeight() - startY;
                 }
                 Bitmap pieceBitmap = Bitmap.createBitmap(bitmap, startX, startY, pieceWidth, pieceHeight);
                 pieceCustomPhotoView = new CustomPhotoView(activity);
