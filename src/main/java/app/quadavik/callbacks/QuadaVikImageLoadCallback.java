@@ -154,8 +154,7 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                         }
                     }
 
-                    if (view.pcuFlag.editable && view.product != null) {
-                        view.getViewParams("mask_layer");
+                    if (view.pcuFlag.editable && view.product != null && view.template != null && maskSlot != null) {
                         // The selection area is bounded by the mask slot's width and height.
                         view.selection.attach(view, view.photosLayout, view.product.productId, view.template.layoutId, view.viewParamsMap, new RectF(0f, 0f, maskSlot.width, maskSlot.height));
                         view.photosLayout.setNeedInterceptTouchEvent(true);
@@ -164,7 +163,7 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                     view.photosLayout.setVisibility(View.INVISIBLE);
                 }
 
-                if (view.captionSlotIds != null && view.captionSlotIds.size() > 0) {
+                if (view.captionSlotIds != null && view.captionSlotIds.size() > 0 && sampleSlot != null) {
                     view.captionLayout.setVisibility(View.VISIBLE);
                     view.captionLayout.removeAllViews();
                     // Captions are added in captionSlotIds order, each sized to the sample slot.
