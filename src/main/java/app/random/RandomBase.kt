@@ -49,7 +49,7 @@ abstract class RandomBase {
             do {
                 n = nextInt()
             } while (n < from || n >= until)
-            n
+            n - from
         } else {
             // This test holds for powers of two: 8 and -8 == 8 passes, while 6 and -6 == 2 fails.
             if (range and -range == range) {
