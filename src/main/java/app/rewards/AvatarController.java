@@ -153,13 +153,16 @@ public final class AvatarController implements View.OnClickListener {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                 super.onLoadingFailed(imageUri, view, null);
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                view.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 super.onLoadingStarted(imageUri, view);
-                // The image view stays hidden while loading and is shown again only on success.
+                // The image view stays hidden while loading and is shown again on success or failure.
                 view.setVisibility(View.GONE);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
