@@ -23,7 +23,7 @@ public final class FileStorage {
             if (!fileName.contains(File.separator)) {
                 AppState.getApplication().deleteFile(fileName);
             } else {
-                context.deleteFile(fileName);
+                new File(fileName).delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -38,8 +38,9 @@ public final class FileStorage {
     public static Serializable readSerializableObjectFromFile(Context context, String filename) {
         Serializable obj = null;
         ObjectInputStream objectInputStream = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = !filename.contains(File.separator) ? AppState.getApplication().openFileInput(filename) : new FileInputStream(filename);
+            fis = !filename.contains(File.separator) ? AppState.getApplication().openFileInput(filename) : new FileInputStream(filename);
             objectInputStream = new ObjectInputStream(fis);
             obj = (Serializable) objectInputStream.readObject();
         } catch (Exception e1) {
@@ -48,6 +49,11 @@ public final class FileStorage {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (IOException e2) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e2) {
                 }
             }
