@@ -28,7 +28,7 @@ suspend fun CoroutineScope.initDataSuspend(
     val item = viewModel.currentItem
     val configId = viewModel.config?.id?.value
     // The item already matches the configured id, so only reselect and record the sku.
-    if (item != null && item.iconUrl == configId && viewModel.uiState.value !is ViewState2.Error) {
+    if (!isForce && item != null && item.iconUrl == configId && viewModel.uiState.value !is ViewState2.Error) {
         viewModel.autoSelectInGroupByListId(configSku)
         viewModel.sku = configSku!!
         viewModel.uiState.value = ViewState2.Content
