@@ -162,7 +162,7 @@ public final class McDealsHelper {
     }
 
     /**
-     * Gives whole days, truncated toward zero. For example 172,800,000 ms / 86,400,000 = 2. The
+     * Gives whole days, rounded to the nearest day. For example 172,800,000 ms / 86,400,000 = 2. The
      * result is negative when the end comes before the current date.
      */
     public static long getTimeDistance(final Date dateCurrent2, final Date dateEnd2) {
@@ -172,7 +172,7 @@ public final class McDealsHelper {
         final Calendar c2 = Calendar.getInstance();
         c2.setTime(dateEnd2);
         c2.set(Calendar.HOUR_OF_DAY, c1.getMinimum(Calendar.HOUR_OF_DAY));
-        final long result = (c2.getTime().getTime() - c1.getTime().getTime()) / (1000 * 3600 * 24);
+        final long result = Math.round((c2.getTime().getTime() - c1.getTime().getTime()) / (1000.0 * 3600 * 24));
         return result;
     }
 
@@ -357,7 +357,7 @@ public final class McDealsHelper {
     }
 
     public static boolean isMcNordeVio() {
-        if (!StartActivity.isWelcomeFinished() && TextUtils.isEmpty(null)) {
+        if (!StartActivity.isWelcomeFinished() && TextUtils.isEmpty(McActivityRepository.pendingExperimentId)) {
             return false;
         }
 
