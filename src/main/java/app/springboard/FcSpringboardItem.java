@@ -99,7 +99,7 @@ public class FcSpringboardItem implements SpringboardItem
     }
     // Installation is checked again here instead of reading installed, so an install after
     // construction still hides the link.
-    if (AppUtils.isFCUKInstalled(container.getContext())) {
+    if (container == null || AppUtils.isFCUKInstalled(container.getContext())) {
       linkView.setVisibility(View.GONE);
       return;
     }
