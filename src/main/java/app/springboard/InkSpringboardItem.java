@@ -96,13 +96,13 @@ public class InkSpringboardItem implements SpringboardItem
     }
     // Installation is checked again here instead of reading installed, so an install after
     // construction still hides the link.
-    if (AppUtils.isInkUSInstalled(container.getContext())) {
+    if (AppUtils.isInkUSInstalled(linkView.getContext())) {
       linkView.setVisibility(View.GONE);
       return;
     }
     // The container's tag is the key looked up in DrawerItemHelper; no matching drawer item hides
     // the link.
-    if (!DrawerItemHelper.INSTANCE.hasDrawerItem(container.getTag().toString())) {
+    if (container == null || !DrawerItemHelper.INSTANCE.hasDrawerItem(container.getTag().toString())) {
       linkView.setVisibility(View.GONE);
       return;
     }
