@@ -77,7 +77,7 @@ public class PbSpringboardItem implements SpringboardItem
   @Override
   public void updateLinkVisibility()
   {
-    if (linkView == null) { return; }
+    if (linkView == null || container == null) { return; }
     // Each check hides the link and returns, so it shows only when all pass. Login is also tested
     // inside isLinkVisible().
     if (!AccountManager.hasLogin()) {
