@@ -101,7 +101,7 @@ public class PtSpringboardItem implements SpringboardItem
     }
     // Installation is checked again here instead of reading installed, so an install after
     // construction still hides the link.
-    if (AppUtils.isPTInstalled(container.getContext())) {
+    if (container == null || AppUtils.isPTInstalled(container.getContext())) {
       linkView.setVisibility(View.GONE);
       return;
     }
