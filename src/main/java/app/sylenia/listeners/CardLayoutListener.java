@@ -115,7 +115,7 @@ public final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayout
 
                                             @Override
                                             public void onLoadFailed() {
-                                                fragment.setButtonsEnabled(false);
+                                                fragment.updateButtonStatus();
                                             }
 
                                             @Override
@@ -147,12 +147,14 @@ public final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayout
 
                                         @Override
                                         public void onLoadFailed() {
-                                            fragment.setButtonsEnabled(false);
+                                            fragment.updateButtonStatus();
                                         }
 
                                         @Override
                                         public void onLoadComplete() {
-                                            ((MDSyleNiaActivity) fragment.getActivity()).setSavedForLater(true);
+                                            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                                                ((MDSyleNiaActivity) fragment.getActivity()).setSavedForLater(true);
+                                            }
                                             fragment.setButtonsEnabled(true);
                                         }
                                     });
