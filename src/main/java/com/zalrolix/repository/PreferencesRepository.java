@@ -737,7 +737,7 @@ public class PreferencesRepository {
                     // Free units are subtracted before pricing. Example: tier 1..10, free 2, price
                     // 0.50, qty 6 gives 0.50 * 4 = 2.00. The first tier that contains qty wins, so
                     // overlapping tiers resolve by JSON order.
-                    return pEnt.price * ( qty - pEnt.free );
+                    return pEnt.price * Math.max( 0, qty - pEnt.free );
                 }
             }
         }
