@@ -88,7 +88,7 @@ public final class HttpJsonClient {
         }catch(Exception e){
             e.printStackTrace();
             int error_code = 0;
-            if (httpErrorReciever != null) {
+            if (httpErrorReciever != null && connection != null) {
                 try {
                     error_code = connection.getResponseCode();
                     // Only 401, 400 and 5xx reach the receiver. For example, 503 % 500 = 3 passes,
@@ -128,7 +128,7 @@ public final class HttpJsonClient {
 		}catch(Exception e){
 			e.printStackTrace();
 			int error_code = 0;
-			if (httpErrorReciever != null) {
+			if (httpErrorReciever != null && connection != null) {
 				try {
 					error_code = connection.getResponseCode();
 					if ((error_code == HttpURLConnection.HTTP_UNAUTHORIZED) || (error_code == HttpURLConnection.HTTP_BAD_REQUEST) || (error_code % 500) < 100) {
@@ -165,7 +165,7 @@ public final class HttpJsonClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			int error_code = 0;
-			if (httpErrorReciever != null) {
+			if (httpErrorReciever != null && connection != null) {
 				try {
 					error_code = connection.getResponseCode();
 					if ((error_code == HttpURLConnection.HTTP_UNAUTHORIZED) || (error_code == HttpURLConnection.HTTP_BAD_REQUEST) || (error_code % 500) < 100) {
@@ -263,7 +263,9 @@ public final class HttpJsonClient {
 		// Manual redirect loop capped at five hops, because HttpURLConnection does not follow
 		// redirects that switch protocol. After the cap, the last response is read as it is.
 		while (connection.getResponseCode() / 100 == 3 && tries < 5) {
-			connection = createConnection(connection.getHeaderField("Location"));
+			String location = connection.getHeaderField("Location");
+			connection.disconnect();
+			connection = createConnection(location);
 			tries++;
 		}
 
@@ -276,7 +278,9 @@ public final class HttpJsonClient {
 
 		int tries = 0;
 		while (connection.getResponseCode() / 100 == 3 && tries < 5) {
-			connection = createConnection(connection.getHeaderField("Location"));
+			String location = connection.getHeaderField("Location");
+			connection.disconnect();
+			connection = createConnection(location);
 			tries++;
 		}
 
