@@ -53,7 +53,9 @@ public final class NetworkHelper {
         // Follows any 3xx for at most 5 hops. After 5, the last connection's stream is returned
         // even if it is still a redirect.
         while ((conn.getResponseCode() / 100) == 3 && redirectCount < 5) {
-            conn = createConnection(conn.getHeaderField("Location"));
+            String location = conn.getHeaderField("Location");
+            conn.disconnect();
+            conn = createConnection(location);
             redirectCount++;
         }
         // Buffers the stream in 32 KB chunks.
