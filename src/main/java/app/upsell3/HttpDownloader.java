@@ -32,7 +32,9 @@ public class HttpDownloader {
         // Follows at most 5 redirects through the Location header. After that, the body of the
         // last response is read even if it is still a 3xx.
         while (conn.getResponseCode() / 100 == 3 && redirectCount < 5) {
-            conn = createConnection(conn.getHeaderField("Location"));
+            String location = conn.getHeaderField("Location");
+            conn.disconnect();
+            conn = createConnection(location);
             redirectCount++;
         }
         // Reads through a 32 KB buffer.
