@@ -73,7 +73,9 @@ public final class HttpUtil {
         // between http and https. At most 5 are followed; after that, the body of the last 3xx
         // reply is returned.
         while (conn.getResponseCode() / 100 == 3 && redirectCount < 5) {
-            conn = createConnection(conn.getHeaderField("Location"));
+            String location = conn.getHeaderField("Location");
+            conn.disconnect();
+            conn = createConnection(location);
             redirectCount++;
         }
         // 32 KB buffer. The caller owns the stream and must close it.
