@@ -102,7 +102,9 @@ object ImageUploadUrlHandlerImplV1 {
             // Location header. After MAX_REDIRECT_COUNT hops the last connection is used even if
             // it is still a 3xx.
             while (conn.responseCode / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT) {
-                conn = createConnection(conn.getHeaderField("Location"))
+                val location = conn.getHeaderField("Location")
+                conn.disconnect()
+                conn = createConnection(location)
                 redirectCount++
             }
             // Returns the final URL, not the response body.
