@@ -446,6 +446,14 @@ public class PrintSizeJobsTest {
     }
 
     @Test
+    public void printsWithinTheFreeCountCostNothing() throws Exception {
+        loadPrices();
+        // 4x6 has 10 free prints at 0.19: 5 prints cost nothing, 30 prints pay for 20.
+        assertEquals(0f, RemoteConfig.getPrintPrice("4x6", 5, null), 0.001f);
+        assertEquals(0.19f * 20, RemoteConfig.getPrintPrice("4x6", 30, null), 0.001f);
+    }
+
+    @Test
     public void smallPhotoIsMarkedLowResolution() throws Exception {
         pick("small.jpg", 600, 400);
         pick("large.jpg", 1800, 1200);
