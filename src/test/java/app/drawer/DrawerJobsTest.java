@@ -225,6 +225,28 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void offlineAlertShowsAgainAfterClosingItWithBack() {
+        StartActivity home = launch();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                PurpleRainApp.getLastInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tapDrawerItem(home, R.id.drawer_rate);
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        assertNotNull(first);
+        assertTrue(first.isShowing());
+        // closed with the back key rather than OK
+        first.onBackPressed();
+        runFrames(home);
+        assertFalse(first.isShowing());
+        // the drawer is still open: the same item again
+        home.findViewById(R.id.drawer_rate).performClick();
+        runFrames(home);
+        android.app.Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second != first);
+        assertTrue(second.isShowing());
+    }
+
+    @Test
     public void drawerPagesShowInPlaceOfHomeAndHomeItemReturns() {
         StartActivity home = launch();
         tapDrawerItem(home, R.id.drawer_faq);
