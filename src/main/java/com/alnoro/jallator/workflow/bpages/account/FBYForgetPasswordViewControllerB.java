@@ -209,7 +209,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
 
                 // The error JSON is not read; the message comes from AccountManager.getFailReason().
                 ErrorDialogFragment errorFragment = ErrorDialogFragment.newInstance(AccountManager.getFailReason());
-                errorFragment.show(getSupportFragmentManager(), "ErrorDialogFragment");
+                getSupportFragmentManager().beginTransaction().add(errorFragment, "ErrorDialogFragment").commitAllowingStateLoss();
             }
         });
     }
