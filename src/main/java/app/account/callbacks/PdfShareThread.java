@@ -39,7 +39,7 @@ public final class PdfShareThread extends Thread {
 
         FileUtils2.writeResponseBodyToDisk(callback.orderId, responseBody, path);
         File file = FileUtils2.getFileByName(path);
-        // Progress is dismissed only when the file exists; otherwise it stays shown.
+        // Progress is dismissed whether or not the file exists.
         if (file != null) {
             MyOrderDetailActivity detailActivity = callback.activity;
             detailActivity.dismissProgress();
@@ -56,6 +56,8 @@ public final class PdfShareThread extends Thread {
             intent.putExtra("android.intent.extra.SUBJECT", subject.toString());
             intent.putExtra("android.intent.extra.STREAM", fileUri);
             detailActivity.startActivity(intent);
+        } else {
+            myOrderDetailActivity.runOnUiThread(() -> myOrderDetailActivity.dismissProgress());
         }
     }
 }
