@@ -210,9 +210,9 @@ public class SmartyStreetsAPIHelper {
 
     /**
      * Rebuilds the footnote rules from a JSON object keyed by footnote code. Each value holds
-     * "action" and "opt_idx". Parsing stops at the first entry that throws, such as one without
-     * "opt_idx". Entries read before it stay in the map. Unknown codes map to null actions or
-     * options.
+     * "action" and "opt_idx"; an entry without "opt_idx" gets no options. Parsing stops at the
+     * first entry that throws; entries read before it stay in the map. Unknown codes map to null
+     * actions or options.
      */
     public void updateAddressValidationMap(JSONObject actions) {
         if (addressValidationMap == null) {
@@ -235,7 +235,7 @@ public class SmartyStreetsAPIHelper {
                     action = CorrectionMode.getAction(object.optInt("action"));
                     array = object.optJSONArray("opt_idx");
                     options = new ArrayList<>();
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         options.add(AddressOption.getOption(array.optInt(i)));
                     }
                     rule = new FootnoteRule(action, options);
