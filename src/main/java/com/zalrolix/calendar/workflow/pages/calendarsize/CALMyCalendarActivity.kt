@@ -300,9 +300,7 @@ open class CALMyCalendarActivity : CALActivity() {
                                 } else {
                                     // A missing holidays object leaves an empty calendar, so the
                                     // list shows no groups.
-                                    holidays = HolidayCalendar.EMPTY.also { calendar ->
-                                        calendar.holidays.clear()
-                                    }
+                                    holidays = HolidayCalendar(HashMap())
                                 }
                                 refreshAdapter(this@CALMyCalendarActivity)
                             }
