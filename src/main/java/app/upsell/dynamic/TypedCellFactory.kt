@@ -82,7 +82,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
                             param, this
                         )
                     )
-                    param?.addition?.optString("info_po_url")?.apply {
+                    param?.addition?.optString("info_po_url")?.takeIf { it.isNotEmpty() }?.apply {
                         // hasShown is shared by all instances, so the preview dialog opens at most
                         // once until it is reset.
                         if (!SelectPhotoEditorView.hasShown) {
