@@ -990,17 +990,17 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
      */
     fun decodeSafeImage(context: Context?, resId: Int, options: BitmapFactory.Options, retry: Boolean): Bitmap? {
         try {
-            options.inSampleSize *= if (retry) 2 else 1
+            options.inSampleSize = maxOf(1, options.inSampleSize) * if (retry) 2 else 1
             return BitmapFactory.decodeResource(resources, resId, options)
         } catch (e: Exception) {
             e.printStackTrace()
-            if (retry) {
+            if (retry && options.inSampleSize < 1024) {
                 decodeSafeImage(context, resId, options, true)
             }
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
             System.gc()
-            if (retry) {
+            if (retry && options.inSampleSize < 1024) {
                 decodeSafeImage(context, resId, options, true)
             }
         }
