@@ -133,6 +133,25 @@ public class CalendarSizeJobsTest {
     }
 
     @Test
+    public void continueWithTheSmallerOfTwoSizesGetsItsTwelveMonths() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f), new CalendarSku("calendar_18", 18, 24.99f));
+        serverTime(2026, Calendar.OCTOBER, 15);
+        syncLayouts();
+        CALCalendarSizeActivity.start(home);
+        CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        size.binding.firstItem.performClick();
+        assertEquals("calendar_12", size.viewModel.selectedSizeData.getValue().skuKey);
+        size.binding.backButton.performClick();
+        ShopServerSession.await(() -> BookManager.getInstance().currentBook != null);
+        // The chosen 12-month size, not the other one on offer, sets the design's months.
+        assertEquals(12, BookManager.getInstance().currentBook.spiData.getJSONArray("months").length());
+    }
+
+    @Test
     public void twelveMonthPriceShowsAsTheShopsCalendarSettingsSay() throws Exception {
         server = ShopServerSession.start();
         FragmentActivity home = launchHome();
