@@ -5,6 +5,7 @@ import static com.zalrolix.calendar.CalendarTestSupport.designControllerFromSize
 import static com.zalrolix.calendar.CalendarTestSupport.find;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
+import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.calendar.CalendarSku;
 import app.calendar2.HolidayCalendar;
 import shopserver.ShopServer;
 
@@ -117,5 +119,32 @@ public class CalendarMyCalendarJobsTest {
         GridView grid = design.findViewById(R.id.dragGridViewNew);
         // the shop's page data for the new start comes back, and the grid is drawn again
         ShopServerSession.await(() -> "MARCH 2027".contentEquals(((TextView) grid.getChildAt(2).findViewById(R.id.item_text)).getText()));
+    }
+
+    @Test
+    public void sizeLeftUnsavedOnTheScreenIsOfferedAgainAndSaved() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        ActivityController<CALDesignIxriTraActivity> designer = designControllerFromSizePage(home, 1);
+        CALDesignIxriTraActivity design = designer.get();
+        ShadowLooper.idleMainLooper();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f), new CalendarSku("calendar_18", 18, 24.99f));
+        // An earlier visit to the screen chose 18 months and was left without saving or going back.
+        BookManager.getInstance().currentBook.backupProductOption = new CalendarSku("calendar_18", 18, 24.99f);
+
+        UserTap.tap(menuButton(design.getWindow().getDecorView(), design.getString(R.string.cal_TXT_MENU_OPTIONS)));
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(design).getNextStartedActivity();
+        designer.pause();
+        CALMyCalendarActivity screen = Robolectric.buildActivity(CALMyCalendarActivity.class, intent).setup().get();
+        designer.stop();
+        endEnterTransition(screen);
+        ShadowLooper.idleMainLooper();
+        // The size list shows the 18 months chosen before, and saving keeps them.
+        assertEquals(1, screen.binding.skuSpinner.getSelectedItemPosition());
+        UserTap.tap(screen.binding.saveButton);
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("calendarSizeChanged", false));
+        assertEquals(18, BookManager.getInstance().currentBook.productOption.monthCount);
     }
 }
