@@ -897,6 +897,10 @@ public class MDSyleNiaCart implements Parcelable
             {
                 photo.timestampForDownload = TextHelper.stringToLong(jobj.getString("timestampForDownload"));
             }
+            if (!jobj.isNull("timestampForUpload"))
+            {
+                photo.timestampForUpload = TextHelper.stringToLong(jobj.getString("timestampForUpload"));
+            }
             if (!jobj.isNull("uploadCompleted"))
             {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -3004,6 +3008,7 @@ public class MDSyleNiaCart implements Parcelable
             this.uploadedCompleteTime = jobjPhoto.optString("itemUploadTime");
             this.selectPhotoTime = jobjPhoto.optString("selectPhotoTime");
             this.timestampForDownload = TextHelper.stringToLong(jobjPhoto.optString("timestampForDownload"));
+            this.timestampForUpload = TextHelper.stringToLong(jobjPhoto.optString("timestampForUpload"));
 
             // 如果超过14天的话，上传状态就是false，如果没有超过14天，使用cache的上传状态
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
