@@ -238,9 +238,10 @@ class MultiCallback(val target: Any, val kind: Int) :
                     responseBody.let {
                         // FileOutputStream truncates any existing file at filePath, and the whole
                         // body source is copied into it.
-                        val sink = FileOutputStream(filePath).sink().buffer()
-                        sink.writeAll(it.source())
-                        sink.flush()
+                        FileOutputStream(filePath).sink().buffer().use { sink ->
+                            it.use { body -> sink.writeAll(body.source()) }
+                            sink.flush()
+                        }
                     }
                 }
                 // The path is emitted even when the body was null and nothing was written.
