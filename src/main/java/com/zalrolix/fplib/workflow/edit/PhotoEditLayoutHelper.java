@@ -104,9 +104,9 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
         Matrix matrix = new Matrix();
         // Scale about the rect's centre; postScale alone would scale about the origin and shift
         // the rect.
-        matrix.postTranslate(-imageRect.width() / 2f, -imageRect.height() / 2f);
+        matrix.postTranslate(-imageRect.centerX(), -imageRect.centerY());
         matrix.postScale(scale, scale);
-        matrix.postTranslate(imageRect.width() / 2f, imageRect.height() / 2f);
+        matrix.postTranslate(imageRect.centerX(), imageRect.centerY());
         matrix.mapRect(imageRect);
         // clamp horizontally against the padded rect
         if (imageRect.width() < paddedRect.width()) {
