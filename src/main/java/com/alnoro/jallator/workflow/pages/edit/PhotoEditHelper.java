@@ -705,11 +705,10 @@ public class PhotoEditHelper {
         }
 
         Matrix matrix = new Matrix();
-        // This scales about the point (width/2, height/2). The edge clamps below then put the rect
-        // back in place.
-        matrix.postTranslate(-imageRect.width() / 2, -imageRect.height() / 2);
+        // This scales about the rect's centre. The edge clamps below then keep the crop covered.
+        matrix.postTranslate(-imageRect.centerX(), -imageRect.centerY());
         matrix.postScale(rx, rx);
-        matrix.postTranslate(imageRect.width() / 2, imageRect.height() / 2);
+        matrix.postTranslate(imageRect.centerX(), imageRect.centerY());
         matrix.mapRect(imageRect);
         // Fit X. Crop range between left/right edge.
         {
