@@ -48,6 +48,7 @@ public final class LongPressTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPressTask);
                 break;
         }
