@@ -6,10 +6,10 @@ import app.googlephoto.AllPhotosFolderCoroutine
 import app.googlephoto.FavoritesFolderFetch
 import app.googlephoto.SharedAlbumsAllPages
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import app.gallery.albums.SearchBarConstants
 import app.gallery.albums.googlePhotoViewAll
 import app.gallery.albums.googlePhotoAlbumsList
-import app.gallery.search.CallbackObserver
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoMainPage
@@ -39,12 +39,7 @@ class SearchAlbumsTask(
             // callback always carries the full current view.
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
 
@@ -60,12 +55,7 @@ class SearchAlbumsTask(
             }
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
 
@@ -79,12 +69,7 @@ class SearchAlbumsTask(
             }
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
         scope.launch {
@@ -111,12 +96,7 @@ class SearchAlbumsTask(
 
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
 
@@ -155,12 +135,7 @@ class SearchAlbumsTask(
             }
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
 
@@ -191,12 +166,7 @@ class SearchAlbumsTask(
 
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
 
@@ -219,12 +189,7 @@ class SearchAlbumsTask(
             resultMap[15] = googlePhotoAlbumsList(categories)
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
 
@@ -253,13 +218,22 @@ class SearchAlbumsTask(
 
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
-                page.viewLifecycleOwnerLiveData.observe(
-                    page,
-                    CallbackObserver(1) {
-                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
-                    }
-                )
+                showOnce(resultList)
             }
         }
+    }
+
+    /**
+     * Shows the list on the next view lifecycle owner, then stops observing, so a later view of
+     * the page does not get this older list again.
+     */
+    private fun showOnce(resultList: List<Album>) {
+        page.viewLifecycleOwnerLiveData.observe(page, object : Observer<LifecycleOwner?> {
+            override fun onChanged(value: LifecycleOwner?) {
+                val owner = value ?: return
+                page.viewLifecycleOwnerLiveData.removeObserver(this)
+                ShowAlbumsAction(page, query, resultList)(owner)
+            }
+        })
     }
 }
