@@ -1,6 +1,7 @@
 package gallery.dropbox.search
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.gallery.adapter2.PhotosCountItem
@@ -8,7 +9,6 @@ import app.gallery6.GallerySourceType
 import app.gallery6.GalleryItem
 import app.gallery6.SimpleGalleryItem
 import app.gallery7.FragmentViews
-import app.invite.CallbackObserver
 import app.ui.binding.GalleryPagingContentBinding
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxUnifiedFragment
 import gallery.dropbox.DropboxGalleryItem
@@ -23,7 +23,11 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
         // The search finishes first. The result is applied inside the view lifecycle observer, so
         // UI updates wait until the fragment has a view.
         val response = viewModel.search(pageId, query)
-        fragment.viewLifecycleOwnerLiveData.observe(fragment, CallbackObserver(1) { owner ->
+        fragment.viewLifecycleOwnerLiveData.observe(fragment, object : Observer<LifecycleOwner?> {
+          override fun onChanged(value: LifecycleOwner?) {
+            val owner = value ?: return
+            // Applied once; a later view of the fragment does not get this result again.
+            fragment.viewLifecycleOwnerLiveData.removeObserver(this)
             // handles the search result within the view lifecycle's coroutine scope
             (owner as LifecycleOwner).lifecycleScope.launch {
                 val fragment = fragment
@@ -113,6 +117,7 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                     }
                 }
             }
+          }
         })
     }
 }
