@@ -1,6 +1,7 @@
 package app.gallery.local
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import app.gallery.albums.localAlbumsList
 import app.gallery.albums.localViewAll
 import app.gallery.search2.LocalRepository
@@ -115,5 +116,13 @@ internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
         }
     }
     // The list is applied only once the view lifecycle owner is delivered.
-    viewLifecycleOwnerLiveData.observe(this, ObserverDispatcher<LifecycleOwner?>(0, LocalMainViewOwnerObserver(this, pageNumber, resultList)))
+    // It is applied once; a later view of the page does not get this list again.
+    val apply = LocalMainViewOwnerObserver(this, pageNumber, resultList)
+    viewLifecycleOwnerLiveData.observe(this, object : Observer<LifecycleOwner?> {
+        override fun onChanged(value: LifecycleOwner?) {
+            val owner = value ?: return
+            viewLifecycleOwnerLiveData.removeObserver(this)
+            apply(owner)
+        }
+    })
 }
