@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -139,6 +140,33 @@ public class TemplateProductsJobsTest {
         // Add goes on to the address screen; the saved address picked, the photo goes up and the deals cart lists the journal
         UserTap.tap(journal.purchaseButton);
         assertEquals("Journal, 1, £16.99", DrawerJobsTest.cartRow(DrawerJobsTest.shipToDealsCart(server, designer)));
+    }
+
+    /**
+     * The journal's title editor: the keyboard's Next key (an editor action without a key event) leaves the
+     * editor open, and Done then shows the title typed on the cover.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void journalTitleEditorTakesTheKeyboardsNextKey() throws Exception {
+        server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        MDUpsellTemplateActivity designer = ProductDesignerJobsTest.open(MDUpsellTemplateActivity.class, openDeal("Journal"));
+        JournalFragment journal = (JournalFragment) designer.designFragment;
+        CalendarTestSupport.touch(cover(journal).m_photoView);
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer, 0).isFinishing());
+        ShopServerSession.await(() -> cover(journal).m_photoView.getDrawable() != null);
+        UserTap.tap(cover(journal).m_captionWraperView);
+        JournalTextEditFragment editor = (JournalTextEditFragment) designer.editTextFragment;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        editor.captionEditText.setText("Oslo trip");
+        editor.captionEditText.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(editor.isVisible());
+        UserTap.tap(editor.getView().findViewById(R.id.button_done));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JournalView cover = cover(journal);
+        ShopServerSession.await(() -> "Oslo trip".equals(cover.m_captionView.getText()));
     }
 
     /**
