@@ -26,8 +26,8 @@ public final class TextEditClickListener implements View.OnClickListener {
             i.putExtra("templateId", fragment.templateId);
             fragment.getActivity().startActivityForResult(i, 0);
         } else {
-            // Buttons stay disabled while the photo loads and after a failure; only a completed
-            // load enables them.
+            // Buttons stay disabled while the photo loads; after a failure they follow whether the
+            // card has a cart photo, and a completed load enables them.
             fragment.selectPhoto(fragment.cardView, new CardView.PhotoRefreshListener() {
                 @Override
                 public void onLoadStarted() {
@@ -36,12 +36,14 @@ public final class TextEditClickListener implements View.OnClickListener {
 
                 @Override
                 public void onLoadFailed() {
-                    fragment.setButtonsEnabled(false);
+                    fragment.updateButtonStatus();
                 }
 
                 @Override
                 public void onLoadComplete() {
-                    ((MDSyleNiaActivity) fragment.getActivity()).setSavedForLater(true);
+                    if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                        ((MDSyleNiaActivity) fragment.getActivity()).setSavedForLater(true);
+                    }
                     fragment.setButtonsEnabled(true);
                 }
             });
