@@ -156,12 +156,12 @@ public final class UpsellImageLoadListener extends ImageLoadListener {
             int cropX = (int) Math.abs((meta.offsetX - offsetF.x * scaleF / 2) / meta.zoom);
             int cropY = (int) Math.abs((meta.offsetY - offsetF.y * scaleF / 2) / meta.zoom);
 
-            // Sizes are first trimmed to end at the bitmap edge; an origin beyond the edge is then
-            // reset to 0.
+            // An origin at or beyond the edge is first reset to 0; sizes are then trimmed to end at
+            // the bitmap edge.
+            cropX = (cropX >= loadedImage.getWidth() ? 0 : cropX);
+            cropY = (cropY >= loadedImage.getHeight() ? 0 : cropY);
             cropW = (cropX + cropW > loadedImage.getWidth() ? loadedImage.getWidth() - cropX : cropW);
             cropH = (cropY + cropH > loadedImage.getHeight() ? loadedImage.getHeight() - cropY : cropH);
-            cropX = (cropX > loadedImage.getWidth() ? 0 : cropX);
-            cropY = (cropY > loadedImage.getHeight() ? 0 : cropY);
 
             Bitmap cropped = Bitmap.createBitmap(loadedImage, cropX, cropY, cropW, cropH, matrix, true);
 
@@ -192,10 +192,10 @@ public final class UpsellImageLoadListener extends ImageLoadListener {
                 cropY = (int) Math.abs((y + (heightDelta - ph) / 2) * scaleC);
 
                 // Trimmed the same way as the main crop.
+                cropX = (cropX >= cropped.getWidth() ? 0 : cropX);
+                cropY = (cropY >= cropped.getHeight() ? 0 : cropY);
                 cropW = (cropX + cropW > cropped.getWidth() ? cropped.getWidth() - cropX : cropW);
                 cropH = (cropY + cropH > cropped.getHeight() ? cropped.getHeight() - cropY : cropH);
-                cropX = (cropX > cropped.getWidth() ? 0 : cropX);
-                cropY = (cropY > cropped.getHeight() ? 0 : cropY);
 
                 Bitmap subCropped = Bitmap.createBitmap(cropped, cropX, cropY, cropW, cropH);
 
