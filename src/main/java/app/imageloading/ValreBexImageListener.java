@@ -81,6 +81,8 @@ public final class ValreBexImageListener extends ImageLoadListener {
         int cropHeight = (int) (layoutParams.height / imageMeta.zoom);
         int cropX = (int) Math.abs(imageMeta.offsetX / imageMeta.zoom);
         int cropY = (int) Math.abs(imageMeta.offsetY / imageMeta.zoom);
+        cropX = cropX >= loadedImage.getWidth() ? 0 : cropX;
+        cropY = cropY >= loadedImage.getHeight() ? 0 : cropY;
         // Width and height are trimmed so the region ends at the bitmap edge. The matrix is
         // applied with filtering.
         Bitmap cropped = Bitmap.createBitmap(loadedImage,
