@@ -126,6 +126,8 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
         // source pixels.
         int x = (int) Math.abs(helper.imageMeta.offsetX / helper.imageMeta.zoom);
         int y = (int) Math.abs(helper.imageMeta.offsetY / helper.imageMeta.zoom);
+        x = x >= bmp.getWidth() ? 0 : x;
+        y = y >= bmp.getHeight() ? 0 : y;
 
         // crop the visible part of the source bitmap
         Bitmap cutBitmap = Bitmap.createBitmap(bmp,
