@@ -196,10 +196,10 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			int tH = (int)(layoutParams.height / tmpMeta.zoom);
 			int x = (int)(Math.abs(tmpMeta.offsetX / tmpMeta.zoom));
 			int y = (int)(Math.abs(tmpMeta.offsetY / tmpMeta.zoom));
+			x = (x < bitmap.getWidth()) ? x : 0;
+			y = (y < bitmap.getHeight()) ? y : 0;
 			tW = (tW + x > bitmap.getWidth()) ? bitmap.getWidth() - x : tW;
 			tH = (tH + y > bitmap.getHeight()) ? bitmap.getHeight() - y : tH;
-			x = (x <= bitmap.getWidth()) ? x : 0;
-			y = (y <= bitmap.getHeight()) ? y : 0;
 
 			bitmap = Bitmap.createBitmap(bitmap, x, y, tW, tH, mm, true);
 
