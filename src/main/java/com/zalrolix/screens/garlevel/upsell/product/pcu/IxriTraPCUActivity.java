@@ -152,6 +152,8 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         int cropHeight = (int)((float)params.height / metaData.zoom);
         int offsetX = (int)Math.abs(metaData.offsetX / metaData.zoom);
         int offsetY = (int)Math.abs(metaData.offsetY / metaData.zoom);
+        offsetX = offsetX >= src.getWidth() ? 0 : offsetX;
+        offsetY = offsetY >= src.getHeight() ? 0 : offsetY;
 
         // Bitmap.createBitmap throws IllegalArgumentException when x + width exceeds the source,
         // so the crop is shortened to fit.
