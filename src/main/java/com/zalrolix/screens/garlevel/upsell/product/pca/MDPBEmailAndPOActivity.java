@@ -333,6 +333,8 @@ public class MDPBEmailAndPOActivity extends MDBasePCUActivity {
         int cropHeight = (int) (((float) params.height) / photoMeta.zoom);
         int cropLeft = (int) Math.abs(photoMeta.offsetX / photoMeta.zoom);
         int cropTop = (int) Math.abs(photoMeta.offsetY / photoMeta.zoom);
+        cropLeft = cropLeft >= photo.getWidth() ? 0 : cropLeft;
+        cropTop = cropTop >= photo.getHeight() ? 0 : cropTop;
 
         if (cropWidth + cropLeft > photo.getWidth()) {
             cropWidth = photo.getWidth() - cropLeft;
