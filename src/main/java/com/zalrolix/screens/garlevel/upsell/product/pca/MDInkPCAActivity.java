@@ -330,6 +330,8 @@ public class MDInkPCAActivity extends MDBasePCUActivity {
         int cropHeight = (int) (((float) params.height) / photoMeta.zoom);
         int cropLeft = (int) Math.abs(photoMeta.offsetX / photoMeta.zoom);
         int cropTop = (int) Math.abs(photoMeta.offsetY / photoMeta.zoom);
+        cropLeft = cropLeft >= photo.getWidth() ? 0 : cropLeft;
+        cropTop = cropTop >= photo.getHeight() ? 0 : cropTop;
 
         // Keeps the crop inside the photo. With the numbers above and a photo 240 px wide, 200 +
         // 60 exceeds 240, so the width shrinks to 180.
