@@ -49,10 +49,10 @@ public final class RegionPrice {
                 String symbol = currency.getSymbol();
                 DecimalFormat formatter = new DecimalFormat("#,##0");
                 DecimalFormatSymbols symbols = new DecimalFormatSymbols(currentLocale);
-                // This sets '.' as the grouping separator, so 1234 gives the symbol followed by
-                // "1.234".
-                symbols.setDecimalSeparator(',');
-                symbols.setGroupingSeparator('.');
+                // This sets ',' as the grouping separator, so 1234 gives the symbol followed by
+                // "1,234".
+                symbols.setDecimalSeparator('.');
+                symbols.setGroupingSeparator(',');
                 formatter.setDecimalFormatSymbols(symbols);
                 return symbol + (formatter.format(priceInt));
             }
