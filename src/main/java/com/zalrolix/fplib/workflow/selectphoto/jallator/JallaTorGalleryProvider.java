@@ -234,7 +234,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                     String date = obj.optString("date");
                     if(!TextUtils.isEmpty(date)){
                         Date d;
-                        String format = "yyyy:MM:dd hh:mm:ss";
+                        String format = "yyyy:MM:dd HH:mm:ss";
                         try{
                             // The pattern is picked from the string's shape: colon-separated date,
                             // ISO form with 'T', or dashes with a space. A parse failure leaves
@@ -247,7 +247,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                                 SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
                                 d = formatter.parse(date);
                             }else{
-                                format = "yyyy-MM-dd hh:mm:ss";
+                                format = "yyyy-MM-dd HH:mm:ss";
                                 SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
                                 d = formatter.parse(date);
                             }
