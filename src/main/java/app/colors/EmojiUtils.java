@@ -802,11 +802,9 @@ public final class EmojiUtils {
         } else {
             boolean isEmoji=false;
             try {
-                synchronized (EmojiUtils.class) {
-                    if (mEmojiList.isEmpty()) {
-                        loadEmojiList(AppState.getApplication());
-                    }
-                }
+                // loadEmojiList is synchronized and returns at once when the list is loaded, so
+                // this waits while another thread fills it.
+                loadEmojiList(AppState.getApplication());
                 if(content.codePointCount(0,content.length())>1){//Make sure it's not two consecutive emoji, like 0x1f1e8, 0x1F1F3
                     content=new String(Character.toChars(content.codePointAt(0)));
                 }

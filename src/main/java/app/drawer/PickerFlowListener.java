@@ -222,14 +222,10 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
         }
         if (cartItem != null) {
             // The matched item is removed and its upload is cancelled. Cache deletion and list
-            // removal run together under the
-            // itemsList lock.
-            Cart.CartItem item = cartItem;
-            if (item != null) {
-                synchronized (cart.itemsList) {
-                    cart.deleteItemCache(item.itemId);
-                    cart.itemsList.remove(item);
-                }
+            // removal run together under the itemsList lock.
+            synchronized (cart.itemsList) {
+                cart.deleteItemCache(cartItem.itemId);
+                cart.itemsList.remove(cartItem);
             }
             CartUploader.cancelTask(cartItem.toUploadPhoto().getCartItemKey());
         } else if (photo.from == Source.OneDrive || photo.from == Source.Dropbox || photo.from == Source.DropboxListAll || photo.from == Source.GoogleDrive) {

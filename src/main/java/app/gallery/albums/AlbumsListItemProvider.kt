@@ -29,7 +29,6 @@ class AlbumsListItemProvider<T : GalleryItem>(
      * One decoration instance is shared by every bound list, so it can be found and removed again.
      */
     private val itemDecoration = LinearSpacingDecoration(UiResources.getDp(8f).toInt())
-    private var viewHolder: BaseViewHolder? = null
     private val viewHolders = mutableSetOf<BaseViewHolder>()
 
     override fun convert(helper: BaseViewHolder, item: T) {
@@ -78,26 +77,24 @@ class AlbumsListItemProvider<T : GalleryItem>(
     override val itemViewType: Int get() = 3
 
     /**
-     * Notified when [viewHolder] is attached to the window.
+     * Notified when a holder is attached to the window.
      */
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
         // Holders are kept, and the bus listened to, only while their views are attached; urlExpired
         // relies on both.
-        viewHolder = holder
         viewHolders.add(holder)
         if (viewHolders.size == 1) ItemBus.addListener(this)
     }
 
     /**
-     * Notified when [viewHolder] is detached from the window.
+     * Notified when a holder is detached from the window.
      */
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // Dropping the holder on detach makes urlExpired ignore events for views that are off
         // screen.
         viewHolders.remove(holder)
-        viewHolder = viewHolders.firstOrNull()
         if (viewHolders.isEmpty()) ItemBus.removeListener(this)
     }
 
