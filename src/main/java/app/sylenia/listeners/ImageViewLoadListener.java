@@ -20,7 +20,7 @@ public final class ImageViewLoadListener extends ImageLoadListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        super.onLoadingFailed(imageUri, view, null);
+        super.onLoadingFailed(imageUri, view, failReason);
     }
 
     @Override
