@@ -80,7 +80,7 @@ public final class TextImageCallback extends SyleNiaApi.ApiCallback {
     public void onError(JSONObject error) {
         // Errors are shown as a toast; any failure while showing it is only printed, never thrown.
         try {
-            String msg = error.optString("message");
+            String msg = error.optString("message", null);
             if (msg != null) {
                 if (!TextUtils.isEmpty(msg)) {
                     CompatToast.makeText(fragment.getActivity(), msg, 1).show();
