@@ -15,7 +15,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// 6 is the IME Done action. Returning false lets the default editor handling still run.
-		if(actionId == 6 || (event != null && event.getAction() == 66)) {
+		if(actionId == 6 || (event != null && event.getKeyCode() == 66)) {
 			this.fragment.isFirstLoad = false;
 			this.fragment.saveText();
 		}
