@@ -51,10 +51,10 @@ public final class WalletCartCallback extends SyleNiaApi.ApiCallback {
                 return;
             }
 
-            // optInt gives 0 when "error" is absent, which matches no handled code; getString
-            // throws when "message" is absent, leaving message empty.
+            // optInt gives 0 when "error" is absent, which matches no handled code; optString
+            // gives an empty message when "message" is absent.
             int error = response.optInt("error");
-            message = response.getString("message");
+            message = response.optString("message", "");
 
             // 11 clears item upload status; 10 refreshes the price config and closes the activity;
             // 15 recreates the cart GUID and closes the activity.
