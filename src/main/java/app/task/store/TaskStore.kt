@@ -105,8 +105,8 @@ class TaskStore(
                         it.scheduledAt == -1L &&
                         it.category == category
             }
-            .sortedByDescending { it.priority }
             .sortedByDescending { it.createAt }
+            .sortedByDescending { it.priority }
             .take(availableSlots)
     }
 
@@ -129,7 +129,7 @@ class TaskStore(
         // An entry is null when its spec is absent, so the result keeps one slot per link.
         return ArrayList(specIds.map { specId ->
             taskSpecs[specId]?.let { spec ->
-                val tidLink = taskIdLinks.firstOrNull { it.taskSpecId == specId }
+                val tidLink = taskIdLinks.firstOrNull { it.taskSpecId == specId && it.taskId == taskId }
                 tidLink?.let { tid ->
                     val tags = tagLinks.filter { it.taskSpecId == specId }.map { it.tag }
                     // progress is null when the spec has no progress entry.
@@ -240,8 +240,8 @@ class TaskStore(
                         it.scheduledAt == -1L &&
                         it.category == null
             }
-            .sortedByDescending { it.priority }
             .sortedByDescending { it.createAt }
+            .sortedByDescending { it.priority }
             .take(availableSlots)
     }
 
@@ -272,8 +272,8 @@ class TaskStore(
                 it.state == TaskInfo.TaskState.ENQUEUED &&
                         it.scheduledAt == -1L
             }
-            .sortedByDescending { it.priority }
             .sortedByDescending { it.createAt }
+            .sortedByDescending { it.priority }
             .take(availableSlots)
     }
 
