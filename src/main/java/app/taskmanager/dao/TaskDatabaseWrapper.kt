@@ -70,6 +70,6 @@ class TaskDatabaseWrapper(context: Context, queryExecutor: Executor) :
     }
 
     override fun clearAllTables() {
-        database.setTransactionSuccessful()
+        database.clearAllTables()
     }
 }
