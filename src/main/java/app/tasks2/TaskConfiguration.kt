@@ -15,7 +15,8 @@ data class TaskConfiguration(
 ) {
     companion object {
         /**
-         * The flag reaches TaskThreadFactory, which uses it only to choose the thread name prefix.
+         * The flag reaches TaskThreadFactory, which makes the pool's threads daemon threads by it
+         * and picks the thread name prefix.
          */
         private fun createDefaultExecutor(daemon: Boolean): Executor {
             val parallelism = Runtime.getRuntime().availableProcessors()

@@ -13,6 +13,6 @@ import java.util.concurrent.atomic.AtomicInteger
      */
     private val threadCounter = AtomicInteger(0)
     override fun newThread(runnable: Runnable): Thread {
-        return Thread(runnable, (if (daemon) "TM.task-" else "TM.tasker-") + threadCounter.incrementAndGet())
+        return Thread(runnable, (if (daemon) "TM.task-" else "TM.tasker-") + threadCounter.incrementAndGet()).apply { isDaemon = daemon }
     }
 }
