@@ -27,7 +27,7 @@ public final class TextHelper {
                 tv.setMaxLines(3);
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                         tv,
-                        tv.getAutoSizeMinTextSize(),
+                        tv.getAutoSizeMinTextSize() > 0 ? tv.getAutoSizeMinTextSize() : ScreenUtils.sp2px(1.0F),
                         ScreenUtils.sp2px(12.0F),
                         ScreenUtils.sp2px(1.0F), TypedValue.COMPLEX_UNIT_PX);
             } else if (length > 14) {
@@ -40,11 +40,11 @@ public final class TextHelper {
     }
 
     public static CharSequence copySpanFromSource(CharSequence source, String target, int sourceStart) {
-        // Spans of source in the range sourceStart to target.length() are placed on target from
-        // offset 0. Input that is not Spanned returns target without spans.
+        // Spans of source in the range sourceStart to sourceStart + target.length() are placed on
+        // target from offset 0. Input that is not Spanned returns target without spans.
         if (source instanceof Spanned) {
             SpannableString spannableString = new SpannableString(target);
-            TextUtils.copySpansFrom((Spanned)source,sourceStart,target.length(),null,spannableString,0);
+            TextUtils.copySpansFrom((Spanned)source,sourceStart,sourceStart + target.length(),null,spannableString,0);
             return spannableString;
         }
         return target;
