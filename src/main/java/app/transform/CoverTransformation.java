@@ -25,6 +25,7 @@ public final class CoverTransformation extends BitmapTransformation {
 	public final void updateDiskCacheKey(MessageDigest md) {
 		try {
 			md.update("com.zalrolix.transformations.ISeeMeCoverTransformation".getBytes("UTF-8"));
+			md.update(("" + shifted + segments).getBytes("UTF-8"));
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
