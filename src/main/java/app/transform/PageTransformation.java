@@ -26,6 +26,7 @@ public final class PageTransformation extends BitmapTransformation {
 	public final void updateDiskCacheKey(MessageDigest md) {
 		try {
 			md.update("com.zalrolix.transformations.ISeeMePageTransformation".getBytes("UTF-8"));
+			md.update((mode + "," + pages).getBytes("UTF-8"));
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
