@@ -57,9 +57,13 @@ public final class TutorialOverlay {
     public final String readTutorialJson() throws Exception {
         String json;
         InputStream inputStream = this.activity.getApplication().getAssets().open(MessageBuilder.newBuilder("tutorial").append(File.separator).append("tutorial_a").append(".json").toString());
-        byte[] temp = new byte[inputStream.available()];
-        inputStream.read(temp);
-        json = EncodingUtils.getString(temp, "UTF-8");
+        try {
+            byte[] temp = new byte[inputStream.available()];
+            inputStream.read(temp);
+            json = EncodingUtils.getString(temp, "UTF-8");
+        } finally {
+            inputStream.close();
+        }
         return json;
     }
 
