@@ -64,7 +64,7 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                 val album = arg2 as Album
                 val photo = arg3 as Photo
 
-                jallaTorGalleryProvider.receiver.get()!!.gotPhoto(album, photo)
+                jallaTorGalleryProvider.receiver.get()?.gotPhoto(album, photo)
                 return
             }
             8 -> {
@@ -72,7 +72,7 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                 val album2 = arg2 as Album
                 val photo2 = arg3 as Photo
 
-                driveGalleryProvider.receiver.get()!!.gotPhoto(album2, photo2)
+                driveGalleryProvider.receiver.get()?.gotPhoto(album2, photo2)
                 return
             }
             9 -> {
