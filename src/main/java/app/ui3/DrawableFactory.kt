@@ -121,10 +121,11 @@ object DrawableFactory {
         try {
             f.createNewFile()
             val fOut: FileOutputStream = FileOutputStream(f)
-            // PNG is lossless, so the quality argument 20 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 20, fOut)
-            fOut.flush()
-            fOut.close()
+            fOut.use {
+                // PNG is lossless, so the quality argument 20 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 20, fOut)
+                fOut.flush()
+            }
         } catch (e: Exception) {
             // Failures are only logged. The returned File may be empty or absent.
             e.printStackTrace()
