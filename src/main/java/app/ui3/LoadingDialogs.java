@@ -45,14 +45,11 @@ public final class LoadingDialogs {
       }
     }
     if (progressDialog != null && progressDialog.isShowing()) {
-      // Dismiss is skipped while the activity is finishing, and any exception from dismiss is
-      // logged and swallowed.
-      if (!activity.isFinishing()) {
-        try {
-          progressDialog.dismiss();
-        } catch (Throwable th) {
-          th.printStackTrace();
-        }
+      // Any exception from dismiss is logged and swallowed.
+      try {
+        progressDialog.dismiss();
+      } catch (Throwable th) {
+        th.printStackTrace();
       }
     }
   }
@@ -78,9 +75,9 @@ public final class LoadingDialogs {
   public static final void showLoadingDialog(String str, String str2, boolean z, Activity activity, Runnable runnable) {
     if (AppState.getAppName() == ProductType.Gifts) {
       ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
-      // Only an overlay attached to this activity's decor view is removed. Any other overlay stays
-      // attached while the static reference is replaced.
-      if (loadingView != null && loadingView.getParent() == viewGroup) {
+      // Any existing overlay is hidden and detached from its parent before the static reference
+      // is replaced.
+      if (loadingView != null) {
         LoadingView loadingView2 = loadingView;
         if (loadingView2.visible) {
           loadingView2.setVisibility(View.GONE);
