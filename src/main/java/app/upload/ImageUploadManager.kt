@@ -407,7 +407,8 @@ object ImageUploadManager {
                                     )
                                 )
                     }
-                    successfulList.add(selectedPhoto!!)
+                    if (selectedPhoto != null)
+                        successfulList.add(selectedPhoto)
                 }
             }
         return successfulList
