@@ -201,6 +201,9 @@ public final class SyleNiaApi {
     public final void upload(HashMap<String,String> formParams, HashMap<String,File> fileParams, final ApiCallback callback) {
         final String url = UrlBuilder.urlCheckout();
         final HashMap<String, String> queryParams = getMethodNameQueryMap(url);
+        if(formParams == null && !TextUtils.isEmpty(AccountRepository.getInstance().getSessionKey())) {
+            formParams = new HashMap<>();
+        }
         SyleNiaApi.addSessionKeyIfHave(formParams);
         try {
             BackgroundExecutor.execute(new UrlUploadTask(this, queryParams, formParams, fileParams, callback));
