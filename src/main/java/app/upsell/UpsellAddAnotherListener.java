@@ -62,9 +62,11 @@ public final class UpsellAddAnotherListener implements View.OnClickListener {
                 UpsellManager.getInstance().clearSelection();
                 McMenuTracker.trackMcMenuAddAnother("click_add_another_dynamic");
                 break;
+            default:
+                return;
         }
 
-        // This runs for every product type before the new screen launches.
+        // This runs for every handled product type before the new screen launches.
         UpsellManager.getInstance().clearCartItems();
 
         String lastDataId = ProductJsonManager.getLastDataId();
