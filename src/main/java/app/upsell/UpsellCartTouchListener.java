@@ -20,7 +20,7 @@ public final class UpsellCartTouchListener implements View.OnTouchListener {
         // dim the view while it is pressed
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.editImage.setAlpha(0.5F);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             activity.editImage.setAlpha(1.0F);
         }
         // Returning false leaves the event unconsumed, so click handling on the view still runs.
