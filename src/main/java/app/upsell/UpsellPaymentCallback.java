@@ -81,10 +81,16 @@ public final class UpsellPaymentCallback extends ApiClient.ApiCallback {
 
     @Override
     public void onError(final JSONObject error) {
-        // Errors only close the progress dialog; no message is shown here.
+        // Errors close the progress dialog and show the error message or the generic failure dialog.
         try {
             LoadingDialogs.dismissProgress(activity);
         } catch (Throwable ignored) {
+        }
+
+        if (error != null && !TextUtils.isEmpty(error.optString("message"))) {
+            activity.showPaymentErrorDialog(error, false, false);
+        } else {
+            activity.showPaymentFailedDialog();
         }
     }
 }
