@@ -80,7 +80,7 @@ class EditButtonBuilder(properties: DynamicCellFactory.Properties) : DynamicCell
             // Without it, the stock stroke shape is used.
             if (config != null && !config.borderColor.isNullOrEmpty()) {
                 val normalDrawable = DrawableFactory.getDrawable(
-                    android.R.color.transparent,
+                    resources.getColor(android.R.color.transparent, null),
                     ColorUtils.colorWithHexString(config.borderColor),
                     ScreenUtils.dp2px(4f).toFloat(),
                     ScreenUtils.dp2px(1.25f)
