@@ -82,8 +82,10 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                             .getItem(fragment.templateId)
                         val template = AppSettings.instance
                             .getLayoutTemplate(dynamicItem.templateId, dynamicItem.layoutId)
-                        val pngSlot = template.pngSlots[0]
-                        for (candidate in pngSlot.candidates) {
+                        val pngSlot = template.pngSlots.firstOrNull {
+                            TextUtils.equals("sentiment_picker", it.viewType) && it.candidates?.isEmpty() != true
+                        } ?: return
+                        for (candidate in pngSlot.candidates.orEmpty()) {
                             // The tag carries the slot id and image url, so the callbacks can
                             // apply a choice without looking the candidate up again.
                             val tag = JSONObject()
@@ -134,7 +136,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                             {
                                 // Cancel: the image is put back to whichever candidate is stored
                                 // for the slot, undoing any preview.
-                                val candidate = pngSlot.candidates.firstOrNull {
+                                val candidate = pngSlot.candidates?.firstOrNull {
                                     TextUtils.equals(
                                         dynamicItem.getCandidate(pngSlot.name),
                                         it.name
@@ -150,7 +152,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                 // Also refresh the picker
                                 // Create the data
                                 options.clear()
-                                for (candidate in pngSlot.candidates) {
+                                for (candidate in pngSlot.candidates.orEmpty()) {
                                     val tag = JSONObject()
                                     tag.put("png_slot_id", pngSlot.name)
                                     tag.put("url", candidate.url)
