@@ -75,12 +75,12 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         val sizes = getSizeInfos()
 
         when (getItemUnitType()) {
-            Marker.StartMarker, Marker.EndMarker -> {
+            Marker.StartMarker, Marker.EndMarker -> run {
                 val pageTemplate = uiParam
 
                 val groupTemplates = AppSettings.getInstance().groupTemplates
 
-                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
+                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@run
                 val sourceGroupTemplate =
                     AppSettings.getInstance().findGroupTemplate(fragment.templateId)
                 val usedLayout = AppSettings.getInstance()
@@ -224,15 +224,22 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         return sizes
     }
 
+    private var qtyObserversBound = false
+
     fun bindQtyObservers() {
         val qty = sizeAndQuantityView.qtySquare
         fragment.qtySquare = qty
 
+        if (qtyObserversBound) {
+            return
+        }
+        qtyObserversBound = true
+
         viewModel.enabledState.observe(fragment) { enabled ->
-            qty.isEnabled = enabled
+            sizeAndQuantityView.qtySquare.isEnabled = enabled
         }
         viewModel.quantity.observe(fragment) {
-            qty.updateQuantity(it)
+            sizeAndQuantityView.qtySquare.updateQuantity(it)
         }
     }
 
