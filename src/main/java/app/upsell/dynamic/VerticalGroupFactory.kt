@@ -19,6 +19,7 @@ class VerticalGroupFactory(factoryProperties: DynamicCellFactory.Properties) : D
         // Starts GONE; the first refresh or onBind makes it visible.
         layout.visibility = View.GONE
         layout.gravity = Gravity.CENTER_HORIZONTAL
+        layout.orientation = LinearLayout.VERTICAL
 
         // childFactories is a HashMap, so child order follows hashing, not JSON order or uiParam
         // index.
