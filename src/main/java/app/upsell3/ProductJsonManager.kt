@@ -954,7 +954,9 @@ object ProductJsonManager {
                         // org.json's put with a null value removes the key, so a child with no
                         // size under its own SKU ends up with neither key.
                         newRootItemJson.optJSONObject("sizes")?.put(oldRootSku, sizeDetails)
-                        newRootItemJson.optJSONObject("sizes")?.remove(newRootSku)
+                        if (newRootSku != oldRootSku) {
+                            newRootItemJson.optJSONObject("sizes")?.remove(newRootSku)
+                        }
                     }
                 }
             }
@@ -1817,7 +1819,7 @@ object ProductJsonManager {
                 MDCart.getInstance().removeItemsOfType(ProductType.STAMP)
                 val selbeDexItem = MDSelfSelbeDexCart.getInstance().selectedItem
                 val photoPath = FileUtils2.addFileHeadForPath(MDCart.getInstance().getPreviewPath())
-                val previewFile = File(photoPath)
+                val previewFile = File(MDCart.getInstance().getPreviewPath())
                 val cartPhoto = Photo()
                 cartPhoto.id = MDCart.getInstance().getPreviewPath()
                 cartPhoto.path = photoPath
