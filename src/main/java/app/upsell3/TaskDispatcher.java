@@ -9,7 +9,7 @@ import android.os.Looper;
  * HandlerThread.
  */
 public final class TaskDispatcher {
-    public static TaskDispatcher instance;
+    public static volatile TaskDispatcher instance;
     public HandlerThread backgroundThread;
     public Handler backgroundHandler;
 
@@ -41,13 +41,15 @@ public final class TaskDispatcher {
      * runnables run one at a time, in posting order.
      */
     public final void postToBackground(Runnable run){
-        if (backgroundHandler == null) {
-            try {
-                backgroundThread = new HandlerThread("FP-background_Urgent", 9);
-                backgroundThread.start();
-                backgroundHandler = new Handler(backgroundThread.getLooper());
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (this) {
+            if (backgroundHandler == null) {
+                try {
+                    backgroundThread = new HandlerThread("FP-background_Urgent", 9);
+                    backgroundThread.start();
+                    backgroundHandler = new Handler(backgroundThread.getLooper());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         try {
