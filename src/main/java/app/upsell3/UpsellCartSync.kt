@@ -501,9 +501,9 @@ object UpsellCartSync {
                                 val caption_s = captionJsonObject.optString("caption")
                                 // ¤ 标记会从文本中去掉，所以每个标记的位置要减去它前面的标记个数
                                 val indexCn = getCharPositions(caption_s ,"¤").mapIndexed { index, position -> position - index }
-                                // Newline positions are not shifted, so they stay indices into the
-                                // caption with the ¤ marks still in it.
-                                val indexEn = getCharPositions(caption_s ,"\n").map { it }
+                                // Newline positions are shifted by the number of ¤ marks before
+                                // them, so they are indices into the caption without the marks.
+                                val indexEn = getCharPositions(caption_s ,"\n").map { pos -> pos - caption_s.substring(0, pos).count { it == '¤' } }
                                 val combinedList = indexCn.plus(indexEn)
                                 if(combinedList.isNotEmpty())
                                     // Positions are only set when at least one mark or newline is
