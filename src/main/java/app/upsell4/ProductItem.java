@@ -1,7 +1,12 @@
 package app.upsell4;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dispatch2.EnumOrdinalCodec;
@@ -25,8 +30,8 @@ public final class ProductItem implements Serializable {
     public String fontName;
     public double scale;
     public String imageUrl;
-    public JSONObject metadata;
-    public JSONObject extras;
+    public transient JSONObject metadata;
+    public transient JSONObject extras;
     /**
      * The Double.MIN_VALUE defaults are the smallest positive double, not zero.
      */
@@ -48,6 +53,29 @@ public final class ProductItem implements Serializable {
                 return this.fallbackPrice;
             default:
                 return this.minPrice;
+        }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.metadata != null ? this.metadata.toString() : null);
+        out.writeObject(this.extras != null ? this.extras.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.metadata = toJson((String) in.readObject());
+        this.extras = toJson((String) in.readObject());
+    }
+
+    private static JSONObject toJson(String s) throws IOException {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(s);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
         }
     }
 }
