@@ -1163,7 +1163,7 @@ class UpsellManager {
                 // callback takes over the dialog and navigation.
                 21, 22 -> {
                     val productType: ProductType? = lastProduct
-                    val product: Product? = group.getFirstProduct()
+                    val product: Product = group.getFirstProduct()!!
                     val dialog: ProgressDialog = showLoadingDialog(activity)
                     TemplateManager.instance.ensureTemplateReady(product!!, group, ProductTemplateCallback(this, productType, activity, orderInfo, shippingMethod, dialog))
                 }
@@ -1309,6 +1309,7 @@ class UpsellManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            GarleVelRouter.garleVelBack(null, null)
             return
         }
 
