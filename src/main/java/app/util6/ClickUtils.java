@@ -33,6 +33,6 @@ public final class ClickUtils {
   }
 
   public static void setLastClickTime(long lastClickTime) {
-    ClickUtils.lastDoubleClickTime = lastClickTime;
+    ClickUtils.lastClickTime = lastClickTime;
   }
 }
