@@ -21,7 +21,7 @@ class StorageBoxClickAction(
             val productInfo = itemObj.productInfo
             // Throws on malformed productInfo; the catch below handles it.
             val json = JSONObject(productInfo)
-            val productGroup = MDProductFactory.getInstance().createGroupFromSkus(json)
+            val productGroup = MDProductFactory.getInstance().createGroupFromSkus(json) ?: return
             GarleVelHelper.getInstance().enabled = false
             val product = productGroup?.products?.firstOrNull()
             // Tracking receives an empty sku when the group has no products.
@@ -39,7 +39,7 @@ class StorageBoxClickAction(
                     dealsCheckout.onCheckOut(designer, bNeedToStartActivity)
                 }
             })
-            // A group that cannot be built throws here and is only logged below.
+            // A group that cannot be built has already returned above, before any state changed.
             UpsellManager.getInstance().openDealsUpsell(
                 activity, json, productGroup!!, true, activity.sourceScreen
             )
