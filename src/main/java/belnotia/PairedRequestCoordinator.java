@@ -116,8 +116,8 @@ public final class PairedRequestCoordinator implements RequestCoordinator, Reque
     public final boolean canSetImage(Request2 request) {
         synchronized (lock) {
             RequestCoordinator coordinator = parent;
-            // Once the primary is in state 4, only the primary may set the image.
-            return (coordinator == null || coordinator.canSetImage(this)) && (request.equals(primaryRequest) || primaryState != 4);
+            // Once the primary is in state 5, only the primary may set the image.
+            return (coordinator == null || coordinator.canSetImage(this)) && (request.equals(primaryRequest) || primaryState != 5);
         }
     }
 
@@ -157,7 +157,7 @@ public final class PairedRequestCoordinator implements RequestCoordinator, Reque
     @Override
     public final boolean isComplete() {
         synchronized (lock) {
-            return primaryState == 4;
+            return primaryState == 5;
         }
     }
 
@@ -174,8 +174,8 @@ public final class PairedRequestCoordinator implements RequestCoordinator, Reque
             isBegun = true;
             try {
                 // The fallback starts first, and it is skipped once the primary has reached state
-                // 4.
-                if (primaryState != 4 && fallbackState != 1) {
+                // 5.
+                if (primaryState != 5 && fallbackState != 1) {
                     fallbackState = 1;
                     fallbackRequest.begin();
                 }
