@@ -26,6 +26,8 @@ public final class PriceCallback extends SyleNiaApi.ApiCallback {
             fragment.walletModel = OrderInfo.convertResponseToOrderInfo(response);
         } catch (Exception e) {
             e.printStackTrace();
+            fragment.onItemUpdated(StringResources.getString(R.string.strGetPriceErrorBody), false);
+            return;
         }
         fragment.onItemUpdated("", true);
     }
