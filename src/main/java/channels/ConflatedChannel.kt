@@ -70,7 +70,14 @@ internal class ConflatedChannel<E>(
     }
 
     override val isFull: Boolean get() = false
-    override val isEmpty: Boolean get() = value === ChannelSymbols.EMPTY
+    override val isEmpty: Boolean get() {
+        lock.lock()
+        return try {
+            value === ChannelSymbols.EMPTY
+        } finally {
+            lock.unlock()
+        }
+    }
 
     override fun pollValue(): Any? {
         lock.lock()
