@@ -60,7 +60,7 @@ public final class HueRingDrawable extends BitmapDrawable
 
     @Override
     public int getOpacity() {
-        // -1 is PixelFormat.TRANSLUCENT.
-        return -1;
+        // -3 is PixelFormat.TRANSLUCENT.
+        return -3;
     }
 }
