@@ -937,6 +937,8 @@ class Cart : Parcelable {
                 // Written with dateFormat, the same pattern the JSON constructor parses back.
                 infoJson.put("photoCreateTime", dateFormat.format(Date(photoCreateTime)))
                 infoJson.put("dateTime", dateTime)
+                infoJson.put("file_size", fileSize)
+                infoJson.put("md5", md5)
                 val curSource = info.source
                 if (curSource != null) {
                     // The source is written by name, and a null source is written as Local.
@@ -2364,7 +2366,7 @@ class Cart : Parcelable {
                 val jsonItem = jsonArray[i] as JSONObject
                 parseItemJson(jsonItem)
                 try {
-                    JsonFileReader.saveJSONToFile(getCartCachePath(purpleRainApp!!, pCartGuid), jsonItem)
+                    JsonFileReader.saveJSONToFile(getCartCachePath(purpleRainApp!!, jsonItem.optString("itemID")), jsonItem)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     AppLog.sendExceptionToGA(ex)
