@@ -541,6 +541,7 @@ public final class DeepLinkManager {
                 jsonObj.put(PC_PROMO_KEY, item.pcPromo);
                 jsonObj.put("kDeepLink_ShowRetroTips", item.showRetroTips);
                 jsonObj.put(NEED_LOGIN_KEY, item.needLogin);
+                jsonObj.put(PRODUCTS_KEY, item.products);
                 jsonObj.put(SKU_KEY, item.sku);
                 jsonObj.put(MIN_VERSION_KEY, item.minVersion);
                 jsonObj.put(SOURCE_KEY, item.sourceName);
@@ -1729,6 +1730,7 @@ public final class DeepLinkManager {
                         ArrayList list = new ArrayList();
                         list.add(item);
                         deepLinkList = list;
+                        saveDeepLinks();
                         array.add(key);
                     }
                 }
@@ -1816,6 +1818,7 @@ public final class DeepLinkManager {
 
         PreferenceStore.instance().remove(DeepLinkManager.PROMO_DATA_KEY);
         PreferenceStore.instance().remove(DeepLinkManager.REFERRAL_KEY);
+        referralCode = "";
 
         PreferenceStore.instance().remove("promo_expiry");
         promoCode = null;
