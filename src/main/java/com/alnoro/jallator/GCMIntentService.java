@@ -227,7 +227,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 				PreferenceStore.instance().putBoolean("hasShownNotificationDialog", true);
 			} else {
 				PreferenceStore.instance().putString("notification_info", message);
-				String ts = null;
+				String ts = notification.timestamp;
 				if (!TextUtils.isEmpty(ts)) {
 					PreferenceStore.instance().putString("notification_ts", ts);
 				}
@@ -307,7 +307,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 			try {
 				JSONObject mcJson = new JSONObject(jsonForExtra.getString("mc"));
 				String imgUrl = mcJson.optString("img_url");
-				String newTitle = mcJson.getString("title");
+				String newTitle = mcJson.optString("title");
 				if (TextUtils.isEmpty(newTitle)) {
 					newTitle = appName;
 				}
@@ -632,7 +632,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 				if (data.containsKey("mc")) {
 					JSONObject mcJson = new JSONObject((String) data.get("mc"));
 					imgUrl = mcJson.optString("img_url");
-					richTitle = mcJson.getString("title");
+					richTitle = mcJson.optString("title", null);
 					if (TextUtils.isEmpty(richTitle)) {
 						richContent = null;
 					} else {
