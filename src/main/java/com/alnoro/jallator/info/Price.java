@@ -434,7 +434,7 @@ public class Price {
      * Loads from the stored drawer_list the first time the cache is empty. Returns a filtered
      * copy, so callers cannot change the cached list, and the filter runs on every call.
      */
-    public static ArrayList<DrawerItem> getDrawerList() {
+    public static synchronized ArrayList<DrawerItem> getDrawerList() {
         if (drawerItems == null || drawerItems.isEmpty()) {
             if (drawerItems == null) {
                 drawerItems = new ArrayList();
@@ -791,6 +791,13 @@ public class Price {
 
                 public void LayoutTemplateFailed(String errorCode) {
                     Logger.d("zzzzz", "StartActivity--->LayoutTemplateFailed, TemplateFailed!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                    final MDSyleNiaTemplateManager.ISyleNiaTemplateObserver observer = this;
+                    (new Thread() {
+                        public void run() {
+                            super.run();
+                            MDSyleNiaTemplateManager.getInstance().removeObserver(observer);
+                        }
+                    }).start();
                 }
             });
             MDSyleNiaTemplateManager.getInstance().updateFromServer();
@@ -1128,19 +1135,21 @@ public class Price {
                     if (mugObject != null) {
                         // Mug templates are cleared only when a mug object arrives. Null entries
                         // are skipped, and each item image is queued for caching.
-                        mugTemplates.clear();
-                        Iterator<String> iterator = mugObject.keys();
+                        synchronized (Price.class) {
+                            mugTemplates.clear();
+                            Iterator<String> iterator = mugObject.keys();
 
-                        while (iterator.hasNext()) {
-                            String identifier = iterator.next();
-                            if (!mugObject.isNull(identifier)) {
-                                Logger.d("MugTemplate", String.format("template id--->%s", identifier));
-                                MugTemplate templateObject = new MugTemplate(mugObject.optJSONObject(identifier));
-                                templateObject.setId(identifier);
-                                mugTemplates.put(identifier, templateObject);
+                            while (iterator.hasNext()) {
+                                String identifier = iterator.next();
+                                if (!mugObject.isNull(identifier)) {
+                                    Logger.d("MugTemplate", String.format("template id--->%s", identifier));
+                                    MugTemplate templateObject = new MugTemplate(mugObject.optJSONObject(identifier));
+                                    templateObject.setId(identifier);
+                                    mugTemplates.put(identifier, templateObject);
 
-                                for (MugTemplateItem item : templateObject.getItems()) {
-                                    ImageCacheHelper.getInstance().cache(item.imageUrl);
+                                    for (MugTemplateItem item : templateObject.getItems()) {
+                                        ImageCacheHelper.getInstance().cache(item.imageUrl);
+                                    }
                                 }
                             }
                         }
@@ -1500,7 +1509,7 @@ public class Price {
      * Rebuilds the cached drawer items from scratch. An item that fails to load is skipped, and
      * the non-empty icon URLs of the rest are preloaded together.
      */
-    private static void loadDrawerItems(JSONArray array) {
+    private static synchronized void loadDrawerItems(JSONArray array) {
         drawerItems.clear();
         JSONArray cacheArray = new JSONArray();
 
@@ -1675,7 +1684,7 @@ public class Price {
         return PreferenceStore.instance().getString(inklinkMyOrderKey, "");
     }
 
-    public static MugTemplate getMugTemplate(String templateName) {
+    public static synchronized MugTemplate getMugTemplate(String templateName) {
         // Returns null for an empty name, when no templates are loaded, or when the name is
         // unknown.
         if (!TextUtils.isEmpty(templateName) && mugTemplates != null && mugTemplates.size() > 0) {
