@@ -96,6 +96,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
     private List<String> correctDomains = WebUtils.getCorrectDomains(LocaleHelper.getCountry());
 
     private boolean creatingAccount = false;
+    private boolean signupProceeded = false;
     private Handler handler;
     private int errorColor;
     private int tipColor;
@@ -833,7 +834,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         String emailSuggestion = null;
 
         if (RemoteConfig.getToggleEmailCheck()) {
-            String email = edtEmail.getText().toString();
+            String email = edtEmail.getText().toString().trim();
             for (String correctDomain : correctDomains) {
                 String duplicateList = illegalDomains.get(correctDomain);
                 String[] wrongDomains = null;
@@ -1022,6 +1023,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                         String message = response.optString("invite_code_message");
                         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
                             showInviteCodeDialog(title, message);
+                        } else {
+                            activity.finishAfterLogin();
                         }
                     } else {
                         activity.finishAfterLogin();
@@ -1100,6 +1103,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
     }
 
     private void proceedAfterSignup() {
+        if (signupProceeded) {
+            return;
+        }
+        signupProceeded = true;
         activity.finishAfterLogin();
     }
 
