@@ -302,11 +302,11 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
     @Override
     public void onStop() {
         super.onStop();
-        // save password and username for next time get in
+        // save username for next time get in
         if (!AccountManager.hasLogin()) {
             try {
                 PreferenceStore.instance().putString("Sign_page_name", emailLayout.getText().trim());
-                PreferenceStore.instance().putString("Sign_page_password", passwordLayout.getText());
+                PreferenceStore.instance().putString("Sign_page_password", "");
                 PreferenceStore.instance().putBoolean("Sign_page_show_password", passwordLayout.getHidePsWordState());
             } catch (Exception e) {
                 e.printStackTrace();
