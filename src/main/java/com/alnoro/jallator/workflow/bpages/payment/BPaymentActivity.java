@@ -709,6 +709,11 @@ public class BPaymentActivity extends BasePaymentActivity {
     @Override
     public void onPaymentFinished() {
         placeOrderButton.showFailure();
+        // The save-card option and the message are restored for the retry.
+        saveCardContainer.setVisibility(View.VISIBLE);
+        if (getString(R.string.TXT_VERIFYING_CARD).contentEquals(messageView.getText())) {
+            messageView.setVisibility(View.GONE);
+        }
         // The failure state stays visible for 2000 ms before the button resets and can be used
         // again.
         placeOrderButton.postDelayed(new Runnable() {
