@@ -737,7 +737,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.cityLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
 		this.cityLayout.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
 		this.cityLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
-		// City's NEXT opens the state spinner instead of moving focus to the next text field.
+		// City's NEXT opens the state spinner where the state is a spinner, and otherwise moves focus
+		// to the state text field.
 		this.cityLayout.setOnEditorActionListener((view1, actionId, event) -> onStateEditorAction(view1, actionId, event));
 		ShippingSettings.setAddressFieldLimit(this.cityLayout.getEditText(), ShippingSettings.AddressField.FieldCity);
 		this.cityLayout.setCompoundDrawables(null, null, null, null);
@@ -1498,6 +1499,10 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 	private boolean onStateEditorAction(TextView view, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_NEXT) {
+			if (!(LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES())) {
+				stateLayout.getEditText().requestFocus();
+				return true;
+			}
 			ScreenUtils.hideSoftKeyboard(getActivity(), view);
 
 			// This is attached to the city field. NEXT there hides the keyboard and opens the
