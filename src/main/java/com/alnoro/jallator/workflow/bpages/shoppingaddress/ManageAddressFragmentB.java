@@ -123,6 +123,10 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                         app.log.Logger.e("ManageAddressFragment", "onItemClick: address book is empty");
                         return;
                     }
+                    if (position >= AccountManager.getAddressBook().getAddresses().size())
+                    {
+                        return;
+                    }
                     selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position)).id, true);
                 }
             });
@@ -594,13 +598,12 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
         }
 
         /**
-         * The row is selected first because editAddress works on the book's selected address. In
-         * self-service change mode this selection already submits the address before the editor
-         * opens.
+         * The row is selected first because editAddress works on the book's selected address. The
+         * selection does not submit the address; submission follows the editor's result.
          */
         private void onEditClick(int paramInt, View paramView)
         {
-            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
+            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1)).id, false);
             editAddress(AccountManager.getAddressBook().getSelectedAddress());
             app.log.Logger.d("ManageAddressFragment", "onClick: edit");
         }
