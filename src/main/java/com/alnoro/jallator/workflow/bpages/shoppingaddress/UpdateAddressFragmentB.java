@@ -716,7 +716,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 // no match the spinner keeps its current row.
                 int statePos = 0;
                 for (int i = 0; i < StateRepository.getStateList().size(); i++) {
-                    if (validationAddress.state.compareToIgnoreCase(((StateInfo) StateRepository.getStateList().get(i)).code) == 0) {
+                    if (validationAddress.state != null && validationAddress.state.compareToIgnoreCase(((StateInfo) StateRepository.getStateList().get(i)).code) == 0) {
                         statePos = i;
                         if (state != null) {
                             state.getSpinner().setSelection(statePos);
@@ -735,7 +735,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             // Options the service corrected get tag 2. The state spinner is flagged through its
             // adapter, posted 200 ms later on the main thread outside this setup call.
-            Iterator<AddressOption> iterator = optionMap.get(SmartyStreetsAPIHelper.CorrectionMode.CORRECT_AND_NOTICE).iterator();
+            Iterator<AddressOption> iterator = optionMap.get(SmartyStreetsAPIHelper.CorrectionMode.CORRECT_AND_NOTICE) == null ? new ArrayList<AddressOption>().iterator() : optionMap.get(SmartyStreetsAPIHelper.CorrectionMode.CORRECT_AND_NOTICE).iterator();
             while (iterator.hasNext()) {
                 AddressOption option = iterator.next();
                 if (option == AddressOption.OPTION_INDEX_STATE) {
@@ -984,10 +984,14 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
     /**
      * Next on the city field hides the keyboard. 200 ms later it scrolls to the bottom and opens
-     * the state spinner. Every editor action is consumed.
+     * the state spinner. Where the state is a text field, Next is left to the default focus
+     * handling. Every other editor action is consumed.
      */
     private boolean onCityEditorAction(final TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
+            if (state.getSpinner().getVisibility() != View.VISIBLE) {
+                return false;
+            }
             ScreenUtils.hideSoftKeyboard(getActivity(), v);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1375,7 +1379,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 if (usesSplitAddress()) {
                     PreferenceStore.instance().putString("shippingaddress_address_via", address.via);
                     PreferenceStore.instance().putString("shippingaddress_address_numerocivico", address.numeroCivico);
-                    PreferenceStore.instance().putString("shippingaddress_address_line1", address.via + address.numeroCivico);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", address.via + " " + address.numeroCivico);
                 } else if (!TextUtils.isEmpty(address.address1)) {
                     PreferenceStore.instance().putString("shippingaddress_address_line1", address.address1);
                 }
@@ -1746,6 +1750,10 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 simpleAddress.firstName = sFirstName;
                 simpleAddress.lastName = sLastName;
                 simpleAddress.address1 = sAddress1.trim();
+                if (usesSplitAddress()) {
+                    simpleAddress.via = sAddressVia;
+                    simpleAddress.numeroCivico = sAddressNumero.trim();
+                }
                 simpleAddress.address2 = sAddress2.trim();
                 simpleAddress.city = sCity.trim();
                 // County is taken from the form only in these countries; elsewhere the copy keeps
