@@ -431,6 +431,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
     private ShoppingCartOrderDetailView orderDetailView;
     protected CheckoutFactory.CheckoutType checkoutType = CheckoutFactory.CheckoutType.NORMAL;
     protected ProductType orderType = ProductType.NORMAL_PRINT;
+    private boolean orderValid = true;
 
     /**
      * Chooses which payment controls are visible for the given method code: 0 card, 1 Google Pay,
@@ -572,7 +573,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1021) {
+        if (requestCode == 1021 && data != null && data.getSerializableExtra("payment_method") != null) {
             selectedPaymentMethod = (payment.PaymentMethod)data.getExtras().getSerializable("payment_method");
 
             switch (selectedPaymentMethod) {
@@ -1121,6 +1122,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
             }
         }
         catch (Exception ex) {
+            AppLog.sendExceptionToGA(ex);
         }
     }
 
@@ -1812,10 +1814,14 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
         } else if (cardNumber.equalsIgnoreCase("TEST")) {
         }
 
+        orderValid = true;
         if(orderType==ProductType.HOLIDAY_CARD || orderType == ProductType.STAMP ){
             validateSyleNia();
         }else {
             validateCart();
+        }
+        if (!orderValid) {
+            return;
         }
 
         Calendar cal = Calendar.getInstance();
@@ -1867,6 +1873,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                orderValid = false;
                 return;
             }
 
@@ -1877,6 +1884,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                orderValid = false;
                 return;
             }
         } catch (Exception ex) {
@@ -1905,6 +1913,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                orderValid = false;
                 return;
             }
 
@@ -1915,6 +1924,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                orderValid = false;
                 return;
             }
         } catch (Exception ex) {
