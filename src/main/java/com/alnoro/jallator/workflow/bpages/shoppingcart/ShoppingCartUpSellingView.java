@@ -321,6 +321,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				tvFreeFlag.setTextColor(this.defaultTextColor);
 			}
 		} else {
+			price.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(groupItem.amountTxt)){
 				price.setText(groupItem.amountTxt);
 				price.setVisibility(View.VISIBLE);				
@@ -451,6 +452,9 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 					dialog.show();
 				}
 			});
+		} else {
+			desc.setOnClickListener(null);
+			desc.setClickable(false);
 		}
 		
 		View bottomLine = (View)root.findViewById(R.id.bottom_line);
