@@ -57,6 +57,8 @@ public final class AlbumPhotoLoader {
             photosById.clear();
 
             runningTask = new AsyncTask<String, Photo, ArrayList<Photo>>() {
+                private final HashMap<String, Photo> loadedById = new HashMap<>();
+
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -92,6 +94,7 @@ public final class AlbumPhotoLoader {
                 @Override
                 protected void onPostExecute(ArrayList<Photo> result) {
                     super.onPostExecute(result);
+                    photosById.putAll(loadedById);
 
                     if (listener != null) {
                         // The listener gets the shared map, not the list returned from
@@ -101,7 +104,7 @@ public final class AlbumPhotoLoader {
                 }
 
                 // Posts album_id, include_album=0, from and limit=1000, plus the session key when
-                // one exists, and appends parsed photos to photoList and photosById.
+                // one exists, and appends parsed photos to photoList and this task's own map.
                 private void loadPage(ArrayList<Photo> photoList, String albumUuid, int from) {
                     HashMap<String, String> photoQuery = new HashMap<>();
                     photoQuery.put("album_id", albumUuid);
@@ -158,7 +161,7 @@ public final class AlbumPhotoLoader {
                             publishProgress(photo);
                             // A repeated id replaces the earlier map entry while the list keeps
                             // both.
-                            photosById.put(photoId, photo);
+                            loadedById.put(photoId, photo);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
