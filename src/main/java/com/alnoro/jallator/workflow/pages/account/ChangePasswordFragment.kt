@@ -53,7 +53,7 @@ import org.json.JSONObject
 
 /**
  * Account settings screen for editing name, email, phone, password and invite code, with account
- * deletion and logout. hostContext must be set through newInstacne before the view is created.
+ * deletion and logout. hostContext is set through newInstacne, or from the activity in onCreate.
  */
 class ChangePasswordFragment : FBYBaseFragment() {
   lateinit var hostContext: Context
@@ -76,6 +76,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
   val phoneFormatter = PhoneFormatter()
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    if (!::hostContext.isInitialized) hostContext = activity!!
   }
 
   override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -108,7 +109,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
       val validEmail = EmailValidator.isValidEmailPattern(emailValue, plFormat)
       var message: String? = ""
       if (!validEmail) {
-        message = message + LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL)
+        message = message + LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL) + "\r\n"
       }
       val firstName = firstNameField.getText().toString()
       if (firstName.length < 1) {
