@@ -114,9 +114,9 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
     public EditText inviteCodeField = null;
 
     /**
-     * Set at the start of doCreateAccount and checked first in validateAndSubmit, so repeated taps
-     * or DONE presses are ignored while a request is out. Within this class it is cleared only
-     * when local validation fails.
+     * Checked and set at the start of doCreateAccount and checked first in validateAndSubmit, so
+     * repeated taps or DONE presses are ignored while a request is out. Within this class it is
+     * cleared only when local validation fails.
      */
     public boolean submitting = false;
 
@@ -195,7 +195,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         if (inviteCodeField != null) {
             // onActivityCreated runs after onCreateView, so this input type replaces whatever the
             // layout declared for the field.
-            inviteCodeField.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            inviteCodeField.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
     }
 
@@ -754,6 +754,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
             progressDialog.dismiss();
             progressDialog = null;
         }
+        cancelPasswordTimer();
 
         super.onDestroyView();
     }
@@ -787,6 +788,9 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
      * names and password are sent as typed.
      */
     public void doCreateAccount() {
+        if (submitting) {
+            return;
+        }
         submitting = true;
         if (getActivity() == null) {
             return;
@@ -1097,14 +1101,16 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                     }
                 }
             }
-            for(int i = 0; i < isPass.length; i ++){
+            for(int i = 0, tipIdx = 0; i < isPass.length; i ++){
+                boolean hasTip = !"Length".equalsIgnoreCase(fragment.passwordRules.get(i).title);
                 if (isPass[i]) {
                     successfulAnswers ++;
-                    fragment.setRuleHighlight(i, true);
+                    if (hasTip) fragment.setRuleHighlight(tipIdx, true);
 
                 }else {
-                    fragment.setRuleHighlight(i, false);
+                    if (hasTip) fragment.setRuleHighlight(tipIdx, false);
                 }
+                if (hasTip) tipIdx ++;
             }
         }else {
             fragment.resetPasswordTipColors();
