@@ -814,7 +814,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
         primaryButtonContainer.setLayoutParams(buttonsParams)
 
         secondaryButtonContainer.getLayoutParams().width = screenWidth - AppUtils.dipToPixels(20)
-        secondaryButtonContainer.setLayoutParams(buttonsParams)
+        secondaryButtonContainer.setLayoutParams(secondaryButtonContainer.getLayoutParams())
 
         // The cover frame is a square whose side is coverSize. The book info column below is given
         // the same height.
