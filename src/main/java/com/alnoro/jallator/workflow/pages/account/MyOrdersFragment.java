@@ -499,6 +499,12 @@ public class MyOrdersFragment extends FBYBaseFragment {
                     @Override
                     public void onLoadingFailed(String uri, View view, FailReason failReason) {
                         super.onLoadingFailed(uri, view, null);
+                        if (TextUtils.equals(item.thumbnail, String.valueOf(view.getTag()))) {
+                            if (holder.loading != null) {
+                                holder.loading.setVisibility(View.GONE);
+                            }
+                            holder.thumbnail.setImageResource(R.drawable.fp_cover_default_thumbnail);
+                        }
                     }
 
                     @Override
@@ -540,7 +546,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
                             if (holder.loading != null) {
                                 holder.loading.setVisibility(View.GONE);
                             }
-                        } else {
+                        } else if (TextUtils.isEmpty(view.getTag().toString())) {
                             if (holder.loading != null) {
                                 holder.loading.setVisibility(View.GONE);
                             }
@@ -565,6 +571,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
 
             if (orders.get(groupPosition).shipments.size() > 0) {
                 OrderInfo.Shipment ship = OrderInfo.getShipforAttempt(item.productTypeId, item.attempt, item.state, orders.get(groupPosition).shipments);
+                holder.shippingDate.setVisibility(View.VISIBLE);
                 // PAD_3x4 devices get the primary texts; all other devices get the secondary ones.
                 holder.shippingDate.setText(ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()) == ScreenUtils.ScreenType.PAD_3x4 ? ship.displayInfo.primaryText : ship.displayInfo.secondaryText);
                 // The arrive line shows when either detail is non-null.
