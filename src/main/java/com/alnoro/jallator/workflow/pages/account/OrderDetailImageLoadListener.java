@@ -38,6 +38,7 @@ public final class OrderDetailImageLoadListener extends ImageLoadListener {
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason f) {
         super.onLoadingFailed(imageUri, view, null);
+        if (activity.loadingFrame != null) activity.loadingFrame.setVisibility(View.GONE);
     }
 
     @Override
