@@ -30,6 +30,7 @@ public class OrderHistoryActivity extends FBYActivity {
                 bar.setDisplayHomeAsUpEnabled(true);
             }
             setTitle(R.string.TITLE_MY_ORDERS);
+            if (savedInstanceState != null) return;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager
                     .beginTransaction();
