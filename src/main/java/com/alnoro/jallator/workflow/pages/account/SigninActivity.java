@@ -282,8 +282,8 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Any exception in this block skips the rest of it, setupPages included, and falls back to
-        // the login page.
+        // Any exception in this block skips the rest of it and falls back to the login page. Pages
+        // not yet set up are then set up with empty arguments.
         super.onCreate(savedInstanceState);
 
         try {
@@ -333,6 +333,9 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
             // tab is then the page selected in onStart.
             pageIndex = 1;
             AppLog.sendExceptionToGA(e);
+            if (titleView == null && pagerAdapter != null) {
+                setupPages(new Bundle());
+            }
 
         }
 
@@ -460,6 +463,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
             try {
                 if (forwardPage.contains("ShippingAddressActivity")) {
                     AccountManager.getAddressBook().showAddressSelection(this, true);
+                    return;
                 } else if (forwardPage.contains("OrderSummaryActivity")) {
                     if (orderId != null && orderId.length() > 0) {
                         OrderSummaryActivity.actionStart(this, orderId, -1);
@@ -679,6 +683,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                     GoogleAPIProvider.getInstance().handleGoogleSignAccount(requestCode, data);
                 } catch (ApiException e) {
                     Logger.w("LoginByGoogle", "signInResult:failed code=" + e.getStatusCode());
+                    dismissProgressDialog(this);
                 }
             }
         }
@@ -877,8 +882,6 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                 updateTitleForPage(0);
 
                 // 1. for Sign up tab
-                PageSetup.trackSignPageDisplayed();
-                trackSignUpEvent();
                 // Leaving the login tab reports it hidden. showPage has already reported the
                 // sign-up tab displayed.
                 AnalyticsEvents.accountLogInScreenHidden();
@@ -924,8 +927,9 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
 
     public void showLoginWithEmail(String email) {
         updateTitleForPage(1);
-        // pageIndex is not changed here, so onStart and the back-button analytics still use the
-        // previous tab.
+        // pageIndex is set to the login tab, so onStart, the next button and the back-button
+        // analytics follow it.
+        pageIndex = 1;
         viewPager.setCurrentItem(1, true);
 
         // Update email edit text
