@@ -174,6 +174,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 for (View view : hiddenFields){
                     view.setVisibility(View.VISIBLE);
                 }
+                hiddenFields.clear();
             }
             if (firstName != null && !firstName.isEmpty()) {
                 firstNameText.setText(firstName);
@@ -2987,11 +2988,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         list = null;
                     }
                     if (list != null && list.size() > 0) {
-                        AddressSuggestionAdapter.this.suggestions = list;
                         results.values = list;
                         results.count = list.size();
-                    } else {
-                        AddressSuggestionAdapter.this.suggestions = null;
                     }
                 }
                 return results;
@@ -2999,7 +2997,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults results) {
-                // publishResults runs on the main thread, where the adapter is notified.
+                // publishResults runs on the main thread, where the list is replaced and the
+                // adapter is notified.
+                if (!TextUtils.isEmpty(charSequence)) {
+                    AddressSuggestionAdapter.this.suggestions = (List<AutoCompleteAddress>) results.values;
+                }
                 if (results.count > 0) {
                     AddressSuggestionAdapter.this.notifyDataSetChanged();
                 } else {
