@@ -154,7 +154,7 @@ public class ManageAddressActivity extends FBYActivity{
     public void onDestroy(){
         super.onDestroy();
         // This runs on every destroy, not only on back. A reorder screen that finishes after
-        // submit in normal mode also releases the cart and resets the app state.
+        // submit in normal mode keeps the cart, because submit clears the reorder flag first.
         if(this.bReorder){
             // Cancel re-order
            MarketCollectTracker.saveCartChange(Cart.getInstance().getCartGuid(), 8);
@@ -248,6 +248,7 @@ public class ManageAddressActivity extends FBYActivity{
             // screen finishes.
             this.applyAddress();
             this.setResult(RESULT_OK);
+            this.bReorder = false;
             this.finish();
         }
 
