@@ -542,8 +542,8 @@ public class ManageAddressFragment extends FBYBaseFragment {
 					if (!TextUtils.isEmpty(AccountManager.getAddressBook().getSelectedAddressId()))
 						((AddressCellView) view).setChecked(AccountManager.getAddressBook().getSelectedAddressId().equals(AccountManager.getAddressBook().getAddresses().get(position - 1).id));
 
-					// Every button uses AddressClickListener, which acts on the book's selected
-					// address rather than this row's address.
+					// Every button uses AddressClickListener. Ship-to acts on the book's selected
+					// address, while delete and edit act on this row's address.
 					avt.shipToAddressButton.setOnClickListener(new AddressClickListener());
 
 					// With a single address the delete button is hidden, so the last address
@@ -577,6 +577,10 @@ public class ManageAddressFragment extends FBYBaseFragment {
 
 	private class AddressClickListener implements View.OnClickListener {
 
+		private ShippingAddress rowAddress(View v) {
+			return AccountManager.getAddressBook().getAddresses().get(addressListView.getPositionForView(v) - 1);
+		}
+
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -594,12 +598,13 @@ public class ManageAddressFragment extends FBYBaseFragment {
 					break;
 				case R.id.btn_delete:
 					// Deletion happens only after a Yes in this dialog.
+					final ShippingAddress deleteTarget = rowAddress(v);
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage(R.string.TXT_DELETE_ADDRESS_CONFIRM_ADDRESS)
 							.setPositiveButton(R.string.TXT_YES, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									removeAddress(AccountManager.getAddressBook().getSelectedAddress());
+									removeAddress(deleteTarget);
 								}
 							})
 							.setNegativeButton(R.string.TXT_NO, new DialogInterface.OnClickListener() {
@@ -612,7 +617,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 							.show();
 					break;
 				case R.id.btn_edit:
-					editAddress(AccountManager.getAddressBook().getSelectedAddress());
+					editAddress(rowAddress(v));
 					break;
 			}
 		}
