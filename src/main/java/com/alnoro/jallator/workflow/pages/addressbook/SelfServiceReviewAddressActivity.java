@@ -106,6 +106,9 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -250,9 +253,15 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
     }
 
     public void onAddressSelected(final String addressIdSelected) {
-        ShippingAddress address = AccountManager.getAddressBook().getSelectedAddress();
-        // Acts only in change-address or reprint mode. The address used is the address book's
-        // current selection.
+        ShippingAddress address = AccountManager.getAddressBook().getAddressById(addressIdSelected);
+        if (address == null) {
+            address = AccountManager.getAddressBook().getSelectedAddress();
+        }
+        if (address == null) {
+            return;
+        }
+        // Acts only in change-address or reprint mode. The address used is the one with the
+        // passed id, else the address book's current selection.
         if (actionType == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS || actionType == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT) {
             String originalAddressId = addressId;
             // The same-address check runs only when there are no option ids. If the selection
