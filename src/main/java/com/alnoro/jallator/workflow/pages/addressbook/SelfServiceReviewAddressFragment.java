@@ -288,7 +288,8 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 				intent.putExtra("orderId", ((SelfServiceReviewAddressActivity) activity).getOrderId());
 				intent.putExtra("optionIds", ((SelfServiceReviewAddressActivity) activity).getOptionIds());
 				// With no addressId, the default address's id is sent instead.
-				intent.putExtra("AddressIndex", TextUtils.isEmpty(addressId) ? AccountManager.getAddressBook().getDefaultAddress().id : addressId);
+				ShippingAddress defaultAddress = TextUtils.isEmpty(addressId) ? AccountManager.getAddressBook().getDefaultAddress() : null;
+				intent.putExtra("AddressIndex", TextUtils.isEmpty(addressId) ? (defaultAddress != null ? defaultAddress.id : null) : addressId);
 				// The result comes back to the host activity's onActivityResult under request code
 				// 101, not to this fragment.
 				activity.startActivityForResult(intent, 101);
