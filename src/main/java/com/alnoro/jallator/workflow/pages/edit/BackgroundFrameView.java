@@ -107,7 +107,7 @@ public class BackgroundFrameView extends View {
                     contentRect.right + borderWidth * 2,
                     contentRect.bottom + borderWidth * 2);
 
-            outerRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+            outerRect = new RectF(0, 0, getWidth(), getHeight());
             // frameRect reaches 2 * borderWidth past contentRect, but the bands drawn later cover
             // everything beyond borderWidth. With contentRect left 20 and borderWidth 5, the fill
             // starts at 10 and stays visible from 15.
