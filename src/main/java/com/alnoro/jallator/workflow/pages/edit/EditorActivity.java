@@ -453,6 +453,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                     .setPositiveButton(R.string.strSet, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            which = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                             if (quantityListener != null) {
                                 String oldFinish = sizeKey;
                                 // Needs a non-null cartItem. The listener gets the old key and
@@ -485,6 +486,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         ArrayList<String> aValues = SizeTypesHelper.sharedController().getFilteredSizeValues(sizeNearSquare);
         UpsellSizeCatalog.UpsellSizeDescription currentSizeDescription = SizeTypesHelper.sharedController().findSizeByName(sizeKey);
         aValues.remove(currentSizeDescription.stdLabel);
+        selectedSize = null;
         final String[] names = new String[aValues.size()];
         aValues.toArray(names);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
