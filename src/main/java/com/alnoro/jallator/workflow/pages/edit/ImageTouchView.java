@@ -182,7 +182,7 @@ public class ImageTouchView
     Matrix localMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
     faceRects = null;
     selectedFaceRect = null;
-    if ((maskHelper.focusPoint != null) && (maskHelper.selectedFace != null))
+    if ((maskHelper.focusPoint == null) || (maskHelper.selectedFace != null))
     {
       // Markers from the focus-point branch leave the paint in FILL, while face boxes are
       // outlines.
@@ -363,6 +363,8 @@ public class ImageTouchView
     super.setImageBitmap(paramBitmap);
     // Kept unfiltered so the gray and sepia filters start from the original bitmap.
     originalDrawable = ((BitmapDrawable)getDrawable());
+    // The new drawable carries no filter, so setInitialMaskHelper applies the meta's effect again.
+    lastFilterType = 0;
   }
   
   public void setImageChangeListener(ImageTouchView.ImageChangeListener paramImageChangeListener)
@@ -387,12 +389,12 @@ public class ImageTouchView
     faceRects = null;
     maskHelper = paramPhotoEditHelper;
     PhotoEditHelper.ImageMeta localImageMeta = paramPhotoEditHelper.imageMeta;
-    setImageDrawable(originalDrawable);
     setImageMatrix(maskHelper.buildMatrix(localImageMeta));
-    // Gray (1) or sepia (2) is built from the original drawable set above. lastFilterType is
+    // Gray (1) or sepia (2) is built from the original drawable restored below. lastFilterType is
     // updated only when the effect changes.
     if (localImageMeta.filterEffect != lastFilterType)
     {
+      setImageDrawable(originalDrawable);
       if (localImageMeta.filterEffect == 1) {
         setImageDrawable(PhotoEditHelper.grayBitmap(getResources(), (BitmapDrawable)getDrawable()));
       } else if (localImageMeta.filterEffect == 2) {
@@ -798,14 +800,14 @@ public class ImageTouchView
           {
             Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> ---135 -50");
             maskHelper.rotateCounterClockwise();
-            m += 135;
+            m = -(m + 90);
           }
           else if ((m > -180) && (m <= -135))
           {
             Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> ---180 -135");
             maskHelper.rotateCounterClockwise();
             maskHelper.rotateCounterClockwise();
-            m = -(m + 270);
+            m = -(m + 180);
           }
           else if ((m > -225) && (m <= -180))
           {
