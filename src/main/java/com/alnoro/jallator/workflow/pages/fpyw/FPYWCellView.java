@@ -127,13 +127,9 @@ public class FPYWCellView extends LinearLayout {
      */
     public final void onActionClick() {
 
-        // just close the activity
-        if(appType == 0) {
-            ((Activity) getContext()).onBackPressed();
-        }
-
         switch (appType) {
             case 0: {
+                // just close the activity
                 ((Activity) getContext()).onBackPressed();
                 break;
             }
