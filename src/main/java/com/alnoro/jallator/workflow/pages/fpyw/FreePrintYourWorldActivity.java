@@ -198,9 +198,6 @@ public class FreePrintYourWorldActivity extends FBYActivity {
             pbCell.scheduleGifLoad();
             ptCell.scheduleGifLoad();
 
-            fpCell.updateInstalledState(false);
-            fpCell.playIntroAnimation();
-
             if (AppUtils.isPBInstalled(this)) {
                 pbCell.updateInstalledState(false);
                 pbCell.playIntroAnimation();
