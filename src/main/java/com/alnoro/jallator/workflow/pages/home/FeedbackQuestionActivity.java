@@ -100,16 +100,20 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
     }
 
     /**
-     * Returns "" when the query yields no cursor. Otherwise reads the DATA column of the first
-     * row. The cursor is closed even if reading fails.
+     * Returns "" when the query yields no cursor, no row or no DATA column. Otherwise reads the
+     * DATA column of the first row. The cursor is closed even if reading fails.
      */
     public final String getPathFromUri(Uri uri) {
         String filePath = "";
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             try {
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (columnIndex >= 0) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                }
             } finally {
                 cursor.close();
             }
@@ -144,7 +148,7 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
             // Built before the picker opens so that a camera result carrying only a bitmap in its
             // extras has a file to be written to. The millisecond timestamp keeps successive
             // captures from sharing a name.
-            cameraImagePath = attachmentDirectory + System.currentTimeMillis() + ".jpg";
+            cameraImagePath = attachmentDirectory + File.separator + System.currentTimeMillis() + ".jpg";
 
             //Check for the permission for reading storage
             if (PermissionUtils.getInstance().hasAllPermissions(FeedbackQuestionActivity.this, storagePermissions)) {
@@ -203,7 +207,7 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
                 }
             }
             // Picking the same image twice is ignored without any message.
-            if (!attachments.contains(path)) {
+            if (!TextUtils.isEmpty(path) && !attachments.contains(path)) {
 
                 //Add attachments
                 attachments.add(path);
