@@ -199,8 +199,8 @@ public class HomeBaseFragment extends FBYBaseFragment
             if(screenSize > bitmapSize / 4)
             {
                 bounds.inSampleSize = 1 * (highQuality ? 1 : 2);
-                // The options are not passed here, so this branch decodes at full resolution.
-                backgroundBitmap = BitmapFactory.decodeResource(PurpleRainApp.getLastInstance().getResources(), resourceId);
+                // The options are passed here too, so the sample size applies in this branch.
+                backgroundBitmap = BitmapFactory.decodeResource(PurpleRainApp.getLastInstance().getResources(), resourceId, bounds);
             }
             else if(screenSize > bitmapSize / 16)
             {
@@ -267,7 +267,7 @@ public class HomeBaseFragment extends FBYBaseFragment
         if (!ScreenUtils.isPossibleTabletDevice(PurpleRainApp.getLastInstance()) && !(mInches >= 6))
         {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = false;
+            bounds.inJustDecodeBounds = true;
             int backgroundResourceId = 0;
             switch(ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()).ordinal()){
                 case 1:
@@ -317,6 +317,8 @@ public class HomeBaseFragment extends FBYBaseFragment
             }
 
             // A device type outside 1 to 3 leaves the resource id at 0.
+            BitmapFactory.decodeResource(PurpleRainApp.getLastInstance().getResources(), backgroundResourceId, bounds);
+            bounds.inJustDecodeBounds = false;
             decodeBackgroundSample(displayMetrics, bounds, true, backgroundResourceId);
         }
         else if(ScreenUtils.getScreenRatio(AppState.getApplication()) == 1.3333334F)
