@@ -196,8 +196,6 @@ open class HomeFragment : HomeBaseFragment() {
         super.onPause()
         val ampli = AmpliHolder.getAmpli()
         ampli.track(HomeScreenHidden())
-
-        trackEnterScreenEvents()
     }
 
     override fun onResume() {
