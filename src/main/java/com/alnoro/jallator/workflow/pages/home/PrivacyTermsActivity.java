@@ -124,6 +124,7 @@ public class PrivacyTermsActivity extends FBYActivity {
 
     @Override
     public void onPause() {
+        this.selectedPage = this.viewPager.getCurrentItem();
         // PreferenceStore.putInt takes the value first and the key second.
         PreferenceStore.instance().putInt(this.selectedPage, "PrivacyTerms_page_number");
         super.onPause();
