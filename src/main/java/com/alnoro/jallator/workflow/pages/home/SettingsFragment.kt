@@ -906,9 +906,9 @@ class SettingsFragment : FBYBaseFragment() {
             } else {
                 // Photo source rows with a sign-out switch
                 if (v != null && v.getId() == 3) {
-                    // A recycled switch row is returned as it is, without rebinding its title or
-                    // switch state.
-                    return v
+                    // A recycled switch row is not returned as it is; a fresh row is bound below
+                    // with this position's title and switch state.
+                    v = null
                 }
                 // The last source row is wrapped with a divider. The wrapper has no id 3, so the
                 // reuse check above never picks it up.
