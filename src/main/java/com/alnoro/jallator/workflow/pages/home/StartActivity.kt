@@ -149,6 +149,8 @@ class StartActivity : FBYActivity() {
     @JvmField var checkOrderResult: JSONObject? = null
     @JvmField var checkingOrder = false
     @JvmField var resumePending = false
+    private var ownActivityCallback: StartActivityCallback? = null
+    private var ownPhotoListener: LoginNavigator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -200,9 +202,11 @@ class StartActivity : FBYActivity() {
         bindDrawerClicks()
         updateLoginState(AccountManager.hasLogin())
         // The photo pickers reach the home screen (help sheet, promo overlay) through this.
-        AppController.getInstance().activityCallback = StartActivityCallback(this)
+        ownActivityCallback = StartActivityCallback(this)
+        AppController.getInstance().activityCallback = ownActivityCallback
         // The pickers' sign-in buttons (previous orders) open the shop's sign-in through this.
-        AppController.getInstance().photoListener = LoginNavigator(this)
+        ownPhotoListener = LoginNavigator(this)
+        AppController.getInstance().photoListener = ownPhotoListener
         DrawerItemHelper.drawerItemsLiveData.observe(this, LiveDataDispatcher(this, 2))
         SweepstakesDrawer.sweepStakeLiveData.observe(this) {
             sweepstakesDrawer.sweepStake = it
@@ -267,6 +271,17 @@ class StartActivity : FBYActivity() {
     override fun onStop() {
         stopped = true
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        val controller = AppController.getInstance()
+        if (controller.activityCallback === ownActivityCallback) {
+            controller.activityCallback = null
+        }
+        if (controller.photoListener === ownPhotoListener) {
+            controller.photoListener = null
+        }
+        super.onDestroy()
     }
 
     @Deprecated("Deprecated in Java")
