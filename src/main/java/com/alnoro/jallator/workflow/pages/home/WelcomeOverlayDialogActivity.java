@@ -142,12 +142,12 @@ public class WelcomeOverlayDialogActivity extends FBYActivity {
         final String appendString;
         // Only 3x4 tablets also get screen_size=ipad.
         if (ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()) == ScreenUtils.ScreenType.PAD_3x4){
-            appendString = Strings.appendParams(url, operator, String.format(Locale.getDefault(),
+            appendString = Strings.appendParams(url, operator, String.format(Locale.US,
                     "%s&screen_size=ipad&device_size=%dx%d",
                     ApiUrls.userAgent(), metrics.widthPixels, metrics.heightPixels));
         }
         else {
-            appendString = Strings.appendParams(url, operator, String.format(Locale.getDefault(),
+            appendString = Strings.appendParams(url, operator, String.format(Locale.US,
                     "%s&device_size=%dx%d",
                     ApiUrls.userAgent(), metrics.widthPixels, metrics.heightPixels));
         }
