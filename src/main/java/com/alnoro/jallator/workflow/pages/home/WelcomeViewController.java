@@ -60,14 +60,14 @@ public class WelcomeViewController extends FBYActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (isTryAgain) {
-                decodeScaledBitmap(context, resourceId, options, true);
+                return decodeScaledBitmap(context, resourceId, options, true);
             }
             return null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
             if (isTryAgain) {
-                decodeScaledBitmap(context, resourceId, options, true);
+                return decodeScaledBitmap(context, resourceId, options, true);
             }
             return null;
         }
