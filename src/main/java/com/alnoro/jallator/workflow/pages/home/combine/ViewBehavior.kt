@@ -243,8 +243,8 @@ class ViewBehavior(context: Context?, attrs: AttributeSet?) :
         childView.layout(
             left + marginLeft,
             top + marginTop,
-            (left + width).toInt(),
-            (top + height).toInt()
+            (left + marginLeft + width).toInt(),
+            (top + marginTop + height).toInt()
         )
         // Written back so the next CoordinatorLayout pass places the child where layout() just put
         // it.
