@@ -268,10 +268,12 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
         ViewStateRegistry.getInstance().viewStates.clear();
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new HomeLayoutListener2(this));
 
-        // Only the inactive case changes defaultMode here. Otherwise it keeps the base class
+        // The inactive case sets defaultMode to 2. Otherwise it is set back to the initial
         // value.
         if (mcInactive) {
             defaultMode = 2;
+        } else {
+            defaultMode = 1;
         }
 
         return rootView;
