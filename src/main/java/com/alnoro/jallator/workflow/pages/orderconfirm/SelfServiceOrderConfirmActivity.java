@@ -624,10 +624,10 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
 
             // A shipping name from the cart summary takes precedence over the name derived from
             // shippingMethod.
-            if(!TextUtils.isEmpty(this.cartSummary.shoppingCartShipping.shippingName)) {
+            if(this.cartSummary.shoppingCartShipping != null && !TextUtils.isEmpty(this.cartSummary.shoppingCartShipping.shippingName)) {
                 this.shippingTitleView.setText(this.cartSummary.shoppingCartShipping.shippingName);
             }
-            else if(this.shippingMethod.compareToIgnoreCase("expship") == 0) {
+            else if("expship".equalsIgnoreCase(this.shippingMethod)) {
                 this.shippingTitleView.setText(this.getResources().getString(R.string.strExpeditedShipping));
             }
             else {
