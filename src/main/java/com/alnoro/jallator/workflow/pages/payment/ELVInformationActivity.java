@@ -286,6 +286,8 @@ public class ELVInformationActivity extends BasePaymentActivity {
             // Text is filled before setupClearableField runs. Any exception is swallowed, so
             // super.onResume always runs.
             if(hasSavedInfo) {
+                // Watchers added on an earlier resume must not treat the prefill as an edit.
+                hasSavedInfo = false;
                 //Fill all the values into UI
                 if(elvInfo.accountHolderName != null && elvInfo.accountHolderName.isEmpty() == false && accountHolderNameField != null){ accountHolderNameField.setText(elvInfo.accountHolderName); }
                 if(elvInfo.accountNumber != null && elvInfo.accountNumber.isEmpty() == false && bankAccountNumberField != null){ bankAccountNumberField.setText(elvInfo.accountNumber); }
@@ -293,6 +295,7 @@ public class ELVInformationActivity extends BasePaymentActivity {
                 if(elvInfo.bankName != null && elvInfo.bankName.isEmpty() == false && bankNameField != null) bankNameField.setText(elvInfo.bankName);
                 if(elvInfo.bankLocationId != null && elvInfo.bankLocationId.isEmpty() == false && bankLocationIdField != null){ bankLocationIdField.setText(elvInfo.bankLocationId); }
                 if(elvInfo.bankLocation != null && elvInfo.bankLocation.isEmpty() == false && bankLocationField != null) bankLocationField.setText(elvInfo.bankLocation);
+                hasSavedInfo = true;
             }
             if(accountHolderNameField != null)setupClearableField(accountHolderNameField, InputType.TYPE_CLASS_TEXT);
             if(bankAccountNumberField != null)setupClearableField(bankAccountNumberField, InputType.TYPE_CLASS_NUMBER);
