@@ -190,7 +190,7 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
 
     final override fun onStop() {
         super.onStop()
-        synchronized(DefaultAlbumHub.defaultAlbumListeners) { DefaultAlbumHub.editModeListeners.add(this@FPGallerysFragment) }
+        synchronized(DefaultAlbumHub.defaultAlbumListeners) { DefaultAlbumHub.editModeListeners.remove(this@FPGallerysFragment) }
     }
 
     // MARK: - EditModeListener
