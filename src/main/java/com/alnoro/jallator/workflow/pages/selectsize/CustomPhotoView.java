@@ -125,6 +125,7 @@ public class CustomPhotoView extends AppCompatImageView
             if(editHelper.focusPoint==null || !(editHelper.selectedFace!=null)){
                 faceRects = new ArrayList();
                 PointF focusPoint = editHelper.focusPoint;
+                if (focusPoint == null) { return; }
                 int maxX = (int)editHelper.imageSize.width;
                 int maxY = (int)editHelper.imageSize.height;
                 if(focusPoint.x == -1f || focusPoint.y== -1) {
@@ -317,7 +318,7 @@ public class CustomPhotoView extends AppCompatImageView
             {
                 case FRAME_MODE:
                 case EASEL_MODE:
-                    if (viewWidth != 1 && viewHeight != -1 && getDrawable() != null)
+                    if (viewWidth != -1 && viewHeight != -1 && getDrawable() != null)
                     {
                         polyMatrix.reset();
                         // Maps the source rect's four corners onto the margined view corners,
