@@ -147,9 +147,9 @@ public final class EaselImages
   }
 
   public static Rect getEaselMaskImageCommon(EaselTemplate.PhotoOrientation orientation, String type) {
-    // "easel_8x10", matched ignoring case, uses the 8x10 rectangles. Every other type gets the
-    // rectangles below, and a null type throws before the try.
-    if(type.equalsIgnoreCase("easel_8x10")){
+    // "easel_8x10", matched ignoring case, uses the 8x10 rectangles below. Every other type gets the
+    // default rectangles, and a null type throws before the try.
+    if(!type.equalsIgnoreCase("easel_8x10")){
       return getEaselMaskImage(orientation);
     }
     Rect maskImageRect = null;
