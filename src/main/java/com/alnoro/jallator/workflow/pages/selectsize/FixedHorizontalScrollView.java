@@ -87,6 +87,12 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelScrollTimer();
+        super.onDetachedFromWindow();
+    }
+
     public void setOnEndScrollListener(ScrollEndListener scrollEndListener){
         endScrollListener = scrollEndListener;
     }
