@@ -679,8 +679,8 @@ public class SelectSizeActivity extends FBYActivity implements QuantityAddedList
         }
         PhotoEditHelper.ImageMeta meta = item.getEditInfo(sizeType);
         float zoom = meta != null && meta.zoom > 0 ? meta.zoom : 1.0f;
-        float minSide = Math.min(item.imageWidth, item.imageHeight) * zoom;
-        float maxSide = Math.max(item.imageWidth, item.imageHeight) * zoom;
+        float minSide = Math.min(item.imageWidth, item.imageHeight) / zoom;
+        float maxSide = Math.max(item.imageWidth, item.imageHeight) / zoom;
         return minSide < Math.min(description.width, description.height) * description.quality
                 || maxSide < Math.max(description.width, description.height) * description.quality;
     }
