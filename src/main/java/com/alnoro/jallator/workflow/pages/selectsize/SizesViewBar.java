@@ -143,7 +143,7 @@ public class SizesViewBar extends FrameLayout {
 
             enlargedLayout = app.display.ScreenUtils.isPossibleTabletDevice(PurpleRainApp.getLastInstance());
             screenInches = PurpleRainApp.getLastInstance().getScreenDiagonal();
-            setArrowEnabled(leftArrow, isRetro);
+            setArrowEnabled(leftArrow, false);
 
             if (ScreenUtils.isLowResolutionDevice(context)) {
                 visibleCount = 3;
