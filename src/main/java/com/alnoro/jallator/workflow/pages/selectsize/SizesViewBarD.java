@@ -348,6 +348,10 @@ public class SizesViewBarD extends SizesViewBar {
             }
             // Ten dp in pixels, for example 30 at density 3.0.
             textLayoutParams.leftMargin = (int)(10 * getResources().getDisplayMetrics().density);
+            // Below four inches the cleared margins set above stay.
+            if (screenInches >= 4.0) {
+                sizeViewTag.textLayout.setLayoutParams(textLayoutParams);
+            }
         } else {
             // normal size
             sizeViewTag.sizeText.setWidth(itemWidth);
