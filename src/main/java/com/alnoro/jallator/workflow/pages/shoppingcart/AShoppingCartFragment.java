@@ -160,6 +160,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 	private RelativeLayout addPaymentContainer;
 	private ManageAddressActivity.ActionMode addressAction = ManageAddressActivity.ActionMode.ACTION_NORMAL;
 	private boolean hasPendingAddressChange = false;
+	private boolean cartValidated = false;
 
 	private Cart.ExportResult orderPayload;
 	private MatteFinishPromo matteFinishInfo = new MatteFinishPromo();
@@ -358,7 +359,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 							Bundle b = new Bundle();
 							b.putSerializable("OrderSummary", orderSummary);
 							String s = Cart.getInstance().getPromoCode();
-							s.trim();
+							s = s.trim();
 
 							// The flag tells the dialog whether the cart already has a promo code.
 							b.putBoolean("hasPromoCode", !s.isEmpty());
@@ -1096,6 +1097,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				}
 			}
 		} catch (Exception e) {
+			AppLog.sendExceptionToGA(e);
 		}
 	}
 
@@ -2396,15 +2398,15 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 					} else {
 						if (!TextUtils.isEmpty(item.amountTxt)) {
                             if (isShippingOption(item)) {
-                                txtTemp.setText(item.amountTxt + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
+                                txtTemp.setText(item.amountTxt + LocaleHelper.getRegionPrice(item.price).replaceFirst("\\.00",""));
                             } else {
-                                txtTemp.setText(item.amountTxt + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
+                                txtTemp.setText(item.amountTxt + LocaleHelper.getRegionPrice(item.price).replaceFirst("\\.00",""));
                             }
 						} else {
                             if (isShippingOption(item)) {
-                                txtTemp.setText(String.format(getString(R.string.price_only), LocaleHelper.getRegionPrice(item.price).replaceFirst(".00","")));
+                                txtTemp.setText(String.format(getString(R.string.price_only), LocaleHelper.getRegionPrice(item.price).replaceFirst("\\.00","")));
                             } else {
-                                txtTemp.setText(String.format(getString(R.string.price_add), LocaleHelper.getRegionPrice(item.price)).replaceFirst(".00",""));
+                                txtTemp.setText(String.format(getString(R.string.price_add), LocaleHelper.getRegionPrice(item.price)).replaceFirst("\\.00",""));
                             }
 						}
 					}
@@ -2668,6 +2670,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		} else {
 			validateCart();
 		}
+		if (!cartValidated) {
+			return;
+		}
 
 		Calendar now = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, hence the +1. Month 0 gives "1/" followed by the year,
@@ -2688,6 +2693,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 	}
 	
 	private void validateCart() {
+		cartValidated = false;
 		try {
 			Cart cart = Cart.getInstance();
 			String errMsg = "";
@@ -2720,12 +2726,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
+			cartValidated = true;
 		} catch (Exception e) {
 			AppLog.sendExceptionToGA(e);
 		}
 	}
 
 	private void validateHolidayCart() {
+		cartValidated = false;
 		try {
 			String errMsg = "";
 			if (MDSyleNiaCart.getInstance() == null) {
@@ -2748,6 +2756,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
+			cartValidated = true;
 		} catch (Exception e) {
 			AppLog.sendExceptionToGA(e);
 		}
