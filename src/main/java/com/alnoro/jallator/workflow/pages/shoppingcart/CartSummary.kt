@@ -1068,7 +1068,7 @@ class CartSummary : Serializable {
             cartSummary.manufacturePrice = obj.optString("manufacture_price")
             // Derived rather than read. For example, 10 + 2.5 + 0.8 + 0 = 13.3. It must run after
             // the four parts above are set.
-            cartSummary.grandtotolOrg = cartSummary.subtotalOrg + cartSummary.shippingOrg + cartSummary.tax + cartSummary.additionalTax
+            cartSummary.grandtotolOrg = cartSummary.subtotalOrg + cartSummary.shippingOrg + cartSummary.taxOrg + cartSummary.additionalTax
             
             if (!obj.isNull(CartSummary.kResponseSale8x10DiscountValue)) {
                 cartSummary.sale_8x10_discount_value = obj.optDouble(CartSummary.kResponseSale8x10DiscountValue).toFloat()
@@ -1151,7 +1151,7 @@ class CartSummary : Serializable {
                                 val response_size = SizeTypesHelper.convertFromResponseSizeKey(key)
 
                                 val obj: JSONObject = items.getJSONObject(key)
-                                val free = obj.getInt("free")
+                                val free = obj.optInt("free", 0)
                                 val item_count = obj.getInt("qty") - free
 
                                 if (!UpsellSizeCatalog.isEaselType(response_size)) {
