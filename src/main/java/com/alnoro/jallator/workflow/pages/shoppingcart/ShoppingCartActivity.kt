@@ -368,7 +368,7 @@ class ShoppingCartActivity : BasePaymentActivity() {
             val log = PromoOverlayLogger.getInstance().overlayLog
             if (log != null) {
                 try {
-                    shoppingCart = log.optString("TrackedShoppingCart")
+                    shoppingCart = if (log.has("TrackedShoppingCart")) log.optString("TrackedShoppingCart") else null
                 } catch (ignored: Exception) {
                 }
             }
