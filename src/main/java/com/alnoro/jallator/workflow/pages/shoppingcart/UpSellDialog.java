@@ -228,7 +228,7 @@ public final class UpSellDialog extends Dialog {
         // the field is set to true before onCreate runs.
         if (closeButtonVisible) {
             closeButton.setVisibility(View.VISIBLE);
-        } else {
+        } else if (!upSellingItem.url.contains("scu_phone_size=small")) {
             closeButton.setVisibility(View.GONE);
         }
 
