@@ -56,6 +56,7 @@ public class FPSyleNiaShoppingCartFragment extends MDSyleNiaShoppingCartFragment
             // ForwardPage is the class name with the package prefix removed, e.g.
             // "workflow.pages.payment.PaymentActivity".
             intent.putExtra("ForwardPage", PaymentActivity.class.getName().replace("com.alnoro.jallator.", ""));
+            intent.putExtras(args);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
