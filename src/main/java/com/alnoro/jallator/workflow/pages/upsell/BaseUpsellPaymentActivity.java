@@ -387,7 +387,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         }
                         DeepLinkManager controller = DeepLinkManager.sharedController();
                         UpsellManager.getInstance().getClass();
-                        if (controller.matchesDeepLinkUrl(UpsellManager.getUpsellData(mask))) {
+                        if (controller.matchesDeepLinkUrl(UpsellManager.getUpsellData(ProductType.JOURNAL))) {
                             DeepLinkManager.sharedController().clearDeepLinkState();
                             DeepLinkManager.clearUtmData();
                         }
