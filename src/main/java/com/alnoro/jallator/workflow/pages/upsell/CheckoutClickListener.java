@@ -37,9 +37,9 @@ public final class CheckoutClickListener implements View.OnClickListener {
                 try {
                     String shippingMethod = Cart.getInstance().shippingMethod;
                     LinkedList<Cart.OrderEntry> orders = Cart.getInstance().orderList;
-                    // With no orders, return leaves onClick entirely, so notifyNoUpsell is never
-                    // called.
+                    // With no orders, notifyNoUpsell is called before return leaves onClick.
                     if (orders == null || orders.size() <= 0) {
+                        UpsellManager.getInstance().notifyNoUpsell(null);
                         return;
                     }
                     Cart.OrderEntry entry = orders.get(0);
