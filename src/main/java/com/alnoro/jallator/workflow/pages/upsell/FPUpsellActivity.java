@@ -139,10 +139,10 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
         Fragment fragment = giftBoxFragment;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        // Show the fragment if it is already attached; otherwise add it into layout_product.
-        if (fragment.isAdded()) {
+        // When a fragment exists, show it if it is already attached; otherwise add it into layout_product.
+        if (fragment != null && fragment.isAdded()) {
             transaction.show(fragment);
-        } else {
+        } else if (fragment != null) {
             transaction.add(R.id.layout_product, fragment, null);
         }
         // commit() throws IllegalStateException once state has been saved.
