@@ -74,13 +74,14 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
                     printType = (ProductType)productIdSer;
                 }
 
+                if (getIntent().hasExtra("OrderSummary")) {
+                    orderSummary = (CartSummary) getIntent().getSerializableExtra("OrderSummary");
+                }
+
                 String orderInfo = this.getIntent().getStringExtra("orderInfo");
                 responseObject = new JSONObject(orderInfo);
 
                 checkoutReference = responseObject.getJSONObject("orderInfo").getString("orderID");
-                if (getIntent().hasExtra("OrderSummary")) {
-                    orderSummary = (CartSummary) getIntent().getSerializableExtra("OrderSummary");
-                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,6 +195,12 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
         // parsed there keep their old values.
         setIntent(intent);
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("TimeOutTimeStamp", timeOutTimestamp);
+    }
+
     @Override
     public final void onDestroy() {
         super.onDestroy();
