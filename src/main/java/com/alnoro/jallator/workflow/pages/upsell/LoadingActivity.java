@@ -667,7 +667,7 @@ public class LoadingActivity extends FBYActivity {
                 cdIntent8.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
                 McActivityModel mcActivityModel3 = McActivityRepository.getInstance().getModel("mcpopsocket_2006");
                 DeepLinkManager.DeepLinkItem deepLinkItem = DeepLinkManager.sharedController().getActiveDeepLink();
-                NordeVioFlags.getInstance().currentParam = new McNordeVioParam(DeepLinkManager.sharedController().getProductsParam(), !McActivityRepository.getInstance().isExperimentOn("mcpopsocket_2006"), mcActivityModel3 != null && mcActivityModel3.isHasFree(), deepLinkItem != null && !TextUtils.isEmpty(deepLinkItem.fromSource));
+                NordeVioFlags.getInstance().currentParam = new McNordeVioParam(DeepLinkManager.sharedController().getProductsParam(), McActivityRepository.getInstance().isExperimentOn("mcpopsocket_2006"), mcActivityModel3 != null && mcActivityModel3.isHasFree(), deepLinkItem != null && !TextUtils.isEmpty(deepLinkItem.fromSource));
                 cdIntent8.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
                 cdIntent8.putExtra("INTENT_PARAM_PRODUCT", product);
                 cdIntent8.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
