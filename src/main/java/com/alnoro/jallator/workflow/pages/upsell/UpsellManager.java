@@ -683,9 +683,15 @@ public final class UpsellManager {
             public void onSuccess(JSONObject result) {
 
                 Logger.d("c", result.toString());
+                if (result.optBoolean("result")) {
+                    AccountManager.updateDirectly(result.optJSONObject("customerInfo"));
+                }
+
                 if (callback != null) {
                     callback.onResult(result);
                 }
+
+                leaveUpsellMode();
             }
 
             @Override
