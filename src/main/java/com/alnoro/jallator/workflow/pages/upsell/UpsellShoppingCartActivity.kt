@@ -221,11 +221,11 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         val upsellingsArray = orderSummary.upsellingsArray
 
         if (upsellingsArray != null) {
-            // The loop stops at the first cell that is neither grouped nor a deals upsell. Final
-            // results and ids are recorded only for the cells before that point.
+            // Cells that are neither grouped nor a deals upsell are skipped. Final results and
+            // ids are recorded for all the other cells.
             for (cell in upsellingsArray) {
                 if (!cell.showInGroup && !cell.isGarleVelUpselling) {
-                    break
+                    continue
                 }
                 Cart.getInstance().setUpsellingFinalResult(
                     cell.key,
@@ -1333,7 +1333,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         override fun compare(o1: Any?, o2: Any?): Int {
             val item1: CartSummaryItem? = orderSummary.items_map.get(o1 as String?)
             val item2: CartSummaryItem? = orderSummary.items_map.get(o2 as String?)
-            return if (item1!!.item_sort > item2!!.item_sort) 1 else -1
+            return item1!!.item_sort.compareTo(item2!!.item_sort)
         }
     }
 
