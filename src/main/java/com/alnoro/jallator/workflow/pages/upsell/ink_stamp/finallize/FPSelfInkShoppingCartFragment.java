@@ -94,8 +94,7 @@ public class FPSelfInkShoppingCartFragment extends MDSelfInkShoppingCartFragment
             Intent onIntent = new Intent(getActivity(), PaymentActivity.class);
             onIntent.putExtra("INTENT_PARAM_PRODUCT", ProductType.STAMP);
             onIntent.putExtra("INTENT_PARAM_CHECKOUT_WAY", CheckoutFactory.CheckoutType.SELF_INK_STAMP);
-            // checkout from here always ends in a NullPointerException
-            throw new NullPointerException();
+            startActivity(onIntent);
         }
     }
 
