@@ -114,7 +114,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Def
         // urgentHandler stays null, post throws, and the catch below drops the runnable.
         if (urgentHandler == null) {
             try {
-                urgentThread = new HandlerThread("FP-background_Urgent", 9);
+                urgentThread = new HandlerThread("FP-background_Urgent", android.os.Process.THREAD_PRIORITY_DEFAULT);
                 urgentThread.start();
                 urgentHandler = new Handler(urgentThread.getLooper());
             } catch (Exception ignored) {
