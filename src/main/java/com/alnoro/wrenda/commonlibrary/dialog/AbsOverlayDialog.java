@@ -160,6 +160,8 @@ public abstract class AbsOverlayDialog extends Dialog {
                 // 主动关闭
                 dismiss();
                 onClosed();
+                webContainer.removeView(webView);
+                webView.destroy();
             }
         });
 
