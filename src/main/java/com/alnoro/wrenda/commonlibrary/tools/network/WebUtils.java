@@ -232,6 +232,7 @@ public final class WebUtils {
             }
 
             objectString = jsonObject.toString();
+            jsonResp.put("replaceKey", replaceKeyObj);
             // A key may carry its braces or not: "{{cdn}}" and "cdn" both become the regex
             // \{\{cdn\}\}. With value "img.host", "{{cdn}}/a.jpg" becomes "img.host/a.jpg". The
             // work is done on JSON text, so a value containing a quote makes the reparse fail.
@@ -287,7 +288,7 @@ public final class WebUtils {
             String[] temp = pair.split("=");
             // "k=", "k" and "k=a=b" are skipped. For example, "k=".split("=") gives just ["k"],
             // because split drops trailing empty strings.
-            if (temp.length == 2) {
+            if (temp.length == 2 && !pair.endsWith("=")) {
                 String key = temp[0];
                 String value = temp[1];
                 try {
