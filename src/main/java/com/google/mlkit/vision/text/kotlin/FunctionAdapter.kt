@@ -7,9 +7,9 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
 
 class FunctionAdapter(val kind: Int, val function: (Any?) -> Any?) :
-    OnCompleteListener<Any?>, Consumer, Function {
+    OnCompleteListener<Any?>, Consumer<Any>, Function<Any, Any> {
     override fun onComplete(task: Task<Any?>) = handleTaskComplete(function, task)
-    override fun accept(t1: Any?) {
+    override fun accept(t1: Any) {
         // Every kind runs the same call, and the result is dropped here, unlike in apply.
         when(kind) {
             1 -> {
@@ -29,14 +29,14 @@ class FunctionAdapter(val kind: Int, val function: (Any?) -> Any?) :
     /**
      * Both branches return the function's result unchanged, so kind has no effect on apply.
      */
-    override fun apply(t1: Any?): Any? {
+    override fun apply(t1: Any): Any {
         when (kind) {
             2 -> {
-                return function(t1)
+                return function(t1)!!
             }
 
             else -> {
-                return function(t1)
+                return function(t1)!!
             }
         }
     }
