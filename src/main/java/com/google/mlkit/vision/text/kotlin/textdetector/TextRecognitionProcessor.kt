@@ -22,8 +22,8 @@ import com.google.mlkit.vision.text.kotlin.VisionProcessorBase
 class TextRecognitionProcessor : VisionProcessorBase<Text> {
 
     /**
-     * Counts card-number matches across all frames and is never reset; once it passes 5, every
-     * later frame fires the callback even without a full CardInfo.
+     * Counts card-number matches across frames and is reset when the callback fires; once it
+     * passes 5, the callback fires even without a full CardInfo.
      */
     private var successTimes = 0
 
@@ -117,6 +117,7 @@ class TextRecognitionProcessor : VisionProcessorBase<Text> {
 
         //Complete
         if (cardInfo.isValid || successTimes > 5) {
+            successTimes = 0
             // Fires on every qualifying frame, so the callback can be called more than once.
             callback.onCardScanSuccess(cardInfo)
         }
