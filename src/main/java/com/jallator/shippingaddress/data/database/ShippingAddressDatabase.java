@@ -13,7 +13,7 @@ public abstract class ShippingAddressDatabase extends RoomDatabase {
      * opens a new, empty database.
      */
     public static final String databaseName = AppState.getAppName().name() + "-shippingAddress-db";
-    public static ShippingAddressDatabase instance = null;
+    public static volatile ShippingAddressDatabase instance = null;
 
     /**
      * Builds the database lazily on the first call, against the application context.
