@@ -379,7 +379,7 @@ public class ShippingAddress extends Address2 implements Cloneable,  Serializabl
                         + zipCode + " " + (TextUtils.isEmpty(city) ? "" : city) + " " + (TextUtils.isEmpty(state) ? "" : state);
             }
         } else if (LocaleHelper.isSE()) {
-            return address1 + (TextUtils.isEmpty(address2) ? "" : "\n" + address2) + "\n"
+            return address1 + (TextUtils.isEmpty(address2) ? "" : "\n" + address2)
                     + (TextUtils.isEmpty(address3) ? "" : "\n" + address3) + "\n"
                     + zipCode + " " + (TextUtils.isEmpty(city) ? "" : city);
         } else {
@@ -558,7 +558,7 @@ public class ShippingAddress extends Address2 implements Cloneable,  Serializabl
                 data.put("county", this.county);
             }
             if (this.country != null) {
-                data.put("county", this.country);
+                data.put("country", this.country);
             }
             if (this.phone != null) {
                 data.put("phone", this.phone);
