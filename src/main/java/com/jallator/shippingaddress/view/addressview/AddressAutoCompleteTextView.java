@@ -51,7 +51,7 @@ public class AddressAutoCompleteTextView extends AddressTextInputLayout implemen
      */
     @Override
     public boolean isValid() {
-        if (required) {
+        if (!required) {
             return true;
         }
         if (getVisibility() != View.VISIBLE) {
