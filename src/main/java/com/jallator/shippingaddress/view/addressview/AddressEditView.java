@@ -67,7 +67,7 @@ public class AddressEditView extends AddressTextInputLayout implements AddressVa
      */
     @Override
     public boolean isValid() {
-        if (required) {
+        if (!required) {
             return true;
         }
         if (getVisibility() != View.VISIBLE) {
