@@ -159,17 +159,17 @@ public class ProvincesSpinner extends AddressSpinner implements AdapterView.OnIt
 
         @Override
         public final View getDropDownView(int position, View convertView, @NotNull ViewGroup parent) {
-            // Opening the dropdown removes the placeholder from the backing list, so it is never
-            // offered. setData(null) adds it back.
-            if (defaultState.equals(provinces.get(0).name)) {
-                remove(getItem(0));
-            }
-            // The count may have just shrunk by one after the removal.
-            if (position >= getCount()) {
-                return convertView;
+            // The placeholder stays in the backing list, so positions keep referring to the same
+            // entries; its dropdown row is collapsed instead, so it is never offered.
+            if (position == 0 && defaultState.equals(provinces.get(0).name)) {
+                TextView hidden = new TextView(getContext());
+                hidden.setHeight(0);
+                hidden.setVisibility(View.GONE);
+                return hidden;
             }
 
-            View view = super.getDropDownView(position, convertView, parent);
+            View view = super.getDropDownView(position,
+                    convertView != null && convertView.getVisibility() == View.GONE ? null : convertView, parent);
             TextView tv = view.findViewById(android.R.id.text1);
             if (tv != null) {
                 StateInfo stateInfo = provinces.get(position);
