@@ -17,6 +17,7 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressManager;
 import com.zalrolix.fpuk.R;
 
+import java.util.Collections;
 import java.util.List;
 
 public class SmartAddress2AutoCompleteTextView extends AddressAutoCompleteTextView {
@@ -113,7 +114,7 @@ public class SmartAddress2AutoCompleteTextView extends AddressAutoCompleteTextVi
                 convertView = mInflater.inflate(R.layout.item_address_dropdown, parent, false);
             }
 
-            // The list may change between the count and the drawing.
+            // A row past the end of the current list is left as it is.
             if (addresses == null || position >= addresses.size()) {
                 return convertView;
             }
@@ -192,14 +193,12 @@ public class SmartAddress2AutoCompleteTextView extends AddressAutoCompleteTextVi
                                 null);
 
                 if (addresses != null && addresses.size() > 0) {
-                    // Written on the filter thread and read by the adapter on the UI thread.
-                    SmartAddress2AutoCompleteTextView.this.addresses = addresses;
-
+                    // Handed to the UI thread, where the adapter's list is replaced on publish.
                     filterResults.values = addresses;
                     filterResults.count = addresses.size();
                 } else {
-                    // Clearing the list makes getCount return 0.
-                    SmartAddress2AutoCompleteTextView.this.addresses = null;
+                    // Clearing the list on publish makes getCount return 0.
+                    filterResults.values = Collections.emptyList();
                 }
 
                 return filterResults;
@@ -207,6 +206,10 @@ public class SmartAddress2AutoCompleteTextView extends AddressAutoCompleteTextVi
 
             @Override
             public final void publishResults(CharSequence constraint, FilterResults results) {
+                if (results.values != null) {
+                    SmartAddress2AutoCompleteTextView.this.addresses = results.count > 0
+                            ? (List<AutoCompleteAddress>) results.values : null;
+                }
                 // A zero count invalidates the data, which closes the dropdown.
                 if (results.count > 0) {
                     notifyDataSetChanged();
