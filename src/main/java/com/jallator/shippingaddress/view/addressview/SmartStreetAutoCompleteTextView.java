@@ -99,8 +99,7 @@ public class SmartStreetAutoCompleteTextView extends AddressAutoCompleteTextView
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_address_dropdown, parent, false);
             }
-            // The filter can replace or null the list after the count was taken, so a row is
-            // filled only while its index is still in range.
+            // A row is filled only while its index is in range of the current list.
             if (addresses != null && position < addresses.size()){
                 convertView.setTag("SmartStreetAutoCompleteTextView");
                 // The first row has no divider, so dividers only appear between rows.
@@ -126,17 +125,18 @@ public class SmartStreetAutoCompleteTextView extends AddressAutoCompleteTextView
                     String addressInato = input.toString().replaceAll("[\\t\\n\\r]+"," "); // Remove newlines, tabs, etc
                     List<AutoCompleteAddress> autoCompleteList = ShippingAddressManager.getInstance().autoCompleteSmartStreet(addressInato, null, null, null, null);
                     if (autoCompleteList != null && autoCompleteList.size() > 0) {
-                        addresses = autoCompleteList;
-                        resultsFiltered.values = addresses;
-                        resultsFiltered.count = addresses.size();
-                    } else {
-                        addresses = null;
+                        resultsFiltered.values = autoCompleteList;
+                        resultsFiltered.count = autoCompleteList.size();
                     }
                 }
                 return resultsFiltered;
             }
             @Override
+            @SuppressWarnings("unchecked")
             public final void publishResults(CharSequence input, FilterResults filteredResults) {
+                if (!TextUtils.isEmpty(input) && input.toString().trim().length() > 0) {
+                    addresses = (List<AutoCompleteAddress>) filteredResults.values;
+                }
                 // Zero results invalidate the data so the dropdown closes instead of showing stale
                 // rows.
                 if (filteredResults.count > 0) notifyDataSetChanged();
