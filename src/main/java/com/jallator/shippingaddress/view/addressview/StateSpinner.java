@@ -93,7 +93,7 @@ public class StateSpinner extends AddressSpinner implements AdapterView.OnItemSe
             if (stateList != null && stateList.size() > 0 && !placeholder.equals(stateList.get(0).code)) {
                 stateList.add(0, new StateInfo(placeholder, placeholder, null));
             }
-            // The dropdown may have taken the placeholder out of stateList. Adding it back and
+            // The placeholder may be missing from stateList. Adding it back and
             // replacing the adapter restores the hint at position 0.
             adapter = new StateAdapter(getContext(), stateList);
             setAdapter(adapter);
@@ -102,11 +102,11 @@ public class StateSpinner extends AddressSpinner implements AdapterView.OnItemSe
 
         // otherwise, search it in the array at set it.
         for (int i = 0; i < stateList.size(); i ++) {
-            // The match is on code or name, ignoring case. state keeps the caller's spelling until
-            // onItemSelected overwrites it with the list code.
+            // The match is on code or name, ignoring case. state takes the list code of the
+            // matching entry.
             if (stateList.get(i).code.equalsIgnoreCase(state.toUpperCase()) ||
                     stateList.get(i).name.equalsIgnoreCase(state.toUpperCase())) {
-                setState(state);
+                setState(stateList.get(i).code);
                 setSelection(i);
                 break;
             }
@@ -138,18 +138,21 @@ public class StateSpinner extends AddressSpinner implements AdapterView.OnItemSe
         @Override
         public final View getDropDownView(int position, View convertView, @NotNull ViewGroup parent) {
 
-            // The adapter shares stateList, so remove() deletes the placeholder from the list
-            // itself. From then on every position refers to the entry one higher than before.
-            if (placeholder.equals(stateList.get(0).code)) {
-                remove(getItem(0));
+            // The adapter shares stateList, so the placeholder stays in the list and its
+            // dropdown row is collapsed instead; positions keep referring to the same entries.
+            if (position == 0 && placeholder.equals(stateList.get(0).code)) {
+                TextView hidden = new TextView(getContext());
+                hidden.setHeight(0);
+                hidden.setVisibility(View.GONE);
+                return hidden;
             }
 
-            // Once the placeholder is gone the count drops by one, so positions beyond it return
-            // the given view as is.
+            // Positions beyond the count return the given view as is.
             if (position >= getCount())
                 return convertView;
 
-            View v = super.getDropDownView(position, convertView, parent);
+            View v = super.getDropDownView(position,
+                    convertView != null && convertView.getVisibility() == View.GONE ? null : convertView, parent);
             TextView tv = v.findViewById(android.R.id.text1);
             if (tv != null) {
                 StateInfo state = stateList.get(position);
