@@ -84,7 +84,7 @@ public class ZipCodeAutoCompleteTextView extends AddressAutoCompleteTextView {
         boolean blocked = false;
 
         // Mexican postcodes starting with 17, 18 or 19 are not accepted
-        if ("MX".equalsIgnoreCase(this.countryCode)) {
+        if ("MX".equalsIgnoreCase(countryCode)) {
             blocked = data.startsWith("17") || data.startsWith("18") || data.startsWith("19");
         }
 
