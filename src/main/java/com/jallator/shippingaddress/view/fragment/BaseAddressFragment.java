@@ -60,13 +60,13 @@ public abstract class BaseAddressFragment extends BaseFragment {
     public AddressViewModel viewModel;
 
     /**
-     * Returns "" instead of throwing when the fragment has no activity and is detached, so late
+     * Returns "" instead of throwing when the fragment has no activity and no context, so late
      * async callbacks can still build messages.
      */
     public final String getStringOrEmpty(int resId) {
         if (getActivity() != null) {
             return getActivity().getString(resId);
-        } else if (!isDetached()) {
+        } else if (getContext() != null) {
             return getString(resId);
         }
         return "";
