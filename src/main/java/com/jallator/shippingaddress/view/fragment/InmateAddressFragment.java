@@ -20,6 +20,8 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,6 +91,8 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
         public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             CheckItemViewHolder checkItemViewHolder = (CheckItemViewHolder) holder;
             checkItemViewHolder.checkBox.setText(facilityNames.get(position));
+            checkItemViewHolder.checkBox.setOnCheckedChangeListener(null);
+            checkItemViewHolder.checkBox.setChecked(Boolean.TRUE.equals(checkedStates.get(String.valueOf(position))));
             checkItemViewHolder.checkBox.setTag(String.valueOf(position));
             // The tag is set before the listener, so each callback records the state under this
             // row's position key.
@@ -330,6 +334,11 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
                     }
                     titleView.setText(String.format(getString(R.string.prison_po_title), prisonName));
                     dialog.findViewById(R.id.btn_continue).setOnClickListener(e -> dialog.dismiss());
+                    getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            dialog.dismiss();
+                        }
+                    });
                     dialog.show();
                     // Sized after show() to 90% of the screen. For example, 1080 x 2340 px gives
                     // 972 x 2106.
