@@ -65,7 +65,7 @@ class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
         }
         // The advertisement is only offered while saving or for a prison address; otherwise the
         // plain layout is shown.
-        if (viewModel.isSaving || address!!.isPrisonAddress) {
+        if (viewModel.isSaving || address?.isPrisonAddress == true) {
             val advertisement = AddressCallbackRegistry.getAdvertisementData()
             showAdvertisement(advertisement)
         } else {
