@@ -118,8 +118,8 @@ public class SmartAddressFragment extends BaseAddressFragment implements View.On
                 int offset = originalAddress.address1.length();
                 rangeMap.put(OPTION_INDEX_ADDRESS1, new TextRange(0, offset));
                 if (!(TextUtils.isEmpty(originalAddress.address2))) {
-                    offset = (originalAddress.address1).length();
-                    int endOffset = (originalAddress.address1 + originalAddress.address2).length();
+                    offset = (originalAddress.address1 + "\n").length();
+                    int endOffset = (originalAddress.address1 + "\n" + originalAddress.address2).length();
                     rangeMap.put(OPTION_INDEX_ADDRESS2, new TextRange(offset, endOffset));
                 }
                 String originAddressLine = originalAddress.address1 + (TextUtils.isEmpty(originalAddress.address2) ? "" : "\n" + originalAddress.address2) + "\n";
@@ -153,8 +153,8 @@ public class SmartAddressFragment extends BaseAddressFragment implements View.On
                 int offset = originalAddress.address1.length();
                 rangeMap.put(OPTION_INDEX_ADDRESS1, new TextRange(0, offset));
                 if (!(TextUtils.isEmpty(originalAddress.address2))) {
-                    offset = (originalAddress.address1).length();
-                    int endOffset = (originalAddress.address1 + originalAddress.address2).length();
+                    offset = (originalAddress.address1 + "\n").length();
+                    int endOffset = (originalAddress.address1 + "\n" + originalAddress.address2).length();
                     rangeMap.put(OPTION_INDEX_ADDRESS2, new TextRange(offset, endOffset));
                 }
                 String originAddressLine = originalAddress.address1 + (TextUtils.isEmpty(originalAddress.address2) ? "" : "\n" + originalAddress.address2) + "\n";
