@@ -19,6 +19,8 @@ import app.request.UploadRequest
 
 open class JalvafenAnalyticsApplication : Application(), Application.ActivityLifecycleCallbacks {
 
+    private val fragmentTrackers = HashMap<Activity, FragmentManager.FragmentLifecycleCallbacks>()
+
     final override fun onCreate() {
         super.onCreate()
         val session = AnalyticsState.session
@@ -78,11 +80,14 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                 AnalyticsState.paused = false
 
                 // Screens that host fragments are tracked through fragment lifecycle callbacks.
-                val tracker = ActivityFragmentTracker(activity)
-                // Passing false watches only this manager, not child fragments' managers. The else
-                // branch is also reached when analytics is disabled.
-                fragmentManager!!.registerFragmentLifecycleCallbacks(
-                    tracker.callbacks as FragmentManager.FragmentLifecycleCallbacks, false)
+                if (fragmentManager != null && !fragmentTrackers.containsKey(activity)) {
+                    val tracker = ActivityFragmentTracker(activity)
+                    // Passing false watches only this manager, not child fragments' managers. The else
+                    // branch is also reached when analytics is disabled.
+                    val callbacks = tracker.callbacks as FragmentManager.FragmentLifecycleCallbacks
+                    fragmentManager.registerFragmentLifecycleCallbacks(callbacks, false)
+                    fragmentTrackers[activity] = callbacks
+                }
             }
         } catch (e: Exception) {
             AnalyticsState.errors!![javaClass.simpleName] = AnalyticsErrorLog(e.toString(), e.localizedMessage)
@@ -150,5 +155,7 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
 
     final override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
-    final override fun onActivityDestroyed(activity: Activity) {}
+    final override fun onActivityDestroyed(activity: Activity) {
+        fragmentTrackers.remove(activity)
+    }
 }
