@@ -26,7 +26,7 @@ import app.log.Logger;
 
 /**
  * Base activity. The static current field holds the most recently created or resumed instance and
- * is never cleared in this class.
+ * is cleared when that instance is destroyed.
  */
 public abstract class CALActivity extends BaseActivity
 {
@@ -58,12 +58,11 @@ public abstract class CALActivity extends BaseActivity
     {
         super.onConfigurationChanged(newConfig);
         LocaleManager lm = AppState.getLocaleManager();
-        // Without a locale manager, this returns before the toolbar and fullscreen updates below.
-        if (lm == null)
+        // Without a locale manager, only the locale step is skipped; the updates below still run.
+        if (lm != null)
         {
-            return;
+            lm.applyLocale(this);
         }
-        lm.applyLocale(this);
         if (null != mToolbar)
         {
             // The toolbar height is re-read because the dimension may differ in the new
@@ -103,17 +102,22 @@ public abstract class CALActivity extends BaseActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (current == this)
+        {
+            current = null;
+        }
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        // Item 10001 opens the help sheet. Every item, handled or not, is reported as consumed.
+        // Item 10001 opens the help sheet. Other items go to the default handling.
         if (item.getItemId() == 10001)
         {
             LiveChatManager.showHelpBottomSheet(CALActivity.this);
+            return true;
         }
-        return true;
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
