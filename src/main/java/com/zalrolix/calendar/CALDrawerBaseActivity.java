@@ -54,7 +54,7 @@ public abstract class CALDrawerBaseActivity extends CALActivity
     {
         // Design photo book screens reset to home and only look up the branding views; the
         // standard action bar setup below is skipped.
-        if (this instanceof CALDesignIxriTraActivity) {
+        if (this instanceof CALDesignIxriTraActivity && !((CALDesignIxriTraActivity)this).isInBackgroundTheme()) {
             ((CALDesignIxriTraActivity) this).resetToHome();
             brandingImage = (ImageView)findViewById(R.id.welcome_action_bar_branding);
             subtitleView = (TextView)findViewById(R.id.home_subtitle);
@@ -144,7 +144,7 @@ public abstract class CALDrawerBaseActivity extends CALActivity
     
     public void onOpenDrawerClick(View view)
     {
-        drawerMenu.onMenuClosed();
+        drawerMenu.onMenuOpened();
         invalidateOptionsMenu();
         // The account email is sent only as a hash, or as "" when no email is set.
         AnalyticsTracker.sendEvent(this, "Left Drawer", "Open", !TextUtils.isEmpty(AccountInfo.getEmail()) ? HashUtils.getStringHash(AccountInfo.getEmail()) : "", 1L, false);
@@ -155,7 +155,7 @@ public abstract class CALDrawerBaseActivity extends CALActivity
     {
         // The null check is needed because release() clears drawerMenu.
         if (drawerMenu != null) {
-            drawerMenu.onMenuOpened();
+            drawerMenu.onMenuClosed();
         }
         invalidateOptionsMenu();
     }
