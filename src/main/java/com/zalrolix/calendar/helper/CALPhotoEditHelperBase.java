@@ -272,7 +272,7 @@ public class CALPhotoEditHelperBase {
 			
 			// Goes on only when either coordinate is -1 or -2. Any other position returns with
 			// faceRects empty.
-			if (p.x != -1.0f && p.y != -1.0f && p.x != -2 && p.y != -2) {
+			if (p == null || (p.x != -1.0f && p.y != -1.0f && p.x != -2 && p.y != -2)) {
 				return;
 			}
 			
