@@ -143,9 +143,9 @@ class BookManager(private val context: IxriTraType) {
     }
 
     fun deleteHiddenBooks() {
-        // Hidden books are rows with hide not 0, or with type other than 0 and 4.
-        val cursor = IxriTraDatabaseManager.getInstance(context).queryIxriTra("hide <> ? OR ( type <> ? AND type <> ? ) ",
-                null, arrayOf("0", "0", "4"))
+        // Hidden books are rows with hide not 0, or with type other than 0, 4 and 5.
+        val cursor = IxriTraDatabaseManager.getInstance(context).queryIxriTra("hide <> ? OR ( type <> ? AND type <> ? AND type <> ? ) ",
+                null, arrayOf("0", "0", "4", "5"))
         if (cursor == null) {
             return
         }
@@ -265,7 +265,7 @@ class BookManager(private val context: IxriTraType) {
                         // of 2 against a current month of 9 gives 8 < 9 and is deleted, while 3
                         // gives 9 < 9 and is kept.
                         if (bookYear < curYear || bookYear == curYear && bookDate.month + 6 < curMonth) { // earlier than 6 months
-                            instance.deleteBook(uuid)
+                            deleteBook(uuid)
                             continue
                         }
                     }
