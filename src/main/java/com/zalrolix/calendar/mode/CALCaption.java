@@ -95,7 +95,7 @@ public class CALCaption implements Parcelable {
 			// of the last used values.
 			if ((page.getTemplate() != null && page.getTemplate().isSocialBook()) 
 					|| ((page.pageType == CALPage.PageType.CoverFront || page.pageType == CALPage.PageType.CoverRear) && page.ixriTra != null && page.ixriTra.social)){
-				if (page.pageType == CALPage.PageType.CoverRear && page.ixriTra != null && !page.getTemplate().hasRearCaptionLayout()) {
+				if (page.pageType == CALPage.PageType.CoverRear && page.ixriTra != null && (page.getTemplate() == null || !page.getTemplate().hasRearCaptionLayout())) {
 					setAlign(CALCaption.CaptionAlign.CERTER);;
 					setSize(CALCaption.CaptionSize.SMALL);
 					setColor(ColorUtils.hexStringForColor(0xFF000000));
@@ -162,8 +162,8 @@ public class CALCaption implements Parcelable {
 				setSize(CaptionSize.SMALL);
 				setColor(captionModel.style);
 				setFont(FontManager2.getInstance().findFontByName("Hind"));
-			} else if (!page.isExtendedTemplate() && (page.pageType != CALPage.PageType.CoverRear || !page.getTemplate().hasRearCaptionLayout())) {
-				setAlign(CALCaption.CaptionAlign.fromString(PreferencesManager.instance().getString("last_align", captionModel.alignment.value)));
+			} else if (!page.isExtendedTemplate() && (page.pageType != CALPage.PageType.CoverRear || page.getTemplate() == null || !page.getTemplate().hasRearCaptionLayout())) {
+				setAlign(CALCaption.CaptionAlign.fromString(PreferencesManager.instance().getString("last_align", captionModel.alignment != null ? captionModel.alignment.value : "center")));
 				setSize(CALCaption.CaptionSize.fromString(PreferencesManager.instance().getString("last_size", "s")));
 				String color = PreferencesManager.instance().getString("last_color", captionModel.style);
 				setColor(color);
