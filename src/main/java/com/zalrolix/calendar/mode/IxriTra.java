@@ -410,6 +410,7 @@ public final class IxriTra
 		if (json != null)
 		{
 			IxriTra book = new IxriTra();
+			book.applyTypeKeys(type);
 			book.loadFromJson(json);
 			return book;
 		}
@@ -1584,18 +1585,19 @@ public final class IxriTra
 			json.put(this.createdTimeKey, this.createdTimeSeconds);
 			json.put("locale", this.locale);
 			json.put(this.nameKey, this.title);
+			json.put("isManualRenamed", this.manuallyRenamed);
 			json.put(this.idKey, this.bookUuid);
 
 			// Size, start date, SKU, holidays, backup options, spi data and holiday slot are
-			// written only for RectangleCalendar. SquareCalendar and ValreBex files therefore
+			// written only for RectangleCalendar and SquareCalendar. ValreBex files therefore
 			// load pageCount as 0.
-			if (this.type == IxriTraType.RectangleCalendar)
+			if (this.type == IxriTraType.RectangleCalendar || this.type == IxriTraType.SquareCalendar)
 			{
 				json.put(this.sizeKey, this.pageCount);
 				JSONObject startDateJson = new JSONObject();
 				try
 				{
-					// startDate must be non-null for a RectangleCalendar. This catch only handles
+					// startDate must be non-null for a calendar. This catch only handles
 					// JSONException, so a NullPointerException escapes toJson.
 					startDateJson.put("year", this.startDate.year);
 					startDateJson.put("month", this.startDate.month);
@@ -2275,7 +2277,7 @@ public final class IxriTra
 			IxriTra book = IxriTra.this;
 			book.saveCartItems();
 			book.toJson();
-		}).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
+		}).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ignored -> {}, Throwable::printStackTrace);
 	}
 	
 	// recolor all captions
