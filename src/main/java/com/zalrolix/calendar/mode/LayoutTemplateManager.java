@@ -151,15 +151,21 @@ public class LayoutTemplateManager {
             }
             outFile.createNewFile();
             OutputStream out = new FileOutputStream(dst);
-            InputStream is = context.getAssets().open(src);
-            if (is != null) {
-                byte[] buff = new byte[2048];
-                for (int len = -1; (len = is.read(buff)) != -1; ) {
-                    out.write(buff, 0, len);
+            InputStream is = null;
+            try {
+                is = context.getAssets().open(src);
+                if (is != null) {
+                    byte[] buff = new byte[2048];
+                    for (int len = -1; (len = is.read(buff)) != -1; ) {
+                        out.write(buff, 0, len);
+                    }
+                    is.close();
+                    out.flush();
+                    out.close();
                 }
-                is.close();
-                out.flush();
-                out.close();
+            } finally {
+                IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(out);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,6 +365,7 @@ public class LayoutTemplateManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
+                                IOUtils.closeQuietly(fis);
                                 if (fos != null) {
                                     fos.close();
                                 }
@@ -440,6 +447,11 @@ public class LayoutTemplateManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        synchronized (this.lock) {
+            if (this.templateCache == null) {
+                this.templateCache = new HashMap<>();
+            }
         }
         Logger.d("WDLayoutTemplateManager", "restore ok.");
 
@@ -1080,6 +1092,9 @@ public class LayoutTemplateManager {
                         if (zipCopy.exists()) {
                             zipCopy.delete();
                         }
+                        if (this.bookType == IxriTra.IxriTraType.ValreBex && isValreBex) {
+                            PreferencesManager.instance(this.bookType).putString("key_zip_file_name", names[i]);
+                        }
                     } else {
                         String localeTag = AppState.getCountry().locale.getLanguage() + AppState.getCountry().countryCode;
                         if (names[i].contains(localeTag)) {
@@ -1090,13 +1105,12 @@ public class LayoutTemplateManager {
                             if (zipCopy.exists()) {
                                 zipCopy.delete();
                             }
+                            // Only extracted zips are recorded, so the last one loaded is what
+                            // remains stored.
+                            if (this.bookType == IxriTra.IxriTraType.ValreBex && isValreBex) {
+                                PreferencesManager.instance(this.bookType).putString("key_zip_file_name", names[i]);
+                            }
                         }
-                    }
-
-                    // This runs for every listed zip, including ones skipped by the locale check,
-                    // so the last zip name in the listing is what remains stored.
-                    if (this.bookType == IxriTra.IxriTraType.ValreBex && isValreBex) {
-                        PreferencesManager.instance(this.bookType).putString("key_zip_file_name", names[i]);
                     }
                 }
             }
