@@ -252,7 +252,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper {
             // "3". A name without a dot or with a non-numeric version throws, and the method
             // returns null.
             String templateVersion = String.valueOf(Integer.valueOf(templateName.substring(templateName.indexOf(".") + 1, templateName.length())));
-            cursor = readableDatabase.query("templatetable", TEMPLATE_COLUMNS, this.TEMPLATE_WHERE, new String[]{templateId, templateVersion}, null, null, "templateId DESC");
+            cursor = readableDatabase.query("templatetable", null, this.TEMPLATE_WHERE, new String[]{templateId, templateVersion}, null, null, "templateId DESC");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     TemplateLayout template = cursorToTemplate(cursor);
