@@ -650,7 +650,7 @@ public final class TemplateLayout {
                      } else {
                         double startX = lineBox.x = w / 2.0F + x;
                         lineBox.width = y;
-                        lineBox.height = startX;
+                        lineBox.height = y + h;
                      }
 
                      if(lineJson.opt("color") != null) {
