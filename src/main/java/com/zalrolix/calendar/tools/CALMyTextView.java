@@ -147,14 +147,15 @@ public class CALMyTextView extends androidx.appcompat.widget.AppCompatTextView {
         updatePaint();
         // Read after updatePaint so the metrics match the final text size.
         fontMetrics = textPaint.getFontMetrics();
+        String shownText = text;
         if (ellipsize != null) {
             int allowedWidth = (int) (contentWidth - textOffsetLeft);
-            // The field itself is overwritten, so getText afterwards returns the shortened string.
-            text = TextUtils.ellipsize(text, textPaint, allowedWidth, ellipsize).toString();
+            // Only the drawn copy is shortened, so getText still returns the full string.
+            shownText = TextUtils.ellipsize(text, textPaint, allowedWidth, ellipsize).toString();
         }
 
         // text must be set before the first draw; measuring null text throws.
-        float textWidth = textPaint.measureText(text);
+        float textWidth = textPaint.measureText(shownText);
         float textBaselineY = fontMetrics.top;
         float textHeight = -textBaselineY + fontMetrics.bottom;
 
@@ -207,7 +208,7 @@ public class CALMyTextView extends androidx.appcompat.widget.AppCompatTextView {
 
         Logger.d("test font", "textBaselineY = " + drawY + " CAPTION_OFFSET = " + CAPTION_OFFSET + " contentOffset = " + contentOffset);
         // Both axes shift by CAPTION_OFFSET into the inset box; contentOffset moves the text up.
-        canvas.drawText(text, drawX + CAPTION_OFFSET + textOffsetLeft,
+        canvas.drawText(shownText, drawX + CAPTION_OFFSET + textOffsetLeft,
                 drawY - contentOffset + CAPTION_OFFSET, textPaint);
         super.onDraw(canvas);
     }
