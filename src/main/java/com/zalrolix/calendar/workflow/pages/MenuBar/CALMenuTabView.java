@@ -289,10 +289,11 @@ public class CALMenuTabView extends CALMenuViewBase {
 		selectedIndex = index;
         //  ensure shown
         int tabTagCount = tabViews.size();
-        // Rebuilds from the adapter when there are no tabs or the counts differ. rebuildTabs
+        // Rebuilds from the adapter when there are no tabs but the adapter has items, or the
+        // counts differ. rebuildTabs
         // re-enters here with tab 0, and that nested call does not rebuild again because the
         // counts then match.
-        if((getAdapter() != null && tabTagCount < 1) || tabTagCount != tabItems.size())
+        if((getAdapter() != null && tabTagCount < 1 && getAdapter().getCount() > 0) || tabTagCount != tabItems.size())
             if(getAdapter() != null) {
                 loadAdapterData(getAdapter());
                 rebuildTabs();
