@@ -55,10 +55,10 @@ extends CALMenuViewBase
         ((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidthInPixels = metrics.widthPixels;
         double defaultGap = this.getIconOrViewWidth();
-        int lines = this.getLines();
-        // Integer division. A button's column is i % numberInLine and its line is i / numberInLine
-        // (see getLineRect).
-        int numberInLine = this.itemCount / lines;
+        int lines = Math.max(1, this.getLines());
+        // Integer division rounded up. A button's column is i % numberInLine and its line is
+        // i / numberInLine (see getLineRect).
+        int numberInLine = (this.itemCount + lines - 1) / lines;
         // widen the side margin until the gap no longer exceeds the item width or twice the margin
         double margin = defaultGap * 0.5;
         double gap;
@@ -142,16 +142,30 @@ extends CALMenuViewBase
             else
             {
                 // Custom views keep their own layout params and are not positioned here. They are
-                // still appended so that indices stay aligned.
-                maskLayout.addView(item.view);
-                this.viewItemButtons.add(item.view);
+                // still kept at their index so that indices stay aligned.
+                if(item.view.getParent() == null)
+                    maskLayout.addView(item.view);
+                if (this.viewItemButtons.size() > i)
+                {
+                    View old = this.viewItemButtons.set(i, item.view);
+                    if(old != item.view)
+                        maskLayout.removeView(old);
+                }
+                else
+                    this.viewItemButtons.add(item.view);
             }
+        }
+        // Buttons left over from a longer earlier menu are removed.
+        while(this.viewItemButtons.size() > this.itemCount)
+        {
+            View extra = this.viewItemButtons.remove(this.viewItemButtons.size() - 1);
+            maskLayout.removeView(extra);
         }
     }
 
     /**
      * Takes a snapshot of the line height, the item count and the items. Null items are skipped,
-     * so menuItems can end up shorter than itemCount.
+     * and itemCount is then set to the number of items kept.
      */
     public final void collectItems()
     {
@@ -165,6 +179,7 @@ extends CALMenuViewBase
                 continue;
             this.menuItems.add(item);
         }
+        this.itemCount = this.menuItems.size();
     }
 
     public Rect getLineRect(int index)
@@ -180,7 +195,7 @@ extends CALMenuViewBase
         if(this.itemCount > limitCount)
         {
             int lines = this.getLines();
-            int numberInLine = this.itemCount / lines;
+            int numberInLine = (this.itemCount + lines - 1) / lines;
             int no = index / numberInLine;
             yPos+=height * no;
             menuBarRect = new Rect((int)xPos, (int)yPos, (int)(xPos + width), (int)(yPos + height));
@@ -406,8 +421,8 @@ extends CALMenuViewBase
         {
             // Same spacing rule as arrangeItems, applied to buttons that are already attached.
             double defaultGap = this.getIconOrViewWidth();
-            int lines = this.getLines();
-            int numberInLine = this.itemCount / lines;
+            int lines = Math.max(1, this.getLines());
+            int numberInLine = Math.max(1, (this.itemCount + lines - 1) / lines);
             // widen the side margin until the gap no longer exceeds the item width or twice the margin
             double margin = defaultGap * 0.5;
             double gap;
