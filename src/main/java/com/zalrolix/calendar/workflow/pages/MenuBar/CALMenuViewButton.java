@@ -170,7 +170,7 @@ public class CALMenuViewButton
                             imageView.setImageDrawable(bitmapDrawable);
                         }
                         descView.setTextColor(pressColor);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         imageView.setImageBitmap(CALMenuViewButton.this.normalBitmap);
                         descView.setTextColor(CALMenuViewButton.this.getResources().getColor(R.color.title_text));
                     }
