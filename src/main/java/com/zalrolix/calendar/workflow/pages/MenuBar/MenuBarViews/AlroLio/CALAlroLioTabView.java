@@ -31,8 +31,8 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
     public Configuration configuration;
 
     /**
-     * This list is static. Each constructor call replaces it, and every adapter from
-     * createInstance reads it, so all instances see the list from the most recent construction.
+     * This list is static. Each constructor call replaces it; the adapter from createInstance
+     * keeps the list from its own construction.
      */
     public static ArrayList menuItems;
 
@@ -49,6 +49,7 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
      */
     public static int headerHeightDp;
     public static int contentHeightDp;
+    private int instanceContentHeightDp;
 
     public interface MenuListener {
     }
@@ -76,6 +77,8 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
                 contentHeightDp = 145;
             }
         }
+
+        instanceContentHeightDp = contentHeightDp;
 
         // Slots are added in flag order, and the adapter index is the position in this list. A
         // disabled group therefore shifts every later tab down by one.
@@ -191,6 +194,7 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
     public static CALAlroLioTabView createInstance(final Context context, final int[] colors, final int height, final CaptionChangeListener listener,AlroLioVisibility visibility) {
 
         CALAlroLioTabView tabView = new CALAlroLioTabView(context, colors, height, listener,visibility);
+        final ArrayList items = menuItems;
 
         tabView.setMenuTabViewAdapter(new MenuTabViewAdapter() {
 
@@ -198,8 +202,8 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
             public PageSlot getItem(int idx) {
 
                 // An index outside the list returns null instead of throwing.
-                if (idx >= 0 && idx < menuItems.size()) {
-                    return (PageSlot) menuItems.get(idx);
+                if (idx >= 0 && idx < items.size()) {
+                    return (PageSlot) items.get(idx);
                 }
 
                 return null;
@@ -208,7 +212,7 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
             @Override
             public int getCount() {
 
-                return menuItems.size();
+                return items.size();
             }
 
             @Override
@@ -230,11 +234,12 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
     }
 
     public int getMenuContentHeightInPixels() {
-        return ScreenUtils.dipToPixels(AppState.getApplication(), contentHeightDp);
+        return ScreenUtils.dipToPixels(AppState.getApplication(), instanceContentHeightDp);
     }
 
     public int getMenuHeaderHeightInPixels() {
-        return ScreenUtils.dipToPixels(AppState.getApplication(), 38);
+        return ScreenUtils.dipToPixels(AppState.getApplication(),
+                this.configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 38 : 28);
     }
 
     @Override
