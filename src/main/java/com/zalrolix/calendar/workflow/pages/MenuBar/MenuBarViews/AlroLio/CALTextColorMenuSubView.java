@@ -44,6 +44,7 @@ public class CALTextColorMenuSubView extends CALBaseAlroLioSubView {
         }
 
         colorMenuSubView.rowContainer.removeAllViews();
+        colorMenuSubView.colorButtons.clear();
         colorMenuSubView.rowContainer.setBackgroundResource(R.color.clrBottomTabMenuBackground);
 
         LinearLayout[] rowArray = new LinearLayout[rows];
