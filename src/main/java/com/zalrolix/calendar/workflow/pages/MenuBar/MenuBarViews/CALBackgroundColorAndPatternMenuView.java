@@ -490,7 +490,7 @@ public class CALBackgroundColorAndPatternMenuView extends CALMenuView {
         // Create the subtitle
         if (!ViewUtils.isScreenLandscape(getContext())) {
             sectionTitles.clear();
-            for (int index = 0; index < 3; index++) {
+            for (int index = 0; index < titleResIds.length; index++) {
                 TextView title = new TextView(getContext());
                 title.setText(titleResIds[index]);
                 title.setTextSize(11);
