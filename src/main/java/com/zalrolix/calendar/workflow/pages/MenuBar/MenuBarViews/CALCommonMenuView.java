@@ -181,7 +181,7 @@ public class CALCommonMenuView extends CALMenuView
 
     @Override
     public int getNumberOfMenuItems() {
-        return menuItemCount;
+        return menuItems4.size();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class CALCommonMenuView extends CALMenuView
     }
     
     /**
-     * Marks item i visible. An index at or beyond the size is ignored. A negative index throws
+     * Sets the visibility of item i to the flag. An index at or beyond the size is ignored. A negative index throws
      * inside the try, and the exception is caught and printed.
      */
     public final void highlightItem(int i, boolean bool){
@@ -205,7 +205,7 @@ public class CALCommonMenuView extends CALMenuView
             try{
                 MenuBackgroundState item = (MenuBackgroundState) menuItems4.get(i);
                 if (null != item){
-                    item.visible = true;
+                    item.visible = bool;
                 }
             }
             catch (Exception e) {
