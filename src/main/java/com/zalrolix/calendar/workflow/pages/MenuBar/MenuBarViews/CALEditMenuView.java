@@ -101,8 +101,8 @@ public class CALEditMenuView extends CALMenuView {
             deleteMenuIndex = 5;
             backgroundMenuIndex = 6;
 
-            coverRearLogoIndex = 4;
-            coverRearProfileIndex = 5;
+            coverRearLogoIndex = 0;
+            coverRearProfileIndex = 1;
             coverRearMenuIndex = 6;
         } else {
             textMenuIndex = 1;
@@ -112,8 +112,8 @@ public class CALEditMenuView extends CALMenuView {
             deleteMenuIndex = 5;
             backgroundMenuIndex = 6;
 
-            coverRearLogoIndex = 4;
-            coverRearProfileIndex = 5;
+            coverRearLogoIndex = 0;
+            coverRearProfileIndex = 1;
             coverRearMenuIndex = 6;
         }
 
@@ -268,13 +268,8 @@ public class CALEditMenuView extends CALMenuView {
 
     @Override
     public int getNumberOfMenuItems() {
-        // this.page is assigned only in updatePage, so until then the count is that of a Page.
-        CALPage.PageType pageType = this.page != null ? this.page.pageType : CALPage.PageType.Page;
-        if (pageType == CALPage.PageType.Page) {
-            return 4;
-        } else {
-            return 3;
-        }
+        // The count is that of the list built by buildMenuItems.
+        return editMenuItems.size();
     }
 
     @Override
@@ -614,7 +609,9 @@ public class CALEditMenuView extends CALMenuView {
                     this.setMenuItemEnabled(0, menuItemsEnableStates.get(0));
                     this.setMenuItemEnabled(textMenuIndex, menuItemsEnableStates.get(textMenuIndex));
                     this.setMenuItemEnabled(socialMenuIndex, menuItemsEnableStates.get(socialMenuIndex));
-                    this.setMenuItemEnabled(coverMenuIndex, menuItemsEnableStates.get(coverMenuIndex));
+                    if (coverMenuIndex < menuItemsEnableStates.size()) {
+                        this.setMenuItemEnabled(coverMenuIndex, menuItemsEnableStates.get(coverMenuIndex));
+                    }
                 }
             }
         }
