@@ -19,8 +19,7 @@ import java.util.Locale;
 public class CALLayoutMenuTabView extends CALMenuTabView implements LayoutMenuCallback {
 
     /**
-     * Static and shared by all instances. The last view constructed sets it, and the adapter's
-     * getCount returns it.
+     * Static and shared by all instances. The last view constructed sets it.
      */
     public static int photoSlotCount = 4;
 
@@ -113,7 +112,7 @@ public class CALLayoutMenuTabView extends CALMenuTabView implements LayoutMenuCa
             @Override
             public PageSlot getItem(int nIndex) {
                 // Out-of-range indexes return null instead of throwing.
-                if (nIndex < 0 || nIndex >= tabView.slots.size()) {
+                if (tabView.slots == null || nIndex < 0 || nIndex >= tabView.slots.size()) {
                     return null;
                 }
 
@@ -122,7 +121,7 @@ public class CALLayoutMenuTabView extends CALMenuTabView implements LayoutMenuCa
 
             @Override
             public int getCount() {
-                return CALLayoutMenuTabView.photoSlotCount;
+                return tabView.slots == null ? 0 : tabView.slots.size();
             }
 
             @Override
