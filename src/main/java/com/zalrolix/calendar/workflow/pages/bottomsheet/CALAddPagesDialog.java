@@ -187,6 +187,7 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         selectionPending = false;
         selectedPaths.clear();
         removedPaths.clear();
+        existingPages.clear();
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
         if (BookManager.getInstance().currentBook != null) {
             // Collects the item ids already in the open book, skipping null entries. Nothing is
