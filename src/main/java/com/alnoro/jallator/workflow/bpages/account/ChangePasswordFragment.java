@@ -135,19 +135,19 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         phoneLayout.getEditText().setEms(10);
 
-        firstNameLayout.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        lastNameLayout.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        firstNameLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        lastNameLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        emailLayout.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailLayout.getEditText().setImeOptions(EditorInfo.IME_FLAG_NAVIGATE_NEXT);
 
         phoneLayout.getEditText().setEms(10);
 
         phoneLayout.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        oldPasswordLayout.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        newPasswordLayout.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        confirmPasswordLayout.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        oldPasswordLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        newPasswordLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmPasswordLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         // Set after setInputType, since a password input type may swap the field's font. Copying
         // the email typeface keeps all fields looking alike.
