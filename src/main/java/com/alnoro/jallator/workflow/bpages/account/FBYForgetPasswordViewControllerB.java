@@ -69,7 +69,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
 
         emailLayout.setTitleText(LocaleHelper.getString(R.string.TXT_EMAIL));
         emailLayout.setHint(LocaleHelper.getString(R.string.email_example_text_b));
-        emailLayout.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailLayout.setEditTextImeAction(EditorInfo.IME_ACTION_SEND);
         emailLayout.setErrorText(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
         emailLayout.setOnEditorActionListener(this::onEditorAction);
