@@ -128,6 +128,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
                 ) {
                     getTextView().visibility = View.GONE
                 } else {
+                    getTextView().visibility = View.VISIBLE
                     getTextView().isClickable = true
                     getTextView().text = properties.uiparam?.text
                 }
