@@ -471,7 +471,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
             patternString = EmailValidator.PL_EMAIL_PATTERN;
         }
         if (!EmailValidator.isValidEmailPattern(email, patternString)) {
-            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL);
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL) + "\r\n";
         }
 
         // Validate names
