@@ -251,7 +251,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
                         public void onError(JSONObject data) {
                             try {
                                 // An empty message shows no toast.
-                                String errMsg = data.optString("message");
+                                String errMsg = data.optString("message", null);
                                 if (errMsg != null) {
                                     if (!TextUtils.isEmpty(errMsg)) {
                                         CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
