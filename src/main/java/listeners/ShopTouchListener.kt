@@ -20,7 +20,7 @@ class ShopTouchListener(private val owner:View.OnCreateContextMenuListener, priv
                 val shoppingCartFragment = owner as ShoppingCartFragment
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     shoppingCartFragment.pressableView.alpha = 0.5f
-                } else if (event.action == MotionEvent.ACTION_UP) {
+                } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     shoppingCartFragment.pressableView.alpha = 1.0f
                 }
             }
