@@ -368,7 +368,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                     if(event.getAction() == MotionEvent.ACTION_DOWN){
                         editImage.setAlpha(0.5f);
                     }
-                    else if(event.getAction() == MotionEvent.ACTION_UP){
+                    else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         editImage.setAlpha(1.0f);
                     }
                    return false;
