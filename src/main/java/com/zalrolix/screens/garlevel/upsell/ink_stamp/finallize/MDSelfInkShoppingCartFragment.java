@@ -343,7 +343,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         editImage.setAlpha(0.5f);
 
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         editImage.setAlpha(1.0f);
                     }
 
