@@ -54,7 +54,7 @@ class SquareItemUnit3Line @JvmOverloads constructor(
         if (!appConfig?.borderColor.isNullOrEmpty()) {
             customBg = getSelectorDrawable(
                     getDrawable(
-                            android.R.color.transparent,
+                            resources.getColor(android.R.color.transparent, null),
                             ColorUtils.colorWithHexString(appConfig?.borderColor),
                             ScreenUtils.dp2px(4f).toFloat(),
                             ScreenUtils.dp2px(1.25f)
