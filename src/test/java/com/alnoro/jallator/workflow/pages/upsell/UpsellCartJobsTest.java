@@ -152,4 +152,38 @@ public class UpsellCartJobsTest {
             CheckoutServer.finish(server);
         }
     }
+
+    /** A product whose name runs over 21 letters: its row shows the name on up to three lines, and the total shows. */
+    @Test
+    public void upsellCartShowsLongProductName() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        BaseApplication.isForeground = true;
+        ShopServer server = CheckoutServer.start();
+        try {
+            CheckoutServer.signIn(server);
+            ShopServerSession.loadShopProducts();
+            server.store.products.get("poster_12x18").put("title", "Poster of your holiday photos");
+            MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(
+                    new JSONObject().put("products", new JSONArray().put("poster_12x18"))));
+            app.upsell4.UpsellManager.getInstance().changeUpsellMode(UpsellWorkflow.DEALS_BEFORE_CHECKOUT);
+            UpsellManager.getInstance().setWorkflowMode(UpsellWorkflow.DEALS_BEFORE_CHECKOUT);
+            Cart.getInstance().removeAllItems();
+            CheckoutServer.fillCart(server, 1);
+            Cart.getInstance().getItems().get(0).upsellCounts.put("poster_12x18", 1);
+            UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
+                    new Intent(RuntimeEnvironment.getApplication(), UpsellShoppingCartActivity.class).putExtra("INTENT_PARAM_PRODUCT", ProductType.POSTER));
+            ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+            TextView title = null;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView row = rows.getChildAt(i).findViewById(R.id.lblCommonSizeTitle);
+                if (row.getText().toString().startsWith("Poster")) title = row;
+            }
+            assertEquals("Poster of your holiday photos", title.getText().toString());
+            assertEquals(3, title.getMaxLines());
+            assertTrue(((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString().startsWith("£"));
+        } finally {
+            UpsellManager.getInstance().resetWorkflowMode();
+            CheckoutServer.finish(server);
+        }
+    }
 }
