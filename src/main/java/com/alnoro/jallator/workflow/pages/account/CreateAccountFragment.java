@@ -927,7 +927,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         String msg = "";
 
         if(RemoteConfig.getToggleEmailCheck()) {
-            email_entered = emailField.getText().toString();
+            email_entered = emailField.getText().toString().trim();
             for (String correct_domain : correctDomains) {
                 String str = illegalDomains.get(correct_domain);
                 String[] illegalDomains_for_current_correct_domain = null;
