@@ -77,6 +77,16 @@ public class SignInJobsTest {
         assertEquals(ShopServerSession.EMAIL, AccountManager.getEmail());
     }
 
+    @Test
+    public void signInStartedWithoutExtrasOpensTheLoginTab() {
+        // an intent with no extras at all falls back to the login tab
+        SigninActivity signin = ShopServerSession.open(SigninActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SigninActivity.class));
+        assertEquals(signin.getString(R.string.signin_alnoro),
+                ((TextView) signin.findViewById(R.id.toolbar_title)).getText().toString());
+        assertNotNull(signin.findViewById(R.id.edtEmail_login));
+    }
+
     private SigninActivity openSignIn() {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         home.findViewById(R.id.drawer_sign_in).performClick();
