@@ -80,7 +80,7 @@ public class BackgroundFrameView extends View {
                     easelRect.right - borderWidth,
                     easelRect.bottom - borderWidth);
 
-            outerRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+            outerRect = new RectF(0, 0, getWidth(), getHeight());
             innerRect = new RectF(
                     easelRect.left - borderWidth,
                     easelRect.top - borderWidth,
