@@ -70,7 +70,7 @@ public class FrameView extends View {
                     easelRect.right + borderWidth / 2,
                     easelRect.bottom + borderWidth / 2);
 
-            outerRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+            outerRect = new RectF(0, 0, getWidth(), getHeight());
             innerRect = new RectF(
                     easelRect.left - borderWidth,
                     easelRect.top - borderWidth,
@@ -101,7 +101,7 @@ public class FrameView extends View {
                     contentRect.right + borderWidth / 2,
                     contentRect.bottom + borderWidth / 2);
 
-            outerRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+            outerRect = new RectF(0, 0, getWidth(), getHeight());
             innerRect = new RectF(
                     contentRect.left - borderWidth,
                     contentRect.top - borderWidth,
