@@ -430,8 +430,8 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         } catch(Exception e) {
             AppLog.error(e.toString());
         }
-        // A reorder screen resets the cart with REASON_REORDER and restores the default enter
-        // method whenever it is destroyed.
+        // A reorder screen left without a saved address resets the cart with REASON_REORDER and
+        // restores the default enter method.
         if (isReorder) {
            MarketCollectTracker.saveCartChange(Cart.getInstance().getCartGuid(), 8);
             Cart.getInstance().resetCart();
@@ -822,6 +822,8 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                             setResult(RESULT_OK);
                         }
 
+                        // A saved address completes the reorder, so onDestroy keeps the cart.
+                        isReorder = false;
                         finish();
                     }
 
