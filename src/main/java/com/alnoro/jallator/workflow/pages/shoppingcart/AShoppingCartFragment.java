@@ -1145,6 +1145,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			// The forward page drops the package prefix. Example:
 			// "workflow.pages.payment.PaymentActivity".
 			i.putExtra("ForwardPage", PaymentActivity.class.getName().replace("com.alnoro.jallator.", ""));
+			i.putExtras(b);
 			i.addCategory(Intent.CATEGORY_DEFAULT);
 			startActivity(i);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
