@@ -87,6 +87,7 @@ public class FPSelfInkShoppingCartFragment extends MDSelfInkShoppingCartFragment
             b.putInt("SelectPage", 1);
             Intent onIntent = new Intent(getActivity(), SigninActivity.class);
             onIntent.putExtra("ForwardPage", PaymentActivity.class.getName().replace("com.alnoro.jallator.", ""));
+            onIntent.putExtras(b);
             onIntent.addCategory(Intent.CATEGORY_DEFAULT);
             startActivity(onIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
