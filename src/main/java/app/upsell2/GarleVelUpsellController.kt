@@ -260,6 +260,7 @@ class GarleVelUpsellController {
                         // "com.alnoro.jallator.workflow.pages.payment.PaymentActivity"
                         // becomes "workflow.pages.payment.PaymentActivity".
                         intent.putExtra("ForwardPage", PaymentActivity::class.java.getName().replace("com.alnoro.jallator.", ""))
+                        intent.putExtras(bundle)
                         intent.addCategory(Intent.CATEGORY_DEFAULT)
                         paypalActivity.startActivity(intent)
                         paypalActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation)
