@@ -128,7 +128,9 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             Bundle bundle = new Bundle();
             bundle.putBoolean("INTENT_PARAM_FROM_GARLEVEL", fromGarleVel);
-            giftBoxFragment.setArguments(bundle);
+            if (giftBoxFragment != null) {
+                giftBoxFragment.setArguments(bundle);
+            }
         }
 
         if (printType == ProductType.DRARINO) {
