@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.upsell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,20 @@ public class PostPurchaseUpsellJobsTest {
         ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(welcome).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    /** No thanks on the offer after an order ends the upsell: the placed order no longer waits for one. */
+    @Test
+    public void noThanksOnOfferAfterOrderLeavesNoOrderPending() throws Exception {
+        initWorkManager();
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("poster_12x18")), null);
+        MDFullScreenImageActivity welcome = Robolectric.buildActivity(MDFullScreenImageActivity.class, CheckoutServer.placeFreeOrder(server)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(com.alnoro.jallator.workflow.pages.upsell.UpsellManager.isUpsellOrderPending());
+        UserTap.tap(welcome.findViewById(R.id.txt_nothanks));
+        ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
+        assertFalse(com.alnoro.jallator.workflow.pages.upsell.UpsellManager.isUpsellOrderPending());
     }
 
     /** No thanks on the first of the shop's offers after an order (a poster) goes on to the next (a puzzle). */
