@@ -22,12 +22,12 @@ public final class DrawerToggle extends ActionDrawerToggle {
 
     @Override
     public final void onDrawerClosed(View view) {
-        this.activity.onOpenDrawerClick(view);
+        this.activity.onCloseDrawerClick(view);
     }
 
     @Override
     public final void onDrawerOpened(View view) {
-        this.activity.onCloseDrawerClick(view);
+        this.activity.onOpenDrawerClick(view);
     }
 
     @Override
