@@ -916,7 +916,7 @@ public class LayoutTemplateManager {
             try {
                 String[] args = new String[]{null};
                 args[0] = identifier.indexOf(".") != -1 ? identifier.substring(0, identifier.indexOf(".")) : identifier;
-                cursor = db.query("templatetable", TemplateDatabaseHelper.TEMPLATE_COLUMNS, "templateId = ? AND flag = 0 AND manual_hide = 0"
+                cursor = db.query("templatetable", null, "templateId = ? AND flag = 0 AND manual_hide = 0"
                         , args, (String) null, (String) null, "templateVersion DESC");
                 if (cursor != null && cursor.moveToNext()) {
                     found = dbHelper.cursorToTemplate(cursor);
