@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
@@ -63,5 +64,20 @@ public class CalendarAddRemovePageJobsTest {
         // The first month holds the photo: it goes.
         remove.arrangeFragment.onPageDeleted(2);
         assertEquals(11, book.getContentPageCount());
+    }
+
+    @Test
+    public void upOnTheDeletePageScreenClosesIt() throws Exception {
+        server = ShopServerSession.start();
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        design.arrangePageFragment.onClickDeletePage();
+        CALAddRemovePageActivity remove = Robolectric.buildActivity(CALAddRemovePageActivity.class,
+                shadowOf(design).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // The bar's up arrow goes to the screen's page grid, which closes the screen.
+        shadowOf(remove).clickMenuItem(android.R.id.home);
+        assertTrue(remove.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(remove).getResultCode());
     }
 }
