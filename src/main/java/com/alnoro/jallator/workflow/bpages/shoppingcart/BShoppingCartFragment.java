@@ -1184,6 +1184,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
             // "com.alnoro.jallator.workflow.pages.payment.PaymentActivity" becomes
             // "workflow.pages.payment.PaymentActivity".
             intent.putExtra("ForwardPage", PaymentActivity.class.getName().replace("com.alnoro.jallator.", ""));
+            intent.putExtras(bundle);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             startActivity(intent);
             this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
