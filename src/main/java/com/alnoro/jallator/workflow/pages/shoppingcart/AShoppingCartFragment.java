@@ -416,7 +416,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 						} else {
 							editImage.setAlpha(125);
 						}
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							editImage.setAlpha(1.0f);
