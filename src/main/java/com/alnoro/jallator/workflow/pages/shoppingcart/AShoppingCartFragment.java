@@ -638,6 +638,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PAYMENT_PICK_REQUEST_CODE:
+			if (data == null || data.getSerializableExtra("payment_method") == null) break;
 			selectedPaymentMethod = (payment.PaymentMethod) data.getExtras().getSerializable("payment_method");
 			switch (selectedPaymentMethod) {
 			case CREDIT_CARD:
