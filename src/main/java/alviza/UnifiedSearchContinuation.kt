@@ -25,13 +25,10 @@ suspend fun GoogleDriveUnifiedFragment.unifiedSearchContinuation(keyword: String
     }
     // Each call adds an observer tied to the fragment's lifecycle. It runs once, for the first
     // view owner emitted, inside that owner's scope.
-    var delivered = false
-    viewLifecycleOwnerLiveData.observe(
+    FragmentViews.onFirstViewOwner(
             this,
-            ObserverDispatcher(0) dispatch@{ owner ->
-                if (delivered || owner == null) return@dispatch
-                delivered = true
-                (owner as LifecycleOwner).lifecycleScope.launch {
+            { owner ->
+                owner.lifecycleScope.launch {
                     FragmentViews.showLoading(this@unifiedSearchContinuation, false)
                     val binding = viewBinding as GalleryPagingContentBinding?
                     binding?.swipeRefreshLayout?.isRefreshing = false

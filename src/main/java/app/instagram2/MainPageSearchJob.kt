@@ -1,7 +1,5 @@
 package app.instagram2
 
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.gallery7.FragmentViews
 import app.instagram3.InstagramManager
@@ -20,10 +18,7 @@ suspend fun mainPageSearchJob(fragment: InstagramMainPage, search: String?) {
         withContext(Dispatchers.IO) { MediaContinuation.media(InstagramManager.instance, search, 50) }
 
     // The result is shown once the view lifecycle owner is available
-    fragment.viewLifecycleOwnerLiveData.observe(fragment, object : Observer<LifecycleOwner?> {
-        override fun onChanged(value: LifecycleOwner?) {
-        val viewLifecycleOwner = value ?: return
-        fragment.viewLifecycleOwnerLiveData.removeObserver(this)
+    FragmentViews.onFirstViewOwner(fragment) { viewLifecycleOwner ->
         viewLifecycleOwner.lifecycleScope.launch {
             val binding = fragment.viewBinding as GalleryPagingContentBinding?
             binding?.swipeRefreshLayout?.isRefreshing = false
@@ -53,6 +48,5 @@ suspend fun mainPageSearchJob(fragment: InstagramMainPage, search: String?) {
                 }
             }
         }
-        }
-    })
+    }
 }

@@ -6,7 +6,7 @@ import app.googlephoto.AllPhotosFolderCoroutine
 import app.googlephoto.FavoritesFolderFetch
 import app.googlephoto.SharedAlbumsAllPages
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
+import app.gallery7.FragmentViews
 import app.gallery.albums.SearchBarConstants
 import app.gallery.albums.googlePhotoViewAll
 import app.gallery.albums.googlePhotoAlbumsList
@@ -228,12 +228,6 @@ class SearchAlbumsTask(
      * the page does not get this older list again.
      */
     private fun showOnce(resultList: List<Album>) {
-        page.viewLifecycleOwnerLiveData.observe(page, object : Observer<LifecycleOwner?> {
-            override fun onChanged(value: LifecycleOwner?) {
-                val owner = value ?: return
-                page.viewLifecycleOwnerLiveData.removeObserver(this)
-                ShowAlbumsAction(page, query, resultList)(owner)
-            }
-        })
+        FragmentViews.onFirstViewOwner(page, ShowAlbumsAction(page, query, resultList))
     }
 }

@@ -1,7 +1,6 @@
 package app.gallery.local
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import app.gallery.albums.localAlbumsList
 import app.gallery.albums.localViewAll
 import app.gallery.search2.LocalRepository
@@ -117,12 +116,5 @@ internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
     }
     // The list is applied only once the view lifecycle owner is delivered.
     // It is applied once; a later view of the page does not get this list again.
-    val apply = LocalMainViewOwnerObserver(this, pageNumber, resultList)
-    viewLifecycleOwnerLiveData.observe(this, object : Observer<LifecycleOwner?> {
-        override fun onChanged(value: LifecycleOwner?) {
-            val owner = value ?: return
-            viewLifecycleOwnerLiveData.removeObserver(this)
-            apply(owner)
-        }
-    })
+    FragmentViews.onFirstViewOwner(this, LocalMainViewOwnerObserver(this, pageNumber, resultList))
 }

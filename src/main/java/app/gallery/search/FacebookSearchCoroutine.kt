@@ -1,8 +1,8 @@
 package app.gallery.search
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import app.gallery7.FragmentViews
 import app.facebook.AlbumsLoader
 import app.facebook.FacebookRepository
 import com.facebook.GraphRequest
@@ -24,11 +24,7 @@ internal suspend fun FacebookMainPage.search(request: GraphRequest?) {
         }
     }
     // The result is applied once the fragment's view lifecycle owner is available
-    viewLifecycleOwnerLiveData.observe(this@search, object : Observer<LifecycleOwner?> {
-        override fun onChanged(value: LifecycleOwner?) {
-            val viewLifecycleOwner = value ?: return
-            viewLifecycleOwnerLiveData.removeObserver(this)
-            viewLifecycleOwner.lifecycleScope.launch { applySearchResult(request, pagingData) }
-        }
-    })
+    FragmentViews.onFirstViewOwner(this@search) { viewLifecycleOwner ->
+        viewLifecycleOwner.lifecycleScope.launch { applySearchResult(request, pagingData) }
+    }
 }

@@ -1,6 +1,5 @@
 package app.onedrive.search
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.zalrolix.gallerylib.onedrive.fragment.OneDriveUnifiedFragment
@@ -46,10 +45,7 @@ class OneDriveUnifiedSearchLoader(
         }
 
         // Each call adds an observer that applies the result once, on the first available view.
-        fragment.viewLifecycleOwnerLiveData.observe(fragment, object : Observer<LifecycleOwner?> {
-            override fun onChanged(owner: LifecycleOwner?) {
-            if (owner == null) return
-            fragment.viewLifecycleOwnerLiveData.removeObserver(this)
+        FragmentViews.onFirstViewOwner(fragment) { owner ->
             owner.lifecycleScope.launch {
                 FragmentViews.showLoading(fragment, false)
                 (fragment.viewBinding as GalleryPagingContentBinding?)
@@ -84,7 +80,6 @@ class OneDriveUnifiedSearchLoader(
                     }
                 }
             }
-            }
-        })
+        }
     }
 }

@@ -1,7 +1,6 @@
 package gallery.dropbox.search
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.gallery.adapter2.PhotosCountItem
@@ -23,11 +22,8 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
         // The search finishes first. The result is applied inside the view lifecycle observer, so
         // UI updates wait until the fragment has a view.
         val response = viewModel.search(pageId, query)
-        fragment.viewLifecycleOwnerLiveData.observe(fragment, object : Observer<LifecycleOwner?> {
-          override fun onChanged(value: LifecycleOwner?) {
-            val owner = value ?: return
-            // Applied once; a later view of the fragment does not get this result again.
-            fragment.viewLifecycleOwnerLiveData.removeObserver(this)
+        // Applied once; a later view of the fragment does not get this result again.
+        FragmentViews.onFirstViewOwner(fragment) { owner ->
             // handles the search result within the view lifecycle's coroutine scope
             (owner as LifecycleOwner).lifecycleScope.launch {
                 val fragment = fragment
@@ -117,7 +113,6 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                     }
                 }
             }
-          }
-        })
+        }
     }
 }
