@@ -124,13 +124,10 @@ public final class IndicatorSyncHelper implements RecyclerPageCallback<RecyclerV
     }
 
     /**
-     * This returns the far edge of the central band. For height 1000 and child 600: 200 + 600 =
-     * 800.
+     * This returns the near edge of the central band. For height 1000 and child 600: 200.
      */
     public final float getCenterY() {
-        final float childDistanceFromCenter = (recyclerView.getMeasuredHeight() - getChildHeight()) / 2F;
-
-        return childDistanceFromCenter + getChildHeight();
+        return (recyclerView.getMeasuredHeight() - getChildHeight()) / 2F;
     }
 
     /** 获取基于数据源的页数 */
@@ -184,7 +181,7 @@ public final class IndicatorSyncHelper implements RecyclerPageCallback<RecyclerV
 
                     if (childStart + child.getMeasuredHeight() < closestDistance) {
                         childEnd = childStart + child.getMeasuredHeight();
-                        float halfPage = ((recyclerView.getMeasuredHeight() - getChildHeight()) / 2F);
+                        float halfPage = getCenterY();
 
                         if (childEnd >= halfPage) {
                             closestDistance = childStart;
@@ -223,7 +220,7 @@ public final class IndicatorSyncHelper implements RecyclerPageCallback<RecyclerV
             offset = center - closestChild.getX();
             childSize = closestChild.getMeasuredWidth();
         } else {
-            offset = ((recyclerView.getMeasuredHeight() - getChildHeight()) / 2F) - closestChild.getY();
+            offset = getCenterY() - closestChild.getY();
             childSize = closestChild.getMeasuredHeight();
         }
 
