@@ -3,6 +3,7 @@ package com.jallator.shippingaddress.view.addressview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
@@ -24,6 +25,23 @@ public abstract class AddressSpinner extends AppCompatSpinner implements Address
     }
 
     public abstract Object getData();
+
+    /**
+     * A dropdown row of no height, for a placeholder that stays in the list but is not offered.
+     */
+    static View collapsedRow(Context context) {
+        TextView hidden = new TextView(context);
+        hidden.setHeight(0);
+        hidden.setVisibility(View.GONE);
+        return hidden;
+    }
+
+    /**
+     * The recycled row to bind, or null when it is a collapsed placeholder row.
+     */
+    static View reusableRow(View convertView) {
+        return convertView != null && convertView.getVisibility() == View.GONE ? null : convertView;
+    }
 
     public boolean selectionEnabled = true;
 

@@ -162,14 +162,10 @@ public class ProvincesSpinner extends AddressSpinner implements AdapterView.OnIt
             // The placeholder stays in the backing list, so positions keep referring to the same
             // entries; its dropdown row is collapsed instead, so it is never offered.
             if (position == 0 && defaultState.equals(provinces.get(0).name)) {
-                TextView hidden = new TextView(getContext());
-                hidden.setHeight(0);
-                hidden.setVisibility(View.GONE);
-                return hidden;
+                return collapsedRow(getContext());
             }
 
-            View view = super.getDropDownView(position,
-                    convertView != null && convertView.getVisibility() == View.GONE ? null : convertView, parent);
+            View view = super.getDropDownView(position, reusableRow(convertView), parent);
             TextView tv = view.findViewById(android.R.id.text1);
             if (tv != null) {
                 StateInfo stateInfo = provinces.get(position);

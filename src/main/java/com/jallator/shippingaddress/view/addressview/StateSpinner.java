@@ -141,18 +141,14 @@ public class StateSpinner extends AddressSpinner implements AdapterView.OnItemSe
             // The adapter shares stateList, so the placeholder stays in the list and its
             // dropdown row is collapsed instead; positions keep referring to the same entries.
             if (position == 0 && placeholder.equals(stateList.get(0).code)) {
-                TextView hidden = new TextView(getContext());
-                hidden.setHeight(0);
-                hidden.setVisibility(View.GONE);
-                return hidden;
+                return collapsedRow(getContext());
             }
 
             // Positions beyond the count return the given view as is.
             if (position >= getCount())
                 return convertView;
 
-            View v = super.getDropDownView(position,
-                    convertView != null && convertView.getVisibility() == View.GONE ? null : convertView, parent);
+            View v = super.getDropDownView(position, reusableRow(convertView), parent);
             TextView tv = v.findViewById(android.R.id.text1);
             if (tv != null) {
                 StateInfo state = stateList.get(position);
