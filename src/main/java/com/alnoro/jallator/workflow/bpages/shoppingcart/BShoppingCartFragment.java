@@ -431,7 +431,6 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
     private ShoppingCartOrderDetailView orderDetailView;
     protected CheckoutFactory.CheckoutType checkoutType = CheckoutFactory.CheckoutType.NORMAL;
     protected ProductType orderType = ProductType.NORMAL_PRINT;
-    private boolean orderValid = true;
 
     /**
      * Chooses which payment controls are visible for the given method code: 0 card, 1 Google Pay,
@@ -1815,11 +1814,11 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
         } else if (cardNumber.equalsIgnoreCase("TEST")) {
         }
 
-        orderValid = true;
+        boolean orderValid;
         if(orderType==ProductType.HOLIDAY_CARD || orderType == ProductType.STAMP ){
-            validateSyleNia();
+            orderValid = validateSyleNia();
         }else {
-            validateCart();
+            orderValid = validateCart();
         }
         if (!orderValid) {
             return;
@@ -1846,7 +1845,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
      * Checks run in groups: an empty cart is reported first, and the address check runs only when
      * the cart has items. Each failure shows its message as a long toast.
      */
-    private void validateCart() {
+    private boolean validateCart() {
         try {
             boolean isOk = true;
             Cart cart = Cart.getInstance();
@@ -1874,8 +1873,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
-                orderValid = false;
-                return;
+                return false;
             }
 
             if (cart.getShippingAddress() == null) {
@@ -1885,19 +1883,19 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
-                orderValid = false;
-                return;
+                return false;
             }
         } catch (Exception ex) {
             AppLog.sendExceptionToGA(ex);
         }
+        return true;
     }
 
     /**
      * Same grouping for holiday card and stamp orders: a missing card item is reported before the
      * address check runs.
      */
-    private void validateSyleNia() {
+    private boolean validateSyleNia() {
 
         try {
             boolean isOk = true;
@@ -1914,8 +1912,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
-                orderValid = false;
-                return;
+                return false;
             }
 
             if (MDSyleNiaCart.getInstance().getShippingAddress() == null|| MDSyleNiaCart.getInstance().getShippingAddress().size() == 0) {
@@ -1925,12 +1922,12 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             if (!isOk) {
                 CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
-                orderValid = false;
-                return;
+                return false;
             }
         } catch (Exception ex) {
             AppLog.sendExceptionToGA(ex);
         }
+        return true;
     }
 
     /**

@@ -160,7 +160,6 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 	private RelativeLayout addPaymentContainer;
 	private ManageAddressActivity.ActionMode addressAction = ManageAddressActivity.ActionMode.ACTION_NORMAL;
 	private boolean hasPendingAddressChange = false;
-	private boolean cartValidated = false;
 
 	private Cart.ExportResult orderPayload;
 	private MatteFinishPromo matteFinishInfo = new MatteFinishPromo();
@@ -2667,10 +2666,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		}
 
 		// The holiday card and stamp flows validate the holiday card cart, not the main cart.
+		boolean cartValidated;
 		if (productFlow == ProductType.HOLIDAY_CARD || productFlow == ProductType.STAMP) {
-			validateHolidayCart();
+			cartValidated = validateHolidayCart();
 		} else {
-			validateCart();
+			cartValidated = validateCart();
 		}
 		if (!cartValidated) {
 			return;
@@ -2694,8 +2694,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		return productFlow == ProductType.NORMAL_PRINT && orderSummary.grandtotal == 0f;
 	}
 	
-	private void validateCart() {
-		cartValidated = false;
+	private boolean validateCart() {
 		try {
 			Cart cart = Cart.getInstance();
 			String errMsg = "";
@@ -2718,7 +2717,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 
 			if (!errMsg.isEmpty()) {
 				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
-				return;
+				return false;
 			}
 
 			if (cart.getShippingAddress() == null) {
@@ -2726,16 +2725,16 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			}
 			if (!errMsg.isEmpty()) {
 				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
-				return;
+				return false;
 			}
-			cartValidated = true;
+			return true;
 		} catch (Exception e) {
 			AppLog.sendExceptionToGA(e);
 		}
+		return false;
 	}
 
-	private void validateHolidayCart() {
-		cartValidated = false;
+	private boolean validateHolidayCart() {
 		try {
 			String errMsg = "";
 			if (MDSyleNiaCart.getInstance() == null) {
@@ -2748,7 +2747,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 
 			if (!errMsg.isEmpty()) {
 				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
-				return;
+				return false;
 			}
 
 			if (MDSyleNiaCart.getInstance().getShippingAddress() == null || MDSyleNiaCart.getInstance().getShippingAddress().size() == 0) {
@@ -2756,12 +2755,13 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			}
 			if (!errMsg.isEmpty()) {
 				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
-				return;
+				return false;
 			}
-			cartValidated = true;
+			return true;
 		} catch (Exception e) {
 			AppLog.sendExceptionToGA(e);
 		}
+		return false;
 	}
 	
 	/**
