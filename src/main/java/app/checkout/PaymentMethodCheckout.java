@@ -261,11 +261,7 @@ public final class PaymentMethodCheckout extends PaymentCheckout {
                 params.putAll(toParams());
                 params.put("original_order_id", UpsellManager.getInstance().upsellOrderId);
                 // no image path is available here, so no file is attached to the upload
-                File fileImg = null;
                 HashMap<String, File> files = new HashMap<>();
-                if (fileImg != null) {
-                    files.put("Filedata", fileImg);
-                }
                 // Set before the upload; CheckoutResponseCallback clears it again when the server
                 // rejects a checkout.
                 RestoreOrderManager.setCheckoutClicked(true);
@@ -273,7 +269,7 @@ public final class PaymentMethodCheckout extends PaymentCheckout {
                 if (event != null) {
                     ((BasePaymentActivity) event).showConnectingProgress();
                 }
-                SyleNiaApi.getInstance().upload(params, files, new FileCheckoutCallback(fileImg, event, paymentMethod));
+                SyleNiaApi.getInstance().upload(params, files, new FileCheckoutCallback(null, event, paymentMethod));
             } catch (Exception e) {
                 AppLog.error(e.toString());
             }

@@ -67,52 +67,52 @@ class ItemClickListener(
                         Logger.e("k", "getViewByIndex--->page==null!")
                     }
                     if (view != null) {
-                    val bmp = view.getCachedBmpOfView()
-                    val withForeground = IxriTra.mergeBitmapWithValreBexForeground(bmp, activity)
-                    val dir = FileUtils2.getFilePath(AppState.getApplication())
-                    val selectedBook = BookManager.instance.currentBook!!
-                    val coverPreviewFileName = IxriTra.getCoverPreviewPath(selectedBook.bookUuid)
-                    // The JPEG goes to the app file directory plus the preview name derived from
-                    // bookUuid. The returned path becomes the book's thumbnailUrl.
-                    val path = BitmapUtils.convertBitmapToJpgFile(
-                        withForeground,
-                        StringBuilder().append(dir)
-                            .append(File.separator)
-                            .append(coverPreviewFileName)
-                            .toString()
-                    )
-                    selectedBook.thumbnailUrl = path
-                    // Only these three app names upload the preview. For other apps it stays a
-                    // local thumbnail.
-                    if (AppState.getAppName() == ProductType.PhotoBooks ||
-                        AppState.getAppName() == ProductType.EasyTitle ||
-                        AppState.getAppName() == ProductType.PhotoTitles
-                    ) {
-                        val customName = "calendar"
-                        val tempId = HashUtils.getStringHash(path)
-                        val uri = FileUtils2.convertLocalPathToUri(FileUtils2.addFileHeadForPath(path))
-                        val selectedPhoto = SelectedPhoto(
-                            customName,
-                            selectedBook.bookUuid,
-                            tempId,
-                            uri,
-                            path,
-                            "",
-                            "",
-                            "",
-                            Source.Local,
-                            System.currentTimeMillis(),
-                            ApiClient.ServerType.OldAPI_Normal
+                        val bmp = view.getCachedBmpOfView()
+                        val withForeground = IxriTra.mergeBitmapWithValreBexForeground(bmp, activity)
+                        val dir = FileUtils2.getFilePath(AppState.getApplication())
+                        val selectedBook = BookManager.instance.currentBook!!
+                        val coverPreviewFileName = IxriTra.getCoverPreviewPath(selectedBook.bookUuid)
+                        // The JPEG goes to the app file directory plus the preview name derived from
+                        // bookUuid. The returned path becomes the book's thumbnailUrl.
+                        val path = BitmapUtils.convertBitmapToJpgFile(
+                            withForeground,
+                            StringBuilder().append(dir)
+                                .append(File.separator)
+                                .append(coverPreviewFileName)
+                                .toString()
                         )
-                        // The photo is flagged as a preview, and its remoteId starts out as the
-                        // local path.
-                        selectedPhoto.preview = true
-                        selectedPhoto.remoteId = path
-                        io.reactivex.rxjava3.core.Observable.just(selectedPhoto)
-                            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                            .map(DispatchCallback(11))
-                            .subscribe(CallbackAdapter(5, selectedPhoto, selectedBook))
-                    }
+                        selectedBook.thumbnailUrl = path
+                        // Only these three app names upload the preview. For other apps it stays a
+                        // local thumbnail.
+                        if (AppState.getAppName() == ProductType.PhotoBooks ||
+                            AppState.getAppName() == ProductType.EasyTitle ||
+                            AppState.getAppName() == ProductType.PhotoTitles
+                        ) {
+                            val customName = "calendar"
+                            val tempId = HashUtils.getStringHash(path)
+                            val uri = FileUtils2.convertLocalPathToUri(FileUtils2.addFileHeadForPath(path))
+                            val selectedPhoto = SelectedPhoto(
+                                customName,
+                                selectedBook.bookUuid,
+                                tempId,
+                                uri,
+                                path,
+                                "",
+                                "",
+                                "",
+                                Source.Local,
+                                System.currentTimeMillis(),
+                                ApiClient.ServerType.OldAPI_Normal
+                            )
+                            // The photo is flagged as a preview, and its remoteId starts out as the
+                            // local path.
+                            selectedPhoto.preview = true
+                            selectedPhoto.remoteId = path
+                            io.reactivex.rxjava3.core.Observable.just(selectedPhoto)
+                                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                .map(DispatchCallback(11))
+                                .subscribe(CallbackAdapter(5, selectedPhoto, selectedBook))
+                        }
                     }
                 }
                 // This runs even when there was no current book, as long as the clicked book is an

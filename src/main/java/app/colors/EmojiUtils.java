@@ -876,7 +876,7 @@ public final class EmojiUtils {
         if (inputStr == null) {
             return null;
         }
-        return isIllegalEmojiFromSamsung(inputStr) ? inputStr.replace(inputStr, "") : inputStr;
+        return isIllegalEmojiFromSamsung(inputStr) ? "" : inputStr;
     }
 
     public static String filterBaseOnCodePoint(boolean useEmoji,String header, String end, String sender,

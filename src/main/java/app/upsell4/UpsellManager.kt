@@ -1165,7 +1165,7 @@ class UpsellManager {
                     val productType: ProductType? = lastProduct
                     val product: Product = group.getFirstProduct()!!
                     val dialog: ProgressDialog = showLoadingDialog(activity)
-                    TemplateManager.instance.ensureTemplateReady(product!!, group, ProductTemplateCallback(this, productType, activity, orderInfo, shippingMethod, dialog))
+                    TemplateManager.instance.ensureTemplateReady(product, group, ProductTemplateCallback(this, productType, activity, orderInfo, shippingMethod, dialog))
                 }
                 23 -> {
                     val intent = Intent(activity, MDFullScreenImageActivity::class.java)

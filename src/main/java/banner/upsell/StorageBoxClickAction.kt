@@ -23,7 +23,7 @@ class StorageBoxClickAction(
             val json = JSONObject(productInfo)
             val productGroup = MDProductFactory.getInstance().createGroupFromSkus(json) ?: return
             GarleVelHelper.getInstance().enabled = false
-            val product = productGroup?.products?.firstOrNull()
+            val product = productGroup.products?.firstOrNull()
             // Tracking receives an empty sku when the group has no products.
             val sku = product?.sku ?: ""
             activity.trackStorageBoxClicked(sku)
@@ -39,9 +39,8 @@ class StorageBoxClickAction(
                     dealsCheckout.onCheckOut(designer, bNeedToStartActivity)
                 }
             })
-            // A group that cannot be built has already returned above, before any state changed.
             UpsellManager.getInstance().openDealsUpsell(
-                activity, json, productGroup!!, true, activity.sourceScreen
+                activity, json, productGroup, true, activity.sourceScreen
             )
         } catch (ex: Exception) {
             ex.printStackTrace()

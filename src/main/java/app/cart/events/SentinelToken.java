@@ -10,12 +10,8 @@ public final class SentinelToken {
 
     @Override
     public boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (obj instanceof SentinelToken) {
-            // another instance is never equal
-            return false;
-        }
-        return false;
+        // another instance is never equal
+        return this == obj;
     }
 
     @Override
