@@ -18,6 +18,7 @@ import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.GCMIntentService;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
@@ -335,11 +336,8 @@ public class CartCheckoutJobsTest {
         form.expirationDateEditText.setText("1230");
         form.cvvEditText.setText("123");
         UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
-        CheckoutServer.await(() -> {
-            synchronized (server.store) {
-                return !server.store.checkouts.isEmpty();
-            }
-        }, 40000);
+        // the shop declines the paid card; its answer is awaited so that it lands in this test
+        CheckoutServer.await(() -> String.valueOf(ShopServerSession.dialogMessage()).contains("takes no payments"), 40000);
         synchronized (server.store) {
             return server.store.checkouts.get(0);
         }
