@@ -143,11 +143,8 @@ public class SelectBoxJobsTest {
         form.expirationDateEditText.setText("1230");
         form.cvvEditText.setText("123");
         UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
-        CheckoutServer.await(() -> {
-            synchronized (server.store) {
-                return !server.store.checkouts.isEmpty();
-            }
-        }, 40000);
+        // the shop declines the paid card; its answer is awaited so that it lands in this test
+        ShopServerSession.await(() -> String.valueOf(ShopServerSession.dialogMessage()).contains("takes no payments"), 40000);
         synchronized (server.store) {
             JSONObject order = server.store.checkouts.get(0).getJSONObject("Filedata");
             assertEquals("[\"storage_box\"]", order.getJSONArray("upsellings").toString());
