@@ -162,6 +162,9 @@ public class CALCalendarSizeActivity extends CALActivity {
                 } else {
                     binding.secondItem.setPriceText(String.format(CurrencyFormatter.getString(R.string.cal_TXT_CAL_MONTH_PRICE), CurrencyFormatter.getRegionPrice(priceDiff, true)), false);
                 }
+                if (!CalendarConfig.calendarShowPrice()) {
+                    binding.secondItem.setPriceVisibility(View.GONE);
+                }
                 binding.secondItem.setNumberText(String.valueOf(secondSku.monthCount));
             } else {
                 // With a single SKU, the second column is hidden and the custom text shows its
