@@ -65,7 +65,7 @@ class CALEventsDatePicker(context: Context, startDate: CALStartDate, calendarSiz
 
         val startMonth = startDate.month
 
-        val endMonth = minOf(12, startMonth + calendarSize + 1)
+        val endMonth = minOf(12, startMonth + calendarSize)
 
         for (month in startMonth + 1..endMonth) {
             monthEntries.add(String.format("%02d", month))
@@ -141,6 +141,7 @@ class CALEventsDatePicker(context: Context, startDate: CALStartDate, calendarSiz
 
     fun updateDayOptions(): Array<String> {
         val dayCalendar = Calendar.getInstance()
+        dayCalendar.clear()
         dayCalendar[Calendar.YEAR] = binding.npYear.displayedValues[binding.npYear.value].toInt()
         dayCalendar[Calendar.MONTH] = binding.npMonth.displayedValues[binding.npMonth.value].toInt() - 1
         val dayEntries = buildOptions(dayCalendar, Calendar.DAY_OF_MONTH)
