@@ -250,7 +250,7 @@ open class CALMyCalendarActivity : CALActivity() {
             it.notifyDataSetChanged()
             if (holidays!!.getCustomEvents().isEmpty()) {
                 val indexOf = holidays!!.getSortedGroups().indexOf(customEvents)
-                if (indexOf > 0) binding.holidayListView.collapseGroup(indexOf)
+                if (indexOf >= 0) binding.holidayListView.collapseGroup(indexOf)
             }
         }
 
@@ -366,9 +366,8 @@ open class CALMyCalendarActivity : CALActivity() {
         }
 
         override fun getGroupTypeCount(): Int {
-            val keys = groupKeys
-            // Only one group type is declared while the list is empty.
-            return if (keys != null && keys.isNotEmpty()) 2 else 1
+            // Both group types are declared even while the list is empty.
+            return 2
         }
 
         // A custom group ends with an extra row for adding an event
