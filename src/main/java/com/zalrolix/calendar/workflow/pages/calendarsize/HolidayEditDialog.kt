@@ -179,14 +179,15 @@ class HolidayEditDialog @JvmOverloads constructor(
                         val date =
                             HolidayCalendar.isoDateFormat.format(HolidayCalendar.displayDateFormat.parse(binding.edtEventDate.text.toString()))
 
-                        // If parsing or adding throws, the listener is not called, but the dialog
-                        // still closes.
+                        // If parsing or adding throws, the listener is not called and the dialog
+                        // stays open with the date field marked invalid.
                         val holiday = holidayData.addHoliday(holidayName, date, currentHoliday)
                         listener?.onHolidaySelected(holiday)
+                        cancel()
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
+                        binding.edtEventDate.setBackgroundResource(com.zalrolix.fpuk.R.drawable.edt_invalid_bg)
                     }
-                    cancel()
                 }
         }
 
