@@ -14,7 +14,7 @@ public final class MonthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (adapter.monthClickListener != null) {
+        if (adapter.monthClickListener != null && v.isActivated()) {
             // The cast assumes PickerMonthListener is the only implementation assigned.
             PickerMonthListener pml = (PickerMonthListener) adapter.monthClickListener;
             // Set in onBindViewHolder to the 1st of the cell's month.
