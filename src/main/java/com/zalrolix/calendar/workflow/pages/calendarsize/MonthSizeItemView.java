@@ -73,10 +73,12 @@ public class MonthSizeItemView extends RelativeLayout {
     public final void setPriceText(String s, boolean nIsDiscount) {
         priceText = s;
         binding.tvPrice.setText(s);
-        // Bold is only ever applied and never cleared. A later call with false keeps the bold
+        // Bold is applied for a discount price. A later call with false restores the normal
         // typeface.
         if (nIsDiscount)
             binding.tvPrice.setTypeface(null, Typeface.BOLD);
+        else
+            binding.tvPrice.setTypeface(null, Typeface.NORMAL);
     }
 
     public void setPriceVisibility(int visibility) {
