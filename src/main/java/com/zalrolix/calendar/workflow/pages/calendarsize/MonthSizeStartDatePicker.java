@@ -115,6 +115,13 @@ public class MonthSizeStartDatePicker extends FrameLayout {
         // Despite the method names, both arrows page by a whole year.
         binding.ivLeft.setOnClickListener(v -> showPreviousMonth(this));
         binding.ivRight.setOnClickListener(v -> showNextMonth(this));
+
+        // Aligns the adapter with the default start date shown in the label.
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTime(startDate);
+        adapter.displayMonth = startCal.get(Calendar.MONTH);
+        adapter.pickerCalendar.set(Calendar.MONTH, adapter.displayMonth);
+        setDisplayedYear(startCal.get(Calendar.YEAR));
     }
 
     public static void showPreviousMonth(MonthSizeStartDatePicker picker) {
