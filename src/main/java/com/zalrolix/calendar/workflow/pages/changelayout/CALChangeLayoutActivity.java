@@ -630,7 +630,9 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
 
     @Override
     public final void setTitle(CharSequence title) {
-        if (changeLayoutMode) {
+        if (!TextUtils.isEmpty(title)) {
+            super.setTitle(title);
+        } else if (changeLayoutMode) {
             super.setTitle(CurrencyFormatter.getString(R.string.cal_TXT_MENU_CHANGELAYOUT));
         } else {
             super.setTitle(CurrencyFormatter.getString(R.string.cal_TXT_SELECT_PHOTO));
