@@ -222,7 +222,7 @@ public class CALFakeCircleIndicator extends View {
         //Clamp a current page that is past the last page
         if (currentPage >= pageCount) {
             // The clamp only stores the page and invalidates, so the dots appear on the next draw
-            // pass. snapPosition is not clamped.
+            // pass. snapPosition is clamped with it.
             setCurrentItem(pageCount - 1);
             return;
         }
@@ -283,8 +283,8 @@ public class CALFakeCircleIndicator extends View {
             }
         }
 
-        // Within this class, snapPosition is only assigned on state restore, so with snap on the
-        // filled dot stays there until then.
+        // Within this class, snapPosition is assigned by setCurrentItem and on state restore, so
+        // with snap on the filled dot follows the selected page.
         final float cx = (snap ? snapPosition : currentPage) * dotGap;
         float leftX = longOffset + cx;
         if (!snap) {
@@ -332,6 +332,7 @@ public class CALFakeCircleIndicator extends View {
 
     public void setCurrentItem(int currentPage) {
         this.currentPage = currentPage;
+        snapPosition = currentPage;
         invalidate();
     }
 
