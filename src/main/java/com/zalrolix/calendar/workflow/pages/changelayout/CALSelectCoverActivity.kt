@@ -190,7 +190,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
         //calc faceRect if necessary.
 
-        if (photo == null || photo!!.position == null || photo!!.face == null) {
+        run {
 
             // Clears pages cached by an earlier run, so getView only shows pages built for the
             // current layout list.
@@ -789,7 +789,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     val hasFacePhoto = currentPage!!.hasPhotos() && layout.identifier != null &&
                                 layout.identifier == templateId
                     // Clicking the template already on a page with photos takes a shortcut: the
-                    // cached page for it replaces page 0 and the screen closes. Merge mode and a
+                    // cached page for it replaces the page at pageIndex and the screen closes. Merge mode and a
                     // foil selection skip the shortcut.
                     val requiredReplaceTemplate = hasFacePhoto && !coverMergeMode && !hasSelectedFoilCover
 
@@ -804,7 +804,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                                 cachePage.printedFlag = false
                                 cachePage.setLayoutUnlocked(false)
                             }
-                            book.replacePage(pageCache[layout.identifier], 0)
+                            book.replacePage(pageCache[layout.identifier], pageIndex)
                         }
 
                         val selectedPage = pageView.getWDPage()
