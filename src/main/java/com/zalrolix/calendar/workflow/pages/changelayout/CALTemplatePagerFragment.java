@@ -771,10 +771,10 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             resultPage.attachPhotos();
             BookManager.getInstance().currentBook.replacePage(resultPage, PageLayoutChanger.instance().layoutMode);
             BookManager.getInstance().currentBook.activePage = resultPage;
-            BookManager.getInstance().currentBook.toJson();
             if (resultPage.canShowDedication()) {
                 resultPage.onModeSwitched(false);
             }
+            BookManager.getInstance().currentBook.toJson();
             if (jumpToCustomzieText) {
                 Intent intentCustomText = new Intent(fragment.getActivity(), CALEditTextActivity.class);
                 intentCustomText.putExtra("page_index", PageLayoutChanger.instance().layoutMode);
@@ -1103,7 +1103,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }
-            pageIndicator.setmPageCount(PageLayoutChanger.instance().layouts.size());
+            pageIndicator.setmPageCount(templateCount);
             Source from = photo.from;
             // Makes onPageChosen prefer the view's page over its tag.
             pagesChanged = true;
@@ -1156,7 +1156,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
         }
-        pageIndicator.setmPageCount(PageLayoutChanger.instance().layouts.size());
+        pageIndicator.setmPageCount(null == layouts ? 0 : layouts.size());
         pagesChanged = true;
     }
 
