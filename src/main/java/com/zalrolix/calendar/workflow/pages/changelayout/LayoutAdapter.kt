@@ -23,7 +23,7 @@ import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCirclePatter
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCircleThemeButton
 
 /**
- * Cover background picker. Position 0 is the "none" entry, matched against plain white. Position n
+ * Cover background picker. Position 0 is the "none" entry, matched against no background or plain white. Position n
  * shows listWDBackgroundBase[n - 1].
  */
 class LayoutAdapter(
@@ -57,6 +57,7 @@ class LayoutAdapter(
         layoutParamsColor.gravity = Gravity.CENTER
         layoutParamsColor.leftMargin = 0
         val container = FrameLayout(activity)
+        (holder.itemView as FrameLayout).removeAllViews()
         if (position == 0) {
             val imMatrix = ImageView(activity)
             val padding = ScreenUtils.dipToPixels(AppState.getApplication(), 13f)
@@ -65,9 +66,9 @@ class LayoutAdapter(
             (holder.itemView as FrameLayout).addView(imMatrix, layoutParamsFrame)
             val color = ColorUtils.hexStringForColor(Color.WHITE)
             val wdBackground = CALBackgroundColor(color)
-            // The highlight depends on equality between the book background and a new
+            // The highlight shows when the book has no background or when it equals a new
             // CALBackgroundColor.
-            if (setBookBg == wdBackground) {
+            if (setBookBg == null || setBookBg == wdBackground) {
                 container.setBackgroundResource(com.zalrolix.fpuk.R.drawable.cal_theme_container)
             } else {
                 container.setBackgroundColor(Color.TRANSPARENT)
@@ -124,9 +125,9 @@ class LayoutAdapter(
         // setBookBg is captured at bind time, not at click time.
         holder.itemView.setOnClickListener {
             val color = ColorUtils.hexStringForColor(Color.WHITE)
-            // The list is redrawn only when the old background was white, so the highlight can
-            // move off the "none" entry.
-            if (setBookBg == CALBackgroundColor(color)) {
+            // The list is redrawn when the selection changes, so the highlight moves to the
+            // tapped entry.
+            if (setBookBg != layoutData) {
                 val bgStyle =
                     layoutView.findViewById<View>(com.zalrolix.fpuk.R.id.cal_bg_style)
                 bgStyle.invalidate()
