@@ -574,7 +574,7 @@ public final class PageLayoutChanger {
                             p.useFaceInfo = true;
                             p.setPhotoId(baseTargetItemId);
                             p.slot = slot;
-                            p.setImageMeta(sourcePage.findPhotoBySlot(slot).imageMeta);
+                            p.setImageMeta(baseTargetPhoto.imageMeta);
                             p.imageEdited = baseTargetPhoto.imageEdited;
                             modePage.initPhotoEditInfo(slot, p, new CALPhotoEditHelperBase.SizeSpec(item.itemId, item.imageWidth, item.imageHeight));
                             mapping.put(slot, p);
@@ -583,8 +583,8 @@ public final class PageLayoutChanger {
                             if (targetPhotoSelections.contains(baseTargetItemId)) {
                                 targetPhotoSelections.remove(baseTargetItemId);
                             }
-                            if (preSourcePhotoSelections.contains(itemId)) {
-                                preSourcePhotoSelections.remove(itemId);
+                            if (preSourcePhotoSelections.contains(baseTargetItemId)) {
+                                preSourcePhotoSelections.remove(baseTargetItemId);
                             }
                             if (preBaseTargetPhotoSelections.contains(baseTargetItemId)) {
                                 preBaseTargetPhotoSelections.remove(baseTargetItemId);
