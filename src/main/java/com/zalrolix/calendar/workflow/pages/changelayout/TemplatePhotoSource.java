@@ -29,8 +29,12 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
 
     @Override
     public final int getSelectedCount() {
-        // Unlike the other getters, this one does not check for a missing current book.
-        return BookManager.getInstance().currentBook.getCartItemsCopy().size();
+        // Like the other getters, a missing current book counts as empty.
+        IxriTra currentBook = BookManager.getInstance().currentBook;
+        if (currentBook == null) {
+            return 0;
+        }
+        return currentBook.getCartItemsCopy().size();
     }
 
     @Override
@@ -110,6 +114,9 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
         // Needs a current book, since synchronizing on null throws NullPointerException. Holding
         // the book's lock keeps other code that locks the book out while the cart is sorted by
         // timestamp.
+        if (currentBook == null) {
+            return;
+        }
         synchronized (currentBook) {
             Vector<CartPhotoItem> cartItems = currentBook.cartItems;
             if (cartItems != null && cartItems.size() > 0) {
