@@ -585,7 +585,7 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         for (boolean state : states) {
             all &= state;
         }
-        this.editMenuView.setMenuItemsEnabled(!all);
+        this.editMenuView.setMenuItemsEnabled(all);
     }
 
     public int getEditMenuHeight() {
