@@ -934,7 +934,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	public final void refreshCurrentTwoPages() {
 		if (m_pageLeftView != null) {
 			m_pageLeftView.refresh();
-		} else if (m_pageRightView != null) {
+		}
+		if (m_pageRightView != null) {
 			m_pageRightView.refresh();
 		}
 	}
@@ -1698,6 +1699,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 						m_currentPageView.page = page;
 					}
+
+					if (page == null) return;
 
 					TemplateLayout layout = LayoutTemplateManager.getInstance().getTemplate(page.getTemplate().templateId);
 
