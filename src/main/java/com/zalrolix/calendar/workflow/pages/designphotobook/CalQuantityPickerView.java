@@ -34,7 +34,9 @@ public class CalQuantityPickerView extends FrameLayout {
         }
         if (value == minValue) {
             binding.calRlSub.setEnabled(false);
+            binding.calRlAdd.setEnabled(value != maxValue);
         } else if (value == maxValue) {
+            binding.calRlSub.setEnabled(true);
             binding.calRlAdd.setEnabled(false);
         } else {
             binding.calRlSub.setEnabled(true);
