@@ -248,7 +248,7 @@ public class CALCurlView extends View {
                 int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4;
                 int step = this.viewMode == SHOW_TWO_PAGES ? 2 : 1;
                 int count = this.pageProvider.getPageCount();
-                if (dx < -slop && this.currentIndex + step <= count) {
+                if (dx < -slop && this.currentIndex + step <= (step == 2 ? count : count - 1)) {
                     turnTo(this.currentIndex + step, true);
                 } else if (dx > slop && this.currentIndex - step >= 0) {
                     turnTo(this.currentIndex - step, false);
