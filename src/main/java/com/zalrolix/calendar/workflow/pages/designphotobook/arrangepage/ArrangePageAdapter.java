@@ -904,6 +904,8 @@ public final class ArrangePageAdapter
                         builder.show();
                     }
                 });
+            } else {
+                tv.setOnClickListener(null);
             }
 
             holder.itemText.bringToFront();
@@ -1012,7 +1014,7 @@ public final class ArrangePageAdapter
                     // special pages.
                     if ((pageView.getPageType() == CALPage.PageType.CoverRear || pageView.getPageType() == CALPage.PageType.CoverFront) && !pageView.isSpecialPage()) {
                         button.setVisibility(View.GONE);
-                    } else {
+                    } else if (!(pageView.getPageType() == CALPage.PageType.CoverRear && page.getTemplate().hasRearCoverTemplate())) {
                         button.setVisibility(View.VISIBLE);
                     }
 
@@ -1146,14 +1148,14 @@ public final class ArrangePageAdapter
             pd_lp.gravity = pv_lp.gravity;
             pd_lp.leftMargin = (int) (((float) this.itemWidth - (float) pd_lp.width) / 2.0F);
             // With itemHeight 460 and a 40 px badge: (460 + 40) / 2 = 250, plus the container's
-            // left margin.
-            pd_lp.topMargin = (int) (((float) this.itemHeight + (float) pd_lp.height) / 2.0F) + pv_lp.leftMargin;
+            // top margin.
+            pd_lp.topMargin = (int) (((float) this.itemHeight + (float) pd_lp.height) / 2.0F) + pv_lp.topMargin;
             badge.setLayoutParams(pd_lp);
         } else {
             pd_lp = (FrameLayout.LayoutParams) badge.getLayoutParams();
             pd_lp.gravity = pv_lp.gravity;
             pd_lp.rightMargin = (int) (((float) this.itemWidth - (float) pd_lp.width) / 2.0F);
-            pd_lp.topMargin = (int) (((float) this.itemHeight + (float) pd_lp.height) / 2.0F) + pv_lp.leftMargin;
+            pd_lp.topMargin = (int) (((float) this.itemHeight + (float) pd_lp.height) / 2.0F) + pv_lp.topMargin;
             badge.setLayoutParams(pd_lp);
         }
 
@@ -1192,6 +1194,10 @@ public final class ArrangePageAdapter
 
                 PhotoArrangementPlanner planner = new PhotoArrangementPlanner();
                 PhotoArrangementPlanner.Arrangement arrangeResult = planner.findBestArrangement(from1, to);
+                if (arrangeResult == null && from1.photos.size() > 0) {
+                    Logger.e(TAG, "mergeItems--->arrangeResult==null");
+                    return;
+                }
                 if (arrangeResult != null) {
                     TemplateLayout newTmpl = arrangeResult.layout;
                     // Returns before any page is removed, so the source page survives an
