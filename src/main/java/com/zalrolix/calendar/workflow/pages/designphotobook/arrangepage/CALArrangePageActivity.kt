@@ -39,6 +39,7 @@ class CALArrangePageActivity :  CALActivity() {
     lateinit var undoRedoView: CALUndoRedoView
     @JvmField var orderChanged = false
     var shakeDetector: ShakeDetector? = null
+    private var stateCallback: UndoRedoManager.UndoStateCallback? = null
     var album: Album? = null
     var source: Source? = null
 
@@ -141,6 +142,7 @@ class CALArrangePageActivity :  CALActivity() {
             }
         }
         UndoRedoManager.saveCallBack = stateCallback
+        this.stateCallback = stateCallback
 
         shakeDetector = ShakeDetector(this)
         shakeDetector!!.listener = object : ShakeDetector.OnShakeListener {
@@ -206,7 +208,12 @@ class CALArrangePageActivity :  CALActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        LocalBroadcastManager.getInstance(AppState.getApplication()).unregisterReceiver(pageIndexReceiver)
+        if (UndoRedoManager.saveCallBack === stateCallback) {
+            UndoRedoManager.saveCallBack = object : UndoRedoManager.UndoStateCallback {
+                override fun onUndoStateChanged(canUndo: Boolean, canRedo: Boolean) {}
+            }
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -219,7 +226,6 @@ class CALArrangePageActivity :  CALActivity() {
             1005 -> arrangeFragment.onActivityResult(requestCode, resultCode, data)
             1006 -> arrangeFragment.onActivityResult(requestCode, resultCode, data)
         }
-        LocalBroadcastManager.getInstance(AppState.getApplication()).unregisterReceiver(pageIndexReceiver)
     }
 
     override fun onBackPressed() {
