@@ -350,7 +350,8 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         }
         if (currentPage == null) {
             Logger.e("CALArrangePageFragment", "getPageViewByIndex--->page == null");
-            currentPage = IxriTraPageUtils.instance().getPage(index);
+            currentPage = IxriTraPageUtils.instance().getPage(
+                    index == 0 ? 0 : (index == pageRefs.size() - 1 ? index - 2 : index - 1));
             pageRefs.set(index, new SoftReference<>(currentPage));
         }
         // A new page view is built on every call and nothing is cached, so each caller gets its
@@ -1169,20 +1170,22 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                         AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing", "WDArragePageFragment-newPage error!", "bookID=" + loginfo, 1L);
                     }
 
-                    TemplateLayout layout = LayoutTemplateManager.getInstance().getTemplate(wdPage.getTemplate().templateId);
-                    // When the view was the rear cover but a content page came back, the default
-                    // page template replaces the looked-up one. If that lookup throws, the
-                    // looked-up template is kept.
-                    if (currentPageView != null && currentPageView.getPageType() == CALPage.PageType.CoverRear
-                            && wdPage.pageType == CALPage.PageType.Page) {
-                        try {
-                            layout = LayoutTemplateManager.getInstance()
-                                    .getDefaultPageTemplate(BookManager.getInstance().currentBook.type);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    if (wdPage != null) {
+                        TemplateLayout layout = LayoutTemplateManager.getInstance().getTemplate(wdPage.getTemplate().templateId);
+                        // When the view was the rear cover but a content page came back, the default
+                        // page template replaces the looked-up one. If that lookup throws, the
+                        // looked-up template is kept.
+                        if (currentPageView != null && currentPageView.getPageType() == CALPage.PageType.CoverRear
+                                && wdPage.pageType == CALPage.PageType.Page) {
+                            try {
+                                layout = LayoutTemplateManager.getInstance()
+                                        .getDefaultPageTemplate(BookManager.getInstance().currentBook.type);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
+                        onLayoutChanged(layout);
                     }
-                    onLayoutChanged(layout);
 
                     if (extras.containsKey("jumptoeditpage")) {
                         // Opening the edit page from here counts as an unsaved edit.
