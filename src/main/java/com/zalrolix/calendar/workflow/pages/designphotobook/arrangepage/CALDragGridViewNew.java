@@ -268,7 +268,7 @@ public class CALDragGridViewNew extends GridView {
                     && (index / getNumColumns() == dragPosition / getNumColumns())) {
                 // same row as dragged item's position !
                 if (hitView.checkHitArea(x, y) == 2
-                        || hitView.checkHitArea(x, y) == 3) {
+                        || hitView.checkHitArea(x, y) == 4) {
                     result.hitMode = 2;
                 } else if (hitView.checkHitArea(x, y) == 3) {
                     result.hitMode = 3;
@@ -300,7 +300,7 @@ public class CALDragGridViewNew extends GridView {
                     && (index / getNumColumns() == dragPosition / getNumColumns())) {
                 // same row as dragged item's position !
                 if (hitView.checkHitArea(x, y) == 4
-                        || hitView.checkHitArea(x, y) == 3) {
+                        || hitView.checkHitArea(x, y) == 2) {
                     result.hitMode = 2;
                 } else if (hitView.checkHitArea(x, y) == 3) {
                     result.hitMode = 3;
@@ -958,6 +958,17 @@ public class CALDragGridViewNew extends GridView {
             break;
             case MotionEvent.ACTION_CANCEL: {
                 System.out.println("DragGridView - dispatchTouchEvent--->>>ACTION_CANCEL count = " + ev.getPointerCount());
+                if (longPressEnabled) {
+                    handler.removeCallbacks(longPressRunnable);
+                }
+                handler.removeCallbacks(autoScrollRunnable);
+                if (isDragging && (dragImageView != null)) {
+                    touchUpX = (int) ev.getX();
+                    touchUpY = (int) ev.getY();
+                    clearMergingItems();
+                    onStopDrag();
+                }
+                isDragging = false;
             }
             break;
             case MotionEvent.ACTION_UP: {
