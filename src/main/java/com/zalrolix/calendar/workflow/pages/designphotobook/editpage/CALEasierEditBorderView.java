@@ -54,7 +54,7 @@ public Paint paint = new Paint();
 		
 		// This local shadows the field: it is the view's bounds, the outer edge of the dimmed
 		// area.
-		RectF frameRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+		RectF frameRect = new RectF(0, 0, getWidth(), getHeight());
 		RectF internalRect = new RectF(contentRect.left - borderWidth - bleed.left,
                 						contentRect.top - borderWidth - bleed.top,
                 						contentRect.right + borderWidth + bleed.right,
