@@ -794,7 +794,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final int getCurrentPageIndex() {
         CALPageView view = pageView;
         if (view != null) {
-            view.getPageIndex();
+            return view.getPageIndex();
         }
         return currentPageIndex;
     }
@@ -1834,7 +1834,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 }
             }
             CALPageView view = pageView;
-            if (view != null) {
+            if (view != null && intent != null) {
                 // Re-selects the photo slot named in the result as the slot for gesture editing.
                 CALImageTouchView imageView = (CALImageTouchView) view.findImageViewBySlot(intent.getStringExtra("selectedPhotoSlotName"));
                 pageView.setM_gesture_imageView(imageView);
@@ -2259,7 +2259,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         captionContainer = (FrameLayout) rootView.findViewById(R.id.container_edit_caption);
         // Decides between side arrows with previous/next buttons and the direction text below the
         // page. DeskSizeChangedListener recomputes it on every size change.
-        showSideArrows = !isLandscape();
+        showSideArrows = isLandscape();
         defaultBgCenterContainer = (FrameLayout) rootView.findViewById(R.id.bg_center_container);
         pageCenterContainer = (FrameLayout) rootView.findViewById(R.id.pageview_center_container);
         ((ImageView) rootView.findViewById(R.id.animationview)).setVisibility(8);
@@ -2844,7 +2844,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 IxriTra book = BookManager.getInstance().currentBook;
                 // Wrap-cover books with captions disabled offer no text entry for templates that
                 // have captions.
-                if (book != null && book.isSocial() && !book.commentsEnabled && template.hasCaptionText(pageView.getWDPage().layoutMode)) {
+                if (book != null && book.isSocial() && !book.commentsEnabled && template != null
+                        && template.hasCaptionText(pageView.getWDPage().layoutMode)) {
                     states[CALEditMenuView.textMenuIndex] = false;
                 }
                 states[CALEditMenuView.socialMenuIndex] = template != null && template.photoCount == 1;
