@@ -140,7 +140,8 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
                     BookManager.getInstance().currentBook.coverSpine.copyFrom(CALEditSpineTextActivity.this.originalSpine);
-                    CALEditSpineTextActivity.this.saveCaption();
+                    BookManager.getInstance().currentBook.toJson();
+                    CALEditSpineTextActivity.this.setResult(-1, new Intent());
                     CALEditSpineTextActivity.this.finish();
                     dialogInterface.cancel();
                 }
@@ -385,6 +386,11 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
         catch (Exception ex) {
             Logger.e("CALEditSpineTextActivity", "There is a exception happened on getting page parameters.");
             ex.printStackTrace();
+            if (this.page == null || this.spine == null) {
+                this.setResult(0);
+                this.finish();
+                return;
+            }
         }
         this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -506,6 +512,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
         }
         // The initial title is set before the watcher and filter are attached below, so it is
         // never filtered or fitted, and the view has no CaptionTag until the first edit.
+        this.captionEditText = captionEditText;
         captionEditText.setText(this.sanitizeCaptionText(this.spine.title));
         captionEditText.setTextSize(14.0f);
         captionEditText.setTextColor(Color.parseColor(this.spine.color));
@@ -717,16 +724,15 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
                 }
                 if (!TextUtils.isEmpty(text)) {
                     if (!string.equals(text)) {
-                        final String substring = string.substring(text.length(), string.length());
+                        String substring = string.substring(text.length(), string.length());
                         this.tag.fitsLimit = (substring.length() <= 0);
                         final char firstOverflowChar = substring.charAt(0);
                         // Checks whether the cut falls inside an emoji, judged from the last
                         // fitted and the first overflow character together.
                         if (EmojiUtils.isEmojiString(String.valueOf(new char[] { text.charAt(text.length() - 1), firstOverflowChar }))) {
                             text = androidx.activity.h_2.n(text, firstOverflowChar);
-                            if (substring.length() >= 2) {
-                                substring.substring(1, substring.length() - 1);
-                            }
+                            substring = substring.substring(1);
+                            this.tag.fitsLimit = (substring.length() <= 0);
                         }
                         this.tag.fittedText = text;
                         this.tag.overflowText = substring;
