@@ -153,12 +153,12 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
     }
 
     /**
-     * Reads from page.getSortedCaptions(), not from the filtered captions list. Any exception,
+     * Reads from the filtered captions list, which selectedIndex indexes. Any exception,
      * such as an index out of range, falls back to black.
      */
     @Override
     public final String getCaptionText() {
-        List<CALCaption> list = page.getSortedCaptions();
+        List<CALCaption> list = captions;
         String color;
         try {
             color = list.get(selectedIndex).getColor();
@@ -174,7 +174,7 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
      */
     @Override
     public final CALCaption.CaptionSize getTextStyle() {
-        List<CALCaption> list = page.getSortedCaptions();
+        List<CALCaption> list = captions;
         CALCaption.CaptionSize size;
         try {
             size = list.get(selectedIndex).getSize();
@@ -264,7 +264,7 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
      */
     @Override
     public final CALCaption.CaptionAlign getCaptionFormat() {
-        List<CALCaption> list = page.getSortedCaptions();
+        List<CALCaption> list = captions;
         CALCaption.CaptionAlign align;
         try {
             align = list.get(selectedIndex).getAlign();
@@ -540,6 +540,7 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
             // handler setup.
             if (pageIndex == -1) {
                 setResult(RESULT_CANCELED);
+                finish();
                 return;
             }
             if (page == null) {
