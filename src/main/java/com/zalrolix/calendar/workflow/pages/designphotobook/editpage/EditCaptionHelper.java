@@ -613,9 +613,8 @@ public final class EditCaptionHelper {
                         if (templateCaption.isEmojiOnly()) {
                             captionEditText.setFilters(new InputFilter[]{new EmojiOnlyFilter(captionEditText.getContext())});
                         } else {
-                            // editList.get(DefCaptionIndex) is this caption's EditText only when
-                            // every earlier caption also added one.
-                            captionEditText.setFilters(new InputFilter[]{new CaptionInputFilter(editList.get(DefCaptionIndex), captions.get(DefCaptionIndex), page,
+                            // The filter is bound to this caption's own EditText.
+                            captionEditText.setFilters(new InputFilter[]{new CaptionInputFilter(captionEditText, captions.get(DefCaptionIndex), page,
                                     captions, DefCaptionIndex, callback, multiLinesInfo_list, productWidthPx, productHeightPx)});
                         }
                         // Passes 0x0 as the product size. Flagged slots are measured with that
