@@ -40,7 +40,10 @@ public class CALIxriTraPreviewActivity extends CALActivity {
         if(intent!=null && intent.getBooleanExtra("is_purchased",false) == true) {
             JSONObject previewBook=null;
             try {
-                previewBook= new JSONObject(intent.getStringExtra("preview_book"));
+                String previewBookJson = intent.getStringExtra("preview_book");
+                if (previewBookJson != null) {
+                    previewBook= new JSONObject(previewBookJson);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
