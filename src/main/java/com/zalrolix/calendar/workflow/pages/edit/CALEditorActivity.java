@@ -588,8 +588,8 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         photoFragment.setTips(intent.getStringExtra("tips"));
         
         // Photos picked in SelectPhotoMainFragment are delivered to pageFragment through this
-        // static reference. It is cleared in saveAndFinish and on the cancel path of
-        // onBackPressed.
+        // static reference. It is cleared in saveAndFinish, on the delete path and on the cancel
+        // path of onBackPressed.
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(pageFragment);
 
         if (bundle.containsKey("changelayout"))
@@ -673,7 +673,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         {
             if (null != loadedBitmap)
             {
-                setSaveImageEnabled(false);
+                saveAndFinish(this);
             }
         }
         else if (item.getItemId() == R.string.cal_strDelete)
@@ -681,6 +681,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
             // Deleting saves the whole book and returns RESULT_OK without a result intent.
             photo.page.removePhotoAndReport(photo);
             BookManager.getInstance().currentBook.saveInBackground();
+            SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
             setResult(RESULT_OK);
             finish();
         }
