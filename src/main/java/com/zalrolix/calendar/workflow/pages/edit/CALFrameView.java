@@ -106,7 +106,7 @@ public class CALFrameView extends View {
 				frameRect = new RectF(easelRect.left - borderWidth / 2, easelRect.top - borderWidth / 2, easelRect.right + borderWidth / 2, easelRect.bottom + borderWidth
 						/ 2);
 
-				outterRect = new RectF(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
+				outterRect = new RectF(0, 0, this.getWidth(), this.getHeight());
 				innerRect = new RectF(easelRect.left - borderWidth, easelRect.top - borderWidth, easelRect.right + borderWidth, easelRect.bottom + borderWidth);
 
 				// The bleed bands fill contentRect outside innerRect, so they never overlap the
@@ -126,7 +126,7 @@ public class CALFrameView extends View {
 				// to 100, and the mask stops at 90.
 				this.frameRect = new RectF(contentRect.left - borderWidth / 2, contentRect.top - borderWidth / 2, contentRect.right + borderWidth / 2, contentRect.bottom
 						+ borderWidth / 2);
-				outterRect = new RectF(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
+				outterRect = new RectF(0, 0, this.getWidth(), this.getHeight());
 				innerRect = new RectF(contentRect.left - borderWidth, contentRect.top - borderWidth, contentRect.right + borderWidth, contentRect.bottom + borderWidth);
 			}
 
