@@ -243,10 +243,10 @@ public class CALImageTouchView extends AppCompatImageView {
                 if (this.photo.faces != null && this.photo.faces.size() > 0) {
                     this.facePaint.setColor(Color.YELLOW);
                 }
-            } else if (position.x == -1 || position.y == -1) {
+            } else if (position != null && (position.x == -1 || position.y == -1)) {
                 this.facePaint.setColor(Color.YELLOW);
                 this.facePaint.setStyle(Paint.Style.FILL);
-            } else if (position.x == -2 || position.y == -2) {
+            } else if (position != null && (position.x == -2 || position.y == -2)) {
                 this.facePaint.setColor(Color.RED);
                 this.facePaint.setStyle(Paint.Style.FILL);
             }
@@ -298,10 +298,8 @@ public class CALImageTouchView extends AppCompatImageView {
                 target.set(event.getX(0) / 2, event.getY(0) / 2);
             }
             else {
-                target.set((event.getX(0) + event.getX(1)
-                        - getX()) / 2,
-                        (event.getY(0) + event.getY(1)
-                                - getY()) / 2);
+                target.set((event.getX(0) + event.getX(1)) / 2,
+                        (event.getY(0) + event.getY(1)) / 2);
             }
         }
 
@@ -540,13 +538,14 @@ public class CALImageTouchView extends AppCompatImageView {
                         } else if (newRotation > -135 && newRotation <= -90) {
                             Logger.d(TAG, "ACTION_POINTER_UP - rotate--->>> ---135 -50");
                             helper.rotateLeft();
-                            newRotation += 135;
+                            newRotation += 90;
+                            newRotation = -newRotation;
                             isFlipped = true;
                         } else if (newRotation > -180 && newRotation <= -135) {
                             Logger.d(TAG, "ACTION_POINTER_UP - rotate--->>> ---180 -135");
                             helper.rotateLeft();
                             helper.rotateLeft();
-                            newRotation += 270;
+                            newRotation += 180;
                             newRotation = -newRotation;
                             isFlipped = false;
                         } else if (newRotation > -225 && newRotation <= -180) {
