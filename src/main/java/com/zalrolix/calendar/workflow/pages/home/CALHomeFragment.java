@@ -226,7 +226,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
 
         // Upgrade handling in the title and on dismiss applies only when the chosen sku has as
         // many months as the base sku.
-        final boolean mIsEnableUpgrade = sku.monthCount == mSku.monthCount;
+        final boolean mIsEnableUpgrade = mSku != null && sku.monthCount == mSku.monthCount;
         AppController.getInstance().pickerCallback = new TemplatePhotoSource(null);
 
         SelectPhotoPicker.show(activity,
@@ -235,7 +235,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 source,
                 null,
                 true,
-                mSku.skuKey,
+                mSku != null ? mSku.skuKey : sku.skuKey,
                 new PhotoPickerListener() {
                     public Fragment firstFragment;
                     public Fragment secondFragment;
@@ -411,8 +411,8 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                             // A full book refuses further picks. For example, with 12 content
                             // pages and 12 usable items, the message is formatted with 12.
                             if (currentBook.getUsableCartItems().size() >= currentBook.getContentPageCount()) {
-                                // Flags set here remain on this shared constant, including when
-                                // the file-size branch below returns it.
+                                // Flags set here remain on this shared constant; the file-size
+                                // branch below resets them before returning it.
                                 final PhotoWillSelectReturnType right = PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG;
 
                                 final String msg = String.format(CurrencyFormatter.getString(R.string.cal_CAL_MAXIMUN_PAGE_MSG), currentBook.getContentPageCount());
@@ -438,6 +438,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         // is 50 × 1024 × 1024, so anything over 50 MiB is refused.
                         if (!TextUtils.isEmpty(photo.size) && Long.valueOf(photo.size) > 52428800L) {
                             final PhotoWillSelectReturnType right = PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG;
+                            right.reset();
 
                             final String msg = CurrencyFormatter.getString(R.string.cal_TXT_FILE_TOO_LARGE_INFO);
                             right.setDialog(CurrencyFormatter.getString(R.string.cal_TXT_FILE_TOO_LARGE_TITLE), msg);
@@ -857,6 +858,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
     @Override
     public final void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(AppState.getApplication()).unregisterReceiver(bannerReceiver);
     }
 
     @Override
@@ -890,7 +892,12 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         cartNumberView.setText(String.format(Locale.getDefault(), "%d", cartItems));
                         cartHomeIcon.setAlpha(1.0f);
                         cartNumberView.setVisibility(View.VISIBLE);
-                        cartNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cartNumberView.getTextSize() * 10 / 10f);
+                        Object baseSize = cartNumberView.getTag(R.id.cart_number);
+                        if (!(baseSize instanceof Float)) {
+                            baseSize = cartNumberView.getTextSize();
+                            cartNumberView.setTag(R.id.cart_number, baseSize);
+                        }
+                        cartNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) baseSize);
                         // Sizes step down cumulatively. Above 9 items the size is 0.9 times; above
                         // 99 it is a further 0.8, so 40 px becomes 36 and then 28.8.
                         if (cartItems > 9) {
