@@ -328,6 +328,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
         int sysSafeMargin = ScreenUtils.dipToPixels(gloabalApp, 60);// 60dp
 
         if (getActivity() == null) {
+            ta.recycle();
             return;
         }
         WindowManager wm =(WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
