@@ -436,6 +436,9 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
 
     @Override
     public void onDestroy() {
+        if (SelectPhotoMainFragment.internalSelectPhotoUpdater == this) {
+            SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
+        }
         super.onDestroy();
     }
 
