@@ -2231,7 +2231,7 @@ public class MDCart implements android.os.Parcelable {
                 DynamicItem dynamicItem = entry.getValue();
 
                 if (dynamicItem == null || TextUtils.isEmpty(dynamicItem.templateId)) {
-                    return;
+                    continue;
                 }
 
                 PageLayout layout = AppSettings.getInstance().findLayout(dynamicItem.templateId);
