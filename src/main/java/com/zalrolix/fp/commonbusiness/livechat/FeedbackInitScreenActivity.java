@@ -199,6 +199,7 @@ public class FeedbackInitScreenActivity extends BaseActivity {
 
 
                     FeedbackInitScreenActivity activity = FeedbackInitScreenActivity.this;
+                    liveChatReady.removeObservers(activity);
                     liveChatReady.observe(activity, new Observer() {
                         @Override
                         public void onChanged(Object o) {
@@ -232,6 +233,7 @@ public class FeedbackInitScreenActivity extends BaseActivity {
         if (AppState.isSAApp()) {
             LiveChatManager.getDataRequestCallback();
             setContactItemState(contactUsItem, false);
+            liveChatReady.setValue(true);
 
         } else {
             // The row is marked available before any response, while liveChatUrl is still empty. A
