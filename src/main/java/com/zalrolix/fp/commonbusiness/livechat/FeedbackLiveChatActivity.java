@@ -123,7 +123,7 @@ public class FeedbackLiveChatActivity extends BaseActivity {
     public final void onBackPressed() {
         // Back first walks the chat page's own history and only leaves the screen when there is
         // none.
-        if (chatView.canGoBack()) {
+        if (chatView != null && chatView.canGoBack()) {
             chatView.goBack();
             return;
         }
@@ -154,7 +154,7 @@ public class FeedbackLiveChatActivity extends BaseActivity {
 
         // isActive starts true, so the first resume is skipped. Only chatbot sessions reconnect
         // after a pause.
-        if (!isActive && LiveChatManager.isIsChatBot()) {
+        if (!isActive && LiveChatManager.isIsChatBot() && chatView != null) {
             LiveChatWebView webView = chatView;
             // post runs the script from the view's message queue rather than inside onResume.
             webView.post(() -> webView.evaluateJavascript("reConnect()", null));
