@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bumptech.glide.request.RequestOptions
 
 @Suppress("KotlinConstantConditions")
-class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {
+class FilterDialogFragment constructor() : BottomSheetDialogFragment() {
 
     companion object {
 
