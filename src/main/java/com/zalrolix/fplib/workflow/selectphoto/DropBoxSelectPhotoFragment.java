@@ -499,6 +499,7 @@ public class DropBoxSelectPhotoFragment extends FBYBaseFragment
         // mLatestSource and mLatestAlbum and applied by initFragments.
         if ((fragmentList[0] != null) && (fragmentList[1] != null)) {
             mLatestSource = previousAlbum.from;
+            mLatestAlbum = previousAlbum;
             if (mLatestSource == Source.DropboxListAll) {
                 fragmentList[0].setPreviousSourceLocation(mLatestSource, previousAlbum);
             } else if (mLatestSource == Source.Dropbox) {
