@@ -119,10 +119,9 @@ public class FullScreenImageView extends ImageTouchView {
                         _previousDown = null;
                         m0_2.d("test", "ACTION_DOWN less then second");
                     } else {
-                        // A tap after more than 1000 ms only clears the state, so the next tap
-                        // becomes a new first tap.
-                        FullScreenImageView.setFirstDownTime(FullScreenImageView.this,0);
-                        _previousDown = null;
+                        // A tap after more than 1000 ms is recorded as a new first tap.
+                        FullScreenImageView.setFirstDownTime(FullScreenImageView.this,System.currentTimeMillis());
+                        _previousDown = new PointF(lastPoint.x, lastPoint.y);
                         setMode(0);
                         lastPoint.set(event.getX(), event.getY());
                         setMode(1);
