@@ -13,7 +13,7 @@ class InstgramSelectPhotoHelper :
     SelectPhotoPBHelper() {
     override fun initLayoutBannerVisible() {
         if (AppState.getAppName() == ProductType.PhotoBooks) {
-            val layoutBannerGoPremade = binding.layoutBanner
+            val layoutBannerGoPremade = binding.layoutBannerPremade
             // This key is separate from the free-prints one, so dismissing one banner does not
             // affect the other.
             var hasClickedClose = SecurePrefs.instance().getBoolean("premade_books_selectphoto_hasclickclose_instagram", false)
