@@ -177,9 +177,10 @@ public class SelectPhotoBottomView extends ConstraintLayout {
      * through the setters below.
      */
     private SelectPhotoMainFragment requireSelectPhotoMainFragment() {
-        if (mSelectPhotoMainFragmentRef == null || mSelectPhotoMainFragmentRef.get() == null) {
+        SelectPhotoMainFragment held = mSelectPhotoMainFragmentRef == null ? null : mSelectPhotoMainFragmentRef.get();
+        if (held == null) {
             synchronized (this) {
-                if (mSelectPhotoMainFragmentRef == null || mSelectPhotoMainFragmentRef.get() == null) {
+                if (mSelectPhotoMainFragmentRef == null || (held = mSelectPhotoMainFragmentRef.get()) == null) {
                     SelectPhotoMainFragment selectPhotoMainFragment = new SelectPhotoMainFragment();
 
                     selectPhotoMainFragment.setChangeLayout(true);
@@ -197,12 +198,17 @@ public class SelectPhotoBottomView extends ConstraintLayout {
                     photoParams.fromGarleVel = true;
                     selectPhotoMainFragment.setSelectPhotoParams(photoParams);
                     selectPhotoMainFragment.setFPHideBottomBar(isFPHideBottomBar);
+                    selectPhotoMainFragment.setSkipPbTitleUpdateLogic(skipPbTitleUpdateLogic);
+                    selectPhotoMainFragment.setShowTopBar(isShowTopBar);
+                    selectPhotoMainFragment.setJustNeedSelectOnePhoto(justNeedSelectOnePhoto);
+                    selectPhotoMainFragment.setNoHEIC(noHEIC);
 
                     mSelectPhotoMainFragmentRef = new WeakReference<>(selectPhotoMainFragment);
+                    held = selectPhotoMainFragment;
                 }
             }
         }
-        return mSelectPhotoMainFragmentRef.get();
+        return held;
     }
 
     private void showFragments() {
@@ -283,7 +289,6 @@ public class SelectPhotoBottomView extends ConstraintLayout {
         return 0;
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 101 goes to the fragment. Every other result is passed to the Facebook
         // provider's callback manager. Any exception there, including a missing provider or a
