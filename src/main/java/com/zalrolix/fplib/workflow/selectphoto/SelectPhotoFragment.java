@@ -987,11 +987,16 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
         }
         int position = 0;
         int selected = 0;
+        int albums = 0;
         List<Photo> photos = getRecyclerViewAdapter().getPhotoList();
         for (int i = 0; i < photos.size(); i++) {
+            if (photos.get(i).isAlbum()) {
+                albums++;
+                continue;
+            }
             if (parentActivity.isSelectedPhoto(photos.get(i)) == BORDER_IMAGE_STATUS.PAGE_SELECTED) {
                 if (selected == 0) {
-                    position = i;
+                    position = i - albums;
                 }
                 selected++;
             }
