@@ -237,7 +237,7 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
     private void loadSources() {
         sources.clear();
         JSONArray galleryJsonArray = AppController.getInstance().jsonData;
-        if (galleryJsonArray != null && galleryJsonArray.length() > 1) {
+        if (galleryJsonArray != null && galleryJsonArray.length() > 0) {
             for (int i = 0; i < galleryJsonArray.length(); i++) {
                 String name = galleryJsonArray.optString(i);
                 for (Source s : new Source[]{Source.Local, Source.Facebook, Source.Instagram, Source.Dropbox,
