@@ -124,7 +124,7 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
         instance().setSelectPhotoPickerListener(listener);
         // Prints: select mode is not forced, no target source, swipe selection enabled. Recent
         // support follows the app type, as in the other PickerMode overloads.
-        instance().open(context, mode, false, null, sourceName, false, false, noPng, isSupportSquarePhoto, false, selectPhotoParams, true);
+        instance().open(context, mode, false, null, sourceName, false, false, noPng, isSupportSquarePhoto, AppState.getAppName() == ProductType.PhotoBooks, selectPhotoParams, true);
     }
 
     private void openShutterStock(Context context, PickerMode mode, boolean forceEnableSelectMode, Source targetSource, String sourceName, boolean isCreateNewBook, boolean isNewTask, boolean noPng,boolean isSupportSquarePhoto,boolean isSupportRecent){
@@ -230,8 +230,8 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
     }
 
     private void open(Context context, PickerMode mode, boolean forceEnableSelectMode, Source targetSource, String sourceName, boolean isCreateNewBook, boolean isNewTask, boolean noPng,boolean isSupportSquarePhoto,boolean isSupportRecent) {
-        // recent support is decided by the app type here, not by isSupportRecent
-        open(context,mode,forceEnableSelectMode,targetSource,sourceName,isCreateNewBook,isNewTask,noPng,isSupportSquarePhoto,AppState.getAppName() == ProductType.PhotoBooks,null);
+        // recent support is decided by the caller's isSupportRecent
+        open(context,mode,forceEnableSelectMode,targetSource,sourceName,isCreateNewBook,isNewTask,noPng,isSupportSquarePhoto,isSupportRecent,null);
     }
 
     private void open(Context context, PickerMode mode, boolean forceEnableSelectMode, Source targetSource, String sourceName, boolean isCreateNewBook, boolean isNewTask, boolean noPng,boolean isSupportSquarePhoto,boolean isSupportRecent,SelectPhotoParams mSelectPhotoParams) {
@@ -544,6 +544,8 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
         public void setDialog(String title, String message, DialogInterface.OnClickListener okListener, View.OnClickListener cancelListener) {
             dialogTitle = title;
             dialogMessage = message;
+            this.okListener = okListener;
+            this.cancelListener = cancelListener == null ? null : (dialog, which) -> cancelListener.onClick(null);
         }
 
     }
