@@ -107,6 +107,7 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements IBinderC
      */
     public void loadImageByPath(DisplayOptions options, String path, ImageView view, ImageLoadingListener listener) {
         if (path == null) {
+            view.setImageDrawable(null);
             if (listener != null) {
                 listener.onLoadingFailed(null, view, null);
             }
