@@ -87,8 +87,8 @@ public class BorderImageView extends AppCompatImageView {
                 animator.end();
                 Logger.d(TAG, "animator not finished");
             }
-            // With the enabled flag set, no animator is built. Only mStatus changes, and onDraw
-            // renders the selection.
+            // With the enabled flag set, no animator is built. Only mStatus and the drawing state
+            // change, and onDraw renders the selection.
             if (!AppController.getInstance().enabled) {
                 if (changeStatus == BORDER_IMAGE_STATUS.PAGE_SELECTED && mStatus == BORDER_IMAGE_STATUS.NONE_SELECTED ||
                         changeStatus == BORDER_IMAGE_STATUS.OTHER_PAGE_SELECTED && mStatus == BORDER_IMAGE_STATUS.NONE_SELECTED) {
@@ -159,7 +159,7 @@ public class BorderImageView extends AppCompatImageView {
                         }
                     });
 
-                } else if (changeStatus == BORDER_IMAGE_STATUS.NONE_SELECTED && mStatus == BORDER_IMAGE_STATUS.PAGE_SELECTED) {
+                } else if (changeStatus == BORDER_IMAGE_STATUS.NONE_SELECTED && (mStatus == BORDER_IMAGE_STATUS.PAGE_SELECTED || mStatus == BORDER_IMAGE_STATUS.OTHER_PAGE_SELECTED)) {
                     //移除选择 动画反向 边距 10-->0 dp 边框宽度 3-->0
                     color = 0;
                     borderwidth = 0;
@@ -221,6 +221,12 @@ public class BorderImageView extends AppCompatImageView {
 
                     });
                 }
+            } else if (changeStatus == BORDER_IMAGE_STATUS.NONE_SELECTED) {
+                color = 0;
+                borderwidth = 0;
+            } else {
+                color = SELECT_COLOR;
+                borderwidth = SELECT_BORDER_WIDTH;
             }
             // Reached for every accepted change, including combinations that build no animator, so
             // the status always follows the request.
