@@ -50,9 +50,9 @@ public class FacebookAlbumViewHolder extends AlbumViewHolder {
 
             TextView textViewCount = (TextView) itemView.findViewById(R.id.albumCount);
 
-            // The count is written only when it is positive. Otherwise the recycled text stays.
-            if (textViewCount != null && album.count > 0) {
-                textViewCount.setText( String.valueOf( album.count ) );
+            // The count is written only when it is positive. Otherwise the text is cleared.
+            if (textViewCount != null) {
+                textViewCount.setText( album.count > 0 ? String.valueOf( album.count ) : "" );
             }
 
             if (textView != null && ! TextUtils.isEmpty(album.name)) {
@@ -111,7 +111,7 @@ public class FacebookAlbumViewHolder extends AlbumViewHolder {
                     // Title and count are rewritten only if the view still holds this album and
                     // the loaded URI is its path.
                     if(album != null && album.path != null && album.path.equals(imageUri)){
-                        textView.setText(album.name);
+                        textView.setText(album.name == null ? null : album.name.substring(album.name.lastIndexOf("/") + 1));
                         textViewCount.setText(String.valueOf(album.count));
                     }
                 }
