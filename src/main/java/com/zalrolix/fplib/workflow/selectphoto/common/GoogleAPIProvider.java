@@ -433,6 +433,9 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
         if (obj != null) {
             activity = new WeakReference<>(obj.getActivity());
         }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         try {
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(
                     GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestServerAuthCode(
@@ -453,6 +456,7 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
             e.printStackTrace();
             Logger.i(TAG, MessageBuilder.create(
                     "GoogleApiClient API client error.").append(e.getLocalizedMessage()).toString());
+            return;
         }
 
         // The result arrives later in onConnected or onConnectionFailed.
@@ -601,6 +605,9 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
             @Override
             public void onFailure(String message) {
                 Logger.d("restoreDeviceId", message);
+                if (receiver != null) {
+                    receiver.loginFailed();
+                }
             }
 
             @Override
@@ -771,9 +778,10 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
             // Downloads require the stored OAuth sign-in as well as the Drive client.
             if (!getSignStatus()) return false;
             if (fileId == null || fileId.length() <= 0) return false;
+            if (mService == null) return false;
 
             Drive.Files.Get get;
-            File tempImage;
+            File tempImage = null;
             FileOutputStream target = null;
             try {
                 tempImage = File.createTempFile("gdrive-", null, AppController.getInstance().appContext.getCacheDir());
@@ -824,6 +832,9 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
                 return false;
             } finally {
                 IOUtils.closeQuietly(target);
+                if (tempImage != null && tempImage.exists()) {
+                    tempImage.delete();
+                }
             }
         }
 
