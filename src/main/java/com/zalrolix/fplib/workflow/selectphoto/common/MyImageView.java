@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -323,7 +324,9 @@ public class MyImageView extends View {
 			// widen the clip so the arc can be drawn outside of the view's bounds
 			canvas.getClipBounds(boundRect);
 			boundRect.inset(-ScreenUtils.dipToPixels(AppController.getInstance().appContext, 80.0f), 0);
-			canvas.clipRect(boundRect, Region.Op.REPLACE);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+				canvas.clipRect(boundRect, Region.Op.REPLACE);
+			}
 			// Start 90 with sweep 180 draws the left half of the oval, from the bottom through the
 			// left to the top. Part of that half lies left of x = 0.
 			canvas.drawArc(rectF, 90, 180, false, p);
@@ -426,6 +429,7 @@ public class MyImageView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				mScrollState = false;
 				onUp();
 				break;
