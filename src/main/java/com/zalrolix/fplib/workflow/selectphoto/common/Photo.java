@@ -250,7 +250,10 @@ public class Photo implements Serializable{
 		if (from != photo.from) {
 			return false;
 		}
-		// id must be non-null on this side, or compareToIgnoreCase throws.
+		// Two null ids are equal; a null id never equals a non-null one.
+		if (id == null || photo.id == null) {
+			return id == photo.id;
+		}
 		return 0 == id.compareToIgnoreCase(photo.id);
 	}
 
