@@ -95,7 +95,7 @@ public class PhotoAlbumRecycleViewAdapter extends RecyclerView.Adapter<RecyclerV
                         return 1;
                     } else {
                         // An album with an empty name sorts after named albums.
-                        if (TextUtils.isEmpty(left.name)) return 1;
+                        if (TextUtils.isEmpty(left.name)) return TextUtils.isEmpty(right.name) ? 0 : 1;
                         if (TextUtils.isEmpty(right.name)) return -1;
 
                         String leftName = left.sortName;
@@ -146,7 +146,7 @@ public class PhotoAlbumRecycleViewAdapter extends RecyclerView.Adapter<RecyclerV
             notifyDataSetChanged();
         }
         else {
-            notifyItemChanged(i);
+            notifyItemChanged(i + mAlbumList.size());
         }
     }
 
@@ -408,7 +408,7 @@ public class PhotoAlbumRecycleViewAdapter extends RecyclerView.Adapter<RecyclerV
         for(int i=0; i<mPhotoList.size(); i++){
             Photo photo = mPhotoList.get(i);
             if(!TextUtils.isEmpty(photo.id) && photo.id.equalsIgnoreCase(id)){
-                notifyItemChanged(i);
+                notifyItemChanged(i + mAlbumList.size());
                 return;
             }
         }
