@@ -61,6 +61,8 @@ public final class DropboxThumbnailCacher {
                         AppController.getThumbnailDisplayOptions(false));
             } catch (Exception e) {
                 Logger.d(TAG, "cache failed: " + path);
+                ShutDown();
+                return;
             }
         }
     }
