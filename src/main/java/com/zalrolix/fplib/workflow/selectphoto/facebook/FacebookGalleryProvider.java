@@ -208,9 +208,9 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 	public void loadAllPhotos(LoadPhotoListener listener, final Album album){
 		mLoadPhotoListener = listener;
 		GraphRequest getPhotosRequest = getPhotosRequest(album, PAGE_LIMIT_COMMON);
-		getLikesRequest(album);
+		GraphRequest getLikesRequest = getLikesRequest(album);
 
-		GraphRequestBatch batch = new GraphRequestBatch(getPhotosRequest);
+		GraphRequestBatch batch = new GraphRequestBatch(getPhotosRequest, getLikesRequest);
 		batch.addCallback(new GraphRequestBatch.Callback() {
 			@Override
 			public void onBatchCompleted(GraphRequestBatch batch) {
@@ -587,10 +587,9 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 				photo.from = Source.Facebook;
 				photo.id = item.getString("id");
 
-				// The format filter runs only when the item has a "name". Without one, getString
-				// throws and the photo is kept unfiltered.
+				// A missing "name" leaves photo.name null, and the format filter still runs.
 				try {
-					photo.name = item.getString("name");
+					photo.name = item.optString("name", null);
 
 					String fullPath = item.optString("picture");
 					photo.isPNG = fullPath.contains(".png") || fullPath.contains(".PNG");
@@ -605,8 +604,8 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 				photo.lowResPath = fbPhoto.path;
 				photo.path = fbPhoto.path;
 				photo.mimeType = MimeTypeUtil.getMimeTypeUri(photo.path);
-				// From here on the id is the image URL. That URL is also the key in cachedPhotos
-				// and in the likesMap lookup below.
+				// From here on the id is the image URL. That URL is also the key in cachedPhotos;
+				// the likesMap lookup below uses the Graph object id.
 				photo.id = photo.path;
 				photo.width = fbPhoto.width;
 				photo.height = fbPhoto.height;
@@ -618,7 +617,7 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 
 				photos.add(photo);
 
-				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ", Locale.getDefault());
+				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
 
 				if (item.optString("created_time") != null && !"".equals(item.optString("created_time"))) {
 					try {
@@ -643,7 +642,7 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 					}
 				}
 
-				photo.likesCount = likesMap.get(photo.id) == null ? 0 : likesMap.get(photo.id);
+				photo.likesCount = likesMap.get(item.optString("id")) == null ? 0 : likesMap.get(item.optString("id"));
 				photo.comment = photo.name;
 				if (item.optJSONObject("place") != null) {
 					JSONObject locationJso = item.optJSONObject("place").optJSONObject("location");
@@ -766,7 +765,7 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 	}
 	
 	/**
-	 * This uses the same condition as didLogin and only reads the current token.
+	 * This only reads the current token and, unlike didLogin, does not check its permissions.
 	 */
 	public static boolean getSignStatus() {
 		boolean signStatus =  AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getPermissions().contains(requiredPermission) && !AccessToken.getCurrentAccessToken().isExpired();
@@ -775,7 +774,7 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 	
 	@Override
 	public boolean didLogin() {
-		boolean login = AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getPermissions().contains(requiredPermission) && !AccessToken.getCurrentAccessToken().isExpired();
+		boolean login = AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().containsAll(requiredPermission) && !AccessToken.getCurrentAccessToken().isExpired();
 		return login;
 	}
 	
