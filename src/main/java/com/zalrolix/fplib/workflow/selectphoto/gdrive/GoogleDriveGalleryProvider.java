@@ -27,6 +27,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -78,6 +79,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
     private HashMap<String, LinkedHashMap<String, Photo>> cachedPhotos = new HashMap<>();
     private HashMap<String, Album> cachedAlbums = new HashMap<>();
     private ArrayList<String> searchingAlbumThread = new ArrayList<>();
+    private final Object cacheLock = new Object();
 
     /**
      * Folders are reported as children through enumPhotos, not listed here.
@@ -105,6 +107,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
         // Cached replay runs synchronously: child albums, then photos, then finishGotAlbum. Only
         // this path returns true.
         if (!forceQuery && loadedAlbums.contains(album.id)) {
+            synchronized (cacheLock) {
             if (cachedAlbums != null) {
                 for (String key : cachedAlbums.keySet()) {
                     Album a = cachedAlbums.get(key);
@@ -122,6 +125,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                     }
                 }
             }
+            }
             if (isReceiverExist())
                 receiver.get().finishGotAlbum(album);
             return true;
@@ -135,7 +139,8 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
     @Override
     public Album getParentAlbum(Album album) {
         if (cachedAlbums != null && album.parentID != null) {
-            Album parentAlbum = cachedAlbums.get(album.parentID);
+            Album parentAlbum;
+            synchronized (cacheLock) { parentAlbum = cachedAlbums.get(album.parentID); }
             if (parentAlbum != null)
                 return parentAlbum;
         }
@@ -178,7 +183,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        searchingAlbumThread.remove(alb.id);
                     }
 
                     @Override
@@ -228,9 +233,18 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
             }
             // nextPageToken must stay in the field list, or the loop stops after the first page.
             String fields = "kind,nextPageToken,files(kind,id,resourceKey,name,mimeType,parents,webViewLink,webContentLink," +
-                    "thumbnailLink,createdTime,md5Checksum,size,imageMediaMetadata(width,height,rotation))";
+                    "thumbnailLink,createdTime,modifiedTime,md5Checksum,size,imageMediaMetadata(width,height,rotation))";
             list.setFields(fields);
 
+            synchronized (cacheLock) {
+                cachedPhotos.remove(mAlbum.id);
+                Iterator<Album> it = cachedAlbums.values().iterator();
+                while (it.hasNext()) {
+                    Album cached = it.next();
+                    if (cached.parentID != null && cached.parentID.equals(mAlbum.id))
+                        it.remove();
+                }
+            }
             // Continues until Drive returns a null or empty page token.
             do {
                 FileList fileList = list.execute();
@@ -247,7 +261,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                             String parent = parents.get(0);
                             // Children of the root listing are filed under "root" so they match
                             // mRootAlbum.id in parent lookups.
-                            if (mAlbum.name.contains(GOOGLE_DRIVE_ROOT))
+                            if (mAlbum.id.equals(mRootAlbum.id))
                                 child.parentID = mRootAlbum.id;
                             else
                                 child.parentID = parent;
@@ -258,8 +272,10 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                         }
                         // The first cached entry for a folder id is kept. Later listings do not
                         // replace it.
-                        if (!cachedAlbums.containsKey(child.id))
-                            cachedAlbums.put(child.id, child);
+                        synchronized (cacheLock) {
+                            if (!cachedAlbums.containsKey(child.id))
+                                cachedAlbums.put(child.id, child);
+                        }
                     } else {
                         Photo photo = new Photo();
                         photo.from = Source.GoogleDrive;
@@ -322,7 +338,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                         List<String> parents = f.getParents();
                         if (parents != null && parents.size() > 0) {
                             String parent = parents.get(0);
-                            if (mAlbum.name.contains(GOOGLE_DRIVE_ROOT))
+                            if (mAlbum.id.equals(mRootAlbum.id))
                                 albumId = mRootAlbum.id;
                             else
                                 albumId = parent;
@@ -330,6 +346,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                             if (mAlbum.id.equals(mSharedAlbum.id))
                                 albumId = mSharedAlbum.id;
                         }
+                        synchronized (cacheLock) {
                         LinkedHashMap<String, Photo> hashMap = null;
                         if (cachedPhotos.containsKey(albumId)) {
                             hashMap = cachedPhotos.get(albumId);
@@ -341,6 +358,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                         // A photo listed again replaces the earlier entry and keeps its original
                         // position.
                         hashMap.put(photo.id, photo);
+                        }
                     }
                 }
                 list.setPageToken(fileList.getNextPageToken());
@@ -356,6 +374,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
 
         // The album caches itself. A root listing also adds the shared album, whose parentID is
         // root, so it shows as a child.
+        synchronized (cacheLock) {
         if (cachedAlbums != null) {
             if (!cachedAlbums.containsKey(mAlbum.id))
                 cachedAlbums.put(mAlbum.id, mAlbum);
@@ -382,6 +401,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                     mAlbum._hasPhotos = true;
                 }
             }
+        }
         }
         return true;
     }
