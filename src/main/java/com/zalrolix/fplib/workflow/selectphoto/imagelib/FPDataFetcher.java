@@ -36,6 +36,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.io.IOUtils;
 
@@ -222,10 +223,16 @@ public class FPDataFetcher implements DataFetcher<InputStream> {
                 if (AppState.getAppName() == ProductType.PhotoTitles || AppState.getAppName() == ProductType.PhotoBooks) {
                     try {
                         // Open the content stream in the background, waiting at most one second
+                        final AtomicBoolean handedOver = new AtomicBoolean(false);
                         FutureTask<InputStream> futureTask = new FutureTask<>(new Callable<InputStream>() {
                             @Override
                             public InputStream call() throws Exception {
-                                return openContentInputStream();
+                                InputStream stream = openContentInputStream();
+                                if (!handedOver.compareAndSet(false, true)) {
+                                    IOUtils.closeQuietly(stream);
+                                    return null;
+                                }
+                                return stream;
                             }
                         });
                         BackgroundExecutor.execute(futureTask);
@@ -235,6 +242,11 @@ public class FPDataFetcher implements DataFetcher<InputStream> {
                         } catch (ExecutionException|InterruptedException|TimeoutException e) {
                             ex = e;
                             e.printStackTrace();
+                            if (handedOver.compareAndSet(false, true)) {
+                                futureTask.cancel(true);
+                            } else {
+                                IOUtils.closeQuietly(futureTask.get());
+                            }
                         }
                     } catch (Exception e) {
                         ex = e;
