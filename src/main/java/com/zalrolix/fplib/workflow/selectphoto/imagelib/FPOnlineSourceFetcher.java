@@ -99,11 +99,19 @@ public class FPOnlineSourceFetcher implements DataFetcher<InputStream>, Callback
 
     @Override
     public void onFailure(@NotNull Call call, @NotNull IOException e) {
-        callback.onLoadFailed(e);
+        DataFetcher.DataCallback<? super InputStream> localCallback = callback;
+        if (localCallback != null) {
+            localCallback.onLoadFailed(e);
+        }
     }
 
     @Override
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+        DataFetcher.DataCallback<? super InputStream> localCallback = callback;
+        if (localCallback == null) {
+            response.close();
+            return;
+        }
         responseBody = response.body();
         if (response.isSuccessful()) {
             long contentLength = Preconditions.checkNotNull(responseBody).contentLength();
@@ -111,9 +119,9 @@ public class FPOnlineSourceFetcher implements DataFetcher<InputStream>, Callback
             inputStream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
             ExifOrientationStream exifInputStream = new ExifOrientationStream(inputStream, defineExifOrientationWithException(model));
             inputStream = exifInputStream;
-            callback.onDataReady(exifInputStream);
+            localCallback.onDataReady(exifInputStream);
         } else {
-            callback.onLoadFailed(new HttpException(response.message(), response.code()));
+            localCallback.onLoadFailed(new HttpException(response.message(), response.code()));
         }
     }
 
