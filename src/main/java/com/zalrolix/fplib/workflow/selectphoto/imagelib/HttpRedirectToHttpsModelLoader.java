@@ -23,9 +23,10 @@ public class HttpRedirectToHttpsModelLoader extends BaseGlideUrlLoader<GlideUrl>
     @Override
     public String getUrl(GlideUrl model, int width, int height, Options options) {
         String url = model.toStringUrl();
-        // replace changes every "http:" in the string, including any inside the query, not only
-        // the scheme.
-        url = url.replace( "http:", "https:");
+        // only the scheme is changed; any "http:" inside the query stays as it is.
+        if (url.startsWith("http:")) {
+            url = "https:" + url.substring("http:".length());
+        }
        return url;
     }
 
