@@ -381,7 +381,8 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (TextUtils.isEmpty(res!!.optString("error"))) {
+        if (res == null) return null
+        if (TextUtils.isEmpty(res.optString("error"))) {
             return Gson().fromJson(res.toString(), MediaListObject::class.java)
         } else {
             val error = res.optJSONObject("error")
@@ -515,7 +516,8 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
 
         /**
          * Exchanges the code from the redirect URL for an access token. The result is stored in
-         * the shared static accessToken, and onFinish decides success from that field.
+         * the shared static accessToken, and onFinish decides success from that field once this
+         * exchange has set it.
          */
         private fun getToken(url: String?, redirectUrl: String?, provider: InstagramGalleryProvider?) {
             if (TextUtils.isEmpty(url)) return
@@ -538,6 +540,8 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                     FPApiStores::class.java
                 ).getInstagramAccessToken(code, redirectUrl),
                 object : ApiObserver<JSONObject>() {
+                    private var exchanged = false
+
                     override fun onSuccess(res: JSONObject?) {
                         try {
                             val httpJsonObj = res!!.optJSONObject("jsonObj")
@@ -552,6 +556,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                             accessToken = httpJsonObj.optString("access_token", null)
                             if (!TextUtils.isEmpty(accessToken)) accessToken =
                                 accessToken!!.replace("#_", "")
+                            exchanged = true
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -565,7 +570,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                     // receiver callbacks apply only when a provider is passed, so sGetToken stores
                     // the token silently.
                     override fun onFinish() {
-                        if (!TextUtils.isEmpty(accessToken)) {
+                        if (exchanged && !TextUtils.isEmpty(accessToken)) {
                             saveToken(accessToken, true)
                             setTokenExpired(false)
                             if (provider != null) {
