@@ -135,7 +135,7 @@ public class InstagramSelectPhotoFragment extends SelectPhotoFragment {
             if(fullScreenIcon != null) {fullScreenIcon.setVisibility(View.GONE);}
 
             View takePhotoView = this.mSelectPhotoBottomBar.findViewById(R.id.take_photo);
-            if(takePhotoView != null) this.mSelectPhotoBottomBar.setVisibility(View.GONE);
+            if(takePhotoView != null) takePhotoView.setVisibility(View.GONE);
 
             View line = this.mSelectPhotoBottomBar.findViewById(R.id.LinearLayout_seperator_line);
             if (line != null) line.setVisibility(View.VISIBLE);
