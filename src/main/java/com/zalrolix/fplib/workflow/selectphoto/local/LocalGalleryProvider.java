@@ -42,6 +42,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.reactivestreams.Subscription;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -171,7 +172,7 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
         InputStream inputStream = null;
         Exif exif;
 
-        FutureTask future;
+        FutureTask future = null;
 
         try {
             try {
@@ -194,9 +195,13 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
                 }
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                if (future != null) {
+                    closeStreamWhenDone(future);
+                }
                 exif = null;
             }
             if (exif == null) {
+                closeQuietly(inputStream);
                 return null;
             }
 
@@ -205,6 +210,7 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
             return null;
         }
 
@@ -278,6 +284,8 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return rect;
     }
@@ -339,6 +347,23 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
         Exif exif = BitmapUtils.getExif(photo.path);
         InputStream bitmapStream = AppState.getApplication().getContentResolver().openInputStream(Uri.parse(photo.path));
         return new Pair<>(exif, bitmapStream);
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void closeStreamWhenDone(final FutureTask future) {
+        BackgroundExecutor.execute(new FutureTask<Void>(() -> {
+            closeQuietly(((Pair<Exif, InputStream>) future.get()).second);
+            return null;
+        }));
     }
 
     private void loadPhotos(final LoadCompleteParameter parameter, final ObservableEmitter<Photo> e) {
