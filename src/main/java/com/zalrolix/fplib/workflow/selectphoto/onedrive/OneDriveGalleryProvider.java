@@ -83,7 +83,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     private HashMap<String, LinkedHashMap<String, Photo>> cachedPhotos = new HashMap<>();
     /**
      * Album ids with an enumeration in progress. An id is removed once a page with no next page
-     * has been processed.
+     * has been processed, or when loading a page fails.
      */
     private ArrayList<String> searchingAlbumThread = new ArrayList<>();
 
@@ -262,9 +262,10 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     }
 
     /**
-     * Cookies are cleared in both branches. Only the branch with a client clears the shared client
-     * and persists the signed-out state with listener notification. The other branch just logs out
-     * through a standalone authenticator bound to the last activity.
+     * Cookies are cleared in both branches. Only the branch with a client clears the shared client;
+     * it persists the signed-out state with listener notification once logout succeeds. The other
+     * branch persists it at once and logs out through a standalone authenticator bound to the last
+     * activity.
      */
     public static void signout() {
         WebUtils.deleteAllCookies();
@@ -283,6 +284,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                 }
             });
         } else {
+            OneDriveGalleryProvider.saveInfo(false, true);
             try {
                 MSAAuthenticator authenticator = new MSAAuthenticator() {
                     @Override
@@ -359,7 +361,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * photos. Unlike loadItemList, it keeps files without thumbnails, using the download URL
      * instead. It also adjusts the low-res path of PNGs and marks the root as searching.
      */
-    public ArrayList<Photo> loadItemCallback(Album album, IItemCollectionPage itemPage){
+    public synchronized ArrayList<Photo> loadItemCallback(Album album, IItemCollectionPage itemPage){
         ArrayList<Photo> itemPhotos = new ArrayList<Photo>();
         ArrayList<Album> childAlbums = new ArrayList<Album>();
         if (cachedAlbums == null) {
@@ -401,7 +403,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                     Logger.e(TAG, e.toString());
                 }
             } else if (item.file != null) {
-                String mimeType = item.file.mimeType.toLowerCase();
+                String mimeType = item.file.mimeType == null ? "" : item.file.mimeType.toLowerCase();
                 Photo photo = new Photo();
 
                 photo.from = Source.OneDrive;
@@ -571,7 +573,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * Handles pages after the first. It works on a copy of the page's items and lists only photos
      * that come with thumbnails.
      */
-    private ArrayList<Photo> loadItemList(Album album, IItemCollectionPage itemPage, ArrayList<Item> values) {
+    private synchronized ArrayList<Photo> loadItemList(Album album, IItemCollectionPage itemPage, ArrayList<Item> values) {
         ArrayList<Photo> itemPhotos = new ArrayList<>();
         ArrayList<Album> childAlbums = new ArrayList<>();
 
@@ -581,8 +583,12 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
             cachedAlbums = new HashMap<>();
         }
 
-        // An empty page returns here, before any caching or removal of the searching mark.
+        // An empty page returns here, before any caching; the searching mark is still cleared
+        // when there is no next page.
         if (null == values || values.size() <= 0) {
+            if (null == itemPage.getNextPage()) {
+                searchingAlbumThread.remove(album.id);
+            }
             return itemPhotos;
         }
 
@@ -752,8 +758,9 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
 
     /**
      * Handles only the first page. finishGotAlbum fires after it even when more pages follow, and
-     * later pages go through getItemListCallback and loadItemList. onError is empty, so an
-     * exception while loading drops that page and stops further paging.
+     * later pages go through getItemListCallback and loadItemList. An exception while loading
+     * drops that page and stops further paging; the searching mark is cleared and finishGotAlbum
+     * fires.
      */
     private void fireGetItemCallbackTask(final Album parentAlbum, final IItemCollectionPage itemPage, final String itemId) {
         if (null == parentAlbum || null == itemId) {
@@ -781,6 +788,12 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                     }
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        synchronized (OneDriveGalleryProvider.this) {
+                            searchingAlbumThread.remove(parentAlbum.id);
+                        }
+                        if (isReceiverExist()) {
+                            receiver.get().finishGotAlbum(parentAlbum);
+                        }
                     }
                     @Override
                     public void onComplete() {
@@ -853,6 +866,14 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                 if (error != null && error.getMessage() != null) {
                     Logger.e(getClass().getSimpleName(), error.getMessage());
                 }
+                synchronized (OneDriveGalleryProvider.this) {
+                    searchingAlbumThread.remove(parentAlbum.id);
+                }
+                AppState.getApplication().postMain(() -> {
+                    if (isReceiverExist()) {
+                        receiver.get().finishGotAlbum(parentAlbum);
+                    }
+                });
             }
         };
     }
@@ -910,7 +931,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      */
     @SuppressLint("DefaultLocale")
     @Override
-    public boolean enumPhotos(final Album album, boolean isRoot) {
+    public synchronized boolean enumPhotos(final Album album, boolean isRoot) {
         if (null == album) {
             return false;
         }
