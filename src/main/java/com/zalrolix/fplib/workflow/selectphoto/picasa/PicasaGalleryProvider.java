@@ -33,6 +33,7 @@ import app.core3.AppState;
 
 import app.log.Logger;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +42,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import net.welroto.HttpJsonClient;
@@ -107,7 +109,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
      * load was started instead.
      */
     @Override
-    public boolean enumAlbums() {
+    public synchronized boolean enumAlbums() {
 
         if (cachedAlbums != null && cachedAlbums.size() > 0) {
             Iterator iter = cachedAlbums.keySet().iterator();
@@ -143,7 +145,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
      * returned. forceRefresh bypasses the cache and starts an async load.
      */
     @Override
-    public boolean enumPhotos(Album parentAlbum, boolean forceRefresh) {
+    public synchronized boolean enumPhotos(Album parentAlbum, boolean forceRefresh) {
         if (isRootAlbum(parentAlbum)) {
             enumAlbums();
             return false;
@@ -184,7 +186,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
     }
 
     @Override
-    public void clearCache() {
+    public synchronized void clearCache() {
         if (cachedAlbums != null)
             cachedAlbums.clear();
 
@@ -247,8 +249,10 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
             return photos;
         }
 
-        if (cachedPhotos == null) {
-            cachedPhotos = new HashMap<>();
+        synchronized (this) {
+            if (cachedPhotos == null) {
+                cachedPhotos = new HashMap<>();
+            }
         }
 
         LinkedHashMap<String, Photo> cachePhoto = new LinkedHashMap<>();
@@ -266,7 +270,9 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
             parentAlbum._hasPhotos = true;
         }
 
-        cachedPhotos.put(parentAlbum.id, cachePhoto);
+        synchronized (this) {
+            cachedPhotos.put(parentAlbum.id, cachePhoto);
+        }
 
         return photos;
     }
@@ -337,7 +343,8 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
                     if (!mimeType.contains("image")) {
                         trackGA("getPhotos", "mimeType = image : " + mimeType);
                         // Skipped items lower the album's count, except in the built-in album.
-                        // Each photo that is kept raises the count at the end of the loop.
+                        // In the built-in album, each photo that is kept raises the count at the
+                        // end of the loop.
                         if (!TextUtils.equals(photoAlbum.id, DEFAULT_ALBUM_ID)) {
                             photoAlbum.count--;
                         }
@@ -402,17 +409,22 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
                     String date = metadata.getString(KEY_PHOTO_CREATE_TIME);
                     if (!TextUtils.isEmpty(date)) {
 
-                        // The trailing Z is matched as a literal, so the time is read in the
-                        // formatter's default time zone. A string that does not fit this pattern
-                        // throws ParseException to the outer catch, which drops the rest of this
-                        // page and skips its notification.
+                        // The trailing Z is matched as a literal, so the formatter is set to UTC.
+                        // A string that does not fit this pattern leaves the photo without a time.
                         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_ISO8601, Locale.getDefault());
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                        Date d = format.parse(date);
+                        try {
+                            Date d = format.parse(date);
 
-                        photo.takenTime = photo.timestamp = d.getTime();
+                            photo.takenTime = photo.timestamp = d.getTime();
+                        } catch (ParseException e) {
+                            trackGA("getPhotos", DeviceUtils.getExceptionLocationInfo(e));
+                        }
                     }
-                    photoAlbum.count++;
+                    if (TextUtils.equals(photoAlbum.id, DEFAULT_ALBUM_ID)) {
+                        photoAlbum.count++;
+                    }
 
                     photos.add(photo);
                 } catch (JSONException e) {
@@ -420,9 +432,9 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
                     trackGA("getPhotos", DeviceUtils.getExceptionLocationInfo(e));
                 }
             }
-            // The list passed here is the shared accumulator, so each page notification carries
-            // every photo loaded so far for this album, not just this page.
-            notifyGetPhotos(photoAlbum, photos);
+            // Each page notification carries a copy of every photo loaded so far for this album,
+            // since the receiver replaces its list and the accumulator keeps growing on this thread.
+            notifyGetPhotos(photoAlbum, new ArrayList<>(photos));
         } catch (Exception e) {
             e.printStackTrace();
             trackGA("getPhotos", DeviceUtils.getExceptionLocationInfo(e));
@@ -615,7 +627,9 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
         notifyGetAlbum(null);
         // The cache is published only after every page has loaded. That way enumAlbums never
         // replays a partial list.
-        cachedAlbums = cacheAlbums;
+        synchronized (this) {
+            cachedAlbums = cacheAlbums;
+        }
 
         return albums;
     }
