@@ -178,6 +178,7 @@ public class PicasaSelectPhotoFragment extends SelectPhotoFragment {
     }
 
     public void refreshUIWhenLoginFailed() {
+        googleDriveReLogin = false;
         super.refreshUIWhenLoginFailed();
         // Also hides the progress shown by the login button or by the relogin path.
         hideProgress();
