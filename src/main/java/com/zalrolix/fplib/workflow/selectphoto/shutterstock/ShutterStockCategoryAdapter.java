@@ -186,9 +186,11 @@ public class ShutterStockCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
 
                             // add contributor for this load more
                             HashMap<String, String> mapContributors = new HashMap<String, String>();
-                            for (ShutterStockCategory.ShutterCuratedImageInfo iamgeData : images) {
-                                if (!TextUtils.isEmpty(iamgeData.contributor_id) && !TextUtils.isEmpty(iamgeData.contributor_name)) {
-                                    mapContributors.put(iamgeData.contributor_id, iamgeData.contributor_name);
+                            if (images != null) {
+                                for (ShutterStockCategory.ShutterCuratedImageInfo iamgeData : images) {
+                                    if (!TextUtils.isEmpty(iamgeData.contributor_id) && !TextUtils.isEmpty(iamgeData.contributor_name)) {
+                                        mapContributors.put(iamgeData.contributor_id, iamgeData.contributor_name);
+                                    }
                                 }
                             }
                             // Merges into the global map, so names from earlier loads are kept.
@@ -280,9 +282,9 @@ public class ShutterStockCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
                                 // Replaces the global contributor map rather than merging into it.
                                 ShutterStockManager.updateContributorsWithoutCheck(mapContributors);
 
-                                // With no stored selection, the first category becomes both the
-                                // default and the selection.
-                                if (TextUtils.isEmpty(categoryID)) {
+                                // With no stored selection still in the list, the first category
+                                // becomes both the default and the selection.
+                                if (defaultCategory == null) {
                                     if ( itemList.get(0) != null ) {
                                         defaultCategory = itemList.get(0);
                                         ShutterStockManager.setSelectedCategoryID(defaultCategory.id );
