@@ -101,6 +101,9 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
                 // Clearing the flag on a parse failure lets the next enumeration get past the
                 // isEnumThreadRunning guard.
                 provider.isEnumThreadRunning = false
+                if (provider.isReceiverExist()) {
+                    provider.receiver?.get()!!.processError()
+                }
                 e.printStackTrace()
             }
         }
@@ -369,6 +372,7 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
     fun getCategoryImageList(curAlbum: Album, categoryImageList: ArrayList<ShutterStockCategory.ShutterCuratedImageInfo>?){
         // Curated category images come from the supplied list, with no network request.
         val photoCollectionList = ShutterStockImageDataList.getCuratedImages(categoryImageList)
+        val searchWasRunning = isEnumThreadRunning
 
         object : BackgroundTask(){
             override fun doInBackground() {
@@ -386,7 +390,7 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
 
                     receiver?.get()!!.finishGotAlbum(curAlbum)
                 }
-                isEnumThreadRunning = false
+                if (!searchWasRunning) isEnumThreadRunning = false
             }
             override fun onProgressUpdate(progress: Any?) {
                 if (receiver != null && receiver?.get() != null) {
@@ -420,6 +424,7 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
         header["page"] = page.toString()
 
         return ApiClient.getService(FPApiStores::class.java).searchShutterStockImages(header)
+            .observeOn(AndroidSchedulers.mainThread())
             .concatMap { response ->
                 var returnData: JSONObject
                 // A null response becomes an empty object, so handleSearchPage sees "result" as
@@ -431,10 +436,10 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
                         val per_page = response.optInt("per_page", page_count)
                         val total_count = response.optInt("total_count", 0)
 
-                        // Integer division decides whether another page exists. With 120 results
-                        // at 50 per page, 120 / 50 = 2, so requesting page 1 moves page_index to
-                        // 2, and requesting page 2 leaves it at 2.
-                        if (page < total_count / per_page) {
+                        // Rounded-up division decides whether another page exists. With 120
+                        // results at 50 per page there are 3 pages, so requesting page 1 or 2
+                        // moves page_index on, and requesting page 3 leaves it at 3.
+                        if (page < (total_count + per_page - 1) / per_page) {
                             page_index ++
                         }
                         // The total result count is stored under the album name.
@@ -510,13 +515,13 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
         // ArrayList.toString sends the ids as a bracketed list such as "[12, 34]".
         params["contributorIds"] = contributors.toString()
 
-        // concatMap sits before subscribeOn, so contributorsMap is filled on the io thread. Only
-        // onComplete runs on the main thread.
+        // concatMap sits after observeOn, so contributorsMap is filled on the main thread, as is
+        // onComplete.
         ApiClient.getService(FPApiStores::class.java)
             .getShutterStockContributor(params)
-            .concatMap { handleContributorsResult(this, it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .concatMap { handleContributorsResult(this, it) }
             .subscribe(object : Observer<Any> {
 
                 override fun onSubscribe(d: Disposable) {
