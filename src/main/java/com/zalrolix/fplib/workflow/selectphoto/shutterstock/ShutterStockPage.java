@@ -47,9 +47,9 @@ public class ShutterStockPage {
     }
 
     public boolean hasNextPage() {
-        // Integer division, 0-based pages: totalCount 100 and perPage 20 give 4, so this is true
+        // Rounded-up division, 0-based pages: totalCount 100 and perPage 20 give 4, so this is true
         // for curPageNumber 0 to 3. A perPage of 0 throws ArithmeticException.
-        return curPageNumber < (totalCount / perPage) - 1;
+        return curPageNumber < ((totalCount + perPage - 1) / perPage) - 1;
     }
 
     /**
