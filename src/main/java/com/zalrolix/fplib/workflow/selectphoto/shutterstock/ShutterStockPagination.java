@@ -40,8 +40,12 @@ public abstract class ShutterStockPagination extends RecyclerView.OnScrollListen
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
-        // Moves of 3 pixels or less do not count as sliding.
-        slidingUp = (dy > 3);
+        // Moves of 3 pixels or less keep the last sliding direction.
+        if (dy > 3) {
+            slidingUp = true;
+        } else if (dy < -3) {
+            slidingUp = false;
+        }
 
         //User triggered scroll
         if (!scrolled) {
