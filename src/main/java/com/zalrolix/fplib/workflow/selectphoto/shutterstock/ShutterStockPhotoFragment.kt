@@ -157,7 +157,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
                 }
             })
             searchCategoryEdit?.setOnEditorActionListener { v, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH || (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
                     ScreenUtils.hideSoftKeyboard(activity)
                     manualSearch()
                     return@setOnEditorActionListener true
@@ -407,6 +407,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
         // the text.
         if (event.x > searchCategoryEdit?.getWidth()
             ?.minus(searchCategoryEdit?.paddingRight!!)!! - clearIcon.intrinsicWidth
+            && !searchCategoryEdit?.text.isNullOrEmpty()
         ) {
             // Emptying the text also fires afterTextChanged, which schedules the delayed empty-box
             // search.
@@ -473,6 +474,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
                 // The page counter goes up before the request is sent. onFailure undoes it, so the
                 // next scroll asks for the same page again.
                 val pageNumber = ++selectedCategoryData!!.curPage
+                val requestedCategory = selectedCategoryData!!
                 isLoadingMore = true
                 shutterStockCategoryAdapter.getMoreCuratedImages(selectedCategoryData!!.name, pageNumber.toString(), object : ApiObserver<JSONObject?>() {
                     override fun onFinish() {}
@@ -488,7 +490,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
 
                     override fun onFailure(message: String?) {
                         isLoadingMore = false
-                        selectedCategoryData!!.curPage--
+                        requestedCategory.curPage--
                     }
                 })
             } else if (shutterStockGalleryProvider != null) {
@@ -497,8 +499,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
                     shutterStockSearchType
                 )
             }
-        }
-        if (shutterStockSearchType.type == ShutterStockSearchType.SEARCH_TYPE.SEARCH_TYPE_MANUAL && shutterStockGalleryProvider != null) {
+        } else if (shutterStockSearchType.type == ShutterStockSearchType.SEARCH_TYPE.SEARCH_TYPE_MANUAL && shutterStockGalleryProvider != null) {
             (shutterStockGalleryProvider as ShutterStockGalleryProvider).getShutterStokeNextPage(
                 currentAlbum,
                 shutterStockSearchType
