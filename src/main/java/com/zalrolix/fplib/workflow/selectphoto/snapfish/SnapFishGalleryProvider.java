@@ -294,9 +294,8 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
     {
         String albumId = album.id;
 
-        // Marks this album as being fetched so enumPhotos will not start a second fetch for it
-        // while this one runs.
-        searchingAlbumThread.add(albumId);
+        // enumPhotos has marked this album as being fetched, so it will not start a second fetch
+        // for it while this one runs.
 
         ArrayList<Photo> outPhotos = new ArrayList<Photo>();
 
@@ -333,7 +332,7 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
                 // A page shorter than nPagingCount is taken as the last one, and an empty page
                 // ends the loop at the while test, so paging stops on the first short or empty
                 // response.
-                nStart = nStart + nPagingCount - 1;
+                nStart = nStart + nPagingCount;
                 assetPhotos.clear();
                 assetPhotos = getPhotosByAssets(album, nStart);
             } else {
@@ -352,7 +351,9 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
         // listed.
         album.count = photos.size();
 
-        searchingAlbumThread.remove(albumId);
+        synchronized (searchingAlbumThread) {
+            searchingAlbumThread.remove(albumId);
+        }
 
         return outPhotos;
     }
@@ -393,7 +394,7 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
                         entity.getString("id");
 
                         JSONArray files = entity.optJSONArray("files");
-                        JSONArray metaData = entity.optJSONArray("userTags");
+                        JSONArray metaData = entity.optJSONArray("userTags") != null ? entity.optJSONArray("userTags") : new JSONArray();
 
                         {
                             String thumbnailPath = "";
@@ -495,7 +496,7 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
 
                     }
                     catch(Exception e) {
-                        searchingAlbumThread.remove(album.id);
+                        e.printStackTrace();
                     }
                 }
 
@@ -700,9 +701,12 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
                 // bDeviceMode forces a fresh fetch even when the album's photos are cached.
                 if (bDeviceMode || cachedPhotos==null || !cachedPhotos.containsKey(album.id))// not in memory
                 {
-                    // check containing thread
-                    if (searchingAlbumThread.contains(album.id)) {
-                        return false;
+                    // check containing thread, and mark the album as being fetched
+                    synchronized (searchingAlbumThread) {
+                        if (searchingAlbumThread.contains(album.id)) {
+                            return false;
+                        }
+                        searchingAlbumThread.add(album.id);
                     }
 
                     if (isReceiverExist()) {
