@@ -27,12 +27,9 @@ open class BaseGallerysFragment : GallerysFragment() {
 
     val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Each broadcast adds another observer owned by this fragment, and the reset runs in
-            // the scope of whichever view lifecycle owner is emitted.
-            viewLifecycleOwnerLiveData.observe(this@BaseGallerysFragment) { viewLifecycleOwner ->
-                viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                    selectPhotoView?.resetSelectedPhotos()
-                }
+            // The reset runs in the scope of the current view lifecycle owner, if a view exists.
+            viewLifecycleOwnerLiveData.value?.lifecycleScope?.launchWhenStarted {
+                selectPhotoView?.resetSelectedPhotos()
             }
         }
     }
