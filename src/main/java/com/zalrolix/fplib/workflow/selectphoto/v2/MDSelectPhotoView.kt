@@ -160,7 +160,9 @@ class MDSelectPhotoView : SelectPhotoBottomView {
         mInternalView?.isHideBottomBar = isHideBottomBar || isFPHideBottomBar
         mInternalView?.enableDeselectPhoto = enableDeselectPhoto
         mInternalView?.gallerySelectListener = SelectPhotoMainFragment.internalSelectPhotoUpdater
-        (findViewById<View>(R.id.layout_selectphoto) as FrameLayout).addView(mInternalView)
+        val selectPhotoLayout = findViewById<View>(R.id.layout_selectphoto) as FrameLayout
+        if (selectPhotoLayout.indexOfChild(mInternalView) == -1)
+            selectPhotoLayout.addView(mInternalView)
         // The inner view gets lifecycle callbacks only when a lifecycle owner is set on this view
         // tree.
         val lifecycleOwner = ViewTreeLifecycleOwner.get(this)
