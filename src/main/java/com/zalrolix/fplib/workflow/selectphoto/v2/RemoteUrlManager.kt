@@ -161,11 +161,12 @@ object RemoteUrlManager {
                     if (id.contains("/")) id.substringBefore("/")
                     else id
         try {
-            Glide.with(GalleryManager.context)
+            val renamed = Glide.with(GalleryManager.context)
                 .asFile()
                 .skipMemoryCache(true)
                 .load(downloadUrl).submit()
                 .get().renameTo(File(cache))
+            if (!renamed) return null
         } catch (e: java.lang.Exception) {
             return null
         }
@@ -247,9 +248,13 @@ object RemoteUrlManager {
         try {
             val site = URL(url)
             val connection = site.openConnection() as HttpURLConnection
-            connection.connect()
-            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                responseOK = true
+            try {
+                connection.connect()
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                    responseOK = true
+                }
+            } finally {
+                connection.disconnect()
             }
         } catch (e: java.lang.Exception) { responseOK = false;}
         return responseOK
