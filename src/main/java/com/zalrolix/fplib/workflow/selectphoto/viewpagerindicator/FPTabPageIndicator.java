@@ -62,7 +62,7 @@ public class FPTabPageIndicator extends IconTitlePageIndicator {
     @Override
     public boolean onTouchEvent(MotionEvent evt) {
         // Kept so the timer task can tell whether the finger has been lifted.
-        event = evt;
+        event = MotionEvent.obtain(evt);
         Logger.d("test", "event = " + event.getAction());
         if (event.getAction() == MotionEvent.ACTION_UP)
             Logger.d("test", "up");
@@ -74,7 +74,7 @@ public class FPTabPageIndicator extends IconTitlePageIndicator {
      * checked. The task runs on the Timer's own thread, so the listener is not called on the main
      * thread.
      */
-    public void checkAgain(final int x, final int oldx) {
+    public synchronized void checkAgain(final int x, final int oldx) {
         try {
             if (ntimer != null) {
                 ntimer.cancel();
@@ -115,6 +115,17 @@ public class FPTabPageIndicator extends IconTitlePageIndicator {
         mOnEndScrollListener = Listener;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        synchronized (this) {
+            if (ntimer != null) {
+                ntimer.cancel();
+                ntimer = null;
+            }
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Sums the widths of the items before index, e.g. widths 100 and 120 with index 2 give 220.
      */
@@ -131,7 +142,11 @@ public class FPTabPageIndicator extends IconTitlePageIndicator {
      */
     public int getIndexByPosition(int pos) {
         int width = 0;
-        for (int i = 0; i < getChildCount(); i++) {
+        int count = getChildCount();
+        if (count > 0 && getChildAt(0) instanceof IcsLinearLayout) {
+            count = ((IcsLinearLayout) getChildAt(0)).getChildCount();
+        }
+        for (int i = 0; i < count; i++) {
             width = width + getImageViewWidth(i);
             if (width > pos) {
                 return i;
