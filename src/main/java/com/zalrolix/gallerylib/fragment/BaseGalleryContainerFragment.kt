@@ -250,7 +250,10 @@ abstract class BaseGalleryContainerFragment(@LayoutRes layoutRes: Int)
                     }, signInPage.simpleName)
                 }
             }
-            catch (ex: Exception) {}
+            catch (ex: Exception) {
+                ex.printStackTrace()
+                return
+            }
         }
         notifyDisplayState(ThumbnailState.STATE_FULL)
     }
