@@ -422,9 +422,9 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
             val manager = getLayoutManager2() as GridLayoutManager
             val spanSize = manager.spanSizeLookup.getSpanSize(position)
             // Scans the rest of the first visible row for a header. Example: spanCount 4 and
-            // spanSize 1 at position 10 checks 10..14. If a header is in that row it is already on
+            // spanSize 1 at position 10 checks 10..13. If a header is in that row it is already on
             // screen, so the floating copy is hidden.
-            val lastInRow = manager.spanCount / spanSize + position
+            val lastInRow = manager.spanCount / spanSize + position - 1
             // The row ends at the last item: a short list (or the load-more footer) leaves no more.
             for (i in position..minOf(lastInRow, adapter2.data.size - 1)) {
                 if (adapter2.getItem(i) is SimpleGalleryItem) {
@@ -457,6 +457,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
         // returns early unless the view is visible and tagged with this exact group.
         floatingAlbumView.visibility = View.VISIBLE
         floatingAlbumView.alpha = 0f
+        floatingViewAnimated = false
         floatingAlbumView.tag = group
         updateFloatingViewData(group)
     }
