@@ -429,6 +429,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
 
         selectSource(source, true)
         val sourceIndex = adapter.data.indexOfFirst { it.source == source }
+        if (sourceIndex < 0) return
         // The pager fragment is looked up by the tag "f" plus its position. Runs only once per
         // fragment instance, and the flag is set only when the pager already has its adapter, so
         // an earlier call made before then can be retried.
@@ -458,6 +459,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     override fun autoEnterAlbum(source: GallerySourceType, page: String?, bundle: Bundle?, tabIndex: Int) {
         selectSource(source, true)
         val sourceIndex = adapter.data.indexOfFirst { it.source == source }
+        if (sourceIndex < 0) return
         if (viewBinding?.vpGallery?.adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 val pageContainerFragment =
@@ -483,6 +485,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
 
         selectSource(source, true)
         val sourceIndex = adapter.data.indexOfFirst { it.source == source }
+        if (sourceIndex < 0) return
         if (viewBinding?.vpGallery?.adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 val pageContainerFragment =
