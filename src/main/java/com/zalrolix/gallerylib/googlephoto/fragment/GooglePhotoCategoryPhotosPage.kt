@@ -57,11 +57,11 @@ class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment<GalleryIt
     
     override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(requireContext(), GalleryManager.context.resources.getInteger(R.integer.g_photo_column_count))
-        // Group headers take the whole row
+        // Group headers and the photo count row take the whole row
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val item = adapter2.getItem(position)
-                return if (item is SimpleGalleryItem) layoutManager.spanCount else 1
+                return if (item is SimpleGalleryItem || item is PhotosCountItem) layoutManager.spanCount else 1
             }
         }
         return layoutManager
@@ -104,15 +104,16 @@ class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment<GalleryIt
     override fun urlExpired(item: GalleryItem) {
         if (item is GooglePhotoBean) {
             viewLifecycleOwner.lifecycleScope.launch {
-                // The position is looked up when the coroutine runs. If the item has left the
-                // adapter by then, nothing is replaced.
+                // The position is looked up when the coroutine runs and again once the refreshed
+                // photo arrives. If the item has left the adapter by then, nothing is replaced.
                 val position = adapter2.getItemPosition(item)
                 if (position < 0) return@launch
                 
                 val photo = item.getNewPhotoOnUrlExpired()
                 // If no refreshed photo comes back, the row keeps the expired item.
                 photo?.let {
-                    adapter2.setData(position, it)
+                    val currentPosition = adapter2.getItemPosition(item)
+                    if (currentPosition >= 0) adapter2.setData(currentPosition, it)
                 }
             }
         }
