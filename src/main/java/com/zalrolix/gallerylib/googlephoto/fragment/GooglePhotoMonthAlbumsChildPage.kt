@@ -97,7 +97,11 @@ class GooglePhotoMonthAlbumsChildPage: BaseGalleryContentPagingFragment<GalleryI
             }
             // If no refreshed album comes back, the old entry stays in place.
             val album = item.getNewAlbumOnUrlExpired() ?: return@launch
-            adapter.setData(pos, album)
+            val currentPos = adapter.getItemPosition(item)
+            if (currentPos < 0) {
+                return@launch
+            }
+            adapter.setData(currentPos, album)
         }
     }
 
