@@ -181,9 +181,8 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder, Any
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // If arguments exist but hold no "year", getInt returns 0 and replaces the current-year
-        // default.
-        arguments?.getInt("year")?.let { year = it }
+        // If arguments exist but hold no "year", the current-year default is kept.
+        arguments?.getInt("year", year)?.let { year = it }
     }
 
     override fun onDestroyView() {
