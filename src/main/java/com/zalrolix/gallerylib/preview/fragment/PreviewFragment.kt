@@ -195,7 +195,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
                         ?.find { it.mediaItem?.id == item.id }
                         ?.mediaItem
                         ?: return@launch
-                    val indexOfItem = adapter.data.indexOf(mediaItemResult)
+                    val indexOfItem = adapter.data.indexOf(item)
                     if (indexOfItem < 0) return@launch
                     // If the replacement or notify throws, the error is swallowed and the old item
                     // stays in place.
@@ -378,7 +378,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
         // Selection changes that arrive before any page is shown are ignored.
         if (currentIndex < 0) return
         val changedItemPosition = adapter.data.indexOf(bean)
-        if (changedItemPosition < 0) return
+        if (changedItemPosition != currentIndex) return
         updateSelection(changedItemPosition)
     }
 
