@@ -118,13 +118,13 @@ class BlurView : FrameLayout {
 
         override fun onDraw(canvas: Canvas?) {
             super.onDraw(canvas)
-            // The stroke runs from half a dp above the bottom at the left edge to the bottom at
-            // the right edge. It is drawn only while showBottomLine is set.
+            // The stroke runs level, half a dp above the bottom, across the full width.
+            // It is drawn only while showBottomLine is set.
             if (showBottomLine && canvas != null) canvas.drawLine(
                 0f,
                 this.height - UiResources.getDp(.5f),
                 this.width.toFloat(),
-                this.height.toFloat(),
+                this.height - UiResources.getDp(.5f),
                 paint,
             )
         }
