@@ -267,7 +267,7 @@ open class ZalroLixRecyclerView : RecyclerView {
                     res = super.dispatchTouchEvent(ev)
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // inform listener of end of drag selection
                 dragSelectActive = false
                 inTopHotspot = false
