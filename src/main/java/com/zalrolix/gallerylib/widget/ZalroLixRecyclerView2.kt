@@ -17,8 +17,8 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {}
 
     /**
-     * Set only on ACTION_UP, so the horizontal test during a move measures from where the previous
-     * touch was lifted.
+     * Set on ACTION_DOWN, so the horizontal test during a move measures from where the current
+     * touch began.
      */
     var touchStartX = 0.0f
     var touchStartY = 0.0f
@@ -34,6 +34,8 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val view = findChildViewUnder(ev.x, ev.y)
             val position = if (view != null) getChildAdapterPosition(view) else RecyclerView.NO_POSITION
+            touchStartX = ev.x
+            touchStartY = ev.y
             // Only the first image touched while no anchor exists becomes the anchor.
             if (position != RecyclerView.NO_POSITION && initialSelection == -1 && isImagePosition(position)) {
                 initialSelection = position
@@ -121,6 +123,17 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
             } else {
                 return dispatchTouchEventSuper(ev)
             }
+        } else if (ev.action == MotionEvent.ACTION_CANCEL) {
+            initialSelection = -1
+            lastDraggedIndex = -1
+            inTopHotspot = false
+            inBottomHotspot = false
+            autoScrollHandler.removeCallbacks(autoScrollRunnable)
+            if (dragSelectListener != null) {
+                dragSelectListener!!.onDragSelectEnd()
+            }
+            dragSelectActive = false
+            return dispatchTouchEventSuper(ev)
         } else {
             // While selecting, every other action is swallowed.
             if (!dragSelectActive) {
