@@ -54,8 +54,8 @@ public final class GobDownloader {
         if (!TextUtils.isEmpty(fontInfo.getFontUrl())) {
             url = fontInfo.getFontUrl();
         } else {
-            // Compared by reference, so only the Locale.US constant selects the first host.
-            if (HandwritingRenderer.getsLocale() == Locale.US) {
+            // Compared by value, so any US English locale selects the first host.
+            if (Locale.US.equals(HandwritingRenderer.getsLocale())) {
                 url = "https://fonts-us.cdn.example/" + fileName;
             } else {
                 url = "https://fonts-intl.cdn.example/" + fileName;
