@@ -344,12 +344,24 @@ public final class HandwritingRenderer {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }else{
              try {
                  if (fileOutputStream != null) {
                      fileOutputStream.close();
+                 }
+             } catch (IOException e) {
+                 e.printStackTrace();
+             }
+             try {
+                 if (inputStream != null) {
+                     inputStream.close();
                  }
              } catch (IOException e) {
                  e.printStackTrace();
