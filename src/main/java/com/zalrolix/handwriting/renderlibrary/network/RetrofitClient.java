@@ -13,7 +13,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public final class RetrofitClient {
-    public static RetrofitClient instance;
+    public static volatile RetrofitClient instance;
     public Retrofit retrofit = null;
 
     /**
