@@ -161,19 +161,23 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
         rsMode = isRsMode;
         applyModeSettings();
         if (!rsMode) {
+            removeCallbacks(cursorBlinker);
             setCursorVisible(true);
         }
     }
 
     public final void renderAsync() {
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                renderResult = HandwritingRenderer.getRenderPath(inputParam);
-                if(renderResult!=null && renderResult.rect!=null) {
+                final Glyph result = HandwritingRenderer.getRenderPath(inputParam);
+                if(result!=null && result.rect!=null) {
                     // Adds 3dp below the strokes. onMeasure sizes the view from this rect, so the
                     // bottom edge is not clipped.
-                    renderResult.rect.bottom += DensityUtil.dp2px(3);
+                    result.rect.bottom += DensityUtil.dp2px(3);
                 }
                 // Rendering runs on the worker thread, and layout and redraw must happen on the UI
                 // thread. The executor is single-threaded, so renders finish in the order they
@@ -181,6 +185,7 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        renderResult = result;
                         requestLayout();
                         invalidate();
                     }
@@ -211,8 +216,8 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
         try {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             setFocusableInTouchMode(true);
-            // toggleSoftInput toggles, so if the keyboard is already shown this call hides it.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            // Shows the keyboard for this view; if it is already shown it stays shown.
+            imm.showSoftInput(this, InputMethodManager.SHOW_FORCED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,13 +392,14 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        executor.shutdown();
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
         if (rsMode) {
-            // rs mode skips super.onDraw, so compound drawables and the background are drawn here
-            // by hand, before the cursor and strokes that go on top of them.
+            // rs mode skips super.onDraw, so compound drawables are drawn here by hand, before the
+            // cursor and strokes that go on top of them. The background is already drawn by draw().
             Drawable[] drawables = getCompoundDrawables();
             if (drawables != null) {
                 for (int i = 0; i < drawables.length; i++) {
@@ -403,10 +409,6 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
                 }
             }
 
-            Drawable d = getBackground();
-            if (d != null) {
-                d.draw(canvas);
-            }
             if (renderResult != null && renderResult.strokes != null) {
                 linePoints[0] = renderResult.bounds.right + DensityUtil.dp2px(1);
                 linePoints[1] = (float)(renderResult.bounds.bottom - inputParam.scale);
@@ -497,9 +499,10 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         if (rsMode) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-            Log.d("CustomEditText", " text changed, new text = " + text
-                    + " layout w = " + layoutParams.width + " h = " + layoutParams.height
-                    + " l = " + layoutParams.leftMargin + " t = " + layoutParams.topMargin + " b = " + layoutParams.bottomMargin);
+            if (layoutParams != null)
+                Log.d("CustomEditText", " text changed, new text = " + text
+                        + " layout w = " + layoutParams.width + " h = " + layoutParams.height
+                        + " l = " + layoutParams.leftMargin + " t = " + layoutParams.topMargin + " b = " + layoutParams.bottomMargin);
             if (inputParam != null) {
                 inputParam.text = "" + text;
                 renderAsync();
