@@ -205,6 +205,11 @@ public class RSTextView extends androidx.appcompat.widget.AppCompatTextView {
         if(rsMode && executor==null){
             executor = Executors.newSingleThreadExecutor();
         }
+        if(rsMode && inputParam!=null){
+            inputParam.text = "" + getText();
+            renderAsync();
+        }
+        invalidate();
     }
 
     /**
@@ -243,10 +248,12 @@ public class RSTextView extends androidx.appcompat.widget.AppCompatTextView {
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The size is handed to the renderer but nothing is rendered here. It takes effect on the
-        // next render.
+        // The size is handed to the renderer and, in rs mode, a new render is started with it.
         inputParam.x = w;
         inputParam.y = h;
+        if(rsMode){
+            renderAsync();
+        }
     }
 
     @Override
