@@ -36,8 +36,8 @@ public class TrustlyPayActivity extends BaseActivity {
     public boolean progressPending = true;
 
     /**
-     * Static so that onCreate accepts the URL extra only when show() launched this activity; any
-     * other launch without a cart id finishes at once.
+     * Static so that onCreate accepts the URL extra only when show() launched this activity or it is
+     * recreated; any other launch without a cart id finishes at once.
      */
     public static boolean urlPending = false;
     /**
@@ -53,11 +53,14 @@ public class TrustlyPayActivity extends BaseActivity {
     }
 
     /**
-     * Each call creates a new dialog and overwrites progressDialog; the catch keeps a show()
+     * Each call dismisses any earlier dialog and shows a new one; the catch keeps a show()
      * failure from crashing the payment flow.
      */
     public final void showProgress(int progressTitleId) {
         try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(progressTitleId);
             progressDialog.setMessage(getString(R.string.TXT_GETTING_HISTORY_MSG));
@@ -99,8 +102,9 @@ public class TrustlyPayActivity extends BaseActivity {
             return;
 
         String url="";
-        // Reading the flag also clears it, so only the first creation after show() loads the URL.
-        if (urlPending)
+        // Reading the flag also clears it, so only the first creation after show(), or a
+        // recreation of that instance, loads the URL.
+        if (urlPending || savedInstanceState != null)
         {
             url=getIntent().getStringExtra("trustly_url");
             urlPending = false;
@@ -180,7 +184,7 @@ public class TrustlyPayActivity extends BaseActivity {
 
             // Pages on the app's own server are not loaded in the WebView; they are fetched as
             // JSON, and returning true stops the load.
-            if(url.contains(AppState.getServerUrl())){
+            if(isServerUrl(url)){
 
                 Logger.i("TrustlyPayActivity","self url :"+url);
                 showProgress(R.string.TXT_PAYPAL_SUBMITTING);
@@ -209,6 +213,7 @@ public class TrustlyPayActivity extends BaseActivity {
 
                         EventTracker.getInstance().trackEvent("TrustlyCallback",
                                 "getJSONFromUrl onFailure", null);
+                        TrustlyPayActivity.this.finish();
                     }
 
                     @Override
@@ -228,6 +233,18 @@ public class TrustlyPayActivity extends BaseActivity {
             else {
                 return super.shouldOverrideUrlLoading(view, url);
             }
+        }
+
+        private boolean isServerUrl(String url) {
+            String server = AppState.getServerUrl();
+            if (TextUtils.isEmpty(server) || url == null || !url.startsWith(server)) {
+                return false;
+            }
+            Uri serverUri = Uri.parse(server);
+            Uri target = Uri.parse(url);
+            return serverUri.getHost() != null
+                    && serverUri.getHost().equalsIgnoreCase(target.getHost())
+                    && serverUri.getPort() == target.getPort();
         }
     }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +98,30 @@ public class TrustlyPayJobTest {
             Intent confirm = shadowOf(payer).getNextStartedActivity();
             assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
             assertTrue(confirm.getStringExtra("orderInfo").contains(order.id()));
+        } finally {
+            Cart.getInstance().removeAllItems();
+            Cart.getInstance().setShippingAddress(null);
+            CheckoutServer.stop(server);
+        }
+    }
+
+    @Test
+    public void trustlyPageStaysOpenWhenRotated() throws Exception {
+        ShopServer server = CheckoutServer.startSignedIn();
+        try {
+            CheckoutServer.fillCart(server, 12);
+            ShoppingCartActivity payer = CheckoutServer.openCart();
+            TrustlyPayActivity.show(payer, "https://trustly.example/pay?id=7");
+            ShadowActivity.IntentForResult started = shadowOf(payer).getNextStartedActivityForResult();
+            ActivityController<TrustlyPayActivity> controller =
+                    Robolectric.buildActivity(TrustlyPayActivity.class, started.intent).setup();
+            // The user turns the phone while the bank's page is open.
+            controller.recreate();
+            TrustlyPayActivity page = controller.get();
+            assertTrue(!page.isFinishing());
+            ViewGroup frame = page.findViewById(R.id.webView);
+            assertEquals(1, frame.getChildCount());
+            assertTrue(frame.getChildAt(0) instanceof WebView);
         } finally {
             Cart.getInstance().removeAllItems();
             Cart.getInstance().setShippingAddress(null);
