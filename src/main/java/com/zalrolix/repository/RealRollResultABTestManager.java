@@ -80,6 +80,9 @@ public class RealRollResultABTestManager {
      * 如果之前没有，则保存
      */
     public void setRealRollResultIfNotHas(String key) {
+        if (!FPABTestRepository.isReady()) {
+            return;
+        }
         String valueB = getRealRollResult(key);
         String key_ID = getABKeyID(key);
         String valueBFromSave = AppPreferences.instance().getString(KEY_REAL_ROLL_RESULT, null);
