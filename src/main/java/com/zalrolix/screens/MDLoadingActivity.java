@@ -81,7 +81,7 @@ public class MDLoadingActivity extends MDActivity {
     /**
      * Checks run in order and the first missing item decides the action. Missing preferences show
      * error dialog reason 0, missing products are fetched, and a missing factory product or
-     * account starts polling. If only the SKU map is missing, no branch runs.
+     * account starts polling. If only the SKU map is missing, polling starts as well.
      */
     public static void proceedWhenReady(final MDLoadingActivity host) {
         GarleVelHelper.getInstance();
@@ -95,6 +95,8 @@ public class MDLoadingActivity extends MDActivity {
             } else if (!MDProductFactory.getInstance().hasProducts()) {
                 host.pollUntilReady();
             } else if (!AccountRepository.getInstance().isReady()) {
+                host.pollUntilReady();
+            } else {
                 host.pollUntilReady();
             }
         }
@@ -114,6 +116,8 @@ public class MDLoadingActivity extends MDActivity {
             } else if (!MDProductFactory.getInstance().hasProducts()) {
                 host.pollUntilReady();
             } else if (!AccountRepository.getInstance().isReady()) {
+                host.pollUntilReady();
+            } else {
                 host.pollUntilReady();
             }
         }
@@ -214,11 +218,11 @@ public class MDLoadingActivity extends MDActivity {
 
     public final void pollUntilReady() {
          // The first check runs after 100 ms, then every 500 ms. The task cancels itself once
-         // products and account are both ready.
+         // the SKU map, products and account are all ready.
          pollTimer.schedule(new TimerTask() {
             @Override
             public final void run() {
-                if (MDProductFactory.getInstance().hasProducts() && AccountRepository.getInstance().isReady()) {
+                if (PreferencesRepository.getInstance().isSKuMapReady() && MDProductFactory.getInstance().hasProducts() && AccountRepository.getInstance().isReady()) {
                     cancel();
                     openNextScreen();
                 }
@@ -312,6 +316,9 @@ public class MDLoadingActivity extends MDActivity {
                 pollUntilReady();
             } else if (!AccountRepository.getInstance().isReady()) {
                 Logger.d("com.zalrolix.screens.MDLoadingActivity", " loading data, account not ready");
+                pollUntilReady();
+            } else {
+                Logger.d("com.zalrolix.screens.MDLoadingActivity", " loading data, sku map not ready");
                 pollUntilReady();
             }
 
