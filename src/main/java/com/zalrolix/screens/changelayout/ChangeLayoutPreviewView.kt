@@ -100,9 +100,9 @@ class ChangeLayoutPreviewView<T, H : RecyclerView.ViewHolder>(context: Context):
 
     var currentPosition: Int
         get(){
-            // Folds the first visible adapter position into the page range, and returns 0 when
-            // there is no data.
-            return if(infinitySizeAdapter.getPageCount() == 0) 0 else layoutManager.findFirstVisibleItemPosition() % infinitySizeAdapter.getPageCount()
+            // Folds the snapped page index kept by the scroll listener into the page range, and
+            // returns 0 when there is no data.
+            return if(infinitySizeAdapter.getPageCount() == 0) 0 else currentIndex % infinitySizeAdapter.getPageCount()
         }
         set(value) {
             // This must use the same condition as the adapter's Int.MAX_VALUE count, or the target
