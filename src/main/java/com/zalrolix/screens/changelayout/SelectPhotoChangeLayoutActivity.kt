@@ -44,7 +44,9 @@ class SelectPhotoChangeLayoutActivity: MDActivity(){
         val args = intent.getBundleExtra("data")
         val fragmentType = args?.getString("layout_type")
         // A missing or unknown layout_type falls back to CommonChangeLayoutFragment.
-        fragment = fragmentType?.let{ layoutFactories[it]?.invoke() } ?: CommonChangeLayoutFragment()
+        val restored = supportFragmentManager.findFragmentById(R.id.fl_content) as? BaseChangeLayoutFragment<*, *>
+        fragment = restored ?: fragmentType?.let{ layoutFactories[it]?.invoke() } ?: CommonChangeLayoutFragment()
+        if (restored != null) return
         // The fragment receives the bundle built by showChangeLayout under "data".
         fragment.arguments = intent.getBundleExtra("data")
         val fm = supportFragmentManager
