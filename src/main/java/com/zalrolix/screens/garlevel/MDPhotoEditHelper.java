@@ -262,9 +262,9 @@ public class MDPhotoEditHelper {
     public static void scaleRect(RectF rect, float scale) {
         // scale the rect around its own center
         Matrix matrix = new Matrix();
-        matrix.postTranslate(-rect.width() / 2, -rect.height() / 2);
+        matrix.postTranslate(-rect.centerX(), -rect.centerY());
         matrix.postScale(scale, scale);
-        matrix.postTranslate(rect.width() / 2, rect.height() / 2);
+        matrix.postTranslate(rect.centerX(), rect.centerY());
         matrix.mapRect(rect);
     }
     
