@@ -236,6 +236,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     hasHeaderItem = UpsellManager.getInstance().isPromoEnabled()
 
                     items = newitems
+                    adapter!!.items = newitems
                     adapter!!.notifyDataSetChanged()
                 }
             }
@@ -966,8 +967,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             CALCalendarSizeActivity.start(this)
         } else if (productType == ProductType.EXTERNAL_PRODUCTS) {
             val url = pg.deeplink
-            // An empty external URL does nothing. A failed browser start is only logged, and the
-            // event is still tracked.
+            // An empty external URL only releases the click lock. A failed browser start is logged
+            // and releases the lock, and the event is still tracked.
             if (!TextUtils.isEmpty(url)) {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -976,6 +977,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     startActivity(intent)
                 } catch (ex: Exception) {
                     Log.e("GarleVelListActivity", "jump external products error $ex")
+                    adapter?.clickBusy = false
                 }
                 val eventCode = pg.eventName
                 val screen = EventTracker.TrackingSource.My_Deals
@@ -992,6 +994,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                         param,
                         null
                 )
+            } else {
+                adapter?.clickBusy = false
             }
         } else {
             // Routing relies on ProductType ordinals, so reordering or inserting enum constants
@@ -1458,6 +1462,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     vh.photo4.visibility = View.VISIBLE
                     if (overlay.flags == 33) {
                         vh.photo5.visibility = View.VISIBLE
+                    } else {
+                        vh.photo5.visibility = View.GONE
                     }
 
                     val previewUrlList = ArrayList<String>()
@@ -1470,8 +1476,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                                 val cartItem = activity.cartItems!![i]
                                 if (!TextUtils.isEmpty(cartItem.preview)) {
                                     previewUrlList.add(cartItem.preview)
+                                    photoCartItems.add(cartItem)
                                 }
-                                photoCartItems.add(cartItem)
                             }
                         }
                     } else {
@@ -1678,6 +1684,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             // Tagged with the photo key this bind is for, which OverlayImageLoadCallback receives
             // as well.
             vh.overlayView.tag = photo
+            vh.slotsContainer.removeAllViews()
 
             // apply GarleVel overlay at beginning
             MDResourceHelper.displayImage(
@@ -2068,6 +2075,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                             intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true)
                             intent.addCategory(Intent.CATEGORY_DEFAULT)
                             context.startActivity(intent)
+                        } else {
+                            adapter?.clickBusy = false
                         }
                     } else {
                         val ordinal = type.ordinal
