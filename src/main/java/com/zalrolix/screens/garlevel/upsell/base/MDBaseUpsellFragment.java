@@ -282,7 +282,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         try {
             Bitmap resultBitmap;
             int endX = bitmap.getWidth() - 1;
-            int startY = 0;
+            int startY = Integer.MAX_VALUE;
 
             // Scan the right half every second column for the first fully transparent column
             for (int i = bitmap.getWidth() / 2; i < bitmap.getWidth(); i += 2) {
@@ -292,9 +292,9 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                         j += 2;
                         continue;
                     }
-                    // startY uses 0 as "not yet set", so the first non-empty row found replaces
-                    // it, and later rows only lower it through Math.min.
-                    if (startY == 0) {
+                    // startY uses Integer.MAX_VALUE as "not yet set", so the first non-empty row
+                    // found replaces it, and later rows only lower it through Math.min.
+                    if (startY == Integer.MAX_VALUE) {
                         startY = j;
                     }
                     startY = Math.min(startY, j);
@@ -323,7 +323,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                         j += 2;
                         continue;
                     }
-                    if (startY == 0) {
+                    if (startY == Integer.MAX_VALUE) {
                         startY = j;
                     }
                     startY = Math.min(startY, j);
@@ -354,7 +354,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             // endX and endY change meaning here, from edge coordinates to the width and height
             // passed to createBitmap.
             endX = Math.min(endX - startX, bitmap.getWidth() - startX);
-            endY = Math.min(endY - startY, bitmap.getHeight() - startY);
+            endY = Math.min(endY - startY + 1, bitmap.getHeight() - startY);
             // If the area would overrun the bitmap, that axis falls back to the full width or
             // height from 0.
             if ((startX + endX) > bitmap.getWidth()) {
@@ -689,7 +689,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 public void onLoadingFailed(String netPath, View view, FailReason failReason) {
                     container.setVisibility(View.GONE);
                     if (progress != null) {
-                        progress.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
                     }
                 }
 
@@ -939,15 +939,17 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 if (enableLandscapePortraitSwitch || pageLayout.editable) {
                     // The page can switch between landscape and portrait, so pick the layout matching the image shape
                     LayoutTemplate layout2 = null;
-                    if (catalogEntry.absoluteShape) {
+                    if (catalogEntry != null && catalogEntry.absoluteShape) {
                         layout2 = pageLayout.findLayoutForShape(BitmapUtils.getImageAbsoluteShape(currentItem.width, currentItem.height));
                     } else {
                         layout2 = pageLayout.findLayoutForShape(BitmapUtils.getImageShape(currentItem.width, currentItem.height));
                     }
-                    dynamicItem.templateId = layout2.layoutId;
-                    // Update the dynamic item background
-                    if (layout2.getDefaultBackground() != null) {
-                        dynamicItem.backgroundId = layout2.getDefaultBackground().backgroundId;
+                    if (layout2 != null) {
+                        dynamicItem.templateId = layout2.layoutId;
+                        // Update the dynamic item background
+                        if (layout2.getDefaultBackground() != null) {
+                            dynamicItem.backgroundId = layout2.getDefaultBackground().backgroundId;
+                        }
                     }
                     if (isDynamicScrollableFragment) {
                         // The item template needs to be updated as well
