@@ -265,7 +265,7 @@ public class UpsellSizeCatalog {
                 item = createSizeDescription("easel_5x7", 35, "5", "7", 5.25f, 7.25f, 120);
                 sizes.add(item);
 
-                item = createSizeDescription("easel_8x10", 80, "8", "10", 20f, 25f, 120);
+                item = createSizeDescription("easel_8x10", 80, "8", "10", 8.25f, 10.25f, 120);
                 sizes.add(item);
             } else if (LocaleHelper.isFR() || LocaleHelper.isDE() || LocaleHelper.isIT() || LocaleHelper.isES() ||
                                         LocaleHelper.isNL() || LocaleHelper.isBE() || LocaleHelper.isPL() || LocaleHelper.isSE() || LocaleHelper.isAT()) {
