@@ -430,6 +430,18 @@ public class MDBaseCaption implements Parcelable {
         }
     }
 
+    public static final Creator<MDBaseCaption> CREATOR = new Creator<MDBaseCaption>() {
+        @Override
+        public MDBaseCaption createFromParcel(Parcel in) {
+            return new MDBaseCaption(in);
+        }
+
+        @Override
+        public MDBaseCaption[] newArray(int size) {
+            return new MDBaseCaption[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
