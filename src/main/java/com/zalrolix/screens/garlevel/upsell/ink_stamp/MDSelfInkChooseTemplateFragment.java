@@ -272,7 +272,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
             } else {
                 HolidayChoiceManager.clearCardItems();
             }
-        } else {
+        } else if (!templateIds.isEmpty()) {
             pager.setSelection(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % templateIds.size());
             currentTemplate = TemplateCache.getSelbeDexTemplate((String) templateIds.get(0));
         }
@@ -482,9 +482,17 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
                 itemViews[position] = view2;
             }
 
-            // Every wrapped position of a template returns the same cached view; the supplied
-            // convertView is never returned.
+            // Every wrapped position of a template returns the same cached view unless that view is
+            // already shown, in which case a fresh copy is built; the supplied convertView is never
+            // returned.
             position =  wrapPosition(i);
+            if (itemViews[position].getParent() != null) {
+                View copy = LayoutInflater.from(getContext()).inflate(R.layout.md_adapter_ink_stamp, viewGroup, false);
+                ImageView img = copy.findViewById(R.id.ImageView);
+                ProgressBar pb = copy.findViewById(R.id.Progressbar);
+                loadImage(img, pb, TemplateCache.getSelbeDexTemplate((String)templateIds.get(position)));
+                return copy;
+            }
 
             return itemViews[position];
         }
