@@ -645,6 +645,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
     @Override
     public final void release() {
         if (this.timer != null) {
+            this.timer.cancel();
             this.timer = null;
         }
 
