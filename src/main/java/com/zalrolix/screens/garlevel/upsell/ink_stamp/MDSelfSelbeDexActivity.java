@@ -169,6 +169,8 @@ public class MDSelfSelbeDexActivity extends
 									(dialog, which) -> {
 										MDSelfSelbeDexCart.getInstance().cardItems.clear();
 										HolidayChoiceManager.clearCardItems();
+										// unlink the holiday cards from the product JSONs
+										ProductJsonManager.INSTANCE.removeCurrentLinked();
 										exitUpsell();
 									}
 							)
@@ -189,6 +191,8 @@ public class MDSelfSelbeDexActivity extends
 				ProductJsonManager.INSTANCE.removeCurrentLinked();
 				exitUpsell();
 			}
+		} else if (comeFrom == UpsellEntryPoint.LEFT_DRAWER) {
+			exitUpsell();
 		} else if (comeFrom == UpsellEntryPoint.POST_HOLIDAY_CARD){
 			finish();
 			MDSelfSelbeDexCart.getInstance().cardItems.clear();
