@@ -34,20 +34,24 @@ public abstract class MDSelfInkShoppingCartActivity extends MDActivity {
         setContentView(R.layout.md_activity_shoppingcart);
 
         MenuHelper.CommonSetActionbarIcon(this);
-        // The fragment is created before initViews runs, so subclasses can already reach
-        // shoppingCartFragment there.
-        shoppingCartFragment = createShoppingCartFragment();
+        // The fragment is set (created, or the restored one) before initViews runs, so subclasses
+        // can already reach shoppingCartFragment there.
+        FragmentManager fm = getSupportFragmentManager();
+        MDSelfInkShoppingCartFragment restoredFragment = savedInstanceState == null ? null
+                : (MDSelfInkShoppingCartFragment) fm.findFragmentById(R.id.frag);
+        shoppingCartFragment = restoredFragment != null ? restoredFragment : createShoppingCartFragment();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.TITLE_UPSELL_SHOPPING_CART);
 
-        // Runs after the layout is set but before the fragment is added, so the fragment's views
+        // Runs after the layout is set but before a new fragment is added, so the fragment's views
         // do not exist yet.
         initViews();
         setupListeners();
 
-        FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.frag, shoppingCartFragment, null).commit();
+        if (restoredFragment == null) {
+            fm.beginTransaction().add(R.id.frag, shoppingCartFragment, null).commit();
+        }
     }
 
 
