@@ -531,7 +531,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
                 navigateNextItem.setEnabled(true);
             }
             walletModel.getClass();
-            throw null;
+            return;
         }
 
         // Failure shows a non-empty server message, if any, and disables continue and next, so
