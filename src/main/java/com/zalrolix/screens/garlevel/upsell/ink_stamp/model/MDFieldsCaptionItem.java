@@ -52,6 +52,7 @@ public class MDFieldsCaptionItem implements Parcelable, Cloneable{
         this.sort = parcel.readInt();
         this.content = parcel.readString();
         this.isEdit = parcel.readByte() != 0;
+        this.mustEdit = parcel.readByte() != 0;
     }
     @Override
     public final int describeContents() {
@@ -75,7 +76,7 @@ public class MDFieldsCaptionItem implements Parcelable, Cloneable{
         obj.sort = jsonObject.optInt("sort");
         obj.content = jsonObject.optString("content");
         obj.isEdit = jsonObject.optBoolean("isEdit");
-        obj.mustEdit = jsonObject.optBoolean("must_edit");
+        obj.mustEdit = jsonObject.optBoolean("must_edit", jsonObject.optBoolean("must"));
 
         return obj;
     }
@@ -95,6 +96,7 @@ public class MDFieldsCaptionItem implements Parcelable, Cloneable{
         item.sort = sort;
         item.content = content;
         item.isEdit = isEdit;
+        item.mustEdit = mustEdit;
 
         return item;
     }
@@ -138,5 +140,6 @@ public class MDFieldsCaptionItem implements Parcelable, Cloneable{
         dest.writeInt(sort);
         dest.writeString(content);
         dest.writeByte((byte) (isEdit ? 1 : 0));
+        dest.writeByte((byte) (mustEdit ? 1 : 0));
     }
 }
