@@ -135,7 +135,7 @@ public class MDSelfSelbeDexCart {
         params.put("cart_cookie", cartCookie == null ? "" : cartCookie);
 
         JSONObject addressObject = new JSONObject();
-        for (String key : new String[]{"first_name", "last_name", "addr1", "addr2", "city", "county", "state", "zip"}) {
+        for (String key : new String[]{"first_name", "last_name", "addr1", "addr2", "city", "county", "state", "zip", "phone"}) {
             if (addressFields.get(key) != null) {
                 addressObject.put(key, addressFields.get(key));
             }
