@@ -101,7 +101,7 @@ public class WDMenuTabView extends WDMenuViewBase{
 	
 	/**
 	 * Clears the headers and content and recreates them from tabs. tabs.get(i) runs for every i
-	 * below tabCount, so tabs must hold at least tabCount entries. It ends by selecting tab 0.
+	 * below both tabCount and the size of tabs. It ends by selecting tab 0.
 	 */
 	public final void rebuildTabs() {
 		
@@ -111,7 +111,7 @@ public class WDMenuTabView extends WDMenuViewBase{
 		tabViews = new ArrayList<>();
 		
 		// add each tab
-		for (int i=0; i<tabCount; i++) {
+		for (int i=0; i<tabCount && i<tabs.size(); i++) {
 			
 			// add the tab baseline header view
 			FrameLayout tabBaseLayout = new FrameLayout(context);
@@ -153,6 +153,9 @@ public class WDMenuTabView extends WDMenuViewBase{
 					thumbnailParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				}
 				thumbnailParams.gravity = Gravity.CENTER;
+				if (thumbnailHolder.thumbnail.getParent() instanceof ViewGroup) {
+					((ViewGroup)thumbnailHolder.thumbnail.getParent()).removeView(thumbnailHolder.thumbnail);
+				}
 				tabBaseLayout.addView(thumbnailHolder.thumbnail, thumbnailParams);
 				
 			} else {
@@ -322,8 +325,8 @@ public class WDMenuTabView extends WDMenuViewBase{
 		
 		// layer sentiment content
 		LinearLayout.LayoutParams linearLayoutParams2 = (LinearLayout.LayoutParams)sentimentContentLayout.getLayoutParams();
-		linearLayoutParams.width = rc.width();
-		linearLayoutParams.height = contentHeight;
+		linearLayoutParams2.width = rc.width();
+		linearLayoutParams2.height = contentHeight;
 		sentimentContentLayout.setLayoutParams(linearLayoutParams2);
 		
 		// layout header/tab views
