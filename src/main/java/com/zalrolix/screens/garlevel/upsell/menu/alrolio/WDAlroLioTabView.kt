@@ -99,8 +99,9 @@ class WDAlroLioTabView(
     ) {
         super.onSizeChanged(w, h, oldw, oldh)
 
-        // configuration is set in init, so it is non-null here. In portrait a zero content height
-        // is kept. Palette-type colour menus size content to the palette's minimum height.
+        // configuration is set in init, so it is non-null here. In either orientation a zero
+        // content height is kept. Palette-type colour menus size content to the palette's minimum
+        // height.
         if (configuration!!.orientation == Configuration.ORIENTATION_PORTRAIT) {
             headerHeight = ScreenUtils.dp2px(H_HEADER.toFloat())
             if (contentHeight != 0) {
@@ -115,9 +116,9 @@ class WDAlroLioTabView(
             }
         } else {
             headerHeight = ScreenUtils.dp2px(LANDSCAPE_H_HEADER.toFloat())
-            if (this.colorViewType == 0) {
+            if (contentHeight != 0 && this.colorViewType == 0) {
                 contentHeight = ScreenUtils.dp2px(LANDSCAPE_H_CONTENT.toFloat())
-            } else if (this.colorViewType == 1) {
+            } else if (contentHeight != 0 && this.colorViewType == 1) {
                 contentHeight = ColorPaletteView.getMinHeight(
                     mContext,
                     ColorPaletteView.defaultPadding
