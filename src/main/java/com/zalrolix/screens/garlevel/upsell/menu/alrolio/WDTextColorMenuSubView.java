@@ -92,6 +92,7 @@ public class WDTextColorMenuSubView extends WDBaseAlroLioSubView {
         }
 
         container.removeAllViews();
+        this.buttons.clear();
 
         container.setBackgroundResource(R.color.clrBottomTabMenuBackground);
         container.setGravity(Gravity.CENTER);
