@@ -60,8 +60,8 @@ public class MDShapeMenuTabView extends WDMenuTabView implements WDMenuTabView.O
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // onSizeChanged reads this field to pick heights, so a configuration change must arrive
-        // before the first size change.
+        // onSizeChanged reads this field to pick heights, falling back to the application
+        // configuration until the first configuration change arrives.
         configuration = newConfig;
     }
 
@@ -71,6 +71,8 @@ public class MDShapeMenuTabView extends WDMenuTabView implements WDMenuTabView.O
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Header and content heights depend on the orientation
+        if(configuration == null)
+        	configuration = AppState.getApplication().getResources().getConfiguration();
         if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
         	headerHeight = ScreenUtils.dipToPixels(AppState.getApplication(), 36);
