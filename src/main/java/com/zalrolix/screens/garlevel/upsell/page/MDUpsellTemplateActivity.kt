@@ -463,7 +463,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 // empty.
                 if (designerConfig != null && TextUtils.equals(designerName, "form_preview_designer")) {
                     designFragment = DesignerFragments.createDesignerFragment(designerName!!)
-                } else if (designFragment == null && designerConfig != null) {
+                } else if (designFragment == null) {
                     designFragment = if (!TextUtils.isEmpty(designerName)) DesignerFragments.createDesignerFragment(designerName!!) else DynamicFragment()
                 }
                 doneMenuItem?.setVisible(false)
@@ -654,13 +654,19 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
      * The AI message writer over the message editor. A chosen message goes back into the editor.
      */
     fun showAIMessage() {
+        // The card's message: its product kind (the messages are kept per kind), pcu, font,
+        // design and sku.
+        val editor = editTextFragment as? EditMessageFragment
+        val watcher = editor?.captionWatcher
+        val arguments = AIMessageArguments(product?.ordinal ?: 0, AppSettings.getInstance().selectedPcuName,
+            watcher?.editState?.font?.fontFamily ?: watcher?.caption?.fontName, templateId, editor?.dynamicItem?.skuKey)
+        // A writer kept for another card is replaced, so its messages target the current card.
+        val kept = aiMessageFragment
+        if (kept != null && kept.messageArguments != arguments) {
+            supportFragmentManager.beginTransaction().remove(kept).commitAllowingStateLoss()
+            aiMessageFragment = null
+        }
         if (aiMessageFragment == null) {
-            // The card's message: its product kind (the messages are kept per kind), pcu, font,
-            // design and sku.
-            val editor = editTextFragment as? EditMessageFragment
-            val watcher = editor?.captionWatcher
-            val arguments = AIMessageArguments(product?.ordinal ?: 0, AppSettings.getInstance().selectedPcuName,
-                watcher?.editState?.font?.fontFamily ?: watcher?.caption?.fontName, templateId, editor?.dynamicItem?.skuKey)
             aiMessageFragment = AIMessageFragment.newInstance(arguments) { text ->
                 showFragment(editTextFragment)
                 (editTextFragment as? EditMessageFragment)?.applyMessage(text)
@@ -776,8 +782,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             if (giftBlanketFragment is DynamicGiftBlanketPOFragment) {
                 DynamicItemManager.getInstance().clearOrderedItems()
                 Handler().postDelayed({ showTemplate(templateId) }, 200)
-            }
-            if (giftBlanketFragment is TilesPCUExitFragment) {
+            } else if (giftBlanketFragment is TilesPCUExitFragment) {
                 val exitFragment = giftBlanketFragment as TilesPCUExitFragment
                 DynamicItemManager.getInstance().clearOrderedItems()
                 Handler().postDelayed({ showTemplate(templateId) }, 200)
