@@ -292,7 +292,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellCallba
                 UpsellManager.getInstance().promoFlag = false;
                 // Editor products with a content view ask before discarding the product from the
                 // cart.
-                if ((this.currentFragment.currentItem != null) && ((product == ProductType.TSHIRT) || (product == ProductType.PLATE) || (product == ProductType.WALLFRAME)
+                if ((this.currentFragment != null) && (this.currentFragment.currentItem != null) && ((product == ProductType.TSHIRT) || (product == ProductType.PLATE) || (product == ProductType.WALLFRAME)
                         || (product == ProductType.POSTER) || (product == ProductType.CANVAS_SHIP) || (product == ProductType.EASEL) || (product == ProductType.ACRYLIC) || (product == ProductType.ORNAMENT)
                         || (product == ProductType.WOODENHEART) || (product == ProductType.GROCERY) || (product == ProductType.PUZZLE)
                         || (product == ProductType.MAGNET) || (product == ProductType.TOTE) || (product == ProductType.TILE))) {
