@@ -370,7 +370,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
         }
       } else {
         // Not in product flow :the document mode
-        if (!viewPagerFragment.isVisible()) {
+        if (viewPagerFragment == null || !viewPagerFragment.isVisible()) {
           showExitDialog();
         }
       }
