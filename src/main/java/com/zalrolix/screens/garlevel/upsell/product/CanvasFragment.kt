@@ -256,6 +256,9 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
 
     override fun onResume() {
         super.onResume()
+        if (!::rotateLayout.isInitialized) {
+            return
+        }
         // While an add is pending, controls keep the state updateButtonStates gave them. Otherwise
         // they are enabled only when a cart item exists, and the rotate row is drawn at half alpha
         // without one.
