@@ -147,6 +147,8 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
                 selectedElement = vertical;
             } else if (horizontal != null) {
                 selectedElement = horizontal;
+            } else {
+                return OverlayTemplate.createUpsellTemplate(placeholderBitmap, null, UpsellManager.getInstance().currentUpsell.productType);
             }
         }
 
@@ -337,7 +339,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         JSONObject json = productInfo.json != null ? productInfo.json.optJSONObject("overlays") : null;
 
         // Show rotate button only if sizes exist and there is more than one overlay
-        if (items.isEmpty() || json == null || json.names().length() <= 1) {
+        if (items.isEmpty() || json == null || json.length() <= 1) {
             rotateButton.setVisibility(View.INVISIBLE);
         } else {
             rotateButton.setVisibility(View.VISIBLE);
@@ -441,7 +443,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         if (currentItem == null) {
             currentItem = UpsellManager.getInstance().getCurrentCartItem();
         }
-        if (productInfo != null) {
+        if (productInfo != null && currentItem != null) {
             currentItem.removeEditInfo(productInfo.sku);
         }
 
