@@ -395,8 +395,8 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             // Enabled count: the number of selectedItems values if any, else 1 when selectedKey is
             // set, else 0. For example, an empty map with no key disables the button.
             if (selectedItems != null || TextUtils.isEmpty(instance.getCartItemId())) {
-                if (instance.getCartItemsByKey().values().size() > 0) {
-                    itemCount = instance.getCartItemsByKey().values().size();
+                if (selectedItems != null && selectedItems.values().size() > 0) {
+                    itemCount = selectedItems.values().size();
                 } else if (TextUtils.isEmpty(instance.getCartItemId())) {
                     itemCount = 0;
                 } else {
