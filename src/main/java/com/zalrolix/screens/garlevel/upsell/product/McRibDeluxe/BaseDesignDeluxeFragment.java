@@ -618,9 +618,9 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 PhotoEditState state = PhotoEditState.getInstance();
                 MDProductFactory.Product productInfo = state.findSku(this.productInfo.width, this.productInfo.height, StrokeWidth.THIN);
                 currentItem.removeEditInfo(currentSku);
-                // selectedSku still holds the non-thin product at this point, so the count is set
-                // under currentSku. The switch to the thin product happens below.
-                this.currentItem.setSlotCount(currentCount, PhotoEditState.getInstance().selectedSku.sku);
+                // The count is set under the thin product's sku. The switch of selectedSku to the
+                // thin product happens below.
+                this.currentItem.setSlotCount(currentCount, productInfo.sku);
 
                 PhotoEditState.getInstance().selectedSku = productInfo;
                 this.productInfo = PhotoEditState.getInstance().selectedSku;
@@ -681,6 +681,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                     // The current item must have at least one CANVAS_SHIP slot key. Its count is
                     // shown and the controls are locked as already committed.
                     UpsellManager.getInstance().setCurrentCartItem(list.get(0));
+                    this.currentItem = list.get(0);
                     List<String> keys = this.currentItem.getSlotKeysByType(ProductType.CANVAS_SHIP);
                     String skuInfo = keys.get(0);
                     int qty = this.currentItem.getCount(skuInfo);
