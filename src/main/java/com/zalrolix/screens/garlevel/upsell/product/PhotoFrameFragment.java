@@ -289,6 +289,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
                 });
             }
         } else {
+            viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
             populatePager();
         }
 
