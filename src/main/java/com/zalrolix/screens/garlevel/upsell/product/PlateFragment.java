@@ -103,10 +103,11 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
 
         final float bg_w;
         final float bg_h;
-        // A template wider than tall takes its width from FRAME_HIGHT and its height from the
-        // aspect ratio. For example, a 400x200 template with FRAME_HIGHT 600 gives 600x300.
+        // A template wider than tall takes its width from the smaller of FRAME_WIDTH and FRAME_HIGHT
+        // and its height from the aspect ratio. For example, a 400x200 template in a 600x800 frame
+        // gives 600x300.
         if (temp.width > temp.height) {
-            bg_w = FRAME_HIGHT;
+            bg_w = Math.min(FRAME_WIDTH, FRAME_HIGHT);
             bg_h = temp.height * bg_w / temp.width;
         } else {
             // This compares cross products so that no division is needed to find the limiting
@@ -229,8 +230,8 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     /**
-     * This undoes a purchase. It clears the stored edit info for the first product, re-enables the
-     * controls and detaches the listener. productItems must not be empty.
+     * This undoes a purchase. It clears the stored edit info for the selected product, re-enables
+     * the controls and detaches the listener.
      */
     public final void commitSelection() {
         if (this.currentItem == null) {
@@ -238,7 +239,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         }
         // Plate item only has one item index
         MDCart.MDCartItem item = this.currentItem;
-        MDProductFactory.Product prod = productItems.get(0);
+        MDProductFactory.Product prod = productInfo;
         // Clear the stored edit info of the product
         if (prod != null) {
             item.removeEditInfo(prod.sku);
@@ -500,7 +501,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
     @Override
     public final boolean onSaveClicked() {
         MDCart.MDCartItem item = this.currentItem;
-        MDProductFactory.Product product = productItems.get(DEFAULT_INDEX);
+        MDProductFactory.Product product = productInfo;
         // This throws NumberFormatException if the quantity text is not an integer. A count of 0
         // stores nothing and leaves purchased false, yet the method still returns true.
         int count = Integer.parseInt(quantityText.getText().toString());
