@@ -211,7 +211,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
         super.onResume();
         // While locked, the controls keep the state updateControlsEnabled gave them; otherwise
         // they are enabled only when there is a current item.
-        if (!isLocked) {
+        if (!isLocked && quantityText != null) {
             quantityText.setEnabled(currentItem != null);
             quantityLabel.setEnabled(currentItem != null);
             quantityLayout.setEnabled(currentItem != null);
@@ -420,7 +420,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             currentItem = UpsellManager.getInstance().getCurrentCartItem();
         }
 
-        if (productInfo != null) {
+        if (productInfo != null && currentItem != null) {
             currentItem.removeEditInfo(productInfo.sku);
         }
         isLocked = false;
