@@ -372,6 +372,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             List<String> prevKeys = currentItem.getSlotKeysByType(lastProductType);
             if (!prevKeys.isEmpty()) {
                 String itemType = prevKeys.get(0);
+                productInfo = sizeOptions.get(0);
                 for (int j = 0; j < sizeOptions.size(); j++) {
                     MDProductFactory.Product item = sizeOptions.get(j);
                     if (TextUtils.equals(itemType, item.sku)) {
