@@ -384,7 +384,8 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         if (featureEnabled3) {
             MDCart.getInstance().getItemsForType(ProductType.TILE);
             if (MDCart.getInstance().getItemsForType(ProductType.TILE).size() > 0) {
-                UpsellManager.getInstance().setCurrentCartItem((MDCart.MDCartItem) MDCart.getInstance().getItemsForType(ProductType.TILE).get(0));
+                currentItem = (MDCart.MDCartItem) MDCart.getInstance().getItemsForType(ProductType.TILE).get(0);
+                UpsellManager.getInstance().setCurrentCartItem(currentItem);
                 preUrl = (String) currentItem.getSlotKeysByType(ProductType.TILE).get(0);
                 hasSelectedItem = true;
                 updateButtonStates();
