@@ -166,13 +166,13 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         val templateHeight = maxOf(template2.height.toFloat(), template2.rect.bottom)
         var finalWidth = 0f
         var finalHeight = 0f
-        // Landscape templates take heightLimit as their width and scale the height by the aspect
-        // ratio. Other templates compare heightLimit*tW with widthLimit*tH, which avoids dividing
+        // Landscape templates take the smaller of heightLimit and widthLimit as their width and scale
+        // the height by the aspect ratio. Other templates compare heightLimit*tW with widthLimit*tH, which avoids dividing
         // until the branch is known. For example, with heightLimit 540, widthLimit 400 and a
         // 300x400 template, 162000 > 160000, so the width clamps to 400 and the height becomes
         // 160000/300 ≈ 533.
         if (templateWidth > templateHeight) {
-            finalWidth = heightLimit
+            finalWidth = minOf(heightLimit, widthLimit)
             finalHeight = finalWidth * templateHeight / templateWidth
         } else {
             finalHeight = heightLimit
