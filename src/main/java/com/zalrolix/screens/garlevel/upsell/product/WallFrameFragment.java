@@ -185,7 +185,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         if (this.currentItem == null) {
             this.currentItem = UpsellManager.getInstance().getCurrentCartItem();
         }
-        if (this.productInfo != null) {
+        if (this.productInfo != null && this.currentItem != null) {
             this.currentItem.removeEditInfo(this.productInfo.sku);
         }
         this.isBusy = false;
@@ -356,6 +356,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             this.quantityText2.setText(String.valueOf(this.currentItem.getCount(this.productInfo.sku)));
             this.currentItem.removeCount(this.productInfo.sku);
         }
+        this.colorNames.clear();
         for (MDProductFactory.Product option : this.colorOptions) {
             this.colorNames.add(option.button);
         }
