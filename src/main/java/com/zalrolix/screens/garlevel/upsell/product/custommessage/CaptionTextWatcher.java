@@ -222,9 +222,12 @@ public final class CaptionTextWatcher implements TextWatcher {
                                 captionTextWatcher2.fontChanged = false;
                                 captionTextWatcher2.font = null;
                                 captionTextWatcher2.editState.text = stripTrailingNewline(captionTextWatcher2.editState.text);
+                                captionTextWatcher2.editText.removeTextChangedListener(captionTextWatcher2);
                                 editFragment.editText.setText(editFragment.captionWatcher.editState.text);
                                 CustomEditText customEditText2 = editFragment.editText;
                                 customEditText2.setSelection(customEditText2.getText().length());
+                                captionTextWatcher2.editText.addTextChangedListener(captionTextWatcher2);
+                                captionTextWatcher2.editState.valid = true;
                             } else {
                                 captionTextWatcher2.editText.removeTextChangedListener(captionTextWatcher2);
                                 CaptionEditState state = editFragment.captionWatcher.editState;
