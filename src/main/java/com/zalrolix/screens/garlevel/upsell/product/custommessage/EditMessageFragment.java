@@ -123,11 +123,17 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
 
     /**
      * The caption that the editor writes: the tapped one (the designer hands its slot id in as
-     * backupCaption), else the first editable caption, else the first.
+     * backupCaption, and it stays in captionKey while the edit goes on), else the first editable
+     * caption, else the first.
      */
     public final DynamicCaption findEditedCaption() {
         for (DynamicCaption c : dynamicItem.captions) {
             if (TextUtils.equals(c.getSlotId(), backupCaption)) {
+                return c;
+            }
+        }
+        for (DynamicCaption c : dynamicItem.captions) {
+            if (backupCaption != null && TextUtils.equals(c.getSlotId(), captionKey)) {
                 return c;
             }
         }
