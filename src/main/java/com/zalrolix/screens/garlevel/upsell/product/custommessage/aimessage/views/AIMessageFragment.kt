@@ -55,6 +55,7 @@ import app.chatgpt2.ChatGPTMessage
 import app.chatgpt2.GetChatGPTMessageReq
 import app.display.ScreenUtils
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.log.Logger
 import org.parceler.Parcels
 import app.chatgpt3.ChatRepository
@@ -98,6 +99,8 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
     private val clearIcon by lazy { resources.getDrawable(R.drawable.ic_aimessage_input_del, null) }
 
     private val responseHandler: RequestHolder<ChatGPTMessageResponse> = RequestHolder()
+
+    private val disposables = CompositeDisposable()
 
     /**
      * On each snap, this selects the landing item: it updates the title, copies the item's prompt
@@ -499,6 +502,11 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         loadTextOptions(true)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     /**
      * INVISIBLE rather than GONE keeps the layout space for the confirm area.
      */
@@ -584,7 +592,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         ) {
             aiMessageTextOptionAdapter.apply {
                 items.removeAt(items.size - 1)
-                notifyItemRemoved(aiMessageTextOptionAdapter.items.size - 1)
+                notifyItemRemoved(aiMessageTextOptionAdapter.items.size)
             }
         }
         updateListTitle(0)
@@ -613,7 +621,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
 
         // Without fragment arguments nothing is loaded.
         messageArguments?.let { messageArguments ->
-            repoAsync(
+            disposables.add(repoAsync(
                 ChatRepository.getListChanges(
                     TipState.tipHelper?.maxResultsCount ?: 10,
                     messageArguments.productId.toInt().toString()
@@ -621,7 +629,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
             )
                 .subscribe(
                     RefreshOptionsAction(this, isFirstTimeLoad)
-                )
+                ))
         }
     }
 
@@ -674,9 +682,9 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
             val wandObservable = responseHandler.startFirst(wandAnimation)
             val requestObservable =
                 responseHandler.startRequest(ChatRepository.getChatGPTMessage(request))
-            wandObservable.subscribe()
+            disposables.add(wandObservable.subscribe())
 
-            requestObservable
+            disposables.add(requestObservable
                 .subscribe({ lastInputText = inputText }) { e ->
                     Logger.e(
                         "AIMessageFragment",
@@ -710,7 +718,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                     if (aiMessageTextOptionAdapter.itemCount == 0) {
                         loadTextOptions(false)
                     }
-                }
+                })
         }
     }
 
