@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.alnoro.wrenda.commonlibrary.model.SizeF
 import com.zalrolix.fpuk.R
@@ -108,6 +109,8 @@ class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
             if (!thumbBackground.color.isNullOrEmpty()) {
                 holder.itemBinding.originalText.text = thumbBackground.name
                 holder.itemBinding.originalText.visibility = View.VISIBLE
+                Glide.with(holder.itemBinding.colorView).clear(holder.itemBinding.colorView)
+                holder.itemBinding.colorView.setImageBitmap(null)
                 holder.itemBinding.colorView.background = ColorDrawable(Color.parseColor(thumbBackground.color))
             } else if (thumbBackground.backgroundId.isNullOrEmpty()) {
                 ImageLoader.getInstance().displayImageFull(holder.itemBinding.colorView, null, BackgroundImageLoadListener(this, holder), null, thumbBackground.thumbnail)
