@@ -18,6 +18,7 @@ import app.upsell4.MDProductFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.UUID;
 
 import app.account.callbacks.FilterPredicate;
 
@@ -97,10 +98,11 @@ public class DynamicItem implements Parcelable {
     };
 
     /**
-     * Two items created in the same millisecond hash the same time string and so get the same uid.
+     * The time string is combined with a random part, so items created in the same millisecond
+     * still get distinct uids.
      */
     public static String getItemIDByTime() {
-        String s = "" + System.currentTimeMillis();
+        String s = "" + System.currentTimeMillis() + UUID.randomUUID();
         return HashUtils.getStringHash(s);
     }
 
@@ -243,13 +245,16 @@ public class DynamicItem implements Parcelable {
     }
 
     public void assignPhotoSlots() {
+        LayoutTemplate layoutTemplate = getLayout();
+        if (layoutTemplate == null)
+            return;
         for(GalnoVio photo: photos) {
             // Each photo that no layout slot matches gets the first slot no photo uses yet, or ""
             // when every slot is taken. slotName is written before the next photo is checked, so
             // later photos see the slots already given out.
-            if (!CollectionsKt.any(getLayout().photoSlots, new FilterPredicate(photo, 2))) {
+            if (!CollectionsKt.any(layoutTemplate.photoSlots, new FilterPredicate(photo, 2))) {
                 String slotName = "";
-                for (PhotoSlot photoSlot : getLayout().photoSlots) {
+                for (PhotoSlot photoSlot : layoutTemplate.photoSlots) {
                     if (!CollectionsKt.any(photos, new SelectPhotoMapFunction(photoSlot, 2))) {
                         slotName = photoSlot.name;
                         break;
@@ -862,8 +867,11 @@ public class DynamicItem implements Parcelable {
             return true;
         }
 
-        // Captions are read by the same index as the text slots, so the caption list has to hold
-        // an entry at idx.
+        // Captions are read by the same index as the text slots. An index with no caption entry
+        // is treated as valid.
+        if(captions.size() <= idx){
+            return true;
+        }
         DynamicCaption caption = captions.get(idx);
         BaseTemplateSlot slot = layoutTemplate.findTextSlot(caption.getSlotId());
 
@@ -871,7 +879,7 @@ public class DynamicItem implements Parcelable {
             return true;
 
         // A required caption is valid when it has text or its slot provides default text.
-        if(TextUtils.isEmpty(caption.getText()) && TextUtils.isEmpty(slot.defaultText))
+        if(TextUtils.isEmpty(caption.getText()) && (slot == null || TextUtils.isEmpty(slot.defaultText)))
             return false;
         return true;
     }
