@@ -639,9 +639,9 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
             }
             // An empty dynamic cart never triggers the upload.
             if (dynamicItems.size() > 0 && uploadDone) {
-                // Posted rather than called directly; repeated posts are absorbed by the
-                // uploadDone guard.
-                AppState.getApplication().postMain(() -> prepareAndUploadCart());
+                // Posted to the background thread rather than called directly; repeated posts are
+                // absorbed by the uploadDone guard.
+                AppState.getApplication().postBackground(() -> prepareAndUploadCart());
             }
 
         });
