@@ -335,6 +335,7 @@ public class DynamicTextEditFragment extends MDBaseEditTextFragment {
             if (editText != null) {
                 editText.setGravity(MDBaseCaption.getGravity(style, caption.getOrientation()));
             }
+            quadaVik.refreshCaptionColors();
         }
 
         @Override
