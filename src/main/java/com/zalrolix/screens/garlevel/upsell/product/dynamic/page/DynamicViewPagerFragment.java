@@ -89,7 +89,7 @@ public class DynamicViewPagerFragment extends MDBaseTemplateFragment {
         // Each template opens on its default sub layout.
         templateIds.forEach(new LookupConsumer());
 
-        noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        noThanksText.setPaintFlags(noThanksText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.setOnClickListener(v -> {
             if (upsellActivity != null) {
                 upsellActivity.onNoThanks();
