@@ -16,7 +16,6 @@ class YearChangeListener (private val view : DatePickerView) : (Int) -> Unit {
                 view.checkDateValid()
             }
 
-        view.contentDebounceChangeListener?.invoke(view.getFormValue(), view)
         view.updateTextViews()
         view.contentDebounceChangeListener?.invoke(view.getFormValue(), view)
     }
