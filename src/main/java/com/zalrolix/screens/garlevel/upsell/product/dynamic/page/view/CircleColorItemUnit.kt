@@ -21,7 +21,7 @@ class CircleColorItemUnit @JvmOverloads constructor(
 
         this.removeAllViews()
 
-        if (::button.isInitialized == false) {
+        run {
             // The color comes from the "color" string in the item's extras, which may be absent.
             val color = ColorUtils.colorWithHexString(info.extras?.optString("color"))
             button = WDCircleColorButton(context, color)
