@@ -78,6 +78,7 @@ public class ColorRoundButtonsView extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         rootLayout.setVisibility(VISIBLE);
         secondRow.setVisibility(GONE);
         for (Map.Entry<String, String> color : buttonsParam.pricesByColor.entrySet()) {
