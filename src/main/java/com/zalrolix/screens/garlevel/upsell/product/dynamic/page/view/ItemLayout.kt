@@ -83,7 +83,7 @@ open class ItemLayout @JvmOverloads constructor(
 
     fun getCheckedItem(): ProductItem {
         getChildAt(checkedPosition)?.let {
-            return (it as SquareItemUnit).info
+            return (it as BaseItemUnit).info
         }
         // Reached when checkedPosition is -1 or past the last child, since getChildAt returns null
         // then.
