@@ -43,6 +43,7 @@ class MixedRoundButtonsView @JvmOverloads constructor(
     fun setupButtons(context: Context, paramData: ButtonsParam) {
         colorRoundButtons.clear()
         removeAllViews()
+        visibleButtonCount = 6.4
         orientation = VERTICAL
         buttonsLayout = LinearLayout(context)
         buttonsLayout.orientation = HORIZONTAL
@@ -139,7 +140,7 @@ class MixedRoundButtonsView @JvmOverloads constructor(
 
         // With zero or one button the whole view is hidden, tips included.
         if (colorRoundButtons.size <= 1) visibility = GONE
-        else visibility = visibility
+        else visibility = VISIBLE
     }
 
     class ButtonsParam(
