@@ -30,7 +30,7 @@ class RotateButtonView : LinearLayout , SlotView
         val disableColor = ResourceUtils.resourceToColor(R.color.color_757575)
 
         // shape_btn_capsule must be an inset around a gradient shape, or these casts throw.
-        val inset = context.resources.getDrawable(R.drawable.shape_btn_capsule) as InsetDrawable
+        val inset = context.resources.getDrawable(R.drawable.shape_btn_capsule).mutate() as InsetDrawable
         val drawable = inset.drawable as GradientDrawable
         // Enabled state uses the normal color, every other state the disabled one
         val list = ColorStateList(
