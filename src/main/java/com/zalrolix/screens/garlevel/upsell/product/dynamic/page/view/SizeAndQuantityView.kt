@@ -76,6 +76,10 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
             DisplayMode.ITEM_QTY
         }
 
+        globalLayoutChangeListener?.let {
+            binding.root.viewTreeObserver.removeOnGlobalLayoutListener(it)
+        }
+
         // display different layouts for different modes
         when (this.mode) {
             DisplayMode.QTY -> {
@@ -88,8 +92,8 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
                 qtySquare.bindData2(qtyInfo)
 
                 globalLayoutChangeListener = LayoutListener(this, 1)
-                // A listener is added on every init call, and the reference kept here is only the
-                // newest one.
+                // A listener is added on every init call; the previous call's listener is removed
+                // above, so only the newest one stays registered.
                 binding.root.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutChangeListener)
             }
 
