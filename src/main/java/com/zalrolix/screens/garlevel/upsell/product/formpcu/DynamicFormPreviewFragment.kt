@@ -6,6 +6,7 @@ import android.util.LruCache
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -40,6 +41,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
     var loadingView: View? = null
     var previewUrl: String? = null
     var previewDisposable: Disposable? = null
+    private var layoutDisposable: Disposable? = null
     /**
      * 208/144 is about 1.444. A 1080 px wide screen gives a content height of 748 px.
      */
@@ -123,13 +125,16 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         // 根据表单是否可提交更新CTA容器
         val clicks: Observable<Boolean> =
             Observable.create<Boolean> { emitter ->
-                root.viewTreeObserver.addOnGlobalLayoutListener {
+                val listener = ViewTreeObserver.OnGlobalLayoutListener {
                     // Fires on every layout pass. distinctUntilChanged lets only real changes
                     // through.
                     emitter.onNext(canNavigate(false, false, false))
                 }
+                root.viewTreeObserver.addOnGlobalLayoutListener(listener)
+                emitter.setCancellable { root.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
             }.distinctUntilChanged()
-        clicks.observeOn(AndroidSchedulers.mainThread()).subscribe { enabled ->
+        layoutDisposable?.dispose()
+        layoutDisposable = clicks.observeOn(AndroidSchedulers.mainThread()).subscribe { enabled ->
             ctaContainer?.isEnabled = enabled
         }
         // 全局错误兜底：RxJava2 未捕获异常统一忽略，避免导致应用崩溃
@@ -239,6 +244,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
     override fun onDestroyView() {
         // Stops a pending preview request from touching views after they are destroyed.
         previewDisposable?.dispose()
+        layoutDisposable?.dispose()
         super.onDestroyView()
     }
 
