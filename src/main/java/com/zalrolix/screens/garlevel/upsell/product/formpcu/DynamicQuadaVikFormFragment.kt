@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
@@ -20,6 +21,7 @@ import app.designer.AppSettings
 import app.display.ScreenUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.layout3.ElementInfo
 import app.layout3.ScreenConfig
 import app.layout3.TemplateElement
@@ -35,6 +37,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
     private val aspectRatio = 1.0f
     lateinit var layoutCtrls: View
     private var formContainer: FormContainerView? = null
+    private var keyboardDisposable: Disposable? = null
 
     lateinit var ctaContainer: LinearLayout
 
@@ -146,9 +149,9 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         refreshPreview(quadaVik)
 
         // Hide the CTA buttons while the soft keyboard is shown
-        Observable
+        keyboardDisposable = Observable
             .create<Boolean> { emitter ->
-                rootView.viewTreeObserver.addOnGlobalLayoutListener {
+                val listener = ViewTreeObserver.OnGlobalLayoutListener {
                     // Layout passes can arrive after the fragment is detached, so events are
                     // emitted only while it is added.
                     if (isAdded) {
@@ -157,6 +160,8 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
                         emitter.onNext(insets?.isVisible(WindowInsetsCompat.Type.ime()) == true)
                     }
                 }
+                rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+                emitter.setCancellable { rootView.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
             }
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -172,6 +177,12 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         return scrollDesignerBinding.root
     }
 
+    override fun onDestroyView() {
+        keyboardDisposable?.dispose()
+        keyboardDisposable = null
+        super.onDestroyView()
+    }
+
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
@@ -185,6 +196,10 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
             // On reshow, the URL parts are reloaded before the form is rebuilt from the template.
             loadUrlParts()
             populateForm(layoutCtrls as LinearLayout)
+            formContainer?.setContentDebounceChangeListener { _, _ ->
+                formContainer?.updateWidgetEnableStates()
+                refreshPreview()
+            }
         }
     }
 
