@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.calendarsize;
 
+import static com.zalrolix.calendar.CalendarTestSupport.find;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 40: starting a calendar, choosing its size (SKU) and its start month. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,21 @@ public class CalendarSizeJobsTest {
         // The larger calendar shows what it costs on top of the smaller one: 24.99 - 19.99.
         assertEquals("+£5", size.binding.secondItem.getPriceText());
         assertTrue(size.binding.startDateItem.binding.tvDate.getText().toString().contains("January 2027"));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough for the month picker's Done under its months
+    public void startMonthPickerWithoutAChosenMonthGivesTheMonthItShows() throws Exception {
+        CALCalendarSizeActivity size = openSizeScreen();
+        // No month chosen yet: the picker opens on its own default, next January in mid-October.
+        size.binding.startDateItem.binding.tvDate.setTag(null);
+        UserTap.tap(size.binding.startDateItem);
+        MonthSizeStartDatePicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MonthSizeStartDatePicker.class, v -> true);
+        assertTrue(picker.binding.tvStartDate.getText().toString().contains("January 2027"));
+
+        // Done without touching the grid gives back the month the picker showed.
+        UserTap.tap(picker.binding.btnDone);
+        assertEquals(new CALStartDate(2027, Calendar.JANUARY), size.viewModel.startDateData.getValue());
     }
 
     @Test
