@@ -523,6 +523,16 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 
 			case MotionEvent.ACTION_CANCEL:
 				System.out.println("DragGridView - dispatchTouchEvent--->>>ACTION_CANCEL count = " + ev.getPointerCount());
+				if (useLongPress)
+					handler.removeCallbacks(longPressRunnable);
+				handler.removeCallbacks(autoScrollRunnable);
+				if (dragging && dragImageView != null) {
+					upX = (int) ev.getX();
+					upY = (int) ev.getY();
+					clearMergeHighlights();
+					onStopDrag();
+				}
+				dragging = false;
 				break;
 			default:
 				break;
@@ -943,7 +953,7 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 				// Same row and fewer than getNumColumns() apart, for example with 2 columns
 				// positions 4 and 5 (both row 2).
 				if (viewDrag.checkHitArea(relativeX, relativeY) == 2
-						|| viewDrag.checkHitArea(relativeX, relativeY) == 3) {
+						|| viewDrag.checkHitArea(relativeX, relativeY) == 4) {
 					result.mode = SwapResult.MODE_SWAP;
 
 				} else if (viewDrag.checkHitArea(relativeX, relativeY) == 3) {
@@ -982,7 +992,7 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 			if (Math.abs(index - dragPosition) < getNumColumns()
 					&& index / getNumColumns() == dragPosition / getNumColumns()) {
 				if (viewDrag.checkHitArea(relativeX, relativeY) == 4
-						|| viewDrag.checkHitArea(relativeX, relativeY) == 3) {
+						|| viewDrag.checkHitArea(relativeX, relativeY) == 2) {
 					result.mode = SwapResult.MODE_SWAP;
 				} else if (viewDrag.checkHitArea(relativeX, relativeY) == 3) {
 					result.mode = SwapResult.MODE_MERGE;
