@@ -650,9 +650,13 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       boolean selfServiceWarning = (targetTemplate.isSocialBook() || dragTemplate.isSocialBook());
 
       PhotoArrangementPlanner planner = new PhotoArrangementPlanner();
-      // A null arrangement skips the photo step. An arrangement without a layout returns before
-      // any page is removed.
+      // A null arrangement skips the photo step only for a page without photos. An arrangement
+      // without a layout returns before any page is removed.
       PhotoArrangementPlanner.Arrangement appliedArrangement = planner.findBestArrangement(dragPage, targetPage);
+      if (appliedArrangement == null && dragPage.photos.size() > 0) {
+        Logger.e(TAG, "mergeItems--->appliedArrangement==null");
+        return;
+      }
 
       // --- Take care of photos of old layout ---
       if (appliedArrangement != null) {
@@ -1219,6 +1223,8 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
           builder.show();
         }
       });
+    } else {
+      itemText.setOnClickListener(null);
     }
 
     {
