@@ -295,6 +295,7 @@ public class WithoutViewPagerCirclePageIndicator  extends View
         }
 
         this.currentPage = currentPage;
+        this.scrollPosition = currentPage;
         this.invalidate();
     }
 
