@@ -176,7 +176,7 @@ public class FrameView extends View {
 						easelRect.right + borderWidth / 2.0f,
 						easelRect.bottom + borderWidth / 2.0f);
 				
-				outerRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+				outerRect = new RectF(0, 0, getWidth(), getHeight());
 				// innerRect is the border's outer edge, so the bleed bands and the mask start
 				// exactly where the stroke ends.
 				innerRect = new RectF(easelRect.left - borderWidth,
@@ -212,7 +212,7 @@ public class FrameView extends View {
 							contentRect.right + borderWidth / 2.0f,
 							contentRect.bottom + borderWidth / 2.0f);
 					
-					outerRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+					outerRect = new RectF(0, 0, getWidth(), getHeight());
 					innerRect = new RectF(contentRect.left - borderWidth,
 							contentRect.top - borderWidth,
 							contentRect.right + borderWidth,
