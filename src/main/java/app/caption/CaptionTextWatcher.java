@@ -182,16 +182,15 @@ public final class CaptionTextWatcher implements TextWatcher {
                         // Everything after the fitted prefix is overflow. Example: "Happy
                         // birthday" fitted to "Happy " leaves "birthday", so the tag is invalid
                         // with text "Happy ". fittedText must be no longer than string.
-                        final String substring = string.substring(fittedText.length(), string.length());
+                        String substring = string.substring(fittedText.length(), string.length());
                         this.tag.valid = substring.length() <= 0 && !overflow;
                         if (substring.length() > 0) {
                             final char charAt = substring.charAt(0);
                             // Keep an emoji that was cut in half at the fit boundary together
                             if (EmojiUtils.isEmojiString(String.valueOf(new char[]{fittedText.charAt(fittedText.length() - 1), charAt}))) {
                                 fittedText = androidx.activity.h_2.n(fittedText, charAt);
-                                if (substring.length() >= 2) {
-                                    substring.substring(1, substring.length() - 1);
-                                }
+                                substring = substring.substring(1);
+                                this.tag.valid = substring.length() <= 0 && !overflow;
                             }
                         }
                         this.tag.text = fittedText;
