@@ -162,9 +162,8 @@ public final class CaptionTextWatcher implements TextWatcher {
                     // keep an emoji that was split at the fit boundary together
                     if (EmojiUtils.isEmojiString((String.valueOf(new char[]{fitText.charAt(fitText.length() - 1), ch2})))) {
                         fitText = h_2.n(fitText, ch2);
-                        if (overflowText.length() >= 2 ) {
-                            overflowText.substring(1, overflowText.length()-1);
-                        }
+                        overflowText = overflowText.substring(1);
+                        this.editState.valid = overflowText.length() <= 0;
                     }
 
                     this.editState.text = fitText;
