@@ -673,9 +673,9 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
                         // fitted text alone.
                         if (containsEmoji) {
                             displayText = h_2.n(fittedText, firstChar);
-                            if (remainingText.length() >= 2) {
-                                remainingText.substring(1, remainingText.length() - 1);
-                            }
+                            remainingText = remainingText.substring(1);
+                            tag.text = remainingText;
+                            tag.valid = remainingText.length() <= 0;
                         } else {
                             displayText = fittedText;
                         }
