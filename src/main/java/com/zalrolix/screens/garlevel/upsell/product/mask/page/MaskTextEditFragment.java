@@ -506,9 +506,8 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                         String preuncutFormat = String.valueOf(new char[]{lastChar, firstRemainedChar});
                         if (EmojiUtils.isEmojiString(preuncutFormat)) {
                             fittedText          = h_2.n(fittedText, firstRemainedChar);
-                            if (remainedChars.length() >= 2) {
-                                remainedChars.substring(1, remainedChars.length() - 1);
-                            }
+                            remainedChars = remainedChars.substring(1);
+                            state.valid = remainedChars.length() <= 0;
                         }
                         state.text          = fittedText;
                     } else {
