@@ -615,8 +615,8 @@ public class ImageTouchView extends AppCompatImageView {
                 float y = event.getY(0) / 2;
                 point.set(x, y);
             } else {
-                float x = event.getX(1) + event.getX(0) - ImageTouchView.this.getX();
-                float y = event.getY(1) + event.getY(0) - ImageTouchView.this.getY();
+                float x = event.getX(1) + event.getX(0);
+                float y = event.getY(1) + event.getY(0);
                 point.set(x / 2, y / 2);
             }
         }
