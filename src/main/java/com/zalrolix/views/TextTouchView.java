@@ -277,8 +277,8 @@ public class TextTouchView extends MDTextView {
 				point.set((event.getX(0) / 2), (event.getY(0) / 2));
 				return;
 			}
-			float x = (event.getX(0) + event.getX(1) - TextTouchView.this.getX());
-			float y = (event.getY(0) + event.getY(1) - TextTouchView.this.getY());
+			float x = (event.getX(0) + event.getX(1));
+			float y = (event.getY(0) + event.getY(1));
 			point.set(x / 2, y / 2);
 		}
 		
