@@ -558,9 +558,9 @@ public class ImageTouchView
         return;
       }
       float f1 = paramMotionEvent.getX(0);
-      float f2 = paramMotionEvent.getX(1) + f1 - ImageTouchView.this.getX();
+      float f2 = paramMotionEvent.getX(1) + f1;
       float f3 = paramMotionEvent.getY(0);
-      paramPointF.set(f2 / 2.0F, (paramMotionEvent.getY(1) + f3 - ImageTouchView.this.getY()) / 2.0F);
+      paramPointF.set(f2 / 2.0F, (paramMotionEvent.getY(1) + f3) / 2.0F);
     }
     
     public final void setTouchMode(int paramInt)
