@@ -16,7 +16,7 @@ class FreePrintSelectPhotoHelper :
         // Banner visibility, tip text and both click listeners are set up only for PhotoBooks.
         // Elsewhere nothing here is wired.
         if (AppState.getAppName() == ProductType.PhotoBooks) {
-            val layoutBannerGoPremade = binding.layoutBanner
+            val layoutBannerGoPremade = binding.layoutBannerPremade
             // This key is specific to this helper and is the same one onCloseBannerClick sets to
             // true.
             var hasClickedClose = SecurePrefs.instance().getBoolean("premade_books_selectphoto_hasclickclose_jallator", false)
