@@ -16,9 +16,9 @@ object FacebookConfig {
     val photoSourceFields = "images,source,picture"
 
 
-    private val LEGACY_UNKNOWN_DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ssZ"
+    private val LEGACY_UNKNOWN_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ"
     /**
-     * hh reads a 12-hour clock value from 01 to 12, and Z reads an offset such as +0000.
+     * HH reads a 24-hour clock value from 00 to 23, and Z reads an offset such as +0000.
      */
     val dateFormat = SimpleDateFormat(LEGACY_UNKNOWN_DATE_FORMAT)
 
