@@ -14,8 +14,8 @@ object SelectPhotoSourceManager {
         val arraySource = arrayListOf<Source>()
 
         val galleryJsonArray = AppController.getInstance().jsonData
-        // A list with fewer than two entries is ignored and the default order below is used.
-        if (galleryJsonArray != null && galleryJsonArray.length() > 1) {
+        // An empty list is ignored and the default order below is used.
+        if (galleryJsonArray != null && galleryJsonArray.length() > 0) {
             for (index in 0 until galleryJsonArray.length()) {
                 try {
                     // Names match case-insensitively; unknown names and entries that fail to read
