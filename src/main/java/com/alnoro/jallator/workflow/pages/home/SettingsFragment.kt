@@ -91,10 +91,9 @@ class SettingsFragment : FBYBaseFragment() {
             }
         }
         val arrSources: MutableList<GallerySource> = ArrayList()
-        // Only lists with at least two entries are read; a single-entry list leaves arrSources
-        // empty, so no source rows appear. Names match case-insensitively, unknown names are
-        // ignored, and a failing entry is skipped without stopping the loop.
-        if (sources != null && sources.length() > 1) {
+        // Names match case-insensitively, unknown names are ignored, and a failing entry is
+        // skipped without stopping the loop.
+        if (sources != null && sources.length() > 0) {
             for (i in 0 until sources.length()) {
                 try {
                     val sourceName = sources.getString(i)
