@@ -98,4 +98,24 @@ public class LegacySourcesJobsTest {
         assertEquals(picker.getString(R.string.snapfish_app_id), signIn.getQueryParameter("client_id"));
         assertEquals(picker.getString(R.string.snapfish_redirect_url), signIn.getQueryParameter("redirect_uri"));
     }
+
+    @Test
+    public void serverSourceListWithOneSourceGivesOnlyThatTab() throws Exception {
+        // The shop server lists a single photo source: the picker offers only that one.
+        server.store.photoSources.add("Local");
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // The app refreshes the shop's settings, as an earlier start in this process loaded them.
+        ShopServerSession.refreshSettings();
+        SelectPhotoABManager.INSTANCE.onABStatusChanged(false);
+        shadowOf(home).getNextStartedActivity(); // the first-run welcome
+        HomeJobsTest.beginPrints(home);
+        Intent begin = shadowOf(home).getNextStartedActivity();
+        FragmentActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, begin).setup().get();
+        PhotoSourceJobsTest.idle();
+
+        TabLayout tabs = picker.findViewById(R.id.fplib_source_tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(Arrays.asList("Photos"), titles);
+    }
 }
