@@ -151,15 +151,15 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
 
     /**
      * Parses one page into both collections. A malformed entry is skipped on its own. An id
-     * already seen only increments that album's count.
+     * already seen only increments that album's count. Returns the number of entries in the page.
      */
-    private void getAlbums(ArrayList<Album> albums, LinkedHashMap<String, Album> newAlbums, int offset, int limit) {
+    private int getAlbums(ArrayList<Album> albums, LinkedHashMap<String, Album> newAlbums, int offset, int limit) {
         JSONObject info = requestAlbumList(String.valueOf(offset), String.valueOf(limit));
         // A null response or a false "result" adds nothing, which ends the paging loop in
         // loadAlbums.
         if (info != null && info.optBoolean("result")) {
             JSONArray jsonAlbums = info.optJSONArray("albums");
-            if (jsonAlbums == null) return;
+            if (jsonAlbums == null) return 0;
             for (int x = 0; x < jsonAlbums.length(); x++) {
                 try {
                     JSONObject obj = jsonAlbums.optJSONObject(x);
@@ -184,10 +184,12 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                     e.printStackTrace();
                 }
             }
+            return jsonAlbums.length();
         }
+        return 0;
     }
 
-    private void getPhotos(Album album, ArrayList<Photo> photos, String albumId, int offset, int limit) {
+    private int getPhotos(Album album, ArrayList<Photo> photos, String albumId, int offset, int limit) {
         String highQuality = "0";
         JSONObject info = requestAlbumInfo(albumId, highQuality, String.valueOf(offset), String.valueOf(limit));
         if (info != null && info.optBoolean("result")) {
@@ -200,7 +202,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                return;
+                return 0;
             }
             // The try wraps the whole loop, so one malformed photo drops the rest of this page.
             try {
@@ -266,21 +268,23 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return jsonPhotos.length();
         }
+        return 0;
     }
 
     /**
-     * Runs on the io thread. Paging continues while the previous page looked full, with count
-     * advanced to the next offset inside the condition. Example: 1000 albums on the first page, so
-     * offset 1000 is fetched; if that adds 400, 1400 < 2000 and paging stops.
+     * Runs on the io thread. Paging continues while the server's previous page was full, with count
+     * advanced to the next offset. Example: 1000 albums on the first page, so offset 1000 is
+     * fetched; if that page holds 400, paging stops.
      */
     private ArrayList<Album> loadAlbums() {
         LinkedHashMap<String, Album> newAlbums = new LinkedHashMap<>();
         ArrayList<Album> albums = new ArrayList<>();
         int count = 0;
-        getAlbums(albums, newAlbums, count, PAGE_SIZE);
-        while (newAlbums.size() >= (count+=PAGE_SIZE) && newAlbums.size() < MAX_COUNT) {
-            getAlbums(albums, newAlbums, count, PAGE_SIZE);
+        int pageLength = getAlbums(albums, newAlbums, count, PAGE_SIZE);
+        while (pageLength >= PAGE_SIZE && newAlbums.size() < MAX_COUNT) {
+            pageLength = getAlbums(albums, newAlbums, count += PAGE_SIZE, PAGE_SIZE);
         }
         // An empty list sends a null album and keeps any earlier cache.
         if (newAlbums.size() <= 0) {
@@ -302,9 +306,9 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
             return photos;
         }
         int count = 0;
-        getPhotos(album, photos, id, count, PAGE_SIZE);
-        while (photos.size() >= (count+=PAGE_SIZE) && photos.size() < album.count && photos.size() < MAX_COUNT) {
-            getPhotos(album, photos, id, count, PAGE_SIZE);
+        int pageLength = getPhotos(album, photos, id, count, PAGE_SIZE);
+        while (pageLength >= PAGE_SIZE && photos.size() < album.count && photos.size() < MAX_COUNT) {
+            pageLength = getPhotos(album, photos, id, count += PAGE_SIZE, PAGE_SIZE);
         }
         if (photos.size() <= 0) {
             notifyGetPhoto(album, null);
