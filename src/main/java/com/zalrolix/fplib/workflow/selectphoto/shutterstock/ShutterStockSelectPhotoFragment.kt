@@ -775,7 +775,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                                         albumName,
                                         photo,
                                         album,
-                                        null,
+                                        result,
                                         fromClick
                                     )
 
@@ -872,6 +872,9 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                             if (!photoDataSource.contains(fKey)) {
                                 photoDataSource.add(fKey)
                             }
+                            internalSelectPhotoUpdater?.internalPhotoSelected(hostView, albumName, photo, album, null, fromClick)
+                            refreshGrid()
+                            updateTitleText()
                         },
                         DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
@@ -995,13 +998,13 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
         } catch (e: Exception) {
             e.printStackTrace()
             if (retry && options.inSampleSize < 1024) {
-                decodeSafeImage(context, resId, options, true)
+                return decodeSafeImage(context, resId, options, true)
             }
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
             System.gc()
             if (retry && options.inSampleSize < 1024) {
-                decodeSafeImage(context, resId, options, true)
+                return decodeSafeImage(context, resId, options, true)
             }
         }
         return null
