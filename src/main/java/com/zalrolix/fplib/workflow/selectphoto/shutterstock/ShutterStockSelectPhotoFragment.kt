@@ -266,7 +266,9 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
 
             // tapping the clear icon at the right edge empties the search text
             searchCategoryEdit.setOnTouchListener { _, event ->
-                if (event.x > searchCategoryEdit.width - searchCategoryEdit.paddingRight - clearIcon.intrinsicWidth) {
+                if (event.x > searchCategoryEdit.width - searchCategoryEdit.paddingRight - clearIcon.intrinsicWidth
+                    && searchCategoryEdit.text.isNotEmpty()
+                ) {
                     searchCategoryEdit.setText("")
                     searchCategoryEdit.setCompoundDrawables(searchIcon, null, null, null)
                 }
@@ -302,12 +304,12 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                 }
             })
 
-            // actionId is also compared with KEYCODE_ENTER's integer value. Any other action falls
-            // through (false) to default handling.
-            searchCategoryEdit.setOnEditorActionListener { _, actionId, _ ->
+            // A hardware Enter key comes with its key event. Any other action falls through (false)
+            // to default handling.
+            searchCategoryEdit.setOnEditorActionListener { _, actionId, event ->
                 if ((actionId != EditorInfo.IME_ACTION_DONE &&
                             actionId != EditorInfo.IME_ACTION_SEARCH &&
-                            actionId != KeyEvent.KEYCODE_ENTER)
+                            !(event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN))
                 ) {
                     false
                 } else {
@@ -1226,7 +1228,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
     }
 
     /**
-     * A manual search asks for its next page here as well as in the category branch above.
+     * A manual search with no selected category asks for its next page in the last branch.
      */
     override fun loadMore() {
         if (selectedCategoryData != null) {
@@ -1241,6 +1243,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                 // The failure callback rolls it back, and isLoadingMore blocks a second request
                 // until this one ends.
                 var nPage = ++selectedCategoryData!!.curPage
+                val requestedCategory = selectedCategoryData!!
                 isLoadingMore = true
                 shutterStockCategoryAdapter.getMoreCuratedImages(
                     selectedCategoryData!!.name,
@@ -1258,7 +1261,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
 
                         override fun onFailure(error: String?) {
                             isLoadingMore = false
-                            selectedCategoryData!!.curPage--
+                            requestedCategory.curPage--
                         }
 
                         override fun onFinish() {
@@ -1272,9 +1275,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                     )
                 }
             }
-        }
-
-        if (shutterStockSearchType.type === ShutterStockSearchType.SEARCH_TYPE.SEARCH_TYPE_MANUAL) {
+        } else if (shutterStockSearchType.type === ShutterStockSearchType.SEARCH_TYPE.SEARCH_TYPE_MANUAL) {
             if (shutterStockGalleryProvider != null)
                 shutterStockGalleryProvider.getShutterStokeNextPage(
                     currentAlbum!!,
