@@ -76,4 +76,43 @@ public class ShutterStockJobsTest {
         View thumb = grid.getChildAt(0).findViewById(com.zalrolix.fpuk.R.id.photoThumb);
         assertTrue(thumb.isShown() && thumb.getWidth() > 0 && thumb.getHeight() > 0);
     }
+
+    @Test
+    public void stockPickerLoadsTheLastPartialPage() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectPhotoPicker.showShutterStock(host, SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, null, false, false, true, null);
+        Intent stock = shadowOf(host).getNextStartedActivity();
+        ShutterStockSelectPhotoActivity activity = Robolectric.buildActivity(ShutterStockSelectPhotoActivity.class, stock).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShutterStockSelectPhotoFragment picker = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShutterStockSelectPhotoFragment) picker = (ShutterStockSelectPhotoFragment) f;
+        }
+        assertNotNull(picker);
+        ShutterStockRecycleViewAdapter photos = picker.mixRecycleAdapters;
+        ShopServerSession.await(() -> photos.mPhotoList.size() > 0);
+        // 34 lake pictures: a full page of 30, then a last page of 4.
+        synchronized (server.store) {
+            for (int i = 0; i < 33; i++) {
+                server.store.stockImages.add(new String[]{String.valueOf(4001 + i), "Nature", "Rowing boat on a calm lake " + i, "c2"});
+            }
+        }
+
+        // A search for "lake" shows its first page.
+        EditText search = activity.findViewById(com.zalrolix.fpuk.R.id.search_category_edit);
+        search.setText("lake");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShopServerSession.await(() -> photos.mPhotoList.size() == 30 && photos.mPhotoList.stream().allMatch(p -> p.name != null && p.name.contains("lake")));
+
+        // Load more at the end of the grid brings the last 4 pictures.
+        RecyclerView grid = activity.findViewById(com.zalrolix.fpuk.R.id.recycleview);
+        grid.scrollToPosition(30);
+        ShopServerSession.await(() -> grid.findViewHolderForAdapterPosition(30) != null);
+        View loadMore = grid.findViewHolderForAdapterPosition(30).itemView.findViewById(com.zalrolix.fpuk.R.id.load_more);
+        assertTrue(loadMore.isShown());
+        loadMore.performClick();
+        ShopServerSession.await(() -> photos.mPhotoList.size() == 34);
+        assertTrue(photos.mPhotoList.stream().allMatch(p -> p.name != null && p.name.contains("lake")));
+    }
 }
