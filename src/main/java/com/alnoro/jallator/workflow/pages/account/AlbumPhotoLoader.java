@@ -71,10 +71,10 @@ public final class AlbumPhotoLoader {
                         return null;
                     }
                     ArrayList<Photo> photoList = new ArrayList<>();
-                    loadPage(photoList, albumId, 0);
+                    int pageLength = loadPage(photoList, albumId, 0);
                     // keep fetching pages of 1000 while the previous page came back full
-                    for (int pageIdx = 1000; photoList.size() >= pageIdx && photoList.size() < 100000; pageIdx += 1000) {
-                        loadPage(photoList, albumId, pageIdx);
+                    for (int pageIdx = 1000; pageLength >= 1000 && photoList.size() < 100000; pageIdx += 1000) {
+                        pageLength = loadPage(photoList, albumId, pageIdx);
                     }
 
                     // An empty album returns null, but onPostExecute still calls the listener with
@@ -105,7 +105,8 @@ public final class AlbumPhotoLoader {
 
                 // Posts album_id, include_album=0, from and limit=1000, plus the session key when
                 // one exists, and appends parsed photos to photoList and this task's own map.
-                private void loadPage(ArrayList<Photo> photoList, String albumUuid, int from) {
+                // Returns the number of entries in the page.
+                private int loadPage(ArrayList<Photo> photoList, String albumUuid, int from) {
                     HashMap<String, String> photoQuery = new HashMap<>();
                     photoQuery.put("album_id", albumUuid);
                     photoQuery.put("include_album", "0");
@@ -124,7 +125,7 @@ public final class AlbumPhotoLoader {
                     JSONObject result = ApiClient.postRequestSync2(methodNameQueryMap, postData);
                     // A null response adds nothing, which also ends paging.
                     if (result == null) {
-                        return;
+                        return 0;
                     }
 
                     JSONArray photoArray;
@@ -136,7 +137,7 @@ public final class AlbumPhotoLoader {
                         } catch (Exception progressError) {
                             progressError.printStackTrace();
                         }
-                        return;
+                        return 0;
                     }
 
                     // A malformed entry stops the rest of this page. Photos already parsed are
@@ -166,6 +167,7 @@ public final class AlbumPhotoLoader {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return photoArray.length();
                 }
             }.execute();
             return;
