@@ -303,8 +303,9 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
 
         int nStart = 0;
 
-        ArrayList<Photo> assetPhotos = getPhotosByAssets(album, nStart);
-        while (assetPhotos.size() > 0) {
+        ArrayList<Photo> assetPhotos = new ArrayList<Photo>();
+        int pageLength = getPhotosByAssets(album, nStart, assetPhotos);
+        while (pageLength > 0) {
             int i = 0;
             for (i=0; i< assetPhotos.size(); i++) {
                 try{
@@ -328,13 +329,13 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
                 }
             }
 
-            if (assetPhotos.size() == nPagingCount) {
-                // A page shorter than nPagingCount is taken as the last one, and an empty page
-                // ends the loop at the while test, so paging stops on the first short or empty
-                // response.
+            if (pageLength == nPagingCount) {
+                // A page of fewer than nPagingCount entries is taken as the last one, and an empty
+                // page ends the loop at the while test, so paging stops on the first short or
+                // empty response.
                 nStart = nStart + nPagingCount;
                 assetPhotos.clear();
-                assetPhotos = getPhotosByAssets(album, nStart);
+                pageLength = getPhotosByAssets(album, nStart, assetPhotos);
             } else {
                 break;
             }
@@ -358,14 +359,12 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
         return outPhotos;
     }
 
-    // with metadata
-    private ArrayList<Photo> getPhotosByAssets(Album album, int nStart)
+    // with metadata; returns the number of entities in the page
+    private int getPhotosByAssets(Album album, int nStart, ArrayList<Photo> outPhotos)
     {
         String albumId = album.id;
         String urlString = this._getAssetsURL(albumId, nStart, nPagingCount);
 
-
-        ArrayList<Photo> outPhotos = new ArrayList<Photo>();
 
         // Unlike getAlbums, any HTTP error code sets mNeedRetry here, not only 401.
         JSONObject jsonBody = HttpJsonClient.get_snapfish(urlString, accessToken, new IHttpErrorReciever() {
@@ -499,11 +498,11 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
                         e.printStackTrace();
                     }
                 }
-
+                return entities.length();
             }
         }
 
-        return outPhotos;
+        return 0;
     }
 
     private ArrayList<Album> albumsTask(String url) throws Throwable{
