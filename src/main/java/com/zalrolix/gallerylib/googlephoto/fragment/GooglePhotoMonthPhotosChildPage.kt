@@ -140,7 +140,8 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment<Gallery
                 if (index < 0) return@launch
                 // If no replacement photo comes back, the old item stays in place.
                 val newBean = bean.getNewPhotoOnUrlExpired() ?: return@launch
-                adapter.setData(index, newBean)
+                val currentIndex = adapter.getItemPosition(bean)
+                if (currentIndex >= 0) adapter.setData(currentIndex, newBean)
             }
         }
     }
