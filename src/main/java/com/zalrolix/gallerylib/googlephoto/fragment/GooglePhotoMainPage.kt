@@ -220,7 +220,8 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment<Album, Any, Any>(),
             if (index < 0) return@launch
             // If no fresh album comes back, the old row is kept.
             val album = s.getNewAlbumOnUrlExpired() ?: return@launch
-            adapter.setData(index, album)
+            val currentIndex = adapter.getItemPosition(s)
+            if (currentIndex >= 0) adapter.setData(currentIndex, album)
         }
     }
 
