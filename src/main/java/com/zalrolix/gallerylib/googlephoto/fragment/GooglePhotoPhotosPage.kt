@@ -189,7 +189,8 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment<GalleryItem, Any,
                 }
                 val newPhotoOnUrlExpired = item.getNewPhotoOnUrlExpired()
                 if (newPhotoOnUrlExpired != null) {
-                    adapter.setData(index, newPhotoOnUrlExpired)
+                    val currentIndex = adapter.getItemPosition(item)
+                    if (currentIndex >= 0) adapter.setData(currentIndex, newPhotoOnUrlExpired)
                 }
             }
         }
