@@ -126,7 +126,8 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment<Gall
                 val position = adapter.getItemPosition(g)
                 if (position < 0) return@launch
                 val newItem = g.getNewAlbumOnUrlExpired() ?: return@launch
-                adapter.setData(position, newItem)
+                val currentPosition = adapter.getItemPosition(g)
+                if (currentPosition >= 0) adapter.setData(currentPosition, newItem)
             }
         }
     }
