@@ -105,7 +105,8 @@ class GooglePhotoAlbumPhotosPage() : BaseGalleryContentPagingFragment<GalleryIte
                 val position = adapter.getItemPosition(g)
                 if (position < 0) return@launch
                 val newItem = g.getNewPhotoOnUrlExpired() ?: return@launch
-                adapter.setData(position, newItem)
+                val currentPosition = adapter.getItemPosition(g)
+                if (currentPosition >= 0) adapter.setData(currentPosition, newItem)
             }
         }
     }
