@@ -115,7 +115,8 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment<Gallery
                 val position = adapter.getItemPosition(item as GalleryItem)
                 if (position < 0) return@launch
                 val newBean = item.getNewPhotoOnUrlExpired() ?: return@launch
-                adapter.setData(position, newBean as GalleryItem)
+                val currentPosition = adapter.getItemPosition(item as GalleryItem)
+                if (currentPosition >= 0) adapter.setData(currentPosition, newBean as GalleryItem)
             }
         }
     }
