@@ -77,11 +77,11 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment<MonthItem>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Once any arguments bundle exists, a missing key overwrites these defaults with 0.
-        arguments?.getInt("year")?.let {
+        // A key missing from the arguments keeps its current-date default.
+        arguments?.getInt("year", year)?.let {
             year = it
         }
-        arguments?.getInt("month")?.let {
+        arguments?.getInt("month", month)?.let {
             month = it
         }
     }
