@@ -120,12 +120,12 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment<GalleryItem, Any, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // When arguments are present they override the current-date defaults; Bundle.getInt gives
-        // 0 for an absent key.
-        arguments?.getInt("year")?.let {
+        // When arguments are present they override the current-date defaults; a key missing from
+        // them keeps its default.
+        arguments?.getInt("year", year)?.let {
             year = it
         }
-        arguments?.getInt("month")?.let {
+        arguments?.getInt("month", month)?.let {
             month = it
         }
 
