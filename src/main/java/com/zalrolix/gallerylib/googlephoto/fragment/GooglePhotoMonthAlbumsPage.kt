@@ -88,9 +88,8 @@ class GooglePhotoMonthAlbumsPage: BaseGalleryContentTabFragment<NumberedLabel>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val arg = arguments
-        // When the arguments exist but lack "year", getInt gives 0, and 0 replaces the current
-        // year.
-        val year = arg?.getInt("year")
+        // When the arguments exist but lack "year", the current year is kept.
+        val year = arg?.getInt("year", this.year)
         if (year != null) {
             this.year = year
         }
