@@ -22,7 +22,7 @@ import app.text.StackTraceUtils;
  */
 public final class EventTracker {
 
-    public static EventTracker instance;
+    public static volatile EventTracker instance;
 
     /**
      * Gets instance.
