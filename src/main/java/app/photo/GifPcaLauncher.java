@@ -22,7 +22,7 @@ import java.io.File;
  * when the download fails.
  */
 public final class GifPcaLauncher {
-    public static GifPcaLauncher instance = null;
+    public static volatile GifPcaLauncher instance = null;
     public String downloadedPath = null;
     public final io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
 
