@@ -40,7 +40,7 @@ import java.util.concurrent.ExecutionException;
  * do nothing and loadBitmapSync returns null.
  */
 public final class ImageLoader {
-    public static ImageLoader instance;
+    public static volatile ImageLoader instance;
     public Context context = null;
 
     /**
