@@ -34,7 +34,7 @@ public final class MergeApiRequester {
     /**
      * Created on first getInstance() call and reused after that.
      */
-    public static MergeApiRequester instance;
+    public static volatile MergeApiRequester instance;
     /**
      * Cleared after the first fetchMergedData call that gets past the country and timing checks,
      * so "ab", "activity", "toggles" and the start-timeout flag are added only once per process.
