@@ -43,7 +43,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class ShippingAddressManager {
 
-    public static ShippingAddressManager instance;
+    public static volatile ShippingAddressManager instance;
 
     /**
      * Lazily creates the shared instance; the second null check inside the lock keeps two callers
