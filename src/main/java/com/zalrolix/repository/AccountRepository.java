@@ -13,7 +13,7 @@ import app.product.ProductType;
  */
 public class AccountRepository {
 
-    private static AccountRepository instance;
+    private static volatile AccountRepository instance;
     /**
      * Created lazily once; later calls return the same instance.
      */
