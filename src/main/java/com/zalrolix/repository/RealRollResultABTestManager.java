@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class RealRollResultABTestManager {
 
 
-    private static RealRollResultABTestManager instance;
+    private static volatile RealRollResultABTestManager instance;
     private static final String KEY_REAL_ROLL_RESULT = "key_real_roll_result";
 
     private RealRollResultABTestManager() {
