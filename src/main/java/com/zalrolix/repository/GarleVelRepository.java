@@ -81,7 +81,7 @@ public class GarleVelRepository {
     private static final String kABTypeGift = "gift_pca";
 
 
-    private static GarleVelRepository instance;
+    private static volatile GarleVelRepository instance;
 
     private GarleVelRepository() {
     }
