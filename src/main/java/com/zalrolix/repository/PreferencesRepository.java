@@ -104,7 +104,7 @@ public class PreferencesRepository {
     public static String kLiveChat = "switch_enable_livechat";
 
     private static final String TAG = "PreferencesRepository";
-    private static PreferencesRepository instance = null;
+    private static volatile PreferencesRepository instance = null;
 
     private Map<String, ArrayList<PrintPriceEntry>> tblPrint;
     private JSONObject gPCUInfo;
