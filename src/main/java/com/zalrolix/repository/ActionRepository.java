@@ -7,7 +7,7 @@ import app.garlevel.UpsellEventHolder;
 
 public class ActionRepository {
 
-    private static ActionRepository instance;
+    private static volatile ActionRepository instance;
 
     public static ActionRepository getInstance() {
         if (instance == null) {
