@@ -84,7 +84,7 @@ public class MDSyleNiaCart implements Parcelable
     private Bitmap previewBitmap = null;
     private String previewBitmapPath = null;
 
-    private static MDSyleNiaCart _cart = null;
+    private static volatile MDSyleNiaCart _cart = null;
     public static final int VERSION = 1;
 
     static public int kStandardShipping = 1;
