@@ -28,7 +28,7 @@ import selbedex.ui.SessionKeyHelper;
 public class MDSelfSelbeDexCart {
 
     /** The cart of this session; setting it to null makes getInstance() start a new one. */
-    public static MDSelfSelbeDexCart currentCart;
+    public static volatile MDSelfSelbeDexCart currentCart;
 
     public final ArrayList<CardItem> cardItems = new ArrayList<>();
     public CardItem selectedItem;
