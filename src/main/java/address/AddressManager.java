@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public final class AddressManager {
 
-    public static AddressManager instance;
+    public static volatile AddressManager instance;
     public AddressConfig config;
 
     /**
