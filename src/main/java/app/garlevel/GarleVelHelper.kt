@@ -118,6 +118,7 @@ class GarleVelHelper {
 
     companion object {
         @JvmField
+        @Volatile
         var instance: GarleVelHelper? = null
 
         @JvmStatic
