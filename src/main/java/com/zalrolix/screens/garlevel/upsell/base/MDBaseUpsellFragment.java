@@ -788,7 +788,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 public void onLoadingFailed(String netPath, View view, FailReason failReason) {
                     magnetSlot.touchView.setVisibility(View.GONE);
                     if (magnetSlot.loadingBar != null) {
-                        magnetSlot.loadingBar.setVisibility(View.VISIBLE);
+                        magnetSlot.loadingBar.setVisibility(View.GONE);
                     }
                 }
 
