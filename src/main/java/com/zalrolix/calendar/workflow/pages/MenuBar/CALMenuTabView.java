@@ -74,14 +74,14 @@ public class CALMenuTabView extends CALMenuViewBase {
 	}
 	
 	/**
-	 * tabItems must hold at least tabCount items, which holds only when the adapter returned no
-	 * null item. The method ends by selecting tab 0.
+	 * One tab is built for every index below both tabCount and the size of tabItems. The method
+	 * ends by selecting tab 0.
 	 */
 	public final void rebuildTabs() {
 		headerLayout.removeAllViews();
 		contentLayout.removeAllViews();
 		tabViews = new ArrayList<FrameLayout>();
-		for(int index = 0; index < tabCount; index++) {
+		for(int index = 0; index < tabCount && index < tabItems.size(); index++) {
 			//  the tab item
 			PageSlot item = tabItems.get(index);
 			//  the tab itself
@@ -125,6 +125,8 @@ public class CALMenuTabView extends CALMenuViewBase {
 				else
 					imageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				imageParams.gravity = Gravity.CENTER;
+				if(item.image.getParent() instanceof ViewGroup)
+					((ViewGroup)item.image.getParent()).removeView(item.image);
 				tab.addView(item.image, imageParams);
 			} else if(item.label != null && item.label.length() > 0) {
 				//  use a label
