@@ -58,18 +58,22 @@ public class CALAddRemovePageActivity extends CALActivity {
         }
 
         // Mode and start index are set before the transaction adds the fragment, so they are in
-        // place when it is created.
-        arrangeFragment = new CALArrangePageFragment();
+        // place when it is created. After a re-creation the restored fragment is kept instead.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        CALArrangePageFragment restoredFragment = savedInstanceState == null ? null
+                : (CALArrangePageFragment) fragmentManager.findFragmentById(R.id.container);
+        arrangeFragment = restoredFragment != null ? restoredFragment : new CALArrangePageFragment();
         arrangeFragment.mode = mode;
         app.log.Logger.d("CALArrangePageFragment", "setInitListIndex index = " + startIndex);
         arrangeFragment.restorePosition = startIndex;
 
 
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = FragmentTransactions.beginTransaction(fragmentManager,fragmentManager);
-        ft.add(R.id.container, arrangeFragment, null);
-        ft.commit();
+        if (restoredFragment == null) {
+            FragmentTransaction ft = FragmentTransactions.beginTransaction(fragmentManager,fragmentManager);
+            ft.add(R.id.container, arrangeFragment, null);
+            ft.commit();
+        }
 
 
         DisplayMetrics dm = new DisplayMetrics();
