@@ -66,6 +66,8 @@ public class MyRewardsActivity extends FBYActivity {
         
         source = (RewardsManager.RewardsEntryPoint) getIntent().getSerializableExtra("from");
 		perkName = getIntent().getStringExtra("perk_name");
+		// After a re-creation the restored fragment is already in place.
+		if (saveInstance != null) return;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
