@@ -370,6 +370,11 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
                 pageViews!![prevPosition] = holder.createPageView(parent, layoutInflater, prevPosition)
             }
 
+            // A page already shown at another position gets a fresh copy, since one view cannot
+            // sit in the gallery twice.
+            if (pageViews!![position]!!.parent != null) {
+                return TemplatePageHolder(templateIds[position]).createPageView(parent, layoutInflater, position)
+            }
             return pageViews!![position]!!
         }
 
