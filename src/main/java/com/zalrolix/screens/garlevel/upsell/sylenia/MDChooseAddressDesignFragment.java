@@ -431,6 +431,11 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
                 itemViews[index2] = curView2;
             }
 
+            // A view already shown at another position gets a fresh copy, since one view cannot
+            // sit in the gallery twice.
+            if (curView.getParent() != null) {
+                return new EnvelopeTemplateView(templateIds.get(index)).inflateView(parent, getLayoutInflater(), index);
+            }
             return curView;
         }
     }//end of TemplatePagerAdapter
