@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public class ChangeLayoutJobsTest {
             + "{\"layout_id\":\"two\",\"sort\":1,\"photo_slot\":[{\"name\":\"p1\"},{\"name\":\"p2\"}]}]}}";
 
     private StartActivity home;
+    private ActivityController<SelectPhotoChangeLayoutActivity> changeLayout;
     private final ArrayList<ActivityResult> results = new ArrayList<>();
 
     @Before
@@ -72,9 +75,9 @@ public class ChangeLayoutJobsTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(SelectPhotoChangeLayoutActivity.class.getName(), intent.getComponent().getClassName());
-        SelectPhotoChangeLayoutActivity screen = Robolectric.buildActivity(SelectPhotoChangeLayoutActivity.class, intent).setup().get();
+        changeLayout = Robolectric.buildActivity(SelectPhotoChangeLayoutActivity.class, intent).setup();
         idle();
-        return screen;
+        return changeLayout.get();
     }
 
     @Test
@@ -113,5 +116,16 @@ public class ChangeLayoutJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertEquals("one", DynamicItemManager.getInstance().getItem("tpl1").layoutId);
+    }
+
+    @Test
+    public void rotationKeepsOneLayoutPage() {
+        openChangeLayout();
+        // The user turns the device, and the screen is made again from its saved state.
+        SelectPhotoChangeLayoutActivity screen = changeLayout.recreate().get();
+        idle();
+        ViewGroup content = screen.findViewById(R.id.fl_content);
+        assertEquals(1, content.getChildCount());
+        assertEquals(2, ((CommonChangeLayoutFragment) screen.fragment).preview.getData().size());
     }
 }
