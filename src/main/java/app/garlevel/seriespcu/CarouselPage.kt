@@ -37,8 +37,8 @@ class CarouselPage(
         binding.addButton.setOnClickListener(ConfirmClickListener(this, fragment))
         binding.noThanks.setOnClickListener(ActionClickListener(this, ActionClickListener.ACTION_NO_THANKS_CAROUSEL))
         adapter.setOnItemClick(R.layout.md_adapter_series_carousel, CarouselItemClickListener(this))
-        // This assignment leaves underline as the only paint flag.
-        binding.noThanks.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // Underline is added to the paint flags the view already has.
+        binding.noThanks.paintFlags = binding.noThanks.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         return binding.root
     }
 
