@@ -87,7 +87,7 @@ public class NordeVioFragment extends MDBaseDesignFragment {
         new ImageCallbackHandler(this, 0).onCountAndSizeSelected(Math.max(item.quantity, 1), null);
         chooseQuantityLayout.setOnClickListener(new UpsellClickListener(this, 4));
         purchaseButton.setOnClickListener(v -> applySelection());
-        noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        noThanksText.setPaintFlags(noThanksText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.setOnClickListener(new ViewClickDispatcher(this, 10));
         loadBanner();
         return navigationView;
