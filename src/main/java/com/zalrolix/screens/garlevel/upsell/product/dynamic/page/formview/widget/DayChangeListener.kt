@@ -10,7 +10,6 @@ class DayChangeListener (private val view : DatePickerView) : (Int) -> Unit {
         view.selectedDay = position.takeIf{ it != 0 }
         view.checkDateValid()
 
-        view.contentDebounceChangeListener?.invoke(view.getFormValue(), view)
         view.updateTextViews()
         view.contentDebounceChangeListener?.invoke(view.getFormValue(), view)
     }
