@@ -243,15 +243,15 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 	}
 
 	/**
-	 * Needs a cart item, either the one held or one from the manager, because removeEditInfo
-	 * dereferences it. Clearing the listener at the end stops the manager calling back into this
+	 * Uses the cart item held or one from the manager; with neither there is no edit info to
+	 * remove. Clearing the listener at the end stops the manager calling back into this
 	 * fragment.
 	 */
 	public final void resetSelection(){
 		if (currentItem == null) {
 			currentItem = UpsellManager.getInstance().getCurrentCartItem();
 		}
-		if (productInfo != null) {
+		if (productInfo != null && currentItem != null) {
 			currentItem.removeEditInfo(productInfo.sku);
 		}
 		// Reset vars
