@@ -214,8 +214,8 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
     }
 
     /**
-     * Falls back to the manager's item. That item must be non-null here, because removeEditInfo is
-     * called on it. Clears this product's edit info and reopens the controls.
+     * Falls back to the manager's item. With no item there is no edit info to clear. Clears this
+     * product's edit info and reopens the controls.
      */
     public final void commitSelection() {
         if (this.currentItem == null) {
@@ -223,7 +223,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         }
         MDCart.MDCartItem item = this.currentItem;
         MDProductFactory.Product product = this.productInfo;
-        if (product != null) {
+        if (product != null && item != null) {
             item.removeEditInfo(product.sku);
         }
         this.addedToCart = false;
