@@ -102,7 +102,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         if (currentItem == null) currentItem = UpsellManager.getInstance().getCurrentCartItem()
         val item = currentItem
         val product = productInfo
-        if (product != null) {
+        if (product != null && item != null) {
             item.removeEditInfo(product.sku)
         }
         // Unlock controls now that cart snapshot is refreshed
