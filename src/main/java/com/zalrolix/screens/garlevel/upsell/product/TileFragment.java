@@ -219,7 +219,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         }
         MDCart.MDCartItem daItem = this.currentItem;
         MDProductFactory.Product pr = this.productInfo;
-        if (pr != null) {
+        if (pr != null && daItem != null) {
             daItem.removeEditInfo(pr.sku);
         }
         hasSelectedItem = false;
