@@ -619,7 +619,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         if (currentItem == null) {
             currentItem = UpsellManager.getInstance().getCurrentCartItem()
         }
-        if (productInfo != null) {
+        if (productInfo != null && currentItem != null) {
             currentItem!!.removeEditInfo(productInfo.sku)
         }
         addingToOrder = false
