@@ -241,7 +241,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         MDCart.MDCartItem item = this.currentItem;
         MDProductFactory.Product prod = productInfo;
         // Clear the stored edit info of the product
-        if (prod != null) {
+        if (prod != null && item != null) {
             item.removeEditInfo(prod.sku);
         }
         purchased = false;
