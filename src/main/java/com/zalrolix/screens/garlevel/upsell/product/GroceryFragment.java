@@ -298,7 +298,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
             currentItem = UpsellManager.getInstance().getCurrentCartItem();
         }
         // Clear out the current selection of this item
-        if (productInfo != null) {
+        if (productInfo != null && currentItem != null) {
             currentItem.removeEditInfo(productInfo.sku);
         }
 
