@@ -232,15 +232,14 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     public final void commitCartItem() {
-        // If the manager also has no item, cartItem is null and removeEditInfo throws whenever
-        // productInfo is set.
+        // If the manager also has no item, cartItem is null and there is no edit info to remove.
         if (currentItem == null) {
             currentItem = UpsellManager.getInstance().getCurrentCartItem();
         }
 
         MDCart.MDCartItem cartItem = currentItem;
         MDProductFactory.Product product = productInfo;
-        if (product != null) {
+        if (product != null && cartItem != null) {
             cartItem.removeEditInfo(product.sku);
         }
 
