@@ -388,7 +388,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     public final void onResume() {
         super.onResume();
 
-        if (!addedToCart) {
+        if (!addedToCart && purchaseButton != null) {
             UpsellManager instance = UpsellManager.getInstance();
             HashMap<String, String> selectedItems = instance.getCartItemsByKey();
             int itemCount;
