@@ -405,7 +405,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 		super.onResume();
 		// The controls are enabled only when a cart item exists. After an add, they stay as
 		// updateButtonsEnabled left them.
-		if (!itemAdded) {
+		if (!itemAdded && quantityValueText != null) {
 			quantityValueText.setEnabled(currentItem == null ? false : true);
 			quantityLabel.setEnabled(currentItem == null ? false : true);
 			chooseQuantityLayout.setEnabled(currentItem == null ? false : true);
