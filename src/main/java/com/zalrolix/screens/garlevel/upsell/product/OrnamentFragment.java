@@ -423,7 +423,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
     public final void onResume() {
         super.onResume();
         // update purchase buttons based on cart state
-        if (!addedToCart) {
+        if (!addedToCart && chooseQuantityValue != null) {
             // Before any add, quantity and purchase stay disabled until a cart item exists.
             chooseQuantityValue.setEnabled(currentItem != null);
             chooseQuantityLabel.setEnabled(currentItem != null);
