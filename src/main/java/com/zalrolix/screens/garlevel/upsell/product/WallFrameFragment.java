@@ -416,7 +416,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
     @Override
     public final void onResume() {
         super.onResume();
-        if (!this.isBusy) {
+        if (!this.isBusy && this.quantityText2 != null) {
             // Without a cart item, every control stays disabled on resume. A busy state is left as
             // updateControlsEnabled set it.
             this.quantityText2.setEnabled(this.currentItem != null);
