@@ -438,7 +438,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
     public final void onResume() {
         super.onResume();
         // Before a design is applied, purchase needs a current item.
-        if (!hasSelectedItem) {
+        if (!hasSelectedItem && purchaseButton != null) {
             purchaseButton.setEnabled(currentItem != null);
         }
         // Replays the selection reset after the upsell was dismissed, then clears the flag so it
