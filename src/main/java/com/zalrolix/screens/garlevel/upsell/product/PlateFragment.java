@@ -455,7 +455,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
 
         // Before a purchase, the controls are enabled only when a cart item exists. After a
         // purchase, they stay as updateControlsEnabled left them.
-        if (!purchased) {
+        if (!purchased && quantityText != null) {
             quantityText.setEnabled(currentItem != null);
             quantityLabel.setEnabled(currentItem != null);
             quantityLayout.setEnabled(currentItem != null);
