@@ -631,6 +631,9 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
 
     override fun onResume() {
         super.onResume()
+        if (!::quantityLayout.isInitialized) {
+            return
+        }
 
         // Controls are enabled only when an item exists. A pending refresh below then unlocks and
         // re-evaluates them.
