@@ -24,13 +24,17 @@ public final class UploadCallback
     public final void onContinue() {
         DynamicGiftBlanketPOFragment dynamicGiftBlanketPOFragment = fragment;
         // With the cart already uploaded the fragment goes to the store at once. Otherwise it shows
-        // progress, logs a waiting event whose result is ignored, and posts work to the UI thread.
+        // progress, logs a waiting event whose result is ignored, uploads on the background thread
+        // and then goes to the store on the UI thread.
         if (dynamicGiftBlanketPOFragment.uploadDone) {
             dynamicGiftBlanketPOFragment.viewInStore();
         } else {
             dynamicGiftBlanketPOFragment.showProgress();
             EventTracker.trackEvent("waiting_upload_cart", new NoOpCallback());
-            AppState.getApplication().postMain(new androidx.activity.g_2(dynamicGiftBlanketPOFragment, 18));
+            AppState.getApplication().postBackground(() -> {
+                dynamicGiftBlanketPOFragment.prepareAndUploadCart();
+                AppState.getApplication().postMain(dynamicGiftBlanketPOFragment::viewInStore);
+            });
         }
     }
 
