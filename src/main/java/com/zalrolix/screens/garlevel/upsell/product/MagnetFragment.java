@@ -574,14 +574,18 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                         overlayData2 = horizontalOverlay;
                     }
                 }
-                // At least one of "horizontal" or "vertical" must be present under "overlays",
-                // since its fields are read here.
-                template.imageUrl = overlayData2.url;
-                template.bitmap = null;
-                template.width = (int) overlayData2.width;
-                template.height = (int) overlayData2.height;
-                template.rect = new RectF(overlayData2.left, overlayData2.top, overlayData2.right, overlayData2.bottom);
-                template.margins = overlayData2.margins;
+                // With neither "horizontal" nor "vertical" under "overlays", the default upsell
+                // template is used.
+                if (overlayData2 == null) {
+                    template = OverlayTemplate.createUpsellTemplate(null, slotSize, productType);
+                } else {
+                    template.imageUrl = overlayData2.url;
+                    template.bitmap = null;
+                    template.width = (int) overlayData2.width;
+                    template.height = (int) overlayData2.height;
+                    template.rect = new RectF(overlayData2.left, overlayData2.top, overlayData2.right, overlayData2.bottom);
+                    template.margins = overlayData2.margins;
+                }
 
             } else {
                 // Fall back to the default upsell template
