@@ -331,10 +331,14 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         this.colorOptions = UpsellManager.getInstance().currentUpsell.products;
         if (this.currentItem != null) {
             // If slot keys exist but none matches an option's sku, productInfo keeps the value it
-            // already held. Both fallbacks need at least one product option.
+            // already held, or takes the first option when it held none. The fallbacks need at
+            // least one product option.
             List<String> slotKeys = this.currentItem.getSlotKeysByType(UpsellManager.loadLastProductType());
             if (!slotKeys.isEmpty()) {
                 String lastSlotKey = slotKeys.get(0);
+                if (this.productInfo == null) {
+                    this.productInfo = this.colorOptions.get(0);
+                }
                 Iterator<MDProductFactory.Product> iterator = this.colorOptions.iterator();
                 while (iterator.hasNext()) {
                     MDProductFactory.Product p = iterator.next();
