@@ -139,7 +139,10 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
                 String slotKey = lastProductSlotKeys.get(0);
 
                 // If no option's sku equals the slot key, productInfo keeps whatever value it
-                // already had.
+                // already had, or takes the first option when it had none.
+                if (productInfo == null) {
+                    productInfo = productOptions.get(0);
+                }
                 for (MDProductFactory.Product product : productOptions) {
                     if (TextUtils.equals(slotKey, product.sku)) {
                         productInfo = product;
