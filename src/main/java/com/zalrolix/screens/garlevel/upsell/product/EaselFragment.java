@@ -521,7 +521,10 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
 
         if (keys != null && !keys.isEmpty()) {
             String key = keys.get(0); // Pick first item's SKU
-            // keeps the current product when no SKU matches
+            // keeps the current product when no SKU matches, or the first one when there is none
+            if (productInfo == null) {
+                productInfo = productList.get(0);
+            }
             for (Product p : productList) {
                 if (TextUtils.equals(key, p.sku)) {
                     productInfo = p;
