@@ -369,6 +369,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
                     UpsellManager.getInstance().loadLastProductType());
             if (!skus.isEmpty()) {
                 String sku = skus.get(0);
+                productInfo = upsellItems.get(0);
                 for (MDProductFactory.Product product : upsellItems) {
                     if (TextUtils.equals(sku, product.sku)) {
                         productInfo = product;
