@@ -361,6 +361,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
                 productInfo = productOptions.get(0);
             } else {
                 String productId = keys.get(0);
+                productInfo = productOptions.get(0);
                 //Find the productInfo in the options
                 for(MDProductFactory.Product productInfo: productOptions) {
                     if (TextUtils.equals(productId, productInfo.sku)){
