@@ -333,7 +333,11 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 
 			if (!types.isEmpty()) {
 				String currentKey = types.get(0);
-				// If no option matches the slot key, productInfo keeps its previous value.
+				// If no option matches the slot key, productInfo keeps its previous value, or takes
+				// the first option when it had none.
+				if (productInfo == null) {
+					productInfo = productOptions.get(0);
+				}
 				for (int i = 0; i < productOptions.size(); i++) {
 					Product info = productOptions.get(i);
 					if (TextUtils.equals(currentKey, info.sku)) {
