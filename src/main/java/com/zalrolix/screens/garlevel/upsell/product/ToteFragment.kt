@@ -441,11 +441,12 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         // edited item take priority
         if (currentItem != null) {
             // Uses the first saved slot key. If no size option matches that sku, productInfo keeps
-            // its earlier value. With no saved key, a non-empty pendingUrl is looked up as a
-            // product, otherwise the first option is used.
+            // its earlier value, or takes the first option when it had none. With no saved key, a
+            // non-empty pendingUrl is looked up as a product, otherwise the first option is used.
             val skus = currentItem.getSlotKeysByType(UpsellManager.loadLastProductType())
             if (!skus.isEmpty()) {
                 val sku = skus.get(0) as String
+                if (productInfo == null) productInfo = sizeOptions.get(0)
                 for (product in sizeOptions) {
                     if (TextUtils.equals(sku, product.sku)) {
                         this.productInfo = product
