@@ -156,8 +156,8 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         // currentUpsell must be non-null, and products non-empty for the [0] fallbacks below.
         productOptions = UpsellManager.getInstance().currentUpsell!!.products
         // With a cart item, the first slot key for the last product type selects the product by
-        // SKU. If no SKU matches, productInfo keeps its earlier value. With no keys or no cart
-        // item, the first option is used.
+        // SKU. If no SKU matches, productInfo keeps its earlier value, or takes the first option
+        // when it had none. With no keys or no cart item, the first option is used.
         if (this.currentItem != null) {
             UpsellManager.getInstance()
             val keysByType = this.currentItem!!.getSlotKeysByType(UpsellManager.loadLastProductType())
@@ -165,9 +165,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                 val key = keysByType[0] as String
                 val matchingProduct =
                     productOptions.find { product -> TextUtils.equals(key, product.sku) }
-                if (matchingProduct != null) {
-                    productInfo = matchingProduct
-                }
+                productInfo = matchingProduct ?: productInfo ?: productOptions[0]
             } else {
                 productInfo = productOptions[0]
             }
