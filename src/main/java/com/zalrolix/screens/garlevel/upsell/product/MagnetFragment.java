@@ -316,6 +316,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                     // Cart item keys append "##" and the slot index to the prefix.
                     currentItem = UpsellManager.getInstance().getCartItem(prefix + "##0");
 
+                    productInfo = upsellTemplates.get(0);
                     for (Product template : upsellTemplates)
                     {
                         if (TextUtils.equals(prefix, template.sku))
