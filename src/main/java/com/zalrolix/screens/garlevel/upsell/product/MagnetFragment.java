@@ -927,9 +927,9 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         // Count: selectedItems keys that have a cart item, else 1 when a current cart item exists,
         // else 0.
         if (selectedItems != null || instance.getCurrentCartItem() == null) {
-            if (instance.getCartItemsByKey().values().size() > 0) {
+            if (selectedItems != null && selectedItems.values().size() > 0) {
                 count = 0;
-                for (Map.Entry<String, String> entry : instance.getCartItemsByKey().entrySet()) {
+                for (Map.Entry<String, String> entry : selectedItems.entrySet()) {
                     if (instance.getCartItem(entry.getKey()) != null) {
                         count++;
                     }
