@@ -94,8 +94,6 @@ public class MDLoadingActivity extends MDActivity {
                 PreferencesRepository.getInstance().getProducts(new ProductsLoadCallback(host));
             } else if (!MDProductFactory.getInstance().hasProducts()) {
                 host.pollUntilReady();
-            } else if (!AccountRepository.getInstance().isReady()) {
-                host.pollUntilReady();
             } else {
                 host.pollUntilReady();
             }
@@ -114,8 +112,6 @@ public class MDLoadingActivity extends MDActivity {
             if (!PreferencesRepository.getInstance().isProductReady()) {
                 host.showPriceErrorDialog(4);
             } else if (!MDProductFactory.getInstance().hasProducts()) {
-                host.pollUntilReady();
-            } else if (!AccountRepository.getInstance().isReady()) {
                 host.pollUntilReady();
             } else {
                 host.pollUntilReady();

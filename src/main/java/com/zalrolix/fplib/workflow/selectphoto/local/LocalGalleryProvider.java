@@ -40,9 +40,9 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import org.apache.commons.io.IOUtils;
 import org.reactivestreams.Subscription;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -201,7 +201,7 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
                 exif = null;
             }
             if (exif == null) {
-                closeQuietly(inputStream);
+                IOUtils.closeQuietly(inputStream);
                 return null;
             }
 
@@ -210,7 +210,7 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            closeQuietly(inputStream);
+            IOUtils.closeQuietly(inputStream);
             return null;
         }
 
@@ -285,7 +285,7 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
         return rect;
     }
@@ -349,19 +349,9 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
         return new Pair<>(exif, bitmapStream);
     }
 
-    private static void closeQuietly(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private static void closeStreamWhenDone(final FutureTask future) {
         BackgroundExecutor.execute(new FutureTask<Void>(() -> {
-            closeQuietly(((Pair<Exif, InputStream>) future.get()).second);
+            IOUtils.closeQuietly(((Pair<Exif, InputStream>) future.get()).second);
             return null;
         }));
     }
