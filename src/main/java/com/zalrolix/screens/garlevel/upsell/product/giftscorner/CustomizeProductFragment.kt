@@ -249,7 +249,7 @@ class CustomizeProductFragment : FBYBaseFragment() {
         }
         // The overlay is shown only while no product is bound. Any earlier overlay still on the
         // decor view is stopped and removed first, so two never stack.
-        if (activity != null && product == null) {
+        if (activity != null && product == null && !TextUtils.isEmpty(productUrl)) {
             val decorView = requireActivity().window.decorView as ViewGroup
             if (loadingView != null && loadingView!!.parent === decorView) {
                 loadingView!!.stopLoading()
