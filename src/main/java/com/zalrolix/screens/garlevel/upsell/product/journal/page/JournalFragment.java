@@ -160,6 +160,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
 
             if (!typeList.isEmpty()) {
                 String preTypeItem = typeList.get(0);
+                productInfo = journalTemplates.get(0);
                 for (MDProductFactory.Product tProduct : journalTemplates) {
                     if (TextUtils.equals(preTypeItem, tProduct.sku)) {
                         productInfo = tProduct;
