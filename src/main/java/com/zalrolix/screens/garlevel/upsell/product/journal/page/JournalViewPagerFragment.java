@@ -107,9 +107,9 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
     public static final int INITIAL_POSITION = 0;
 
     /**
-     * Runs only from the banner callbacks in loadBanner, and only when isCreateView is true, so
-     * re-showing the fragment never builds a second adapter or adds listeners and decorations
-     * again.
+     * Runs only from loadBanner (at once without a banner, else from its callbacks), and only
+     * when isCreateView is true, so re-showing the fragment never builds a second adapter or adds
+     * listeners and decorations again.
      */
     public static void setupPager(JournalViewPagerFragment fragment) {
         {
@@ -334,12 +334,14 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
                     @Override
                     public void onFinish() {
                         // Pager setup happens here, not in onSuccess, and onFailure is left empty.
-                        if(isCreateView) {
+                        if(isCreateView && getActivity() != null) {
                             setupPager(JournalViewPagerFragment.this);
                         }
                     }
                 });
             }
+        } else if (isCreateView) {
+            setupPager(JournalViewPagerFragment.this);
         }
     }
 
