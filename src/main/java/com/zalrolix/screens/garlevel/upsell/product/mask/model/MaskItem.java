@@ -218,7 +218,7 @@ public class MaskItem implements Parcelable {
         final BaseTemplateSlot slot = template.getFirstTextSlot();
 
         //Check for both the Caption and TextSlot Default value.
-        return caption.isEmpty() || TextUtils.isEmpty(caption.getText()) && TextUtils.isEmpty(slot.defaultText) ? false : true;
+        return caption == null || caption.isEmpty() || TextUtils.isEmpty(caption.getText()) && TextUtils.isEmpty(slot.defaultText);
     }
 
     /**
