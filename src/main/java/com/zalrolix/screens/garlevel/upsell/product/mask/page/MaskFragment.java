@@ -120,6 +120,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
     public LinearLayout controlsLayout;
     public Button purchaseButton;
     public PhotoMaskDialog pDialog;
+    private boolean lastSubmitReady = false;
 
     public McMaskView maskView;
     public String templateId;
@@ -311,6 +312,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
         backLayout.setVisibility(View.VISIBLE);
         colorLayout.removeAllViews();
         patternLayout.removeAllViews();
+        patternLayout.setVisibility(View.VISIBLE);
         colorLayout.setVisibility(View.GONE);
 
         // Requires prepareMaskItem to have run, because the current mask item and maskTemplate are
@@ -649,13 +651,13 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
             return false;
         }
         // The activity's isVisible flag blocks a second submission. The flag is set only after
-        // submitMaskDesign runs, and true is returned only in that case.
+        // submitMaskDesign completes a submission, and true is returned whenever it runs.
         if ((getActivity() instanceof MDBaseUpsellActivity) && ((MDBaseUpsellActivity) getActivity()).isVisible) {
             return false;
         }
         else {
             submitMaskDesign();
-            if (getActivity() instanceof MDBaseUpsellActivity) {
+            if (lastSubmitReady && getActivity() instanceof MDBaseUpsellActivity) {
                 ((MDBaseUpsellActivity) getActivity()).isVisible = true;
             }
             return true;
@@ -894,19 +896,19 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                         // add the newly selected options to cart
                         MDCart.getInstance().addItemIfAbsent(cartItem);
                         MaskManager.getInstance().addMaskItem(currentMaskItem);
-
-                        // The pending URLs are rebuilt from the labels of all mask items on each
-                        // pass, not appended to.
-                        UpsellManager.getInstance().getPendingUrls().clear();
-                        for (MaskItem m : MaskManager.getInstance().maskItems) {
-                            UpsellManager.getInstance().getPendingUrls().add(m.label);
-                        }
                     }
 
                     // save template image
                     savePreviewBitmap();
 
                     currentMaskItem.label = UpsellManager.getInstance().productPath;
+
+                    // The pending URLs are rebuilt from the labels of all mask items, not
+                    // appended to.
+                    UpsellManager.getInstance().getPendingUrls().clear();
+                    for (MaskItem m : MaskManager.getInstance().maskItems) {
+                        UpsellManager.getInstance().getPendingUrls().add(m.label);
+                    }
                 }
 
                 // register the listener for the commit action
@@ -943,6 +945,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                 }
             }
         }
+        lastSubmitReady = ready;
         // Nothing proceeds until every photo slot is filled.
         if (!ready) {
             return;
