@@ -271,7 +271,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
         alroLioManager.show(getActivity(), false);
 
         List fontPaths = (List) fonts.stream().map(new ResultMapFunction(2)).collect(Collectors.toList());
-        if (FontLoader.getInstance().allListedLoaded(fontPaths)) {
+        if (!FontLoader.getInstance().allListedLoaded(fontPaths)) {
             FontLoader.getInstance().callback = new FontLoader.FontLoadCallback() {
                 @Override
                 public final void onStarted() {
@@ -386,6 +386,9 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                         captionEditText.requestFocus();
                         ScreenUtils.showSoftKeyboard(getActivity(), captionEditText);
 
+                        if (globalLayoutListener != null) {
+                            fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+                        }
                         globalLayoutListener = () -> computeCaptionOffset(MaskTextEditFragment.this);
                         fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
@@ -453,11 +456,11 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
             if (!caption.isPlaceholder() && !TextUtils.isEmpty(placeholder) && editable.toString().contains(placeholder) &&
                     !editable.toString().equals(placeholder) && !hasTrimmed) { // when all text is placeholder, don't trim it
                 textString = editable.toString().replace(placeholder, "");
-                editable   = Editable.Factory.getInstance().newEditable(textString);
                 // The watcher is detached around setText, otherwise setText would re-enter
                 // afterTextChanged. hasTrimmed limits stripping to once per watcher.
                 editText.removeTextChangedListener(this);
                 editText.setText(textString);
+                editable   = editText.getText();
                 editText.setSelection(textString.length());
                 editText.addTextChangedListener(this);
                 hasTrimmed = true;
