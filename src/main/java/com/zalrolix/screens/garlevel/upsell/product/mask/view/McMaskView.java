@@ -784,8 +784,8 @@ public class McMaskView extends FrameLayout implements Refreshable {
                     // Locked type 4 with an untouched caption, where a missing
                     // "is_text_slot_initial" key counts as untouched, empty text and no slot
                     // default shows the front background instead of a caption.
-                    if (locked && orgCaption.json.optBoolean("is_text_slot_initial", true) && TextUtils.isEmpty(orgCaption.getText())
-                    && TextUtils.isEmpty(slot.defaultText)) {
+                    if (locked && (orgCaption == null || (orgCaption.json.optBoolean("is_text_slot_initial", true) && TextUtils.isEmpty(orgCaption.getText())))
+                    && (slot == null || TextUtils.isEmpty(slot.defaultText))) {
                         frontBgContainer.setVisibility(VISIBLE);
                     } else {
                         frontBgContainer.setVisibility(GONE);
