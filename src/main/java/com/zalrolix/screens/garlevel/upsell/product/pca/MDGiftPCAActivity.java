@@ -247,7 +247,7 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
                                                     // Only a banner narrower than screen width less 3 px
                                                     // is resized; wider ones keep their layout size.
                                                     if (banner.getWidth() < screenSize.width - 3) {
-                                                        float width = screenSize.width / (float)(productGroup.palShopBannerSizeW);
+                                                        float width = screenSize.width;
                                                         float height = width *(productGroup.palShopBannerSizeH)/(productGroup.palShopBannerSizeW) ;
                                                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) navigationImage.getLayoutParams();
                                                         if (lp != null) {
