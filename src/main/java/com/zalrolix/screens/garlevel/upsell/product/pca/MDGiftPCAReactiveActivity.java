@@ -94,7 +94,7 @@ public class MDGiftPCAReactiveActivity extends MDBasePCUActivity {
 
                             if (banner != null && banner.getWidth() > 0 && banner.getHeight() > 0) {
                                 if (banner.getWidth() < screenSize.width - 3) {
-                                    float width = screenSize.width / (float)(productGroup.palShopBannerSizeW);
+                                    float width = screenSize.width;
                                     float height = width *(productGroup.palShopBannerSizeH)/(productGroup.palShopBannerSizeW) ;
                                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)navigationImage.getLayoutParams();
                                     if (lp != null) {
