@@ -94,7 +94,7 @@ class MDIxriTraPCAActivity : MDBasePCUActivity() {
 
             if (isFullScreenPCA) {
                 MDResourceHelper.getInstance().loadImageWithPlaceholder(
-                    product.bannerUrl,
+                    bannerUrl,
                     null as ImageSize?, navigationImage, -1, MDResourceHelper.ImageLoadCallback { _, _, _ ->
                         // As for a live banner: once the banner is shown, "PAINTED" is posted
                         // now or from onResume.
