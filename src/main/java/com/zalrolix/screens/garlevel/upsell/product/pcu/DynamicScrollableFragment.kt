@@ -447,7 +447,7 @@ class DynamicScrollableFragment : DynamicFragment(),
             )
             return Observable.zip(observables, Function<Array<Any>, ItemModel> { itemModel })
         } else {
-            // If neither inside nor spread is present, zip gets an empty list and emits no model.
+            // If neither inside nor spread is present, the model is emitted without downloads.
             if (itemModel.inside != null) observables.add(
                 downloadPreview(
                     ImageLoader.UriCacheKey(itemModel.inside!!.url),
@@ -458,6 +458,7 @@ class DynamicScrollableFragment : DynamicFragment(),
             if (itemModel.spread != null) observables.add(
                 downloadPreview(ImageLoader.UriCacheKey(itemModel.spread!!.url, 0), partial, null)
             )
+            if (observables.isEmpty()) return Observable.just(itemModel)
             return Observable.zip(observables, Function<Array<Any>, ItemModel> { itemModel })
         }
 
