@@ -36,6 +36,7 @@ import app.log.AnalyticsEvents;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -281,7 +282,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
 
         MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType, "SEEN");
 
-        ArrayList<MDCart.MDCartItem> items = MDCart.getInstance().pendingItems;
+        ArrayList<MDCart.MDCartItem> items = new ArrayList<>(MDCart.getInstance().pendingItems);
         // With no pending items, pageItems stays null and no photos are assigned to slots.
         if (items.size() > 0) {
             // crete an array to store grid items (just pointers)
@@ -296,16 +297,15 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
                 this.pageItems[i] = new MDCart.MDCartItem[this.photoCounts[i]];
                 for (int j = 0; j < this.photoCounts[i]; j++) {
                     MDCart.MDCartItem slotItem = null;
-                    // The search starts at index, which counts filled slots rather than the
-                    // position of the match. Items [P, L, L] with preferences [landscape,
-                    // portrait] give slot 0 item 1; slot 1 then searches from item 1, finds no
-                    // portrait, and falls back to item 1 again.
+                    // The search starts at index, which counts filled slots. A match is swapped
+                    // into that position, so items passed over stay available for later slots.
                     for (int k = index; k < items.size(); k++) {
                         MDCart.MDCartItem lookItem = items.get(k);
                         if( ("landscape".equalsIgnoreCase(this.photoPreferences[i][j]) &&  lookItem.isLandscape()) ||
                                 ("portrait".equalsIgnoreCase(this.photoPreferences[i][j]) &&  lookItem.isPortrait()) ||
                                 ("square".equalsIgnoreCase(this.photoPreferences[i][j]) &&  lookItem.isSquare())) {
                             slotItem = lookItem;
+                            Collections.swap(items, index, k);
                             index++;
                             break;
                         }
@@ -403,6 +403,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
         MDResourceHelper.getInstance().loadImageWithPlaceholder(product.background, new ImageSize(imageWidth, imageHeight), this.fullScreenImage, -1, new ImageCallbackHandler(this, 1));
 
         String[] handImages = product.gifHandImages;
+        for (int i = (handImages != null ? handImages.length : 0); i < pageCount; i++) backgroundLoaded[i] = true;
         if (handImages != null) {
             // At most one hand image per page is loaded. Each callback marks its page's background
             // as loaded, which checkTask waits for.
