@@ -556,6 +556,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
 
                                 int index = 0;
                                 int downloadedCount = downloadedCartItems.size();
+                                downloadedCartItems = new ArrayList<>(downloadedCartItems);
 
                                 // repeat the available items until there are at least six
                                 while (downloadedCartItems.size() < 6 && index < 9) {
