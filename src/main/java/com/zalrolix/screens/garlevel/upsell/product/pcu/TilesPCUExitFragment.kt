@@ -40,6 +40,7 @@ import com.zalrolix.views.quadavik.QuadaVik
 import java.io.File
 import java.io.FileOutputStream
 import java.util.HashMap
+import java.util.concurrent.CountDownLatch
 import okio.BufferedSink
 import okio.Sink
 import okio.buffer
@@ -83,10 +84,10 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 .getSHA256(upsellInfo?.title)?.takeIf { !upsellInfo?.title.isNullOrEmpty() }
             info["email"] = upsellEmail ?: ""
 
-            // This throws if there is no current pcu. The server upload runs before any of the
-            // local file steps below, so an early return after this point still leaves the cart
-            // uploaded.
-            uploadCart(info, pcu!!)
+            // The upload is skipped if there is no current pcu. The server upload runs before any
+            // of the local file steps below, so an early return after this point still leaves the
+            // cart uploaded.
+            if (pcu != null) uploadCart(info, pcu)
 
             val fileDir = AppState.getApplication().applicationContext.filesDir
             fileDir ?: return
@@ -114,14 +115,23 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 // If the file is missing, only the template's first photo slot is rendered from
                 // the PCU view. Other items keep no file.
                 if (!destFile.exists()) {
-                    val tileItem = DynamicItemManager.getInstance().getItem(
-                        dynamicItemId
-                    )
-                    tileItem?.getFirstPhoto()?.slot?.let {
-                        PhotoSaver.savePhotoToCache(
-                            tileItem, (upsellActivity.designFragment as DynamicFragment).quadaVik, it
-                        )
+                    // The PCU view is read on the UI thread, and this thread waits for the save.
+                    val saved = CountDownLatch(1)
+                    AppState.getApplication().postMain {
+                        try {
+                            val tileItem = DynamicItemManager.getInstance().getItem(
+                                dynamicItemId
+                            )
+                            tileItem?.getFirstPhoto()?.slot?.let {
+                                PhotoSaver.savePhotoToCache(
+                                    tileItem, (upsellActivity.designFragment as DynamicFragment).quadaVik, it
+                                )
+                            }
+                        } finally {
+                            saved.countDown()
+                        }
                     }
+                    saved.await()
                 }
                 // Checked again because the save above can fail, or can write a file for a
                 // different item.
@@ -368,16 +378,17 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                     // At most the newest photo stays until the cart file is written again.
                     FileUtils2.clearFileDir(photoDir)
                     try {
-                        val fout = FileOutputStream(destFile)
-                        if (isPng) {
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
-                        } else {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                        FileOutputStream(destFile).use { fout ->
+                            if (isPng) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
+                            } else {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                            }
+                            fout.flush()
                         }
-                        fout.flush()
-                        fout.close()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        destFile.delete()
                     }
                 }
             }
