@@ -232,6 +232,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
             // nothing to display.
             if (TextUtils.isEmpty(product.background) && TextUtils.isEmpty(product.deviceBackground)) {
                 handleBack(true)
+                return
             }
 
             var layoutEvent  = TemplateEvent(product.type.label);
