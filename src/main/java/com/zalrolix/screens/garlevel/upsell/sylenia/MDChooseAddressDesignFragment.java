@@ -122,9 +122,12 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
             // start near the middle of the endless gallery, aligned to the first template
             String select_template_id = MDSyleNiaCart.getInstance().getLastEditRATemplateId();
             if (!TextUtils.isEmpty(select_template_id)) {
-                // indexOf gives -1 for an id no longer in the list, so the selection lands one
-                // before the aligned start. That is the last template.
+                // indexOf gives -1 for an id no longer in the list, so the selection falls back
+                // to the default first template.
                 int indexSelectedTemplate = templateIds.indexOf(select_template_id);
+                if (indexSelectedTemplate < 0) {
+                    indexSelectedTemplate = defaultIndex;
+                }
                 // A single template gets no selection call, because the adapter count is then 1.
                 if (templateIds.size() > 1) {
                     // With 4 templates, MAX_VALUE / 2 = 1073741823 and 1073741823 % 4 = 3, so the
