@@ -453,7 +453,18 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 				
 				// The card list appears only if no other screen has been opened since launch.
 				if (isSyleNiaShown) {
-					showFragment(cardFragment);
+					// show personalize fragment if we edit it; a card item dropped with a new season's
+					// designs leaves the card list
+					if (fromShoppingCartByEdit && personalizeFragment == null && editReturnAddressFragment == null
+							&& MDSyleNiaCart.getInstance().getSelectedCardItem() != null) {
+						if (isEditReturnAddress) {
+							showEditReturnAddress(MDSyleNiaCart.getInstance().getLastEditRATemplateId());
+						} else {
+							showPersonalize(MDSyleNiaCart.getInstance().getSelectedCardItem().getTemplateId());
+						}
+					} else {
+						showFragment(cardFragment);
+					}
 					MDCardCacheManager.getInstance().trackSyleNiaView(MDSyleNiaTemplateManager.getHolidayId());
 				}
 			}
