@@ -362,6 +362,10 @@ public class EnvelopeFrameView extends FrameLayout {
                 if (fullSizeBitmap != null) {
                     Logger.d(TAG, "Real width: " + fullSizeBitmap.getWidth() + " Real height: " + fullSizeBitmap.getHeight());
                 }
+                if (fullSizeBitmap == null) {
+                    placeTextImage(null, ts1);
+                    return;
+                }
                 // The rendered width is recorded on this slot and mirrored onto the matching slot
                 // of the returning address template, if that template exists.
                 ts1.finalWidth = fullSizeBitmap.getWidth();
@@ -432,6 +436,10 @@ public class EnvelopeFrameView extends FrameLayout {
                                 if (fullSizeBitmap != null) {
                                     Logger.d(TAG, "Real width: " + fullSizeBitmap.getWidth() + " Real height: "
                                             + fullSizeBitmap.getHeight());
+                                }
+                                if (fullSizeBitmap == null) {
+                                    placeTextImage(null, ts1);
+                                    return;
                                 }
                                 ts1.finalWidth = fullSizeBitmap.getWidth();
                                 
