@@ -46,7 +46,7 @@ public class MDSyleNiaTextEditActivity extends MDActivity {
             MDSyleNiaCart.CardItem cardItem = MDSyleNiaCart.getInstance().getItemByTemplateID(textEditFragment.templateId2);
             // Only captions that are not required to be edited get their changed flag updated. It
             // becomes true whenever the field differs from the cart text.
-            if (!template.getSyleNiaTemplateCaptionSlot().mustEdit) {
+            if (template != null && cardItem != null && !template.getSyleNiaTemplateCaptionSlot().mustEdit) {
                 cardItem.setIsTextChanged(!TextUtils.equals(cardItem.getText(),textEditFragment.captionEditText.getText().toString()));
             }
             // The prompt appears only when there is a non-empty baseline, the field differs from
