@@ -106,7 +106,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
     }
 
     /**
-     * shouldFinish is set only by Done and reset in onResume, so automatic saves never close the
+     * shouldFinish is set only by Done and reset in onResume or when a save fails, so automatic saves never close the
      * activity.
      */
     public final void finishIfDone() {
@@ -128,6 +128,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
     public final void saveText() {
         if (!WebUtils.isNetworkAvailable(getActivity())) {
             CompatToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
+            shouldFinish = false;
             return;
         }
         String inputText = captionEditText.getText().toString();
@@ -263,6 +264,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
                                 // is re-enabled so the user can retry.
                                 hideLoading(MDTextEditActivityFragment.this);
                                 setDoneEnabled(true);
+                                shouldFinish = false;
                             } catch (Throwable th) {
                                 th.printStackTrace();
                             }
@@ -422,7 +424,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
         MDSyleNiaCart.CardItem item = MDSyleNiaCart.getInstance().getItemByTemplateID(templateId2);
         // Captions that are not required to be edited count as changed as soon as the page is
         // shown.
-        if (!template.getSyleNiaTemplateCaptionSlot().mustEdit) {
+        if (!template.getSyleNiaTemplateCaptionSlot().mustEdit && item != null) {
             item.setIsTextChanged(true);
         }
     }
