@@ -724,7 +724,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         // entry, the standard entity from an earlier response stays in use.
         expeditedShippingEntity = null;
         overnightShippingEntity = null;
-        for (int i = 0; i < shippingMethodEntities.size(); i++) {
+        for (int i = 0; shippingMethodEntities != null && i < shippingMethodEntities.size(); i++) {
             // For UK and IE, every method's caption is replaced by the same localized string
             // before the entities are classified by service level.
             if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
@@ -780,7 +780,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
 
                 // The count defaults to the matched cart item's quantity. Return-address rows
                 // replace it with the order item's own count.
-                int count = curHolidayItem.getQuantity();
+                int count = curHolidayItem != null ? curHolidayItem.getQuantity() : 0;
 
                 String title = null;
                 String size = null;
@@ -1029,10 +1029,10 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         }
 
         if ((expeditedShippingEntity != null) && (standardShippingEntity != null)) {
-            // The extra cost is truncated to whole units. "7.99" - "3.99" gives 4, and "6.50" -
-            // "3.99" gives 2.51, shown as 2. Amounts must be plain decimal text, because
+            // The extra cost is the difference of the amounts. "7.99" - "3.99" gives 4, and "6.50" -
+            // "3.99" gives 2.51. Amounts must be plain decimal text, because
             // Float.valueOf throws on anything else and nothing here catches it.
-            int fExtraPrice = (int) (Float.valueOf(expeditedShippingEntity.getAmount()) - Float.valueOf(standardShippingEntity.getAmount()));
+            float fExtraPrice = Float.valueOf(expeditedShippingEntity.getAmount()) - Float.valueOf(standardShippingEntity.getAmount());
             String extraShipping = LocaleHelper.getRegionPrice(fExtraPrice);
 
             setTextById(R.id.txtshipdiff, String.format(getString(R.string.price_add), extraShipping));
@@ -1045,9 +1045,9 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         }
 
         if ((overnightShippingEntity != null) && (standardShippingEntity != null)) {
-            // The overnight surcharge is truncated to whole units the same way as the expedited
+            // The overnight surcharge is computed the same way as the expedited
             // one.
-            int fExtraPrice = (int) (Float.valueOf(overnightShippingEntity.getAmount()) - Float.valueOf(standardShippingEntity.getAmount()));
+            float fExtraPrice = Float.valueOf(overnightShippingEntity.getAmount()) - Float.valueOf(standardShippingEntity.getAmount());
             String extraShipping = LocaleHelper.getRegionPrice(fExtraPrice);
 
             setTextById(R.id.txtshipovernightdiff, String.format(getString(R.string.price_add), extraShipping));
