@@ -334,7 +334,7 @@ public class MDSyleNiaTemplate extends MDBaseHolidayTemplate {
 					e.printStackTrace();
 				}
 
-				captionrect.size = textslot.optInt(SIZE);
+				captionrect.size = textslot.optInt(SIZE, captionrect.size);
 
 				// Keeps the raw text object for options not copied into fields here.
 				captionrect.optionsObject = textslot;
