@@ -243,7 +243,7 @@ public class MDSyleNiaTemplateManager {
                         for (int i=0; i<nCount; i++) {
                             strID = AppPreferences.instance().getString(sDisplayTemplate+i, null);
                             if (strID != null) {
-                                MDSyleNiaTemplate newCard = MDSyleNiaTemplateManager.getSyleNiaTemplate(strID);
+                                MDSyleNiaTemplate newCard = layoutTemplateMap.get(strID);
                                 if (newCard != null) {
                                     DisplayLayoutTemplateList.add(newCard);
                                 }
@@ -333,7 +333,7 @@ public class MDSyleNiaTemplateManager {
                             for (int i=0; i<nCount; i++) {
                                 strID = AppPreferences.instance().getString(sReturningAddressTemplate+i, null);
                                 if (strID != null) {
-                                    MDSyleNiaAddressDesignTemplate newTemplate = MDSyleNiaTemplateManager.getReturningAddressTemplate(strID);
+                                    MDSyleNiaAddressDesignTemplate newTemplate = addressDesignTemplateModelMap.get(strID);
                                     if (newTemplate != null) {
                                         ReturningAddressDesignTemplateList.add(newTemplate);
                                     }
@@ -472,7 +472,7 @@ public class MDSyleNiaTemplateManager {
 
     public static MDSyleNiaAddressDesignTemplate getReturningAddressTemplate(String templateID) {
         if (!AddressDesignTemplateMap.containsKey(templateID)) {
-            updateFromFile(getLayoutTemplateCachePath(), sRETURIGADDRESSTEMPLATES + ".json");
+            updateFromFile(getLayoutTemplateCachePath(), sHOLIDAYCARDTEMPLATES + ".json");
             if (!AddressDesignTemplateMap.containsKey(templateID)) {
                 return null;
             }
@@ -488,6 +488,9 @@ public class MDSyleNiaTemplateManager {
         // next returning-address update.
         if (!AddressDesignTemplateMapCache.containsKey(templateID)) {
             designTemplate = getReturningAddressTemplate(templateID);
+            if (designTemplate == null) {
+                return null;
+            }
             AddressDesignTemplateMapCache.put(templateID,designTemplate.copy());
         }
 
@@ -584,6 +587,7 @@ public class MDSyleNiaTemplateManager {
     }
 
     private MDSyleNiaTemplateManager() {
+        initLocalDiecuts();
     }
 
     public void updateFromServer() {
