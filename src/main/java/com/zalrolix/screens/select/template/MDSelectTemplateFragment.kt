@@ -104,7 +104,7 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
         binding = SelectTemplateBinding.inflate(inflater)
 
         val screenConfig = AppSettings.getInstance().getScreenConfig("designer")
-        screenConfig?.configs?.get("designer_background_color")?.let { ColorUtils.colorWithHexString(it.color) }
+        screenConfig?.configs?.get("designer_background_color")?.let { binding.root.setBackgroundColor(ColorUtils.colorWithHexString(it.color)) }
 
         // Categories are ordered by ValueComparator. If there are none, the tab strip is hidden.
         categoryList = TemplateConfigManager.getInstance().categorySort.map { it.value }
