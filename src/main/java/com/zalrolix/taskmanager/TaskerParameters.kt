@@ -41,7 +41,12 @@ class TaskerParameters(
      */
     val progressUpdater: ProgressReporter = progressUpdater
 
+    /**
+     * The tags associated with the task
+     */
+    val tags: Set<Any?>
+
     init {
-        HashSet<Any?>(tags)
+        this.tags = HashSet<Any?>(tags)
     }
 }
