@@ -1258,9 +1258,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       CALPage cover = BookManager.getInstance().currentBook.getFrontCover();
       if(pageView.getPageType() == PageType.CoverRear && cover.getTemplate().hasRearCoverTemplate()) {
         button.setVisibility(View.GONE);
-      }
-
-      if( pageView.getPageType() == PageType.CoverRear
+      } else if( pageView.getPageType() == PageType.CoverRear
           || pageView.getPageType() == PageType.CoverFront ) {
         if(pageView.isSpecialPage()){
           button.setVisibility(View.VISIBLE);
