@@ -255,7 +255,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         if (page == null) {
             Logger.e("ValreBexArrangePageFragment", "getPageViewByIndex--->page == null")
             IxriTraPageUtils.instance()
-            page = IxriTraPageUtils.getPage(index)
+            page = IxriTraPageUtils.getPage(maxOf(minOf(index - 1, IxriTraPageUtils.getBookPageCount() - 1), 0))
             pageRefs!!.set(index, SoftReference(page))
         }
         // A new view is created on every call and is not cached here. It is sized from the current
@@ -926,10 +926,10 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                         AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing",
                                 "WDArragePageFragment-newPage error!", "bookID=" + pvBookID, 1L)
                     }
-                    var curTmplt = LayoutTemplateManager.getInstance().getTemplate(cur_page!!.getTemplate().templateId)
+                    var curTmplt = if (cur_page != null) LayoutTemplateManager.getInstance().getTemplate(cur_page.getTemplate().templateId) else null
                     // A rear cover that came back as an ordinary page takes the default template
                     // for the book's calendar type instead of the template it returned with.
-                    if (selectedPageView != null && selectedPageView!!.getPageType() == CALPage.PageType.CoverRear && cur_page.pageType == CALPage.PageType.Page) {
+                    if (selectedPageView != null && selectedPageView!!.getPageType() == CALPage.PageType.CoverRear && cur_page?.pageType == CALPage.PageType.Page) {
                         try {
                             val ixriTra = BookManager.instance.currentBook
                             val holidayStatus = ixriTra!!.type
@@ -938,7 +938,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                             e.printStackTrace()
                         }
                     }
-                    onLayoutChanged(curTmplt)
+                    if (cur_page != null) onLayoutChanged(curTmplt)
                     if (bundle.containsKey("jumptoeditpage")) {
                         if (bookActivity != null) {
                             bookActivity!!.setHasUnsavedEdits(true)
