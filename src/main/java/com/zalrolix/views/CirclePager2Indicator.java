@@ -485,6 +485,8 @@ public class CirclePager2Indicator extends View {
 
 		viewPager = view;
 		view.registerOnPageChangeCallback(pageChangeListener);
+		requestLayout();
+		invalidate();
 	}
 
 	public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
