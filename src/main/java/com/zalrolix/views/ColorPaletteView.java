@@ -492,7 +492,7 @@ public class ColorPaletteView extends RelativeLayout {
                     layoutParams.topMargin = centerY - offsetY;
                     setLayoutParams(layoutParams);
 
-                    int x = centerX - sideMargin / 2 + size / 2 - offsetX;
+                    int x = centerX + size / 2 - offsetX;
                     int y = centerY - dotRadius + size / 2 - offsetY;
                     int color = colorAt(x, y);
 
