@@ -28,6 +28,7 @@ public class ColorSchemeOptionView extends View {
 
     @Override
     public void setSelected(boolean isSelected) {
+        super.setSelected(isSelected);
         invalidate();
     }
 
