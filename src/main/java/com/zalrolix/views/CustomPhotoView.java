@@ -239,7 +239,7 @@ public class CustomPhotoView extends AppCompatImageView {
 
                     highlightRect = rect;
                 }
-            } else {
+            } else if (photoEditHelper.eyeCenter != null) {
                 faceRects = new ArrayList();
 
                 PointF eyeCenter = photoEditHelper.eyeCenter;
