@@ -50,7 +50,7 @@ public class FullScreenImageView extends ImageTouchView {
      */
     public final class TouchHandler extends TouchListener {
         /**
-         * Assigned the startPoint object itself, not a copy.
+         * Assigned a copy of startPoint, not the object itself.
          */
         public PointF firstTapPoint = null;  //x, y坐标
 
@@ -76,7 +76,7 @@ public class FullScreenImageView extends ImageTouchView {
                     if(FullScreenImageView.this.lastTapTime == 0) {
                         FullScreenImageView.this.lastTapTime = System.currentTimeMillis();
                         if(this.firstTapPoint == null)
-                            this.firstTapPoint = startPoint;
+                            this.firstTapPoint = new PointF(startPoint.x, startPoint.y);
                     } else {
                         long tapTime = System.currentTimeMillis();
                         // A second press within 1000 ms is a double tap. The break below then ends
@@ -120,7 +120,7 @@ public class FullScreenImageView extends ImageTouchView {
                     }
 
                     startPoint.set(event.getX(), event.getY());
-                    if (event.getPointerCount() > 1) {
+                    if (event.getPointerCount() == 1) {
                         setMode(1);
                     }
                     break;
@@ -187,7 +187,7 @@ public class FullScreenImageView extends ImageTouchView {
                 default:
             }
 
-            // The matrix is not reapplied while firstTapPoint is the same object as startPoint.
+            // firstTapPoint is a copy, never startPoint itself, so the matrix is reapplied here.
             if (this.firstTapPoint != startPoint) {
                 view.setImageMatrix(savedMatrix);
             }
