@@ -420,15 +420,20 @@ public class ImageTouchView extends AppCompatImageView {
                             } else if (rotate > -135 && rotate <= -90) {
                                 Logger.d(TAG, "ACTION_POINTER_UP - rotate--->>> ---135 -50");
                                 photoEditHelper.rotateCounterClockwise();
-                                rotate = 135 + rotate;
+                                rotate = 90 + rotate;
+                                rotate = -rotate;
                             } else if (rotate > -180 && rotate <= -135) {
                                 Logger.d(TAG, "ACTION_POINTER_UP - rotate--->>> ---180 -135");
                                 photoEditHelper.rotateCounterClockwise();
                                 photoEditHelper.rotateCounterClockwise();
-                                rotate = 270 + rotate;
+                                rotate = 180 + rotate;
                                 rotate = -rotate;
                             } else if (rotate > -225 && rotate <= -180) {
                                 Logger.d(TAG, "ACTION_POINTER_UP - rotate--->>> ---225 -180");
+                                photoEditHelper.rotateCounterClockwise();
+                                photoEditHelper.rotateCounterClockwise();
+                                rotate = 180 + rotate;
+                                rotate = -rotate;
                             } else if (rotate > -270 && rotate <= -225) {
                                 Logger.d(TAG, "ACTION_POINTER_UP - rotate--->>> ---270 -225");
                                 photoEditHelper.rotateCounterClockwise();
@@ -782,8 +787,8 @@ public class ImageTouchView extends AppCompatImageView {
 
     /**
      * maskHelper must be non-null, because its imageMeta is read at once. The drawable is reset to
-     * the original first. A filter is then applied only when the meta's filterEffect differs from
-     * the current filterMode.
+     * the original and filterMode to 0 first. A filter is then applied only when the meta's
+     * filterEffect differs from 0.
      */
     public void setInitialMaskHelper(MDPhotoEditHelper maskHelper) {
 
@@ -795,6 +800,7 @@ public class ImageTouchView extends AppCompatImageView {
         MDPhotoEditHelper.MDImageMeta initialMeta = photoEditHelper.imageMeta;
 
         setImageDrawable(originalDrawable);
+        filterMode = 0;
         Matrix saved = photoEditHelper.buildMatrix(initialMeta);
         setImageMatrix(saved);
 
