@@ -159,9 +159,15 @@ public class LiveBannerView extends LinearLayout {
                     tm = ScreenScale.getSizeAfterScale(tm);
 
                     // The first item's top margin is not put on the child. It is stored and
-                    // applied to this view's own margin in onAttachedToWindow.
+                    // applied to this view's own margin, now if params exist and in
+                    // onAttachedToWindow.
                     if (i == 0) {
                         firstTopMargin = tm;
+                        ViewGroup.LayoutParams lp = getLayoutParams();
+                        if (lp instanceof MarginLayoutParams) {
+                            ((MarginLayoutParams) lp).topMargin = (int) tm;
+                            this.requestLayout();
+                        }
                     } else {
                         params.topMargin = (int) tm;
                     }
@@ -407,7 +413,7 @@ public class LiveBannerView extends LinearLayout {
 
         // There is no break, so the last matching mark in the list wins.
         for (String s: (ArrayList<String>)linkWords) {
-            if (content.contains(s)) {
+            if (content != null && content.contains(s)) {
                 linkWord = s;
             }
         }
