@@ -74,9 +74,11 @@ public class LoadingView extends RelativeLayout {
                 if (requestManager != null) {
                     holder = new RequestHolder<>(requestManager.asGif());
                 }
-                RequestBuilder builder = holder.request = holder.request.load(R.drawable.loading_indicator);
-                if (gifView != null) {
-                    builder.into(gifView);
+                if (holder != null) {
+                    RequestBuilder builder = holder.request = holder.request.load(R.drawable.loading_indicator);
+                    if (gifView != null) {
+                        builder.into(gifView);
+                    }
                 }
             }
         } else {
@@ -84,21 +86,29 @@ public class LoadingView extends RelativeLayout {
             setViewVisibility(GONE, gifView);
 
             if (spinnerView != null) {
-                // Rotates about the image centre, one turn per 500ms at constant speed, repeating
-                // forever.
-                RotateAnimation anim = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-                        RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                anim.setInterpolator(new LinearInterpolator());
-                anim.setDuration(500);
-                anim.setRepeatCount(Animation.INFINITE);
-                spinnerView.startAnimation(anim);
+                startSpinnerRotation();
             }
         }
     }
 
     public void startLoading() {
         visible = true;
+        if (!useGifLoader && spinnerView != null && spinnerView.getAnimation() == null) {
+            startSpinnerRotation();
+        }
         setVisibility(VISIBLE);
+    }
+
+    /**
+     * Rotates about the image centre, one turn per 500ms at constant speed, repeating forever.
+     */
+    private void startSpinnerRotation() {
+        RotateAnimation anim = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setDuration(500);
+        anim.setRepeatCount(Animation.INFINITE);
+        spinnerView.startAnimation(anim);
     }
 
     /**
