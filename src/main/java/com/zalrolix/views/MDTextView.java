@@ -152,8 +152,9 @@ public class MDTextView extends AppCompatTextView {
         // it to shift lines that end in a newline.
         newlineWidth = paint.measureText("\n");
 
-        // The ellipsized result replaces text, so later draws and getText() see the shortened
+        // The ellipsized result is drawn, while the text field and getText() keep the full
         // string. lineWidth is set in onLayout and is 0 before the first layout.
+        String text = this.text;
         if (ellipsize != null && text != null) {
             text = TextUtils.ellipsize(text,
                     paint,
@@ -224,8 +225,8 @@ public class MDTextView extends AppCompatTextView {
                 if (lineBreakIndex > text.length()) lineBreakIndex = text.length();
                 String substring = text.substring(index, lineBreakIndex);
                 if (trimForMultiline && !TextUtils.isEmpty(substring)) {
-                    if ((textAlign & 1) > 0) StringsKt.trimEnd(substring).toString();
-                    else if ((textAlign & 0x10) > 0) StringsKt.trimStart(substring).toString();
+                    if ((textAlign & 1) > 0) substring = StringsKt.trimEnd(substring).toString();
+                    else if ((textAlign & 0x10) > 0) substring = StringsKt.trimStart(substring).toString();
                 }
 
                 // Newlines are removed so they are neither drawn nor counted by computeX.
@@ -236,8 +237,8 @@ public class MDTextView extends AppCompatTextView {
                 if (i == lineBreaks.size() - 1 && lineBreakIndex < text.length()) {
                     String lastDraw = text.substring(lineBreakIndex);
                     if (trimForMultiline && !TextUtils.isEmpty(lastDraw)) {
-                        if ((textAlign & 1) > 0) StringsKt.trimEnd(lastDraw).toString();
-                        else if ((textAlign & 0x10) > 0) StringsKt.trimStart(lastDraw).toString();
+                        if ((textAlign & 1) > 0) lastDraw = StringsKt.trimEnd(lastDraw).toString();
+                        else if ((textAlign & 0x10) > 0) lastDraw = StringsKt.trimStart(lastDraw).toString();
                     }
                     textX = computeX(lastDraw);
                     drawLine(canvas, lastDraw, i + 1);
@@ -391,12 +392,14 @@ public class MDTextView extends AppCompatTextView {
     @Override
     public final void setTextSize(int unit, float textSize) {
         this.textSize = textSize;
+        extraOffset = 0f;
         invalidate();
     }
 
     @Override
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        extraOffset = 0f;
         invalidate();
     }
 
@@ -428,6 +431,7 @@ public class MDTextView extends AppCompatTextView {
             sampleText = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789你";
             typeface = null;
         }
+        extraOffset = 0f;
 
         invalidate();
     }
