@@ -60,9 +60,9 @@ class MyBulletSpan : BulletSpan {
             val offset = layout?.getLineForOffset(start)
             // Centred vertically on the line. For example, top 10 and bottom 40 give 25.
             val yPosition = (top + bottom) / 2f
-            // Drawn at bulletX whatever x and dir are, so the bullet does not follow the margin
-            // position or text direction.
-            canvas.drawCircle(bulletX.toFloat(), yPosition, bulletRadius.toFloat(), paint)
+            // Drawn bulletX into the margin from x, following the text direction, so the whole
+            // bullet sits inside the reserved margin.
+            canvas.drawCircle((x + dir * (bulletX + bulletRadius)).toFloat(), yPosition, bulletRadius.toFloat(), paint)
             if (useColor) {
                 paint.setColor(oldcolor)
             }
