@@ -325,9 +325,11 @@ public final class PhotoMaskDialog extends Dialog {
         }
 
 
-        // Runs on both paths, so the buttons are laid out whether or not the image has finished
-        // loading.
-        this.layoutViews();
+        // On the URL path this runs right away, so the buttons are laid out whether or not the
+        // image has finished loading.
+        if (this.resId <= 0) {
+            this.layoutViews();
+        }
     }
 
     /**
