@@ -325,6 +325,8 @@ public class TextTouchView extends MDTextView {
 					lastPoint.set(event.getX(), event.getY());
 					if (event.getPointerCount() > 1) {
 						setMode(MODE_DRAG);
+					} else {
+						setMode(MODE_NONE);
 					}
 					downTime = System.currentTimeMillis();
 					//记录第一个点的位置
@@ -523,7 +525,7 @@ public class TextTouchView extends MDTextView {
 							if (rotateEnable) {
 								float curAngle = getAngle(event);
 								// New absolute rotation: the current rotation plus the change in
-								// finger angle since the second finger landed, kept within
+								// finger angle since the previous move event, kept within
 								// -360..360.
 								float deltaAngle = TextTouchView.this.getRotation() + curAngle - prevAngle;
 								if (deltaAngle > 360) {
@@ -564,6 +566,7 @@ public class TextTouchView extends MDTextView {
 										}
 									}
 								}
+								prevAngle = curAngle;
 								getMidpoint(midPoint, event);
 								lastPoint = new PointF(event.getX(), event.getY());
 							}
@@ -704,7 +707,7 @@ public class TextTouchView extends MDTextView {
 		return view.showCompoundDrawable && view.getCompoundDrawables()[2] != null
 				&& event.getAction() == MotionEvent.ACTION_UP
 				&& event.getX() > view.getWidth() - view.getPaddingRight()
-				- view.compoundDrawable.getIntrinsicWidth();
+				- view.compoundDrawable.getBounds().width();
 	}
 	
 	/**
