@@ -45,7 +45,11 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialogFragment
         // The title is set before the content view is built.
         titleView.setText(getTitle());
         ViewGroup contentContainer = view.findViewById(R.id.LinearLayout_content);
-        contentContainer.addView(createContentView());
+        View contentView = createContentView();
+        if (contentView != null)
+        {
+            contentContainer.addView(contentView);
+        }
 
         return view;
     }
