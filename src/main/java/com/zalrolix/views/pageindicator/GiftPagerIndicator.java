@@ -30,6 +30,8 @@ public class GiftPagerIndicator extends View {
     private boolean enabledIndicator = true;
     @Nullable private ViewPager viewPager;
     @Nullable private RecyclerPageCallback<?> pageCallback;
+    @Nullable private ViewPager.OnPageChangeListener pageChangeListener;
+    @Nullable private ViewPager.OnAdapterChangeListener adapterChangeListener;
 
     public GiftPagerIndicator(Context context) {
         this(context, null);
@@ -112,6 +114,10 @@ public class GiftPagerIndicator extends View {
         if (viewPager == pager) {
             return;
         }
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            viewPager.removeOnAdapterChangeListener(adapterChangeListener);
+        }
         viewPager = pager;
         if (pager == null) {
             setDotCount(0);
@@ -120,7 +126,7 @@ public class GiftPagerIndicator extends View {
         PagerAdapter adapter = pager.getAdapter();
         setDotCount(adapter == null ? 0 : adapter.getCount());
         setCurrentPosition(pager.getCurrentItem());
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
                 syncCount();
@@ -137,7 +143,7 @@ public class GiftPagerIndicator extends View {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        pager.addOnAdapterChangeListener((vp, oldAdapter, newAdapter) -> {
+        pager.addOnAdapterChangeListener(adapterChangeListener = (vp, oldAdapter, newAdapter) -> {
             setDotCount(newAdapter == null ? 0 : newAdapter.getCount());
             setCurrentPosition(vp.getCurrentItem());
         });
