@@ -160,7 +160,7 @@ open class PCUPhotoView : FrameLayout {
                 // meta.rotate is in radians. The degree value is truncated and reduced modulo 360,
                 // and only 90 or 270 swap width and height for the comparison.
                 rotation = Math.toDegrees(meta.rotate.toDouble()).toInt()
-                rotation %= 360
+                rotation = ((rotation % 360) + 360) % 360
                 zoom = meta.zoom
             }
             var srcWidth: Int
@@ -303,6 +303,7 @@ open class PCUPhotoView : FrameLayout {
             if (overlayTouchView == null) {
                 overlayTouchView = ImageTouchView(context, null)
             }
+            (overlayTouchView!!.parent as? ViewGroup)?.removeView(overlayTouchView)
             addView(overlayTouchView, fp)
             overlayTouchView!!.visibility = INVISIBLE
         }
