@@ -245,6 +245,7 @@ class PcuTouchHandler(private val view: DistortFrameLayout) : View.OnTouchListen
         //Gesture detect --- tap
         if (action == MotionEvent.ACTION_DOWN) {
             pressNotified = false
+            longPressFired = false
 
             //first down cancel all up task
             val hasTapUp = handler.hasMessages(0)
@@ -295,6 +296,7 @@ class PcuTouchHandler(private val view: DistortFrameLayout) : View.OnTouchListen
                     if (System.currentTimeMillis() - lastTapTime <= 250) {
                         val msg = Message.obtain()
                         msg.what = 0
+                        upEvent.recycle()
                         upEvent = MotionEvent.obtain(event)
                         handler.removeMessages(0)
                         handler.sendEmptyMessageDelayed(0, DOUBLE_TAP_TIMEOUT.toLong())
