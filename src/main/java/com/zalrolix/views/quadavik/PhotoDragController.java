@@ -552,11 +552,12 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
                     !this.swapArea.contains((int) event.getX(), (int) event.getY())) {
                 target = null;
             }
-            // A failed swap is only logged, so the drag state below is still reset.
+            // A failed swap is logged and ends the drag, so the drag state below is still reset.
             try {
                 this.swapPhoto(this.touchedImageView, target);
             } catch (Exception e) {
                 Logger.e("sVisible", "swapError", e);
+                this.onSwapFinished();
             }
             this.lastDragX = -1;
             this.lastDragY = -1;
@@ -844,8 +845,8 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
                 try {
                     MDPhotoEditHelper.MDImageMeta metaA = fromParent.getImageTouchView().getMaskHelper().imageMeta;
                     MDPhotoEditHelper.MDImageMeta metaB = toParent.getImageTouchView().getMaskHelper().imageMeta;
-                    fromParent.getViewParams().imageMeta = metaB;
-                    toParent.getViewParams().imageMeta = metaA;
+                    fromParent.getViewParams().imageMeta = metaA;
+                    toParent.getViewParams().imageMeta = metaB;
                 } catch (Exception e) {
                     e.printStackTrace();
                     fromParent.getViewParams().imageMeta = null;
