@@ -585,7 +585,7 @@ public class QuadaVik extends FrameLayout {
     public static String getLastFramePath(Context context, String url) {
         try {
             String eTag = Uri.parse(url).getLastPathSegment();
-            return context.getCacheDir().getPath() + eTag + ".lastframe";
+            return context.getCacheDir().getPath() + "/" + eTag + ".lastframe";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1538,7 +1538,7 @@ public class QuadaVik extends FrameLayout {
                 for (PCUTextView textView : captionViews.values()) {
                     if (textView != null) {
                         if (!TextUtils.isEmpty(textView.editCaption.getColorHex()))
-                            break;
+                            continue;
 
                         int oldVisibility = textView.getVisibility();
                         // Hidden while the background is sampled, so the caption's own text does
