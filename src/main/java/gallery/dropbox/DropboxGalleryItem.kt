@@ -6,6 +6,7 @@ import com.dropbox.core.v2.files.Metadata
 import config.FeatureFlags
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
+import java.net.URLEncoder
 
 /**
  * Wraps one Dropbox Metadata entry. Size, timestamp and dimensions come only from files; folders
@@ -63,7 +64,7 @@ open class DropboxGalleryItem(
         // "image/heic". Png and webp count only while their flags are off. Returns null when
         // nothing matches.
         return extensions.firstOrNull { item ->
-            metadata.name.endsWith(item.split("/")[1])
+            metadata.name.endsWith(item.split("/")[1], ignoreCase = true)
         }
     }
 
@@ -106,13 +107,13 @@ open class DropboxGalleryItem(
 
     final override val downloadPath: String
         get() {
-        return "https://www.gallery.example/dropbox_content?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}"
+        return "https://www.gallery.example/dropbox_content?path=${encodeQuery(metadata.pathLower)}&rev=${(metadata as FileMetadata).rev}"
     }
 
     override val iconThumbnailPath: String
         get() {
         return if (isImageType()) {
-            "https://www.gallery.example/dropbox_thumbnails?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}"
+            "https://www.gallery.example/dropbox_thumbnails?path=${encodeQuery(metadata.pathLower)}&rev=${(metadata as FileMetadata).rev}"
         } else {
             ""
         }
@@ -123,7 +124,7 @@ open class DropboxGalleryItem(
         // Keeps the text after the last "/". With no "/", lastIndexOf gives -1, so the whole name
         // is kept.
         val shortName = fileName.substring(fileName.lastIndexOf("/") + 1)
-        return "https://www.gallery.example/dropbox_preview?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}&name=${shortName}"
+        return "https://www.gallery.example/dropbox_preview?path=${encodeQuery(metadata.pathLower)}&rev=${(metadata as FileMetadata).rev}&name=${encodeQuery(shortName)}"
     }
 
     private fun computeWidth(): Int {
@@ -135,6 +136,10 @@ open class DropboxGalleryItem(
             }
         }
         return 0
+    }
+
+    private fun encodeQuery(value: String?): String {
+        return URLEncoder.encode(value.toString(), "UTF-8")
     }
 
     private fun computeHeight(): Int {
