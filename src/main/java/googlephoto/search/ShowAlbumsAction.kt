@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
  /**
   * Invoked with the view lifecycle owner and renders the given albums. A null query replaces the
-  * list, and any other query appends to it.
+  * list, and any other query replaces it with the accumulated results it delivers.
   */
  class ShowAlbumsAction(private val page: GooglePhotoMainPage, private val query: String?, private val albums: List<Album>) : (LifecycleOwner) -> Unit {
     override fun invoke(viewLifecycleOwner: LifecycleOwner) {
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
             if (query == null) {
                 page.adapter.setList(res.mediaItems)
             } else {
-                res.mediaItems?.let { page.adapter.addData(it) }
+                res.mediaItems?.let { page.adapter.setList(it) }
             }
             if (res.error != null) {
                 page.loadMoreFail()
