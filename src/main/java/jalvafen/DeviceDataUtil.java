@@ -123,7 +123,6 @@ public final class DeviceDataUtil {
      * returns.
      */
     public static void onDeviceDataReturned(String result) {
-      deviceDataReady = true;
       Logger.i("BrainTreeDeviceDataUtil", "dataHasReturn deviceSessionId:" + result);
       JSONObject json = new JSONObject();
       try {
@@ -132,6 +131,7 @@ public final class DeviceDataUtil {
       } catch (JSONException ignored) {
       }
       setBrainTreeCorrelationId(json.toString());
+      deviceDataReady = true;
     }
   }
 
@@ -154,8 +154,8 @@ public final class DeviceDataUtil {
           mainHandler.postDelayed(this, 1000);
         } else {
           Logger.i("BrainTreeDeviceDataUtil", "deviceDataCallBack onComplete ");
-          // Drops every pending post on the shared mainHandler, not only this loop's.
-          mainHandler.removeCallbacksAndMessages(null);
+          // Drops only this loop's pending post on the shared mainHandler.
+          mainHandler.removeCallbacks(this);
           deviceDataCompleteListener.onComplete();
         }
       }
