@@ -73,7 +73,7 @@ public class JournalSlot {
                 // A missing or malformed color leaves the slot's default.
                 try {
                     slot.textColor = Color.parseColor(textJson.optString("color"));
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 captionSlots.add(slot);
