@@ -55,12 +55,15 @@ public final class BeanWriter implements ValueWriter<Object>{
 						if(m == null){
 							// try isXyz() if field is boolean
 							Class<?> cls = field.getType();
-							// For a boolean or Boolean field with no getXyz, getDeclaredMethod
-							// throws when isXyz is also absent, and that ends the whole write as a
-							// RuntimeException.
+							// For a boolean or Boolean field with no getXyz, a missing isXyz
+							// leaves m null and the field is skipped.
 							if(cls == boolean.class || cls == Boolean.class){
 								String isName = PropertyNames.getIsName(field.getName());
-								m = objClass.getDeclaredMethod(isName);
+								try{
+									m = objClass.getDeclaredMethod(isName);
+								}catch(Exception e){
+									/* ok, swallow */
+								}
 							}
 						}
 
