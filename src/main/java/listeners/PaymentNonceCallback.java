@@ -19,8 +19,11 @@ public final class PaymentNonceCallback implements PaymentResultListener {
     @Override
     public final void onNonceReceived(PaymentMethodNonce paymentMethodNonce) {
         // getActivity is cast to ShoppingCartActivity and BasePaymentActivity. Once the fragment
-        // is detached it returns null, and reading a field from it throws NullPointerException.
+        // is detached it returns null, and then the callback returns without submitting.
         // The four leading string arguments are passed empty.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         CheckoutFactory.getCheckoutFactory(((ShoppingCartActivity) this.fragment.getActivity()).checkoutMode)
                 .payWithNonce((ShoppingCartActivity) this.fragment.getActivity(), "", "", "", "",
                         ((ShoppingCartActivity) this.fragment.getActivity()).checkoutReference, paymentMethodNonce, false, ((ShoppingCartActivity) this.fragment.getActivity()).printType,
