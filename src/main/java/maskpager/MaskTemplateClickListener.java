@@ -37,6 +37,9 @@ public final class MaskTemplateClickListener implements ItemClickSupport.OnItemC
 
     private void openTemplate(String key) {
         MDUpsellTemplateActivity activity = (MDUpsellTemplateActivity) fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         activity.templateId = key;
         activity.showTemplate(key);
     }
