@@ -88,16 +88,24 @@ public final class NorriroManager {
                     int i = 0;
                     // 非http来源按base64数据直接写入缓存, 不再下载
                     if (!this.sourceUrl.startsWith("http")) {
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(this.cacheFile);
                             fos.write(Base64.decode(this.sourceUrl, 0));
                             fos.flush();
                             fos.close();
+                            pullPath = this.cacheFile;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new File(this.cacheFile).delete();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
-                        pullPath = this.cacheFile;
                         // Setting i to 3 skips the download loop.
                         i = 3;
                     }
@@ -191,14 +199,24 @@ public final class NorriroManager {
                         file.delete();
                     }
 
+                    FileOutputStream out = null;
                     try {
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         // PNG ignores the quality value, and request.quality is not used here.
                         ret.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
+                        return null;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                     return targetPath;
