@@ -55,14 +55,14 @@ class ProgressRequestBody(val delegate: RequestBody, private val listener: Progr
             // 通过tag传递监听器
             val listener = original.tag(ProgressListener::class.java)
             // Requests with no ProgressListener tag pass through unchanged.
-            if (listener != null) {
+            if (listener != null && original.body != null) {
                 val newBody = ProgressRequestBody(
                     original.body!!,
                     listener
                 )
-                // The rebuilt request is always sent as POST.
+                // The rebuilt request keeps the original HTTP method.
                 val newRequest = original.newBuilder()
-                    .post(newBody)
+                    .method(original.method, newBody)
                     .build()
                 return chain.proceed(newRequest)
             }
