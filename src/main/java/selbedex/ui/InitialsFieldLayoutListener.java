@@ -92,7 +92,7 @@ public final class InitialsFieldLayoutListener implements ViewTreeObserver.OnGlo
             MDFieldsCaptionItem phrase = (MDFieldsCaptionItem) captionItems.get(i);
             if (phrase != null) {
                 EditText caption = new EditText(fragment.getContext());
-                caption.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                caption.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 // The tag carries the field's character limit.
                 caption.setTag(phrase.maxCharCount);
                 LinearLayout.LayoutParams captionLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dipToPixels(45f));
