@@ -48,7 +48,7 @@ public final class StampPriceTable {
     public static double FormatTo2DecimalDouble(double _in){
         DecimalFormatSymbols otherSymbols;
         try {
-            Locale currentLocale = Locale.getDefault();
+            Locale currentLocale = Locale.US;
             otherSymbols = new DecimalFormatSymbols(currentLocale);
             otherSymbols.setDecimalSeparator('.');
 
@@ -74,7 +74,7 @@ public final class StampPriceTable {
     public static double FormatTo4DecimalDouble(double _in){
         DecimalFormatSymbols otherSymbols;
         try {
-            Locale currentLocale = Locale.getDefault();
+            Locale currentLocale = Locale.US;
             otherSymbols = new DecimalFormatSymbols(currentLocale);
             otherSymbols.setDecimalSeparator('.');
 
