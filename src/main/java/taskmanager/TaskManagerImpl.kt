@@ -167,8 +167,10 @@ class TaskManagerImpl : TaskManager {
      * Returns null when no delegate was registered for the id or it has already been removed.
      */
     fun getDelegate(taskId: UUID):TaskEventListener? {
-        val eventListener: TaskEventListener? = delegates[taskId]
-        return eventListener
+        synchronized(this) {
+            val eventListener: TaskEventListener? = delegates[taskId]
+            return eventListener
+        }
     }
 
     /**
