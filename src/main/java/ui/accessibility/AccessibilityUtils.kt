@@ -57,7 +57,7 @@ object AccessibilityUtils {
     fun sendCustomEvent(view: View?, body: String) {
         view ?: return
         if (!isADAMode(view)) return
-        val viewGroup = view.parent as ViewParent
+        val viewGroup = view.parent as ViewParent? ?: return
         val accessEvent = AccessibilityEvent.obtain()
         accessEvent.eventType = AccessibilityEvent.TYPE_ANNOUNCEMENT
         // The event takes its source and class from the view before the body text is added.
