@@ -25,7 +25,7 @@ class ViewCallback(private val target: Any, private val kind: Int) : o1.a_2 {
                 target.javaClass
                 q_2.checkMainThread()
                 target.refresh()
-                throw NullPointerException()
+                return
             }
             2 -> {
                 val target = target as FragmentManager
