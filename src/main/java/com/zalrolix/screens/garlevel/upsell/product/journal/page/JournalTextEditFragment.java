@@ -435,6 +435,9 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
     }
 
     public static void registerLayoutListener(final JournalTextEditFragment that){
+        if (that.layoutListener != null) {
+            that.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(that.layoutListener);
+        }
         that.layoutListener = new KeyboardVisibilityListener(that);
         that.rootView.getViewTreeObserver().addOnGlobalLayoutListener(that.layoutListener);
     }
