@@ -581,6 +581,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
             if (caption.isLocalEdited() == false && s.toString().contains(sampleText) && s.toString().equals(sampleText) == false) {
                 editText.setText(s.toString().replace(sampleText, ""));
                 editText.setSelection(s.toString().replace(sampleText, "").length());
+                return;
             }
             caption.json.optString("color");
             String currentText = s.toString();
