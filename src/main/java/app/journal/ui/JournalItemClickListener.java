@@ -60,6 +60,10 @@ public final class JournalItemClickListener implements ItemClickSupport2.OnItemC
                 @Override
                 public void run()
                 {
+                    if (fragment.getActivity() == null)
+                    {
+                        return;
+                    }
                     ((MDUpsellTemplateActivity) fragment.getActivity()).templateId =
                             fragment.templateKeys.get(innerCenterIndex);
                     ((MDUpsellTemplateActivity) fragment.getActivity())
