@@ -172,13 +172,16 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
 
         // When the stored item has cart items, the product is the option whose sku matches the
         // first slot key of the last product type. If no option matches, productInfo keeps its
-        // previous value.
+        // previous value, or takes the first option when it had none.
         MaskItem m = (MaskItem) MaskManager.getInstance().maskItemsByUid.get(templateId);
         if (m != null && m.cartItems != null && !m.cartItems.isEmpty()) {
             MDCart.MDCartItem item = m.getFirstCartItem();
             ArrayList<String> keys = item.getSlotKeysByType(UpsellManager.getInstance().loadLastProductType());
             if (!keys.isEmpty()) {
                 String skuKey = keys.get(0);
+                if (productInfo == null) {
+                    productInfo = this.templateOptions.get(0);
+                }
                 for (MDProductFactory.Product option : this.templateOptions) {
                     if (TextUtils.equals(skuKey, option.sku)) {
                         productInfo = option;
