@@ -31,6 +31,7 @@ import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment;
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalTextEditFragment;
+import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalViewPagerFragment;
 import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView;
 import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUActivity;
 import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUExitFragment;
@@ -167,6 +168,20 @@ public class TemplateProductsJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JournalView cover = cover(journal);
         ShopServerSession.await(() -> "Oslo trip".equals(cover.m_captionView.getText()));
+    }
+
+    /** Back from the journal's designer shows its designs list with the journal's design, though the deal has no banner. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void journalDesignListShowsItsDesignsWithoutABanner() throws Exception {
+        server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        MDUpsellTemplateActivity designer = ProductDesignerJobsTest.open(MDUpsellTemplateActivity.class, openDeal("Journal"));
+        designer.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JournalViewPagerFragment list = (JournalViewPagerFragment) designer.viewPagerFragment;
+        assertTrue(list.isVisible());
+        ShopServerSession.await(() -> list.pager.getAdapter() != null && list.pager.getChildCount() > 0);
     }
 
     /**
