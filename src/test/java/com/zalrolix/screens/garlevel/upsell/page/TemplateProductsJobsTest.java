@@ -170,6 +170,27 @@ public class TemplateProductsJobsTest {
         ShopServerSession.await(() -> "Oslo trip".equals(cover.m_captionView.getText()));
     }
 
+    /** The journal's title typed after the title line's sample text ("Your title") shows on the cover without the sample. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void journalTitleTypedAfterTheSampleShowsWithoutIt() throws Exception {
+        server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        MDUpsellTemplateActivity designer = ProductDesignerJobsTest.open(MDUpsellTemplateActivity.class, openDeal("Journal"));
+        JournalFragment journal = (JournalFragment) designer.designFragment;
+        CalendarTestSupport.touch(cover(journal).m_photoView);
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer, 0).isFinishing());
+        ShopServerSession.await(() -> cover(journal).m_photoView.getDrawable() != null);
+        UserTap.tap(cover(journal).m_captionWraperView);
+        JournalTextEditFragment editor = (JournalTextEditFragment) designer.editTextFragment;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        editor.captionEditText.setText("Your titleOslo");
+        UserTap.tap(editor.getView().findViewById(R.id.button_done));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JournalView cover = cover(journal);
+        ShopServerSession.await(() -> "Oslo".equals(cover.m_captionView.getText().toString()));
+    }
+
     /** Back from the journal's designer shows its designs list with the journal's design, though the deal has no banner. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
