@@ -78,8 +78,8 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 	public int tileCount = 4;
 	public CustomPhotoView[] tileViews;
 	/**
-	 * These tables are static, so a product's photoRects or photoOffsets assigned in onCreate stay
-	 * in place for every later instance in the process. The static block below swaps in other
+	 * These tables are static. onCreate resets them to the device defaults before applying a
+	 * product's photoRects or photoOffsets. The static block below swaps in other
 	 * tables for PHONE_1x2 and PAD_3x4.
 	 */
 	public static Rect[] tileRects = {
@@ -129,6 +129,8 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			};
 		}
 	}
+	private static final Rect[] defaultTileRects = tileRects;
+	private static final int[][] defaultTileOffsets = tileOffsets;
 
 	/**
 	 * Places tile i from tileRects, crops the photo to the visible window and applies any filter.
@@ -300,6 +302,8 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			}
 		}
 
+		tileOffsets = defaultTileOffsets;
+		tileRects = defaultTileRects;
 		if (product.photoCornerOffsets != null && product.photoCornerOffsets.length > 0) {
 			tileOffsets = product.photoCornerOffsets;
 		}
