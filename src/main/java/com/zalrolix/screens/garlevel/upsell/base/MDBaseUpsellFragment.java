@@ -580,7 +580,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 // exact 90 or 270 swaps the photo's width and height for the comparison.
                 rst = !(Math.abs(imageMeta.rotate - 0.0f) < 0.01f);
                 imageRotate = (int) Math.toDegrees(imageMeta.rotate);
-                imageRotate = imageRotate % 360;
+                imageRotate = ((imageRotate % 360) + 360) % 360;
                 imageZoom = imageMeta.zoom;
             }
             if (rst && (imageRotate == 90 || imageRotate == 270)) {
