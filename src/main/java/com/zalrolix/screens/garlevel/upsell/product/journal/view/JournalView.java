@@ -740,7 +740,7 @@ public class JournalView extends FrameLayout {
                     rotated = !(Math.abs(meta.rotate - 0.0F) < 0.01F);
                     // meta.rotation is in radians. Degrees are truncated to int before the modulo,
                     // so only results of exactly 90 or 270 swap the sides below.
-                    degrees = (int) Math.toDegrees(meta.rotate) % 360;
+                    degrees = ((int) Math.toDegrees(meta.rotate) % 360 + 360) % 360;
                     scale = meta.zoom;
                 } else {
                     degrees = 0;
