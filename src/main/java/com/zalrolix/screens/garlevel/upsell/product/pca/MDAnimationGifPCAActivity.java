@@ -27,6 +27,7 @@ import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Upsell screen that stacks one FrameLayout page per animation frame inside gifContainer. Every
@@ -207,7 +208,7 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
         }
 
         int ipos = 0;
-        ArrayList<MDCart.MDCartItem> itemList = MDCart.getInstance().pendingItems;
+        ArrayList<MDCart.MDCartItem> itemList = new ArrayList<>(MDCart.getInstance().pendingItems);
         // loadedFlags rows and cartItems are allocated only when there are pending items.
         // Otherwise cartItems stays null and every loadedFlags row stays null.
         if (itemList.size() > 0) {
@@ -220,10 +221,10 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
 
                 for (int j = 0; j < photosPerPage[i]; j++) {
                     MDCart.MDCartItem bestSize = null;
-                    // Takes the first item from ipos onward whose orientation matches the slot.
-                    // ipos still advances by exactly one per slot, so a matched item is not
-                    // consumed and may fill later slots too.
-                    for (int ii = ipos; ii < itemList.size(); ii++) {
+                    // Takes the first item from ipos onward whose orientation matches the slot. A
+                    // match is swapped to ipos, so items passed over stay available for later slots.
+                    int ii = ipos;
+                    for (; ii < itemList.size(); ii++) {
                         MDCart.MDCartItem size = itemList.get(ii);
                         if (("landscape".equalsIgnoreCase(imageRequirements[i][j])) &&
                                 (size.isLandscape())) {
@@ -239,7 +240,9 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
                             break;
                         }
                     }
-                    if (bestSize == null) {
+                    if (bestSize != null) {
+                        Collections.swap(itemList, ipos, ii);
+                    } else {
                         // Without a match the slot gets the item at ipos, clamped to the last
                         // item. For example, 3 items and 5 slots give slots 4 and 5 the third
                         // item.
