@@ -11,11 +11,15 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
@@ -142,6 +147,33 @@ public class PhotoOfferJobsTest {
         }
         ShopServerSession.awaitStore(server, () -> server.store.events.stream().anyMatch(e ->
                 "SEEN".equals(e.optString("choice_type")) && "pt".equals(e.optString("pca_type"))));
+    }
+
+    /** A tiles offer that lays out its own one tile leaves the next tiles offer, which lays out none, its four tiles. */
+    @Test
+    public void tilesOfferAfterOneWithItsOwnTileHasFourTiles() throws Exception {
+        JSONObject corners = new JSONObject().put("tlx", 100).put("tly", 400).put("trx", 400).put("try", 400)
+                .put("brx", 400).put("bry", 700).put("blx", 100).put("bly", 700);
+        JSONObject layout = new JSONObject().put("photos", new JSONArray().put(new JSONObject().put("positions", corners)));
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("phototile_one_pcu")),
+                new JSONObject().put("type", "PhotoTile").put("photo_positions", new JSONObject().put("normal", layout)));
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("phototile_pcu")),
+                new JSONObject().put("type", "PhotoTile").put("title", "Tiles"));
+        assertEquals(1, PartnerAppAdJobsTest.open(TilesPCUActivity.class, CheckoutServer.placeFreeOrder(server)).tileCount);
+        // the order's next offer, opened from My Deals
+        GarleVelListActivity deals = Robolectric.buildActivity(GarleVelListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = deals.findViewById(R.id.recycleview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.garleVelItemName);
+            if (name != null && "Tiles".contentEquals(name.getText())) {
+                UserTap.tap(list.getChildAt(i));
+            }
+        }
+        TilesPCUActivity next = PartnerAppAdJobsTest.open(TilesPCUActivity.class, shadowOf(deals).getNextStartedActivity());
+        assertEquals(4, next.tileCount);
     }
 
     /** The animated photo book offered after an order shows an ordered photo through its first frame's picture on a 16:9 phone. */
