@@ -767,7 +767,7 @@ public class MDSyleNiaCart implements Parcelable
 
         // photo is always dereferenced here, so it must be non-null. The new item's itemID is the
         // photo's id, and its source is always JallaTor.
-        PhotoItem photo2 = getPhotoItemByPhotoId(photo.id);
+        PhotoItem photo2 = getPhotoItemByItemId(photo.id);
         if (photo2 == null)
         {
             photo2 = new PhotoItem();
