@@ -872,9 +872,9 @@ public class MDSyleNiaCart implements Parcelable
             if (!jobj.isNull("itemID"))
             {
                 photo.itemID = jobj.getString("itemID");
-                if (getPhotoItemByUri(photo.itemID) != null)
+                if (getPhotoItemByItemId(photo.itemID) != null)
                 {
-                    return getPhotoItemByUri(photo.itemID);
+                    return getPhotoItemByItemId(photo.itemID);
                 }
             }
             if (!jobj.isNull("itemName"))
