@@ -2577,8 +2577,8 @@ public class MDSyleNiaCart implements Parcelable
             editInfo.frameWidth = (float) jsonEdit.optDouble("bdr");
 
             this.templateId = jobjCardItem.optString("templateId");
-            // Read from "skuKey".
-            this.currentSkuKey = jobjCardItem.optString("skuKey");
+            // Read from "skuKey", or from "skyKey" as written by getCardItemJson.
+            this.currentSkuKey = jobjCardItem.optString("skuKey", jobjCardItem.optString("skyKey"));
             this.dieCutId = jobjCardItem.optString("dieCutId");
             this.quantity = jobjCardItem.optInt("count");
             this.photoItemId = jobjCardItem.optString("photoItemId");
