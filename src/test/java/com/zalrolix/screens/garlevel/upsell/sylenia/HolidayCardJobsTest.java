@@ -218,6 +218,30 @@ public class HolidayCardJobsTest {
         assertEquals("5 × 7", size.getText().toString());
     }
 
+    /**
+     * A card in the cart edited before the season's designs are on the device: once they come in, the designer opens
+     * that card's personalise screen, not the list of designs.
+     */
+    @Test
+    public void cardEditedFromCartOpensItsPersonaliseOnceDesignsComeIn() throws Exception {
+        server = CheckoutServer.startSignedIn();
+        // the card was saved for later this season; the season's designs have since gone from the device
+        MDSyleNiaTemplateManager.getInstance().updateFromServer();
+        ShopServerSession.await(MDSyleNiaTemplateManager::isReady);
+        MDCardCacheManager.getInstance().setLastClicked(MDSyleNiaTemplateManager.getHolidayId(), MDCardCacheManager.SAVE_LATER_CLICKED);
+        MDSyleNiaTemplateManager.getInstance().clearAllData(true);
+        MDSyleNiaCart.CardItem card = new MDSyleNiaCart.CardItem();
+        card.setTemplateId("hc102");
+        MDSyleNiaCart.getInstance().setSelectedCardItem(card);
+        MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, new Intent()
+                .putExtra("INTENT_PARAM_FROM", UpsellEntryPoint.CHECKOUT).putExtra("INTENT_PARAM_FROM_GARLEVEL", true)
+                .putExtra("INTENT_PARAM_FROM_SHOPPING_CART_BY_EDIT", true)).setup().get();
+        ShopServerSession.await(() -> designer.cardFragment.isAdded()
+                || (designer.personalizeFragment != null && designer.personalizeFragment.isAdded()));
+        assertTrue(designer.personalizeFragment != null && designer.personalizeFragment.isAdded());
+        assertEquals("hc102", designer.personalizeFragment.templateId);
+    }
+
     /** The lines of letters (bands of rows with dark pixels) inside the text's window of the drawn card. */
     private static int textLines(Bitmap card) {
         int lines = 0;
