@@ -1271,7 +1271,7 @@ public class ImageTouchView extends AppCompatImageView {
                 saved.mapRect(rectF);
                 primaryFaceRect = rectF;
             }
-        } else {
+        } else if (photoEditHelper.eyeCenter != null) {
             faceRects = new ArrayList<>();
             PointF eye = photoEditHelper.eyeCenter;
             int iw = (int) photoEditHelper.imageSize.width;

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalrolix.fplib.mode.WDFace;
 import com.zalrolix.fplib.mode.WDPhoto;
 import com.zalrolix.fpuk.R;
 
@@ -45,6 +46,11 @@ public class SlotPhotoEditJobsTest {
 
     /** The editor as a designer's edit click opens it (ViewClickDispatcher): the slot's photo and view. */
     private static PhotoEditActivity openEditor() throws Exception {
+        return openEditor(null);
+    }
+
+    /** The editor for a photo whose detected face, if given, came without an eye centre. */
+    private static PhotoEditActivity openEditor(WDFace face) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "slot.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -56,6 +62,10 @@ public class SlotPhotoEditJobsTest {
         photo.photoTitle = "item1";
         photo.localPath = file.getPath();
         photo.thumbnailPath = file.getPath();
+        if (face != null) {
+            photo.face = face;
+            photo.focusPoint = null;
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
         intent.putExtra("hostview_id", 7);
         intent.putExtra("imageview_width", 400);
@@ -162,5 +172,16 @@ public class SlotPhotoEditJobsTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertNull(shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void photoWithFaceButNoEyeCentreOpens() throws Exception {
+        WDFace face = new WDFace();
+        face.x = 0.25;
+        face.y = 0.25;
+        face.width = 0.5;
+        face.height = 0.5;
+        PhotoEditActivity editor = openEditor(face);
+        assertNotNull(((PhotoEditFragment) editor.mPreviewFragment).imageTouchView.getMaskHelper().mainFace);
     }
 }
