@@ -37,7 +37,7 @@ public class MaskLiveBannerView extends LiveBannerView {
     public final void applyLinkSpan(final TextView textView, String text, String colorStr) {
         // Without the info sign the view's text is left untouched, so callers see no text set
         // here.
-        if (text.contains("\u24d8")) {
+        if (text != null && text.contains("\u24d8")) {
             SpannableStringBuilder spannableString = new SpannableStringBuilder(SpecialEffectsUtils.concatStrings(text, "  "));
             // A transparent highlight stops the tapped span from flashing a background color.
             textView.setHighlightColor(getResources().getColor(android.R.color.transparent));
