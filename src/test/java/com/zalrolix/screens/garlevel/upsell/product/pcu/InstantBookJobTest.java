@@ -36,6 +36,7 @@ import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.valrebex.InstantIxriTraActivity;
+import com.zalrolix.valrebex.ValreBexArrangePageFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,6 +204,27 @@ public class InstantBookJobTest {
         }
         assertEquals(List.of("Front", "Inside cover", "Page 1", "Page 2", "Page 3", "", "Inside cover", "Back"), titles);
         ShopServerSession.await(() -> innerPagesShowingPhoto(book, grid) == 3);
+    }
+
+    @Test
+    public void deletingAPageWhoseCachedEntryWasClearedRemovesThatPage() throws Exception {
+        orderedPhotos();
+        InstantIxriTraActivity book = openOfferedBook(offerInstantBook());
+        ValreBexArrangePageFragment pages = (ValreBexArrangePageFragment) book.getSupportFragmentManager().findFragmentById(R.id.all_page_container);
+        // the grid entry of the first inner page, whose cached page memory pressure has cleared
+        int position = 2;
+        while (pages.getPageRefs().get(position).get().pageType != CALPage.PageType.Page) {
+            position++;
+        }
+        CALPage deleted = pages.getPageRefs().get(position).get();
+        CALPage next = pages.getPageRefs().get(position + 1).get();
+        pages.getPageRefs().get(position).clear();
+
+        pages.onPageDeleted(position);
+
+        List<CALPage> left = BookManager.getInstance().currentBook.pages;
+        assertFalse(left.contains(deleted));
+        assertTrue(left.contains(next));
     }
 
     @Test
