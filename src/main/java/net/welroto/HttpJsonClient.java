@@ -43,8 +43,9 @@ public final class HttpJsonClient {
 	public static JSONObject ask(String url, HashMap<String,String> params) {
 		InputStream in = null;
 		String json = "";
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = createConnection(url);
+			conn = createConnection(url);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 
@@ -54,7 +55,9 @@ public final class HttpJsonClient {
 				data.append(key); data.append("="); data.append(params.get(key));
 			}
 
-			conn.getOutputStream().write(data.toString().getBytes());
+			try (java.io.OutputStream os = conn.getOutputStream()) {
+				os.write(data.toString().getBytes());
+			}
 
 			in = conn.getInputStream();
 			json = fromStream(in);
@@ -66,6 +69,11 @@ public final class HttpJsonClient {
 			return null;
 		}
 		catch (Error e1) { e1.printStackTrace(); return null; }
+		finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 
     /**
