@@ -1,6 +1,7 @@
 package json.writer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +28,26 @@ public class JsonWriterJobsTest {
             this.w = w;
             this.h = h;
         }
+    }
+
+    /** A caller's bean: a field read through its getter, and a flag with no accessor. */
+    static final class Proof {
+        private String size = "4x6";
+        private boolean glossy = true;
+        public String getSize() {
+            return size;
+        }
+    }
+
+    @Test
+    public void writesBeanSkippingFlagWithoutAccessor() throws Exception {
+        StringBuilder out = new StringBuilder("{");
+        JsonWriterRegistry.writeJSONKV("proof", new Proof(), out, new JsonSerializerState());
+        out.append('}');
+
+        JSONObject written = new JSONObject(out.toString()).getJSONObject("proof");
+        assertEquals("4x6", written.getString("size"));
+        assertFalse(written.has("glossy"));
     }
 
     @Test
