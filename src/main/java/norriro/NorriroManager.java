@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public final class NorriroManager {
@@ -99,12 +100,7 @@ public final class NorriroManager {
                             e.printStackTrace();
                             new File(this.cacheFile).delete();
                         } finally {
-                            if (fos != null) {
-                                try {
-                                    fos.close();
-                                } catch (IOException ignored) {
-                                }
-                            }
+                            IOUtils.closeQuietly(fos);
                         }
                         // Setting i to 3 skips the download loop.
                         i = 3;
@@ -211,12 +207,7 @@ public final class NorriroManager {
                         file.delete();
                         return null;
                     } finally {
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (IOException ignored) {
-                            }
-                        }
+                        IOUtils.closeQuietly(out);
                     }
 
                     return targetPath;
