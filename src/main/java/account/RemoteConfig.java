@@ -1307,7 +1307,9 @@ public final class RemoteConfig {
 
                 // Passed even when absent, in which case loadFinishOverrides gets null.
                 JSONObject optJSONObject2 = response.optJSONObject("default_prints_finish");
-                SizeTypesHelper sharedController = SizeTypesHelper.sharedController();
+                // The overrides don't need the size list, so this thread doesn't build it: its
+                // labels read strings that the app context gives only after the region answer.
+                SizeTypesHelper sharedController = SizeTypesHelper.instance;
                 sharedController.loadFinishOverrides(optJSONObject2);
 
                 if (response.has("preload")) {

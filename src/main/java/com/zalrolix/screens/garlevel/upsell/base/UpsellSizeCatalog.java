@@ -222,8 +222,7 @@ public class UpsellSizeCatalog {
     public final synchronized ArrayList getSizes() {
         // The locale is read only on the call that fills the list, so a later locale change does
         // not rebuild it. When no locale matches, the list stays empty and is retried on each
-        // call. The start fills it on a background thread (RemoteConfig) while screens fill it on
-        // the main thread, so one fill waits for the other.
+        // call. Another thread's call waits for a fill in progress.
         if (this.sizes.isEmpty()) {
             boolean useRetro = allowRetroSize();
             if ( LocaleHelper.isUS() ) {
