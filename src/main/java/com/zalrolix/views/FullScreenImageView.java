@@ -187,10 +187,7 @@ public class FullScreenImageView extends ImageTouchView {
                 default:
             }
 
-            // firstTapPoint is a copy, never startPoint itself, so the matrix is reapplied here.
-            if (this.firstTapPoint != startPoint) {
-                view.setImageMatrix(savedMatrix);
-            }
+            view.setImageMatrix(savedMatrix);
 
             return true;
         }
