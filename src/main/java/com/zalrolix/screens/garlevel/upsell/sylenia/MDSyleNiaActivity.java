@@ -160,6 +160,18 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 	}
 	
 	/**
+	 * Editing from the cart: reopens the return-address screen or the selected card item's
+	 * personalise screen. The selected card item must be non-null.
+	 */
+	private void showSelectedCardItemEditor() {
+		if (isEditReturnAddress) {
+			showEditReturnAddress(MDSyleNiaCart.getInstance().getLastEditRATemplateId());
+		} else {
+			showPersonalize(MDSyleNiaCart.getInstance().getSelectedCardItem().getTemplateId());
+		}
+	}
+	
+	/**
 	 * Always builds a new fragment. templateId and the cached returning-address template must be
 	 * set before addPreviewView(). The id is also kept on the activity so back navigation can
 	 * return to the address screen.
@@ -457,11 +469,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 					// designs leaves the card list
 					if (fromShoppingCartByEdit && personalizeFragment == null && editReturnAddressFragment == null
 							&& MDSyleNiaCart.getInstance().getSelectedCardItem() != null) {
-						if (isEditReturnAddress) {
-							showEditReturnAddress(MDSyleNiaCart.getInstance().getLastEditRATemplateId());
-						} else {
-							showPersonalize(MDSyleNiaCart.getInstance().getSelectedCardItem().getTemplateId());
-						}
+						showSelectedCardItemEditor();
 					} else {
 						showFragment(cardFragment);
 					}
@@ -517,11 +525,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 			if (fromShoppingCartByEdit) {
 				// show personalize fragment if we edit it
 				if (MDSyleNiaCart.getInstance().getSelectedCardItem() != null) {
-					if (isEditReturnAddress) {
-						showEditReturnAddress(MDSyleNiaCart.getInstance().getLastEditRATemplateId());
-					} else {
-						showPersonalize(MDSyleNiaCart.getInstance().getSelectedCardItem().getTemplateId());
-					}
+					showSelectedCardItemEditor();
 				}
 			} else {
 				showFragment(cardFragment);
