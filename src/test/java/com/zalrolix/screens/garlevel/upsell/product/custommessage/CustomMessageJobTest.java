@@ -288,8 +288,8 @@ public class CustomMessageJobTest {
         assertEquals(2, dark(card, shown, false)[1]);
         assertEquals(0, dark(shown, shown, true)[0]);
 
-        // A long message and then a short one (issue 61): the editor draws the long one on three lines and the short
-        // one, which fits one line, on one line, not on the long one's lines; saved, the card draws it on one line
+        // A long message and then a short one: the editor draws the long one on three lines and the short one,
+        // which fits one line, on one line, not on the long one's lines; saved, the card draws it on one line
         // inside its box, and the design keeps no line breaks for it.
         UserTap.tap(shown);
         idle();
