@@ -41,20 +41,17 @@ public final class DrawerItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str;
+        String link;
         switch (this.type) {
             case 0:
-                StartActivity startActivity = this.activity;
                 // The item is re-enabled in the same call, so it is disabled only while posting,
                 // not until the delayed task runs. drawerLayout is not null-checked here.
-                startActivity.menuHomeLayout.setEnabled(false);
-                startActivity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity, 2), 200L);
-                startActivity.menuHomeLayout.setEnabled(true);
+                activity.menuHomeLayout.setEnabled(false);
+                activity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(activity, 2), 200L);
+                activity.menuHomeLayout.setEnabled(true);
                 return;
             case 1:
-                StartActivity startActivity2 = this.activity;
-                boolean z = StartActivity.welcomeActive;
-                startActivity2.getClass();
+                activity.getClass();
                 // A rapid second tap is ignored.
                 if (!AppUtils.isFastDoubleClick()) {
                     // A logged-in user is logged out immediately. A logged-out user gets the
@@ -70,36 +67,34 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                         // call.
                         MergeApiRequester.getInstance().requestMergeData(true, false, arrayList, null);
                         PurpleRainApp.getLastInstance().handleCartAction(1);
-                        startActivity2.updateLoginState(false);
-                        Fragment fragment = startActivity2.myOrdersFragment;
+                        activity.updateLoginState(false);
+                        Fragment myOrdersFragment = activity.myOrdersFragment;
                         // If my orders or change password is on screen after logout, the activity
                         // returns to home. Both checks need homeFragment to exist.
-                        if (fragment != null && fragment.isVisible() && startActivity2.homeFragment != null) {
-                            startActivity2.showHome();
+                        if (myOrdersFragment != null && myOrdersFragment.isVisible() && activity.homeFragment != null) {
+                            activity.showHome();
                         }
-                        Fragment fragment2 = startActivity2.changePasswordFragment;
-                        if (fragment2 != null && fragment2.isVisible() && startActivity2.homeFragment != null) {
-                            startActivity2.showHome();
+                        Fragment changePasswordFragment = activity.changePasswordFragment;
+                        if (changePasswordFragment != null && changePasswordFragment.isVisible() && activity.homeFragment != null) {
+                            activity.showHome();
                         }
                     } else {
-                        View view2 = startActivity2.drawerLayout;
-                        if (view2 != null) {
-                            view2.postDelayed(new DrawerDelayedActionTask(startActivity2, 0), 200L);
+                        View drawer = activity.drawerLayout;
+                        if (drawer != null) {
+                            drawer.postDelayed(new DrawerDelayedActionTask(activity, 0), 200L);
                         }
                     }
                 }
                 return;
             case 2:
-                StartActivity startActivity3 = this.activity;
-                boolean z5 = StartActivity.welcomeActive;
-                startActivity3.getClass();
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3)) {
+                activity.getClass();
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity)) {
                     // Only the posting is guarded. Errors inside the posted task occur later,
                     // outside this try.
                     try {
-                        View view3 = startActivity3.drawerLayout;
-                        if (view3 != null) {
-                            view3.postDelayed(new DrawerLinkTask(startActivity3, 2), 200L);
+                        View drawer = activity.drawerLayout;
+                        if (drawer != null) {
+                            drawer.postDelayed(new DrawerLinkTask(activity, 2), 200L);
                             return;
                         }
                         return;
@@ -110,47 +105,41 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                StartActivity startActivity4 = this.activity;
-                boolean z2 = StartActivity.welcomeActive;
-                startActivity4.getClass();
-                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity4) || startActivity4.drawerLayout == null) {
+                activity.getClass();
+                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity) || activity.drawerLayout == null) {
                     return;
                 }
-                startActivity4.drawerLayout.postDelayed(new DrawerActionTask2(startActivity4, 3), 200L);
+                activity.drawerLayout.postDelayed(new DrawerActionTask2(activity, 3), 200L);
                 return;
             case 4:
-                StartActivity startActivity5 = this.activity;
-                boolean z3 = StartActivity.welcomeActive;
-                startActivity5.getClass();
-                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity5) || startActivity5.drawerLayout == null) {
+                activity.getClass();
+                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity) || activity.drawerLayout == null) {
                     return;
                 }
-                startActivity5.drawerLayout.postDelayed(new DrawerLinkTask(startActivity5, 1), 200L);
+                activity.drawerLayout.postDelayed(new DrawerLinkTask(activity, 1), 200L);
                 return;
             default:
-                StartActivity startActivity6 = this.activity;
-                boolean z4 = StartActivity.welcomeActive;
-                startActivity6.getClass();
+                activity.getClass();
                 // The link comes from remote config by view id. Unknown ids get "", which later
                 // opens nothing.
                 switch (view.getId()) {
                     case R.id.SpringBoardItemView_fc:
-                        str = RemoteConfig.getFCLink();
+                        link = RemoteConfig.getFCLink();
                         break;
                     case R.id.SpringBoardItemView_gift:
-                        str = RemoteConfig.getGiftLink();
+                        link = RemoteConfig.getGiftLink();
                         break;
                     case R.id.SpringBoardItemView_pb:
-                        str = RemoteConfig.getPBLink();
+                        link = RemoteConfig.getPBLink();
                         break;
                     case R.id.SpringBoardItemView_pt:
-                        str = RemoteConfig.getPTLink();
+                        link = RemoteConfig.getPTLink();
                         break;
                     case R.id.sliding_menu_freeprint_ink_link_container:
-                        str = RemoteConfig.getInkLink();
+                        link = RemoteConfig.getInkLink();
                         break;
                     default:
-                        str = "";
+                        link = "";
                         break;
                 }
                 // Only the same five ids set a "seen" flag and send a tracking event. Other ids do
@@ -190,29 +179,28 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                         GarleVelUpsellController instance = GarleVelUpsellController.getInstance();
                         PurchaseFlowListener purchaseFlowListener = new PurchaseFlowListener();
                         instance.getClass();
-                        GarleVelUpsellController.startDrawerUpsell(startActivity6, jSONObject, purchaseFlowListener);
+                        GarleVelUpsellController.startDrawerUpsell(activity, jSONObject, purchaseFlowListener);
                         return;
-                    } catch (JSONException e2) {
+                    } catch (JSONException e) {
                         // A config value that is not valid JSON is logged, and the link below is
                         // opened instead.
-                        AppLog.error(e2.toString());
+                        AppLog.error(e.toString());
                     }
                 }
                 // For an empty link, the flag and event above are still recorded, but no browser
                 // opens.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(link)) {
                     return;
                 }
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(str));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                    intent.setFlags(268435456);
-                    startActivity6.startActivity(intent);
+                    intent.setData(Uri.parse(link));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     // A launch failure, such as no handler for the URL, is only logged.
-                    e3.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
         }
