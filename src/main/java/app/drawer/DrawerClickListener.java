@@ -33,41 +33,35 @@ public final class DrawerClickListener implements View.OnClickListener {
                 McMenuTracker.ampTrackMcMenuPODismissed();
                 return;
             case 1:
-                StartActivity startActivity = this.activity;
-                if (startActivity.drawerLayout != null) {
+                if (activity.drawerLayout != null) {
                     RewardsManager.getInstance().getClass();
                     // The flag is written before the delayed task runs, so it stays set even if
                     // that task never executes.
                     PreferenceStore.instance().putBoolean("is_drawer_reward_clicked", true);
-                    startActivity.drawerLayout.postDelayed(new DrawerActionTask2(startActivity, 6), 200L);
+                    activity.drawerLayout.postDelayed(new DrawerActionTask2(activity, 6), 200L);
                     return;
                 }
                 return;
             case 2:
-                StartActivity startActivity2 = this.activity;
-                if (startActivity2.drawerLayout != null) {
-                    startActivity2.drawerLayout.postDelayed(new DrawerActionTask(startActivity2, 2), 200L);
+                if (activity.drawerLayout != null) {
+                    activity.drawerLayout.postDelayed(new DrawerActionTask(activity, 2), 200L);
                     return;
                 }
                 return;
             case 3:
-                StartActivity startActivity3 = this.activity;
-                boolean z = StartActivity.welcomeActive;
-                startActivity3.getClass();
+                activity.getClass();
                 // The network check comes first, so its alert can appear even when drawerLayout is
                 // null and nothing is posted.
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3) && startActivity3.drawerLayout != null) {
-                    startActivity3.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity3, 4), 200L);
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity) && activity.drawerLayout != null) {
+                    activity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(activity, 4), 200L);
                     return;
                 }
                 return;
             // Covers type 4 and any other value.
             default:
-                StartActivity startActivity4 = this.activity;
-                boolean z2 = StartActivity.welcomeActive;
-                startActivity4.getClass();
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity4) && startActivity4.drawerLayout != null) {
-                    startActivity4.drawerLayout.postDelayed(new DrawerActionTask(startActivity4, 1), 200L);
+                activity.getClass();
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity) && activity.drawerLayout != null) {
+                    activity.drawerLayout.postDelayed(new DrawerActionTask(activity, 1), 200L);
                     return;
                 }
                 return;

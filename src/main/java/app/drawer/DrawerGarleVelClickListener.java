@@ -32,52 +32,44 @@ public final class DrawerGarleVelClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                StartActivity startActivity = this.activity;
-                boolean z = StartActivity.welcomeActive;
-                startActivity.getClass();
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity) && startActivity.drawerLayout != null) {
+                activity.getClass();
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity) && activity.drawerLayout != null) {
                     // The task is posted only while firstResume is true, and the flag is then
                     // cleared. Repeated taps open it once until firstResume is set true again.
-                    if (startActivity.firstResume) {
-                        startActivity.drawerLayout.postDelayed(new DrawerActionTask2(startActivity, 4), 200L);
+                    if (activity.firstResume) {
+                        activity.drawerLayout.postDelayed(new DrawerActionTask2(activity, 4), 200L);
                     }
-                    startActivity.firstResume = false;
+                    activity.firstResume = false;
                     return;
                 }
                 return;
             case 1:
-                StartActivity startActivity2 = this.activity;
-                View view2 = startActivity2.drawerLayout;
-                if (view2 != null) {
-                    view2.postDelayed(new DrawerDelayedActionTask(startActivity2, 2), 200L);
+                View drawer = activity.drawerLayout;
+                if (drawer != null) {
+                    drawer.postDelayed(new DrawerDelayedActionTask(activity, 2), 200L);
                     return;
                 }
                 return;
             case 2:
-                StartActivity startActivity3 = this.activity;
-                boolean z2 = StartActivity.welcomeActive;
-                startActivity3.getClass();
+                activity.getClass();
                 // The tap is tracked before the network check, so it is counted even when offline.
                 AnalyticsEvents.PADrawerrTapped();
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3) && startActivity3.drawerLayout != null) {
-                    startActivity3.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity3, 1), 200L);
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity) && activity.drawerLayout != null) {
+                    activity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(activity, 1), 200L);
                     return;
                 }
                 return;
             case 3:
-                StartActivity startActivity4 = this.activity;
-                boolean z3 = StartActivity.welcomeActive;
-                startActivity4.getClass();
-                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity4) || startActivity4.drawerLayout == null) {
+                activity.getClass();
+                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity) || activity.drawerLayout == null) {
                     return;
                 }
-                startActivity4.drawerLayout.postDelayed(new DrawerLinkTask(startActivity4, 4), 200L);
+                activity.drawerLayout.postDelayed(new DrawerLinkTask(activity, 4), 200L);
                 return;
             default:
-                StartActivity startActivity5 = this.activity;
                 // The flag, tracking event and collect request run on every tap, even when
                 // firstResume blocks the delayed task.
-                if (startActivity5.drawerLayout != null) {
+                if (activity.drawerLayout != null) {
                     GarleVelUpsellController.getInstance().getClass();
                     PreferenceStore.instance().putBoolean("is_drawer_garlevel_clicked", true);
                     ApiClient.getsInstance().getClass();
@@ -96,12 +88,12 @@ public final class DrawerGarleVelClickListener implements View.OnClickListener {
                     ApiClient.addSessionKeyIfHave(hashMap);
                     // The callback is null, so the response is ignored.
                     ApiClient.postRequest2(methodNameQueryMap, hashMap, null);
-                    if (startActivity5.firstResume) {
-                        startActivity5.drawerLayout.postDelayed(new DrawerDelayedActionTask(startActivity5, 3), 200L);
+                    if (activity.firstResume) {
+                        activity.drawerLayout.postDelayed(new DrawerDelayedActionTask(activity, 3), 200L);
                     }
                     // Case 0 and this branch share firstResume, so a tap on either one uses up the
                     // other's first open.
-                    startActivity5.firstResume = false;
+                    activity.firstResume = false;
                     return;
                 }
                 return;

@@ -47,13 +47,11 @@ public final class StartActivityActionClickListener implements View.OnClickListe
                 }
                 break;
             default:
-                StartActivity startActivity2 = this.activity;
-                boolean z2 = StartActivity.welcomeActive;
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity2)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity)) {
 
 
-                    if (startActivity2.drawerLayout != null) {
-                        startActivity2.drawerLayout.postDelayed(new DrawerLinkTask(startActivity2, 3), 200L);
+                    if (activity.drawerLayout != null) {
+                        activity.drawerLayout.postDelayed(new DrawerLinkTask(activity, 3), 200L);
                     }
                 }
                 break;

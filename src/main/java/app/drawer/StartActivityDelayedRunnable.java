@@ -72,13 +72,11 @@ public final class StartActivityDelayedRunnable implements Runnable {
                     if (i != 7) {
                         if (i != 8) {
                             if (i == 9) {
-                                StartActivity startActivity = this.activity;
                                 // Logs the upsell click with the base params plus type and event.
                                 // Setting firstResume lets the next drawer-frame click post its
                                 // delayed action again.
-                                GarleVelUpsellController.startDrawerUpsell(startActivity, null, new SilentUpsellCallbacks());
-                                StartActivity startActivity2 = this.activity;
-                                startActivity2.trackDeeplinkClick(2, "holiday_card", "");
+                                GarleVelUpsellController.startDrawerUpsell(activity, null, new SilentUpsellCallbacks());
+                                activity.trackDeeplinkClick(2, "holiday_card", "");
                                 HashMap map = new HashMap(UpsellParams.buildTrackingParams());
                                 map.put("upsell_type", "[1]");
                                 map.put("event_type", "item_click");
@@ -100,9 +98,7 @@ public final class StartActivityDelayedRunnable implements Runnable {
                                 }
                             }
                         } else {
-                            StartActivity startActivity3 = this.activity;
-                            boolean z = StartActivity.welcomeActive;
-                            startActivity3.showHome();
+                            activity.showHome();
                         }
                     } else {
                         this.activity.drawerLayout.closeDrawers();
@@ -111,13 +107,11 @@ public final class StartActivityDelayedRunnable implements Runnable {
                         if (GarleVelUpsellController.isDealsCheckoutFlow()) {
                             GarleVelHelper.getInstance().exitGarleVel(true);
                         }
-                        StartActivity startActivity4 = this.activity;
                         // The orders fragment is created once and reused on later visits.
-                        if (startActivity4.myOrdersFragment == null) {
-                            startActivity4.myOrdersFragment = MyOrdersFragment.newInstance(null, "from_my_orders", null);
+                        if (activity.myOrdersFragment == null) {
+                            activity.myOrdersFragment = MyOrdersFragment.newInstance(null, "from_my_orders", null);
                         }
-                        StartActivity startActivity5 = this.activity;
-                        startActivity5.showFragment(startActivity5.myOrdersFragment);
+                        activity.showFragment(activity.myOrdersFragment);
                         this.activity.setTitle(LocaleHelper.getString(R.string.TITLE_MY_ORDERS));
                         if (this.activity.getSupportActionBar() != null) {
 

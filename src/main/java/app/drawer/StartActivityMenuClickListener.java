@@ -31,9 +31,8 @@ public final class StartActivityMenuClickListener implements View.OnClickListene
                 if (this.activity.drawerLayout != null) {
                     GarleVelUpsellController.getInstance();
                     PreferenceStore.instance().putBoolean("is_drawer_frame_clicked", true);
-                    StartActivity startActivity = this.activity;
-                    if (startActivity.firstResume) {
-                        startActivity.drawerLayout.postDelayed(new DrawerDelayedAction(startActivity, 3), 200L);
+                    if (activity.firstResume) {
+                        activity.drawerLayout.postDelayed(new DrawerDelayedAction(activity, 3), 200L);
                     }
                     this.activity.firstResume = false;
                     return;
@@ -41,11 +40,9 @@ public final class StartActivityMenuClickListener implements View.OnClickListene
                 return;
             // Runs only after the network check passes, and posts 200 ms later.
             case 1:
-                StartActivity startActivity2 = this.activity;
-                boolean z = StartActivity.welcomeActive;
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity2)) {
-                    if (startActivity2.drawerLayout != null) {
-                        startActivity2.drawerLayout.postDelayed(new DrawerDelayedAction(startActivity2, 5), 200L);
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity)) {
+                    if (activity.drawerLayout != null) {
+                        activity.drawerLayout.postDelayed(new DrawerDelayedAction(activity, 5), 200L);
                     }
 
                 }
@@ -58,11 +55,9 @@ public final class StartActivityMenuClickListener implements View.OnClickListene
                 }
                 return;
             default:
-                StartActivity startActivity3 = this.activity;
-                boolean z2 = StartActivity.welcomeActive;
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3)) {
-                    if (startActivity3.drawerLayout != null) {
-                        startActivity3.drawerLayout.postDelayed(new DrawerDelayedActionTask(startActivity3, 1), 200L);
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity)) {
+                    if (activity.drawerLayout != null) {
+                        activity.drawerLayout.postDelayed(new DrawerDelayedActionTask(activity, 1), 200L);
                     }
 
                 }

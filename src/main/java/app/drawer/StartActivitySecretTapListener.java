@@ -24,8 +24,7 @@ public final class StartActivitySecretTapListener implements View.OnTouchListene
                 long j = startActivity.resumeTimeMillis + 1;
                 startActivity.resumeTimeMillis = j;
                 if (j >= 15) {
-                    StartActivity startActivity2 = this.activity;
-                    startActivity2.showDebugMenu(null);
+                    this.activity.showDebugMenu(null);
                     this.activity.startTimeMillis = System.currentTimeMillis();
                     this.activity.resumeTimeMillis = 0L;
                 }
