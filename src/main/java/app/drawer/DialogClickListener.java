@@ -57,14 +57,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             case 4:
                 EditMessageFragment editMessageFragment = (EditMessageFragment) this.target;
-                String str = (String) this.argument;
-                boolean z = EditMessageFragment.debugEnabled;
-                editMessageFragment.applyMessage(str);
+                String message = (String) this.argument;
+                editMessageFragment.applyMessage(message);
                 break;
             default:
                 McMaskView mcMaskView = (McMaskView) this.target;
-                String str2 = (String) this.argument;
-                int i2 = McMaskView.DEFAULT_INDEX;
+                String slot = (String) this.argument;
                 try {
                     // A failed dismiss is only printed, so the selection still reaches the
                     // callback.
@@ -72,11 +70,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                McMaskView.Callback2 callback2 = mcMaskView.callback;
+                McMaskView.Callback2 callback = mcMaskView.callback;
                 // Without a callback the chosen mask is dropped. When set, it must be a
                 // MaskFragment.MaskFragmentCallback.
-                if (callback2 != null) {
-                    ((MaskFragment.MaskFragmentCallback) callback2).onMaskClick(str2);
+                if (callback != null) {
+                    ((MaskFragment.MaskFragmentCallback) callback).onMaskClick(slot);
                     break;
                 }
                 break;

@@ -165,8 +165,8 @@ public final class RestoreOrderManager {
         }
       }
       return;
-    } catch (Exception e2) {
-      AppLog.error(e2.toString());
+    } catch (Exception e) {
+      AppLog.error(e.toString());
       cartFolderPath = PurpleRainApp.getLastInstance().getCartFilePath();
       RestoreOrderManager.recursionDeleteFile(new File(cartFolderPath));
     } finally {

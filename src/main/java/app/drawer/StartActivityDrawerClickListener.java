@@ -43,12 +43,12 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
                 break;
             }
             case 1: {
-                StartActivity startActivity2 = this.activity;
+                StartActivity startActivity = this.activity;
                 boolean z = StartActivity.welcomeActive;
-                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity2)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
 
-                    if (startActivity2.drawerLayout != null) {
-                        startActivity2.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity2, 6), 200L);
+                    if (startActivity.drawerLayout != null) {
+                        startActivity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity, 6), 200L);
                     }
                 }
                 break;
