@@ -235,25 +235,25 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     };
 
     /**
-     * event is the down event and event1 the up event. A fling counts only if vertical travel
+     * downEvent and upEvent are the fling's down and up events. A fling counts only if vertical travel
      * stays within 250 px, horizontal travel exceeds 120 px and horizontal speed exceeds 200 px/s.
      * A finger moving leftwards (down x minus up x > 120) goes to the next page; moving rightwards
      * goes to the previous page.
      */
-    public static void handleFling(CALEditPageFragment fragment, MotionEvent event, MotionEvent event1, float velocityX) {
+    public static void handleFling(CALEditPageFragment fragment, MotionEvent downEvent, MotionEvent upEvent, float velocityX) {
         Logger.i("CALEditPageFragment", "onFling has been called!");
         try {
-            if (!(Math.abs(event.getY() - event1.getY()) > 250.0F)) {
-                if (event.getX() - event1.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
+            if (!(Math.abs(downEvent.getY() - upEvent.getY()) > 250.0F)) {
+                if (downEvent.getX() - upEvent.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
                     Logger.i("CALEditPageFragment", "Right to Left");
                     fragment.swipePage(false);
-                } else if (event1.getX() - event.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
+                } else if (upEvent.getX() - downEvent.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
                     Logger.i("CALEditPageFragment", "Left to Right");
                     fragment.swipePage(true);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -271,9 +271,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     "updateBgContainerLocation: bgContainer updated location " + layout.getTag() + "  == "
                     + layoutParams.leftMargin);
             layout.setLayoutParams(layoutParams);
-        } catch (Exception e1) {
-            e1.printStackTrace();
-            AppLog.sendExceptionToGA(e1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -303,13 +303,13 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * clicked slot.
      */
     public final void handleClickLayout(View view, boolean changeLayout) {
-        CALPageView view1 = pageView;
-        if (view1 == null) {
+        CALPageView currentPageView = pageView;
+        if (currentPageView == null) {
             Logger.e("CALEditPageFragment", "_onClickLayout: m_pageview == null");
             return;
         }
         try {
-            if (view1.getPageType() != CALPage.PageType.CoverFront && pageView.getPageType() != CALPage.PageType.CoverRear) {
+            if (currentPageView.getPageType() != CALPage.PageType.CoverFront && pageView.getPageType() != CALPage.PageType.CoverRear) {
                 updateLatestAlbum();
                 PageLayoutChanger.instance().applyLayout(pageView.getWDPage(), pageView.getPageIndex());
                 Intent intent = new Intent(getActivity(), CALChangeLayoutActivity.class);
@@ -335,8 +335,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 }
             }
             hideNavigationViews();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -441,9 +441,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (view != null && view.getPageType() == CALPage.PageType.CoverFront && pageView.isMultiSlot()) {
                 prepareOriginalDataForReset();
             }
-            CALPageView view1 = pageView;
-            if (view1 != null) {
-                originalBackground = view1.getWDPage().backgroundColorSetting;
+            CALPageView currentPageView = pageView;
+            if (currentPageView != null) {
+                originalBackground = currentPageView.getWDPage().backgroundColorSetting;
             }
             if (originalBackground != null) {
                 Logger.i("ThemePatternColor", "WDEditPageFragment enterCoverColorMode : " + originalBackground.getName());
@@ -479,9 +479,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 CALPageView view = pageView;
                 designActivity.showCoverColorMenu(false, view == null ? originalPage : view.getWDPage(),
                         book != null ? book.type : defaultType);
-                CALPageView view1 = pageView;
-                if (view1 != null) {
-                    bookActivity.showEditMenu(view1.getWDPage(), true);
+                CALPageView currentPageView = pageView;
+                if (currentPageView != null) {
+                    bookActivity.showEditMenu(currentPageView.getWDPage(), true);
                 }
                 bookActivity.setEditing(false);
             }
@@ -524,11 +524,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             designActivity.onDeleteModeChanged(view.getWDPage(), !enter);
         }
         if (enter) {
-            CALPageView view1 = pageView;
-            if (view1 == null) {
+            CALPageView currentPageView = pageView;
+            if (currentPageView == null) {
                 Logger.e("CALEditPageFragment", "prepareOriginalDataForRestWhenDeleting: pageview == null");
             } else {
-                pageBeforeDelete = view1.getWDPage().copyPage();
+                pageBeforeDelete = currentPageView.getWDPage().copyPage();
             }
             setActionType(2);
             IxriTra book = BookManager.getInstance().currentBook;
@@ -570,8 +570,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 deleteLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        CALPageView view1 = CALEditPageFragment.this.pageView;
-                        if (view1 != null && view1.getPageType() == CALPage.PageType.Page) {
+                        CALPageView currentPageView = CALEditPageFragment.this.pageView;
+                        if (currentPageView != null && currentPageView.getPageType() == CALPage.PageType.Page) {
                             CALEditPageFragment fragment = CALEditPageFragment.this;
                             fragment.removePageHeight = 0.0F;
                             fragment.deleteLayout.setVisibility(8);
@@ -585,8 +585,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             fragment1.enterDeleteMode(false);
                             try {
                                 CALEditPageFragment.this.bookActivity.refreshPages();
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             BookManager.getInstance().currentBook.toJson();
                             BookManager.getInstance().broadcastBookEdited();
@@ -626,9 +626,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         } else {
             setActionType(0);
             removePageHeight = 0.0F;
-            CALPageView view1 = pageView;
-            if (view1 != null) {
-                view1.setDeletePageMode(false);
+            CALPageView currentPageView = pageView;
+            if (currentPageView != null) {
+                currentPageView.setDeletePageMode(false);
                 CALPageView view2 = pageView;
                 view2.photoEditable = true;
                 view2.setCaptionEditable(true);
@@ -668,8 +668,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             BookManager.getInstance().broadcastBookEdited();
             menuHolder = backgroundStyle;
             if (book != null) {
-                CALPageView view1 = pageView;
-                if (view1 != null && view1.getWDPage() != null) {
+                CALPageView currentPageView = pageView;
+                if (currentPageView != null && currentPageView.getWDPage() != null) {
                     CALPage.PageType type = page.pageType;
                     if (type != CALPage.PageType.CoverFront && type != rearType) {
                         if (type == pageType) {
@@ -695,9 +695,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     view2.refreshPage(view2.page, false);
                 }
                 if (page != null && page.isCoverPage()) {
-                    CALPageView view2 = spineView;
-                    if (view2 != null) {
-                        if (view2.getWDPage() != null) {
+                    CALPageView currentSpineView = spineView;
+                    if (currentSpineView != null) {
+                        if (currentSpineView.getWDPage() != null) {
                             spineView.getWDPage().setBackgroundColor(backgroundStyle);
                         }
                         spineView.refreshLayout();
@@ -735,13 +735,13 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             view.setIsChangeLayoutEditMode(false);
             view.setIsDrawFocusBorder(false);
             view.invalidate();
-            CALPageView view1 = pageView;
-            view1.isLoaded = true;
-            view1.allowRotate = true;
-            view1.allowDrag = true;
-            view1.allowZoom = false;
-            view1.changed = false;
-            view1.invalidate();
+            CALPageView currentPageView = pageView;
+            currentPageView.isLoaded = true;
+            currentPageView.allowRotate = true;
+            currentPageView.allowDrag = true;
+            currentPageView.allowZoom = false;
+            currentPageView.changed = false;
+            currentPageView.invalidate();
         }
         if (getCurrentEditImageView() != null) {
             getCurrentEditImageView().setImageChangeListener(this);
@@ -969,8 +969,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         BaseApplication application = AppState.getApplication();
                         int menuHeight = (int) (contentHeight + ScreenUtils.dipToPixels(application, 120)
                                 - (pageHeight * 1.0425F + bgBottom + CAPTION_TOP_MARGIN));
-                        CALPageView view1 = pageView;
-                        if (view1 != null && view1.getWDPage() != null) {
+                        CALPageView currentPageView = pageView;
+                        if (currentPageView != null && currentPageView.getWDPage() != null) {
                             viewModel.page.setValue(pageView.getWDPage());
                         }
                         captionFragment = CALEditCaptionFragment.newInstance(menuHeight, slotName,
@@ -983,8 +983,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                                     .replace(R.id.container_edit_caption, captionFragment, null)
                                     .addToBackStack(null)
                                     .commit();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         bookActivity.showEditMenu(null, false);
                         View menuContainer = this.editPageMenuContainer;
@@ -1212,9 +1212,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (view != null) {
             view.setVisibility(8);
         }
-        View view1 = arrowContainer;
-        if (view1 != null) {
-            view1.setVisibility(8);
+        View arrows = arrowContainer;
+        if (arrows != null) {
+            arrows.setVisibility(8);
         }
     }
 
@@ -1263,15 +1263,15 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         BaseApplication application = AppState.getApplication();
         layoutParams.bottomMargin = ScreenUtils.dipToPixels(application, 60) + dip48 + dip4;
         logoAnchor.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) profileAnchor.getLayoutParams();
-        layoutParams1.leftMargin = (int) ((quarter - ScreenUtils.dipToPixels(getActivity(), 196.0F)) * 0.5 + widthD * 0.5)
+        FrameLayout.LayoutParams profileParams = (FrameLayout.LayoutParams) profileAnchor.getLayoutParams();
+        profileParams.leftMargin = (int) ((quarter - ScreenUtils.dipToPixels(getActivity(), 196.0F)) * 0.5 + widthD * 0.5)
                 - dip10;
-        layoutParams1.bottomMargin = layoutParams.bottomMargin;
-        profileAnchor.setLayoutParams(layoutParams1);
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) logoCenterAnchor.getLayoutParams();
-        layoutParams2.leftMargin = (int) ((width - ScreenUtils.dipToPixels(getActivity(), 196.0F)) * 0.5) - dip10;
-        layoutParams2.bottomMargin = layoutParams.bottomMargin;
-        logoCenterAnchor.setLayoutParams(layoutParams2);
+        profileParams.bottomMargin = layoutParams.bottomMargin;
+        profileAnchor.setLayoutParams(profileParams);
+        FrameLayout.LayoutParams logoCenterParams = (FrameLayout.LayoutParams) logoCenterAnchor.getLayoutParams();
+        logoCenterParams.leftMargin = (int) ((width - ScreenUtils.dipToPixels(getActivity(), 196.0F)) * 0.5) - dip10;
+        logoCenterParams.bottomMargin = layoutParams.bottomMargin;
+        logoCenterAnchor.setLayoutParams(logoCenterParams);
     }
 
     @Override
@@ -1534,9 +1534,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 // reset=false rotates the tags before the views are rebuilt for the new
                 // currentPageIndex.
                 fragment.updatePageViewDataAndListener(fragment.currentPageIndex, false, previous);
-                CALPageView view1 = CALEditPageFragment.this.pageView;
-                if (view1 != null) {
-                    view1.updateEditState();
+                CALPageView currentPageView = CALEditPageFragment.this.pageView;
+                if (currentPageView != null) {
+                    currentPageView.updateEditState();
                     CALEditPageFragment.this.updatePageViewFlags(true);
                 }
                 CALEditPageFragment fragment1 = CALEditPageFragment.this;
@@ -1679,8 +1679,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         } else {
             try {
                 layout.updateViewLayout(view, params);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         Logger.d("CALEditPageFragment", "updateBackgroundView: rootview_width = " + this.rootWidth + "  page_width = "
@@ -1698,13 +1698,13 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         ViewGroup.LayoutParams layoutParams = bgLeftContainer.getLayoutParams();
         int bgBottom = (int) (bgTopMargin + layoutParams.height);
         View view = (ViewGroup) rootView.findViewById(R.id.container_edit_caption);
-        ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams captionParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         if (isLandscape()) {
-            layoutParams1.topMargin = 0;
+            captionParams.topMargin = 0;
         } else {
-            layoutParams1.topMargin = (int) (pageHeight * 1.0425F + bgBottom + CAPTION_TOP_MARGIN);
+            captionParams.topMargin = (int) (pageHeight * 1.0425F + bgBottom + CAPTION_TOP_MARGIN);
         }
-        view.setLayoutParams(layoutParams1);
+        view.setLayoutParams(captionParams);
     }
 
     public final void onClickCoverColor() {
@@ -1724,12 +1724,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             boolean zoomable = (pageType == calendarPage || pageView.getPageType() == CALPage.PageType.CoverFront
                     || pageView.getPageType() == CALPage.PageType.CoverRear) && editable;
             boolean changeable = pageView.getPageType() == calendarPage && editable;
-            CALPageView view1 = pageView;
-            view1.isLoaded = true;
-            view1.allowRotate = true;
-            view1.allowDrag = true;
-            view1.allowZoom = zoomable;
-            view1.changed = changeable;
+            CALPageView currentPageView = pageView;
+            currentPageView.isLoaded = true;
+            currentPageView.allowRotate = true;
+            currentPageView.allowDrag = true;
+            currentPageView.allowZoom = zoomable;
+            currentPageView.changed = changeable;
         }
     }
 
@@ -1784,9 +1784,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         if (intent.getBooleanExtra("auto_show_edit_caption", false)) {
                             autoShowEditCaption = true;
                         }
-                        CALPageView view1 = pageView;
-                        if (view1 != null) {
-                            view1.setIsDrawFocusBorder(drawFocusBorder);
+                        CALPageView currentPageView = pageView;
+                        if (currentPageView != null) {
+                            currentPageView.setIsDrawFocusBorder(drawFocusBorder);
                         }
                     } else if (page.usesEnlargedCaption()) {
                         updateLayoutValues();
@@ -1824,8 +1824,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                                             "template=" + page.getTemplate().getIdentifier() + "." + page.getTemplate().getVersion()
                                             + ", book=" + BookManager.getInstance().currentBook.bookUuid + ", "
                                             + ServerUrls.getInstallID(), Long.valueOf(1L));
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             onLayoutChanged(template);
@@ -1983,8 +1983,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                                 // This throws when the focused view is not inside contentView. The
                                 // rect then stays at 0, 0, 0, 0.
                                 CALEditPageFragment.this.contentView.offsetDescendantRectToMyCoords(currentFocus, rect);
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             int scrollY = currentFocus instanceof EditText ? currentFocus.getScrollY() : 0;
                             if (CALEditPageFragment.this.scrollView != null) {
@@ -2089,15 +2089,15 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             fragment.pageView.page = fragment.viewModel.page.getValue();
                         }
                         fragment.enterSpineAndTextEditMode(false);
-                        CALPageView view1 = fragment.pageView;
-                        if (view1 != null) {
-                            view1.clearFocusBorder();
+                        CALPageView currentPageView = fragment.pageView;
+                        if (currentPageView != null) {
+                            currentPageView.clearFocusBorder();
                             fragment.pageView.setIxriTraListener(fragment.new PageListener());
                         }
                         if (CALEditPageFragment.isValreBexFrontCover(fragment.originalPage)) {
-                            CALPageView view2 = fragment.spineView;
-                            if (view2 != null) {
-                                view2.clearFocusBorder();
+                            CALPageView currentSpineView = fragment.spineView;
+                            if (currentSpineView != null) {
+                                currentSpineView.clearFocusBorder();
                                 fragment.spineView.setIxriTraListener(fragment.new SpineListener());
                                 fragment.spineView.refreshLayout();
                             }
@@ -2164,12 +2164,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
-        CALPageView view1 = pageView;
-        if (view1 == null) {
+        CALPageView currentPageView = pageView;
+        if (currentPageView == null) {
             Logger.e("CALEditPageFragment", "onClickLogo--->m_pageview==null!");
             return;
         }
-        CALPage wdPage = view1.getWDPage();
+        CALPage wdPage = currentPageView.getWDPage();
         if (wdPage == null) {
             Logger.e("CALEditPageFragment", "onClickLogo--->page==null!");
             return;
@@ -2273,29 +2273,29 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
 
             @Override
-            public final boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
+            public final boolean onFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
                 CALEditPageFragment fragment = CALEditPageFragment.this;
                 int actionBarHeight = 0;
                 if (fragment.deleteMode) {
                     return false;
                 }
                 if (fragment.isLandscape()) {
-                    CALEditPageFragment.handleFling(CALEditPageFragment.this, event, event1, velocityX);
+                    CALEditPageFragment.handleFling(CALEditPageFragment.this, downEvent, upEvent, velocityX);
                 } else {
                     ActionBar bar = CALEditPageFragment.this.actionBar;
                     if (bar != null) {
                         actionBarHeight = bar.getHeight();
                     }
-                    if (event != null) {
-                        float rawY = event.getRawY();
+                    if (downEvent != null) {
+                        float rawY = downEvent.getRawY();
                         CALEditPageFragment fragment1 = CALEditPageFragment.this;
                         // only swipe when the gesture starts below the page
                         if (rawY > fragment1.pageHeight + actionBarHeight + fragment1.marginTop + fragment1.statusBarHeight) {
-                            CALEditPageFragment.handleFling(fragment1, event, event1, velocityX);
+                            CALEditPageFragment.handleFling(fragment1, downEvent, upEvent, velocityX);
                         }
                     }
                 }
-                return super.onFling(event, event1, velocityX, velocityY);
+                return super.onFling(downEvent, upEvent, velocityX, velocityY);
             }
 
             @Override
@@ -2357,8 +2357,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             showRemove = canRemovePage;
                         }
                     } else {
-                        CALPageView view1 = CALEditPageFragment.this.pageView;
-                        if (view1 != null && view1.getPageType() == CALPage.PageType.Page && !canRemovePage) {
+                        CALPageView currentPageView = CALEditPageFragment.this.pageView;
+                        if (currentPageView != null && currentPageView.getPageType() == CALPage.PageType.Page && !canRemovePage) {
                             CALEditPageFragment fragment1 = CALEditPageFragment.this;
                             fragment1.removePageHeight = 0.0F;
                             fragment1.deleteLayout.setVisibility(8);
@@ -2369,9 +2369,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         return;
                     }
                     boolean landscape = CALEditPageFragment.this.isLandscape();
-                    View view1 = CALEditPageFragment.this.deleteLayout;
-                    if (view1 != null) {
-                        int height = view1.getHeight();
+                    View deleteView = CALEditPageFragment.this.deleteLayout;
+                    if (deleteView != null) {
+                        int height = deleteView.getHeight();
                         // This holds only in portrait with a measured height above 0. Landscape
                         // uses the fixed 80 dp removePageHeight instead.
                         if ((!landscape || height <= 0) && !landscape && height > 0) {
@@ -2562,8 +2562,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     if (book.getDisplayPageCount() <= CalendarConfig.pageMinNum()) {
                         CALPageView view = pageView;
                         if (view == null || view.getPageType() != CALPage.PageType.CoverFront) {
-                            CALPageView view1 = pageView;
-                            if ((view1 == null || view1.getPageType() != CALPage.PageType.CoverRear) && pageIndex != 0) {
+                            CALPageView currentPageView = pageView;
+                            if ((currentPageView == null || currentPageView.getPageType() != CALPage.PageType.CoverRear) && pageIndex != 0) {
                                 hasRemoveArea = false;
                             } else {
                                 hasRemoveArea = true;
@@ -2716,9 +2716,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         spineRightContainer = (FrameLayout) rootView.findViewById(R.id.spineview_right_container);
         // reset=true: containers are placed by their current tags, and no rotation happens here.
         updatePageViewDataAndListener(pageIndex, true, false);
-        CALPageView view1 = pageView;
-        if (view1 != null) {
-            viewModel.page.setValue(view1.getWDPage());
+        CALPageView currentPageView = pageView;
+        if (currentPageView != null) {
+            viewModel.page.setValue(currentPageView.getWDPage());
         }
         // Posted with no delay, so the runnable sees the carousel after this pass has been laid
         // out.
@@ -2938,8 +2938,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     leftArrow.setVisibility(8);
                     rightArrow.setVisibility(8);
                     swipeText.setVisibility(8);
-                    CALPageView view4 = pageView;
-                    if (view4 != null && view4.isMultiSlot()) {
+                    CALPageView currentPageView = pageView;
+                    if (currentPageView != null && currentPageView.isMultiSlot()) {
                         easyEditText1.setVisibility(0);
                         easyEditText2.setVisibility(0);
                     } else {
@@ -3062,7 +3062,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      */
     public final CALPageView updatePageView(FrameLayout pageContainer, FrameLayout spineContainer, int index, ImageView bgView,
             FrameLayout bgContainer, boolean reset) {
-        CALPageView view1 = null;
+        CALPageView newPageView = null;
         if (index == -1) {
             return null;
         }
@@ -3095,9 +3095,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (spineContainer.getChildCount() > 0) {
                 spineContainer.removeAllViews();
             }
-            CALPageView view4 = spineView;
-            if (view4 != null) {
-                spineContainer.addView(view4);
+            CALPageView currentSpineView = spineView;
+            if (currentSpineView != null) {
+                spineContainer.addView(currentSpineView);
             }
         }
         // Covers use the page height as their view height. Other pages get a taller view: with
@@ -3122,20 +3122,20 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         // layout passes. forceReload skips it when the page data behind the view has been
         // replaced.
         if ((Integer) bgContainer.getTag() == 1 && pageContainer.getChildAt(0) != null && !forceReload) {
-            view1 = (CALPageView) pageContainer.getChildAt(0);
+            newPageView = (CALPageView) pageContainer.getChildAt(0);
             int width = DecimalUtils.mathRound2Int(pageWidth);
             int height = DecimalUtils.mathRound2Int(this.pageHeight);
             EditPageImageCallback callback = new EditPageImageCallback(this, index, reset);
-            view1.setPageSize(width, height);
-            view1.listener = callback;
-            view1.refreshLayout();
+            newPageView.setPageSize(width, height);
+            newPageView.listener = callback;
+            newPageView.refreshLayout();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DecimalUtils.mathRound2Int(pageWidth),
                     DecimalUtils.mathRound2Int(viewHeight));
             params.gravity = 51;
             params.topMargin = 0;
-            pageContainer.updateViewLayout(view1, params);
-            view1.bringToFront();
-            view1.hideAddIcon = isCover;
+            pageContainer.updateViewLayout(newPageView, params);
+            newPageView.bringToFront();
+            newPageView.hideAddIcon = isCover;
         } else {
             Activity host = activity;
             int width = DecimalUtils.mathRound2Int(pageWidth);
@@ -3143,16 +3143,16 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             EditPageImageLoadListener listener = new EditPageImageLoadListener(this, index, reset);
             CALPage page1 = PageHelper.getPage(index);
             if (page1 != null && host != null) {
-                view1 = CALPageView.allocPageViewByPageType(host, page1.pageType);
-                view1.setPage(page1, width, height, listener, true, isCover);
+                newPageView = CALPageView.allocPageViewByPageType(host, page1.pageType);
+                newPageView.setPage(page1, width, height, listener, true, isCover);
                 // A weak reference, so the page model does not keep a discarded view alive.
-                page1.pageViewRef = new WeakReference<>(view1);
+                page1.pageViewRef = new WeakReference<>(newPageView);
             } else {
                 Logger.e("k", "getViewByIndex--->page==null!");
             }
-            if (view1 == null) {
+            if (newPageView == null) {
                 Logger.e("CALEditPageFragment", "updatePageView--->pageView==null");
-                return view1;
+                return newPageView;
             }
             if (pageContainer.getChildCount() > 0) {
                 pageContainer.removeAllViews();
@@ -3162,22 +3162,22 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             params.gravity = 51;
             // A fresh view replaces any previous child, because each container shows exactly one
             // page view.
-            view1.hideOverlay();
-            pageContainer.addView(view1, params);
-            view1.bringToFront();
+            newPageView.hideOverlay();
+            pageContainer.addView(newPageView, params);
+            newPageView.bringToFront();
         }
         if (isValreBexFrontCover(page)) {
-            CALPageView view2 = spineView;
-            if (view2 != null) {
-                view2.setSyncPageView(view1);
-                view1.setSyncPageView(spineView);
+            CALPageView currentSpineView = spineView;
+            if (currentSpineView != null) {
+                currentSpineView.setSyncPageView(newPageView);
+                newPageView.setSyncPageView(spineView);
             }
         }
         // The calls run in this order so that bgView is moved to the front last among
         // bgContainer's children.
         bgContainer.bringChildToFront(pageContainer);
         bgContainer.bringChildToFront(bgView);
-        return view1;
+        return newPageView;
     }
 
     public final void onClickEditText() {
@@ -3274,9 +3274,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         // On reset the page's edit state is rebuilt right away. After a swipe the animation-end
         // handler does the same thing itself.
         if (reset) {
-            CALPageView view1 = pageView;
-            if (view1 != null) {
-                view1.updateEditState();
+            CALPageView currentPageView = pageView;
+            if (currentPageView != null) {
+                currentPageView.updateEditState();
                 updatePageViewFlags(true);
             }
         }
@@ -3284,8 +3284,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (forceReload) {
             forceReload = false;
         }
-        CALPageView view1 = pageView;
-        if (view1 == null) {
+        CALPageView currentPageView = pageView;
+        if (currentPageView == null) {
             Logger.e("CALEditPageFragment", "updatePageViewDataAndListener: m_pageview == null");
         } else {
             // The reset snapshot is taken the first time a page is shown and again whenever the
@@ -3293,23 +3293,23 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             // editing began.
             if (originalPage == null) {
                 prepareOriginalDataForReset();
-            } else if (view1.getPageIndex() != originalPageIndex) {
+            } else if (currentPageView.getPageIndex() != originalPageIndex) {
                 prepareOriginalDataForReset();
             }
             pageView.setActive(true);
             // originalPage was just refreshed for the current page, so this tests the page now
             // shown. Only an instant-book front cover has a spine view to activate and listen to.
             if (isValreBexFrontCover(originalPage)) {
-                CALPageView view2 = spineView;
-                if (view2 != null) {
-                    view2.setActive(true);
+                CALPageView currentSpineView = spineView;
+                if (currentSpineView != null) {
+                    currentSpineView.setActive(true);
                 }
             }
             pageView.setIxriTraListener(new PageListener());
             if (isValreBexFrontCover(originalPage)) {
-                CALPageView view2 = spineView;
-                if (view2 != null) {
-                    view2.setIxriTraListener(new SpineListener());
+                CALPageView currentSpineView = spineView;
+                if (currentSpineView != null) {
+                    currentSpineView.setIxriTraListener(new SpineListener());
                 }
             }
         }
@@ -3415,12 +3415,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public final boolean onMenuItemClick(MenuItem item) {
-                    CALPageView view2 = CALEditPageFragment.this.pageView;
+                    CALPageView currentPageView = CALEditPageFragment.this.pageView;
                     boolean show = !page.showProfile;
-                    CALPage backCover = view2.page.ixriTra.getBackCover();
+                    CALPage backCover = currentPageView.page.ixriTra.getBackCover();
                     backCover.showProfile = show;
                     backCover.notifyIxriTraChanged();
-                    view2.refresh();
+                    currentPageView.refresh();
                     return true;
                 }
             });
@@ -3493,9 +3493,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (view.getWDPage().getTemplate() != null && !view.getWDPage().getTemplate().hasFixedBgColor()) {
                 if (!view.isMultiSlot() && view.canReplace || view.isMultiSlot() && view.getWDPage().findPhotoBySlot(tag) == null) {
                     if (!view.isLocked) {
-                        CALPageView view3 = CALEditPageFragment.this.pageView;
-                        if (view3 != null) {
-                            if (view3.getPageType() == CALPage.PageType.CoverFront) {
+                        CALPageView currentPageView = CALEditPageFragment.this.pageView;
+                        if (currentPageView != null) {
+                            if (currentPageView.getPageType() == CALPage.PageType.CoverFront) {
                                 if (view.isMultiSlot() && view.getWDPage().findPhotoBySlot(tag) == null && !captionClicked && photoSlotClicked) {
                                     view.selectPhotoView(clickedView);
                                 } else if (view.getWDPage().getTemplate().hasFixedBgColor()) {
@@ -3580,8 +3580,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     Logger.e("CALEditPageFragment", "onPageDoubleClicked--->return by multislot cover!");
                     return;
                 }
-                CALPageView view2 = CALEditPageFragment.this.pageView;
-                if (view2 != null && view2.getWDPage() != null && CALEditPageFragment.this.pageView.getWDPage().isMaskMode()) {
+                CALPageView currentPageView = CALEditPageFragment.this.pageView;
+                if (currentPageView != null && currentPageView.getWDPage() != null && CALEditPageFragment.this.pageView.getWDPage().isMaskMode()) {
                     Logger.e("CALEditPageFragment", "onPageDoubleClicked: page is mask mode, need not shrink or enlarge");
                     return;
                 }
@@ -3664,8 +3664,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     if (pageCount > CalendarConfig.pageMinNum()) {
                         return;
                     }
-                    CALPageView view1 = CALEditPageFragment.this.pageView;
-                    if (view1 == null || !view1.getWDPage().isPlaceholder()) {
+                    CALPageView currentPageView = CALEditPageFragment.this.pageView;
+                    if (currentPageView == null || !currentPageView.getWDPage().isPlaceholder()) {
                         return;
                     }
                 }
