@@ -470,31 +470,31 @@ public class CALImageTouchView extends AppCompatImageView {
                             if (photoSlots != null && photoSlots.size() > 0) {
                                 final PhotoSlot slot = photoSlots.get(0);
 
-                                final CALImageTouchView imageView1 = coverListener.imageView;
+                                final CALImageTouchView coverImageView = coverListener.imageView;
 
-                                if (imageView1 == null) {
+                                if (coverImageView == null) {
                                     Logger.e("a", "changeCoverMode--->imageView = null!");
                                 } else {
-                                    final PhotoEditHelper2 editHelper = imageView1.getMaskHelper();
+                                    final PhotoEditHelper2 editHelper = coverImageView.getMaskHelper();
 
                                     if (editHelper == null) {
                                         Logger.e("a", "changeCoverMode--->editHelper = null!");
                                     } else {
-                                        final CALPhoto p1 = imageView1.getPhoto();
+                                        final CALPhoto coverPhoto = coverImageView.getPhoto();
 
-                                        if (p1 == null) {
+                                        if (coverPhoto == null) {
                                             Logger.e("a", "changeCoverMode--->photo = null!");
                                         } else {
                                             // A missing imageMeta is created from the normalized
                                             // meta first, so that fitInit can be cleared on it.
-                                            if (p1.imageMeta == null) {
+                                            if (coverPhoto.imageMeta == null) {
                                                 Logger.d("a", "changeCoverMode--->photo.getEditInfo() = null!");
-                                                p1.setImageMeta(editHelper.getNormalizedMeta());
+                                                coverPhoto.setImageMeta(editHelper.getNormalizedMeta());
                                             }
                                             // The flag is cleared in both the photo's meta and the
                                             // helper, so the two stay in step.
                                             if (editHelper.meta.fitInit) {
-                                                p1.imageMeta.fitInit = false;
+                                                coverPhoto.imageMeta.fitInit = false;
                                                 editHelper.setFitInit(false);
                                             }
                                         }
@@ -579,24 +579,24 @@ public class CALImageTouchView extends AppCompatImageView {
 
                     if (changeCoverModeListener != null) {
                         final PageImageTouchListener coverListener = (PageImageTouchListener) changeCoverModeListener;
-                        final CALPage p2 = coverListener.page;
-                        if (p2.pageType == CALPage.PageType.CoverFront || p2.pageType == CALPage.PageType.CoverRear) {
-                            final ArrayList<PhotoSlot> photoSlots = p2.getPhotoSlots();
+                        final CALPage coverPage = coverListener.page;
+                        if (coverPage.pageType == CALPage.PageType.CoverFront || coverPage.pageType == CALPage.PageType.CoverRear) {
+                            final ArrayList<PhotoSlot> photoSlots = coverPage.getPhotoSlots();
 
                             if (photoSlots != null && photoSlots.size() > 0) {
                                 final PhotoSlot slot = photoSlots.get(0);
 
-                                final CALImageTouchView imageView1 = coverListener.imageView;
+                                final CALImageTouchView coverImageView = coverListener.imageView;
 
-                                if (imageView1 == null) {
+                                if (coverImageView == null) {
                                     Logger.e("a", "changeCoverMode--->imageView = null!");
                                 } else {
-                                    final PhotoEditHelper2 editHelper = imageView1.getMaskHelper();
+                                    final PhotoEditHelper2 editHelper = coverImageView.getMaskHelper();
 
                                     if (editHelper == null) {
                                         Logger.e("a", "changeCoverMode--->editHelper = null!");
                                     } else {
-                                        final CALPhoto p = imageView1.getPhoto();
+                                        final CALPhoto p = coverImageView.getPhoto();
 
                                         if (p == null) {
                                             Logger.e("a", "changeCoverMode--->photo = null!");
