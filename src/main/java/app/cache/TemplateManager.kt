@@ -121,106 +121,106 @@ class TemplateManager {
                             )
                         } else {
                             val instance = TemplateConfigManager.getInstance()
-                            val str2 = product.configuration
-                            val i2 = entry.type.toIntOrNull() ?: 0
+                            val pcuName = product.configuration
+                            val catalogType = entry.type.toIntOrNull() ?: 0
 
                             // The templates, overlays and fonts sections are each optional. A
                             // missing section is skipped without error.
-                            val optJSONObject = jSONObject.optJSONObject("templates")
-                            if (optJSONObject != null) {
-                                instance.loadTemplates(optJSONObject, str2, i2)
+                            val templatesJson = jSONObject.optJSONObject("templates")
+                            if (templatesJson != null) {
+                                instance.loadTemplates(templatesJson, pcuName, catalogType)
                             }
 
-                            val optJSONObject2 = jSONObject.optJSONObject("overlays")
-                            if (optJSONObject2 != null) {
-                                instance.loadOverlays(str2, optJSONObject2)
+                            val overlaysJson = jSONObject.optJSONObject("overlays")
+                            if (overlaysJson != null) {
+                                instance.loadOverlays(pcuName, overlaysJson)
                             }
 
-                            val optJSONObject3 = jSONObject.optJSONObject("fonts")
-                            if (optJSONObject3 != null) {
-                                val optJSONObject4 = optJSONObject3.optJSONObject("style")
-                                if (optJSONObject4 != null) {
+                            val fontsJson = jSONObject.optJSONObject("fonts")
+                            if (fontsJson != null) {
+                                val styleJson = fontsJson.optJSONObject("style")
+                                if (styleJson != null) {
                                     // names() is null for an empty object, so an empty style block
                                     // leaves fontsByPage and pageTagLists untouched for this
                                     // pcuName.
-                                    val names = optJSONObject4.names()
+                                    val names = styleJson.names()
                                     if (names != null && names.length() > 0) {
                                         val arrayList = ArrayList<FontConfig>()
                                         val arrayList2 = ArrayList<String>()
                                         // Each key of fonts.style becomes one FontConfig, and the
                                         // key is used as its fontId.
-                                        for (i4 in 0..<names.length()) {
+                                        for (index in 0..<names.length()) {
                                             try {
-                                                val optString = names.get(i4).toString()
-                                                val optJSONObject5 = optJSONObject4.optJSONObject(optString)
-                                                if (optJSONObject5 != null) {
+                                                val fontId = names.get(index).toString()
+                                                val fontJson = styleJson.optJSONObject(fontId)
+                                                if (fontJson != null) {
                                                     val fontConfigBuilder = FontConfig.FontConfigBuilder()
-                                                    fontConfigBuilder.fontId = optString
-                                                    fontConfigBuilder.fontName = optJSONObject5.optString("name")
+                                                    fontConfigBuilder.fontId = fontId
+                                                    fontConfigBuilder.fontName = fontJson.optString("name")
                                                     fontConfigBuilder.fontCategory =
-                                                        optJSONObject5.optString(
+                                                        fontJson.optString(
                                                             "name"
                                                         )
                                                     fontConfigBuilder.fontFamily =
-                                                        optJSONObject5.optString(
+                                                        fontJson.optString(
                                                             "face"
                                                         )
                                                     fontConfigBuilder.fontPath =
-                                                        optJSONObject5.optString(
+                                                        fontJson.optString(
                                                             "face_url_s"
                                                         )
                                                     fontConfigBuilder.fontWeight =
-                                                        optJSONObject5.optInt(
+                                                        fontJson.optInt(
                                                             "text_tracking",
                                                             0
                                                         )
                                                     fontConfigBuilder.fallbackFontName =
-                                                        optJSONObject5.optString(
+                                                        fontJson.optString(
                                                             "face_url"
                                                         )
                                                     fontConfigBuilder.maxLines =
-                                                        optJSONObject5.optInt(
+                                                        fontJson.optInt(
                                                             "sort"
                                                         )
                                                     // When a key is absent, the scale defaults to 1.0
                                                     // and the offsets and spacings below default to 0.0.
                                                     fontConfigBuilder.scaleY =
-                                                        optJSONObject5.optDouble(
+                                                        fontJson.optDouble(
                                                             "text_scale_android",
                                                             1.0
                                                         ).toFloat()
                                                     fontConfigBuilder.skewX =
-                                                        optJSONObject5.optDouble(
+                                                        fontJson.optDouble(
                                                             "text_top_offset_android",
                                                             0.0
                                                         ).toFloat()
                                                     // optInt without a default yields 0 when the key is
                                                     // absent or not numeric.
                                                     fontConfigBuilder.kerning =
-                                                        optJSONObject5.optInt(
+                                                        fontJson.optInt(
                                                             "edit_font_size_android"
                                                         )
                                                     fontConfigBuilder.defaultSpacing =
-                                                        optJSONObject5.optDouble(
+                                                        fontJson.optDouble(
                                                             "text_spacing_android",
                                                             0.0
                                                         ).toFloat()
                                                     fontConfigBuilder.shadowRadius =
-                                                        optJSONObject5.optDouble(
+                                                        fontJson.optDouble(
                                                             "text_x_offset_android",
                                                             0.0
                                                         ).toFloat()
                                                     fontConfigBuilder.lineSpacing =
-                                                        optJSONObject5.optDouble(
+                                                        fontJson.optDouble(
                                                             "line_spacing_android",
                                                             0.0
                                                         ).toFloat()
                                                     fontConfigBuilder.spacingX =
-                                                        optJSONObject5.optDouble(
+                                                        fontJson.optDouble(
                                                             "text_padding_scale_android", 0.0
                                                         ).toFloat()
                                                     fontConfigBuilder.parseSpanRanges(
-                                                        optJSONObject5.optString("char_ranges")
+                                                        fontJson.optString("char_ranges")
                                                     )
                                                     val fontConfig = FontConfig(
                                                         fontConfigBuilder
@@ -248,28 +248,28 @@ class TemplateManager {
                                         }
                                         // This replaces any earlier list for this pcuName. If
                                         // every entry failed, the stored list is empty.
-                                        instance.fontsByPage.put(str2, arrayList)
-                                        instance.pageTagLists.put(str2, arrayList2)
+                                        instance.fontsByPage.put(pcuName, arrayList)
+                                        instance.pageTagLists.put(pcuName, arrayList2)
                                     }
                                 }
                             }
 
                             // Text colours are read from the full response, not from one section.
-                            instance.loadTextColors(str2, jSONObject)
+                            instance.loadTextColors(pcuName, jSONObject)
                         }
                     }
                 } else if (btype == ProductType.JOURNAL) {
                     val journalTemplates = JournalTemplateStore.templates
-                    val optJSONObject6 = jSONObject.optJSONObject("templates")
-                    if (optJSONObject6 != null) {
+                    val templatesJson = jSONObject.optJSONObject("templates")
+                    if (templatesJson != null) {
                         val hashMap = HashMap<String, JournalSlot>()
 
                         // Sequences are lazy, so nothing in this chain runs until forEach. The
                         // hashMap passed to TemplateLoader is therefore read only after forEach
                         // finishes.
-                        optJSONObject6.keys().asSequence()
-                            .filter(NonEmptyKeyFilter(optJSONObject6))
-                            .map(TemplateLoader(optJSONObject6, hashMap))
+                        templatesJson.keys().asSequence()
+                            .filter(NonEmptyKeyFilter(templatesJson))
+                            .map(TemplateLoader(templatesJson, hashMap))
                             .flatMap(CaptionSlotExtractor)
                             .filter(SlotNameFilter)
                             .forEach { slot: BaseTemplateSlot ->
@@ -291,58 +291,58 @@ class TemplateManager {
                 } else if (btype == ProductType.MASK) {
                     TemplateRegistry.parseApiJSON(jSONObject)
                 } else if (btype == ProductType.NORDEVIO) {
-                    val optJSONObject11 = jSONObject.optJSONObject("templates")
-                    if (optJSONObject11 != null) {
-                        val instance5 = NordeVioRepository.getInstance()
+                    val templatesJson = jSONObject.optJSONObject("templates")
+                    if (templatesJson != null) {
+                        val repository = NordeVioRepository.getInstance()
                         // Earlier pop socket templates are dropped even when every new key has a
                         // null value.
-                        instance5.templates.clear()
-                        val keys = optJSONObject11.keys()
+                        repository.templates.clear()
+                        val keys = templatesJson.keys()
                         while (keys.hasNext()) {
                             val next = keys.next()
                             // Keys with a JSON null value are skipped.
-                            if (!optJSONObject11.isNull(next)) {
+                            if (!templatesJson.isNull(next)) {
                                 Logger.d(
                                     "NordeVioTemplate",
                                     String.format("template id--->%s", next)
                                 )
                                 val nordeVioTemplate = NordeVioTemplate(
-                                    optJSONObject11.optJSONObject(next)
+                                    templatesJson.optJSONObject(next)
                                 )
                                 // The template id comes from its JSON key, not from the template
                                 // body.
                                 nordeVioTemplate.id = next
-                                instance5.templates[next] = nordeVioTemplate
+                                repository.templates[next] = nordeVioTemplate
                             }
                         }
                     }
-                    val optJSONObject12 = jSONObject.optJSONObject("overlays")
-                    if (optJSONObject12 != null) {
-                        val instance6 = NordeVioRepository.getInstance()
+                    val overlaysJson = jSONObject.optJSONObject("overlays")
+                    if (overlaysJson != null) {
+                        val repository = NordeVioRepository.getInstance()
                         // Overlays are cleared only when an overlays section is present. Otherwise
                         // the previous ones stay.
-                        instance6.overlays.clear()
-                        val names3 = optJSONObject12.names()
-                        var i6 = 0
+                        repository.overlays.clear()
+                        val names = overlaysJson.names()
+                        var index = 0
                         // names() returns null for an empty object, and this loop condition
                         // handles that case.
-                        while (names3 != null && i6 < names3.length()) {
-                            val obj = names3.opt(i6).toString()
-                            val optJSONObject13 = optJSONObject12.optJSONObject(obj)
-                            if (optJSONObject13 != null) {
+                        while (names != null && index < names.length()) {
+                            val overlayId = names.opt(index).toString()
+                            val overlayJson = overlaysJson.optJSONObject(overlayId)
+                            if (overlayJson != null) {
                                 val overlayInfo = OverlayInfo()
-                                overlayInfo.url = optJSONObject13.optString("url")
+                                overlayInfo.url = overlayJson.optString("url")
                                 // optDouble returns NaN for a missing key, so an absent width
                                 // becomes Float.NaN rather than 0.
-                                overlayInfo.width = optJSONObject13.optDouble("width").toFloat()
-                                overlayInfo.height = optJSONObject13.optDouble("height").toFloat()
-                                overlayInfo.left = optJSONObject13.optDouble("left").toFloat()
-                                overlayInfo.top = optJSONObject13.optDouble("top").toFloat()
-                                overlayInfo.right = optJSONObject13.optDouble("right").toFloat()
-                                overlayInfo.bottom = optJSONObject13.optDouble("bottom").toFloat()
-                                instance6.overlays[obj] = overlayInfo
+                                overlayInfo.width = overlayJson.optDouble("width").toFloat()
+                                overlayInfo.height = overlayJson.optDouble("height").toFloat()
+                                overlayInfo.left = overlayJson.optDouble("left").toFloat()
+                                overlayInfo.top = overlayJson.optDouble("top").toFloat()
+                                overlayInfo.right = overlayJson.optDouble("right").toFloat()
+                                overlayInfo.bottom = overlayJson.optDouble("bottom").toFloat()
+                                repository.overlays[overlayId] = overlayInfo
                             }
-                            i6++
+                            index++
                         }
                     }
                 }
@@ -359,27 +359,27 @@ class TemplateManager {
         }
 
         // For DYNAMIC with no catalog entry, pcu_type is sent as the empty string.
-        var str: String? = ""
+        var pcuType: String? = ""
         if (type != null) {
-            val hashMap2 = HashMap<String?, String?>()
+            val params = HashMap<String?, String?>()
             if (type == ProductType.DYNAMIC) {
-                val entry2 = AppSettings.getInstance().getCatalogEntries()[product.configuration] as AppSettings.CatalogEntry?
-                if (entry2 != null) {
-                    str = entry2.pcuType
+                val entry = AppSettings.getInstance().getCatalogEntries()[product.configuration] as AppSettings.CatalogEntry?
+                if (entry != null) {
+                    pcuType = entry.pcuType
                 }
-                hashMap2.put("pcu_type", str)
+                params.put("pcu_type", pcuType)
             } else {
                 // For non-dynamic products, the type label itself is the pcu_type, e.g. the label
                 // of JOURNAL.
-                hashMap2.put("pcu_type", type.label)
+                params.put("pcu_type", type.label)
             }
-            ApiClient.getService(FPApiStores::class.java).getPCUTemplates(hashMap2).subscribeOn(
+            ApiClient.getService(FPApiStores::class.java).getPCUTemplates(params).subscribeOn(
                 io.reactivex.rxjava3.schedulers.Schedulers.io()
             ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(onResponse)
         } else {
             // With no product type, no request is made. onTemplateError gets an empty message,
             // which showServerErrorDialog replaces with its default text.
-            onResponse.onFailure(str)
+            onResponse.onFailure(pcuType)
             onResponse.onComplete()
         }
     }
