@@ -252,23 +252,23 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                             layoutParams.leftMargin = DecimalUtils.mathRound2Int(photoSlot.x * mCoverSlotsUnit)
                             layoutParams.topMargin = DecimalUtils.mathRound2Int(photoSlot.y * calPageHeight)
 
-                            val info1 = photoItem.findItem()
-                            if (info1 != null) {
-                                val photoEditHelper2 = PhotoEditHelper2()
-                                photoEditHelper2.page = newPage
-                                photoEditHelper2.sourceSize = SizeF(layoutParams.width.toFloat(), layoutParams.height.toFloat())
-                                photoEditHelper2.viewRect = newPage.calcPhotoRect(photoItem.slot,
+                            val itemInfo = photoItem.findItem()
+                            if (itemInfo != null) {
+                                val editHelper = PhotoEditHelper2()
+                                editHelper.page = newPage
+                                editHelper.sourceSize = SizeF(layoutParams.width.toFloat(), layoutParams.height.toFloat())
+                                editHelper.viewRect = newPage.calcPhotoRect(photoItem.slot,
                                     SizeF(mCoverSlotsUnit, calPageHeight), false)
-                                photoEditHelper2.displaySize = SizeF(layoutParams.width.toFloat(), layoutParams.height.toFloat())
+                                editHelper.displaySize = SizeF(layoutParams.width.toFloat(), layoutParams.height.toFloat())
 
-                                photoEditHelper2.setBitmapInfo(CALPhotoEditHelperBase.SizeSpec(info1.itemId, info1.imageWidth, info1.imageHeight))
-                                photoEditHelper2.tag = info1.preview
-                                photoEditHelper2.canvasSize = SizeF(info1.imageWidth.toFloat(), info1.imageHeight.toFloat())
-                                photoEditHelper2.applyMeta(photoItem.imageMeta)
-                                photoEditHelper2.adjustMetaToFrame()
+                                editHelper.setBitmapInfo(CALPhotoEditHelperBase.SizeSpec(itemInfo.itemId, itemInfo.imageWidth, itemInfo.imageHeight))
+                                editHelper.tag = itemInfo.preview
+                                editHelper.canvasSize = SizeF(itemInfo.imageWidth.toFloat(), itemInfo.imageHeight.toFloat())
+                                editHelper.applyMeta(photoItem.imageMeta)
+                                editHelper.adjustMetaToFrame()
                                 photoItem.setImageMeta(photoItem.imageMeta)
-                                photoItem.editState = photoEditHelper2
-                                photoEditHelper = photoEditHelper2
+                                photoItem.editState = editHelper
+                                photoEditHelper = editHelper
                             }
                         }
                         if (photoEditHelper == null) {
@@ -310,10 +310,10 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     var hasTextSlot = false
                     val supportModes = layout.supportedModes
                     if (supportModes != null) {
-                        for (i1 in supportModes) {
+                        for (mode in supportModes) {
                             // The scan stops at the first mode whose text slots are null, so later
                             // modes are not checked.
-                            val textSlots = layout.getTextSlots(i1)
+                            val textSlots = layout.getTextSlots(mode)
                             if (textSlots != null) {
                                 if (textSlots.size > 0) {
                                     hasTextSlot = true
@@ -370,10 +370,10 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                                 val slotBottom = (rrect.y + rrect.height) * calPageHeight
                                 val rasterRect = RectF(slotLeft, slotTop, slotRight, slotBottom)
                                 for (faceRect in allFaceRects) {
-                                    val faceRect1 = RectF(faceRect.left
+                                    val faceRectCopy = RectF(faceRect.left
                                         , faceRect.top, faceRect.right
                                         , faceRect.bottom)
-                                    if (faceRect1.intersect(rasterRect)) {
+                                    if (faceRectCopy.intersect(rasterRect)) {
                                         val intersectRect = intersectRects(faceRect, rasterRect)
                                         val intersectArea = intersectRect.width() * intersectRect.height()
                                         Logger.d("Better sort", "3 checkHitAreaBetweenRastFace--->   template id = "
@@ -588,11 +588,11 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             //calc intersect rect
             val faceRects = photoFaceRectMap[photoItem.slot] ?: continue
             for (faceRect in faceRects) {
-                val faceRect1 = RectF(faceRect.left, faceRect.top, faceRect.right, faceRect.bottom)
+                val faceRectCopy = RectF(faceRect.left, faceRect.top, faceRect.right, faceRect.bottom)
                 // RectF.intersect overwrites the rect it is called on when it returns true, so it
                 // runs on a copy. faceRect must stay unchanged for intersectRects and the equality
                 // test below.
-                if (faceRect1.intersect(slotRect)) {
+                if (faceRectCopy.intersect(slotRect)) {
                     val intersectRect = intersectRects(faceRect, slotRect)
                     val intersectArea = intersectRect.width() * intersectRect.height()
                     Logger.d("Better sort", "2 checkHitAreaBetweenRastFace--->   template id = "
