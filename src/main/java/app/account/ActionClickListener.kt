@@ -27,23 +27,23 @@ internal class ActionClickListener
             0 -> {
                 // Type 0 expects an Activity or null, a ResultCallback2 or null, and a non-null
                 // PageSource; a null source fails this cast.
-                val activity1 = obj1 as Activity?
+                val activity = obj1 as Activity?
                 val callback = obj2 as ResultCallback2?
                 val source = obj3 as PageSource
 
                 // With no activity no confirmation appears, but the first dialog still closes and
                 // the event is still sent.
-                if (activity1 != null) {
-                    val alert = AlertDialog.Builder(activity1).setCancelable(false)
+                if (activity != null) {
+                    val alert = AlertDialog.Builder(activity).setCancelable(false)
                             .setTitle(R.string.TXT_DELETE_ACCOUNT_PERMANENTLY)
                             .setMessage(R.string.TXT_DELETE_ACCOUNT_PERMANENTLY_WARN)
                             .setNegativeButton(R.string.TXT_CANCEL, DialogDismissListener(7))
                             .setPositiveButton(R.string.TXT_DELETE_ACCOUNT,
-                                    AddressDialogActionListener(1, activity1, callback)).create()
+                                    AddressDialogActionListener(1, activity, callback)).create()
                     alert.show()
                     // AlertDialog buttons exist only after show(), so styling has to come after
                     // it.
-                    alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity1.resources.getColor(R.color.colorRed))
+                    alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.resources.getColor(R.color.colorRed))
                     // PhotoTitles also gets a bold 20sp delete label.
                     if (AppState.appName === ProductType.PhotoTitles) {
                         alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(null, Typeface.BOLD)
