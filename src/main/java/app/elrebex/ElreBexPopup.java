@@ -114,14 +114,14 @@ public final class ElreBexPopup extends PopupWindow {
                         }
                     }
                     int childCount2 = this.container.getChildCount();
-                    for (int i2 = 0; i2 < childCount2; i2++) {
-                        View v2 = this.container.getChildAt(i2);
-                        SwitchCompat cb2 = (SwitchCompat) v2.findViewById(R.id.cbox_action);
-                        cb2.setChecked(buttonView.equals(cb2));
-                        this.mode.items.get(i2).isChecked = buttonView.equals(cb2);
+                    for (int i = 0; i < childCount2; i++) {
+                        View v = this.container.getChildAt(i);
+                        SwitchCompat cb = (SwitchCompat) v.findViewById(R.id.cbox_action);
+                        cb.setChecked(buttonView.equals(cb));
+                        this.mode.items.get(i).isChecked = buttonView.equals(cb);
                         // The SYLENIA CUSTOM field stays editable whatever is selected.
-                        if (!this.mode.items.get(i2).name.equalsIgnoreCase("SYLENIA CUSTOM")) {
-                            v2.findViewById(R.id.item_domain).setEnabled(buttonView.equals(cb2));
+                        if (!this.mode.items.get(i).name.equalsIgnoreCase("SYLENIA CUSTOM")) {
+                            v.findViewById(R.id.item_domain).setEnabled(buttonView.equals(cb));
                         }
                     }
                 } else {
@@ -129,12 +129,12 @@ public final class ElreBexPopup extends PopupWindow {
                 }
             } else if (this.mode.type == GROUP_TYPE.SERVER || this.mode.type == GROUP_TYPE.UNIVERSALLY_UNIQUE_IDENTIFIER) {
                 // Unchecking in a radio group leaves no item selected.
-                int childCount3 = this.container.getChildCount();
-                for (int i4 = 0; i4 < childCount3; i4++) {
-                    View v3 = this.container.getChildAt(i4);
-                    this.mode.items.get(i4).isChecked = false;
-                    if (!this.mode.items.get(i4).name.equalsIgnoreCase("SYLENIA CUSTOM")) {
-                        v3.findViewById(R.id.item_domain).setEnabled(false);
+                int childCount = this.container.getChildCount();
+                for (int i = 0; i < childCount; i++) {
+                    View v = this.container.getChildAt(i);
+                    this.mode.items.get(i).isChecked = false;
+                    if (!this.mode.items.get(i).name.equalsIgnoreCase("SYLENIA CUSTOM")) {
+                        v.findViewById(R.id.item_domain).setEnabled(false);
                     }
                 }
             } else {
@@ -226,22 +226,22 @@ public final class ElreBexPopup extends PopupWindow {
             }
             int count = mode.items.size();
             for (int i = 0; i < count; i++) {
-                DevelopItem item2 = mode.items.get(i);
+                DevelopItem item = mode.items.get(i);
                 View itemView = View.inflate(this.activity, R.layout.item_server_mode_content, null);
                 items.addView(itemView);
-                ((TextView) itemView.findViewById(R.id.item_name)).setText(item2.name);
+                ((TextView) itemView.findViewById(R.id.item_name)).setText(item.name);
                 SwitchCompat sw = (SwitchCompat) itemView.findViewById(R.id.cbox_action);
                 // The listener is attached before setChecked, so a restored checked state runs the
                 // radio logic over the rows added so far.
                 sw.setOnCheckedChangeListener(new DevelopSwitchListener(mode, items));
-                sw.setChecked(item2.isChecked);
+                sw.setChecked(item.isChecked);
                 if (mode.type == GROUP_TYPE.UNIVERSALLY_UNIQUE_IDENTIFIER) {
                     // uuidActions[1] and [2] are the two reset actions in every variant.
-                    if (this.uuidActions[1].equals(item2.name) || this.uuidActions[2].equals(item2.name)) {
+                    if (this.uuidActions[1].equals(item.name) || this.uuidActions[2].equals(item.name)) {
                         sw.setContentDescription("uuid reset");
                     }
                 }
-                if (mode.type == GROUP_TYPE.UNIVERSALLY_UNIQUE_IDENTIFIER && "Copy UUID".equals(item2.name)) {
+                if (mode.type == GROUP_TYPE.UNIVERSALLY_UNIQUE_IDENTIFIER && "Copy UUID".equals(item.name)) {
                     // 8 is GONE. Copy UUID is a tap-only row without a switch.
                     sw.setVisibility(8);
                     itemView.setFocusableInTouchMode(false);
@@ -254,18 +254,18 @@ public final class ElreBexPopup extends PopupWindow {
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && !Arrays.asList(this.knownServers).contains(((DevelopItem) mode.items.get(i)).name)) {
                     TextView tv = (TextView) itemView.findViewById(R.id.item_debugUrl);
                     tv.setVisibility(0);
-                    tv.setText(item2.tag);
+                    tv.setText(item.tag);
                     itemView.setFocusableInTouchMode(false);
-                    itemView.setOnClickListener(new DispatchingClickListener(2, this, item2));
+                    itemView.setOnClickListener(new DispatchingClickListener(2, this, item));
                 }
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
                     EditText domainText2 = (EditText) itemView.findViewById(R.id.item_domain);
-                    domainText2.setText(!TextUtils.isEmpty(item2.tag) ? item2.tag : "https://relxxxx-api.preview-" + (this.usRegion ? "us" : "eu") + ".example");
+                    domainText2.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "https://relxxxx-api.preview-" + (this.usRegion ? "us" : "eu") + ".example");
                     domainText2.setVisibility(0);
                     // Editable only while CUSTOM is selected. The radio logic toggles this
                     // afterwards.
                     domainText2.setEnabled(sw.isChecked());
-                    domainText2.addTextChangedListener(new ItemTagWatcher(item2));
+                    domainText2.addTextChangedListener(new ItemTagWatcher(item));
                     // These fields keep the last CUSTOM row built.
                     this.domainText = domainText2;
                     this.customSwitch = sw;
@@ -275,10 +275,10 @@ public final class ElreBexPopup extends PopupWindow {
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "SYLENIA CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
                     sw.setVisibility(8);
                     EditText domainText3 = (EditText) itemView.findViewById(R.id.item_domain);
-                    domainText3.setText(!TextUtils.isEmpty(item2.tag) ? item2.tag : "");
+                    domainText3.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "");
                     domainText3.setVisibility(0);
                     domainText3.setEnabled(true);
-                    domainText3.addTextChangedListener(new HolidayTagWatcher(item2));
+                    domainText3.addTextChangedListener(new HolidayTagWatcher(item));
                 }
             }
             this.itemContainer.addView(devMode);
