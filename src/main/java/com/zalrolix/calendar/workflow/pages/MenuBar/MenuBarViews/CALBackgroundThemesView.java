@@ -318,12 +318,12 @@ public class CALBackgroundThemesView extends CALMenuView {
 
                     int itemWidth = getItemWidth(i);
 
-                    // ZERO_INDEX is 0, so i2 equals i in both orientations. Example x: spacing 15,
-                    // width 180, i2 2 gives 15 + 195*2 = 405.
-                    int i2=ViewUtils.isScreenLandscape( CALBackgroundThemesView.this.getContext())?i:ZERO_INDEX+i;
+                    // ZERO_INDEX is 0, so column equals i in both orientations. Example x: spacing 15,
+                    // width 180, column 2 gives 15 + 195*2 = 405.
+                    int column=ViewUtils.isScreenLandscape( CALBackgroundThemesView.this.getContext())?i:ZERO_INDEX+i;
 
                     //3、计算cell的x,y坐标
-                    double x = spacing + (spacing+width)*i2;
+                    double x = spacing + (spacing+width)*column;
 
                     Rect currRect = CALBackgroundThemesView.this.getLineRect(i);
 
@@ -381,36 +381,36 @@ public class CALBackgroundThemesView extends CALMenuView {
 
 
 
-                    FrameLayout.LayoutParams flp2= (FrameLayout.LayoutParams) itemContainer.getLayoutParams();
-                    flp2.gravity = Gravity.LEFT|Gravity.TOP;
-                    flp2.leftMargin = (int)(x);
-                    flp2.topMargin =(int) (top);
-                    flp2.width = itemWidth;
-                    flp2.height = buttonHeight;
+                    FrameLayout.LayoutParams itemParams= (FrameLayout.LayoutParams) itemContainer.getLayoutParams();
+                    itemParams.gravity = Gravity.LEFT|Gravity.TOP;
+                    itemParams.leftMargin = (int)(x);
+                    itemParams.topMargin =(int) (top);
+                    itemParams.width = itemWidth;
+                    itemParams.height = buttonHeight;
                     // Only children of rowContainer are repositioned. Landscape views are not
                     // attached in arrangeItems.
                     if (rowContainer.equals(itemContainer.getParent()))
-                        rowContainer.updateViewLayout(itemContainer, flp2);
+                        rowContainer.updateViewLayout(itemContainer, itemParams);
 
                     //设置title的x，y，width，height
                     if(!ViewUtils.isScreenLandscape(CALBackgroundThemesView.this.getContext())) {
 
                         // The title is aligned only with the first item.
-                        if (i2 == ZERO_INDEX && titleViews.size() > 0) {
+                        if (column == ZERO_INDEX && titleViews.size() > 0) {
                             TextView title = (TextView)titleViews.get(0);
-                            FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) title.getLayoutParams();
+                            FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) title.getLayoutParams();
 
                             int padding = ScreenUtils.dipToPixels(AppState.getApplication(),7.0f);
                             // Rounded up to even so half is a whole pixel. For example, 11px
                             // becomes 12, with an inset of 6.
                             if(padding%2 !=0) padding++;
 
-                            lp1.leftMargin = flp2.leftMargin + (padding>>1);
-                            lp1.width = flp2.width;
-                            lp1.height = titleHeight;
-                            lp1.topMargin = (int) titale_y_top - lp1.height;
+                            titleParams.leftMargin = itemParams.leftMargin + (padding>>1);
+                            titleParams.width = itemParams.width;
+                            titleParams.height = titleHeight;
+                            titleParams.topMargin = (int) titale_y_top - titleParams.height;
                             title.setVisibility(View.VISIBLE);
-                            title.setLayoutParams(lp1);
+                            title.setLayoutParams(titleParams);
                             title.bringToFront();
                         }
                     }
