@@ -64,37 +64,37 @@ public abstract class PromoWebDialog extends Dialog {
         this.webView = (WebView) findViewById(R.id.fragment_webview_web);
         this.closeButton = (ImageView) findViewById(R.id.image_close);
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        float f = (float) displayMetrics.widthPixels;
-        float f2 = (float) displayMetrics.heightPixels;
+        float cardWidth = (float) displayMetrics.widthPixels;
+        float cardHeight = (float) displayMetrics.heightPixels;
         // Fit a 280x390 card into the screen, keeping its aspect ratio.
-        if (f2 / f > 1.3928572f) {
+        if (cardHeight / cardWidth > 1.3928572f) {
             // Screen taller than 390:280, so width bounds the card. At 1080×2340 px and density 3:
             // 1080−132=948 wide, 948×390/280≈1320 high.
-            f = f - displayMetrics.density * 44.0f;
-            f2 = (390.0f * f) / 280.0f;
+            cardWidth = cardWidth - displayMetrics.density * 44.0f;
+            cardHeight = (390.0f * cardWidth) / 280.0f;
         } else {
             // Wider screen, so height bounds the card, leaving a 79 dp margin.
-            f2 = f2 - displayMetrics.density * 79.0f;
-            f = (280.0f * f2) / 390.0f;
+            cardHeight = cardHeight - displayMetrics.density * 79.0f;
+            cardWidth = (280.0f * cardHeight) / 390.0f;
         }
         // 12 dp of padding on each side around the card, e.g. 72 px in total at density 3.
-        float f3 = displayMetrics.density * 12.0f * 2.0f;
-        int i = (int) f;
-        int i2 = (int) f2;
+        float padding = displayMetrics.density * 12.0f * 2.0f;
+        int width = (int) cardWidth;
+        int height = (int) cardHeight;
         ViewGroup.LayoutParams layoutParams = this.contentLayout.getLayoutParams();
-        layoutParams.width = (int) (f3 + f);
-        layoutParams.height = (int) (f3 + f2);
+        layoutParams.width = (int) (padding + cardWidth);
+        layoutParams.height = (int) (padding + cardHeight);
         this.contentLayout.setLayoutParams(layoutParams);
         ViewGroup viewGroup2 = (ViewGroup) this.webView.getParent();
         if (viewGroup2 != null) {
             layoutParams = viewGroup2.getLayoutParams();
-            layoutParams.width = i;
-            layoutParams.height = i2;
+            layoutParams.width = width;
+            layoutParams.height = height;
             viewGroup2.setLayoutParams(layoutParams);
         }
         layoutParams = this.webView.getLayoutParams();
-        layoutParams.width = i;
-        layoutParams.height = i2;
+        layoutParams.width = width;
+        layoutParams.height = height;
         this.webView.setLayoutParams(layoutParams);
         this.webView.clearCache(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -118,8 +118,8 @@ public abstract class PromoWebDialog extends Dialog {
                     if (str.endsWith("jump=login_instagram")) {
                         PromoWebDialog.this.dismiss();
                     } else if (PromoWebDialog.this.context != null) {
-                        String str2 = "auto_redirect=1";
-                        if (str.contains(str2)) {
+                        String autoRedirect = "auto_redirect=1";
+                        if (str.contains(autoRedirect)) {
                             return false;
                         }
                         try {
