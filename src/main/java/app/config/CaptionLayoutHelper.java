@@ -43,10 +43,10 @@ public final class CaptionLayoutHelper {
     }
 
     /**
-     * Computes font size, line spacing and line breaks for a caption on an f by f2 page. z forces
+     * Computes font size, line spacing and line breaks for a caption on a pageWidth by pageHeight page. forceRefresh forces
      * the breaks to be recomputed and suppresses the ellipsis flag.
      */
-    public final CaptionTextFitter.MultiLineFontParam calcMultiLineCaptionParam(IxriTra wDBook, CALPage wDPage, CALCaption cALCaption, float f, float f2, boolean z) {
+    public final CaptionTextFitter.MultiLineFontParam calcMultiLineCaptionParam(IxriTra wDBook, CALPage wDPage, CALCaption cALCaption, float pageWidth, float pageHeight, boolean forceRefresh) {
         CaptionTextFitter.MultiLineFontParam refreshLinebreaks;
         CaptionTextFitter.MultiLineFontParam multiLineFontParam = new CaptionTextFitter.MultiLineFontParam();
         // A null caption yields an empty param object, never null.
@@ -57,7 +57,7 @@ public final class CaptionLayoutHelper {
         CALCaptionModel findTemplateItem = wDPage.findTemplateItem(cALCaption.getSlot());
         // When the slot, text or book is missing, refreshSocialCaptionContent returns null and an
         // empty param object is returned.
-        CaptionTextFitter.MultiLineFontParam refreshSocialCaptionContent = refreshSocialCaptionContent(wDBook, wDPage, findTemplateItem, cALCaption.getText(), f, f2);
+        CaptionTextFitter.MultiLineFontParam refreshSocialCaptionContent = refreshSocialCaptionContent(wDBook, wDPage, findTemplateItem, cALCaption.getText(), pageWidth, pageHeight);
         if (refreshSocialCaptionContent == null) {
             return multiLineFontParam;
         }
@@ -65,20 +65,20 @@ public final class CaptionLayoutHelper {
         multiLineFontParam.lineSpace = refreshSocialCaptionContent.lineSpace;
         // Only the first page size is remembered, and later calls never overwrite it.
         if (this.cachedSize.width == 0.0f && this.cachedSize.height == 0.0f) {
-            this.cachedSize = new SizeF(f, f2);
+            this.cachedSize = new SizeF(pageWidth, pageHeight);
         }
         multiLineFontParam.maxLineCount = refreshSocialCaptionContent.maxLineCount;
         cALCaption.getText();
         Rect rect = new Rect();
         ArrayList<Integer> linebreaks = cALCaption.getLinebreaks();
-        // Recompute when no breaks are stored or z forces it. The geometry is first saved into
+        // Recompute when no breaks are stored or forceRefresh forces it. The geometry is first saved into
         // captionData for the recomputation.
-        if (linebreaks == null || linebreaks.size() <= 0 || z) {
+        if (linebreaks == null || linebreaks.size() <= 0 || forceRefresh) {
             try {
                 cALCaption.setLinebreakMaxLineCount(multiLineFontParam.maxLineCount);
                 cALCaption.captionData.put("linebreaks_captionlinespace", refreshSocialCaptionContent.lineSpace * 1.0f);
-                cALCaption.captionData.put("linebreaks_captionwidth", findTemplateItem.width * f * 1.0f);
-                cALCaption.captionData.put("linebreaks_captionheight", findTemplateItem.height * f2 * 1.0f);
+                cALCaption.captionData.put("linebreaks_captionwidth", findTemplateItem.width * pageWidth * 1.0f);
+                cALCaption.captionData.put("linebreaks_captionheight", findTemplateItem.height * pageHeight * 1.0f);
                 cALCaption.captionData.put("linebreaks_captionfontsize", multiLineFontParam.fontSize * 1.0f);
                 cALCaption.captionData.put("linebreaks_caption_slotpageratio", findTemplateItem.width);
             } catch (JSONException e) {
@@ -97,8 +97,8 @@ public final class CaptionLayoutHelper {
         }
         multiLineFontParam.validString = str;
         // Fewer characters fit than the caption holds, so mark it for an ellipsis. This is skipped
-        // when z is set.
-        if (!TextUtils.isEmpty(cALCaption.getText()) && !TextUtils.isEmpty(str) && cALCaption.getText().length() > str.length() && !z) {
+        // when forceRefresh is set.
+        if (!TextUtils.isEmpty(cALCaption.getText()) && !TextUtils.isEmpty(str) && cALCaption.getText().length() > str.length() && !forceRefresh) {
             Logger.d("h", "refreshCaption--->social comments: showEllipsize");
             multiLineFontParam.exceedsMaxLineCount = true;
         }
@@ -135,7 +135,7 @@ public final class CaptionLayoutHelper {
      * Returns null when the slot, text or book is missing. A zero width or height falls back to
      * getBookSize.
      */
-    public final CaptionTextFitter.MultiLineFontParam refreshSocialCaptionContent(IxriTra wDBook, CALPage calPage, CALCaptionModel cALCaptionModel, String str, float f, float f2) {
+    public final CaptionTextFitter.MultiLineFontParam refreshSocialCaptionContent(IxriTra wDBook, CALPage calPage, CALCaptionModel cALCaptionModel, String str, float pageWidth, float pageHeight) {
         if (cALCaptionModel == null || str == null) {
             Logger.e("h", "refreshSocialCaptionContentAndFontSize--->slot==null || textContent==null!");
             return null;
@@ -144,10 +144,10 @@ public final class CaptionLayoutHelper {
             Logger.e("h", "refreshSocialCaptionContentAndFontSize--->ixriTra==null!");
             return null;
         }
-        if (f == 0.0f || f2 == 0.0f) {
+        if (pageWidth == 0.0f || pageHeight == 0.0f) {
             SizeF bookSize = getBookSize(wDBook);
-            f = bookSize.width;
-            f2 = bookSize.height;
+            pageWidth = bookSize.width;
+            pageHeight = bookSize.height;
         }
         // One fitter is reused across calls, so every field it reads is reset below.
         if (this.captionEditor == null) {
@@ -162,7 +162,7 @@ public final class CaptionLayoutHelper {
         CALPage.PageType pageType = calPage.pageType;
         // The fit box is the slot's share of the page. For example, a 1000×800 page with ratios
         // 0.5 and 0.1 gives 500×80.
-        this.captionEditor.boundingRect = new RectF(0.0f, 0.0f, f * cALCaptionModel.width, f2 * cALCaptionModel.height);
+        this.captionEditor.boundingRect = new RectF(0.0f, 0.0f, pageWidth * cALCaptionModel.width, pageHeight * cALCaptionModel.height);
         this.captionEditor.frameRect = new RectF(0.0f, 0.0f, screenBaseLineSize.width, screenBaseLineSize.height);
         captionTextFitter = this.captionEditor;
         captionTextFitter.useScreenBaseline = false;
