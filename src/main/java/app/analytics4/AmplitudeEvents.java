@@ -263,17 +263,17 @@ public final class AmplitudeEvents {
             }
         }
 
-        Cart cart1 = Cart.getInstance();
+        Cart sharedCart = Cart.getInstance();
         // Takes the first non-empty code in this order: promo code, deep link, notification, promo
         // overlay. If none is set, the result is an empty string, never null.
-        if (!TextUtils.isEmpty(cart1.promoCode)) {
-            cart.promoCode = cart1.promoCode;
-        } else if (!TextUtils.isEmpty(cart1.deepLinkPromoCode)) {
-            cart.promoCode = cart1.deepLinkPromoCode;
-        } else if (!TextUtils.isEmpty(cart1.notificationPromoCode)) {
-            cart.promoCode = cart1.notificationPromoCode;
-        } else if (!TextUtils.isEmpty(cart1.promoOverlayCode)) {
-            cart.promoCode = cart1.promoOverlayCode;
+        if (!TextUtils.isEmpty(sharedCart.promoCode)) {
+            cart.promoCode = sharedCart.promoCode;
+        } else if (!TextUtils.isEmpty(sharedCart.deepLinkPromoCode)) {
+            cart.promoCode = sharedCart.deepLinkPromoCode;
+        } else if (!TextUtils.isEmpty(sharedCart.notificationPromoCode)) {
+            cart.promoCode = sharedCart.notificationPromoCode;
+        } else if (!TextUtils.isEmpty(sharedCart.promoOverlayCode)) {
+            cart.promoCode = sharedCart.promoOverlayCode;
         } else {
             cart.promoCode = "";
         }

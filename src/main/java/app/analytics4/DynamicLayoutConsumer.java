@@ -150,15 +150,15 @@ public final class DynamicLayoutConsumer {
     }
 
     /**
-     * Sends a GET with s2 as the bearer token; the body must be a JSON object. Never returns null:
+     * Sends a GET with token as the bearer token; the body must be a JSON object. Never returns null:
      * any failure yields the handleJsonException result.
      */
-    public static JSONObject get_clouddrive(final String s, final String s2, final IHttpErrorReciever httpErrorReciever) {
+    public static JSONObject get_clouddrive(final String url, final String token, final IHttpErrorReciever httpErrorReciever) {
         HttpURLConnection httpURLConnection = null;
         try {
-            final HttpURLConnection createConnection = createConnection(s);
+            final HttpURLConnection createConnection = createConnection(url);
             httpURLConnection = createConnection;
-            createConnection.setRequestProperty("Authorization", "Bearer " + s2);
+            createConnection.setRequestProperty("Authorization", "Bearer " + token);
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
             // getInputStream throws for status 400 and above, which sends those responses to the
@@ -200,16 +200,16 @@ public final class DynamicLayoutConsumer {
                 result = new JSONObject();
                 result.put("result", false);
                 result.put("network_error", true);
-                final String string = LocaleHelper.getString(R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR);
-                result.put("message", string);
-                result.put("reason", string);
+                final String message = LocaleHelper.getString(R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR);
+                result.put("message", message);
+                result.put("reason", message);
             } else {
                 result = new JSONObject();
                 result.put("result", false);
                 result.put("frserver_error", true);
-                final String string2 = LocaleHelper.getString(R.string.DLG_TEXT_JALLATOR_SERVER_ERROR);
-                result.put("message", string2);
-                result.put("reason", string2);
+                final String message = LocaleHelper.getString(R.string.DLG_TEXT_JALLATOR_SERVER_ERROR);
+                result.put("message", message);
+                result.put("reason", message);
             }
             jsonObject = result;
         } catch (Exception ex) {
@@ -219,15 +219,15 @@ public final class DynamicLayoutConsumer {
     }
 
     /**
-     * Downloads URL s to file s2, replacing any existing file. Returns false on any failure; a
+     * Downloads url to the file at path, replacing any existing file. Returns false on any failure; a
      * partly written file may be left behind.
      */
-    public static boolean pull(final String s, final String s2) {
+    public static boolean pull(final String url, final String path) {
         InputStream streamFromNetwork = null;
         FileOutputStream fileOutputStream = null;
         try {
-            streamFromNetwork = getStreamFromNetwork(s);
-            fileOutputStream = new FileOutputStream(s2);
+            streamFromNetwork = getStreamFromNetwork(url);
+            fileOutputStream = new FileOutputStream(path);
             IOUtils.copy(streamFromNetwork, fileOutputStream);
             // Closing inside the try makes a failed final write return false, instead of being
             // swallowed by closeQuietly.
