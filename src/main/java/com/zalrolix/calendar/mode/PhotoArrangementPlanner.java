@@ -103,16 +103,16 @@ public final class PhotoArrangementPlanner {
             tp.slot = targetSlotId;
             targetPhotos.add(tp);
         }
-        for (CALPhoto tp2 : targetPhotos) {
-            tp2.useFaceInfo = true;
+        for (CALPhoto targetPhoto : targetPhotos) {
+            targetPhoto.useFaceInfo = true;
             // Edit info is only set for photos with an item; the others are still added.
-            if (tp2.findItem() != null) {
-                this.rightPage.initEditInfo(tp2.slot, tp2,
-                        new CALPhotoEditHelperBase.SizeSpec(tp2.findItem() == null ? "" : tp2.findItem().itemId,
-                                tp2.findItem().imageWidth, tp2.findItem().imageHeight),
+            if (targetPhoto.findItem() != null) {
+                this.rightPage.initEditInfo(targetPhoto.slot, targetPhoto,
+                        new CALPhotoEditHelperBase.SizeSpec(targetPhoto.findItem() == null ? "" : targetPhoto.findItem().itemId,
+                                targetPhoto.findItem().imageWidth, targetPhoto.findItem().imageHeight),
                         true, false);
             }
-            this.rightPage.addPhoto(tp2);
+            this.rightPage.addPhoto(targetPhoto);
         }
     }
 
@@ -328,11 +328,11 @@ public final class PhotoArrangementPlanner {
                 ArrayList<SlotEntry> rightEntries = new ArrayList<>();
                 ArrayList<PhotoSlot> rslots = this.rightPage.getPhotoSlots();
                 if (rslots != null) {
-                    for (PhotoSlot slot2 : rslots) {
-                        SlotEntry entry2 = new SlotEntry();
-                        entry2.slot = slot2;
-                        entry2.kind = 3;
-                        rightEntries.add(entry2);
+                    for (PhotoSlot slot : rslots) {
+                        SlotEntry entry = new SlotEntry();
+                        entry.slot = slot;
+                        entry.kind = 3;
+                        rightEntries.add(entry);
                     }
                 }
                 Arrangement arrg = new Arrangement();

@@ -73,8 +73,8 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper {
                         if (!list.contains(name)) {
                             list.add(name);
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -105,8 +105,8 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper {
                         identifiers.add(template.getIdentifier());
                         list.add(template);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
