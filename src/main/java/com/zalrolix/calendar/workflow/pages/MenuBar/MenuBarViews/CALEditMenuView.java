@@ -476,22 +476,22 @@ public class CALEditMenuView extends CALMenuView {
                 }
                 Rect lineRect = getLineRect(i);
                 double iconCenteredY = (lineRect.top - mainLayoutRect.top) + lineRect.height() * 0.5 - iconHeightInt * 0.5;
-                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams)btn.getLayoutParams();
-                layoutParams1.topMargin = (int) iconCenteredY;
-                layoutParams1.width = iconOrViewWidthInt;
-                layoutParams1.height = iconHeightInt;
+                FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams)btn.getLayoutParams();
+                buttonParams.topMargin = (int) iconCenteredY;
+                buttonParams.width = iconOrViewWidthInt;
+                buttonParams.height = iconHeightInt;
 
                 if (title.equals(context.getString(R.string.cal_MENU_TXT_SOCIAL_LOGO))) {
                     // Centres the logo at 37.5% of the screen width. With 1080 px and a 120 px
                     // icon, the left margin is 405 - 60 = 345.
-                    layoutParams1.leftMargin = (int) (screenWidth * 0.375 - iconOrViewWidthInt * 0.5);
+                    buttonParams.leftMargin = (int) (screenWidth * 0.375 - iconOrViewWidthInt * 0.5);
                     ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_layout);
-                    mainLayout.updateViewLayout(btn, layoutParams1);
+                    mainLayout.updateViewLayout(btn, buttonParams);
                 } else if (title.equals(context.getString(R.string.cal_MENU_TXT_SOCIAL_PROFILE_PHOTO))){
                     // set left margin
-                    layoutParams1.leftMargin = (int) (screenWidth * 0.5 + Math.abs(screenWidth * 0.25 - iconOrViewWidthInt) * 0.5);
+                    buttonParams.leftMargin = (int) (screenWidth * 0.5 + Math.abs(screenWidth * 0.25 - iconOrViewWidthInt) * 0.5);
                     ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_layout);
-                    mainLayout.updateViewLayout(btn, layoutParams1);
+                    mainLayout.updateViewLayout(btn, buttonParams);
                 }
                 else {
                     btn.setVisibility(View.GONE);
@@ -514,9 +514,9 @@ public class CALEditMenuView extends CALMenuView {
                     btn.setVisibility(View.VISIBLE);
                 }
 
-                FrameLayout.LayoutParams layoutParams1 = createButtonLayoutParams(mainLayoutRect, (int) iconHeightInt, i);
+                FrameLayout.LayoutParams buttonParams = createButtonLayoutParams(mainLayoutRect, (int) iconHeightInt, i);
                 ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_layout);
-                mainLayout.updateViewLayout(btn, layoutParams1);
+                mainLayout.updateViewLayout(btn, buttonParams);
             }
         }
     }

@@ -1183,18 +1183,18 @@ public final class ArrangePageAdapter
         } else {
             Logger.d(TAG, "mergeItems--->from = " + from + ", to = " + dragFrom);
             CALPage to = ixriTra.getPageAt(dragFrom);
-            CALPage from1 = ixriTra.getPageAt(from);
+            CALPage fromPage = ixriTra.getPageAt(from);
             boolean isSocialBook = false;
             TemplateLayout toTmpl = to.getTemplate();
-            TemplateLayout fromTmpl = from1.getTemplate();
+            TemplateLayout fromTmpl = fromPage.getTemplate();
             if (to.pageType != CALPage.PageType.CoverFront && to.pageType != CALPage.PageType.CoverRear) {
                 if (toTmpl.isSocialBook() || fromTmpl.isSocialBook()) {
                     isSocialBook = true;
                 }
 
                 PhotoArrangementPlanner planner = new PhotoArrangementPlanner();
-                PhotoArrangementPlanner.Arrangement arrangeResult = planner.findBestArrangement(from1, to);
-                if (arrangeResult == null && from1.photos.size() > 0) {
+                PhotoArrangementPlanner.Arrangement arrangeResult = planner.findBestArrangement(fromPage, to);
+                if (arrangeResult == null && fromPage.photos.size() > 0) {
                     Logger.e(TAG, "mergeItems--->arrangeResult==null");
                     return;
                 }
@@ -1226,7 +1226,7 @@ public final class ArrangePageAdapter
                 }
 
                 // The source is removed only after its photos have been placed on the target.
-                ixriTra.removePage(from1);
+                ixriTra.removePage(fromPage);
                 if (this.listener != null) {
                     ((CALArrangePageFragment) this.listener).mergeItems(from, dragFrom, CALPage.PageType.Page);
                 }
@@ -1251,7 +1251,7 @@ public final class ArrangePageAdapter
                     // A cover with slots missing in its layout mode aborts the merge. Only an
                     // analytics event is sent, and both pages stay.
                     try {
-                        String info = String.format(Locale.getDefault(), "index:old=%d,new=%d, template:old=%s,drag=%s, layoutmode:page=%s,drag=%s", from, dragFrom, toTmpl.getIdentifier(), fromTmpl.getIdentifier(), to.layoutMode, from1.layoutMode);
+                        String info = String.format(Locale.getDefault(), "index:old=%d,new=%d, template:old=%s,drag=%s, layoutmode:page=%s,drag=%s", from, dragFrom, toTmpl.getIdentifier(), fromTmpl.getIdentifier(), to.layoutMode, fromPage.layoutMode);
                         AnalyticsTracker.sendEvent(AppState.getApplication(), "Merge pages", "doMergePages--->photoSlots null!", info + ", book=" + ixriTra.bookUuid + ", " + ServerUrls.getInstallID(), 1L);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1261,8 +1261,8 @@ public final class ArrangePageAdapter
 
                 // Only the source's first photo moves to the cover; an empty source page is just
                 // removed.
-                if (from1.photos.size() > 0) {
-                    CALPhoto photo = from1.photos.get(0);
+                if (fromPage.photos.size() > 0) {
+                    CALPhoto photo = fromPage.photos.get(0);
                     if (photoSlots != null && photoSlots.size() > 0 || TextUtils.isEmpty(defaultSlot)) {
                         photo.slot = photoSlots.get(0).caption;
                     } else {
@@ -1278,7 +1278,7 @@ public final class ArrangePageAdapter
                     }
                 }
 
-                ixriTra.removePage(from1);
+                ixriTra.removePage(fromPage);
                 to.notifyIxriTraChanged();
                 if (this.listener != null) {
                     ((CALArrangePageFragment) this.listener).mergeItems(from, dragFrom, to.pageType);

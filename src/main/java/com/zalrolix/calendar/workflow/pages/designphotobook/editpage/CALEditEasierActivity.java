@@ -504,14 +504,14 @@ public class CALEditEasierActivity extends CALActivity
                 CALPhoto wdphoto = new CALPhoto();
                 wdphoto.useFaceInfo = true;
                 CALImageTouchView edittouchview = imageTouchView;
-                String s1 = null;
+                String photoSlotName = null;
                 if(photoslot != null)
                 {
-                    s1 = photoslot.caption;
+                    photoSlotName = photoslot.caption;
                     // A named slot means the old photo is being swapped. Clearing the mask helper
                     // and bitmap makes updateImageTouchView take its first-load path and load the
                     // new preview.
-                    if(!TextUtils.isEmpty(s1) && edittouchview != null)
+                    if(!TextUtils.isEmpty(photoSlotName) && edittouchview != null)
                     {
                         edittouchview.maskHelper = null;
                         edittouchview.setImageBitmap(null);
@@ -520,14 +520,14 @@ public class CALEditEasierActivity extends CALActivity
 
                 // The target slot is the returned caption. Failing that, when the template still
                 // has room, it is the next unused slot: the one at index photos.size().
-                if(s1 != null && s1.length() != 0)
-                    wdphoto.slot = s1;
+                if(photoSlotName != null && photoSlotName.length() != 0)
+                    wdphoto.slot = photoSlotName;
                 else if(page.getTemplate().photoCount > page.photos.size())
                     wdphoto.slot = ((PhotoSlot)page.getTemplate().getPhotoSlots(page.layoutMode).get(page.photos.size())).caption;
                 // The old photo in that slot is removed before the new one is added, so the slot
                 // never holds two photos.
-                if(s1 != null && s1.length() != 0)
-                    page.removePhotoAndReport(page.findPhotoBySlot(s1));
+                if(photoSlotName != null && photoSlotName.length() != 0)
+                    page.removePhotoAndReport(page.findPhotoBySlot(photoSlotName));
                 CartPhotoItem photocartitem = page.ixriTra.addPhotoWithSource(wdphoto, s, fotoflow);
                 wdphoto.setPhotoId(photocartitem.itemId);
                 ImageUploadManager.addTask(this, photocartitem.toCalendarItem());
@@ -969,8 +969,8 @@ public class CALEditEasierActivity extends CALActivity
         } else {
             // The bleed from the caller is in image-view pixels, so it is scaled by contentWidth /
             // imageViewWidth. In the example above that factor is 930 / 600 = 1.55.
-            float f1 = contentWidth / (float)imageViewWidth;
-            rectf = new RectF(bleeding.left * f1, bleeding.top * f1, bleeding.right * f1, bleeding.bottom * f1);
+            float scale = contentWidth / (float)imageViewWidth;
+            rectf = new RectF(bleeding.left * scale, bleeding.top * scale, bleeding.right * scale, bleeding.bottom * scale);
         }
         currentBleeding = rectf;
         android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams((int)mPageWidth, (int)mPageHeight);
