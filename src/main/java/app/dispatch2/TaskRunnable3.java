@@ -55,20 +55,20 @@ public final class TaskRunnable3 implements Runnable {
         switch (this.id) {
             case 20:
                 // Unpacks a downloaded template zip: JSON entries become layouts, other entries are stored as private files.
-                Object obj3 = this.argument;
+                Object zipUrl = this.argument;
                 LayoutTemplateManager layoutTemplateManager = (LayoutTemplateManager) obj;
-                String str3 = null;
+                String zipFileName = null;
                 try {
                     // The zip name is the last path segment of the URL. A malformed URL leaves it
                     // null, and that null is still stored once the entries are processed.
-                    str3 = FilenameUtils.getName(new URL((String) obj3).getPath());
-                    Logger.d("test_template", "  zipFileName = " + str3);
-                } catch (MalformedURLException e7) {
-                    e7.printStackTrace();
+                    zipFileName = FilenameUtils.getName(new URL((String) zipUrl).getPath());
+                    Logger.d("test_template", "  zipFileName = " + zipFileName);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
                 }
                 try {
                     ApiClient.getsInstance();
-                    try (ResponseBody downloadFileBody = ApiClient.downloadFileBody((String) obj3);
+                    try (ResponseBody downloadFileBody = ApiClient.downloadFileBody((String) zipUrl);
                          ZipInputStream zipInputStream = new ZipInputStream(downloadFileBody.byteStream())) {
                         // Each read through zipInputStream stops at the end of the current entry,
                         // so every entry is read whole and only once.
@@ -84,8 +84,8 @@ public final class TaskRunnable3 implements Runnable {
                                         TemplateLayout templateLayout = new TemplateLayout(layoutTemplateManager.bookType, new JSONObject(new String(IOUtils.toByteArray(zipInputStream), Charset.defaultCharset())));
                                         layoutTemplateManager.cacheTemplate(templateLayout);
                                         layoutTemplateManager.updateRow(templateLayout);
-                                    } catch (JSONException e8) {
-                                        e8.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     try {
@@ -100,39 +100,39 @@ public final class TaskRunnable3 implements Runnable {
                                             if (output != null) {
                                                 output.close();
                                             }
-                                        } catch (Throwable th3) {
+                                        } catch (Throwable t) {
                                             if (output != null) {
                                                 try {
                                                     output.close();
-                                                } catch (Throwable th4) {
-                                                    th3.addSuppressed(th4);
+                                                } catch (Throwable suppressed) {
+                                                    t.addSuppressed(suppressed);
                                                 }
                                             }
-                                            throw th3;
+                                            throw t;
                                         }
-                                    } catch (Exception e10) {
-                                        e10.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }
                         }
                         // The zip name is saved only after every entry has been processed.
-                        PreferencesManager.instance(IxriTra.IxriTraType.ValreBex).putString("key_zip_file_name", str3);
+                        PreferencesManager.instance(IxriTra.IxriTraType.ValreBex).putString("key_zip_file_name", zipFileName);
                     }
-                } catch (IOException e11) {
-                    throw new RuntimeException(e11);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
                 }
                 return;
             default:
                 CALHomeFragment.PhotoPickerListener photoPickerListener = (CALHomeFragment.PhotoPickerListener) obj;
-                String str5 = (String) this.argument;
+                String message = (String) this.argument;
                 // Nothing is shown once the fragment is detached.
                 if (!photoPickerListener.selectPhotoInterface.getFragment().isDetached()) {
                     // The dialog is built once and reused, so its message stays the first one
                     // given. Later messages are not shown.
                     if (photoPickerListener.dialog == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(photoPickerListener.selectPhotoInterface.getFragment().requireActivity());
-                        builder.setMessage(str5);
+                        builder.setMessage(message);
                         builder.setNegativeButton(R.string.cal_ok, null);
                         photoPickerListener.dialog = builder.create();
                     }
