@@ -42,23 +42,23 @@ public final class MonthFontManager extends FontManager {
      * Returns null for null or empty input. Each top-level value that is an object is one font,
      * and the key names are ignored. The list is sorted by "sort".
      */
-    public final ArrayList<FontConfig> parseFontList(JSONObject jSONObject) {
-        if (jSONObject == null || jSONObject.length() == 0) {
+    public final ArrayList<FontConfig> parseFontList(JSONObject fontsJson) {
+        if (fontsJson == null || fontsJson.length() == 0) {
             return null;
         }
-        ArrayList<FontConfig> arrayList = new ArrayList();
-        JSONArray names = jSONObject.names();
+        ArrayList<FontConfig> fontList = new ArrayList();
+        JSONArray names = fontsJson.names();
         if (names != null && names.length() > 0) {
             for (int i = 0; i < names.length(); i++) {
                 try {
-                    JSONObject optJSONObject = jSONObject.optJSONObject(names.get(i).toString());
-                    if (optJSONObject != null) {
-                        FontConfig parseFont = parseFont(optJSONObject);
-                        if (parseFont != null) {
-                            arrayList.add(parseFont);
+                    JSONObject fontJson = fontsJson.optJSONObject(names.get(i).toString());
+                    if (fontJson != null) {
+                        FontConfig font = parseFont(fontJson);
+                        if (font != null) {
+                            fontList.add(font);
                             // Starts fetching each non-system font's file from "face_url" at once.
-                            if (!parseFont.useSystemDefault) {
-                                FontFileCache.getInstance().loadFont(parseFont.fallbackFontName);
+                            if (!font.useSystemDefault) {
+                                FontFileCache.getInstance().loadFont(font.fallbackFontName);
                             }
                         }
                     }
@@ -66,9 +66,9 @@ public final class MonthFontManager extends FontManager {
                     e.printStackTrace();
                 }
             }
-            FontManager.sortFonts(arrayList);
+            FontManager.sortFonts(fontList);
         }
-        return arrayList;
+        return fontList;
     }
 
     /**
@@ -77,22 +77,22 @@ public final class MonthFontManager extends FontManager {
      * "edit_font_size_android" to kerning. Missing numbers give 0, except scaleY, which gives 1.0.
      * Missing strings give "".
      */
-    public final FontConfig parseFont(JSONObject jSONObject) {
+    public final FontConfig parseFont(JSONObject fontJson) {
         FontConfigBuilder fontConfigBuilder = new FontConfigBuilder();
-        fontConfigBuilder.fontName = jSONObject.optString("name");
+        fontConfigBuilder.fontName = fontJson.optString("name");
         // "name" fills both fontName and fontCategory.
-        fontConfigBuilder.fontCategory = jSONObject.optString("name");
-        fontConfigBuilder.fontFamily = jSONObject.optString("face");
-        fontConfigBuilder.fontPath = jSONObject.optString("face_url_s");
-        fontConfigBuilder.fontWeight = jSONObject.optInt("text_tracking", 0);
-        fontConfigBuilder.fallbackFontName = jSONObject.optString("face_url");
-        fontConfigBuilder.maxLines = jSONObject.optInt("sort");
-        fontConfigBuilder.scaleY = (float) jSONObject.optDouble("text_scale_android", 1.0d);
-        fontConfigBuilder.skewX = (float) jSONObject.optDouble("text_top_offset_android", 0.0d);
-        fontConfigBuilder.kerning = jSONObject.optInt("edit_font_size_android");
-        fontConfigBuilder.defaultSpacing = (float) jSONObject.optDouble("text_spacing_android", 0.0d);
-        fontConfigBuilder.lineSpacing = (float) jSONObject.optDouble("line_spacing_android", 0.0d);
-        fontConfigBuilder.parseSpanRanges(jSONObject.optString("char_ranges"));
+        fontConfigBuilder.fontCategory = fontJson.optString("name");
+        fontConfigBuilder.fontFamily = fontJson.optString("face");
+        fontConfigBuilder.fontPath = fontJson.optString("face_url_s");
+        fontConfigBuilder.fontWeight = fontJson.optInt("text_tracking", 0);
+        fontConfigBuilder.fallbackFontName = fontJson.optString("face_url");
+        fontConfigBuilder.maxLines = fontJson.optInt("sort");
+        fontConfigBuilder.scaleY = (float) fontJson.optDouble("text_scale_android", 1.0d);
+        fontConfigBuilder.skewX = (float) fontJson.optDouble("text_top_offset_android", 0.0d);
+        fontConfigBuilder.kerning = fontJson.optInt("edit_font_size_android");
+        fontConfigBuilder.defaultSpacing = (float) fontJson.optDouble("text_spacing_android", 0.0d);
+        fontConfigBuilder.lineSpacing = (float) fontJson.optDouble("line_spacing_android", 0.0d);
+        fontConfigBuilder.parseSpanRanges(fontJson.optString("char_ranges"));
         return new FontConfig(fontConfigBuilder);
     }
 
