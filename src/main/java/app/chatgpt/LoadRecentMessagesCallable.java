@@ -31,59 +31,59 @@ public final class LoadRecentMessagesCallable implements Callable {
         try {
             // Columns are looked up by name, so SELECT * column order does not matter. A missing
             // column throws.
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "messageId");
+            int messageIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "messageId");
 
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int categoryIdColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
 
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "prompt");
+            int promptColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "prompt");
 
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "message");
+            int messageColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "message");
 
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int dateColumn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "date");
 
             // Sized from the row count so the list never grows while filling.
-            ArrayList<ChatGPTMessage> arrayList = new ArrayList(cursor.getCount());
+            ArrayList<ChatGPTMessage> messages = new ArrayList(cursor.getCount());
 
             while (cursor.moveToNext()) {
-                String string;
+                String messageId;
 
-                if (cursor.isNull(columnIndexOrThrow)) {
-                    string = null;
+                if (cursor.isNull(messageIdColumn)) {
+                    messageId = null;
                 } else {
-                    string = cursor.getString(columnIndexOrThrow);
+                    messageId = cursor.getString(messageIdColumn);
                 }
 
-                String string2;
+                String categoryId;
 
-                if (cursor.isNull(columnIndexOrThrow2)) {
-                    string2 = null;
+                if (cursor.isNull(categoryIdColumn)) {
+                    categoryId = null;
                 } else {
-                    string2 = cursor.getString(columnIndexOrThrow2);
+                    categoryId = cursor.getString(categoryIdColumn);
                 }
 
-                String string3;
+                String prompt;
 
-                if (cursor.isNull(columnIndexOrThrow3)) {
-                    string3 = null;
+                if (cursor.isNull(promptColumn)) {
+                    prompt = null;
                 } else {
-                    string3 = cursor.getString(columnIndexOrThrow3);
+                    prompt = cursor.getString(promptColumn);
                 }
 
-                String string4;
+                String message;
 
-                if (cursor.isNull(columnIndexOrThrow4)) {
-                    string4 = null;
+                if (cursor.isNull(messageColumn)) {
+                    message = null;
                 } else {
-                    string4 = cursor.getString(columnIndexOrThrow4);
+                    message = cursor.getString(messageColumn);
                 }
 
                 // The stored long is taken as milliseconds since the epoch.
-                long timestamp = cursor.getLong(columnIndexOrThrow5);
+                long timestamp = cursor.getLong(dateColumn);
                 owner.lock.getClass();
-                arrayList.add(new ChatGPTMessage(string, string2, string3, string4, new Date(timestamp)));
+                messages.add(new ChatGPTMessage(messageId, categoryId, prompt, message, new Date(timestamp)));
             }
 
-            return arrayList;
+            return messages;
         } finally {
             cursor.close();
         }
