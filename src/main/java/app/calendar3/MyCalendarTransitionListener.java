@@ -150,21 +150,21 @@ public final class MyCalendarTransitionListener implements Transition.Transition
         } else {
             ArrayList arrayList = new ArrayList();
             int selection = 0;
-            for(int i3 = 0; i3 < skus.size(); i3++) {
+            for(int i = 0; i < skus.size(); i++) {
                 // Example entry: monthCount 12 gives "12 " + months text + ": " + the price. The
                 // free text is used when the price is exactly 0.
-                StringBuilder append = new StringBuilder().append(skus.get(i3).monthCount).append(" ");
-                String str = cALMyCalendarActivity.getString(R.string.cal_TXT_MONTHS);
-                StringBuilder append2 = append.append(str).append(": ");
-                String str2 = cALMyCalendarActivity.getString(R.string.cal_TXT_FREE);
-                if (skus.get(i3).price != 0.0f) {
-                    str2 = CurrencyFormatter.getRegionPrice(skus.get(i3).price, true);
+                StringBuilder append = new StringBuilder().append(skus.get(i).monthCount).append(" ");
+                String monthsText = cALMyCalendarActivity.getString(R.string.cal_TXT_MONTHS);
+                StringBuilder append2 = append.append(monthsText).append(": ");
+                String priceText = cALMyCalendarActivity.getString(R.string.cal_TXT_FREE);
+                if (skus.get(i).price != 0.0f) {
+                    priceText = CurrencyFormatter.getRegionPrice(skus.get(i).price, true);
                 }
-                arrayList.add(append2.append(str2).toString());
+                arrayList.add(append2.append(priceText).toString());
                 // If no SKU matches monthOffset, selection stays 0. With duplicate month counts,
                 // the last match wins.
-                if (cALMyCalendarActivity.monthOffset == skus.get(i3).monthCount) {
-                    selection = i3;
+                if (cALMyCalendarActivity.monthOffset == skus.get(i).monthCount) {
+                    selection = i;
                 }
             }
             // A single SKU hides the size layout; 8 is View.GONE.
