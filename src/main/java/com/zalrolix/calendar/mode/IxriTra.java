@@ -3060,7 +3060,7 @@ public final class IxriTra
 		ArrayList<CartPhotoItem> items = new ArrayList<CartPhotoItem>(this.cartItems);
 
 		ArrayList<CartPhotoItem> coverList = this.getFrontCover().getPhotoInfos();
-		ArrayList<CartPhotoItem> list2 = new ArrayList<CartPhotoItem>();
+		ArrayList<CartPhotoItem> contentPageItems = new ArrayList<CartPhotoItem>();
 
 		for (int i = 0; i < this.pages.size(); i++)
 		{
@@ -3071,14 +3071,14 @@ public final class IxriTra
 			for (int j = 0; j < pagesItems.size(); j++)
 			{
 				CartPhotoItem tmp = pagesItems.get(j);
-				if (tmp != null && !list2.contains(tmp))
+				if (tmp != null && !contentPageItems.contains(tmp))
 				{
-					list2.add(tmp);
+					contentPageItems.add(tmp);
 				}
 			}
 		}
 
-		if (items.size() > 0 && coverList.size() > 0 && !coverList.get(0).selected && !list2.contains(coverList.get(0)))
+		if (items.size() > 0 && coverList.size() > 0 && !coverList.get(0).selected && !contentPageItems.contains(coverList.get(0)))
 		{
 			items.remove(coverList.get(0));
 		}
