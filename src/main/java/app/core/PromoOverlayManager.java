@@ -292,8 +292,8 @@ public final class PromoOverlayManager {
         try {
             currentDialog.show();
             SelectPhotoFlags.isDialogShowing = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         ApiClient apiClient = ApiClient.getsInstance();
         String currentDeepLinkUrl = DeepLinkManager.sharedController().getCurrentDeepLinkUrl();
