@@ -27,8 +27,8 @@ public final class GroupToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         CALMyCalendarActivity.HolidayAdapter holidayAdapter = adapterGroup;
         HolidayCalendar.HolidayGroup holidayGroup = group;
-        int i = groupPosition;
-        boolean z = expanded;
+        int position = groupPosition;
+        boolean isExpanded = expanded;
         CALMyCalendarActivity.OnItemClickListener onItemClickListener = holidayAdapter.listener;
         if (onItemClickListener != null) {
             // Nothing happens when the adapter has no listener or the group is not selected.
@@ -39,21 +39,21 @@ public final class GroupToggleListener implements View.OnClickListener {
             // ClassCastException here.
             MyCalendarFilter myCalendarFilter = (MyCalendarFilter)onItemClickListener;
             CALMyCalendarActivity cALMyCalendarActivity = myCalendarFilter.activity;
-            if (!z) {
+            if (!isExpanded) {
                 // Expand the tapped group and collapse every other open one
-                cALMyCalendarActivity.binding.holidayListView.expandGroup(i, true);
-                int i2 = 0;
-                for(int i3 = cALMyCalendarActivity.adapter.getGroupCount(); i2 < i3; i2++) {
-                    if (i2 != i) {
-                        if (cALMyCalendarActivity.binding.holidayListView.isGroupExpanded(i2)) {
-                            cALMyCalendarActivity.binding.holidayListView.collapseGroup(i2);
+                cALMyCalendarActivity.binding.holidayListView.expandGroup(position, true);
+                int otherGroup = 0;
+                for(int groupCount = cALMyCalendarActivity.adapter.getGroupCount(); otherGroup < groupCount; otherGroup++) {
+                    if (otherGroup != position) {
+                        if (cALMyCalendarActivity.binding.holidayListView.isGroupExpanded(otherGroup)) {
+                            cALMyCalendarActivity.binding.holidayListView.collapseGroup(otherGroup);
                         }
                     }
                 }
             } else {
                 // Because expanded was captured at construction, the listener must be rebuilt when
                 // the group's state changes for this branch to match.
-                cALMyCalendarActivity.binding.holidayListView.collapseGroup(i);
+                cALMyCalendarActivity.binding.holidayListView.collapseGroup(position);
             }
         }
     }
