@@ -45,7 +45,7 @@ public final class PhotoSelectCallback implements NorriroWorkflow.WorkflowCallba
     }
 
     @Override
-    public final void onResult(String str, boolean z) {
+    public final void onResult(String path, boolean z) {
         int i = DrariNoFragment.SLOT_INDEX_NONE;
         fragment.dismissProgress();
         // The call is tracked only when the flag is false.
@@ -53,23 +53,23 @@ public final class PhotoSelectCallback implements NorriroWorkflow.WorkflowCallba
             fragment.trackNorriroCall("school_photos_designer", source.stats);
         }
         // An empty path ends the flow with progress dismissed and no photo selected.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(path)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the image size, with no pixel allocation.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(str, options);
+            BitmapFactory.decodeFile(path, options);
             // Edits go to a copy, so the request's photo stays unchanged.
             Photo copy = Photo.copyPhoto(photo);
-            int i2 = options.outWidth;
+            int width = options.outWidth;
             // If decoding fails the sizes are not positive, and the copied photo's size is kept.
-            if (i2 > 0) {
-                int i3 = options.outHeight;
-                if (i3 > 0) {
-                    copy.width = i2;
-                    copy.height = i3;
+            if (width > 0) {
+                int height = options.outHeight;
+                if (height > 0) {
+                    copy.width = width;
+                    copy.height = height;
                 }
             }
-            copy.path = ImageSourceType.FILE.wrap(str);
+            copy.path = ImageSourceType.FILE.wrap(path);
             copy.from = Source.Local;
             // The id is the resolved path, so each result file gets its own id.
             copy.id = copy.path;
