@@ -39,10 +39,10 @@ public final class FeedbackResponseCallback extends ApiClient.ApiCallback {
         }
         // An error dialog appears only when the message is non-empty. A missing title arrives as
         // an empty string from optString.
-        String optString = jSONObject.optString("title");
-        String optString2 = jSONObject.optString("message");
-        if (!TextUtils.isEmpty(optString2)) {
-            ErrorDialogFragment.newInstance(optString, optString2).show(this.activity.getSupportFragmentManager(), "ErrorDialogFragment");
+        String title = jSONObject.optString("title");
+        String message = jSONObject.optString("message");
+        if (!TextUtils.isEmpty(message)) {
+            ErrorDialogFragment.newInstance(title, message).show(this.activity.getSupportFragmentManager(), "ErrorDialogFragment");
         }
     }
 
@@ -52,18 +52,18 @@ public final class FeedbackResponseCallback extends ApiClient.ApiCallback {
             return;
         }
         Dialog dialog = this.activity.progressDialog;
-        String str = null;
+        String message = null;
         if (dialog != null && dialog.isShowing()) {
             this.activity.progressDialog.dismiss();
             this.activity.progressDialog = null;
         }
         // A null response, or one without title or message, falls back to the localized success
         // title and message.
-        String optString = jSONObject != null ? jSONObject.optString("title") : null;
+        String title = jSONObject != null ? jSONObject.optString("title") : null;
         if (jSONObject != null) {
-            str = jSONObject.optString("message");
+            message = jSONObject.optString("message");
         }
-        new AlertDialog.Builder(this.activity).setTitle(TextUtils.isEmpty(optString) ? this.activity.getString(R.string.TXT_FEEDBACKQUESTION_SUGGESTION_SUSSEEDED_INFO_TITLE) : optString).setMessage(TextUtils.isEmpty(str) ? this.activity.getString(R.string.TXT_FEEDBACKQUESTION_SUGGESTION_SUSSEEDED_INFO) : str).setPositiveButton(R.string.TXT_OK, new SuccessDialogClickListener()).create().show();
+        new AlertDialog.Builder(this.activity).setTitle(TextUtils.isEmpty(title) ? this.activity.getString(R.string.TXT_FEEDBACKQUESTION_SUGGESTION_SUSSEEDED_INFO_TITLE) : title).setMessage(TextUtils.isEmpty(message) ? this.activity.getString(R.string.TXT_FEEDBACKQUESTION_SUGGESTION_SUSSEEDED_INFO) : message).setPositiveButton(R.string.TXT_OK, new SuccessDialogClickListener()).create().show();
     }
 
     /**
