@@ -54,19 +54,19 @@ public class CALCircleColorButton extends CALCircleButton {
 		
 		padding = padding >> 1;
 		
-		int padding2 = ScreenUtils.dipToPixels(AppState.getApplication(),11);
-		if(padding2 % 2 != 0) padding2 ++;
-		padding2 = padding2>>1;
+		int innerPadding = ScreenUtils.dipToPixels(AppState.getApplication(),11);
+		if(innerPadding % 2 != 0) innerPadding ++;
+		innerPadding = innerPadding>>1;
 		
 		Drawable[] drawables = new Drawable[5];
 		
 		ShapeDrawable selectDraw = new ShapeDrawable(new ArcShape(0.0f,360.0f));
-		selectDraw.setPadding(padding2,padding2,padding2,padding2);
+		selectDraw.setPadding(innerPadding,innerPadding,innerPadding,innerPadding);
 		selectDraw.getPaint().setColor(Color.TRANSPARENT);
 		selectDraw.getPaint().setStyle(Paint.Style.FILL);
 		
 		ShapeDrawable checkDraw = new ShapeDrawable(new ArcShape(0.0f,360.0f));
-		checkDraw.setPadding(padding2,padding2,padding2,padding2);
+		checkDraw.setPadding(innerPadding,innerPadding,innerPadding,innerPadding);
 		if (this.selected){
 			checkDraw.getPaint().setColor(Color.WHITE);
 		}

@@ -159,11 +159,11 @@ public class CALCirclePatternButton extends CALCircleButton
 
                 BitmapDrawable image=new BitmapDrawable(res,output);
                 ArcShape white_rim=new ArcShape(0, 360);
-                ShapeDrawable shapeDrawable3= new ShapeDrawable(white_rim);
-                shapeDrawable3.setPadding(half_gap,half_gap,half_gap,half_gap);
-                shapeDrawable3.getPaint().setColor(Color.WHITE);
-                shapeDrawable3.getPaint().setStyle(Paint.Style.STROKE);
-                shapeDrawable3.getPaint().setStrokeWidth(gap);
+                ShapeDrawable whiteRim= new ShapeDrawable(white_rim);
+                whiteRim.setPadding(half_gap,half_gap,half_gap,half_gap);
+                whiteRim.getPaint().setColor(Color.WHITE);
+                whiteRim.getPaint().setStyle(Paint.Style.STROKE);
+                whiteRim.getPaint().setStrokeWidth(gap);
 
                 ArcShape acrShape= new ArcShape(0, 360);
                 ShapeDrawable gray_rim= new ShapeDrawable(acrShape);
@@ -175,7 +175,7 @@ public class CALCirclePatternButton extends CALCircleButton
                 // These slots belong to the array created by this particular updateBackground
                 // call. The drawable is assembled only once all five slots are set.
                 drawables[2] = image;
-                drawables[3] = shapeDrawable3;
+                drawables[3] = whiteRim;
                 drawables[4] = gray_rim;
 
                 LayerDrawable drawable=new LayerDrawable(drawables);// set the drawables to CALCirclePatternButton

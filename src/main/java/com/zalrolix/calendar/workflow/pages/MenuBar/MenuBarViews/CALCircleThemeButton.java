@@ -155,11 +155,11 @@ public class CALCircleThemeButton extends CALCircleButton
 
                 BitmapDrawable image=new BitmapDrawable(res,output);
                 ArcShape white_rim=new ArcShape(0, 360);
-                ShapeDrawable shapeDrawable3= new ShapeDrawable(white_rim);
-                shapeDrawable3.setPadding(half_gap,half_gap,half_gap,half_gap);
-                shapeDrawable3.getPaint().setColor(Color.WHITE);
-                shapeDrawable3.getPaint().setStyle(Paint.Style.STROKE);
-                shapeDrawable3.getPaint().setStrokeWidth(gap);
+                ShapeDrawable whiteRim= new ShapeDrawable(white_rim);
+                whiteRim.setPadding(half_gap,half_gap,half_gap,half_gap);
+                whiteRim.getPaint().setColor(Color.WHITE);
+                whiteRim.getPaint().setStyle(Paint.Style.STROKE);
+                whiteRim.getPaint().setStrokeWidth(gap);
 
                 ArcShape acrShape= new ArcShape(0, 360);
                 ShapeDrawable gray_rim= new ShapeDrawable(acrShape);
@@ -170,7 +170,7 @@ public class CALCircleThemeButton extends CALCircleButton
 
                 // Filled here on the loader's callback into the array captured from this call.
                 drawables[2] = image;
-                drawables[3] = shapeDrawable3;
+                drawables[3] = whiteRim;
                 drawables[4] = gray_rim;
 
                 LayerDrawable drawable=new LayerDrawable(drawables);// set the drawables to CALCircleThemeButton
