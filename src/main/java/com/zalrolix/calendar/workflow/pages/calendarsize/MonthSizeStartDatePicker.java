@@ -57,9 +57,9 @@ public class MonthSizeStartDatePicker extends FrameLayout {
     public OnDoneClickListener doneListener;
 
     public MonthSizeStartDatePicker(@NonNull CALActivity context) {
-        super((Context) context);
+        super(context);
 
-        setUpViews((Context) context);
+        setUpViews(context);
     }
 
     public MonthSizeStartDatePicker(@NonNull Context context, AttributeSet attrs) {
