@@ -167,9 +167,9 @@ public final class MyCalendarTransitionListener implements Transition.Transition
                     selection = i;
                 }
             }
-            // A single SKU hides the size layout; 8 is View.GONE.
+            // A single SKU hides the size layout.
             if (skus.size() == 1) {
-                cALMyCalendarActivity.binding.skuLayout.setVisibility(8);
+                cALMyCalendarActivity.binding.skuLayout.setVisibility(View.GONE);
             }
             Object[] array = arrayList.toArray();
             cALMyCalendarActivity.binding.skuSpinner.setAdapter(new ArrayAdapter(cALMyCalendarActivity, R.layout.cal_simple_spinner_dropdown_item,array));

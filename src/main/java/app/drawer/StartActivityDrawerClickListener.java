@@ -84,18 +84,17 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
                     return;
                 }
                 // Account info is retried only when logged in and no update is already running,
-                // with the retry counter reset to 0 first. Visibility 8 and 0 are View.GONE and
-                // View.VISIBLE. Gravity 17 is centered, and 19 is left and vertically centered.
+                // with the retry counter reset to 0 first. Gravity 17 is centered, and 19 is left and vertically centered.
                 if (AccountManager.hasLogin() && !AccountManager.isUpdatingAccountInfo) {
                     StartActivity.accountRetryCount = 0;
                     this.activity.retryAccountInfo();
-                    this.activity.remainingCountText.setVisibility(8);
-                    this.activity.loadingProgress.setVisibility(0);
+                    this.activity.remainingCountText.setVisibility(View.GONE);
+                    this.activity.loadingProgress.setVisibility(View.VISIBLE);
                     this.activity.logoLayout.setGravity(17);
                 } else {
                     Logger.d("remaincount", "Account.isDoingUpdate = " + AccountManager.isUpdatingAccountInfo);
-                    this.activity.remainingCountText.setVisibility(0);
-                    this.activity.loadingProgress.setVisibility(8);
+                    this.activity.remainingCountText.setVisibility(View.VISIBLE);
+                    this.activity.loadingProgress.setVisibility(View.GONE);
                     this.activity.logoLayout.setGravity(19);
                 }
                 if (AccountManager.hasLogin()) {

@@ -242,8 +242,8 @@ public final class ElreBexPopup extends PopupWindow {
                     }
                 }
                 if (mode.type == GROUP_TYPE.UNIVERSALLY_UNIQUE_IDENTIFIER && "Copy UUID".equals(item.name)) {
-                    // 8 is GONE. Copy UUID is a tap-only row without a switch.
-                    sw.setVisibility(8);
+                    // Copy UUID is a tap-only row without a switch.
+                    sw.setVisibility(View.GONE);
                     itemView.setFocusableInTouchMode(false);
                     itemView.setOnClickListener(v -> {
                         ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -253,7 +253,7 @@ public final class ElreBexPopup extends PopupWindow {
                 // Downloaded servers show their URL and handle row taps themselves.
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && !Arrays.asList(this.knownServers).contains(((DevelopItem) mode.items.get(i)).name)) {
                     TextView tv = (TextView) itemView.findViewById(R.id.item_debugUrl);
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                     tv.setText(item.tag);
                     itemView.setFocusableInTouchMode(false);
                     itemView.setOnClickListener(new DispatchingClickListener(2, this, item));
@@ -261,7 +261,7 @@ public final class ElreBexPopup extends PopupWindow {
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
                     EditText domainText2 = (EditText) itemView.findViewById(R.id.item_domain);
                     domainText2.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "https://relxxxx-api.preview-" + (this.usRegion ? "us" : "eu") + ".example");
-                    domainText2.setVisibility(0);
+                    domainText2.setVisibility(View.VISIBLE);
                     // Editable only while CUSTOM is selected. The radio logic toggles this
                     // afterwards.
                     domainText2.setEnabled(sw.isChecked());
@@ -273,10 +273,10 @@ public final class ElreBexPopup extends PopupWindow {
                 // SYLENIA CUSTOM has no switch. Its URL field is always editable and writes
                 // straight to the item's tag.
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "SYLENIA CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
-                    sw.setVisibility(8);
+                    sw.setVisibility(View.GONE);
                     EditText domainText3 = (EditText) itemView.findViewById(R.id.item_domain);
                     domainText3.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "");
-                    domainText3.setVisibility(0);
+                    domainText3.setVisibility(View.VISIBLE);
                     domainText3.setEnabled(true);
                     domainText3.addTextChangedListener(new HolidayTagWatcher(item));
                 }

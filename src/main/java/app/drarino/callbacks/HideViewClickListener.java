@@ -5,7 +5,7 @@ import android.view.View;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment;
 
 /**
- * Any click hides gifTipView with View.GONE (8), so it no longer takes layout space.
+ * Any click hides gifTipView with View.GONE, so it no longer takes layout space.
  */
 public final class HideViewClickListener implements View.OnClickListener {
     public final DrariNoFragment fragment;
@@ -16,6 +16,6 @@ public final class HideViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.gifTipView.setVisibility(8);
+        fragment.gifTipView.setVisibility(View.GONE);
     }
 }

@@ -417,9 +417,9 @@ public final class ArrangePageAdapter
                 // The cell being dragged is made INVISIBLE rather than GONE, so it keeps its place
                 // in the grid.
                 if (position == this.dragPosition) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 } else {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 view.getHeight();
             }
@@ -700,14 +700,14 @@ public final class ArrangePageAdapter
         View trashLayout = holder.trashBinLayout;
         View contentLayout = holder.contentLayout;
         if (this.editMode != 0 && this.editMode != 3) {
-            LayoutTip.setVisibility(4);
-            trashLayout.setVisibility(4);
-            contentLayout.setVisibility(4);
+            LayoutTip.setVisibility(View.INVISIBLE);
+            trashLayout.setVisibility(View.INVISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
         } else {
             FrameLayout.LayoutParams fl_lp = (FrameLayout.LayoutParams) LayoutTip.getLayoutParams();
             fl_lp.leftMargin = (int) (sideInset * 2.0F);
             LayoutTip.setLayoutParams(fl_lp);
-            LayoutTip.setVisibility(0);
+            LayoutTip.setVisibility(View.VISIBLE);
             TextView tips = holder.tipText;
             TextView tipChangeOrder = holder.tipChangeOrderText;
             FrameLayout.LayoutParams tipContainerParams = (FrameLayout.LayoutParams) holder.tipContainer.getLayoutParams();
@@ -730,8 +730,8 @@ public final class ArrangePageAdapter
                 tipChangeOrder.setVisibility(View.VISIBLE);
             }
 
-            trashLayout.setVisibility(4);
-            contentLayout.setVisibility(4);
+            trashLayout.setVisibility(View.INVISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
             holder.spineClickArea.setOnClickListener(null);
         }
 

@@ -267,12 +267,12 @@ public class CALEditEasierActivity extends CALActivity
                     break;
                 }
                 CALBookCoverLayers CALBookCoverLayer = (CALBookCoverLayers)itr.next();
-                // Only layers with a back image get an overlay view. It starts GONE (8) and is
+                // Only layers with a back image get an overlay view. It starts GONE and is
                 // shown by layoutOverlay once the frame rect is known. Gravity 51 is TOP|LEFT.
                 if(!TextUtils.isEmpty(CALBookCoverLayer.backPng))
                 {
                     ImageView im = new ImageView(this);
-                    im.setVisibility(8);
+                    im.setVisibility(View.GONE);
                     im.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
                     lp.gravity = 51;
@@ -692,7 +692,7 @@ public class CALEditEasierActivity extends CALActivity
                 pageViewContainer.addView(lowResolutionWarningView, lp);
             }
             lowResolutionWarningView.setPadding(ScreenUtils.dipToPixels(AppState.getApplication(), 2F), ScreenUtils.dipToPixels(AppState.getApplication(), 2F), ScreenUtils.dipToPixels(AppState.getApplication(), 2F), ScreenUtils.dipToPixels(AppState.getApplication(), 2F));
-            lowResolutionWarningView.setVisibility(0);
+            lowResolutionWarningView.setVisibility(View.VISIBLE);
             lowResolutionWarningView.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
             lowResolutionWarningView.setImageResource(R.drawable.cal_btn_low_resolution_warn);
             lowResolutionWarningView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -718,9 +718,9 @@ public class CALEditEasierActivity extends CALActivity
             return;
         } else
         {
-            // 8 is GONE. The view is kept for reuse rather than removed.
+            // The view is kept for reuse rather than removed.
             if(lowResolutionWarningView != null)
-                lowResolutionWarningView.setVisibility(8);
+                lowResolutionWarningView.setVisibility(View.GONE);
             return;
         }
     }
@@ -769,7 +769,7 @@ public class CALEditEasierActivity extends CALActivity
                     ImageView value = (ImageView)entry.getValue();
                     // All layer overlays share the grid's bounds and first become visible here.
                     value.setLayoutParams(layoutparams);
-                    value.setVisibility(0);
+                    value.setVisibility(View.VISIBLE);
                     value.bringToFront();
                 }
             }
