@@ -536,7 +536,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (deleteLayout != null && (book.getContentPageCount() > CalendarConfig.pageMinNum()
                     || pageView.getPageType() == frontType || pageView.getPageType() == rearType)) {
                 removePageHeight = ScreenUtils.dipToPixels(AppState.getApplication(), 80.0F);
-                deleteLayout.setVisibility(0);
+                deleteLayout.setVisibility(View.VISIBLE);
                 CALPageView view2 = pageView;
                 if (view2 != null && (view2.getPageType() == frontType || pageView.getPageType() == rearType)) {
                     TextView title = (TextView) deleteLayout.findViewById(R.id.editpage_delete_title);
@@ -545,7 +545,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     }
                     if (pageView.isMultiSlot() || !pageView.isPhotoListComplete()) {
                         removePageHeight = 0.0F;
-                        deleteLayout.setVisibility(8);
+                        deleteLayout.setVisibility(View.GONE);
                     }
                 } else {
                     CALPageView view3 = pageView;
@@ -558,11 +558,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         // not GONE, so the bar keeps its size.
                         if (CalendarConfig.pageMinNum() == CalendarConfig.pageMaxNum(false)) {
                             if (title != null) {
-                                title.setVisibility(4);
+                                title.setVisibility(View.INVISIBLE);
                             }
                             ImageView icon = (ImageView) deleteLayout.findViewById(R.id.editpage_delete_imageview);
                             if (icon != null) {
-                                icon.setVisibility(4);
+                                icon.setVisibility(View.INVISIBLE);
                             }
                         }
                     }
@@ -574,7 +574,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         if (currentPageView != null && currentPageView.getPageType() == CALPage.PageType.Page) {
                             CALEditPageFragment fragment = CALEditPageFragment.this;
                             fragment.removePageHeight = 0.0F;
-                            fragment.deleteLayout.setVisibility(8);
+                            fragment.deleteLayout.setVisibility(View.GONE);
                             // The page is removed from the book before delete mode is left and the
                             // pages are refreshed. The book is then saved and the edit broadcast.
                             BookManager.getInstance().currentBook.removePage(CALEditPageFragment.this.pageView.getWDPage());
@@ -634,7 +634,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 view2.setCaptionEditable(true);
             }
             updateDirectionTextVisibility();
-            deleteLayout.setVisibility(8);
+            deleteLayout.setVisibility(View.GONE);
             updateLayoutValues();
             updateMenu();
             bookActivity.setupActionBar();
@@ -989,7 +989,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         bookActivity.showEditMenu(null, false);
                         View menuContainer = this.editPageMenuContainer;
                         if (menuContainer != null) {
-                            menuContainer.setVisibility(0);
+                            menuContainer.setVisibility(View.VISIBLE);
                         }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1210,11 +1210,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final void hideNavigationViews() {
         View view = directionTextLayout;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View arrows = arrowContainer;
         if (arrows != null) {
-            arrows.setVisibility(8);
+            arrows.setVisibility(View.GONE);
         }
     }
 
@@ -1233,7 +1233,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (showSideArrows) {
                 view.setVisibility(!isCaptionEditing() ? 0 : 8);
             } else {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -1366,7 +1366,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final void updateSpineContainer(int index, FrameLayout layout) {
         IxriTra book = BookManager.getInstance().currentBook;
         if (isValreBexFrontCover(book != null ? book.getPageAt(index) : null)) {
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             layout.setOnClickListener(spineClickListener);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
             // Gravity 51 is TOP | LEFT, so the margins give the absolute position inside the
@@ -1392,18 +1392,18 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             layout.setLayoutParams(params);
             return;
         }
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
     }
 
     public final void updateDirectionTextVisibility() {
         View view = directionTextLayout;
         if (view != null) {
             if (showSideArrows) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else if (deleteMode) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1464,11 +1464,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         int current = currentPageIndex;
         if (current <= 0) {
             if (!showSideArrows) {
-                leftArrow.setVisibility(4);
-                rightArrow.setVisibility(0);
+                leftArrow.setVisibility(View.INVISIBLE);
+                rightArrow.setVisibility(View.VISIBLE);
             } else {
-                previousButton.setVisibility(8);
-                nextButton.setVisibility(0);
+                previousButton.setVisibility(View.GONE);
+                nextButton.setVisibility(View.VISIBLE);
             }
         } else {
             int size;
@@ -1484,18 +1484,18 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             size -= 3;
             if (current <= size) {
                 if (!showSideArrows) {
-                    leftArrow.setVisibility(0);
-                    rightArrow.setVisibility(0);
+                    leftArrow.setVisibility(View.VISIBLE);
+                    rightArrow.setVisibility(View.VISIBLE);
                 } else {
-                    previousButton.setVisibility(0);
-                    nextButton.setVisibility(0);
+                    previousButton.setVisibility(View.VISIBLE);
+                    nextButton.setVisibility(View.VISIBLE);
                 }
             } else if (!showSideArrows) {
-                leftArrow.setVisibility(0);
-                rightArrow.setVisibility(4);
+                leftArrow.setVisibility(View.VISIBLE);
+                rightArrow.setVisibility(View.INVISIBLE);
             } else {
-                previousButton.setVisibility(0);
-                nextButton.setVisibility(8);
+                previousButton.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.GONE);
             }
         }
         // The current view is dropped before animating. Code that checks pageView for null skips
@@ -2066,7 +2066,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         childFragmentManager.popBackStack();
                         View menuContainer = fragment.editPageMenuContainer;
                         if (menuContainer != null) {
-                            menuContainer.setVisibility(8);
+                            menuContainer.setVisibility(View.GONE);
                         }
                         if (fragment.pageView.getWDPage().isDedicationPage()) {
                             CALPage page = fragment.viewModel.page.getValue();
@@ -2262,7 +2262,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         showSideArrows = isLandscape();
         defaultBgCenterContainer = (FrameLayout) rootView.findViewById(R.id.bg_center_container);
         pageCenterContainer = (FrameLayout) rootView.findViewById(R.id.pageview_center_container);
-        ((ImageView) rootView.findViewById(R.id.animationview)).setVisibility(8);
+        ((ImageView) rootView.findViewById(R.id.animationview)).setVisibility(View.GONE);
         gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public final boolean onDown(MotionEvent event) {
@@ -2342,7 +2342,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     // minimum.
                     boolean canRemovePage = pageCount > pageMinNum;
                     CALEditPageFragment.this.removePageHeight = ScreenUtils.dipToPixels(AppState.getApplication(), 80.0F);
-                    CALEditPageFragment.this.deleteLayout.setVisibility(0);
+                    CALEditPageFragment.this.deleteLayout.setVisibility(View.VISIBLE);
                     CALPageView view = CALEditPageFragment.this.pageView;
                     if (view != null && (view.getPageType() == CALPage.PageType.CoverFront
                             || CALEditPageFragment.this.pageView.getPageType() == CALPage.PageType.CoverRear)) {
@@ -2353,7 +2353,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         } else {
                             CALEditPageFragment fragment1 = CALEditPageFragment.this;
                             fragment1.removePageHeight = 0.0F;
-                            fragment1.deleteLayout.setVisibility(8);
+                            fragment1.deleteLayout.setVisibility(View.GONE);
                             showRemove = canRemovePage;
                         }
                     } else {
@@ -2361,7 +2361,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         if (currentPageView != null && currentPageView.getPageType() == CALPage.PageType.Page && !canRemovePage) {
                             CALEditPageFragment fragment1 = CALEditPageFragment.this;
                             fragment1.removePageHeight = 0.0F;
-                            fragment1.deleteLayout.setVisibility(8);
+                            fragment1.deleteLayout.setVisibility(View.GONE);
                         }
                         showRemove = canRemovePage;
                     }
@@ -2897,8 +2897,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             int top = (int) (pageHeight / 2.0F + marginTop - arrowHeight / 2.0F);
             params.setMargins((int) ((rootWidth - width) / 2.0F), top, 0, 0);
             arrowContainer.setLayoutParams(params);
-            directionTextLayout.setVisibility(8);
-            arrowContainer.setVisibility(0);
+            directionTextLayout.setVisibility(View.GONE);
+            arrowContainer.setVisibility(View.VISIBLE);
         } else {
             int bottomMenuHeight = menuHeight;
             arrowContainer.post(new Runnable() {
@@ -2917,7 +2917,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     fragment.updateDirectionTextVisibility();
                     params1.setMargins(0, top, 0, 0);
                     CALEditPageFragment.this.directionTextLayout.setLayoutParams(params1);
-                    CALEditPageFragment.this.arrowContainer.setVisibility(8);
+                    CALEditPageFragment.this.arrowContainer.setVisibility(View.GONE);
                 }
             });
         }
@@ -2933,53 +2933,53 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (type == 4) {
                 View container = arrowContainer;
                 if (container != null && directionTextLayout != null) {
-                    container.setVisibility(8);
+                    container.setVisibility(View.GONE);
                     directionTextLayout.setVisibility(showSideArrows ? 8 : 0);
-                    leftArrow.setVisibility(8);
-                    rightArrow.setVisibility(8);
-                    swipeText.setVisibility(8);
+                    leftArrow.setVisibility(View.GONE);
+                    rightArrow.setVisibility(View.GONE);
+                    swipeText.setVisibility(View.GONE);
                     CALPageView currentPageView = pageView;
                     if (currentPageView != null && currentPageView.isMultiSlot()) {
-                        easyEditText1.setVisibility(0);
-                        easyEditText2.setVisibility(0);
+                        easyEditText1.setVisibility(View.VISIBLE);
+                        easyEditText2.setVisibility(View.VISIBLE);
                     } else {
                         CALPageView view5 = pageView;
                         if (view5 != null && !view5.isMultiSlot()) {
-                            easyEditText1.setVisibility(8);
-                            easyEditText2.setVisibility(0);
+                            easyEditText1.setVisibility(View.GONE);
+                            easyEditText2.setVisibility(View.VISIBLE);
                         }
                     }
                 }
             } else {
-                leftArrow.setVisibility(0);
-                rightArrow.setVisibility(0);
-                swipeText.setVisibility(0);
-                easyEditText1.setVisibility(8);
-                easyEditText2.setVisibility(8);
+                leftArrow.setVisibility(View.VISIBLE);
+                rightArrow.setVisibility(View.VISIBLE);
+                swipeText.setVisibility(View.VISIBLE);
+                easyEditText1.setVisibility(View.GONE);
+                easyEditText2.setVisibility(View.GONE);
             }
         } else {
             View container = arrowContainer;
             if (container != null && directionTextLayout != null) {
-                container.setVisibility(8);
-                directionTextLayout.setVisibility(8);
+                container.setVisibility(View.GONE);
+                directionTextLayout.setVisibility(View.GONE);
             }
         }
         arrowContainer.bringToFront();
         arrowContainer.requestLayout();
         arrowContainer.invalidate();
         if (coverColorMode) {
-            nextButton.setVisibility(8);
-            previousButton.setVisibility(8);
+            nextButton.setVisibility(View.GONE);
+            previousButton.setVisibility(View.GONE);
         } else {
             // Same edge rule as in swipePage: at index 0 only the forward control shows, and above
             // pages.size() - 3 only the back control shows.
             int current = currentPageIndex;
             if (current <= 0) {
-                leftArrow.setVisibility(4);
-                rightArrow.setVisibility(0);
+                leftArrow.setVisibility(View.INVISIBLE);
+                rightArrow.setVisibility(View.VISIBLE);
                 if (showSideArrows) {
-                    nextButton.setVisibility(0);
-                    previousButton.setVisibility(8);
+                    nextButton.setVisibility(View.VISIBLE);
+                    previousButton.setVisibility(View.GONE);
                 }
             } else {
                 int size;
@@ -2990,27 +2990,27 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 }
                 size -= 3;
                 if (current > size) {
-                    leftArrow.setVisibility(0);
-                    rightArrow.setVisibility(4);
+                    leftArrow.setVisibility(View.VISIBLE);
+                    rightArrow.setVisibility(View.INVISIBLE);
                     if (showSideArrows) {
-                        nextButton.setVisibility(8);
-                        previousButton.setVisibility(0);
+                        nextButton.setVisibility(View.GONE);
+                        previousButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    leftArrow.setVisibility(0);
-                    rightArrow.setVisibility(0);
+                    leftArrow.setVisibility(View.VISIBLE);
+                    rightArrow.setVisibility(View.VISIBLE);
                     if (showSideArrows) {
-                        nextButton.setVisibility(0);
-                        previousButton.setVisibility(0);
+                        nextButton.setVisibility(View.VISIBLE);
+                        previousButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
         }
         // Change-layout mode hides the arrows after all the rules above, so it takes priority.
         if (changeLayoutMode) {
-            arrowContainer.setVisibility(8);
-            leftArrow.setVisibility(8);
-            rightArrow.setVisibility(8);
+            arrowContainer.setVisibility(View.GONE);
+            leftArrow.setVisibility(View.GONE);
+            rightArrow.setVisibility(View.GONE);
         }
     }
 

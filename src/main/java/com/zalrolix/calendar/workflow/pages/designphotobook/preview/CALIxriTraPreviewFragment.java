@@ -242,7 +242,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         float offset = 0;
                         int marginValue = (int)(top - offset + offset);
                         fragment.curlView.setMargins(endLeft, marginValue, endRight, top);
-                        if (fragment.curlView.getVisibility() != 0) {
+                        if (fragment.curlView.getVisibility() != View.VISIBLE) {
                             int layoutMode = fragment.pageLayoutMode;
                         }
                         if (!fragment.isLandscape) {
@@ -319,13 +319,13 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
      */
     public static void setLayersHidden(CALIxriTraPreviewFragment fragment, boolean isHide) {
         if(isHide) {
-            fragment.realViewLayer.setVisibility(8);
-            fragment.coverBackground.setVisibility(8);
-            fragment.spineLayout.setVisibility(8);
-            fragment.leftPageBackground.setVisibility(8);
-            fragment.rightPageBackground.setVisibility(8);
+            fragment.realViewLayer.setVisibility(View.GONE);
+            fragment.coverBackground.setVisibility(View.GONE);
+            fragment.spineLayout.setVisibility(View.GONE);
+            fragment.leftPageBackground.setVisibility(View.GONE);
+            fragment.rightPageBackground.setVisibility(View.GONE);
         } else {
-            fragment.realViewLayer.setVisibility(0);
+            fragment.realViewLayer.setVisibility(View.VISIBLE);
         }
 
     }
@@ -358,9 +358,9 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         // read the soft reference cache. The parent check makes sure a progress bar is hidden only
         // for a view that is really attached.
         if("left".equals(view.getTag()) && view.getParent() != null) {
-            fragment.leftProgress.setVisibility(8);
+            fragment.leftProgress.setVisibility(View.GONE);
         } else if("right".equals(view.getTag()) && view.getParent() != null) {
-            fragment.rightProgress.setVisibility(8);
+            fragment.rightProgress.setVisibility(View.GONE);
         }
 
         // The snapshot is retaken for the slot holding this view, so the curl shows the loaded
@@ -393,9 +393,9 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
     public static void setBlankLayerVisible(CALIxriTraPreviewFragment fragment, boolean isVisible) {
         if(isVisible) {
-            fragment.blankLayer.setVisibility(0);
+            fragment.blankLayer.setVisibility(View.VISIBLE);
         } else {
-            fragment.blankLayer.setVisibility(8);
+            fragment.blankLayer.setVisibility(View.GONE);
         }
 
     }
@@ -853,8 +853,8 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
         this.pageLeftLayer.removeAllViews();
         this.pageRightLayer.removeAllViews();
-        this.leftWarning.setVisibility(8);
-        this.rightWarning.setVisibility(8);
+        this.leftWarning.setVisibility(View.GONE);
+        this.rightWarning.setVisibility(View.GONE);
         if(this.pageIndex == 0) {
             this.pageLeftLayer.setBackgroundColor(0);
             rightPageView = this.getOrCreateSidePageView(this.pageIndex);
@@ -1026,7 +1026,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         }
 
         if(this.pageIndex == 0) {
-            this.coverBackground.setVisibility(0);
+            this.coverBackground.setVisibility(View.VISIBLE);
             this.coverBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(this.activity, "page_cover_front_bg", (int)this.pageWidth, this.isSquareLayout()));
             int coverWidth = (int)(this.pageWidth + ArrangePageAdapter.coverPaddingLeft + ArrangePageAdapter.coverPaddingRight - (float)ScreenUtils.dipToPixels(AppState.getApplication(), 4.0F));
             int coverHeight = (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.coverPaddingTop + ArrangePageAdapter.coverPaddingBottom);
@@ -1037,8 +1037,8 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             lp.bottomMargin = DecimalUtils.mathRound2Int(this.bottomMargin - ArrangePageAdapter.coverPaddingBottom);
             this.coverBackground.setLayoutParams(lp);
         } else if((this.pageIndex == (this.getTotalPageCount() - 1) / 2 && this.getTotalPageCount() % 2 == 1) || (this.pageIndex == this.spreadCount && this.getTotalPageCount() % 2 == 0)) {
-            this.coverBackground.setVisibility(0);
-            this.spineLayout.setVisibility(8);
+            this.coverBackground.setVisibility(View.VISIBLE);
+            this.spineLayout.setVisibility(View.GONE);
             this.coverBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(this.activity, "page_cover_rear_bg", (int)this.pageWidth, this.isSquareLayout()));
             int coverWidth = (int)(this.pageWidth + ArrangePageAdapter.coverPaddingLeft + ArrangePageAdapter.coverPaddingRight);
             int coverHeight = (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.coverPaddingTop + ArrangePageAdapter.coverPaddingBottom);
@@ -1047,8 +1047,8 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             lp.bottomMargin = DecimalUtils.mathRound2Int(this.bottomMargin - ArrangePageAdapter.rearCoverBottomOffset);
             this.coverBackground.setLayoutParams(lp);
         } else {
-            this.coverBackground.setVisibility(8);
-            this.spineLayout.setVisibility(8);
+            this.coverBackground.setVisibility(View.GONE);
+            this.spineLayout.setVisibility(View.GONE);
             int spineWidth = ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F);
             // The spine is 1 dp, with 2 dp more on density 1.5 or lower, or on tablets larger than
             // 7 inches.
@@ -1335,16 +1335,16 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         String leftString = "";
         String rightString;
         if(newPageIndex == 0) {
-            this.leftPageBackground.setVisibility(4);
-            this.rightPageBackground.setVisibility(4);
-            this.leftPageText.setVisibility(4);
-            this.rightPageText.setVisibility(0);
+            this.leftPageBackground.setVisibility(View.INVISIBLE);
+            this.rightPageBackground.setVisibility(View.INVISIBLE);
+            this.leftPageText.setVisibility(View.INVISIBLE);
+            this.rightPageText.setVisibility(View.VISIBLE);
             rightString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE_FRONT);
         } else if(newPageIndex == 1) {
-            this.leftPageBackground.setVisibility(0);
-            this.rightPageBackground.setVisibility(0);
-            this.leftPageText.setVisibility(0);
-            this.rightPageText.setVisibility(0);
+            this.leftPageBackground.setVisibility(View.VISIBLE);
+            this.rightPageBackground.setVisibility(View.VISIBLE);
+            this.leftPageText.setVisibility(View.VISIBLE);
+            this.rightPageText.setVisibility(View.VISIBLE);
             leftString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE_INSIDE);
             rightString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE) + " " + (newPageIndex * 2 - 1);
         } else if(newPageIndex == this.spreadCount - 1) {
@@ -1353,45 +1353,45 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             // when that page's URL is null and the book has more than 20 pages with an odd count.
             if(this.previewSource == 1) {
                 if(this.ixriTra != null && this.ixriTra.findAddPageIndex() % 2 == 1) {
-                    this.leftPageBackground.setVisibility(0);
-                    this.rightPageBackground.setVisibility(0);
-                    this.leftPageText.setVisibility(0);
-                    this.rightPageText.setVisibility(0);
+                    this.leftPageBackground.setVisibility(View.VISIBLE);
+                    this.rightPageBackground.setVisibility(View.VISIBLE);
+                    this.leftPageText.setVisibility(View.VISIBLE);
+                    this.rightPageText.setVisibility(View.VISIBLE);
                     rightString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE_INSIDE);
                 } else {
-                    this.leftPageBackground.setVisibility(0);
-                    this.rightPageBackground.setVisibility(0);
-                    this.leftPageText.setVisibility(0);
-                    this.rightPageText.setVisibility(0);
+                    this.leftPageBackground.setVisibility(View.VISIBLE);
+                    this.rightPageBackground.setVisibility(View.VISIBLE);
+                    this.leftPageText.setVisibility(View.VISIBLE);
+                    this.rightPageText.setVisibility(View.VISIBLE);
                     leftString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE) + " " + (newPageIndex * 2 - 2);
                     rightString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE_INSIDE);
                 }
             } else if(this.pageUrls != null && this.pageUrls.get(newPageIndex * 2) == null && this.totalPageCount > 20 && this.totalPageCount % 2 == 1) {
-                this.leftPageBackground.setVisibility(0);
-                this.rightPageBackground.setVisibility(0);
-                this.leftPageText.setVisibility(0);
-                this.rightPageText.setVisibility(0);
+                this.leftPageBackground.setVisibility(View.VISIBLE);
+                this.rightPageBackground.setVisibility(View.VISIBLE);
+                this.leftPageText.setVisibility(View.VISIBLE);
+                this.rightPageText.setVisibility(View.VISIBLE);
                 rightString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE_INSIDE);
             } else {
-                this.leftPageBackground.setVisibility(0);
-                this.rightPageBackground.setVisibility(0);
-                this.leftPageText.setVisibility(0);
-                this.rightPageText.setVisibility(0);
+                this.leftPageBackground.setVisibility(View.VISIBLE);
+                this.rightPageBackground.setVisibility(View.VISIBLE);
+                this.leftPageText.setVisibility(View.VISIBLE);
+                this.rightPageText.setVisibility(View.VISIBLE);
                 leftString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE) + " " + (newPageIndex * 2 - 2);
                 rightString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE_INSIDE);
             }
         } else if(newPageIndex == this.spreadCount) {
-            this.leftPageBackground.setVisibility(4);
-            this.rightPageBackground.setVisibility(4);
-            this.leftPageText.setVisibility(0);
-            this.rightPageText.setVisibility(0);
+            this.leftPageBackground.setVisibility(View.INVISIBLE);
+            this.rightPageBackground.setVisibility(View.INVISIBLE);
+            this.leftPageText.setVisibility(View.VISIBLE);
+            this.rightPageText.setVisibility(View.VISIBLE);
             leftString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE_BACK);
             rightString = "";
         } else {
-            this.leftPageBackground.setVisibility(0);
-            this.rightPageBackground.setVisibility(0);
-            this.leftPageText.setVisibility(0);
-            this.rightPageText.setVisibility(0);
+            this.leftPageBackground.setVisibility(View.VISIBLE);
+            this.rightPageBackground.setVisibility(View.VISIBLE);
+            this.leftPageText.setVisibility(View.VISIBLE);
+            this.rightPageText.setVisibility(View.VISIBLE);
             leftString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE) + " " + (newPageIndex * 2 - 2);
             rightString = CurrencyFormatter.getString(com.zalrolix.fpuk.R.string.cal_TXT_PAGE) + " " + (newPageIndex * 2 - 1);
         }
@@ -1430,7 +1430,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             Logger.d("CALIxriTraPreviewFragment", LogStringHelpers.newBuilderWithMixedValues("DeskRootSizeChangedObserver onSizeChanged  width:", w, " height:", h, " oldw:").append(oldw).append(" oldh:").append(oldh).toString());
             // Resize events are handled only while the curl view is hidden. Sizes that contradict
             // the reported orientation are transient mid-rotation values and are ignored.
-            if(CALIxriTraPreviewFragment.this.curlView.getVisibility() != 0) {
+            if(CALIxriTraPreviewFragment.this.curlView.getVisibility() != View.VISIBLE) {
                 CALIxriTraPreviewFragment.this.isLandscape = ScreenUtils.isScreenLandscape(CALIxriTraPreviewFragment.this.activity);
                 if(CALIxriTraPreviewFragment.this.isLandscape && w < h || !CALIxriTraPreviewFragment.this.isLandscape && w > h) {
                     Logger.e("CALIxriTraPreviewFragment", "RootSizeChangedObserver--->Filter onSizeChanged, cause it is not real landscape");
@@ -1451,7 +1451,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
             // The spread layer is hidden on every resize, including filtered ones, until the curl
             // view reveals it again.
-            CALIxriTraPreviewFragment.this.realViewLayer.setVisibility(8);
+            CALIxriTraPreviewFragment.this.realViewLayer.setVisibility(View.GONE);
         }
     }
 
@@ -1678,7 +1678,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         CALIxriTraPreviewFragment.setBlankLayerVisible(CALIxriTraPreviewFragment.this, true);
                         CALIxriTraPreviewFragment.setLayersHidden(CALIxriTraPreviewFragment.this, false);
                         CALIxriTraPreviewFragment.this.curlView.setBackgroundResource(android.R.color.transparent);
-                        CALIxriTraPreviewFragment.this.curlView.setVisibility(0);
+                        CALIxriTraPreviewFragment.this.curlView.setVisibility(View.VISIBLE);
                         CALIxriTraPreviewFragment.this.layoutCoverBackground();
                     }
                 }, 0L);
@@ -1764,8 +1764,8 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         CALIxriTraPreviewFragment.setBlankLayerVisible(CALIxriTraPreviewFragment.this, true);
                         CALIxriTraPreviewFragment.setLayersHidden(CALIxriTraPreviewFragment.this, false);
                     } else {
-                        CALIxriTraPreviewFragment.this.leftProgress.setVisibility(8);
-                        CALIxriTraPreviewFragment.this.rightProgress.setVisibility(8);
+                        CALIxriTraPreviewFragment.this.leftProgress.setVisibility(View.GONE);
+                        CALIxriTraPreviewFragment.this.rightProgress.setVisibility(View.GONE);
                         View view = CALIxriTraPreviewFragment.this.rootView;
                         CALIxriTraPreviewFragment.this.initRealView();
                         CALIxriTraPreviewFragment.this.initCurlViews(CALIxriTraPreviewFragment.this.pageIndex);
@@ -1818,14 +1818,14 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                 boolean isLeftPage = view.getPageIndex() % 2 == 1;
                 if(view.hasLowResPhotoSlot()) {
                     if(isLeftPage) {
-                        CALIxriTraPreviewFragment.this.leftWarning.setVisibility(0);
+                        CALIxriTraPreviewFragment.this.leftWarning.setVisibility(View.VISIBLE);
                     } else {
-                        CALIxriTraPreviewFragment.this.rightWarning.setVisibility(0);
+                        CALIxriTraPreviewFragment.this.rightWarning.setVisibility(View.VISIBLE);
                     }
                 } else if(isLeftPage) {
-                    CALIxriTraPreviewFragment.this.leftWarning.setVisibility(8);
+                    CALIxriTraPreviewFragment.this.leftWarning.setVisibility(View.GONE);
                 } else {
-                    CALIxriTraPreviewFragment.this.rightWarning.setVisibility(8);
+                    CALIxriTraPreviewFragment.this.rightWarning.setVisibility(View.GONE);
                 }
             }
 
