@@ -76,75 +76,75 @@ public class ImageTouchView
   public final void animateTo(final Matrix paramMatrix, boolean paramBoolean)
   {
     // Copied so the start state stays fixed while each frame calls setImageMatrix.
-    final Matrix localMatrix1 = new Matrix(getImageMatrix());
-    int i = getWidth();
-    int j = getHeight();
-    final PointF localPointF = new PointF(i / 2.0F, j / 2.0F);
-    Matrix localMatrix2 = new Matrix();
-    Matrix localMatrix3 = new Matrix(paramMatrix);
-    // localMatrix3 becomes the step from the current matrix to the target (target times inverse of
+    final Matrix startMatrix = new Matrix(getImageMatrix());
+    int viewWidth = getWidth();
+    int viewHeight = getHeight();
+    final PointF center = new PointF(viewWidth / 2.0F, viewHeight / 2.0F);
+    Matrix inverseStart = new Matrix();
+    Matrix stepMatrix = new Matrix(paramMatrix);
+    // stepMatrix becomes the step from the current matrix to the target (target times inverse of
     // current). Mapping the unit vector (0,0)-(1,0) through it gives scale and angle. A step that
-    // doubles the size maps it to length 2, so f3 = 2. A quarter turn maps it to (0,1), so d2 = 0
-    // and acos gives 90.
-    localMatrix1.invert(localMatrix2);
-    localMatrix3.preConcat(localMatrix2);
-    float[] arrayOfFloat1 = { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F };
-    float[] arrayOfFloat2 = new float[6];
-    localMatrix3.mapPoints(arrayOfFloat2, arrayOfFloat1);
-    float f1 = arrayOfFloat2[2] - arrayOfFloat2[0];
-    float f2 = arrayOfFloat2[3] - arrayOfFloat2[1];
-    double d1 = Math.sqrt(f2 * f2 + f1 * f1);
-    f1 = arrayOfFloat1[2] - arrayOfFloat1[0];
-    f2 = arrayOfFloat1[3] - arrayOfFloat1[1];
-    final float f3 = (float)(d1 / Math.sqrt(f2 * f2 + f1 * f1));
-    double d2 = (arrayOfFloat2[2] - arrayOfFloat2[0]) / d1;
+    // doubles the size maps it to length 2, so scale = 2. A quarter turn maps it to (0,1), so
+    // cosine = 0 and acos gives 90.
+    startMatrix.invert(inverseStart);
+    stepMatrix.preConcat(inverseStart);
+    float[] unitVector = { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F };
+    float[] mappedVector = new float[6];
+    stepMatrix.mapPoints(mappedVector, unitVector);
+    float dx = mappedVector[2] - mappedVector[0];
+    float dy = mappedVector[3] - mappedVector[1];
+    double mappedLength = Math.sqrt(dy * dy + dx * dx);
+    dx = unitVector[2] - unitVector[0];
+    dy = unitVector[3] - unitVector[1];
+    final float scale = (float)(mappedLength / Math.sqrt(dy * dy + dx * dx));
+    double cosine = (mappedVector[2] - mappedVector[0]) / mappedLength;
     // This also catches NaN from a zero-length vector, and values pushed past 1 by rounding; acos
     // would return NaN for either. acos only yields 0..180, so the turn direction comes from
     // paramBoolean, not from the matrix.
-    if (!(d2 < 1.0D)) {
-      d2 = 1.0D;
+    if (!(cosine < 1.0D)) {
+      cosine = 1.0D;
     }
-    final float f6;
+    final float angle;
     if (paramBoolean) {
-      f6 = (float)(Math.acos(d2) / 3.141592653589793D * 180.0D);
+      angle = (float)(Math.acos(cosine) / 3.141592653589793D * 180.0D);
     } else {
-      f6 = -(float)(Math.acos(d2) / 3.141592653589793D * 180.0D);
+      angle = -(float)(Math.acos(cosine) / 3.141592653589793D * 180.0D);
     }
     // Translation is where the step moves the view centre. Scale and rotation are then applied
     // about the moved centre, so each frame stays between the two matrices.
-    float[] arrayOfFloat3 = { localPointF.x, localPointF.y };
-    localMatrix3.mapPoints(arrayOfFloat3);
-    final float f4 = arrayOfFloat3[0] - localPointF.x;
-    final float f5 = arrayOfFloat3[1] - localPointF.y;
-    final AccelerateDecelerateInterpolator localAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
-    final long l = System.currentTimeMillis();
+    float[] movedCenter = { center.x, center.y };
+    stepMatrix.mapPoints(movedCenter);
+    final float translateX = movedCenter[0] - center.x;
+    final float translateY = movedCenter[1] - center.y;
+    final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
+    final long startTime = System.currentTimeMillis();
     animating = true;
     post(new Runnable()
     {
       public void run()
       {
-        // Runs for 500 ms. After 250 ms f7 is 0.5, which the accelerate-decelerate curve also maps
-        // to 0.5.
-        float f7 = (float)(System.currentTimeMillis() - l) / 500.0F;
-        if (f7 > 1.0F) {
-          f7 = 1.0F;
+        // Runs for 500 ms. After 250 ms progress is 0.5, which the accelerate-decelerate curve also
+        // maps to 0.5.
+        float progress = (float)(System.currentTimeMillis() - startTime) / 500.0F;
+        if (progress > 1.0F) {
+          progress = 1.0F;
         }
-        float f8 = localAccelerateDecelerateInterpolator.getInterpolation(f7);
-        float f9 = f4 * f8;
-        float f10 = f5 * f8;
-        Matrix localMatrix = new Matrix();
-        localMatrix.postTranslate(f9, f10);
-        float f11 = MessageBuilder.interpolate(f3, 1.0F, f8, 1.0F);
-        float f12 = MessageBuilder.interpolate(f3, 1.0F, f8, 1.0F);
-        localMatrix.postScale(f11, f12, localPointF.x + f9, localPointF.y + f10);
-        localMatrix.postRotate(f6 * f8, localPointF.x + f9, localPointF.y + f10);
-        localMatrix.preConcat(localMatrix1);
+        float eased = interpolator.getInterpolation(progress);
+        float offsetX = translateX * eased;
+        float offsetY = translateY * eased;
+        Matrix frameMatrix = new Matrix();
+        frameMatrix.postTranslate(offsetX, offsetY);
+        float scaleX = MessageBuilder.interpolate(scale, 1.0F, eased, 1.0F);
+        float scaleY = MessageBuilder.interpolate(scale, 1.0F, eased, 1.0F);
+        frameMatrix.postScale(scaleX, scaleY, center.x + offsetX, center.y + offsetY);
+        frameMatrix.postRotate(angle * eased, center.x + offsetX, center.y + offsetY);
+        frameMatrix.preConcat(startMatrix);
         // Intermediate frames repost themselves. The last frame sets paramMatrix exactly, so
         // rounding in the composed matrix does not linger, and only then clears animating, which
         // onTouch checks to ignore input.
-        if (f7 < 1.0F)
+        if (progress < 1.0F)
         {
-          setImageMatrix(localMatrix);
+          setImageMatrix(frameMatrix);
           post(this);
         }
         else
@@ -152,17 +152,17 @@ public class ImageTouchView
           setImageMatrix(paramMatrix);
           animating = false;
         }
-        float[] arrayOfFloat = { 0.0F, 0.0F };
-        localMatrix.mapPoints(arrayOfFloat);
+        float[] topLeft = { 0.0F, 0.0F };
+        frameMatrix.mapPoints(topLeft);
         StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(arrayOfFloat[0]);
+        localStringBuilder.append(topLeft[0]);
         localStringBuilder.append(",");
-        localStringBuilder.append(arrayOfFloat[1]);
+        localStringBuilder.append(topLeft[1]);
         Logger.debug("adjust-top", localStringBuilder.toString());
         localStringBuilder = new StringBuilder();
-        localStringBuilder.append(f4 * f8);
+        localStringBuilder.append(translateX * eased);
         localStringBuilder.append(",");
-        localStringBuilder.append(f5 * f8);
+        localStringBuilder.append(translateY * eased);
         Logger.debug("adjust", localStringBuilder.toString());
       }
     });
@@ -193,15 +193,15 @@ public class ImageTouchView
         faceRects = new ArrayList();
         for (WDFace localWDFace : maskHelper.faces)
         {
-          int i = (int)maskHelper.imageSize.width;
-          int j = (int)maskHelper.imageSize.height;
-          double d1 = localWDFace.x;
-          double d2 = localWDFace.y;
-          float f1 = (float)(localWDFace.width * i + d1 * i);
-          float f2 = (float)(localWDFace.height * j + d2 * j);
-          RectF localRectF = new RectF((float)d1 * i, (float)d2 * j, f1, f2);
-          localMatrix.mapRect(localRectF);
-          faceRects.add(localRectF);
+          int imageWidth = (int)maskHelper.imageSize.width;
+          int imageHeight = (int)maskHelper.imageSize.height;
+          double faceX = localWDFace.x;
+          double faceY = localWDFace.y;
+          float faceRight = (float)(localWDFace.width * imageWidth + faceX * imageWidth);
+          float faceBottom = (float)(localWDFace.height * imageHeight + faceY * imageHeight);
+          RectF faceRect = new RectF((float)faceX * imageWidth, (float)faceY * imageHeight, faceRight, faceBottom);
+          localMatrix.mapRect(faceRect);
+          faceRects.add(faceRect);
         }
         facePaint.setColor(-256);
       }
@@ -209,46 +209,46 @@ public class ImageTouchView
       if (localSelectedFace != null)
       {
         selectedFace = localSelectedFace;
-        int k = (int)maskHelper.imageSize.width;
-        int m = (int)maskHelper.imageSize.height;
-        float f3 = k;
-        float f4 = m;
+        int imageWidth = (int)maskHelper.imageSize.width;
+        int imageHeight = (int)maskHelper.imageSize.height;
+        float widthLimit = imageWidth;
+        float heightLimit = imageHeight;
         // Grow the selected face box by one pixel plus the stroke width, clamped to the image
-        float f5 = Math.max((float)selectedFace.x * f3 - AppUtils.dipToPixels(1) - 1.0F, 0.0F);
-        float f6 = Math.max((float)selectedFace.y * f4 - AppUtils.dipToPixels(1) - 1.0F, 0.0F);
-        float f7 = Math.min((float)(selectedFace.width * k + selectedFace.x * k + AppUtils.dipToPixels(1) + 1.0D), f3);
-        float f8 = Math.min((float)(selectedFace.height * m + selectedFace.y * m + AppUtils.dipToPixels(1) + 1.0D), f4);
-        selectedFaceRect = new RectF(f5, f6, f7, f8);
+        float left = Math.max((float)selectedFace.x * widthLimit - AppUtils.dipToPixels(1) - 1.0F, 0.0F);
+        float top = Math.max((float)selectedFace.y * heightLimit - AppUtils.dipToPixels(1) - 1.0F, 0.0F);
+        float right = Math.min((float)(selectedFace.width * imageWidth + selectedFace.x * imageWidth + AppUtils.dipToPixels(1) + 1.0D), widthLimit);
+        float bottom = Math.min((float)(selectedFace.height * imageHeight + selectedFace.y * imageHeight + AppUtils.dipToPixels(1) + 1.0D), heightLimit);
+        selectedFaceRect = new RectF(left, top, right, bottom);
         localMatrix.mapRect(selectedFaceRect);
       }
     }
     else
     {
       faceRects = new ArrayList();
-      PointF localPointF = maskHelper.focusPoint;
-      int m = (int)maskHelper.imageSize.width;
-      int n = (int)maskHelper.imageSize.height;
+      PointF focusPoint = maskHelper.focusPoint;
+      int imageWidth = (int)maskHelper.imageSize.width;
+      int imageHeight = (int)maskHelper.imageSize.height;
       // Focus-point sentinels: -1 on either axis draws a marker in the face colour, and -2 draws
       // one in the selected-face colour. Any other point draws nothing and leaves faceRects empty.
       // The marker covers the top-left tenth of the image on each axis, for example 200 x 150 on a
       // 2000 x 1500 image.
-      if ((localPointF.x != -1.0F) && (localPointF.y != -1.0F))
+      if ((focusPoint.x != -1.0F) && (focusPoint.y != -1.0F))
       {
-        if ((localPointF.x != -2.0F) && (localPointF.y != -2.0F)) {
+        if ((focusPoint.x != -2.0F) && (focusPoint.y != -2.0F)) {
           return;
         }
         facePaint.setColor(-65536);
         facePaint.setStyle(Paint.Style.FILL);
-        RectF localRectF1 = new RectF(0.0F, 0.0F, m * 0.1F, n * 0.1F);
-        localMatrix.mapRect(localRectF1);
-        faceRects.add(localRectF1);
+        RectF selectedMarker = new RectF(0.0F, 0.0F, imageWidth * 0.1F, imageHeight * 0.1F);
+        localMatrix.mapRect(selectedMarker);
+        faceRects.add(selectedMarker);
         return;
       }
       facePaint.setColor(-256);
       facePaint.setStyle(Paint.Style.FILL);
-      RectF localRectF2 = new RectF(0.0F, 0.0F, m * 0.1F, n * 0.1F);
-      localMatrix.mapRect(localRectF2);
-      faceRects.add(localRectF2);
+      RectF faceMarker = new RectF(0.0F, 0.0F, imageWidth * 0.1F, imageHeight * 0.1F);
+      localMatrix.mapRect(faceMarker);
+      faceRects.add(faceMarker);
     }
   }
   
@@ -315,9 +315,9 @@ public class ImageTouchView
     }
   }
   
-  public final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void onSizeChanged(int w, int h, int oldw, int oldh)
   {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onSizeChanged(w, h, oldw, oldh);
   }
   
   @SuppressLint({"ClickableViewAccessibility"})
@@ -477,27 +477,27 @@ public class ImageTouchView
       // ends.
       camera.translate(0.0F, 0.0F, (float)(Math.sin(d) * 150.0D));
       Camera localCamera = camera;
-      float f1;
+      float axisAngle;
       if (rotateXEnabled) {
-        f1 = f;
+        axisAngle = f;
       } else {
-        f1 = 0.0F;
+        axisAngle = 0.0F;
       }
-      localCamera.rotateX(f1);
+      localCamera.rotateX(axisAngle);
       localCamera = camera;
       if (rotateYEnabled) {
-        f1 = f;
+        axisAngle = f;
       } else {
-        f1 = 0.0F;
+        axisAngle = 0.0F;
       }
-      localCamera.rotateY(f1);
+      localCamera.rotateY(axisAngle);
       localCamera = camera;
       if (rotateZEnabled) {
-        f1 = f;
+        axisAngle = f;
       } else {
-        f1 = 0.0F;
+        axisAngle = 0.0F;
       }
-      localCamera.rotateZ(f1);
+      localCamera.rotateZ(axisAngle);
       camera.getMatrix(localMatrix);
       camera.restore();
       // Rotates about the view centre instead of the top-left corner.
@@ -505,13 +505,13 @@ public class ImageTouchView
       localMatrix.postTranslate(centerX, centerY);
     }
     
-    public final void initialize(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public final void initialize(int width, int height, int parentWidth, int parentHeight)
     {
-      super.initialize(paramInt1, paramInt2, paramInt3, paramInt4);
+      super.initialize(width, height, parentWidth, parentHeight);
       camera = new Camera();
       // Integer halves: a width of 101 gives 50.
-      centerX = (paramInt1 / 2);
-      centerY = (paramInt2 / 2);
+      centerX = (width / 2);
+      centerY = (height / 2);
     }
   }
   
@@ -545,9 +545,9 @@ public class ImageTouchView
       if (paramMotionEvent.getPointerCount() < 2) {
         return 1.0F;
       }
-      float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-      float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-      return (float)Math.sqrt(f2 * f2 + f1 * f1);
+      float dx = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+      float dy = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      return (float)Math.sqrt(dy * dy + dx * dx);
     }
     
     public final void computeMidPoint(PointF paramPointF, MotionEvent paramMotionEvent)
@@ -557,10 +557,10 @@ public class ImageTouchView
         paramPointF.set(paramMotionEvent.getX(0) / 2.0F, paramMotionEvent.getY(0) / 2.0F);
         return;
       }
-      float f1 = paramMotionEvent.getX(0);
-      float f2 = paramMotionEvent.getX(1) + f1;
-      float f3 = paramMotionEvent.getY(0);
-      paramPointF.set(f2 / 2.0F, (paramMotionEvent.getY(1) + f3) / 2.0F);
+      float firstX = paramMotionEvent.getX(0);
+      float sumX = paramMotionEvent.getX(1) + firstX;
+      float firstY = paramMotionEvent.getY(0);
+      paramPointF.set(sumX / 2.0F, (paramMotionEvent.getY(1) + firstY) / 2.0F);
     }
     
     public final void setTouchMode(int paramInt)
@@ -600,10 +600,10 @@ public class ImageTouchView
         savePoint(startPoint, paramMotionEvent);
         return true;
       }
-      int i = (int)paramMotionEvent.getRawX();
-      int j = (int)paramMotionEvent.getRawY();
-      lastRawX = i;
-      lastRawY = j;
+      int rawX = (int)paramMotionEvent.getRawX();
+      int rawY = (int)paramMotionEvent.getRawY();
+      lastRawX = rawX;
+      lastRawY = rawY;
       ImageTouchView localImageTouchView = (ImageTouchView)paramView;
       // Masking with 0xFF drops the pointer index: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN,
       // 6 POINTER_UP.
@@ -613,8 +613,8 @@ public class ImageTouchView
         break;
       case 0: 
         LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_DOWN count = "), "ImageTouchView");
-        downRawX = i;
-        downRawY = j;
+        downRawX = rawX;
+        downRawY = rawY;
         savedMatrix.set(maskHelper.buildMatrix(maskHelper.imageMeta));
         startPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
         if (paramMotionEvent.getPointerCount() > 1) {
@@ -625,19 +625,19 @@ public class ImageTouchView
         break;
       case 2: 
       {
-        float f1 = getSpacing(paramMotionEvent);
+        float spacing = getSpacing(paramMotionEvent);
         // Measured in raw screen coordinates from the down position, so the image moving under the
         // finger does not affect the test.
-        boolean bool = (Math.abs(downRawX - i) > touchSlop) || (Math.abs(downRawY - j) > touchSlop);
-        if ((bool) && (paramMotionEvent.getPointerCount() == 1)) {
+        boolean movedPastSlop = (Math.abs(downRawX - rawX) > touchSlop) || (Math.abs(downRawY - rawY) > touchSlop);
+        if ((movedPastSlop) && (paramMotionEvent.getPointerCount() == 1)) {
           setTouchMode(1);
-        } else if ((touchMode != 3) && (paramMotionEvent.getPointerCount() > 1) && (Math.abs(oldDistance - f1) > touchSlop)) {
+        } else if ((touchMode != 3) && (paramMotionEvent.getPointerCount() > 1) && (Math.abs(oldDistance - spacing) > touchSlop)) {
           setTouchMode(2);
         }
         // Once spacing has moved 1.5 x touchSlop from the second finger's start (36 px when
         // touchSlop is 24), scaling locks the gesture to zoom, so the rotate check below cannot
         // take it over.
-        if ((touchMode == 2) && (Math.abs(startDistance - f1) > touchSlop * 1.5F)) {
+        if ((touchMode == 2) && (Math.abs(startDistance - spacing) > touchSlop * 1.5F)) {
           scaling = true;
         }
         if ((paramMotionEvent.getPointerCount() > 1) && (Math.abs(rotationAngle) > 5.0F) && ((!scaling) || (touchMode != 2)))
@@ -657,13 +657,13 @@ public class ImageTouchView
             return true;
           }
           LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- DRAG , count = "), "ImageTouchView");
-          float f2 = paramMotionEvent.getX() - startPoint.x;
-          float f3 = paramMotionEvent.getY() - startPoint.y;
-          PhotoEditHelper.ImageMeta localImageMeta = maskHelper.imageMeta;
+          float dx = paramMotionEvent.getX() - startPoint.x;
+          float dy = paramMotionEvent.getY() - startPoint.y;
+          PhotoEditHelper.ImageMeta meta = maskHelper.imageMeta;
           // Deltas are incremental: startPoint is reset after each move, so the meta accumulates
           // the drag.
-          localImageMeta.offsetX += f2;
-          localImageMeta.offsetY += f3;
+          meta.offsetX += dx;
+          meta.offsetY += dy;
           savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
           startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
           break;
@@ -671,16 +671,16 @@ public class ImageTouchView
         if (touchMode == 2)
         {
           Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- ZOOM , count = ").append(paramMotionEvent.getPointerCount()).toString());
-          float f4 = getSpacing(paramMotionEvent);
+          float newSpacing = getSpacing(paramMotionEvent);
           // Spacing of 10 px or less is ignored to keep the ratio bounded. The ratio is against
           // the previous event; 200 to 220 px zooms by 1.1 around the last midpoint.
-          if (f4 > 10.0F)
+          if (newSpacing > 10.0F)
           {
-            float f5 = f4 / oldDistance;
-            maskHelper.zoomAround(new PointF(midPoint.x, midPoint.y), f5);
+            float zoomFactor = newSpacing / oldDistance;
+            maskHelper.zoomAround(new PointF(midPoint.x, midPoint.y), zoomFactor);
             computeMidPoint(midPoint, paramMotionEvent);
             savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
-            oldDistance = f4;
+            oldDistance = newSpacing;
           }
           break;
         }
@@ -691,9 +691,9 @@ public class ImageTouchView
           computeMidPoint(midPoint, paramMotionEvent);
           savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
           startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
-          float f6 = ImageTouchView.this.getWidth() / 2;
-          float f7 = ImageTouchView.this.getHeight() / 2;
-          savedMatrix.postRotate(rotationAngle, f6, f7);
+          float centerX = ImageTouchView.this.getWidth() / 2;
+          float centerY = ImageTouchView.this.getHeight() / 2;
+          savedMatrix.postRotate(rotationAngle, centerX, centerY);
           localImageTouchView.setImageMatrix(savedMatrix);
           break;
         }
@@ -736,15 +736,15 @@ public class ImageTouchView
           return true;
         }
         Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_UP count = ").append(paramMotionEvent.getPointerCount()).toString());
-        Matrix localMatrix1 = localImageTouchView.getImageMatrix();
+        Matrix shownMatrix = localImageTouchView.getImageMatrix();
         if (maskHelper.imageMeta != null) {
           maskHelper.adjustImagePosition();
         }
-        Matrix localMatrix2 = maskHelper.buildMatrix(maskHelper.imageMeta);
+        Matrix adjustedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
         // Matrix.equals compares values, so the animation runs only when adjustImagePosition moved
         // the image.
-        if (!localMatrix2.equals(localMatrix1)) {
-          animateTo(localMatrix2, true);
+        if (!adjustedMatrix.equals(shownMatrix)) {
+          animateTo(adjustedMatrix, true);
         }
         setTouchMode(0);
       }
@@ -767,12 +767,12 @@ public class ImageTouchView
           startDistance = 0.0F;
         }
         LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
-        int k = touchMode;
+        int previousMode = touchMode;
         setTouchMode(0);
-        Matrix localMatrix3 = localImageTouchView.getImageMatrix();
+        Matrix shownMatrix = localImageTouchView.getImageMatrix();
         Logger.debug("ImageTouchView", MessageBuilder.newMessage("ACTION_POINTER_UP - rotate before--->>> ").append(String.valueOf(0)).toString());
         int m;
-        if (k == 3)
+        if (previousMode == 3)
         {
           // Snap the two-finger rotation to a quarter turn
           m = ((int)rotationAngle % 360 - 360) % 360;
@@ -838,51 +838,51 @@ public class ImageTouchView
         maskHelper.adjustImagePosition();
         if (!maskHelper.faceAdjusted)
         {
-          PhotoEditHelper.ImageMeta localImageMeta1 = maskHelper.createDefaultMeta();
-          PhotoEditHelper.ImageMeta localImageMeta2 = maskHelper.imageMeta;
-          float f1 = localImageMeta2.zoom / localImageMeta1.zoom;
-          float f2 = ImageTouchView.this.getWidth() / 2;
-          float f3 = ImageTouchView.this.getHeight() / 2;
+          PhotoEditHelper.ImageMeta defaultMeta = maskHelper.createDefaultMeta();
+          PhotoEditHelper.ImageMeta currentMeta = maskHelper.imageMeta;
+          float zoomRatio = currentMeta.zoom / defaultMeta.zoom;
+          float centerX = ImageTouchView.this.getWidth() / 2;
+          float centerY = ImageTouchView.this.getHeight() / 2;
           // Limit zoom to three times the default
-          if (f1 >= 3.0F)
+          if (zoomRatio >= 3.0F)
           {
             // Zooms by default x 3 / current so the ratio lands at exactly 3. Default 0.5 and
             // current 2.0 give a factor of 0.75, leaving zoom 1.5.
-            maskHelper.zoomAround(new PointF(f2, f3), localImageMeta1.zoom * 3.0F / localImageMeta2.zoom);
+            maskHelper.zoomAround(new PointF(centerX, centerY), defaultMeta.zoom * 3.0F / currentMeta.zoom);
             maskHelper.adjustImagePosition();
           }
         }
-        Matrix localMatrix4 = maskHelper.buildMatrix(maskHelper.imageMeta);
+        Matrix targetMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
         // Cleared so a stale angle cannot put the next gesture into rotate mode.
         rotationAngle = 0.0F;
-        if (!localMatrix4.equals(localMatrix3))
+        if (!targetMatrix.equals(shownMatrix))
         {
-          Matrix localMatrix5 = new Matrix(ImageTouchView.this.getImageMatrix());
-          int n = ImageTouchView.this.getWidth();
-          int i1 = ImageTouchView.this.getHeight();
-          PointF localPointF = new PointF(n / 2.0F, i1 / 2.0F);
-          Matrix localMatrix6 = new Matrix();
-          Matrix localMatrix7 = new Matrix(localMatrix4);
-          localMatrix5.invert(localMatrix6);
-          localMatrix7.preConcat(localMatrix6);
-          float[] arrayOfFloat1 = { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F };
-          float[] arrayOfFloat2 = new float[6];
-          localMatrix7.mapPoints(arrayOfFloat2, arrayOfFloat1);
-          float f4 = arrayOfFloat2[2] - arrayOfFloat2[0];
-          float f5 = arrayOfFloat2[3] - arrayOfFloat2[1];
-          double d = Math.sqrt(f5 * f5 + f4 * f4);
-          f4 = arrayOfFloat1[2] - arrayOfFloat1[0];
-          f5 = arrayOfFloat1[3] - arrayOfFloat1[1];
-          float f6 = (float)(d / Math.sqrt(f5 * f5 + f4 * f4));
-          float f7 = m == -1 ? 0 : m;
-          float[] arrayOfFloat3 = { localPointF.x, localPointF.y };
-          localMatrix7.mapPoints(arrayOfFloat3);
-          float f8 = arrayOfFloat3[0] - localPointF.x;
-          float f9 = arrayOfFloat3[1] - localPointF.y;
-          AccelerateDecelerateInterpolator localAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
-          long l = System.currentTimeMillis();
+          Matrix startMatrix = new Matrix(ImageTouchView.this.getImageMatrix());
+          int viewWidth = ImageTouchView.this.getWidth();
+          int viewHeight = ImageTouchView.this.getHeight();
+          PointF center = new PointF(viewWidth / 2.0F, viewHeight / 2.0F);
+          Matrix inverseStart = new Matrix();
+          Matrix stepMatrix = new Matrix(targetMatrix);
+          startMatrix.invert(inverseStart);
+          stepMatrix.preConcat(inverseStart);
+          float[] unitVector = { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F };
+          float[] mappedVector = new float[6];
+          stepMatrix.mapPoints(mappedVector, unitVector);
+          float dx = mappedVector[2] - mappedVector[0];
+          float dy = mappedVector[3] - mappedVector[1];
+          double mappedLength = Math.sqrt(dy * dy + dx * dx);
+          dx = unitVector[2] - unitVector[0];
+          dy = unitVector[3] - unitVector[1];
+          float scale = (float)(mappedLength / Math.sqrt(dy * dy + dx * dx));
+          float angle = m == -1 ? 0 : m;
+          float[] movedCenter = { center.x, center.y };
+          stepMatrix.mapPoints(movedCenter);
+          float translateX = movedCenter[0] - center.x;
+          float translateY = movedCenter[1] - center.y;
+          AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
+          long startTime = System.currentTimeMillis();
           animating = true;
-          ImageTouchView.this.post(new ImageAnimationRunnable(ImageTouchView.this, l, localAccelerateDecelerateInterpolator, f8, f9, f6, localPointF, f7, localMatrix5, ImageTouchView.this, localMatrix4));
+          ImageTouchView.this.post(new ImageAnimationRunnable(ImageTouchView.this, startTime, interpolator, translateX, translateY, scale, center, angle, startMatrix, ImageTouchView.this, targetMatrix));
         }
         // Recorded so the next MOVE or UP can see that a finger was lifted.
         lastAction = (paramMotionEvent.getAction() & 0xFF);
