@@ -245,8 +245,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 phoneText.setText(phone);
                 PreferenceStore.instance().putString("shippingaddress_phone", phone);
             }
-        } catch (Exception e2) {
-            AppLog.error(e2.toString());
+        } catch (Exception e) {
+            AppLog.error(e.toString());
         }
     }
 
@@ -557,8 +557,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     if (shippingRef != null && !shippingRef.equals("-1") && !shippingRef.equals("0")) {
                         hiddenFields.remove(referralSpinner);
                     }
-                    for (View view2 : hiddenFields){
-                        view2.setVisibility(View.VISIBLE);
+                    for (View hiddenField : hiddenFields){
+                        hiddenField.setVisibility(View.VISIBLE);
                     }
                     hiddenFields.clear();
                     // Only the chosen point is stored, along with the postcode-level fields, so
@@ -610,9 +610,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     cityText.setText(autoCompleteAddress.city);
                     // State codes must match exactly. An unmatched code leaves the spinner as it
                     // was.
-                    for (int i2 = 0; i2 < StateRepository.getStateList().size(); i2++) {
-                        if (autoCompleteAddress.state.compareTo(((StateInfo) StateRepository.getStateList().get(i2)).code) == 0) {
-                            stateSpinner.setSelection(i2);
+                    for (int stateIndex = 0; stateIndex < StateRepository.getStateList().size(); stateIndex++) {
+                        if (autoCompleteAddress.state.compareTo(((StateInfo) StateRepository.getStateList().get(stateIndex)).code) == 0) {
+                            stateSpinner.setSelection(stateIndex);
                             break;
                         }
                     }
@@ -727,15 +727,15 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
 
                         if (referralId != -1) {
-                            for (int i3 = 0; i3 < knownFromsList.size(); i3++) {
-                                if (referralId == knownFromsList.get(i3).id) {
+                            for (int referralIndex = 0; referralIndex < knownFromsList.size(); referralIndex++) {
+                                if (referralId == knownFromsList.get(referralIndex).id) {
                                     try {
                                         // 999 selects the last adapter entry. Any other known id
                                         // is selected and the spinner hidden.
                                         if (referralId == 999) {
                                             referralSpinner.setSelection(referralAdapter.getCount() - 1);
                                         } else {
-                                            referralSpinner.setSelection(i3);
+                                            referralSpinner.setSelection(referralIndex);
                                             referralSpinner.setVisibility(View.GONE);
                                         }
                                         // Selecting id 8 would open the "other" dialog through the
@@ -770,9 +770,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         // Values saved in onPause are used when there is no wallet address. The
                         // exception is lookup mode with no address on the account, where the form
                         // starts empty.
-                        String firstname2 = PreferenceStore.instance().getString("shippingaddress_first_name", (String) null);
-                        if (!(firstname2 == null || firstname2.isEmpty())) {
-                            firstNameText.setText(firstname2);
+                        String firstname = PreferenceStore.instance().getString("shippingaddress_first_name", (String) null);
+                        if (!(firstname == null || firstname.isEmpty())) {
+                            firstNameText.setText(firstname);
                         }
                         String lastname = PreferenceStore.instance().getString("shippingaddress_last_name", (String) null);
                         if (!(lastname == null || lastname.isEmpty())) {
@@ -837,9 +837,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
                         if (state != null && !state.isEmpty()) {
                             if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                                for (int i2 = 0; i2 < StateRepository.getStateList().size(); i2++) {
-                                    if (state.compareTo(((StateInfo) StateRepository.getStateList().get(i2)).code) == 0) {
-                                        stateSpinner.setSelection(i2);
+                                for (int stateIndex = 0; stateIndex < StateRepository.getStateList().size(); stateIndex++) {
+                                    if (state.compareTo(((StateInfo) StateRepository.getStateList().get(stateIndex)).code) == 0) {
+                                        stateSpinner.setSelection(stateIndex);
                                         break;
                                     }
                                 }
@@ -855,20 +855,20 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
 
                         if (referralId != -1) {
-                            for (int i5 = 0; i5 < knownFromsList.size(); i5++) {
-                                if (referralId == knownFromsList.get(i5).id) {
+                            for (int referralIndex = 0; referralIndex < knownFromsList.size(); referralIndex++) {
+                                if (referralId == knownFromsList.get(referralIndex).id) {
                                     try {
                                         if (referralId == 999) {
                                             referralSpinner.setSelection(referralAdapter.getCount() - 1);
                                         } else {
-                                            referralSpinner.setSelection(i5);
+                                            referralSpinner.setSelection(referralIndex);
                                             referralSpinner.setVisibility(View.GONE);
                                         }
                                         if (referralId == 8) {
                                             this.skipReferralDialog = true;
                                         }
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     break;
                                 }
@@ -905,8 +905,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
                 getActivity().finish();
             }
-        } catch (Exception e4) {
-            AppLog.sendExceptionToGA(e4);
+        } catch (Exception e) {
+            AppLog.sendExceptionToGA(e);
         }
         // These run outside the try, so the lookups are attached even when refilling throws.
         setupCraftyAdapter();
@@ -1143,7 +1143,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (address1AutoText.isFocused()||address1Text.isFocused()){
                     scrollView.smoothScrollTo(0, firstNameText.getBottom() + ScreenUtils.dipToPixels(12));
                 }
@@ -1591,11 +1591,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setLoading(true);
                 if(zipText.getTag() != null && (int)zipText.getTag() == 1 && resumed) {
                     resetFieldStyle(zipText);
@@ -1676,11 +1676,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setLoading(true);
             }
         });
@@ -1745,8 +1745,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 referralSpinner.setAdapter(referralAdapter);
                 // Starts on the last entry. false skips the selection animation.
                 referralSpinner.setSelection(knownFromsList.size() - 1, false);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + ReferralStore.getDescriptionString(), "", Long.valueOf(1L), true);
         } else {
@@ -2378,7 +2378,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 city = ((Spinner)citySpinner).getSelectedItem().toString();
             }
             Logger.d("EditAddressFragment", "validateAddress--->sCity = " + city);
-            String county2 = countyText.getText().toString();
+            String county = countyText.getText().toString();
             String id = "999";
             try {
                 state = (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? ((StateInfo) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
@@ -2433,7 +2433,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
             // A postcode matching any blocked pattern stops submission. FR also switches the
             // dialog title.
-            if (isBlockedZip(zip.trim(), county2.trim())) {
+            if (isBlockedZip(zip.trim(), county.trim())) {
                 if (LocaleHelper.isFR()) {
                     builder.setTitle(R.string.DLG_TITLE_COUNTRY_ONLY);
                 }
@@ -2489,7 +2489,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             original.city = city.trim();
             // County is stored only for IE, IT, ES and NL.
             if (LocaleHelper.isIE() || LocaleHelper.isIT() || LocaleHelper.isES() || LocaleHelper.isNL())
-                original.county = county2.trim();
+                original.county = county.trim();
             original.state = state.trim();
             original.zipCode = zip.trim();
             original.phone = phone.trim();
