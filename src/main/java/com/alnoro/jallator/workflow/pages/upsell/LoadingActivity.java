@@ -211,7 +211,7 @@ public class LoadingActivity extends FBYActivity {
                 this.upsellJson = new JSONObject(str);
                 GarleVelHelper.getInstance();
                 UpsellTracking.setDeeplinkJson(this.upsellJson);
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
             }
         }
         if (this.entryPoint == null) {
@@ -290,9 +290,9 @@ public class LoadingActivity extends FBYActivity {
         CALCalendarSizeActivity.start(this);
         HashMap params = UpsellParams.buildTrackingParams();
         // The event type goes into a copy, leaving the map from buildTrackingParams unchanged.
-        HashMap params2 = new HashMap<>(params);
-        params2.put("event_type", "item_click");
-        EventTracker.getInstance().trackUpsell(params2);
+        HashMap clickParams = new HashMap<>(params);
+        clickParams.put("event_type", "item_click");
+        EventTracker.getInstance().trackUpsell(clickParams);
         finish();
     }
 
@@ -381,54 +381,54 @@ public class LoadingActivity extends FBYActivity {
                     intent.addCategory("android.intent.category.DEFAULT");
                     startActivity(intent);
                 } else if (_group.productType == ProductType.PHOTOTILE) {
-                    Intent intent2 = new Intent(this, TilesPCUActivity.class);
-                    intent2.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, TilesPCUActivity.class);
+                    intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    startActivity(intent);
                 } else if (_group.productType == ProductType.IXRITRA_GIF) {
-                    Intent intent3 = new Intent(this, IxriTraGifPCUActivity.class);
-                    intent3.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                    intent3.addCategory("android.intent.category.DEFAULT");
-                    startActivity(intent3);
+                    Intent intent = new Intent(this, IxriTraGifPCUActivity.class);
+                    intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    startActivity(intent);
                 } else if (_group.productType == ProductType.PHOTOTILES_GIF) {
-                    Intent intent4 = new Intent(this, PhotoTileGifPCUActivity.class);
-                    intent4.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                    intent4.addCategory("android.intent.category.DEFAULT");
-                    startActivity(intent4);
+                    Intent intent = new Intent(this, PhotoTileGifPCUActivity.class);
+                    intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    startActivity(intent);
                 } else if (_group.productType == ProductType.COMBO_PB_PT_PCA) {
-                    Intent intent5 = new Intent(this, MDComboPbPtPCAActivity.class);
-                    intent5.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                    intent5.addCategory("android.intent.category.DEFAULT");
-                    startActivity(intent5);
+                    Intent intent = new Intent(this, MDComboPbPtPCAActivity.class);
+                    intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    startActivity(intent);
                 } else if (_group.productType == ProductType.MASK || _group.productType == ProductType.JOURNAL || _group.productType == ProductType.NORDEVIO || _group.productType == ProductType.DYNAMIC || _group.productType == ProductType.CALENDAR || _group.productType == ProductType.MAGNET) {
                     if (!routeProduct(_group, _group.productType)) {
                         return;
                     }
                 } else if (_group.productType != null) {
                     UpsellManager.getInstance().setWorkflowMode(this.entryPoint);
-                    DeepLinkManager.DeepLinkItem deepLinkItem2 = DeepLinkManager.sharedController().getActiveDeepLink();
-                    boolean goStartFlag = deepLinkItem2 != null && deepLinkItem2.birthday;
+                    DeepLinkManager.DeepLinkItem deepLinkItem = DeepLinkManager.sharedController().getActiveDeepLink();
+                    boolean goStartFlag = deepLinkItem != null && deepLinkItem.birthday;
                     app.upsell4.UpsellManager.getInstance().applyUpsellMode(this.entryPoint, goStartFlag);
-                    Intent intent6 = new Intent(this, MDUpsellActivity.class);
-                    intent6.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
-                    intent6.putExtra("INTENT_PARAM_PRODUCT", _group.productType);
-                    intent6.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                    Intent intent = new Intent(this, MDUpsellActivity.class);
+                    intent.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
+                    intent.putExtra("INTENT_PARAM_PRODUCT", _group.productType);
+                    intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
                     // Canvas gets its deluxe parameters set before launch. The clear listener is
                     // attached only when the deeplink has a deal source.
                     if (_group.productType == ProductType.CANVAS_SHIP) {
                         McActivityModel model = McActivityRepository.getMcRibDeluxeModel();
                         PhotoEditState.getInstance().deluxeParam = new McRibDeluxeParam(McActivityRepository.getInstance().isExperimentOn("mcrib_exp_1902"), McActivityRepository.getInstance().isExperimentOn("mcrib_new_1902"), McActivityRepository.getInstance().isExperimentOn("deluxe_exp_1904"), McActivityRepository.getInstance().isExperimentOn("deluxe_new_1904") || McActivityRepository.getInstance().isExperimentOn("fg_deluxe_2110") || McActivityRepository.isMcActivityCanvas(), model != null && model.isHasFreeDeluxeCanvas(), DeepLinkManager.sharedController().hasDealSource());
                         if (DeepLinkManager.sharedController().hasDealSource()) {
-                            intent6.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
+                            intent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
                         }
                     }
-                    intent6.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                    intent6.addCategory("android.intent.category.DEFAULT");
-                    startActivity(intent6);
+                    intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    startActivity(intent);
                     HashMap params = UpsellParams.buildTrackingParams();
-                    HashMap params2 = new HashMap<>(params);
-                    params2.put("event_type", "item_click");
-                    EventTracker.getInstance().trackUpsell(params2);
+                    HashMap clickParams = new HashMap<>(params);
+                    clickParams.put("event_type", "item_click");
+                    EventTracker.getInstance().trackUpsell(clickParams);
                 } else {
                     // A null product type is only logged, and the activity still finishes below.
                     Logger.e("Mug Issue", "_product == null");
@@ -591,36 +591,36 @@ public class LoadingActivity extends FBYActivity {
     public final void openProductActivity(ProductType product) {
         if (ProductType.CANVAS_SHIP == product) {
             if (DeepLinkManager.sharedController().hasDealSource()) {
-                Intent cdIntent = new Intent(this, MDUpsellActivity.class);
-                cdIntent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                cdIntent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
-                cdIntent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
-                cdIntent.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent);
+                Intent intent = new Intent(this, MDUpsellActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
+                intent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             } else {
-                Intent cdIntent2 = new Intent(this, MDUpsellActivity.class);
-                cdIntent2.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                cdIntent2.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent2.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent2.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent2);
+                Intent intent = new Intent(this, MDUpsellActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             }
         } else if (ProductType.MAGNET == product) {
-            Intent cdIntent3 = new Intent(this, MDUpsellActivity.class);
-            cdIntent3.putExtra("INTENT_PARAM_PRODUCT", product);
-            cdIntent3.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-            cdIntent3.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+            Intent intent = new Intent(this, MDUpsellActivity.class);
+            intent.putExtra("INTENT_PARAM_PRODUCT", product);
+            intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+            intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
             if (DeepLinkManager.sharedController().hasDealSource()) {
-                cdIntent3.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
+                intent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
             }
-            cdIntent3.addCategory("android.intent.category.DEFAULT");
-            startActivity(cdIntent3);
+            intent.addCategory("android.intent.category.DEFAULT");
+            startActivity(intent);
         } else if (ProductType.MASK == product) {
             if (McDealsHelper.isMcMask() && DeepLinkManager.sharedController().hasFromSource()) {
-                Intent cdIntent4 = new Intent(this, MDUpsellTemplateActivity.class);
-                cdIntent4.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                Intent intent = new Intent(this, MDUpsellTemplateActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
                 McActivityModel mcActivityModel = McActivityRepository.getInstance().getModel("mcmask_2006");
                 // Falls back to the second mask campaign model when the first has none.
                 if (mcActivityModel == null) {
@@ -628,66 +628,66 @@ public class LoadingActivity extends FBYActivity {
                 }
                 DeepLinkManager.DeepLinkItem deepLinkItem = DeepLinkManager.sharedController().getActiveDeepLink();
                 SkuCache.getInstance().maskParam = new McMaskParam(DeepLinkManager.sharedController().getProductsParam(), McActivityRepository.getInstance().isExperimentOn("mcmask_2006") || McActivityRepository.getInstance().isExperimentOn("mcmask_2107"), mcActivityModel != null && mcActivityModel.isHasFree(), deepLinkItem != null && !TextUtils.isEmpty(deepLinkItem.fromSource));
-                cdIntent4.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent4.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent4.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
-                cdIntent4.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent4);
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             } else {
-                Intent cdIntent5 = new Intent(this, MDUpsellTemplateActivity.class);
-                cdIntent5.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                cdIntent5.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent5.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent5.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent5);
+                Intent intent = new Intent(this, MDUpsellTemplateActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             }
         } else if (ProductType.JOURNAL == product) {
             if (McDealsHelper.isMcNotebook() && DeepLinkManager.sharedController().hasFromSource()) {
-                Intent cdIntent6 = new Intent(this, MDUpsellTemplateActivity.class);
-                cdIntent6.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                McActivityModel mcActivityModel2 = McActivityRepository.getInstance().getModel("mcnotebook_2105");
+                Intent intent = new Intent(this, MDUpsellTemplateActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                McActivityModel mcActivityModel = McActivityRepository.getInstance().getModel("mcnotebook_2105");
                 DeepLinkManager.DeepLinkItem deepLinkItem = DeepLinkManager.sharedController().getActiveDeepLink();
-                NotebookParamHolder.getInstance().param = new McNotebookParam(DeepLinkManager.sharedController().getProductsParam(), McActivityRepository.getInstance().isExperimentOn("mcnotebook_2105"), mcActivityModel2 != null && mcActivityModel2.isHasFree(), deepLinkItem != null && !TextUtils.isEmpty(deepLinkItem.fromSource));
-                cdIntent6.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent6.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent6.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
-                cdIntent6.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent6);
+                NotebookParamHolder.getInstance().param = new McNotebookParam(DeepLinkManager.sharedController().getProductsParam(), McActivityRepository.getInstance().isExperimentOn("mcnotebook_2105"), mcActivityModel != null && mcActivityModel.isHasFree(), deepLinkItem != null && !TextUtils.isEmpty(deepLinkItem.fromSource));
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             } else {
-                Intent cdIntent7 = new Intent(this, MDUpsellTemplateActivity.class);
-                cdIntent7.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                cdIntent7.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent7.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent7.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent7);
+                Intent intent = new Intent(this, MDUpsellTemplateActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             }
         } else if (ProductType.NORDEVIO == product) {
             if (McDealsHelper.isMcNordeVio() && DeepLinkManager.sharedController().hasFromSource()) {
-                Intent cdIntent8 = new Intent(this, MDUpsellActivity.class);
-                cdIntent8.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                McActivityModel mcActivityModel3 = McActivityRepository.getInstance().getModel("mcpopsocket_2006");
+                Intent intent = new Intent(this, MDUpsellActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                McActivityModel mcActivityModel = McActivityRepository.getInstance().getModel("mcpopsocket_2006");
                 DeepLinkManager.DeepLinkItem deepLinkItem = DeepLinkManager.sharedController().getActiveDeepLink();
-                NordeVioFlags.getInstance().currentParam = new McNordeVioParam(DeepLinkManager.sharedController().getProductsParam(), McActivityRepository.getInstance().isExperimentOn("mcpopsocket_2006"), mcActivityModel3 != null && mcActivityModel3.isHasFree(), deepLinkItem != null && !TextUtils.isEmpty(deepLinkItem.fromSource));
-                cdIntent8.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent8.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent8.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
-                cdIntent8.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent8);
+                NordeVioFlags.getInstance().currentParam = new McNordeVioParam(DeepLinkManager.sharedController().getProductsParam(), McActivityRepository.getInstance().isExperimentOn("mcpopsocket_2006"), mcActivityModel != null && mcActivityModel.isHasFree(), deepLinkItem != null && !TextUtils.isEmpty(deepLinkItem.fromSource));
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             } else {
                 // The pop socket's designer is the campaign's screen (FPUpsellTemplateActivity has
                 // no pop socket page).
-                Intent cdIntent9 = new Intent(this, MDUpsellActivity.class);
-                cdIntent9.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                cdIntent9.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent9.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent9.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent9);
+                Intent intent = new Intent(this, MDUpsellActivity.class);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             }
         } else if (ProductType.DYNAMIC == product) {
             if (UpsellWorkflow.isPCU(this.entryPoint)) {
                 // For DYNAMIC, the template screen is the default and may be swapped for a welcome
                 // screen below.
-                Intent cdIntent10 = new Intent(this, MDUpsellTemplateActivity.class);
+                Intent intent = new Intent(this, MDUpsellTemplateActivity.class);
                 MDProductFactory.ProductGroup mdGroup = UpsellManager.getInstance().currentUpsell;
                 if (!(mdGroup == null || mdGroup.getFirstProduct() == null || mdGroup.skipWelcome)) {
                     HashMap screenConfigHashMap = TemplateConfigManager.getInstance().uiCellsByPage.get(mdGroup.getFirstProduct().configuration);
@@ -705,10 +705,10 @@ public class LoadingActivity extends FBYActivity {
                             e.printStackTrace();
                         }
                         if (TextUtils.equals(style, "pt_pca")) {
-                            cdIntent10 = new Intent(this, TilesPCUActivity.class);
+                            intent = new Intent(this, TilesPCUActivity.class);
                         } else {
-                            cdIntent10 = new Intent(this, MDFullScreenImageActivity.class);
-                            cdIntent10.putExtra("INTENT_PARAM_SRCEEN", 24);
+                            intent = new Intent(this, MDFullScreenImageActivity.class);
+                            intent.putExtra("INTENT_PARAM_SRCEEN", 24);
                         }
                     }
                 }
@@ -718,7 +718,7 @@ public class LoadingActivity extends FBYActivity {
                     McActivityModel mcRibDeluxeModel = McActivityRepository.getMcRibDeluxeModel();
                     PhotoEditState.getInstance().deluxeParam = new McRibDeluxeParam(McActivityRepository.getInstance().isExperimentOn("mcrib_exp_1902"), McActivityRepository.getInstance().isExperimentOn("mcrib_new_1902"), McActivityRepository.getInstance().isExperimentOn("deluxe_exp_1904"), McActivityRepository.getInstance().isExperimentOn("deluxe_new_1904") || McActivityRepository.getInstance().isExperimentOn("fg_deluxe_2110") || McActivityRepository.isMcActivityCanvas(), mcRibDeluxeModel != null && mcRibDeluxeModel.isHasFreeDeluxeCanvas(), DeepLinkManager.sharedController().hasDealSource());
                     if (DeepLinkManager.sharedController().hasDealSource()) {
-                        cdIntent10.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
+                        intent.putExtra("INTENT_PARAM_MC_LISTENER", new McListener());
                     }
                     DesignerFlags.getInstance().hasFree = PhotoEditState.getInstance().hasFreeDeluxeCanvas();
                 } else {
@@ -757,27 +757,27 @@ public class LoadingActivity extends FBYActivity {
                     }
                     state.skuMap.put(strokeWidth, list);
                 }
-                cdIntent10.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-                cdIntent10.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-                cdIntent10.putExtra("INTENT_PARAM_PRODUCT", product);
-                cdIntent10.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
-                cdIntent10.addCategory("android.intent.category.DEFAULT");
-                startActivity(cdIntent10);
+                intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+                intent.putExtra("INTENT_PARAM_PRODUCT", product);
+                intent.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
+                intent.addCategory("android.intent.category.DEFAULT");
+                startActivity(intent);
             }
         } else if (product != null) {
-            Intent cdIntent11 = new Intent(this, MDUpsellActivity.class);
-            cdIntent11.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
-            cdIntent11.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
-            cdIntent11.putExtra("INTENT_PARAM_PRODUCT", product);
-            cdIntent11.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
-            cdIntent11.addCategory("android.intent.category.DEFAULT");
-            startActivity(cdIntent11);
+            Intent intent = new Intent(this, MDUpsellActivity.class);
+            intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
+            intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+            intent.putExtra("INTENT_PARAM_PRODUCT", product);
+            intent.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
+            intent.addCategory("android.intent.category.DEFAULT");
+            startActivity(intent);
         }
         // Tracking runs on every branch, including the ones that start no screen.
         HashMap params = UpsellParams.buildTrackingParams();
-        HashMap params2 = new HashMap<>(params);
-        params2.put("event_type", "item_click");
-        EventTracker.getInstance().trackUpsell(params2);
+        HashMap clickParams = new HashMap<>(params);
+        clickParams.put("event_type", "item_click");
+        EventTracker.getInstance().trackUpsell(clickParams);
         finish();
     }
 
