@@ -320,8 +320,8 @@ public class OrderSummaryActivity extends FBYActivity {
                         OrderSummaryActivity.this.shipMethodPrefix = resp.getString("shipMethod") + ":";
                     }
                     OrderSummaryActivity.this.orderDate = resp.getString("date_ordered");
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 OrderSummaryActivity.this.populateViews();
                 OrderSummaryActivity.this.setWheelsHidden(false);
@@ -360,14 +360,14 @@ public class OrderSummaryActivity extends FBYActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
             // The row is inflated with attachToRoot false so it gets the parent's layout params,
             // then added explicitly below.
-            LinearLayout layout2 = this.isMcRib ? (LinearLayout) inflater.inflate(R.layout.layout_order_confirm_mcrib_product_item, (ViewGroup) parent, false) : (LinearLayout) inflater.inflate(R.layout.common_cart_item_linearlayout, parent, false);
+            LinearLayout rowLayout = this.isMcRib ? (LinearLayout) inflater.inflate(R.layout.layout_order_confirm_mcrib_product_item, parent, false) : (LinearLayout) inflater.inflate(R.layout.common_cart_item_linearlayout, parent, false);
             // The size label is only set when the row is first inflated, so a later call for the
             // same key does not update it.
             if (this.isMcRib) {
-                ((TextView) layout2.findViewById(R.id.lblCommonSize)).setText(size);
+                ((TextView) rowLayout.findViewById(R.id.lblCommonSize)).setText(size);
             }
-            parent.addView(layout2);
-            layout = layout2;
+            parent.addView(rowLayout);
+            layout = rowLayout;
         }
         if (layout == null) {
             return;
@@ -537,23 +537,23 @@ public class OrderSummaryActivity extends FBYActivity {
                     String strDescripton = objCartSummary.item_caption;
                     int count = objCartSummary.item_count;
                     String itemDepth = objCartSummary.item_size;
-                    String price2 = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
+                    String price = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
                     String amountS = objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org);
-                    addItemRow(count, skeyStr, strDescripton, itemDepth, price2, amountS, objCartSummary.is_cancelled);
+                    addItemRow(count, skeyStr, strDescripton, itemDepth, price, amountS, objCartSummary.is_cancelled);
                 } else {
-                    String strDescripton2 = objCartSummary.item_caption;
+                    String description = objCartSummary.item_caption;
                     // An empty caption falls back to the upsell name, and then to the raw main
                     // key.
-                    if (TextUtils.isEmpty(strDescripton2)) {
-                        strDescripton2 = GarleVelHelper.getProductTitle(objCartSummary.item_size_mainkey);
-                        if (TextUtils.isEmpty(strDescripton2)) {
-                            strDescripton2 = objCartSummary.item_size_mainkey;
+                    if (TextUtils.isEmpty(description)) {
+                        description = GarleVelHelper.getProductTitle(objCartSummary.item_size_mainkey);
+                        if (TextUtils.isEmpty(description)) {
+                            description = objCartSummary.item_size_mainkey;
                         }
                     }
-                    int count2 = objCartSummary.item_count;
-                    String itemDepth2 = objCartSummary.item_size;
-                    String price2 = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
-                    addItemRow(count2, skeyStr, strDescripton2, itemDepth2, price2, objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org), objCartSummary.is_cancelled);
+                    int count = objCartSummary.item_count;
+                    String itemDepth = objCartSummary.item_size;
+                    String price = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
+                    addItemRow(count, skeyStr, description, itemDepth, price, objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org), objCartSummary.is_cancelled);
                 }
             }
         }
@@ -568,8 +568,8 @@ public class OrderSummaryActivity extends FBYActivity {
             lblSubtotal.setText(R.string.free);
             lblSubtotal.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
         } else {
-            String price3 = app.core3.LocaleHelper.getRegionPrice(this.cartSummary.subtotalOrg);
-            lblSubtotal.setText(price3);
+            String subtotalPrice = app.core3.LocaleHelper.getRegionPrice(this.cartSummary.subtotalOrg);
+            lblSubtotal.setText(subtotalPrice);
             int subtotalColorId = android.R.color.tertiary_text_light;
             lblSubtotal.setTextColor(ContextCompat.getColor(this, subtotalColorId));
         }
@@ -622,8 +622,8 @@ public class OrderSummaryActivity extends FBYActivity {
                     manufactureValue.setText(this.cartSummary.manufacturePrice);
                 }
             } else {
-                View manufactureLabelRoot2 = (View) manufactureLabel.getParent();
-                manufactureLabelRoot2.setVisibility(8);
+                View manufactureLabelRoot = (View) manufactureLabel.getParent();
+                manufactureLabelRoot.setVisibility(View.GONE);
             }
         }
         if (LocaleHelper.isUS()) {
@@ -689,9 +689,9 @@ public class OrderSummaryActivity extends FBYActivity {
         if (jSONObject != null) {
             JSONArray payments = jSONObject.optJSONArray("payments");
             if (payments != null) {
-                for (int i2 = 0; i2 < payments.length(); i2++) {
+                for (int i = 0; i < payments.length(); i++) {
                     try {
-                        JSONObject jsonPPayment = payments.getJSONObject(i2);
+                        JSONObject jsonPPayment = payments.getJSONObject(i);
                         String ptype = jsonPPayment.optString("ptype");
                         // "gw" and "voucher" payments are left out of the list. Only "gw" fills
                         // the wallet fields below.
@@ -754,8 +754,8 @@ public class OrderSummaryActivity extends FBYActivity {
                 // Gravity 1 is CENTER_HORIZONTAL. The top margin is 1.5 times the side padding,
                 // e.g. 15dp with 10dp padding.
                 buttonLayoutParams.gravity = 1;
-                for (int i3 = 0; i3 < delivery_length; i3++) {
-                    int numberM = i3 + 1;
+                for (int i = 0; i < delivery_length; i++) {
+                    int numberM = i + 1;
                     // one button per package, created only once
                     if (numberM > this.trackButtons.size()) {
                         AppCompatButton trackButton = new AppCompatButton(this, null);
@@ -768,7 +768,7 @@ public class OrderSummaryActivity extends FBYActivity {
                         this.deliverButtonLayout.addView(trackButton);
                         // The tag carries this package's delivery number into the shared click
                         // listener.
-                        trackButton.setTag(this.deliveryNos.get(i3));
+                        trackButton.setTag(this.deliveryNos.get(i));
                         trackButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View button) {
