@@ -728,9 +728,9 @@ class Cart : Parcelable {
                 }
                 helper.applyFaceDetection()
                 helper.adjustImagePosition()
-                val info1 = helper.getRelativeMeta()
+                val relativeMeta = helper.getRelativeMeta()
                 // slotName is known to be non-empty here from the check at the top.
-                editInfos[slotName!!] = info1
+                editInfos[slotName!!] = relativeMeta
                 getInstance().saveItemCache(this)
                 return
             }
@@ -2627,8 +2627,8 @@ class Cart : Parcelable {
             item.preview = thumbPath
             val info = UploadInfo()
             item.uploadInfo = info
-            val from1 = photo.from
-            info.source = if (from1 == Source.DropboxListAll) Source.Dropbox else from1
+            val uploadSource = photo.from
+            info.source = if (uploadSource == Source.DropboxListAll) Source.Dropbox else uploadSource
             info.timestampFetched = photo.timestampFetched
             // A new item starts with one copy of the first supported size.
             item.setSizeCount(1, getSupportedSizes()[0], false)
@@ -3715,29 +3715,29 @@ class Cart : Parcelable {
             if (productType != null && mode != null && productType == ProductType.CANVAS_SHIP &&
                 UpsellWorkflow.isFromDeeplink(mode)
             ) {
-                val model: McActivityModel? = McActivityRepository.getInstance().getModel("mcrib_new_1902")
-                if (model != null && !TextUtils.isEmpty(model.shippingMethod)) {
-                    return model.shippingMethod
+                val mcribNewModel: McActivityModel? = McActivityRepository.getInstance().getModel("mcrib_new_1902")
+                if (mcribNewModel != null && !TextUtils.isEmpty(mcribNewModel.shippingMethod)) {
+                    return mcribNewModel.shippingMethod
                 }
-                val model1: McActivityModel? = McActivityRepository.getInstance().getModel("mcrib_exp_1902")
-                if (model1 != null && !TextUtils.isEmpty(model1.shippingMethod)) {
-                    return model1.shippingMethod
+                val mcribExpModel: McActivityModel? = McActivityRepository.getInstance().getModel("mcrib_exp_1902")
+                if (mcribExpModel != null && !TextUtils.isEmpty(mcribExpModel.shippingMethod)) {
+                    return mcribExpModel.shippingMethod
                 }
-                val model2: McActivityModel? = McActivityRepository.getInstance().getModel("deluxe_new_1904")
-                if (model2 != null && !TextUtils.isEmpty(model2.shippingMethod)) {
-                    return model2.shippingMethod
+                val deluxeNewModel: McActivityModel? = McActivityRepository.getInstance().getModel("deluxe_new_1904")
+                if (deluxeNewModel != null && !TextUtils.isEmpty(deluxeNewModel.shippingMethod)) {
+                    return deluxeNewModel.shippingMethod
                 }
-                val model3: McActivityModel? = McActivityRepository.getInstance().getModel("deluxe_exp_1904")
-                if (model3 != null && !TextUtils.isEmpty(model3.shippingMethod)) {
-                    return model3.shippingMethod
+                val deluxeExpModel: McActivityModel? = McActivityRepository.getInstance().getModel("deluxe_exp_1904")
+                if (deluxeExpModel != null && !TextUtils.isEmpty(deluxeExpModel.shippingMethod)) {
+                    return deluxeExpModel.shippingMethod
                 }
-                val model4: McActivityModel? = McActivityRepository.getInstance().getModel("fg_deluxe_2110")
-                if (model4 != null && !TextUtils.isEmpty(model4.shippingMethod)) {
-                    return model4.shippingMethod
+                val fgDeluxeModel: McActivityModel? = McActivityRepository.getInstance().getModel("fg_deluxe_2110")
+                if (fgDeluxeModel != null && !TextUtils.isEmpty(fgDeluxeModel.shippingMethod)) {
+                    return fgDeluxeModel.shippingMethod
                 }
-                val model5: McActivityModel? = McActivityRepository.getInstance().getModel(null)
-                if (model5 != null && McActivityRepository.isMcActivityCanvas() && !TextUtils.isEmpty(model5.shippingMethod)) {
-                    return model5.shippingMethod
+                val defaultModel: McActivityModel? = McActivityRepository.getInstance().getModel(null)
+                if (defaultModel != null && McActivityRepository.isMcActivityCanvas() && !TextUtils.isEmpty(defaultModel.shippingMethod)) {
+                    return defaultModel.shippingMethod
                 }
             }
             return null
