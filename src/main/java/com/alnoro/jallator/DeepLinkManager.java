@@ -754,9 +754,9 @@ public final class DeepLinkManager {
             // Keys come back in HashMap order, not URL order. When several keys set item.jumpType
             // (overlay_url, override_newuser, jump), which one is visited last is not defined by
             // the link.
-            Iterator<String> it0 = params.keySet().iterator();
-            while (it0.hasNext()) { // Process deeplink data.
-                String key = (String) it0.next();
+            Iterator<String> keyIterator = params.keySet().iterator();
+            while (keyIterator.hasNext()) { // Process deeplink data.
+                String key = (String) keyIterator.next();
                 if (key.compareToIgnoreCase("promo") == 0) {
                     promoCode = params.get(key);
                     item.applied = false;
@@ -863,8 +863,8 @@ public final class DeepLinkManager {
                         if (banner.contains("{api-domain}")) {
                             String start = "{api-domain}";
                             int nIndex = banner.indexOf(start) + start.length();
-                            String url2 = banner.substring(nIndex);
-                            banner = ApiUrls.urlServer() + url2;
+                            String path = banner.substring(nIndex);
+                            banner = ApiUrls.urlServer() + path;
                         }
 
                         if (banner.contains("{platform}")) {
@@ -888,13 +888,13 @@ public final class DeepLinkManager {
                                     break;
                             }
 
-                            String replace2 = "_welcome";
+                            String welcomeReplace = "_welcome";
                             switch (ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()).ordinal()) {
                                 case 0:
-                                    replace2 = "_welcome_ipad";
+                                    welcomeReplace = "_welcome_ipad";
                                     break;
                                 case 2:
-                                    replace2 = ("_welcome" + "_aspect_ratio_2");
+                                    welcomeReplace = ("_welcome" + "_aspect_ratio_2");
                                     break;
                                 default:
                                     break;
@@ -902,10 +902,10 @@ public final class DeepLinkManager {
 
                             JSONArray imageList = new JSONArray();
 
-                            String imageUrl1 = banner.replace("%@", replace);
-                            imageList.put(imageUrl1);
-                            String imageUrl2 = banner.replace("%@", replace2);
-                            imageList.put(imageUrl2);
+                            String imageUrl = banner.replace("%@", replace);
+                            imageList.put(imageUrl);
+                            String welcomeImageUrl = banner.replace("%@", welcomeReplace);
+                            imageList.put(welcomeImageUrl);
 
                             MDResourceHelper.getInstance().cacheBannerUrls(imageList);
                         }
@@ -1396,8 +1396,8 @@ public final class DeepLinkManager {
         boolean res = false;
         DeepLinkItem item = getActiveDeepLink();
         if (item != null) {
-            String url2 = item.url;
-            if (url != null && url2 != null && url.compareToIgnoreCase(url2) == 0) {
+            String itemUrl = item.url;
+            if (url != null && itemUrl != null && url.compareToIgnoreCase(itemUrl) == 0) {
                 res = true;
             }
         }

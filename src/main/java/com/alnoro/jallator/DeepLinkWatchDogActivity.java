@@ -27,28 +27,28 @@ public class DeepLinkWatchDogActivity extends FBYActivity {
         // otherwise it only finishes.
         if (!TextUtils.isEmpty(dataString) || targetUrlFromInboundIntent != null) {
             try {
-                Bundle bundle2;
+                Bundle extras;
                 if (GCMIntentService.isExternalUrl(dataString)) {
                     GCMIntentService.ProcessExternalUrlJump(dataString, this, "DeepLinkWatchDogActivity");
                 } else {
-                    Intent intent2 = new Intent(ActivityMenus.getCurrentContext(), StartActivity.class);
+                    Intent startIntent = new Intent(ActivityMenus.getCurrentContext(), StartActivity.class);
 
                     if (intent.getData() != null) {
-                        intent2.setData(intent.getData());
+                        startIntent.setData(intent.getData());
                     }
 
-                    bundle2 = new Bundle();
-                    bundle2.putBoolean("isLaunchedByNotification", false);
+                    extras = new Bundle();
+                    extras.putBoolean("isLaunchedByNotification", false);
 
                     // Incoming extras are copied after the default, so an incoming
                     // "isLaunchedByNotification" value replaces false.
                     if (getIntent().getExtras() != null) {
-                        bundle2.putAll(getIntent().getExtras());
+                        extras.putAll(getIntent().getExtras());
                     }
 
-                    intent2.putExtras(bundle2);
-                    intent2.setFlags(268468224);
-                    startActivity(intent2);
+                    startIntent.putExtras(extras);
+                    startIntent.setFlags(268468224);
+                    startActivity(startIntent);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -453,8 +453,8 @@ public class GCMIntentService extends FirebaseMessagingService {
 			if (type.equalsIgnoreCase("campaign")) {
 				try {
 					src = jsonForExtra.getString("src");
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 				if (src != null && src.length() > 0) {
