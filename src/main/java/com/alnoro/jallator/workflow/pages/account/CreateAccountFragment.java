@@ -166,12 +166,12 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
      */
     public TextWatcher passwordWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -464,8 +464,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         });
 
         // The "Create Account" button.
-        View createAccountBtn2 = rootView.findViewById(R.id.btnCreateAccount);
-        createAccountBtn2.setOnClickListener(new View.OnClickListener() {
+        View createAccountView = rootView.findViewById(R.id.btnCreateAccount);
+        createAccountView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -536,22 +536,22 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                                 verifyTxtView.setText(rule.title);
                                 verifyTxtView.setGravity(Gravity.CENTER);
                                 verifyTxtView.setMaxLines(1);
-                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-                                layoutParams2.gravity = Gravity.CENTER;
-                                layoutParams2.weight = 1;
+                                LinearLayout.LayoutParams tipLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                tipLayoutParams.gravity = Gravity.CENTER;
+                                tipLayoutParams.weight = 1;
                                 // i indexes passwordRules, so "last" means the last rule, not the
                                 // last view added.
                                 if (i == 0) {
-                                    layoutParams2.rightMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
+                                    tipLayoutParams.rightMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
                                 } else if (i == passwordRules.size() - 1) {
-                                    layoutParams2.leftMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
+                                    tipLayoutParams.leftMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
                                 } else {
-                                    layoutParams2.rightMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
-                                    layoutParams2.leftMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
+                                    tipLayoutParams.rightMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
+                                    tipLayoutParams.leftMargin = ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 5);
                                 }
 
                                 passwordTipViews.add(verifyTxtView);
-                                parentLayout.addView(verifyTxtView, layoutParams2);
+                                parentLayout.addView(verifyTxtView, tipLayoutParams);
 
                                 // A divider follows every tip; the trailing one is removed below.
                                 View line = new View(getContext());
@@ -607,11 +607,11 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                     int sourceHeight = 334;
                     float percent = (float) passwordTipContainer.getMeasuredHeight() / (float) sourceHeight;
                     int padding = (int) (percent * 80);
-                    FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) passwordTipContainer.getLayoutParams();
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) passwordTipContainer.getLayoutParams();
 
-                    lp2.height = ScreenUtils.sp2px(PurpleRainApp.getLastInstance(), 18) * 2 + padding;
-                    lp2.topMargin = buttonContainer.getTop() - lp2.height + padding;
-                    passwordTipContainer.setLayoutParams(lp2);
+                    lp.height = ScreenUtils.sp2px(PurpleRainApp.getLastInstance(), 18) * 2 + padding;
+                    lp.topMargin = buttonContainer.getTop() - lp.height + padding;
+                    passwordTipContainer.setLayoutParams(lp);
                 }
             }
         });
@@ -966,13 +966,13 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
 
             // Email is valid, but not in the correct format
             final String suggested_email = suggest_email_string;
-            String title3 = String.format(LocaleHelper.getString(R.string.TXT_USE_SUGGEST_EMAIL), suggested_email);
+            String useSuggestionTitle = String.format(LocaleHelper.getString(R.string.TXT_USE_SUGGEST_EMAIL), suggested_email);
             // Accepting writes the suggestion into the field and submits at once. The edit button
             // only dismisses, leaving the typed address in place.
-            alert.setNegativeButton(title3, new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(useSuggestionTitle, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     emailField.setText(suggested_email);
                     doCreateAccount();
                 }
