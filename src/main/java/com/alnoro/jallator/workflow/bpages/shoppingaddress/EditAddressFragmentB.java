@@ -739,7 +739,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.cityLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		// City's NEXT opens the state spinner where the state is a spinner, and otherwise moves focus
 		// to the state text field.
-		this.cityLayout.setOnEditorActionListener((view1, actionId, event) -> onStateEditorAction(view1, actionId, event));
+		this.cityLayout.setOnEditorActionListener((textView, actionId, event) -> onStateEditorAction(textView, actionId, event));
 		ShippingSettings.setAddressFieldLimit(this.cityLayout.getEditText(), ShippingSettings.AddressField.FieldCity);
 		this.cityLayout.setCompoundDrawables(null, null, null, null);
 		this.cityLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onCityFocusChanged(layout, hasFocus));
@@ -1108,7 +1108,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -1266,7 +1266,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			continueButton.setVisibility(View.GONE);
 			addButton.setVisibility(View.VISIBLE);
 			ViewCompat.setBackgroundTintList(addButton, ContextCompat.getColorStateList(getActivity(), R.color.clrGray));
-			addButton.setOnClickListener(view1 -> onContinueClick(view1));
+			addButton.setOnClickListener(v -> onContinueClick(v));
 			break;
 		}
 
@@ -2136,7 +2136,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
 					dialog.setTitle(R.string.DLG_TITLE_REQUIRE_FIELDS);
-					dialog.setPositiveButton(R.string.TXT_OK, (dialog1, which) -> onDialogOk(dialog1, which));
+					dialog.setPositiveButton(R.string.TXT_OK, (dialogInterface, which) -> onDialogOk(dialogInterface, which));
 					dialog.setMessage(errorStr);
 
 					AlertDialog adialog = dialog.create();

@@ -199,7 +199,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
          try {
             deleteAddressById(addressItem.id);
         }
-        catch (Exception localException2) {
+        catch (Exception e) {
         }
         try {
             AccountManager.getAddressBook().removeAddress(addressItem);
@@ -209,8 +209,8 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(0)).id, false);
             updateCheckedState();
         }
-        catch (Exception localException1) {
-            localException1.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -241,23 +241,23 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             case 101:
                 updateCheckedState();
                 if (data != null) {
-                    String str1 = data.getStringExtra("addressid_tosubmit");
-                    if (!TextUtils.isEmpty(str1) && this.activity != null) {
+                    String addressId = data.getStringExtra("addressid_tosubmit");
+                    if (!TextUtils.isEmpty(addressId) && this.activity != null) {
                         act = (ManageAddressActivity) this.activity;
-                        act.submitAddress(str1);
+                        act.submitAddress(addressId);
                     }
                 }
                 break;
             case 102:
                 updateCheckedState();
                 if (data != null) {
-                    String str2 = data.getStringExtra("addressid_tosubmit");
-                    if (!TextUtils.isEmpty(str2))
+                    String addressId = data.getStringExtra("addressid_tosubmit");
+                    if (!TextUtils.isEmpty(addressId))
                     {
                         if (this.activity != null)
                         {
                             act = (ManageAddressActivity)this.activity;
-                            act.submitAddress(str2);
+                            act.submitAddress(addressId);
                             // Returning here skips the duplicate-mode unchecking below once an
                             // address has been submitted.
                             return;
@@ -515,7 +515,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 Button newAddressButton = (Button) convertView.findViewById(R.id.new_address_button);
                 newAddressButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), EditAddressActivity.class);
 

@@ -827,9 +827,9 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                     fields[i] = fields[i].substring(1, fields[i].indexOf("]"));
                 }
                 final AddressField field = AddressField.valueOf(fields[i]);
-                View view1 = getFieldView(field);
-                if (view1 != null) {
-                    fieldViews.add(view1);
+                View fieldView = getFieldView(field);
+                if (fieldView != null) {
+                    fieldViews.add(fieldView);
                     // The city spinner shares the city's row; only one of the two is visible at a
                     // time.
                     if (field == AddressField.CITY) {
@@ -841,12 +841,12 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                         // Links each field to the previous placed field, so next and previous
                         // focus follow the configured order, not the layout file's order.
                         if (lastView != null) {
-                            lastView.setNextFocusRightId(view1.getId());
-                            lastView.setNextFocusDownId(view1.getId());
-                            view1.setNextFocusUpId(lastView.getId());
-                            view1.setNextFocusLeftId(lastView.getId());
+                            lastView.setNextFocusRightId(fieldView.getId());
+                            lastView.setNextFocusDownId(fieldView.getId());
+                            fieldView.setNextFocusUpId(lastView.getId());
+                            fieldView.setNextFocusLeftId(lastView.getId());
                         }
-                        lastView = view1;
+                        lastView = fieldView;
                     }
                 }
             }
