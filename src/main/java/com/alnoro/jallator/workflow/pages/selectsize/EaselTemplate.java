@@ -45,26 +45,26 @@ public final class EaselTemplate {
     }
 
     /**
-     * Picks an orientation from a pixel size of i by i2 (width, height). A square product size
+     * Picks an orientation from a pixel size of width by height. A square product size
      * wins first. Otherwise a nearly square bitmap counts as square, a taller one as vertical, and
      * anything else as horizontal. For example, 3000x4000 gives vertical and 4000x3000 gives
      * horizontal.
      */
-    public static PhotoOrientation checkPhotoSize(UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription, int i, int i2) {
-        PhotoOrientation photoOrientation = PhotoOrientation.PHOTO_VERTICAL;
-        PhotoOrientation photoOrientation2 = PhotoOrientation.PHOTO_HORIZONTAL;
-        PhotoOrientation photoOrientation3 = PhotoOrientation.PHOTO_SQUARE;
+    public static PhotoOrientation checkPhotoSize(UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription, int width, int height) {
+        PhotoOrientation vertical = PhotoOrientation.PHOTO_VERTICAL;
+        PhotoOrientation horizontal = PhotoOrientation.PHOTO_HORIZONTAL;
+        PhotoOrientation square = PhotoOrientation.PHOTO_SQUARE;
         if (upsellSizeDescription != null) {
             // A square product size always uses the square template.
             if (Math.abs(upsellSizeDescription.width - upsellSizeDescription.height) < 1.0E-5d) {
-                return photoOrientation3;
+                return square;
             }
-            return PhotoEditHelper.isAlmostSquareBitmap(i, i2) ? photoOrientation3 : i2 > i ? photoOrientation : photoOrientation2;
+            return PhotoEditHelper.isAlmostSquareBitmap(width, height) ? square : height > width ? vertical : horizontal;
         }
-        if (PhotoEditHelper.isAlmostSquareBitmap(i, i2)) {
-            return photoOrientation3;
+        if (PhotoEditHelper.isAlmostSquareBitmap(width, height)) {
+            return square;
         }
-        return i2 > i ? photoOrientation : photoOrientation2;
+        return height > width ? vertical : horizontal;
     }
 
     /**
@@ -73,9 +73,9 @@ public final class EaselTemplate {
      * offsets are the shared static array elements, not copies, so changing them changes every
      * later template.
      */
-    public static EaselTemplate createEaselTemplate(UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription, int i, int i2) {
+    public static EaselTemplate createEaselTemplate(UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription, int width, int height) {
         EaselTemplate easelTemplate = new EaselTemplate();
-        PhotoOrientation photoOrientationCheckPhotoSize = checkPhotoSize(upsellSizeDescription, i, i2);
+        PhotoOrientation photoOrientationCheckPhotoSize = checkPhotoSize(upsellSizeDescription, width, height);
         int iOrdinal = photoOrientationCheckPhotoSize.ordinal();
         if (upsellSizeDescription.sizeName.equalsIgnoreCase("easel_8x10")) {
             easelTemplate.backgroundImage = EaselImages.getEaselBGImage8x10(photoOrientationCheckPhotoSize);

@@ -14,10 +14,10 @@ public final class ScrollSettleTask extends TimerTask {
     public final int position;
     public final FixedHorizontalScrollView scrollView;
 
-    public ScrollSettleTask(FixedHorizontalScrollView fixedHorizontalScrollView, int i, int i2) {
-        this.scrollView = fixedHorizontalScrollView;
-        this.position = i;
-        this.offset = i2;
+    public ScrollSettleTask(FixedHorizontalScrollView scrollView, int position, int offset) {
+        this.scrollView = scrollView;
+        this.position = position;
+        this.offset = offset;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SizesViewBarD extends SizesViewBar {
     public static String UnicodeToString(String str) {
         char ch;
         String tmp = null;
-        String str1 = null;
+        String result = null;
         for (int i = 0; i < str.length(); i++) {
             if (tmp == null) {
                 tmp = String.valueOf(str.charAt(i));
@@ -38,18 +38,18 @@ public class SizesViewBarD extends SizesViewBar {
             // every fourth character.
             if (i % 4 == 3) {
                 if (tmp != null) {
-                    if (str1 == null) {
+                    if (result == null) {
                         ch = (char) Integer.valueOf(tmp, 16).intValue();
-                        str1 = String.valueOf(ch);
+                        result = String.valueOf(ch);
                     } else {
-                        str1 += String.valueOf((char) Integer.valueOf(tmp, 16).intValue());
+                        result += String.valueOf((char) Integer.valueOf(tmp, 16).intValue());
                     }
                 }
                 tmp = null;
             }
         }
 
-        return str1;
+        return result;
     }
 
     public SizesViewBarD(Context context, SizeBarListener listener, boolean isRetro) {

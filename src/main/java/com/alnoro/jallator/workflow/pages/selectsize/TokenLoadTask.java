@@ -43,14 +43,14 @@ public final class TokenLoadTask implements Runnable {
             try {
                 // getString and getJSONObject throw on a missing key. That lands in the catch,
                 // which hides the spinner.
-                String string = mediaItem.getString("baseUrl");
-                JSONObject jSONObject = mediaItem.getJSONObject("mediaMetadata");
+                String baseUrl = mediaItem.getString("baseUrl");
+                JSONObject mediaMetadata = mediaItem.getJSONObject("mediaMetadata");
                 // The full-size URL requests the original dimensions, e.g. baseUrl +
                 // "=w4032-h3024". The preview is capped at 800x800.
-                String string2 = TextUtils.concat(string, "=w", jSONObject.getString("width"), "-", "h", jSONObject.getString("height")).toString();
-                if (!TextUtils.isEmpty(string2)) {
-                    this.item.preview = TextUtils.concat(string, "=w800-h800").toString();
-                    this.item.setUri(string2, this.item.itemId);
+                String fullSizeUrl = TextUtils.concat(baseUrl, "=w", mediaMetadata.getString("width"), "-", "h", mediaMetadata.getString("height")).toString();
+                if (!TextUtils.isEmpty(fullSizeUrl)) {
+                    this.item.preview = TextUtils.concat(baseUrl, "=w800-h800").toString();
+                    this.item.setUri(fullSizeUrl, this.item.itemId);
                     // Set before posting, because the posted runnable reads holder.imageUrl.
                     this.holder.imageUrl = this.item.preview;
                     this.holder.activity.runOnUiThread(new Runnable() {
