@@ -725,7 +725,7 @@ public class SizesViewBar extends FrameLayout {
                 //选择尺寸
                 setSizeViewFocus(index);
                 if (listener != null) {
-                    listener.onSizeSelected((String) sizeKeys.get(selectedIndex));
+                    listener.onSizeSelected(sizeKeys.get(selectedIndex));
                 }
             }
         });
@@ -837,16 +837,16 @@ public class SizesViewBar extends FrameLayout {
             }
 
             // Set size qty
-            String conLable = getQtyText(item, (String) sizeKeys.get(i));
+            String conLable = getQtyText(item, sizeKeys.get(i));
             SizeTabHolder holdView = (SizeTabHolder) this.sizeViews[i].getTag();
             holdView.qtyText.setText(conLable);
 
             String contentDescription = null;
             TextView textView = holdView.qtyText;
-            String sizeName1 = sizeKeys.get(i);
+            String sizeKey = sizeKeys.get(i);
             // With no cart item the qty content description is cleared.
             if (item != null) {
-                String sizeName = sizeName1;
+                String sizeName = sizeKey;
                 int count = 0;
                 count += item.getSizeCount(sizeName);
                 String conFocused = "";

@@ -327,12 +327,12 @@ public class SizesViewBarNew extends SizesViewBar
     // Easel labels come from the catalog entry whose sizeName matches the key ignoring case, not
     // from sizeNames.
     if (UpsellSizeCatalog.isEaselType((String)sizeKey)) {
-      TextView textview = (TextView) holder.sizeText;
+      TextView textview = holder.sizeText;
       UpsellSizeCatalog sizeCatalog = SizeTypesHelper.sharedController();
       UpsellSizeCatalog.UpsellSizeDescription sizeDescription = null;
-      for(int i1=0;i1<sizeCatalog.sizes.size();i1++)
+      for(int i=0;i<sizeCatalog.sizes.size();i++)
       {
-        UpsellSizeCatalog.UpsellSizeDescription tempDsc = (UpsellSizeCatalog.UpsellSizeDescription) sizeCatalog.sizes.get(i1);
+        UpsellSizeCatalog.UpsellSizeDescription tempDsc = sizeCatalog.sizes.get(i);
         if(tempDsc.sizeName.equalsIgnoreCase((String)sizeKey))
         {
           sizeDescription = tempDsc;
