@@ -183,9 +183,9 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
             userNameText.setText(name);
             String totalJallaTorCount = String.valueOf(AccountManager.getFreePhotoPrintedCount());
             String freeDateCreated = AccountManager.getDateCreated();
-            String printDateText2 = String.format(getResources().getString(R.string.TXT_AVATAR_PRINTS_DATE), totalJallaTorCount, freeDateCreated);
+            String printDate = String.format(getResources().getString(R.string.TXT_AVATAR_PRINTS_DATE), totalJallaTorCount, freeDateCreated);
             // Pads each "|" separator in the formatted text with a space on both sides.
-            printDateText.setText(printDateText2.replace("|", " | "));
+            printDateText.setText(printDate.replace("|", " | "));
             // size the avatar relative to the screen width
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -198,10 +198,10 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
             avatarView.setLayoutParams(alp);
 
             // The initials view gets the same square size, so it covers exactly the avatar area.
-            FrameLayout.LayoutParams alp2 = (FrameLayout.LayoutParams) defaultAvatarText.getLayoutParams();
-            alp2.width = nSize;
-            alp2.height = nSize;
-            defaultAvatarText.setLayoutParams(alp2);
+            FrameLayout.LayoutParams initialsParams = (FrameLayout.LayoutParams) defaultAvatarText.getLayoutParams();
+            initialsParams.width = nSize;
+            initialsParams.height = nSize;
+            defaultAvatarText.setLayoutParams(initialsParams);
 
         } catch (Exception e) {
             e.printStackTrace();
