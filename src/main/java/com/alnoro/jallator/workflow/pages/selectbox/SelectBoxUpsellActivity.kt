@@ -105,7 +105,7 @@ class SelectBoxUpsellActivity : FBYActivity() {
 		val storageBannerItem = itemObj.bannerUpsell?.storageBox
 		// Reuses itemList for the storage box list. The gift card already holds its own reference.
 		itemList = storageBannerItem?.linkList?: emptyList()
-		val view2 =
+		val storageBoxView =
 			BoxItemView(
 				context = this,
 				banner = storageBannerItem,
@@ -114,9 +114,9 @@ class SelectBoxUpsellActivity : FBYActivity() {
 				onBindViewHolder = BoxItemBinder(storageBannerItem),
 				onAddOrderClick = StorageBoxClickAction(this)
 			)
-		view2.setCtaButtonText(storageBannerItem?.buttonText?: view2.resources.getString(R.string.TXT_CUSTOM_YOUR_BOX))
+		storageBoxView.setCtaButtonText(storageBannerItem?.buttonText?: storageBoxView.resources.getString(R.string.TXT_CUSTOM_YOUR_BOX))
 
-		boxItemContainer.addView(view2, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0).apply { weight = 1f })
+		boxItemContainer.addView(storageBoxView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0).apply { weight = 1f })
 		// Posted, so it runs after onCreate returns and the views are attached.
 		boxItemContainer.post(DualRunnable2(16, this@SelectBoxUpsellActivity, storageBannerItem))
 
