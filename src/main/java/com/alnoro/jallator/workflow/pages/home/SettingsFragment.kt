@@ -795,11 +795,11 @@ class SettingsFragment : FBYBaseFragment() {
                         e.printStackTrace()
                     }
                 }
-                val view1 = LinearLayout(hostActivity)
-                view1.setOrientation(LinearLayout.VERTICAL)
-                view1.addView(v)
-                view1.addView(createDivider(this@SettingsFragment))
-                v = view1
+                val rowWithDivider = LinearLayout(hostActivity)
+                rowWithDivider.setOrientation(LinearLayout.VERTICAL)
+                rowWithDivider.addView(v)
+                rowWithDivider.addView(createDivider(this@SettingsFragment))
+                v = rowWithDivider
             } else if (ROW_Language_Detail == rowTypes[position]) {
                 v = LayoutInflater.from(hostActivity).inflate(R.layout.setting_select_country_item, parent, false)
                 val view = v.findViewById<View>(R.id.item_header) as TextView?
@@ -850,11 +850,11 @@ class SettingsFragment : FBYBaseFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val view1 = LinearLayout(hostActivity)
-                view1.setOrientation(LinearLayout.VERTICAL)
-                view1.addView(v)
-                view1.addView(createDivider(this@SettingsFragment))
-                v = view1
+                val rowWithDivider = LinearLayout(hostActivity)
+                rowWithDivider.setOrientation(LinearLayout.VERTICAL)
+                rowWithDivider.addView(v)
+                rowWithDivider.addView(createDivider(this@SettingsFragment))
+                v = rowWithDivider
             } else if (ROW_About == type) {
                 if (v == null || v.getId() != 1) {
                     v = LayoutInflater.from(hostActivity).inflate(R.layout.activity_about_list_subject, parent, false)
