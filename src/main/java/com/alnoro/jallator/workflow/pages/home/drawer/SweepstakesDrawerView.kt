@@ -39,20 +39,20 @@ class SweepstakesDrawerView : FrameLayout {
     var sweepStake: SweepStake?=null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val builder1 = DisplayOptions.Builder()
-        builder1.loadingResId = R.drawable.ic_empty
-        builder1.skipCache = true
-        builder1.fadeIn = true
-        builder1.priority = 5
-        builder1.pixelFormat = Bitmap.Config.ARGB_8888
-        optionsThumbnail = DisplayOptions(builder1)
-        val builder2 = DisplayOptions.Builder()
-        builder2.loadingResId = R.drawable.ic_empty
-        builder2.priority = 5
-        builder2.pixelFormat = Bitmap.Config.ARGB_8888
+        val thumbnailBuilder = DisplayOptions.Builder()
+        thumbnailBuilder.loadingResId = R.drawable.ic_empty
+        thumbnailBuilder.skipCache = true
+        thumbnailBuilder.fadeIn = true
+        thumbnailBuilder.priority = 5
+        thumbnailBuilder.pixelFormat = Bitmap.Config.ARGB_8888
+        optionsThumbnail = DisplayOptions(thumbnailBuilder)
+        val localBuilder = DisplayOptions.Builder()
+        localBuilder.loadingResId = R.drawable.ic_empty
+        localBuilder.priority = 5
+        localBuilder.pixelFormat = Bitmap.Config.ARGB_8888
         // Options for bundled assets: cached and repeatCount 1.
-        builder2.repeatCount = 1
-        localOptions = DisplayOptions(builder2)
+        localBuilder.repeatCount = 1
+        localOptions = DisplayOptions(localBuilder)
         binding = SweepstakesDrawerBinding.inflate(LayoutInflater.from(context), this, true)
 
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
