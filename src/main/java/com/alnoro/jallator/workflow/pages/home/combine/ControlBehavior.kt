@@ -201,9 +201,9 @@ class ControlBehavior(context: Context?, attrs: AttributeSet?) : CoordinatorLayo
                         }
                     }
                 }
-                val behavior2 = layoutParams.behavior
-                if (behavior2 is BottomBehavior) {
-                    val bottomBehavior = behavior2
+                val childBehavior = layoutParams.behavior
+                if (childBehavior is BottomBehavior) {
+                    val bottomBehavior = childBehavior
                     val thePosition = position
                     if (bottomBehavior.parentBehavior == null) continue
                     val desiredHeight: Int
