@@ -340,9 +340,9 @@ class ChangePasswordFragment : FBYBaseFragment() {
           if (currentActivity != null && currentActivity is StartActivity) {
             currentActivity.reloadDrawer()
           }
-          val activity1 = this@ChangePasswordFragment.activity
-          if (activity1 != null) {
-            AlertDialog.Builder(activity1).setCancelable(
+          val dialogHost = this@ChangePasswordFragment.activity
+          if (dialogHost != null) {
+            AlertDialog.Builder(dialogHost).setCancelable(
                 false).setTitle(R.string.TXT_ACCOUNT_DELETE)
                 .setMessage(R.string.TXT_ACCOUNT_DELETE_TIP)
                 .setPositiveButton(R.string.TXT_OK) { dialog, _ -> dialog.dismiss() }

@@ -951,7 +951,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
     inner class ShippingOrTrackClickListener(var actionId: Int) : View.OnClickListener {
         @SuppressLint("NonConstantResourceId")
         override fun onClick(v: View) {
-            var mOrderInfo2: OrderInfo
+            var orderInfo: OrderInfo
             Logger.d("MyOrderDetailActivity", "onClick: $actionId")
             // Edit shipping is refused with the feedback dialog when editing is locked, when the
             // address change is not allowed, or when the product is not designated.
@@ -962,13 +962,13 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                         return
                     }
 
-                    mOrderInfo2 = order!!
+                    orderInfo = order!!
 
-                    if (!mOrderInfo2.canChangeAddress) {
+                    if (!orderInfo.canChangeAddress) {
                         OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
                         return
                     }
-                    if (!mOrderInfo2.isDesignatedProduct) {
+                    if (!orderInfo.isDesignatedProduct) {
                         OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
                         return
                     }
@@ -976,7 +976,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                     // constants changes them. Ordinal 0 always allows the change, and ordinal 1
                     // allows it only for a designated vendor. The "reviewAD" flag is cleared first
                     // so the address flow does not treat this as an update from the address cell.
-                    when (mOrderInfo2.orderState.ordinal) {
+                    when (orderInfo.orderState.ordinal) {
                         0 -> {
                             intent.putExtra("reviewAD", false)
                             OrderDialogs.getInstance().changeShippingAddress(this@MyOrderDetailActivity, orderNumber, addressId)

@@ -130,15 +130,15 @@ class OrderDetailResponseHandler(private val activity: MyOrderDetailActivity, pr
                             OrderDialogs.showCannotReprintDialog(activity, rtitle, rmsg)
                         }
                         OrderInfo.ShipState.shipped_not_late -> {
-                            var rtitle2 = activity.shipment?.reprintWarningTitle
-                            var rmsg2 = activity.shipment?.reprintWarningMessage
-                            if (TextUtils.isEmpty(rtitle2)) {
-                                rtitle2 = LocaleHelper.getString(R.string.DLG_TITLE_REPRINT)
+                            var rtitle = activity.shipment?.reprintWarningTitle
+                            var rmsg = activity.shipment?.reprintWarningMessage
+                            if (TextUtils.isEmpty(rtitle)) {
+                                rtitle = LocaleHelper.getString(R.string.DLG_TITLE_REPRINT)
                             }
-                            if (TextUtils.isEmpty(rmsg2)) {
-                                rmsg2 = String.format(LocaleHelper.getString(R.string.DLG_MSG_REPRINT_NOT_LATE), activity.shipmentTag)
+                            if (TextUtils.isEmpty(rmsg)) {
+                                rmsg = String.format(LocaleHelper.getString(R.string.DLG_MSG_REPRINT_NOT_LATE), activity.shipmentTag)
                             }
-                            OrderDialogs.showCannotReprintDialog(activity, rtitle2, rmsg2)
+                            OrderDialogs.showCannotReprintDialog(activity, rtitle, rmsg)
                         }
                         else -> OrderDialogs.startFeedbackQuestion(activity, activity.orderNumber, "WISMO", false)
                     }
