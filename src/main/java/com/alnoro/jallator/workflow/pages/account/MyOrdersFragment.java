@@ -94,17 +94,17 @@ public class MyOrdersFragment extends FBYBaseFragment {
     }
 
     /**
-     * param1 is stored only when non-null, so onCreateView shows the notification dialog only when
-     * one was passed. param2 and param3 are always stored, even when null.
+     * notificationInfo is stored only when non-null, so onCreateView shows the notification dialog
+     * only when one was passed. fromWhere and selectOrderState are always stored, even when null.
      */
-    public static MyOrdersFragment newInstance(String param1, String param2, String param3) {
+    public static MyOrdersFragment newInstance(String notificationInfo, String fromWhere, String selectOrderState) {
         MyOrdersFragment fragment = new MyOrdersFragment();
         Bundle args = new Bundle();
-        if (param1 != null) {
-            args.putString("notification_info", param1);
+        if (notificationInfo != null) {
+            args.putString("notification_info", notificationInfo);
         }
-        args.putString("from_where", param2);
-        args.putString("select_order_state", param3);
+        args.putString("from_where", fromWhere);
+        args.putString("select_order_state", selectOrderState);
         fragment.setArguments(args);
         return fragment;
     }
