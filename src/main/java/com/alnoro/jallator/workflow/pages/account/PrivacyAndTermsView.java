@@ -239,7 +239,7 @@ public class PrivacyAndTermsView extends FrameLayout {
             int startIndex = accepted_terms.indexOf(LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_TERMS));
             int endIndex = startIndex + LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_TERMS).length();
             ss.setSpan(new UnderlineSpan(), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            ClickableSpan termsSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
                     // The web page activity is started from this view's context, so clicks do
@@ -254,7 +254,7 @@ public class PrivacyAndTermsView extends FrameLayout {
                     }
                 }
             };
-            ss.setSpan(clickableSpan1, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(termsSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // ARGB string: alpha 0x8a over black.
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#8a000000")), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
