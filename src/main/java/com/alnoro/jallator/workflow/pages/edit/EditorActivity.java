@@ -856,8 +856,8 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         }
         try {
             itemId = bundle.getString("itemID");
-            Cart.CartItem cartItem1 = Cart.getInstance().findItemById(itemId);
-            cartItem = cartItem1;
+            Cart.CartItem foundItem = Cart.getInstance().findItemById(itemId);
+            cartItem = foundItem;
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("test","EditorActivity::getItemByItemID--->failed!");

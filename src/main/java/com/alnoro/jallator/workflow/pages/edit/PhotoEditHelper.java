@@ -441,23 +441,23 @@ public class PhotoEditHelper {
      */
     public final ImageMeta getRelativeMeta() {
         // Get meta from matrix.
-        ImageMeta m0 = new ImageMeta();
+        ImageMeta relativeMeta = new ImageMeta();
 
         // Converts absolute values into values relative to the default placement. Offsets become
         // fractions of the default crop size and zoom becomes a ratio. For example, zoom 0.45 over
         // a default of 0.3 gives 1.5.
         ImageMeta newDefaultMeta = createDefaultMeta();
-        m0.cropRect = imageMeta.cropRect;
-        m0.offsetX = (imageMeta.offsetX - newDefaultMeta.offsetX) / newDefaultMeta.cropRect.width();
-        m0.offsetY = (imageMeta.offsetY - newDefaultMeta.offsetY) / newDefaultMeta.cropRect.height();
-        m0.zoom = imageMeta.zoom / newDefaultMeta.zoom;
-        m0.rotation = imageMeta.rotation;
+        relativeMeta.cropRect = imageMeta.cropRect;
+        relativeMeta.offsetX = (imageMeta.offsetX - newDefaultMeta.offsetX) / newDefaultMeta.cropRect.width();
+        relativeMeta.offsetY = (imageMeta.offsetY - newDefaultMeta.offsetY) / newDefaultMeta.cropRect.height();
+        relativeMeta.zoom = imageMeta.zoom / newDefaultMeta.zoom;
+        relativeMeta.rotation = imageMeta.rotation;
 
-        m0.flipped = imageMeta.flipped;
-        m0.filterEffect = imageMeta.filterEffect;
-        m0.frameWidth = imageMeta.frameWidth;
+        relativeMeta.flipped = imageMeta.flipped;
+        relativeMeta.filterEffect = imageMeta.filterEffect;
+        relativeMeta.frameWidth = imageMeta.frameWidth;
 
-        return m0;
+        return relativeMeta;
     }
 
     /**
@@ -686,11 +686,11 @@ public class PhotoEditHelper {
         float offsetY = 0;
         float rx = 1.0f;
         if (squareBitmap) {
-            ImageMeta m0 = createDefaultMeta();
+            ImageMeta defaultMeta = createDefaultMeta();
             // For square images, a zoom below the default is raised back to it. A zoom more than
             // 0.01 above the default is kept.
-            float ratio = m0.zoom / imageMeta.zoom;
-            if (imageMeta.zoom - m0.zoom > 0.01f) {
+            float ratio = defaultMeta.zoom / imageMeta.zoom;
+            if (imageMeta.zoom - defaultMeta.zoom > 0.01f) {
                 ratio = 1.0f;
             }
             rx = ratio;
