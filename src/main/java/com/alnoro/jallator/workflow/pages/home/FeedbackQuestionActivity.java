@@ -272,15 +272,15 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
                     ImageView deleteButton = (ImageView) v.findViewById(R.id.attach_delete);
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View v1) {
+                        public void onClick(View clickedView) {
 
                             if (attachmentContainer != null) {
                                 attachmentContainer.removeView(v);
                                 // The tag holds the attachment path (set below), so deleting a row
                                 // removes its matching list entry. The tag is read at click time,
                                 // so setting it after the listener is enough.
-                                if (v1.getTag() != null && attachments.contains(v1.getTag().toString())) {
-                                    attachments.remove(v1.getTag().toString());
+                                if (clickedView.getTag() != null && attachments.contains(clickedView.getTag().toString())) {
+                                    attachments.remove(clickedView.getTag().toString());
                                 }
                             }
                         }

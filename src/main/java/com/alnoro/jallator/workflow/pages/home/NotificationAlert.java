@@ -57,7 +57,7 @@ public class NotificationAlert extends FBYActivity {
                     }
                     builder.setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             NotificationAlert.this.finish();
                             // Finishes without a transition animation, matching both dismiss
                             // paths.
