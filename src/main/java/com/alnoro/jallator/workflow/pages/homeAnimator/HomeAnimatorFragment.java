@@ -386,8 +386,8 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
                         earnBonusLayout.setVisibility(View.VISIBLE);
                     }
 
-                    HomeAnimatorFragment home2 = HomeAnimatorFragment.this;
-                    home2.earnBonusLayout.setOnClickListener(home2.inviteClickListener);
+                    HomeAnimatorFragment fragment = HomeAnimatorFragment.this;
+                    fragment.earnBonusLayout.setOnClickListener(fragment.inviteClickListener);
                 }
             }
         }
