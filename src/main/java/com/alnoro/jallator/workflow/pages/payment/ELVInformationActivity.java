@@ -71,7 +71,7 @@ public class ELVInformationActivity extends BasePaymentActivity {
     }
 
     @Override
-    public final void proceedWithPayment(String clientToken2, JSONObject paymentTokens) {
+    public final void proceedWithPayment(String clientToken, JSONObject paymentTokens) {
         handlePaymentResult(paymentTokens, "ELV", paymentMethod);
     }
 
