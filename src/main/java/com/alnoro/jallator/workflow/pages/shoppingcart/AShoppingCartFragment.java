@@ -1850,10 +1850,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		// add top Free item if any.
 		if (orderSummary.items_map.containsKey("Free" + defautOpcode)) {
 			CartSummaryItem freeby_line = orderSummary.items_map.get("Free" + defautOpcode);
-			UpsellSizeCatalog.UpsellSizeDescription pt2 = SizeTypesHelper.sharedController().findSizeByName(freeby_line.item_size_mainkey);
+			UpsellSizeCatalog.UpsellSizeDescription freebySize = SizeTypesHelper.sharedController().findSizeByName(freeby_line.item_size_mainkey);
 
-			if (pt2 != null) {
-				String freeProductName = pt2.stdLabel;
+			if (freebySize != null) {
+				String freeProductName = freebySize.stdLabel;
 				String strFreePrice = LocaleHelper.getString(R.string.strFREE);
 
 				index = allopcodes.indexOf("Free" + defautOpcode);

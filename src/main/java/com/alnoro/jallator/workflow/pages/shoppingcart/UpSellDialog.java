@@ -173,18 +173,18 @@ public final class UpSellDialog extends Dialog {
         });
 
         // Reads the frame size chosen above, so this must run after the size branch.
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
-        addMoreTextLayoutParams.width = (int) (params2.width * upSellingItem.add_more_btn_width);
-        addMoreTextLayoutParams.height = (int) (params2.height * upSellingItem.add_more_btn_height);
+        RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
+        addMoreTextLayoutParams.width = (int) (frameParams.width * upSellingItem.add_more_btn_width);
+        addMoreTextLayoutParams.height = (int) (frameParams.height * upSellingItem.add_more_btn_height);
         // Places the view's top at the given fraction. Example: frame height 1320, top 0.8, height
         // 0.1 gives a height of 132 and a bottomMargin of 264-132=132, so the top edge sits at
         // 1056.
-        addMoreTextLayoutParams.bottomMargin = (int) (params2.height * (1 - upSellingItem.add_more_btn_top))
+        addMoreTextLayoutParams.bottomMargin = (int) (frameParams.height * (1 - upSellingItem.add_more_btn_top))
                 - addMoreTextLayoutParams.height;
 
-        noThanksTextLayoutParams.width = (int) (params2.width * upSellingItem.no_thanks_btn_width);
-        noThanksTextLayoutParams.height = (int) (params2.height * upSellingItem.no_thanks_btn_height);
-        noThanksTextLayoutParams.bottomMargin = (int) (params2.height * (1 - upSellingItem.no_thanks_btn_top))
+        noThanksTextLayoutParams.width = (int) (frameParams.width * upSellingItem.no_thanks_btn_width);
+        noThanksTextLayoutParams.height = (int) (frameParams.height * upSellingItem.no_thanks_btn_height);
+        noThanksTextLayoutParams.bottomMargin = (int) (frameParams.height * (1 - upSellingItem.no_thanks_btn_top))
                 - noThanksTextLayoutParams.height;
 
         webView.getSettings().setJavaScriptEnabled(true);
