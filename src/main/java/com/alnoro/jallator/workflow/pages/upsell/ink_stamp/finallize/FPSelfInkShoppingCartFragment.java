@@ -144,9 +144,9 @@ public class FPSelfInkShoppingCartFragment extends MDSelfInkShoppingCartFragment
                 //show promo code dialog
                 PromoCodeDialog dialog = new PromoCodeDialog();
                 dialog.listener = this;
-                Bundle b2 = new Bundle();
-                b2.putBoolean("hasPromoCode", !Cart.getInstance().getPromoCode().isEmpty());
-                dialog.setArguments(b2);
+                Bundle args = new Bundle();
+                args.putBoolean("hasPromoCode", !Cart.getInstance().getPromoCode().isEmpty());
+                dialog.setArguments(args);
                 dialog.show(getFragmentManager(), "PromoCodeDialog");
             }
         }
