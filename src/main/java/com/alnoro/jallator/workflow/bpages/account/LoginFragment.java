@@ -590,8 +590,8 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            if (arg0 == null) {
+        public void afterTextChanged(Editable s) {
+            if (s == null) {
                 return;
             }
             String emailText = emailLayout.getText();

@@ -312,17 +312,17 @@ public class CommonEditLayout extends LinearLayout {
     }
 
     public void showErrorText(String text) {
-        String text2;
+        String sentence;
         if (TextUtils.isEmpty(text)) {
             return;
         }
         if (text.endsWith(".")) {
-            text2 = text;
+            sentence = text;
         }
         else {
-            text2 = TextUtils.concat(text, ".").toString();
+            sentence = TextUtils.concat(text, ".").toString();
         }
-        errorView.setText(text2);
+        errorView.setText(sentence);
         expandView(errorView);
     }
 
@@ -398,7 +398,7 @@ public class CommonEditLayout extends LinearLayout {
         // Zero endpoints become 1 px, e.g. collapsing from 48 animates 48→1. The view then ends up
         // fixed at 1 px unless it is hidden.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(start == 0 ? 1 : start, end == 0 ? 1 : end);
-        valueAnimator.addUpdateListener(valueAnimator1 -> applyAnimatedHeight(view, valueAnimator1));
+        valueAnimator.addUpdateListener(animation -> applyAnimatedHeight(view, animation));
         return valueAnimator;
     }
 
