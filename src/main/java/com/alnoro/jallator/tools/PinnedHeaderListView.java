@@ -36,8 +36,8 @@ public class PinnedHeaderListView extends ListView {
 
     public void setPinnedHeaderView(View view) {
         this.pinnedHeaderView = view;
-        View view2 = this.pinnedHeaderView;
-        if (view2 != null) {
+        View headerView = this.pinnedHeaderView;
+        if (headerView != null) {
             setFadingEdgeLength(0);
         }
         requestLayout();

@@ -53,15 +53,15 @@ public class SegmentedGroup extends RadioGroup {
                 } else {
                     applyChildStyle(R.drawable.radio_checked_middle, R.drawable.radio_unchecked_middle_vertical, getChildAt(i));
                 }
-                View view2 = getChildAt(i);
-                RadioGroup.LayoutParams params2 = (RadioGroup.LayoutParams) view2.getLayoutParams();
-                RadioGroup.LayoutParams layoutParams2 = new RadioGroup.LayoutParams(params2.width, params2.height, params2.weight);
+                View child = getChildAt(i);
+                RadioGroup.LayoutParams childParams = (RadioGroup.LayoutParams) child.getLayoutParams();
+                RadioGroup.LayoutParams newParams = new RadioGroup.LayoutParams(childParams.width, childParams.height, childParams.weight);
                 if (getOrientation() == 0) {
-                    layoutParams2.setMargins(0, 0, -this.strokeWidth, 0);
+                    newParams.setMargins(0, 0, -this.strokeWidth, 0);
                 } else {
-                    layoutParams2.setMargins(0, 0, 0, -this.strokeWidth);
+                    newParams.setMargins(0, 0, 0, -this.strokeWidth);
                 }
-                view2.setLayoutParams(layoutParams2);
+                child.setLayoutParams(newParams);
             }
             if (getOrientation() == 0) {
                 applyChildStyle(R.drawable.radio_checked_right, R.drawable.radio_unchecked_right, getChildAt(childCount - 1));
