@@ -51,9 +51,9 @@ public class SpinnerDatePicker extends AppCompatSpinner {
         this.textSize = -1.0f;
         this.context = context;
         this.spinner = this;
-        TypedArray a11 = context.obtainStyledAttributes(attrs, R.styleable.BillingView);
-        this.compactStyle = a11.getBoolean(0, false);
-        a11.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.BillingView);
+        this.compactStyle = attributes.getBoolean(0, false);
+        attributes.recycle();
         initItems();
     }
 
@@ -194,9 +194,9 @@ public class SpinnerDatePicker extends AppCompatSpinner {
         this.textSize = -1.0f;
         this.context = context;
         this.spinner = this;
-        TypedArray a11 = context.obtainStyledAttributes(attrs, R.styleable.BillingView);
-        this.compactStyle = a11.getBoolean(0, false);
-        a11.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.BillingView);
+        this.compactStyle = attributes.getBoolean(0, false);
+        attributes.recycle();
         initItems();
     }
 }
