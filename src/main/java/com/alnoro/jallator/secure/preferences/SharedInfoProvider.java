@@ -16,9 +16,9 @@ public class SharedInfoProvider extends ContentProvider {
     public static UriMatcher uriMatcher;
 
     static {
-        UriMatcher uriMatcher2 = new UriMatcher(-1);
-        uriMatcher = uriMatcher2;
-        uriMatcher2.addURI(LocaleHelper.getFPPackageName(), "user_info/#", 1);
+        UriMatcher matcher = new UriMatcher(-1);
+        uriMatcher = matcher;
+        matcher.addURI(LocaleHelper.getFPPackageName(), "user_info/#", 1);
     }
 
     @Override // android.content.ContentProvider
@@ -47,7 +47,7 @@ public class SharedInfoProvider extends ContentProvider {
     }
 
     @Override // android.content.ContentProvider
-    public final Cursor query(@NonNull Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public final Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor result = null;
         if (uriMatcher.match(uri) == 1 && getContext() != null) {
             SharedPreferences preferences = getContext().getSharedPreferences("pref_autologin", 0);
@@ -56,9 +56,9 @@ public class SharedInfoProvider extends ContentProvider {
             String country = preferences.getString("country", null);
             String launguage = preferences.getString("launguage", null);
             String email = preferences.getString("email", null);
-            MatrixCursor result2 = new MatrixCursor(new String[]{"client_id", "autologin_sessionkey", "country", "email", "launguage"});
-            result2.addRow(new Object[]{clientId, autologinKey, country, email, launguage});
-            result = result2;
+            MatrixCursor cursor = new MatrixCursor(new String[]{"client_id", "autologin_sessionkey", "country", "email", "launguage"});
+            cursor.addRow(new Object[]{clientId, autologinKey, country, email, launguage});
+            result = cursor;
         }
         return result;
     }
