@@ -157,8 +157,8 @@ public final class WebUtils {
         URI oURL = null;
         try {
             oURL = new URI(urlstring);
-        } catch (URISyntaxException e1) {
-            e1.printStackTrace();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
         }
         String hostname = null;
         if (null != oURL) {
