@@ -20,9 +20,9 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
      */
     @Override
     public void onShow(DialogInterface dialog) {
-        Button b = warningDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        b.setTextColor(warningDialog.primaryColor);
-        Button b2 = warningDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        b2.setTextColor(warningDialog.primaryColor);
+        Button positiveButton = warningDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(warningDialog.primaryColor);
+        Button negativeButton = warningDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(warningDialog.primaryColor);
     }
 }
