@@ -37,8 +37,7 @@ public final class GSONUtil {
             // getDelegateAdapter skips this factory, so the wrapped adapter is the one Gson would
             // otherwise use; asking gson.getAdapter here would return this wrapper again.
             TypeAdapter<T> delegateAdapter = gson.getDelegateAdapter(this, type);
-            final TypeAdapter<T> lenientTypeAdapter = new LenientTypeAdapter(delegateAdapter);
-            return lenientTypeAdapter;
+            return new LenientTypeAdapter(delegateAdapter);
         }
     }
 }

@@ -79,8 +79,7 @@ public final class HttpUtil {
             redirectCount++;
         }
         // 32 KB buffer. The caller owns the stream and must close it.
-        BufferedInputStream imageStream = new BufferedInputStream(conn.getInputStream(), 32768);
-        return imageStream;
+        return new BufferedInputStream(conn.getInputStream(), 32768);
     }
 
     /**
