@@ -326,8 +326,7 @@ public class ImageTouchView
     try
     {
       // Exceptions from the base class are swallowed, and the event is reported as not consumed.
-      boolean bool = super.onTouchEvent(paramMotionEvent);
-      return bool;
+      return super.onTouchEvent(paramMotionEvent);
     }
     catch (Exception localException) {}
     return false;
