@@ -128,8 +128,7 @@ public final class UpsellManager {
      */
     public static String getUpsellData(ProductType pt) {
         String key = "upsellData_" + pt.name();
-        String s = PreferenceStore.instance().getString(key, "");
-        return s;
+        return PreferenceStore.instance().getString(key, "");
     }
 
     /**
