@@ -561,8 +561,7 @@ public class SizesViewBarNew extends SizesViewBar
     int qty = 0;
     qty = cartItem.getSizeCount(sizeType);
 
-    String newqtyStr = LocaleHelper.getString(R.string.TXT_QTY) + " " + qty;
-    return newqtyStr;
+    return LocaleHelper.getString(R.string.TXT_QTY) + " " + qty;
   }
 
   @Override
