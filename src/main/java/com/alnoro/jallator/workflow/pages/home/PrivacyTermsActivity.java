@@ -63,9 +63,8 @@ public class PrivacyTermsActivity extends FBYActivity {
             // A fragment that fails to instantiate becomes a blank Fragment, so the pager still
             // has a page at that position.
             try {
-                FragmentInfo frag = (FragmentInfo) this.fragments.get(position);
-                Fragment fragment = Fragment.instantiate(this.activity, frag.fragmentClass.getName(), frag.arguments);
-                return fragment;
+                FragmentInfo frag = this.fragments.get(position);
+                return Fragment.instantiate(this.activity, frag.fragmentClass.getName(), frag.arguments);
             } catch (Exception e) {
                 return new Fragment();
             }
