@@ -133,8 +133,7 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_correction_facility, parent, false);
-            CheckItemViewHolder checkItemViewHolder = new CheckItemViewHolder(view);
-            return checkItemViewHolder;
+            return new CheckItemViewHolder(view);
         }
     }
 
