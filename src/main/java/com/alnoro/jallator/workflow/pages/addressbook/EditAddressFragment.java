@@ -295,8 +295,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         private LayoutInflater inflater;
         private List<Crafty.DeliverPoint> deliveryPoints = new ArrayList<>();
 
-        public CraftyAdapter(Context context, String str, int i) {
-            super(context, i);
+        public CraftyAdapter(Context context, String str, int resource) {
+            super(context, resource);
             initInflater();
         }
 
@@ -1260,9 +1260,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 });
                 countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
                         try {
-                            CountryEntry countryItem = (CountryEntry) countrySpinner.getAdapter().getItem(i);
+                            CountryEntry countryItem = (CountryEntry) countrySpinner.getAdapter().getItem(position);
                             if (countryItem != null) {
                                 String id = countryItem.requestCode;
                                 // Reselecting the current language is ignored.
@@ -1773,12 +1773,12 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 referralSpinner.setVisibility(View.VISIBLE);
                 referralSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
                         // Positions past the adapter's current end are ignored.
-                        if (i >= referralAdapter.getCount()) {
+                        if (position >= referralAdapter.getCount()) {
                             return;
                         }
-                        ReferralOption item = (ReferralOption) referralSpinner.getAdapter().getItem(i);
+                        ReferralOption item = (ReferralOption) referralSpinner.getAdapter().getItem(position);
                         if (referralAdapter.getCount() > 1) {
                             if (item != null && item.id == 8) {
                                 // The flag is consumed once, so a later user choice of 8 opens the
@@ -1843,7 +1843,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             });
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
                     stateCode = ((StateInfo) stateSpinner.getSelectedItem()).code;
                     final ArrayList<String> cities = ((StateInfo) stateSpinner.getSelectedItem()).cities;
                     Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateInfo) stateSpinner.getSelectedItem()).cities);
