@@ -55,15 +55,15 @@ public final class SignoutClickListener implements View.OnClickListener {
                         break;
                 }
             }
-            String str;
+            String logTag;
             GalleryLoginChecker checker = GalleryLoginChecker.getInstance();
             // Maps the same tag again, so it gives the same source as above.
             GalleryLoginChecker.GallerySource s = SettingsFragment.photoSourceForRow(((Integer) button.getTag()).intValue());
             // Provider sign-out runs only while the checker reports the source as logged in.
             // Otherwise only the log below is written.
             if (checker.getLoginStatus(s)) {
-                str = GalleryLoginChecker.class.getSimpleName();
-                Logger.d(str, "signoutBySource--->" + s.toString());
+                logTag = GalleryLoginChecker.class.getSimpleName();
+                Logger.d(logTag, "signoutBySource--->" + s.toString());
                 switch (s) {
                     case Facebook:
                         FacebookGalleryProvider.signout();
