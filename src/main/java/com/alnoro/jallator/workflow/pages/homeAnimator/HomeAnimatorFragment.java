@@ -372,9 +372,9 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String str = "action_show_invite_earn";
+                String showInviteAction = "action_show_invite_earn";
                 String action = intent.getAction();
-                if (action != null && action.equals(str)) {
+                if (action != null && action.equals(showInviteAction)) {
                     HomeAnimatorFragment home = HomeAnimatorFragment.this;
                     home.earnBonusLayout = (LinearLayout) home.rootView.findViewById(R.id.earn_bonus_layout);
                     if (HomeAnimatorFragment.this.rootView.findViewById(R.id.earn_bonus_layout_b) != null) {
