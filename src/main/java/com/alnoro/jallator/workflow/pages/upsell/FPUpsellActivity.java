@@ -73,9 +73,9 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
         // "orderInfo" extra, is printed and skips the remaining extras.
         if (!fromGarleVel) {
             try {
-                Object obj = getIntent().getSerializableExtra("INTENT_PARAM_PRODUCT");
-                if (null != obj) {
-                    printType = (ProductType) obj;
+                Object productExtra = getIntent().getSerializableExtra("INTENT_PARAM_PRODUCT");
+                if (null != productExtra) {
+                    printType = (ProductType) productExtra;
                 }
 
                 String sOrderInfo = getIntent().getStringExtra("orderInfo");
