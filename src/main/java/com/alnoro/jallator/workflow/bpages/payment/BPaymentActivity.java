@@ -600,10 +600,10 @@ public class BPaymentActivity extends BasePaymentActivity {
 
         creditCardForm.getCardEdt().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Done is consumed in both branches, so the editor's default action never runs for
                 // the card field.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (creditCardForm.getCardEdt().isValid()) {
                         creditCardForm.getCardEdt().focusNextView();
                         return true;
@@ -620,8 +620,8 @@ public class BPaymentActivity extends BasePaymentActivity {
 
         creditCardForm.getExpiryDateEdt().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     // In the US the expiry field is the last input, so Done submits from here.
                     // Elsewhere the CVV field's Done submits.
@@ -652,8 +652,8 @@ public class BPaymentActivity extends BasePaymentActivity {
         if (!LocaleHelper.isUS()) {
             creditCardForm.getCVVEdt().setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    if (i == EditorInfo.IME_ACTION_DONE) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (!creditCardForm.isFormValid()) {
                             Toast toast = Toast.makeText(BPaymentActivity.this, R.string.DLG_TEXT_REQUIRED_FIELDS, Toast.LENGTH_LONG);
                             toast.show();
