@@ -19,12 +19,12 @@ public final class ApplyFourBySixListener implements DialogInterface.OnClickList
     public final String sizeName;
     public final String sizeTag;
 
-    public ApplyFourBySixListener(SelectSizeActivity selectSizeActivity, List list, String str, String str2, Cart.CartItem cartItem) {
-        this.activity = selectSizeActivity;
-        this.items = list;
-        this.sizeName = str;
-        this.sizeTag = str2;
-        this.item = cartItem;
+    public ApplyFourBySixListener(SelectSizeActivity activity, List items, String sizeName, String sizeTag, Cart.CartItem item) {
+        this.activity = activity;
+        this.items = items;
+        this.sizeName = sizeName;
+        this.sizeTag = sizeTag;
+        this.item = item;
     }
 
     @Override
