@@ -360,10 +360,10 @@ public class CommonEditLayout extends LinearLayout {
     private void expandView(final View v) {
         // An already visible view is not re-animated, so repeated calls don't restart the
         // expansion.
-        if (v.getVisibility() == 0) {
+        if (v.getVisibility() == View.VISIBLE) {
             return;
         }
-        v.setVisibility(0);
+        v.setVisibility(View.VISIBLE);
         // Both specs are UNSPECIFIED with size 0, so the height measured is the view's natural
         // height. That height stays as the fixed layout height afterwards.
         v.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
@@ -375,7 +375,7 @@ public class CommonEditLayout extends LinearLayout {
     }
 
     private void revealView(final View view) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         // The pivot at the left and top makes the underline grow from left to right.
         view.setPivotX(0.0f);
         view.setPivotY(0.0f);
@@ -386,8 +386,8 @@ public class CommonEditLayout extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (spinner != null && editText != null && spinnerEnabled) {
-                    editText.setVisibility(8);
-                    spinner.setVisibility(0);
+                    editText.setVisibility(View.GONE);
+                    spinner.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -410,7 +410,7 @@ public class CommonEditLayout extends LinearLayout {
     }
 
     private void collapseView(final View view) {
-        if (view.getVisibility() == 8) {
+        if (view.getVisibility() == View.GONE) {
             return;
         }
         // Starts from the current height. Hiding happens only at the end, so the view stays
@@ -422,7 +422,7 @@ public class CommonEditLayout extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // GONE is what lets expandView run again later.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         });
         valueAnimator.start();

@@ -495,8 +495,8 @@ public class OrderSummaryActivity extends FBYActivity {
         }
         ViewGroup totalContainer = (ViewGroup) findViewById(R.id.container_total);
         if (this.isMcRib) {
-            findViewById(R.id.common_order_title).setVisibility(8);
-            findViewById(R.id.mcrib_order_title).setVisibility(0);
+            findViewById(R.id.common_order_title).setVisibility(View.GONE);
+            findViewById(R.id.mcrib_order_title).setVisibility(View.VISIBLE);
             // The McRib totals layout replaces the container's children on every call, so repeated
             // calls do not stack copies.
             totalContainer.removeAllViews();
@@ -504,7 +504,7 @@ public class OrderSummaryActivity extends FBYActivity {
             totalContainer.addView(mcribSummaryTotalLayout);
         }
         LinearLayout lblTaxLinearLayout = (LinearLayout) findViewById(R.id.lblTaxLinearLayout);
-        lblTaxLinearLayout.setVisibility(8);
+        lblTaxLinearLayout.setVisibility(View.GONE);
         TextView lblTax = (TextView) findViewById(R.id.lblTax);
         ArrayList sizeArray = SizeTypesHelper.sharedController().getSizes();
         Map<String, CartSummaryItem> items_map = this.cartSummary.items_map;
@@ -582,13 +582,13 @@ public class OrderSummaryActivity extends FBYActivity {
             lblShipping.setTextColor(ContextCompat.getColor(this, android.R.color.tertiary_text_light));
         }
         if (this.isMcRib) {
-            lblShippingOrg.setVisibility(8);
+            lblShippingOrg.setVisibility(View.GONE);
         } else if (this.cartSummary.is_all_cancelled || this.cartSummary.shippingOrg - this.cartSummary.shipping < 0.001f) {
-            lblShippingOrg.setVisibility(4);
+            lblShippingOrg.setVisibility(View.INVISIBLE);
         } else {
-            lblShippingOrg.setVisibility(0);
+            lblShippingOrg.setVisibility(View.VISIBLE);
             if (lblShipping.getText().toString().compareTo(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.shippingOrg)) == 0) {
-                lblShippingOrg.setVisibility(4);
+                lblShippingOrg.setVisibility(View.INVISIBLE);
             } else {
                 lblShippingOrg.setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.shippingOrg));
                 // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG, added to the existing flags.
@@ -598,7 +598,7 @@ public class OrderSummaryActivity extends FBYActivity {
         if (manufactureLabel != null) {
             if (!TextUtils.isEmpty(this.cartSummary.manufactureName)) {
                 View manufactureLabelRoot = (View) manufactureLabel.getParent();
-                manufactureLabelRoot.setVisibility(0);
+                manufactureLabelRoot.setVisibility(View.VISIBLE);
                 // A colon is added only when the name lacks one, so "Fee" becomes "Fee:" and
                 // "Fee:" stays as is.
                 if (this.cartSummary.manufactureName != null && !this.cartSummary.manufactureName.endsWith(":")) {
@@ -628,9 +628,9 @@ public class OrderSummaryActivity extends FBYActivity {
         }
         if (LocaleHelper.isUS()) {
             if (Float.compare(this.cartSummary.tax, 0.0f) == 0) {
-                lblTaxLinearLayout.setVisibility(8);
+                lblTaxLinearLayout.setVisibility(View.GONE);
             } else {
-                lblTaxLinearLayout.setVisibility(0);
+                lblTaxLinearLayout.setVisibility(View.VISIBLE);
                 lblTax.setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.tax));
             }
         }
@@ -639,49 +639,49 @@ public class OrderSummaryActivity extends FBYActivity {
         // grand total by at least 0.001. Otherwise each row shows on its own only when its amount
         // is at least 0.001.
         if (this.cartSummary.grandtotolOrg - this.cartSummary.grandtotal < 0.001f) {
-            findViewById(R.id.layout_discount).setVisibility(8);
-            findViewById(R.id.layout_credits).setVisibility(8);
+            findViewById(R.id.layout_discount).setVisibility(View.GONE);
+            findViewById(R.id.layout_credits).setVisibility(View.GONE);
         } else {
             float discount = CartSummary.getDiscount(this.cartSummary);
             if (discount < 0.001f) {
-                findViewById(R.id.layout_discount).setVisibility(8);
+                findViewById(R.id.layout_discount).setVisibility(View.GONE);
             } else {
-                findViewById(R.id.layout_discount).setVisibility(0);
+                findViewById(R.id.layout_discount).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.lblDiscounttotal)).setText(String.format("-%s", app.core3.LocaleHelper.getRegionPrice(discount)));
             }
             float stored_credits = this.cartSummary.stored_credits_discount;
             if (stored_credits < 0.001f) {
-                findViewById(R.id.layout_credits).setVisibility(8);
+                findViewById(R.id.layout_credits).setVisibility(View.GONE);
             } else {
-                findViewById(R.id.layout_credits).setVisibility(0);
+                findViewById(R.id.layout_credits).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.lblCreditstotal)).setText(String.format("-%s", app.core3.LocaleHelper.getRegionPrice(stored_credits)));
             }
         }
         ((TextView) findViewById(R.id.lblGrandtotal)).setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.grandtotal));
         ConstraintLayout clVat = (ConstraintLayout) findViewById(R.id.cl_vat);
         if (this.cartSummary.vatFee > 0.0f) {
-            clVat.setVisibility(0);
+            clVat.setVisibility(View.VISIBLE);
             TextView tvVatRate = (TextView) clVat.findViewById(R.id.tv_vat_rate);
             // A VAT description replaces the label and hides the bracketed rate. Otherwise the
             // rate is shown as "(rate)".
             if (!TextUtils.isEmpty(this.cartSummary.vatDesc)) {
                 ((TextView) clVat.findViewById(R.id.tv_vat_label)).setText(this.cartSummary.vatDesc);
-                tvVatRate.setVisibility(4);
+                tvVatRate.setVisibility(View.INVISIBLE);
             } else {
-                tvVatRate.setVisibility(0);
+                tvVatRate.setVisibility(View.VISIBLE);
                 tvVatRate.setText("(" + this.cartSummary.vatRate + ")");
             }
             ((TextView) clVat.findViewById(R.id.tv_vat_number)).setText(this.cartSummary.vatNumber);
             ((TextView) clVat.findViewById(R.id.tv_vat_fee)).setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.vatFee.floatValue()));
         } else {
-            clVat.setVisibility(8);
+            clVat.setVisibility(View.GONE);
         }
         if (this.giftCardAmount > 0.001d) {
-            findViewById(R.id.order_summary_giftcard).setVisibility(0);
+            findViewById(R.id.order_summary_giftcard).setVisibility(View.VISIBLE);
             String str = String.format("- %s", app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(this.giftCardAmount));
             ((TextView) findViewById(R.id.cc_giftcard)).setText(str);
         } else {
-            findViewById(R.id.order_summary_giftcard).setVisibility(8);
+            findViewById(R.id.order_summary_giftcard).setVisibility(View.GONE);
         }
         LinearLayout payment_method_layout = (LinearLayout) findViewById(R.id.payment_method_layout);
         payment_method_layout.removeAllViews();
@@ -716,15 +716,15 @@ public class OrderSummaryActivity extends FBYActivity {
         // A non-empty wallet account hides the whole payment list and shows the wallet panel in
         // its place. The wallet fields are never cleared, so this holds on later calls too.
         if (this.googleWalletAccount != null && !this.googleWalletAccount.isEmpty()) {
-            payment_method_layout.setVisibility(8);
-            googlePayLayout.setVisibility(0);
+            payment_method_layout.setVisibility(View.GONE);
+            googlePayLayout.setVisibility(View.VISIBLE);
             String lowerCaseUsername = this.googleWalletAccount.toLowerCase();
             ((TextView) findViewById(R.id.text_username)).setText(lowerCaseUsername);
             ((TextView) findViewById(R.id.text_payment_descriptions)).setText(this.googleWalletDescription);
             ((TextView) findViewById(R.id.cc_grand_total_wallet)).setText("- " + app.core3.LocaleHelper.getRegionPrice(this.googleWalletAmount));
         } else {
-            payment_method_layout.setVisibility(0);
-            googlePayLayout.setVisibility(8);
+            payment_method_layout.setVisibility(View.VISIBLE);
+            googlePayLayout.setVisibility(View.GONE);
         }
         String strShippingMethods = this.shipMethodPrefix;
         // A non-empty shipping name replaces the "shipMethod:" prefix taken from the response.
@@ -734,18 +734,18 @@ public class OrderSummaryActivity extends FBYActivity {
         ((TextView) findViewById(R.id.shipping_method_title)).setText(strShippingMethods);
         TextView ordersummaryPromocodeInfo = (TextView) findViewById(R.id.ordersummary_promocode_info);
         if (!TextUtils.isEmpty(this.cartSummary.promo) && ordersummaryPromocodeInfo != null) {
-            ordersummaryPromocodeInfo.setVisibility(0);
+            ordersummaryPromocodeInfo.setVisibility(View.VISIBLE);
             ordersummaryPromocodeInfo.setText(String.format(getResources().getString(R.string.payment_promocode_info), this.cartSummary.promo));
         } else if (ordersummaryPromocodeInfo != null) {
-            ordersummaryPromocodeInfo.setVisibility(4);
+            ordersummaryPromocodeInfo.setVisibility(View.INVISIBLE);
         }
         if (this.showTrackButtons && this.trackShipmentButton != null && !this.hideTrackButton) {
             int delivery_length = this.deliveryNos.size();
-            this.deliverButtonLayout.setVisibility(0);
+            this.deliverButtonLayout.setVisibility(View.VISIBLE);
             // Several delivery numbers replace the single track button with one button per
             // package. One or none shows the single button, which uses deliveryNo.
             if (delivery_length > 1) {
-                this.trackShipmentButton.setVisibility(8);
+                this.trackShipmentButton.setVisibility(View.GONE);
                 int padding = ScreenUtils.dp2px(10.0f);
                 LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
                 buttonLayoutParams.leftMargin = padding;
@@ -781,7 +781,7 @@ public class OrderSummaryActivity extends FBYActivity {
                     }
                 }
             } else {
-                this.trackShipmentButton.setVisibility(0);
+                this.trackShipmentButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.cartSummary.sale_8x10_discount_value > 0.0f && !TextUtils.isEmpty(this.cartSummary.sale_8x10_discount_title)) {
@@ -797,11 +797,11 @@ public class OrderSummaryActivity extends FBYActivity {
      * The argument is not read. All five wheels are always made INVISIBLE.
      */
     public final void setWheelsHidden(boolean show) {
-        findViewById(R.id.wheelShipping).setVisibility(4);
-        findViewById(R.id.wheelTax).setVisibility(4);
-        findViewById(R.id.wheelDiscounttotal).setVisibility(4);
-        findViewById(R.id.wheelCreditstotal).setVisibility(4);
-        findViewById(R.id.wheelGrandtotal).setVisibility(4);
+        findViewById(R.id.wheelShipping).setVisibility(View.INVISIBLE);
+        findViewById(R.id.wheelTax).setVisibility(View.INVISIBLE);
+        findViewById(R.id.wheelDiscounttotal).setVisibility(View.INVISIBLE);
+        findViewById(R.id.wheelCreditstotal).setVisibility(View.INVISIBLE);
+        findViewById(R.id.wheelGrandtotal).setVisibility(View.INVISIBLE);
     }
 
     /**

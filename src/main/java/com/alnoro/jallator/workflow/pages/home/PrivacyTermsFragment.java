@@ -89,7 +89,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_privacy_terms, container, false);
         // 8 is View.GONE, which hides the layout's own bar.
-        v.findViewById(R.id.actionbar).setVisibility(8);
+        v.findViewById(R.id.actionbar).setVisibility(View.GONE);
         this.viewPager = (ViewPager) v.findViewById(R.id.privacyterms_viewpager);
         this.actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (this.actionBar != null) {
@@ -97,8 +97,8 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
             // The home icon and its parent container are hidden only when the host has them.
             View homeIcon = getActivity().findViewById(android.R.id.home);
             if (homeIcon != null) {
-                ((View) homeIcon.getParent()).setVisibility(8);
-                homeIcon.setVisibility(8);
+                ((View) homeIcon.getParent()).setVisibility(View.GONE);
+                homeIcon.setVisibility(View.GONE);
             }
         }
         setHasOptionsMenu(true);

@@ -256,7 +256,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
         // When the original total matches the shown total after trimming, the struck-through label
         // is made INVISIBLE (4), not GONE, so it keeps its layout space.
         if(((TextView) this.findViewById(R.id.orderconfirm_lblGrandtotal)).getText().toString().trim().equals(originalTotal.trim())) {
-            this.findViewById(R.id.orderconfirm_lblGrandtotalOrg).setVisibility(4);
+            this.findViewById(R.id.orderconfirm_lblGrandtotalOrg).setVisibility(View.INVISIBLE);
             return;
         }
 
@@ -270,7 +270,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
 
     public final void showOriginalShipping(String originalShipping) {
         if(((TextView) this.findViewById(R.id.orderconfirm_lblShipping)).getText().toString().trim().equals(originalShipping.trim())) {
-            this.findViewById(R.id.orderconfirm_lblShippingOrg).setVisibility(4);
+            this.findViewById(R.id.orderconfirm_lblShippingOrg).setVisibility(View.INVISIBLE);
             return;
         }
 
@@ -364,7 +364,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
 
         this.taxLayout = ((LinearLayout) this.findViewById(R.id.lblTaxLinearLayout));
         // The tax row stays GONE unless onResume finds a US order with non-zero tax.
-        this.taxLayout.setVisibility(8);
+        this.taxLayout.setVisibility(View.GONE);
         this.taxView = ((TextView) this.findViewById(R.id.orderconfirm_lblTax));
         String orderInfoExtra = this.getIntent().getStringExtra("orderInfo");
         // The value from the "PayMethod" extra holds only until parseOrderInfo runs below. Any
@@ -379,9 +379,9 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 thankYouView.setText(R.string.TXT_SELF_SERVICE_ORDER_CANCELLED);
             }
             else if("changeAddress".equals(this.from)) {
-                this.shippingInfoView.setVisibility(0);
+                this.shippingInfoView.setVisibility(View.VISIBLE);
                 this.updatedAddressView = (TextView) this.findViewById(R.id.tv_updated_address);
-                this.updatedAddressView.setVisibility(0);
+                this.updatedAddressView.setVisibility(View.VISIBLE);
                 String addressId = this.getIntent().getStringExtra("addressId");
                 this.addressCellView = (AddressCellView) this.findViewById(R.id.address_cell);
                 try {
@@ -391,10 +391,10 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                         // The address cell is shown only when the address binds. An unknown
                         // addressId leaves it in its layout default.
                         if(this.addressCellView.bindAddress(address)) {
-                            this.addressCellView.setVisibility(0);
+                            this.addressCellView.setVisibility(View.VISIBLE);
                         }
                         else {
-                            this.addressCellView.setVisibility(8);
+                            this.addressCellView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -403,7 +403,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 }
 
                 thankYouView.setText(R.string.TXT_SELF_SERVICE_ORDER_CHANEG_ADDRESS);
-                this.findViewById(R.id.order_confirm_item_layout).setVisibility(8);
+                this.findViewById(R.id.order_confirm_item_layout).setVisibility(View.GONE);
             }
         }
 
@@ -530,7 +530,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                     pcuInfoView.setTypeface(regularTypeface);
                 }
 
-                pcuInfoView.setVisibility(0);
+                pcuInfoView.setVisibility(View.VISIBLE);
             }
         }
         catch(Exception e) {
@@ -596,7 +596,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             // A difference under 0.001 means shipping was not discounted. The original-price label
             // is then made INVISIBLE and only the current shipping, or FREE, is shown.
             if(this.cartSummary.shippingOrg - this.cartSummary.shipping < 0.001f) {
-                this.findViewById(R.id.orderconfirm_lblShippingOrg).setVisibility(4);
+                this.findViewById(R.id.orderconfirm_lblShippingOrg).setVisibility(View.INVISIBLE);
                 String shippingText;
                 if(this.cartSummary.shipping <= 0.0001f) {
                     shippingText = this.getResources().getString(R.string.free);
@@ -615,7 +615,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 // On cancel, only the discounted shipping appears, with no struck-through
                 // original.
                 if(!this.from.equalsIgnoreCase("cancel")) {
-                    this.findViewById(R.id.orderconfirm_lblShippingOrg).setVisibility(0);
+                    this.findViewById(R.id.orderconfirm_lblShippingOrg).setVisibility(View.VISIBLE);
                     // The discounted shipping label is set just above, and showOriginalShipping
                     // compares against it, so this call has to stay after that setText.
                     this.showOriginalShipping(LocaleHelper.getRegionPrice(this.cartSummary.shippingOrg));
@@ -741,7 +741,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             else {
                 TextView upgradeView = (TextView) this.findViewById(R.id.orderconfirm_txtUpgrade);
                 if(upgradeView != null) {
-                    upgradeView.setVisibility(8);
+                    upgradeView.setVisibility(View.GONE);
                 }
             }
 
@@ -750,10 +750,10 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 // Tax is shown only for US orders and only when it is not exactly 0.0f. The layout
                 // starts hidden from onCreate.
                 if(Float.compare(this.cartSummary.tax, 0.0f) == 0) {
-                    this.taxLayout.setVisibility(8);
+                    this.taxLayout.setVisibility(View.GONE);
                 }
                 else {
-                    this.taxLayout.setVisibility(0);
+                    this.taxLayout.setVisibility(View.VISIBLE);
                     String taxText = LocaleHelper.getRegionPrice(this.cartSummary.tax);
                     this.taxView.setText(taxText);
                 }
@@ -765,25 +765,25 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             // rows are hidden. Otherwise each row shows on its own when it is at least 0.001,
             // prefixed with "-".
             if(this.cartSummary.grandtotolOrg - this.cartSummary.grandtotal < 0.001f) {
-                discountLayout.setVisibility(8);
-                creditsLayout.setVisibility(8);
+                discountLayout.setVisibility(View.GONE);
+                creditsLayout.setVisibility(View.GONE);
             }
             else {
                 float discount = CartSummary.getDiscount(this.cartSummary);
                 if(discount < 0.001f) {
-                    discountLayout.setVisibility(8);
+                    discountLayout.setVisibility(View.GONE);
                 }
                 else {
-                    discountLayout.setVisibility(0);
+                    discountLayout.setVisibility(View.VISIBLE);
                     ((TextView) this.findViewById(R.id.orderconfirm_lblDiscounttotal)).setText("-" + LocaleHelper.getRegionPrice(discount));
                 }
 
                 float creditsDiscount = this.cartSummary.stored_credits_discount;
                 if(creditsDiscount < 0.001f) {
-                    creditsLayout.setVisibility(8);
+                    creditsLayout.setVisibility(View.GONE);
                 }
                 else {
-                    creditsLayout.setVisibility(0);
+                    creditsLayout.setVisibility(View.VISIBLE);
                     ((TextView) this.findViewById(R.id.orderconfirm_lblCreditstotal)).setText("-" + LocaleHelper.getRegionPrice(creditsDiscount));
                 }
             }
@@ -800,7 +800,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 promoInfoView.setText(String.format(this.getResources().getString(R.string.payment_promocode_info), this.cartSummary.promo));
             }
             else if(promoInfoView != null) {
-                promoInfoView.setVisibility(8);
+                promoInfoView.setVisibility(View.GONE);
             }
         }
         catch(Exception e) {
