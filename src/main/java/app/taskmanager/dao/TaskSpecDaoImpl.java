@@ -79,28 +79,28 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
             int i = batchMap.size();
             // Split large key sets into batches of 999 bound parameters.
             if (i > 999) {
-                androidx.collection.ArrayMap<String, WorkData> batchMap2 = new androidx.collection.ArrayMap<>(999);
-                int i3 = 0;
-                int i4 = 0;
+                androidx.collection.ArrayMap<String, WorkData> subBatch = new androidx.collection.ArrayMap<>(999);
+                int keyIndex = 0;
+                int subBatchSize = 0;
                 // Example: 2,100 keys run as sub-batches of 999, 999 and 102. A sub-batch is sent
                 // as soon as it holds 999 keys, and the remainder after the loop. With exactly
                 // 1,998 keys nothing remains, so no empty query is sent.
-                while (i3 < i) {
-                    batchMap2.put(batchMap.keyAt(i3), null);
-                    i3++;
-                    i4++;
-                    if (i4 == 999) {
-                        fetchRelationshipTaskProgress(batchMap2);
+                while (keyIndex < i) {
+                    subBatch.put(batchMap.keyAt(keyIndex), null);
+                    keyIndex++;
+                    subBatchSize++;
+                    if (subBatchSize == 999) {
+                        fetchRelationshipTaskProgress(subBatch);
                         // Results are copied back into the caller's map before the sub-batch is
                         // replaced, because the caller reads values from batchMap.
-                        batchMap.putAll((java.util.Map) batchMap2);
-                        batchMap2 = new androidx.collection.ArrayMap<>(999);
-                        i4 = 0;
+                        batchMap.putAll((java.util.Map) subBatch);
+                        subBatch = new androidx.collection.ArrayMap<>(999);
+                        subBatchSize = 0;
                     }
                 }
-                if (i4 > 0) {
-                    fetchRelationshipTaskProgress(batchMap2);
-                    batchMap.putAll((java.util.Map) batchMap2);
+                if (subBatchSize > 0) {
+                    fetchRelationshipTaskProgress(subBatch);
+                    batchMap.putAll((java.util.Map) subBatch);
                     return;
                 }
                 // Reached when the key count is a multiple of 999 and every sub-batch was already
@@ -116,17 +116,17 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
             newStringBuilder.append(")");
             androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 0);
             Iterator it = keySet.iterator();
-            int i5 = 1;
+            int argIndex = 1;
             while (it.hasNext()) {
                 String str = (String) it.next();
                 // A null key still occupies its position so later keys keep theirs. IN never
                 // matches NULL, so that key gets no row.
                 if (str == null) {
-                    acquire.bindNull(i5);
+                    acquire.bindNull(argIndex);
                 } else {
-                    acquire.bindString(i5, str);
+                    acquire.bindString(argIndex, str);
                 }
-                i5++;
+                argIndex++;
             }
             Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
             try {
@@ -161,21 +161,21 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
             int i = batchMap.size();
             // Split large key sets into batches of 999 bound parameters.
             if (i > 999) {
-                androidx.collection.ArrayMap<String, ArrayList<String>> batchMap2 = new androidx.collection.ArrayMap<>(999);
-                int i3 = 0;
-                int i4 = 0;
-                while (i3 < i) {
-                    batchMap2.put(batchMap.keyAt(i3), batchMap.valueAt(i3));
-                    i3++;
-                    i4++;
-                    if (i4 == 999) {
-                        fetchRelationshipTaskTag(batchMap2);
-                        batchMap2 = new androidx.collection.ArrayMap<>(999);
-                        i4 = 0;
+                androidx.collection.ArrayMap<String, ArrayList<String>> subBatch = new androidx.collection.ArrayMap<>(999);
+                int keyIndex = 0;
+                int subBatchSize = 0;
+                while (keyIndex < i) {
+                    subBatch.put(batchMap.keyAt(keyIndex), batchMap.valueAt(keyIndex));
+                    keyIndex++;
+                    subBatchSize++;
+                    if (subBatchSize == 999) {
+                        fetchRelationshipTaskTag(subBatch);
+                        subBatch = new androidx.collection.ArrayMap<>(999);
+                        subBatchSize = 0;
                     }
                 }
-                if (i4 > 0) {
-                    fetchRelationshipTaskTag(batchMap2);
+                if (subBatchSize > 0) {
+                    fetchRelationshipTaskTag(subBatch);
                     return;
                 }
                 return;
@@ -187,15 +187,15 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
             newStringBuilder.append(")");
             androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 0);
             Iterator it = keySet.iterator();
-            int i5 = 1;
+            int argIndex = 1;
             while (it.hasNext()) {
                 String str = (String) it.next();
                 if (str == null) {
-                    acquire.bindNull(i5);
+                    acquire.bindNull(argIndex);
                 } else {
-                    acquire.bindString(i5, str);
+                    acquire.bindString(argIndex, str);
                 }
-                i5++;
+                argIndex++;
             }
             Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
             try {
@@ -226,23 +226,23 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
             int i = batchMap.size();
             // Split large key sets into batches of 999 bound parameters.
             if (i > 999) {
-                androidx.collection.ArrayMap<String, String> batchMap2 = new androidx.collection.ArrayMap<>(999);
-                int i3 = 0;
-                int i4 = 0;
-                while (i3 < i) {
-                    batchMap2.put(batchMap.keyAt(i3), null);
-                    i3++;
-                    i4++;
-                    if (i4 == 999) {
-                        fetchRelationshipTaskIdInfo(batchMap2);
-                        batchMap.putAll((java.util.Map) batchMap2);
-                        batchMap2 = new androidx.collection.ArrayMap<>(999);
-                        i4 = 0;
+                androidx.collection.ArrayMap<String, String> subBatch = new androidx.collection.ArrayMap<>(999);
+                int keyIndex = 0;
+                int subBatchSize = 0;
+                while (keyIndex < i) {
+                    subBatch.put(batchMap.keyAt(keyIndex), null);
+                    keyIndex++;
+                    subBatchSize++;
+                    if (subBatchSize == 999) {
+                        fetchRelationshipTaskIdInfo(subBatch);
+                        batchMap.putAll((java.util.Map) subBatch);
+                        subBatch = new androidx.collection.ArrayMap<>(999);
+                        subBatchSize = 0;
                     }
                 }
-                if (i4 > 0) {
-                    fetchRelationshipTaskIdInfo(batchMap2);
-                    batchMap.putAll((java.util.Map) batchMap2);
+                if (subBatchSize > 0) {
+                    fetchRelationshipTaskIdInfo(subBatch);
+                    batchMap.putAll((java.util.Map) subBatch);
                     return;
                 }
                 return;
@@ -254,15 +254,15 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
             newStringBuilder.append(")");
             androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 0);
             Iterator it = keySet.iterator();
-            int i5 = 1;
+            int argIndex = 1;
             while (it.hasNext()) {
                 String str = (String) it.next();
                 if (str == null) {
-                    acquire.bindNull(i5);
+                    acquire.bindNull(argIndex);
                 } else {
-                    acquire.bindString(i5, str);
+                    acquire.bindString(argIndex, str);
                 }
-                i5++;
+                argIndex++;
             }
             Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
             try {
@@ -317,27 +317,27 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         try {
             // Columns are looked up by name because SELECT * returns them in table order, which
             // this method does not fix.
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int taskerClassNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int stateIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int inputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int outputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int runAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int maxAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int isRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int isManualRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int priorityIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int categoryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int createAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int scheduledAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int startAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int finishedAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int updateAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             if (cursor.moveToFirst()) {
                 // is_retry and is_manual_retry are stored as integers and read as true for any
                 // non-zero value. Text and blob columns are checked for NULL first, while numeric
                 // columns are read directly.
-                taskSpec = new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16));
+                taskSpec = new TaskSpec(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(taskerClassNameIndex) ? null : cursor.getString(taskerClassNameIndex), TaskStateConverters.intToState(cursor.getInt(stateIndex)), WorkData.fromByteArray(cursor.isNull(inputIndex) ? null : cursor.getBlob(inputIndex)), WorkData.fromByteArray(cursor.isNull(outputIndex) ? null : cursor.getBlob(outputIndex)), cursor.getInt(runAttemptCountIndex), cursor.getInt(maxAttemptCountIndex), cursor.getInt(isRetryIndex) != 0, cursor.getInt(isManualRetryIndex) != 0, cursor.getInt(priorityIndex), cursor.isNull(categoryIndex) ? null : cursor.getString(categoryIndex), cursor.getLong(createAtIndex), cursor.getLong(scheduledAtIndex), cursor.getLong(startAtIndex), cursor.getLong(finishedAtIndex), cursor.getLong(updateAtIndex));
             } else {
                 taskSpec = null;
             }
@@ -374,25 +374,25 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int taskerClassNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int stateIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int inputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int outputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int runAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int maxAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int isRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int isManualRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int priorityIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int categoryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int createAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int scheduledAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int startAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int finishedAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int updateAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
-                arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
+                arrayList.add(new TaskSpec(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(taskerClassNameIndex) ? null : cursor.getString(taskerClassNameIndex), TaskStateConverters.intToState(cursor.getInt(stateIndex)), WorkData.fromByteArray(cursor.isNull(inputIndex) ? null : cursor.getBlob(inputIndex)), WorkData.fromByteArray(cursor.isNull(outputIndex) ? null : cursor.getBlob(outputIndex)), cursor.getInt(runAttemptCountIndex), cursor.getInt(maxAttemptCountIndex), cursor.getInt(isRetryIndex) != 0, cursor.getInt(isManualRetryIndex) != 0, cursor.getInt(priorityIndex), cursor.isNull(categoryIndex) ? null : cursor.getString(categoryIndex), cursor.getLong(createAtIndex), cursor.getLong(scheduledAtIndex), cursor.getLong(startAtIndex), cursor.getLong(finishedAtIndex), cursor.getLong(updateAtIndex)));
             }
             return arrayList;
         } finally {
@@ -669,25 +669,25 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int taskerClassNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int stateIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int inputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int outputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int runAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int maxAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int isRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int isManualRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int priorityIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int categoryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int createAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int scheduledAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int startAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int finishedAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int updateAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             ArrayList<TaskSpec> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
+                arrayList.add(new TaskSpec(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(taskerClassNameIndex) ? null : cursor.getString(taskerClassNameIndex), TaskStateConverters.intToState(cursor.getInt(stateIndex)), WorkData.fromByteArray(cursor.isNull(inputIndex) ? null : cursor.getBlob(inputIndex)), WorkData.fromByteArray(cursor.isNull(outputIndex) ? null : cursor.getBlob(outputIndex)), cursor.getInt(runAttemptCountIndex), cursor.getInt(maxAttemptCountIndex), cursor.getInt(isRetryIndex) != 0, cursor.getInt(isManualRetryIndex) != 0, cursor.getInt(priorityIndex), cursor.isNull(categoryIndex) ? null : cursor.getString(categoryIndex), cursor.getLong(createAtIndex), cursor.getLong(scheduledAtIndex), cursor.getLong(startAtIndex), cursor.getLong(finishedAtIndex), cursor.getLong(updateAtIndex)));
             }
             return arrayList;
         } finally {
@@ -763,29 +763,25 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int taskerClassNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int stateIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int inputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int outputIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int runAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int maxAttemptCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int isRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int isManualRetryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int priorityIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int categoryIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int createAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int scheduledAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int startAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int finishedAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int updateAtIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             ArrayList<TaskSpec> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                int i2 = columnIndexOrThrow11;
-                int i3 = columnIndexOrThrow10;
-                arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(i3), cursor.isNull(i2) ? null : cursor.getString(i2), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
-                columnIndexOrThrow10 = i3;
-                columnIndexOrThrow11 = i2;
+                arrayList.add(new TaskSpec(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(taskerClassNameIndex) ? null : cursor.getString(taskerClassNameIndex), TaskStateConverters.intToState(cursor.getInt(stateIndex)), WorkData.fromByteArray(cursor.isNull(inputIndex) ? null : cursor.getBlob(inputIndex)), WorkData.fromByteArray(cursor.isNull(outputIndex) ? null : cursor.getBlob(outputIndex)), cursor.getInt(runAttemptCountIndex), cursor.getInt(maxAttemptCountIndex), cursor.getInt(isRetryIndex) != 0, cursor.getInt(isManualRetryIndex) != 0, cursor.getInt(priorityIndex), cursor.isNull(categoryIndex) ? null : cursor.getString(categoryIndex), cursor.getLong(createAtIndex), cursor.getLong(scheduledAtIndex), cursor.getLong(startAtIndex), cursor.getLong(finishedAtIndex), cursor.getLong(updateAtIndex)));
             }
             return arrayList;
         } finally {
@@ -811,47 +807,47 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         try {
             Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, true, null);
             try {
-                androidx.collection.ArrayMap<String, ArrayList<String>> batchMap = new androidx.collection.ArrayMap<>();
-                androidx.collection.ArrayMap<String, WorkData> batchMap2 = new androidx.collection.ArrayMap<>();
-                androidx.collection.ArrayMap<String, String> batchMap3 = new androidx.collection.ArrayMap<>();
+                androidx.collection.ArrayMap<String, ArrayList<String>> tagsBySpecId = new androidx.collection.ArrayMap<>();
+                androidx.collection.ArrayMap<String, WorkData> progressBySpecId = new androidx.collection.ArrayMap<>();
+                androidx.collection.ArrayMap<String, String> taskIdBySpecId = new androidx.collection.ArrayMap<>();
                 // First pass: every spec id becomes a key in all three maps. The tag map gets an
                 // empty list because fetchRelationshipTaskTag only appends to lists already
                 // present. An id seen twice keeps its first list.
                 while (cursor.moveToNext()) {
-                    String string = cursor.getString(0);
-                    if (batchMap.getOrDefault(string, null) == null) {
-                        batchMap.put(string, new ArrayList<>());
+                    String specId = cursor.getString(0);
+                    if (tagsBySpecId.getOrDefault(specId, null) == null) {
+                        tagsBySpecId.put(specId, new ArrayList<>());
                     }
-                    String string2 = cursor.getString(0);
-                    batchMap2.put(string2, null);
-                    batchMap3.put(cursor.getString(0), null);
+                    String progressSpecId = cursor.getString(0);
+                    progressBySpecId.put(progressSpecId, null);
+                    taskIdBySpecId.put(cursor.getString(0), null);
                 }
                 // Rewinds to before the first row so the second pass reads from row 0 again after
                 // the lookups.
                 cursor.moveToPosition(-1);
-                fetchRelationshipTaskTag(batchMap);
-                fetchRelationshipTaskProgress(batchMap2);
-                fetchRelationshipTaskIdInfo(batchMap3);
+                fetchRelationshipTaskTag(tagsBySpecId);
+                fetchRelationshipTaskProgress(progressBySpecId);
+                fetchRelationshipTaskIdInfo(taskIdBySpecId);
                 ArrayList arrayList = new ArrayList(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    String string3 = cursor.isNull(0) ? null : cursor.getString(0);
-                    TaskInfo.TaskState intToState = TaskStateConverters.intToState(cursor.getInt(1));
-                    WorkData fromByteArray = WorkData.fromByteArray(cursor.isNull(2) ? null : cursor.getBlob(2));
-                    WorkData fromByteArray2 = WorkData.fromByteArray(cursor.isNull(3) ? null : cursor.getBlob(3));
-                    boolean z = false;
-                    boolean z2 = cursor.getInt(4) != 0;
+                    String id = cursor.isNull(0) ? null : cursor.getString(0);
+                    TaskInfo.TaskState state = TaskStateConverters.intToState(cursor.getInt(1));
+                    WorkData input = WorkData.fromByteArray(cursor.isNull(2) ? null : cursor.getBlob(2));
+                    WorkData output = WorkData.fromByteArray(cursor.isNull(3) ? null : cursor.getBlob(3));
+                    boolean isManualRetry = false;
+                    boolean isRetry = cursor.getInt(4) != 0;
                     if (cursor.getInt(5) != 0) {
-                        z = true;
+                        isManualRetry = true;
                     }
-                    String string4 = cursor.isNull(6) ? null : cursor.getString(6);
-                    long j = cursor.getLong(7);
+                    String category = cursor.isNull(6) ? null : cursor.getString(6);
+                    long createAt = cursor.getLong(7);
                     // A spec without tags still gets an empty list, while missing progress or task
                     // id stay null.
-                    ArrayList<String> arrayList2 = batchMap.getOrDefault(cursor.getString(0), null);
-                    if (arrayList2 == null) {
-                        arrayList2 = new ArrayList<>();
+                    ArrayList<String> tags = tagsBySpecId.getOrDefault(cursor.getString(0), null);
+                    if (tags == null) {
+                        tags = new ArrayList<>();
                     }
-                    arrayList.add(new TaskSpec.TaskInfoPojo(string3, intToState, fromByteArray, fromByteArray2, z2, z, string4, j, arrayList2, batchMap2.getOrDefault(cursor.getString(0), null), batchMap3.getOrDefault(cursor.getString(0), null)));
+                    arrayList.add(new TaskSpec.TaskInfoPojo(id, state, input, output, isRetry, isManualRetry, category, createAt, tags, progressBySpecId.getOrDefault(cursor.getString(0), null), taskIdBySpecId.getOrDefault(cursor.getString(0), null)));
                 }
                 // Marked successful only after every row is built; an exception on the way skips
                 // this line.
