@@ -333,8 +333,8 @@ public final class RemoteConfig {
             try {
                 inviteEarn = inviteLinkRule.getString("reward");
                 return inviteEarn;
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return "";
             }
         } else {
@@ -510,31 +510,31 @@ public final class RemoteConfig {
             } else if (day == ShippingDayKind.FBYShippingDayExpMax) {
                 return Integer.parseInt(shippingEstimate.get("exp").split("-")[1]);
             } else if (day == ShippingDayKind.FBYShippingDayElvStdMin) {
-                String job = shippingEstimate.get("elv_std");
-                if (job != null && !job.isEmpty()) {
-                    return Integer.parseInt(job.split("-")[0]);
+                String estimate = shippingEstimate.get("elv_std");
+                if (estimate != null && !estimate.isEmpty()) {
+                    return Integer.parseInt(estimate.split("-")[0]);
                 }
                 // With no elevated standard estimate, the fixed range 5-10 applies: 5 for Min, 10
                 // for Max.
                 return Integer.parseInt("5-10".split("-")[0]);
             } else if (day == ShippingDayKind.FBYShippingDayElvStdMax) {
-                String job2 = shippingEstimate.get("elv_std");
-                if (job2 != null && !job2.isEmpty()) {
-                    return Integer.parseInt(job2.split("-")[1]);
+                String estimate = shippingEstimate.get("elv_std");
+                if (estimate != null && !estimate.isEmpty()) {
+                    return Integer.parseInt(estimate.split("-")[1]);
                 }
                 return Integer.parseInt("5-10".split("-")[1]);
             } else if (day == ShippingDayKind.FBYShippingDayElvExpMin) {
-                String job3 = shippingEstimate.get("elv_exp");
-                if (job3 != null && !job3.isEmpty()) {
-                    return Integer.parseInt(job3.split("-")[0]);
+                String estimate = shippingEstimate.get("elv_exp");
+                if (estimate != null && !estimate.isEmpty()) {
+                    return Integer.parseInt(estimate.split("-")[0]);
                 }
                 // With no elevated express estimate, the fixed range 7-12 applies: 7 for Min, 12
                 // for Max.
                 return Integer.parseInt("7-12".split("-")[0]);
             } else if (day == ShippingDayKind.FBYShippingDayElvExpMax) {
-                String job4 = shippingEstimate.get("elv_exp");
-                if (job4 != null && !job4.isEmpty()) {
-                    return Integer.parseInt(job4.split("-")[1]);
+                String estimate = shippingEstimate.get("elv_exp");
+                if (estimate != null && !estimate.isEmpty()) {
+                    return Integer.parseInt(estimate.split("-")[1]);
                 }
                 return Integer.parseInt("7-12".split("-")[1]);
             } else if (day == ShippingDayKind.FBYShippingDayElvExtraDay) {
@@ -1139,8 +1139,8 @@ public final class RemoteConfig {
                 if (response.has("paymentMethods")) {
                     JSONArray methodsJSON = response.getJSONArray("paymentMethods");
                     ArrayList<String> newMethods = new ArrayList<String>();
-                    for (int i2 = 0; i2 < methodsJSON.length(); i2++) {
-                        String methodStr = methodsJSON.getString(i2);
+                    for (int i = 0; i < methodsJSON.length(); i++) {
+                        String methodStr = methodsJSON.getString(i);
                         String method = methodStr.toLowerCase();
                         newMethods.add(method);
                     }
@@ -1207,9 +1207,9 @@ public final class RemoteConfig {
                             // index 2.
                             String[] names = new String[buttons.length() + 1];
                             final String[] values = new String[buttons.length() + 1];
-                            for (int i3 = 0; i3 < buttons.length(); i3++) {
-                                names[i3] = buttons.getJSONObject(i3).getString("name");
-                                values[i3] = buttons.getJSONObject(i3).getString("url");
+                            for (int i = 0; i < buttons.length(); i++) {
+                                names[i] = buttons.getJSONObject(i).getString("name");
+                                values[i] = buttons.getJSONObject(i).getString("url");
                             }
 
                             names[buttons.length()] = inAppMsg.getString("cancelButton");
@@ -1260,8 +1260,8 @@ public final class RemoteConfig {
                                                 if (position == values.length - 1 && shouldCloseApp) {
                                                     System.exit(0);
                                                 }
-                                            } catch (Exception e2) {
-                                                e2.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     });
@@ -1284,8 +1284,8 @@ public final class RemoteConfig {
                             // throwing into the catch below, which only logs it.
                             throw new IllegalArgumentException("In App message time stamp is not correct!");
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -1306,11 +1306,11 @@ public final class RemoteConfig {
                 }
 
                 // Passed even when absent, in which case loadFinishOverrides gets null.
-                JSONObject optJSONObject2 = response.optJSONObject("default_prints_finish");
+                JSONObject finishOverrides = response.optJSONObject("default_prints_finish");
                 // The overrides don't need the size list, so this thread doesn't build it: its
                 // labels read strings that the app context gives only after the region answer.
                 SizeTypesHelper sharedController = SizeTypesHelper.instance;
-                sharedController.loadFinishOverrides(optJSONObject2);
+                sharedController.loadFinishOverrides(finishOverrides);
 
                 if (response.has("preload")) {
                     String trayType;
@@ -1327,8 +1327,8 @@ public final class RemoteConfig {
                         if (preloadSizes != null) {
                             preloadSizes.optJSONArray(trayType);
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -1343,38 +1343,38 @@ public final class RemoteConfig {
                         if (!PreferenceStore.instance().getString("mug_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_MUG)).equals(name)) {
                             PreferenceStore.instance().putString("mug_drawer_item_name", name);
                         }
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                     }
                     try {
-                        String name2 = consts.optString("magnet_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET));
-                        if (!PreferenceStore.instance().getString("magnet_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET)).equals(name2)) {
-                            PreferenceStore.instance().putString("magnet_drawer_item_name", name2);
+                        String name = consts.optString("magnet_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET));
+                        if (!PreferenceStore.instance().getString("magnet_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET)).equals(name)) {
+                            PreferenceStore.instance().putString("magnet_drawer_item_name", name);
                         }
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                     }
                     PreferenceStore.instance().putLong(consts.optLong("magnet_drawer_item_expired_time", 172800), "magnet_drawer_item_expired_time");
                     try {
-                        String name3 = consts.optString("deluxe_canvas_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS));
-                        if (!PreferenceStore.instance().getString("deluxe_canvas_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS)).equals(name3)) {
-                            PreferenceStore.instance().putString("deluxe_canvas_drawer_item_name", name3);
+                        String name = consts.optString("deluxe_canvas_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS));
+                        if (!PreferenceStore.instance().getString("deluxe_canvas_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS)).equals(name)) {
+                            PreferenceStore.instance().putString("deluxe_canvas_drawer_item_name", name);
                         }
-                    } catch (Exception e6) {
+                    } catch (Exception e) {
                     }
                     PreferenceStore.instance().putLong(consts.optLong("deluxe_canvas_drawer_item_expired_time", 172800), "deluxe_canvas_drawer_item_expired_time");
                     try {
-                        String name4 = consts.optString("blanket_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET));
-                        if (!PreferenceStore.instance().getString("blanket_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET)).equals(name4)) {
-                            PreferenceStore.instance().putString("blanket_drawer_item_name", name4);
+                        String name = consts.optString("blanket_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET));
+                        if (!PreferenceStore.instance().getString("blanket_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET)).equals(name)) {
+                            PreferenceStore.instance().putString("blanket_drawer_item_name", name);
                         }
-                    } catch (Exception e7) {
+                    } catch (Exception e) {
                     }
                     PreferenceStore.instance().putLong(consts.optLong("blanket_drawer_item_expired_time", 172800), "blanket_drawer_item_expired_time");
                     try {
-                        String name5 = consts.optString("mask_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK));
-                        if (!PreferenceStore.instance().getString("mask_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK)).equals(name5)) {
-                            PreferenceStore.instance().putString("mask_drawer_item_name", name5);
+                        String name = consts.optString("mask_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK));
+                        if (!PreferenceStore.instance().getString("mask_drawer_item_name", PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK)).equals(name)) {
+                            PreferenceStore.instance().putString("mask_drawer_item_name", name);
                         }
-                    } catch (Exception e8) {
+                    } catch (Exception e) {
                     }
                     PreferenceStore.instance().putLong(consts.optLong("mask_drawer_item_expired_time", 172800), "mask_drawer_item_expired_time");
                 }
@@ -1417,8 +1417,8 @@ public final class RemoteConfig {
                 if (isSave) {
                     savePreferencesAsync(response);
                 }
-            } catch (Exception e9) {
-                e9.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1459,15 +1459,15 @@ public final class RemoteConfig {
         } else {
             PreferenceStore.instance().remove("banners_on_contact_page");
         }
-        Intent intent2 = new Intent();
-        intent2.setAction("showHomeBanner");
-        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent2);
-        Intent intent3 = new Intent();
-        intent3.setAction("action_show_freeprint_your_world");
-        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent3);
-        Intent intent4 = new Intent();
-        intent4.setAction("action_preference_ready");
-        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent4);
+        Intent homeBannerIntent = new Intent();
+        homeBannerIntent.setAction("showHomeBanner");
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(homeBannerIntent);
+        Intent freePrintIntent = new Intent();
+        freePrintIntent.setAction("action_show_freeprint_your_world");
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(freePrintIntent);
+        Intent preferenceReadyIntent = new Intent();
+        preferenceReadyIntent.setAction("action_preference_ready");
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(preferenceReadyIntent);
 
     }
 
@@ -1513,8 +1513,8 @@ public final class RemoteConfig {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 } finally {
                     if (resourceStream != null) {
                         IOUtils.closeQuietly(resourceStream);
