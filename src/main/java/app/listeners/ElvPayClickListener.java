@@ -32,29 +32,29 @@ public final class ElvPayClickListener implements View.OnClickListener {
             }
             // A null field is skipped and keeps its previous value in elvInfo, which is an empty
             // string for a new object.
-            TextView textView = activity.accountHolderNameField;
-            if (textView != null) {
-                activity.elvInfo.accountHolderName = textView.getEditableText().toString();
+            TextView holderNameView = activity.accountHolderNameField;
+            if (holderNameView != null) {
+                activity.elvInfo.accountHolderName = holderNameView.getEditableText().toString();
             }
-            TextView textView2 = activity.bankAccountNumberField;
-            if (textView2 != null) {
-                activity.elvInfo.accountNumber = textView2.getEditableText().toString();
+            TextView accountNumberView = activity.bankAccountNumberField;
+            if (accountNumberView != null) {
+                activity.elvInfo.accountNumber = accountNumberView.getEditableText().toString();
             }
-            TextView textView3 = activity.bankAccountNumber2Field;
-            if (textView3 != null) {
-                activity.elvInfo.accountNumberConfirm = textView3.getEditableText().toString();
+            TextView accountNumberConfirmView = activity.bankAccountNumber2Field;
+            if (accountNumberConfirmView != null) {
+                activity.elvInfo.accountNumberConfirm = accountNumberConfirmView.getEditableText().toString();
             }
-            TextView textView4 = activity.bankNameField;
-            if (textView4 != null) {
-                activity.elvInfo.bankName = textView4.getEditableText().toString();
+            TextView bankNameView = activity.bankNameField;
+            if (bankNameView != null) {
+                activity.elvInfo.bankName = bankNameView.getEditableText().toString();
             }
-            TextView textView5 = activity.bankLocationIdField;
-            if (textView5 != null) {
-                activity.elvInfo.bankLocationId = textView5.getEditableText().toString();
+            TextView bankLocationIdView = activity.bankLocationIdField;
+            if (bankLocationIdView != null) {
+                activity.elvInfo.bankLocationId = bankLocationIdView.getEditableText().toString();
             }
-            TextView textView6 = activity.bankLocationField;
-            if (textView6 != null) {
-                activity.elvInfo.bankLocation = textView6.getEditableText().toString();
+            TextView bankLocationView = activity.bankLocationField;
+            if (bankLocationView != null) {
+                activity.elvInfo.bankLocation = bankLocationView.getEditableText().toString();
             }
             int validationError = activity.elvInfo.validationError(activity.hasSavedInfo);
             // Focus moves to the failing field before the toast shows that field's message.
@@ -76,10 +76,10 @@ public final class ElvPayClickListener implements View.OnClickListener {
                 activity.findViewById(R.id.btnCreditCardPay).setEnabled(true);
                 return;
             }
-            TextView textView7 = activity.bankAccountNumberField;
+            TextView accountNumberField = activity.bankAccountNumberField;
             // Runs only after validation passes and compares without regard to case. It also runs
             // with saved info when both fields exist.
-            if (textView7 != null && activity.bankAccountNumber2Field != null && textView7.getEditableText().toString().compareToIgnoreCase(activity.bankAccountNumber2Field.getEditableText().toString()) != 0) {
+            if (accountNumberField != null && activity.bankAccountNumber2Field != null && accountNumberField.getEditableText().toString().compareToIgnoreCase(activity.bankAccountNumber2Field.getEditableText().toString()) != 0) {
                 activity.bankAccountNumber2Field.requestFocus();
                 CompatToast.makeText(activity, activity.getResources().getString(R.string.DLG_TEXT_Bank_Account_Number_NOT_MATCH), 1).show();
                 activity.findViewById(R.id.btnCreditCardPay).setEnabled(true);
