@@ -45,44 +45,44 @@ public final class ImageFitCallback implements MDResourceHelper.ImageLoadCallbac
         switch (variant)
         {
             case 0:
-                FrameLayout.LayoutParams layoutParams0 = this.layoutParams;
-                View container0 = this.container;
-                View progressBar0 = this.progressBar;
-                ImageView imageView0 = this.imageView;
-                int i0 = PuzzleFragment.DEFAULT_INDEX;
-                Matrix matrix0 = new Matrix();
+                FrameLayout.LayoutParams puzzleParams = this.layoutParams;
+                View puzzleContainer = this.container;
+                View puzzleProgress = this.progressBar;
+                ImageView puzzleImage = this.imageView;
+                int puzzleIndex = PuzzleFragment.DEFAULT_INDEX;
+                Matrix puzzleMatrix = new Matrix();
                 if ( bitmap != null ) {
                     // Each axis is scaled on its own, so the aspect ratio is not kept. For
                     // example, a 600x400 layout with a 1200x1200 bitmap gives scales of 0.5 and
                     // 0.333. The 1.0F forces float division, because integer division would give
                     // 0. Width and height must be real pixel sizes: MATCH_PARENT (-1) or
                     // WRAP_CONTENT (-2) would give a negative scale.
-                    matrix0.postScale(layoutParams0.width * 1.0F / bitmap.getWidth(),
-                            layoutParams0.height * 1.0F / bitmap.getHeight());
-                    container0.setVisibility(View.VISIBLE);
-                    progressBar0.setVisibility(View.GONE);
+                    puzzleMatrix.postScale(puzzleParams.width * 1.0F / bitmap.getWidth(),
+                            puzzleParams.height * 1.0F / bitmap.getHeight());
+                    puzzleContainer.setVisibility(View.VISIBLE);
+                    puzzleProgress.setVisibility(View.GONE);
                 }
                 // With no bitmap, the identity matrix still replaces any earlier scaling, while
                 // the container and the progress bar keep their current visibility.
-                imageView0.setImageMatrix(matrix0);
+                puzzleImage.setImageMatrix(puzzleMatrix);
                 break;
 
             default:
-                FrameLayout.LayoutParams layoutParams1 = this.layoutParams;
+                FrameLayout.LayoutParams heartParams = this.layoutParams;
                 View container = this.container;
-                View progressBar1 = this.progressBar;
-                ImageView imageView1 = this.imageView;
-                int i1 = WoodenHeartFragment.INITIAL_INDEX;
-                Matrix matrix1 = new Matrix();
+                View heartProgress = this.progressBar;
+                ImageView heartImage = this.imageView;
+                int heartIndex = WoodenHeartFragment.INITIAL_INDEX;
+                Matrix heartMatrix = new Matrix();
                 if ( bitmap != null ) {
                     // Same scaling as the Puzzle branch, for example 300x300 over 600x900 gives
                     // 0.5 and 0.333.
-                    matrix1.postScale(layoutParams1.width * 1.0F / bitmap.getWidth(),
-                            layoutParams1.height * 1.0F / bitmap.getHeight());
+                    heartMatrix.postScale(heartParams.width * 1.0F / bitmap.getWidth(),
+                            heartParams.height * 1.0F / bitmap.getHeight());
                     container.setVisibility(View.VISIBLE);
-                    progressBar1.setVisibility(View.GONE);
+                    heartProgress.setVisibility(View.GONE);
                 }
-                imageView1.setImageMatrix(matrix1);
+                heartImage.setImageMatrix(heartMatrix);
                 break;
         }
     }

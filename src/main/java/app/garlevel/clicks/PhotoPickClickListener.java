@@ -50,45 +50,45 @@ public final class PhotoPickClickListener implements View.OnClickListener
         switch (variant)
         {
             case 0:
-                PlateFragment fragment0 = (PlateFragment) this.fragment;
+                PlateFragment plateFragment = (PlateFragment) this.fragment;
                 ViewGroup container = this.container;
-                ImageTouchView uivClickable0 = this.uivClickable;
-                FrameLayout.LayoutParams lpMD0 = this.lpMD;
-                int i0 = PlateFragment.DEFAULT_INDEX;
+                ImageTouchView plateTarget = this.uivClickable;
+                FrameLayout.LayoutParams plateParams = this.lpMD;
+                int plateIndex = PlateFragment.DEFAULT_INDEX;
                 // The activity is read when the click happens, not at construction. It is null if
                 // the fragment has been detached by then.
-                fragment0.showPhotoPicker( fragment0.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, container, uivClickable0, lpMD0 );
+                plateFragment.showPhotoPicker( plateFragment.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, container, plateTarget, plateParams );
                 break;
 
             case 1:
-                PuzzleFragment fragment1 = (PuzzleFragment) this.fragment;
-                ViewGroup container1 = this.container;
-                ImageTouchView uivClickable1 = this.uivClickable;
-                FrameLayout.LayoutParams lpMD1 = this.lpMD;
-                int i1 = PuzzleFragment.DEFAULT_INDEX;
-                fragment1.showPhotoPicker( fragment1.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, container1, uivClickable1, lpMD1 );
+                PuzzleFragment puzzleFragment = (PuzzleFragment) this.fragment;
+                ViewGroup puzzleContainer = this.container;
+                ImageTouchView puzzleTarget = this.uivClickable;
+                FrameLayout.LayoutParams puzzleParams = this.lpMD;
+                int puzzleIndex = PuzzleFragment.DEFAULT_INDEX;
+                puzzleFragment.showPhotoPicker( puzzleFragment.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, puzzleContainer, puzzleTarget, puzzleParams );
                 break;
 
             case 2:
-                final TShirtFragment fragment2 = (TShirtFragment) this.fragment;
-                final ViewGroup container2 = this.container;
-                final ImageTouchView uivClickable2 = this.uivClickable;
-                final FrameLayout.LayoutParams lpMD2 = this.lpMD;
-                int i2 = TShirtFragment.DEFAULT_INDEX;
+                final TShirtFragment shirtFragment = (TShirtFragment) this.fragment;
+                final ViewGroup shirtContainer = this.container;
+                final ImageTouchView shirtTarget = this.uivClickable;
+                final FrameLayout.LayoutParams shirtParams = this.lpMD;
+                int shirtIndex = TShirtFragment.DEFAULT_INDEX;
                 // This is the only branch that passes the no-duplicate mode, so changing it
                 // affects only the T-Shirt picker.
-                fragment2.showPhotoPicker( fragment2.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE_NODUPLICATE, container2, uivClickable2, lpMD2 );
+                shirtFragment.showPhotoPicker( shirtFragment.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE_NODUPLICATE, shirtContainer, shirtTarget, shirtParams );
                 break;
 
             // Values 3 and above, and negative values, all land here and are treated as Wooden
             // Heart.
             default:
-                final WoodenHeartFragment fragment3 = (WoodenHeartFragment) this.fragment;
-                final ViewGroup container3 = this.container;
-                final ImageTouchView uivClickable3 = this.uivClickable;
-                final FrameLayout.LayoutParams lpMD3 = this.lpMD;
-                int i3 = WoodenHeartFragment.INITIAL_INDEX;
-                fragment3.showPhotoPicker( fragment3.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, container3, uivClickable3, lpMD3 );
+                final WoodenHeartFragment heartFragment = (WoodenHeartFragment) this.fragment;
+                final ViewGroup heartContainer = this.container;
+                final ImageTouchView heartTarget = this.uivClickable;
+                final FrameLayout.LayoutParams heartParams = this.lpMD;
+                int heartIndex = WoodenHeartFragment.INITIAL_INDEX;
+                heartFragment.showPhotoPicker( heartFragment.getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, heartContainer, heartTarget, heartParams );
                 break;
         }
     }
