@@ -50,68 +50,68 @@ public final class PageImageComposer implements ImageLoadingListener {
         // Drops stale results: if the page's pattern changed after this load was requested, the
         // bitmap is not used.
         if (!TextUtils.equals(this.pngPath, this.page.getPatternImageName())) {
-            int i2 = CALPageView.bleedOffsetX;
+            int bleedOffsetX = CALPageView.bleedOffsetX;
             Logger.e("CALPageView", "onLoadingComplete: pageview png loaded too late");
             this.pageView.onPhotoLoadComplete(this.pageData.layerName);
             return;
         }
         // Clamp the layer's relative frame to the unit square
         CALBookCoverLayers cALBookCoverLayers = this.pageData;
-        float f = cALBookCoverLayers.x < 0.0f ? 0.0f : cALBookCoverLayers.x;
-        float f2 = cALBookCoverLayers.y < 0.0f ? 0.0f : cALBookCoverLayers.y;
-        float f3 = cALBookCoverLayers.width;
+        float x = cALBookCoverLayers.x < 0.0f ? 0.0f : cALBookCoverLayers.x;
+        float y = cALBookCoverLayers.y < 0.0f ? 0.0f : cALBookCoverLayers.y;
+        float width = cALBookCoverLayers.width;
         // Only x and y are clamped at 0. Width and height are cut so the frame ends at 1, e.g. x
         // 0.8 with width 0.5 becomes width 0.2.
-        if (f3 + f > 1.0f) {
-            f3 = 1.0f - f;
+        if (width + x > 1.0f) {
+            width = 1.0f - x;
         }
-        float f4 = cALBookCoverLayers.height;
-        if (f4 + f2 > 1.0f) {
-            f4 = 1.0f - f2;
+        float height = cALBookCoverLayers.height;
+        if (height + y > 1.0f) {
+            height = 1.0f - y;
         }
         // Example: a 1000 px wide bitmap with x 0.25 and width 0.5 gives a crop from 250 px to 750
         // px.
-        int mathRound2Int = DecimalUtils.mathRound2Int(bitmap.getWidth() * f);
-        int mathRound2Int2 = DecimalUtils.mathRound2Int(bitmap.getHeight() * f2);
-        int mathRound2Int3 = DecimalUtils.mathRound2Int(bitmap.getWidth() * f3);
-        int mathRound2Int4 = DecimalUtils.mathRound2Int(bitmap.getHeight() * f4);
+        int cropX = DecimalUtils.mathRound2Int(bitmap.getWidth() * x);
+        int cropY = DecimalUtils.mathRound2Int(bitmap.getHeight() * y);
+        int cropWidth = DecimalUtils.mathRound2Int(bitmap.getWidth() * width);
+        int cropHeight = DecimalUtils.mathRound2Int(bitmap.getHeight() * height);
         // Rounding can push the crop one pixel past the edge. Trimming keeps Bitmap.createBitmap
         // within bounds.
-        if (mathRound2Int + mathRound2Int3 > bitmap.getWidth()) {
-            mathRound2Int3 = bitmap.getWidth() - mathRound2Int;
+        if (cropX + cropWidth > bitmap.getWidth()) {
+            cropWidth = bitmap.getWidth() - cropX;
         }
-        if (mathRound2Int2 + mathRound2Int4 > bitmap.getHeight()) {
-            mathRound2Int4 = bitmap.getHeight() - mathRound2Int2;
+        if (cropY + cropHeight > bitmap.getHeight()) {
+            cropHeight = bitmap.getHeight() - cropY;
         }
         // Empty or out-of-range crops, such as x at or above 1, skip drawing but still report
         // completion.
-        if (mathRound2Int < 0 || mathRound2Int2 < 0 || mathRound2Int3 <= 0 || mathRound2Int4 <= 0) {
+        if (cropX < 0 || cropY < 0 || cropWidth <= 0 || cropHeight <= 0) {
             this.pageView.onPhotoLoadComplete(this.pageData.layerName);
             return;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, mathRound2Int, mathRound2Int2, mathRound2Int3, mathRound2Int4);
+        Bitmap cropped = Bitmap.createBitmap(bitmap, cropX, cropY, cropWidth, cropHeight);
         // The output size comes from the page view's size times the clamped layer fraction, not
         // from the crop's pixel size.
-        int mathRound2Int5 = DecimalUtils.mathRound2Int(this.pageView.pageWidth * f3);
-        int mathRound2Int6 = DecimalUtils.mathRound2Int(this.pageView.pageHeight * f4);
-        if (mathRound2Int5 > 0 && mathRound2Int6 > 0) {
+        int outWidth = DecimalUtils.mathRound2Int(this.pageView.pageWidth * width);
+        int outHeight = DecimalUtils.mathRound2Int(this.pageView.pageHeight * height);
+        if (outWidth > 0 && outHeight > 0) {
             // Draw the cropped pattern and multiply the mask over it
-            Bitmap createBitmap2 = Bitmap.createBitmap(mathRound2Int5, mathRound2Int6, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap2);
-            Paint paint = new Paint(1);
+            Bitmap composed = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(composed);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
             canvas.drawColor(0);
             // The offscreen layer limits MULTIPLY blending to the pattern and mask before the
             // result lands in the new bitmap.
-            int saveLayer = canvas.saveLayer(new RectF(0.0f, 0.0f, mathRound2Int5, mathRound2Int6), paint, 31);
-            canvas.drawBitmap(createBitmap, (Rect) null, new RectF(0.0f, 0.0f, mathRound2Int5, mathRound2Int6), paint);
+            int saveLayer = canvas.saveLayer(new RectF(0.0f, 0.0f, outWidth, outHeight), paint, Canvas.ALL_SAVE_FLAG);
+            canvas.drawBitmap(cropped, (Rect) null, new RectF(0.0f, 0.0f, outWidth, outHeight), paint);
             paint.setXfermode(porterDuffXfermode);
             // The mask is stretched to the same rect, so it lines up pixel for pixel with the
             // pattern.
-            canvas.drawBitmap(this.maskBitmap, (Rect) null, new RectF(0.0f, 0.0f, mathRound2Int5, mathRound2Int6), paint);
+            canvas.drawBitmap(this.maskBitmap, (Rect) null, new RectF(0.0f, 0.0f, outWidth, outHeight), paint);
             paint.setXfermode(null);
             canvas.restoreToCount(saveLayer);
-            this.imageView.setImageBitmap(createBitmap2);
+            this.imageView.setImageBitmap(composed);
             // FIT_XY, because the bitmap was already built at the layer's target size.
             this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             this.imageView.clearColorFilter();
