@@ -31,14 +31,14 @@ public final class LoadingDialogs {
   public static void dismissProgress(Activity activity) {
     if (AppState.getAppName() == ProductType.Gifts) {
       if (loadingView != null) {
-        LoadingView loadingView2 = loadingView;
+        LoadingView overlay = loadingView;
         // The visible flag makes the hide-and-detach run once, so repeated dismiss calls do
         // nothing.
-        if (loadingView2.visible) {
-          loadingView2.setVisibility(View.GONE);
-          loadingView2.visible = false;
-          if (loadingView2.getParent() != null) {
-            ((ViewGroup) loadingView2.getParent()).removeView(loadingView2);
+        if (overlay.visible) {
+          overlay.setVisibility(View.GONE);
+          overlay.visible = false;
+          if (overlay.getParent() != null) {
+            ((ViewGroup) overlay.getParent()).removeView(overlay);
           }
         }
         return;
@@ -64,26 +64,26 @@ public final class LoadingDialogs {
     return progressDialog != null && progressDialog.isShowing();
   }
 
-  public static final void showLoadingDialog(String str, String str2, boolean z, Activity activity) {
-    showLoadingDialog(str, str2, z, activity, null);
+  public static final void showLoadingDialog(String title, String message, boolean cancelable, Activity activity) {
+    showLoadingDialog(title, message, cancelable, activity, null);
   }
 
   /**
    * For Gifts, title, message and cancelable are ignored. For other apps, a given runnable runs
    * instead of showing any dialog.
    */
-  public static final void showLoadingDialog(String str, String str2, boolean z, Activity activity, Runnable runnable) {
+  public static final void showLoadingDialog(String title, String message, boolean cancelable, Activity activity, Runnable runnable) {
     if (AppState.getAppName() == ProductType.Gifts) {
       ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
       // Any existing overlay is hidden and detached from its parent before the static reference
       // is replaced.
       if (loadingView != null) {
-        LoadingView loadingView2 = loadingView;
-        if (loadingView2.visible) {
-          loadingView2.setVisibility(View.GONE);
-          loadingView2.visible = false;
-          if (loadingView2.getParent() != null) {
-            ((ViewGroup) loadingView2.getParent()).removeView(loadingView2);
+        LoadingView overlay = loadingView;
+        if (overlay.visible) {
+          overlay.setVisibility(View.GONE);
+          overlay.visible = false;
+          if (overlay.getParent() != null) {
+            ((ViewGroup) overlay.getParent()).removeView(overlay);
           }
         }
         viewGroup.removeView(loadingView);
@@ -91,39 +91,39 @@ public final class LoadingDialogs {
       }
       loadingView = new LoadingView(activity);
       ((FrameLayout) activity.getWindow().getDecorView()).addView(loadingView);
-      // -1 is MATCH_PARENT, so the overlay covers the whole window.
-      loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      // The overlay covers the whole window.
+      loadingView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       // The runnable runs after the overlay is attached but before it is made visible.
       if (runnable != null) {
         runnable.run();
       }
-      LoadingView loadingView3 = loadingView;
-      if (!loadingView3.visible) {
-        loadingView3.visible = true;
-        loadingView3.setVisibility(0);
+      LoadingView overlay = loadingView;
+      if (!overlay.visible) {
+        overlay.visible = true;
+        overlay.setVisibility(View.VISIBLE);
       }
       if (TextUtils.isEmpty(null)) {
-        // 8 is View.GONE. This leaves the bare indicator with no title, message or background.
-        LoadingView.setViewVisibility(8, loadingView3.normalLayout);
-        View view = loadingView3.dialogRoot;
-        if (view != null) {
-          view.setBackground(null);
+        // This leaves the bare indicator with no title, message or background.
+        LoadingView.setViewVisibility(View.GONE, overlay.normalLayout);
+        View dialogRoot = overlay.dialogRoot;
+        if (dialogRoot != null) {
+          dialogRoot.setBackground(null);
         }
       } else {
-        TextView textView = loadingView3.titleView;
-        if (textView != null) {
-          textView.setText("");
-          loadingView3.titleView.setVisibility(TextUtils.isEmpty("") != false ? View.GONE : View.VISIBLE);
+        TextView titleView = overlay.titleView;
+        if (titleView != null) {
+          titleView.setText("");
+          overlay.titleView.setVisibility(TextUtils.isEmpty("") != false ? View.GONE : View.VISIBLE);
         }
-        TextView textView2 = loadingView3.messageView;
-        if (textView2 != null) {
-          textView2.setText(null);
+        TextView messageView = overlay.messageView;
+        if (messageView != null) {
+          messageView.setText(null);
         }
-        LoadingView.setViewVisibility(0, loadingView3.normalLayout);
-        View view2 = loadingView3.dialogRoot;
-        Drawable drawable = ContextCompat.getDrawable(loadingView3.getContext(), R.drawable.loading_dialog_background);
-        if (view2 != null) {
-          view2.setBackground(drawable);
+        LoadingView.setViewVisibility(View.VISIBLE, overlay.normalLayout);
+        View dialogRoot = overlay.dialogRoot;
+        Drawable drawable = ContextCompat.getDrawable(overlay.getContext(), R.drawable.loading_dialog_background);
+        if (dialogRoot != null) {
+          dialogRoot.setBackground(drawable);
         }
       }
     } else if (runnable != null) {
@@ -132,9 +132,9 @@ public final class LoadingDialogs {
       try {
         // A dialog that is already showing is updated in place rather than stacked.
         if (progressDialog != null && progressDialog.isShowing()) {
-          progressDialog.setTitle(str);
-          progressDialog.setMessage(str2);
-          progressDialog.setCancelable(z);
+          progressDialog.setTitle(title);
+          progressDialog.setMessage(message);
+          progressDialog.setCancelable(cancelable);
           return;
         }
       } catch (Exception e) {
@@ -147,12 +147,12 @@ public final class LoadingDialogs {
         if (progressDialog.isShowing() || activity.isFinishing()) {
           return;
         }
-        progressDialog.setTitle(str);
-        progressDialog.setMessage(str2);
-        progressDialog.setCancelable(z);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(cancelable);
         progressDialog.show();
-      } catch (Exception e2) {
-        e2.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
   }
