@@ -157,13 +157,13 @@ public final class PageLayout implements Cloneable {
     }
 
     public final TemplateElement findOverlay(String str) {
-        String str2 = str;
+        String key = str;
         // Unknown ids fall back to the default overlay
-        if (!this.overlays.containsKey(str2)) {
-            str2 = this.defaultOverlayId;
+        if (!this.overlays.containsKey(key)) {
+            key = this.defaultOverlayId;
         }
         // Returns null when neither str nor the default id is a key.
-        return this.overlays.get(str2);
+        return this.overlays.get(key);
     }
 
     public final ElementInfo findItemByName(String str) {
@@ -218,30 +218,27 @@ public final class PageLayout implements Cloneable {
             this.width = jSONObject.optInt("width", 1);
             this.height = jSONObject.optInt("height", 1);
             jSONObject.optString("combine_type");
-            int optInt3 = jSONObject.optInt("sort_order");
-            this.sortOrder = optInt3;
+            this.sortOrder = jSONObject.optInt("sort_order");
             this.defaultLayoutId = jSONObject.optString("default_layout_id");
             this.defaultOverlayId = jSONObject.optString("default_overlay_id");
             this.layouts.clear();
-            JSONArray optJSONArray = jSONObject.optJSONArray("layouts");
+            JSONArray layoutsJson = jSONObject.optJSONArray("layouts");
             // Absent margin keys give 0, which replaces the 0.01 defaults. The key names are read
             // exactly as spelled.
-            float[] fArr = this.margins;
-            fArr[0] = (float) jSONObject.optDouble("landscape_margin", 0.0d);
-            float[] fArr2 = this.margins;
-            fArr2[1] = (float) jSONObject.optDouble("protrait_margin", 0.0d);
+            this.margins[0] = (float) jSONObject.optDouble("landscape_margin", 0.0d);
+            this.margins[1] = (float) jSONObject.optDouble("protrait_margin", 0.0d);
             // Requires a "layouts" array. Each template gets this page as its canvas.
-            for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
-                LayoutTemplate layoutTemplate = new LayoutTemplate(optJSONArray.optJSONObject(i2));
+            for (int index = 0; index < layoutsJson.length(); index++) {
+                LayoutTemplate layoutTemplate = new LayoutTemplate(layoutsJson.optJSONObject(index));
                 layoutTemplate.canvas = this;
                 this.layouts.add(layoutTemplate);
             }
             this.zOrder.clear();
             // z_order is optional; if it is absent, zOrder stays empty.
-            JSONArray optJSONArray2 = jSONObject.optJSONArray("z_order");
-            if (optJSONArray2 != null) {
-                for (int i3 = 0; i3 < optJSONArray2.length(); i3++) {
-                    this.zOrder.add(optJSONArray2.optString(i3));
+            JSONArray zOrderJson = jSONObject.optJSONArray("z_order");
+            if (zOrderJson != null) {
+                for (int index = 0; index < zOrderJson.length(); index++) {
+                    this.zOrder.add(zOrderJson.optString(index));
                 }
             }
         } catch (Exception e) {
