@@ -29,20 +29,20 @@ public final class HueRingDrawable extends BitmapDrawable
 	public void draw(@NonNull Canvas canvas)
 	{
 
-		final int k = getBounds().width();
-		final int i1 = getBounds().height();
-		final float f = 0.5F * (float) k;
-		final float f1 = 0.5F * (float) i1;
-		final float f2 = 0.5F * (float) Math.min(k, i1);
+		final int width = getBounds().width();
+		final int height = getBounds().height();
+		final float centerX = 0.5F * (float) width;
+		final float centerY = 0.5F * (float) height;
+		final float radius = 0.5F * (float) Math.min(width, height);
 		//noinspection SuspiciousNameCombination
-		SweepGradient sweepgradient = new SweepGradient(f, f1, new int[] {
+		SweepGradient sweepgradient = new SweepGradient(centerX, centerY, new int[] {
 				 0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000}, new float[] {
 				 0.0F, 0.166F, 0.333F, 0.499F, 0.666F, 0.833F, 0.999F});
 				sweepPaint.setShader(sweepgradient);
-		RadialGradient radialgradient = new RadialGradient(f, f1, f2, 0xffffffff, 0xffffff, Shader.TileMode.CLAMP);
+		RadialGradient radialgradient = new RadialGradient(centerX, centerY, radius, 0xffffffff, 0xffffff, Shader.TileMode.CLAMP);
 		radialPaint.setShader(radialgradient);
-		canvas.drawCircle(f, f1, f2, sweepPaint);
-		canvas.drawCircle(f, f1, f2, radialPaint);
+		canvas.drawCircle(centerX, centerY, radius, sweepPaint);
+		canvas.drawCircle(centerX, centerY, radius, radialPaint);
 	}
 
     /**
