@@ -54,8 +54,8 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                 val bitmap = arg2 as Bitmap
                 val description = arg3 as UpsellSizeCatalog.UpsellSizeDescription
 
-                // The image view is made visible (0 is View.VISIBLE) before the easel is drawn.
-                holder.imageView.setVisibility(0)
+                // The image view is made visible before the easel is drawn.
+                holder.imageView.setVisibility(View.VISIBLE)
                 SelectSizeActivity.showImage(holder, bitmap, description)
                 return
             }
@@ -69,26 +69,26 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
             }
             8 -> {
                 val driveGalleryProvider = arg1 as GoogleDriveGalleryProvider
-                val album2 = arg2 as Album
-                val photo2 = arg3 as Photo
+                val album = arg2 as Album
+                val photo = arg3 as Photo
 
-                driveGalleryProvider.receiver.get()?.gotPhoto(album2, photo2)
+                driveGalleryProvider.receiver.get()?.gotPhoto(album, photo)
                 return
             }
             9 -> {
                 val picasaGalleryProvider = arg1 as PicasaGalleryProvider
-                val album3 = arg2 as Album
-                val photo3 = arg3 as Photo
+                val album = arg2 as Album
+                val photo = arg3 as Photo
 
-                picasaGalleryProvider.receiver.get()?.gotPhoto(album3, photo3)
+                picasaGalleryProvider.receiver.get()?.gotPhoto(album, photo)
                 return
             }
             10 -> {
                 val stockGalleryProvider = arg1 as ShutterStockGalleryProvider
-                val activity2 = arg2 as Activity
+                val activity = arg2 as Activity
                 val anchorView = arg3 as View
 
-                ShutterStockGalleryProvider.showTipPopupWindow(stockGalleryProvider, activity2, anchorView)
+                ShutterStockGalleryProvider.showTipPopupWindow(stockGalleryProvider, activity, anchorView)
                 return
             }
             11 -> {
