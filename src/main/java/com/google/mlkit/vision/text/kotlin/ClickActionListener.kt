@@ -175,9 +175,9 @@ class ClickActionListener(
                 if (TextUtils.equals(cartItem.subItem.subType, "return_address")) {
                     val item_realCartId = cartItem.realCartId
                     val productJsonMap: Map<String, JSONObject?> = ProductJsonManager.productJsonMap
-                    var jsonObject2: JSONObject? = productJsonMap[item_realCartId]
-                    if (jsonObject2 != null) {
-                        val jsonObject = jsonObject2.optJSONObject("params")
+                    var productJson: JSONObject? = productJsonMap[item_realCartId]
+                    if (productJson != null) {
+                        val jsonObject = productJson.optJSONObject("params")
                         if (jsonObject != null) {
                             // Strip the return address from the stored product JSON.
                             val optJSONArray = jsonObject.optJSONArray("item_class_json")
@@ -186,20 +186,20 @@ class ClickActionListener(
                                 val optJSONObject = optJSONArray.optJSONObject(0)
                                 optJSONObject?.remove("returnAddressItem")
                             }
-                            jsonObject2 = productJsonMap[item_realCartId]
-                            if (jsonObject2 != null) {
-                                val jsonArray = jsonObject2.optJSONArray("items")
+                            productJson = productJsonMap[item_realCartId]
+                            if (productJson != null) {
+                                val jsonArray = productJson.optJSONArray("items")
                                 if (jsonArray != null) {
                                     // getJSONObject throws JSONException when the array is empty
                                     // or its first element is not an object.
-                                    val jsonObject4: JSONObject? = jsonArray.getJSONObject(0)
-                                    val jsonObject5 = jsonObject4?.optJSONObject("sizes")
-                                    if (jsonObject5 != null) {
+                                    val firstItem: JSONObject? = jsonArray.getJSONObject(0)
+                                    val sizes = firstItem?.optJSONObject("sizes")
+                                    if (sizes != null) {
                                         // The size entry is looked up by the sku_key stored in
                                         // params.
-                                        val jsonObject6 = jsonObject5.optJSONObject(jsonObject.optString("sku_key"))
-                                        if (jsonObject6 != null) {
-                                            val properties = jsonObject6.optJSONObject("properties")
+                                        val sizeEntry = sizes.optJSONObject(jsonObject.optString("sku_key"))
+                                        if (sizeEntry != null) {
+                                            val properties = sizeEntry.optJSONObject("properties")
                                             properties?.remove("return_address")
                                         }
                                     }
