@@ -425,8 +425,8 @@ class GarleVelUpsellController {
                                 entry.paymentType = ("cc")
                                 entry.summary = (summary)
                                 Cart.addOrder(entry)
-                            } catch (e2: Exception) {
-                                e2.printStackTrace()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                     } catch (e: JSONException) {
@@ -715,10 +715,10 @@ class GarleVelUpsellController {
             val um = UpsellManager.getInstance()
             val mode: UpsellWorkflow = UpsellWorkflow.PCU_FROM_DEEPLINK
             um.applyUpsellMode(mode, false)
-            val um2 = UpsellManager.getInstance()
+            val upsellManager = UpsellManager.getInstance()
             val curUpsell: MDProductFactory.ProductGroup = MDProductFactory.ProductGroup()
             curUpsell.productType = ProductType.HOLIDAY_CARD
-            um2.setUpsellProduct(curUpsell, ProductType.HOLIDAY_CARD)
+            upsellManager.setUpsellProduct(curUpsell, ProductType.HOLIDAY_CARD)
             MDCardCacheManager.getInstance().setHolidaySource(HolidaySource.pcu_deeplink)
 
             if (AccountManager.hasLogin()) {
@@ -764,9 +764,9 @@ class GarleVelUpsellController {
             GarleVelHelper.setGarleVelId(null)
             GarleVelRouter.setGarleVelStatusListener(statusListener)
             UpsellManager.getInstance().setUpsellActive(true)
-            val um2 = UpsellManager.getInstance()
+            val upsellManager = UpsellManager.getInstance()
             val entryPoint: UpsellEntryPoint = UpsellEntryPoint.LEFT_DRAWER
-            um2.applyUpsellMode(mode, false)
+            upsellManager.applyUpsellMode(mode, false)
 
             // Without JSON the drawer defaults to a holiday card upsell.
             if (jsonObj == null) {
@@ -1115,8 +1115,8 @@ act: Activity, pt: ProductType, src: HolidaySource, fromGarleVel: Boolean, from:
             if (!session) {
                 return false
             }
-            val pm2 = ProductJsonManager.productJsonMap
-            return (pm2 != null && !pm2.isEmpty())
+            val productJsonMap = ProductJsonManager.productJsonMap
+            return (productJsonMap != null && !productJsonMap.isEmpty())
         }
 
         /** Opens the my deals list. */
@@ -1236,8 +1236,8 @@ act: Activity, pt: ProductType, src: HolidaySource, fromGarleVel: Boolean, from:
             try {
                 itemsArray = JSONParser().parse(itemsJson) as JSONArray?
                 pcuTypesArray = JSONParser().parse(pcuTypesJsonString) as JSONArray?
-            } catch (e1: ParseException) {
-                e1.printStackTrace()
+            } catch (e: ParseException) {
+                e.printStackTrace()
             }
 
             // If the items text fails to parse, none of the cart fields are added, yet the method
@@ -1314,8 +1314,8 @@ act: Activity, pt: ProductType, src: HolidaySource, fromGarleVel: Boolean, from:
                                 existingPriceStr = "${priceItem.get("finish")}"
                             }
                         }
-                    } catch (e1: Exception) {
-                        e1.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }
@@ -1323,8 +1323,8 @@ act: Activity, pt: ProductType, src: HolidaySource, fromGarleVel: Boolean, from:
             var newItemsArray: JSONArray? = null
             try {
                 newItemsArray = JSONParser().parse(newItemsJson) as JSONArray?
-            } catch (e1: ParseException) {
-                e1.printStackTrace()
+            } catch (e: ParseException) {
+                e.printStackTrace()
             }
 
             if (newItemsArray != null && newItemsArray.size > 0 && existingItems != null) {
@@ -1395,8 +1395,8 @@ act: Activity, pt: ProductType, src: HolidaySource, fromGarleVel: Boolean, from:
                                     }
                                 }
                             }
-                        } catch (e2: Exception) {
-                            e2.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                     i++
