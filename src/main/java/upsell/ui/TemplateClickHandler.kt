@@ -23,15 +23,14 @@ class TemplateClickHandler(val fragment: MDSelectTemplateFragment) : (PageLayout
         // A missing item, missing layout or empty slot list all count as no text. Such templates
         // open directly. Otherwise text editing starts at slot 0.
         if (textSlots.isNullOrEmpty()) {
-            val activity2 = fragment.activity as? MDUpsellTemplateActivity
-            activity2?.templateId = pageLayout.productId
-            val fragment1 = fragment
-            fragment1.viewModel?.templateSelected = true
-            activity2?.showTemplate(pageLayout.productId)
+            val templateActivity = fragment.activity as? MDUpsellTemplateActivity
+            templateActivity?.templateId = pageLayout.productId
+            fragment.viewModel?.templateSelected = true
+            templateActivity?.showTemplate(pageLayout.productId)
         } else {
-            val activity1 = fragment.activity as? MDUpsellTemplateActivity
+            val templateActivity = fragment.activity as? MDUpsellTemplateActivity
             // textSlots is non-empty here, so the first slot's id is passed.
-            activity1?.prepareEditText(0, pageLayout.productId, textSlots.firstOrNull()?.name)
+            templateActivity?.prepareEditText(0, pageLayout.productId, textSlots.firstOrNull()?.name)
         }
     }
 }
