@@ -23,11 +23,11 @@ public final class CartDialogClickListener implements DialogInterface.OnClickLis
     public final boolean firstReUploadFlag;
     public final boolean secondReUploadFlag;
 
-    public CartDialogClickListener(ShoppingCartFragment shoppingCartFragment, int i, boolean z, boolean z2) {
+    public CartDialogClickListener(ShoppingCartFragment shoppingCartFragment, int type, boolean firstReUpload, boolean secondReUpload) {
         this.fragment = shoppingCartFragment;
-        this.dialogType = i;
-        this.firstReUploadFlag = z;
-        this.secondReUploadFlag = z2;
+        this.dialogType = type;
+        this.firstReUploadFlag = firstReUpload;
+        this.secondReUploadFlag = secondReUpload;
     }
 
     /**
@@ -36,18 +36,18 @@ public final class CartDialogClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ShoppingCartFragment shoppingCartFragment = this.fragment;
-        int i2 = this.dialogType;
-        boolean z = this.firstReUploadFlag;
-        boolean z2 = this.secondReUploadFlag;
+        int type = this.dialogType;
+        boolean firstReUpload = this.firstReUploadFlag;
+        boolean secondReUpload = this.secondReUploadFlag;
         // Exceptions in types 45 and 47 are printed only, so the click never throws.
-        if (i2 == 45) {
+        if (type == 45) {
             try {
                 dialogInterface.dismiss();
                 AccountManager.getAddressBook().showAddressSelection(shoppingCartFragment.getActivity(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (47 == i2) {
+        } else if (47 == type) {
             try {
                 // The activity is finished only when the series up-sell is active.
                 if (GarleVelHelper.getInstance().isSeriesUpsellActive()) {
@@ -55,14 +55,14 @@ public final class CartDialogClickListener implements DialogInterface.OnClickLis
                     GarleVelUpsellController.getInstance().openGarleVelWithState(shoppingCartFragment.getActivity());
                     shoppingCartFragment.getActivity().finish();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } else if (i2 == 11) {
+        } else if (type == 11) {
             // The re-upload starts before the dialog is dismissed.
-            CartUploader.reUploadAppCart(shoppingCartFragment.requireActivity(), z, z2);
+            CartUploader.reUploadAppCart(shoppingCartFragment.requireActivity(), firstReUpload, secondReUpload);
             dialogInterface.dismiss();
-        } else if (i2 == 48) {
+        } else if (type == 48) {
             // Clears the promo code. The label shows invite-code text only when both the referral
             // invite code and the last order number are empty.
             Cart.getInstance().setPromoCode("");
