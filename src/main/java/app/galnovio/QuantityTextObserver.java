@@ -37,22 +37,22 @@ public final class QuantityTextObserver
         DynamicFragment dynamicFragment = fragment;
         ScreenConfig.BannerConfig bannerConfig = section;
         AppSettings.CatalogEntry catalogEntry = config;
-        String string = label;
-        String string2 = singularLabel;
+        String plural = label;
+        String singular = singularLabel;
         Integer n = (Integer)object;
-        String string3 = StringResources.getString(R.string.TXT_UPSELL_QUANTITY);
+        String prefix = StringResources.getString(R.string.TXT_UPSELL_QUANTITY);
         // The unit name appears only when showName is 1 and an entry exists. Counts above 1 use
         // the plural label, and 0 or 1 the singular. For example, 3 gives "<quantity text> 3
         // <label>", with a trailing space when the name is empty.
-        String string5 = bannerConfig.showName == 1 ? (catalogEntry != null ? n > 1 ? string : string2 : "") : "";
-        String string6 = string3 + " " + n + " " + string5;
-        dynamicFragment.quantityText.setText(string6);
+        String unitName = bannerConfig.showName == 1 ? (catalogEntry != null ? n > 1 ? plural : singular : "") : "";
+        String text = prefix + " " + n + " " + unitName;
+        dynamicFragment.quantityText.setText(text);
         dynamicFragment.quantityText.setTag(dynamicFragment.viewModel.quantity.getValue());
         // Spanish locale only: the size depends on the length of the full label, and unit 2 is
         // TypedValue.COMPLEX_UNIT_SP.
         if (CountryCheck.isES()) {
-            float f = PreviewDataProvider.getQtyPickerTextSize(string6.length());
-            dynamicFragment.quantityText.setTextSize(2, f);
+            float textSize = PreviewDataProvider.getQtyPickerTextSize(text.length());
+            dynamicFragment.quantityText.setTextSize(2, textSize);
         }
     }
 }
