@@ -85,24 +85,24 @@ public final class ScreenConfig {
             this.textSize = Double.valueOf(jSONObject.optDouble("text_size"));
             this.textPreview = jSONObject.optString("text_preview", "");
             this.borderColor = jSONObject.optString("border_color");
-            String optString = jSONObject.optString("pca_design_banner", "");
-            String optString2 = jSONObject.optString("pca_exit_banner", "");
+            String designBanner = jSONObject.optString("pca_design_banner", "");
+            String exitBanner = jSONObject.optString("pca_exit_banner", "");
             this.index = jSONObject.optInt("index", -1);
             this.addition = jSONObject.optJSONObject("addition");
             this.buttonHeightScale = Double.valueOf(jSONObject.optDouble("button_height_scale"));
             this.bottomPaddingScale = Double.valueOf(jSONObject.optDouble("bottom_padding_scale"));
             this.weight = (float) jSONObject.optDouble("weight", 1.0d);
             // Banner URLs carry a platform placeholder
-            if (optString.contains("{platform}")) {
+            if (designBanner.contains("{platform}")) {
                 // replace swaps every occurrence, so "a/{platform}/b.png" becomes
                 // "a/android/b.png".
-                optString = optString.replace("{platform}", "android");
+                designBanner = designBanner.replace("{platform}", "android");
             }
-            this.designBannerUrl = optString;
-            if (optString2.contains("{platform}")) {
-                optString2 = optString2.replace("{platform}", "android");
+            this.designBannerUrl = designBanner;
+            if (exitBanner.contains("{platform}")) {
+                exitBanner = exitBanner.replace("{platform}", "android");
             }
-            this.exitBannerUrl = optString2;
+            this.exitBannerUrl = exitBanner;
             this.addMoreBtnTop = (float) jSONObject.optDouble("add_more_btn_top", 0.0d);
             this.addMoreBtnWidth = (float) jSONObject.optDouble("add_more_btn_width", 0.0d);
             this.addMoreBtnHeight = (float) jSONObject.optDouble("add_more_btn_height", 0.0d);
@@ -180,9 +180,9 @@ public final class ScreenConfig {
             public String id;
             public String name;
 
-            public FormOption(String str, String str2) {
-                this.id = str;
-                this.name = str2;
+            public FormOption(String id, String name) {
+                this.id = id;
+                this.name = name;
             }
 
             public static FormOption fromJson(JSONObject jSONObject) {
@@ -247,23 +247,23 @@ public final class ScreenConfig {
                 formField.maxLength = jSONObject.optInt("max_length");
                 formField.tips = jSONObject.optString("tips");
                 formField.placeHolder = jSONObject.optString("place_holder");
-                JSONArray optJSONArray = jSONObject.optJSONArray("data");
-                if (optJSONArray != null) {
-                    for (int i = 0; i < optJSONArray.length(); i++) {
-                        formField.data.add(optJSONArray.optString(i));
+                JSONArray dataJson = jSONObject.optJSONArray("data");
+                if (dataJson != null) {
+                    for (int i = 0; i < dataJson.length(); i++) {
+                        formField.data.add(dataJson.optString(i));
                     }
                 }
                 // Every data_list entry must be an object to become a FormOption.
-                JSONArray optJSONArray2 = jSONObject.optJSONArray("data_list");
-                if (optJSONArray2 != null) {
-                    for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                        formField.dataList.add(FormOption.fromJson(optJSONArray2.optJSONObject(i2)));
+                JSONArray dataListJson = jSONObject.optJSONArray("data_list");
+                if (dataListJson != null) {
+                    for (int i = 0; i < dataListJson.length(); i++) {
+                        formField.dataList.add(FormOption.fromJson(dataListJson.optJSONObject(i)));
                     }
                 }
-                JSONArray optJSONArray3 = jSONObject.optJSONArray("dependents");
-                if (optJSONArray3 != null) {
-                    for (int i3 = 0; i3 < optJSONArray3.length(); i3++) {
-                        formField.dependents.add(FormDependency.fromJson(optJSONArray3.optJSONObject(i3)));
+                JSONArray dependentsJson = jSONObject.optJSONArray("dependents");
+                if (dependentsJson != null) {
+                    for (int i = 0; i < dependentsJson.length(); i++) {
+                        formField.dependents.add(FormDependency.fromJson(dependentsJson.optJSONObject(i)));
                     }
                 }
                 // Generated years are appended after any "data" strings, and only when
