@@ -370,10 +370,10 @@ public final class ApiUrls {
         return AppState.getServerUrl();
     }
 
-    public static String getTrackShipmentUrl(String str, String str2) {
+    public static String getTrackShipmentUrl(String deliveryNo, String orderId) {
         // urlForStaticPage already ends in a "?" query, so these parameters join with "&". The
         // ".php?" match then puts locale first: "tracking_order.php?locale=<id>&_device=...".
-        return urlByInsertingLocalId(String.format("%s&deliveryNo=%s&orderID=%s", urlForStaticPage("tracking_order.php"), str, str2));
+        return urlByInsertingLocalId(String.format("%s&deliveryNo=%s&orderID=%s", urlForStaticPage("tracking_order.php"), deliveryNo, orderId));
     }
 
     /** The order's invoice as a PDF page, opened in the in-app web view. */
@@ -487,14 +487,14 @@ public final class ApiUrls {
             packageInfo = null;
         }
         // Used when package info or its versionName is unavailable.
-        String str2 = "1.6.4.0";
+        String appVersion = "1.6.4.0";
         if (!(packageInfo == null || packageInfo.versionName == null)) {
-            str2 = packageInfo.versionName;
+            appVersion = packageInfo.versionName;
         }
         // The built query always ends with "&". Keys come in this order: locale, android_version,
         // the non-empty JSON fields, then the non-empty shared query values, including the session
         // key if one exists.
-        StringBuilder query = FragmentTransactions.newBuilder("locale=", LocalIdentifier, "&android_version=", str2, "&");
+        StringBuilder query = FragmentTransactions.newBuilder("locale=", LocalIdentifier, "&android_version=", appVersion, "&");
         if (jSONObject != null) {
             Iterator<String> keys = jSONObject.keys();
             while (keys.hasNext()) {
@@ -529,13 +529,13 @@ public final class ApiUrls {
         return str.replaceFirst("\\?", Matcher.quoteReplacement("?" + sb));
     }
 
-    public static String urlForStaticPage(String str) {
+    public static String urlForStaticPage(String pageName) {
         AppState.getSessionKey();
         // The result already carries a "?" query, so callers must append further parameters with
         // "&". Only the page name is logged, not the full URL.
-        String str3 = urlServer() + "/services/inapp/" + str + "?_device=" + getInstallID() + "&_app=" + getClientID() + "&_language=" + LocaleHelper.getLocaleString();
-        Logger.log("", str);
-        return str3;
+        String url = urlServer() + "/services/inapp/" + pageName + "?_device=" + getInstallID() + "&_app=" + getClientID() + "&_language=" + LocaleHelper.getLocaleString();
+        Logger.log("", pageName);
+        return url;
     }
 
     public static String urlServer() {
