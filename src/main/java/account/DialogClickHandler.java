@@ -67,12 +67,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 2:
                 HomeAnimatorFragment homeAnimatorFragment = (HomeAnimatorFragment) this.owner;
-                StartActivity startActivity2 = (StartActivity) this.argument;
-                Intent intent2 = new Intent(startActivity2, (Class<?>) SigninActivity.class);
-                intent2.putExtra("SelectPage", 0);
+                StartActivity startScreen = (StartActivity) this.argument;
+                Intent signInIntent = new Intent(startScreen, (Class<?>) SigninActivity.class);
+                signInIntent.putExtra("SelectPage", 0);
                 SigninActivity.sSignInFlagUnused = true;
-                homeAnimatorFragment.startActivity(intent2);
-                startActivity2.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                homeAnimatorFragment.startActivity(signInIntent);
+                startScreen.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return;
             case 3:
                 SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelectReturnType = (SelectPhotoPicker.PhotoWillSelectReturnType) this.owner;
