@@ -59,14 +59,14 @@ public final class TooltipRunnable implements Runnable {
                 this.activity.tooltipWindow.setOnDismissListener(new PopupDismissListener(this));
             } else {
                 contentView = LayoutInflater.from(this.activity).inflate(R.layout.content_sale8x10_tooltip, (ViewGroup) null);
-                SelectSizeActivity selectSizeActivity3 = this.activity;
-                selectSizeActivity3.tooltipWindow.setWidth(selectSizeActivity3.tooltipAnchor.getMeasuredWidth() - ScreenUtils.dp2px(52.0f));
+                SelectSizeActivity sizeActivity = this.activity;
+                sizeActivity.tooltipWindow.setWidth(sizeActivity.tooltipAnchor.getMeasuredWidth() - ScreenUtils.dp2px(52.0f));
             }
             // -2 is WRAP_CONTENT, so the height follows the message text.
             this.activity.tooltipWindow.setHeight(-2);
             this.activity.tooltipWindow.setBackgroundDrawable(new ColorDrawable(this.activity.getResources().getColor(android.R.color.transparent)));
             ImageView imageView = (ImageView) contentView.findViewById(R.id.iv_tooltip_tail);
-            TextView textView2 = (TextView) contentView.findViewById(R.id.tv_tooltip_title);
+            TextView titleView = (TextView) contentView.findViewById(R.id.tv_tooltip_title);
             if (isRetro) {
                 // The first line of the retro tooltip is shown in bold
                 SpannableString spannableString = new SpannableString(this.message);
@@ -77,18 +77,18 @@ public final class TooltipRunnable implements Runnable {
                     // Style 1 is Typeface.BOLD and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                     spannableString.setSpan(new StyleSpan(1), 0, lines[0].length(), 33);
                 }
-                textView2.setText(spannableString);
+                titleView.setText(spannableString);
                 FontConfig font = this.activity.loadFont("fonts/KiwiMaru-Medium.ttf");
                 // If the font fails to load, the default typeface stays.
                 if (font != null) {
-                    textView2.setTypeface(font.getTypeface());
+                    titleView.setTypeface(font.getTypeface());
                 }
             } else {
-                textView2.setText(this.message);
+                titleView.setText(this.message);
             }
-            textView2.setOnClickListener(new DispatchingClickListener(0, this, str));
+            titleView.setOnClickListener(new DispatchingClickListener(0, this, str));
             this.activity.tooltipWindow.setContentView(contentView);
-            textView = textView2;
+            textView = titleView;
             tailView = imageView;
         } else {
             tailView = (ImageView) popupWindow.getContentView().findViewById(R.id.iv_tooltip_tail);
