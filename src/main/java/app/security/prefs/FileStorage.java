@@ -43,18 +43,18 @@ public final class FileStorage {
             fis = !filename.contains(File.separator) ? AppState.getApplication().openFileInput(filename) : new FileInputStream(filename);
             objectInputStream = new ObjectInputStream(fis);
             obj = (Serializable) objectInputStream.readObject();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                 }
             } else if (fis != null) {
                 try {
                     fis.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                 }
             }
         }
@@ -88,14 +88,14 @@ public final class FileStorage {
             os = new ObjectOutputStream(fos);
             os.writeObject(serializable);
             fos.getFD().sync();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Closing the object stream also closes the underlying file stream.
             if (os != null) {
                 try {
                     os.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
         }
