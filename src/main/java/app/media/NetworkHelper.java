@@ -59,8 +59,7 @@ public final class NetworkHelper {
             redirectCount++;
         }
         // Buffers the stream in 32 KB chunks.
-        InputStream imageStream = new BufferedInputStream(conn.getInputStream(), 32768);
-        return imageStream;
+        return new BufferedInputStream(conn.getInputStream(), 32768);
     }
 
     public static HttpURLConnection createConnection(String urlString) throws IOException {
@@ -158,8 +157,8 @@ public final class NetworkHelper {
                 errorJson.put("reason", errString);
             }
             json_ = errorJson;
-        }  catch (Exception e2) {
-            e2.printStackTrace();
+        }  catch (Exception e) {
+            e.printStackTrace();
         }
         return json_;
     }
@@ -178,8 +177,8 @@ public final class NetworkHelper {
             // Closed here so that a failing close returns false. The second close in finally has
             // no effect.
             out.close();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally{
             IOUtils.closeQuietly(in);
