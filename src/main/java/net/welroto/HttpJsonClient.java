@@ -61,14 +61,13 @@ public final class HttpJsonClient {
 
 			in = conn.getInputStream();
 			json = fromStream(in);
-			JSONObject jsonobj = new JSONObject(json);
-			return jsonobj;
+			return new JSONObject(json);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		catch (Error e1) { e1.printStackTrace(); return null; }
+		catch (Error e) { e.printStackTrace(); return null; }
 		finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -202,14 +201,13 @@ public final class HttpJsonClient {
 		try {
 			in = getStreamFromNetwork(urlstr);
 			String json = fromStream(in);
-			JSONObject jsonobj = new JSONObject(json);
-			return jsonobj;
+			return new JSONObject(json);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		catch (Error e1) { e1.printStackTrace(); return null; }
+		catch (Error e) { e.printStackTrace(); return null; }
 	}
 
 	/**
@@ -221,8 +219,7 @@ public final class HttpJsonClient {
 		try {
 			in = getStreamContainErrorFromNetwork(urlstr);
 			String json = fromStream(in);
-			JSONObject jsonobj = new JSONObject(json);
-			return jsonobj;
+			return new JSONObject(json);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -277,8 +274,7 @@ public final class HttpJsonClient {
 			tries++;
 		}
 
-		InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 32 * 1024);
-		return inputStream;
+		return new BufferedInputStream(connection.getInputStream(), 32 * 1024);
 	}
 
 	public static InputStream getStreamContainErrorFromNetwork(String urlStr) throws IOException {
@@ -294,8 +290,7 @@ public final class HttpJsonClient {
 
 		// Non-200 replies return the error stream so their body can still be parsed.
 		if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
-			InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 32 * 1024);
-			return inputStream;
+			return new BufferedInputStream(connection.getInputStream(), 32 * 1024);
 		}else{
 			return new BufferedInputStream(connection.getErrorStream(), 32 * 1024);
 		}
