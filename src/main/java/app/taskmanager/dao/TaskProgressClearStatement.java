@@ -14,7 +14,6 @@ public final class TaskProgressClearStatement extends SharedSQLiteStatement {
 
   @Override
   public final String createQuery() {
-    final String _query = "DELETE FROM taskprogress";
-        return _query;
+    return "DELETE FROM taskprogress";
   }
 }

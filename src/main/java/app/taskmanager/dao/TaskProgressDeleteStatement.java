@@ -15,7 +15,6 @@ public final class TaskProgressDeleteStatement extends SharedSQLiteStatement {
 
   @Override
   public final String createQuery() {
-    final String _query = "DELETE from taskprogress where task_spec_id=?";
-        return _query;
+    return "DELETE from taskprogress where task_spec_id=?";
   }
 }

@@ -14,7 +14,6 @@ public final class TaskSpecDeleteByIdStatement extends SharedSQLiteStatement {
 
   @Override
   public final String createQuery() {
-    final String _query = "DELETE FROM taskspec WHERE id=?";
-        return _query;
+    return "DELETE FROM taskspec WHERE id=?";
   }
 }
