@@ -54,8 +54,7 @@ public final class DesignPhotoPickerListener implements SelectPhotoPicker.Select
     @Override
     public ArrayList<String> getPreviewList() {
 
-        ArrayList<String> list = fragment.getPreviewList();
-        return list;
+        return fragment.getPreviewList();
     }
 
     @Override

@@ -141,8 +141,7 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
                 return null;
             }
         } else {
-            ArrayList<UniquePhotoId> selectedPhotoIds = fragment.getSelectedPhotoIds();
-            return selectedPhotoIds;
+            return fragment.getSelectedPhotoIds();
         }
 
     }
@@ -150,8 +149,7 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
     @Override
     public SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelect(Photo photo, CustomParams customParams) {
         // The item id scopes the warning to this dynamic item.
-        SelectPhotoPicker.PhotoWillSelectReturnType result = fragment.getSelectPhotoWarning(photo, itemId, GalnoVioPickerListener.this);
-        return result;
+        return fragment.getSelectPhotoWarning(photo, itemId, GalnoVioPickerListener.this);
     }
 
     @Override

@@ -51,8 +51,7 @@ public final class UpsellPhotoPickerListener implements SelectPhotoPicker.Select
 
     @Override
     public ArrayList<String> getPreviewList() {
-        ArrayList<String> list = fragment.getPreviewList();
-        return list;
+        return fragment.getPreviewList();
     }
 
     @Override
