@@ -121,8 +121,7 @@ object MiscUtils {
 
     fun getViewModelExtras(fragment: Fragment, key: String): CreationExtras {
         // requireActivity() throws IllegalStateException if the fragment is not attached.
-        val extras = fragment.requireActivity().defaultViewModelCreationExtras
-        return extras
+        return fragment.requireActivity().defaultViewModelCreationExtras
     }
 
     fun toPid(i: Int): Int {

@@ -17,7 +17,6 @@ class SystemIdInfoDaoImpl(private val taskIdArray: ObservableArrayList<TaskIdInf
      * Returns the first matching entry, or null when none exists.
      */
     override fun getTemplateJson(taskSpecId: String): String? {
-        val id = taskIdArray.find { it.taskSpecId == taskSpecId }?.taskId
-        return id
+        return taskIdArray.find { it.taskSpecId == taskSpecId }?.taskId
     }
 }
