@@ -27,7 +27,6 @@ public final class LinkUtils {
         if (prods.contains(";")) {
             prods = prods.replace(";", "|");
         }
-        String [] ret = prods.split("\\|");
-        return ret;
+        return prods.split("\\|");
     }
 }

@@ -48,8 +48,7 @@ public final class StackTraceUtils {
             if (ex != null) {
                 // 将出错的栈信息输出到printWriter中
                 ex.printStackTrace(pw);
-                String info = sw.toString();
-                return info;
+                return sw.toString();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();

@@ -68,8 +68,7 @@ public final class AppUtils {
   }
 
   public static boolean isMainThread(){
-    boolean mainThread = Looper.getMainLooper() == Looper.myLooper();
-    return mainThread;
+    return Looper.getMainLooper() == Looper.myLooper();
   }
 
   /**
