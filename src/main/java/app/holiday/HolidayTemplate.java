@@ -167,7 +167,6 @@ public final class HolidayTemplate extends MDBaseHolidayTemplate {
     if (!imageUrls.containsKey(layoutTemplateID)) {
       return null;
     }
-    String tempURLString = imageUrls.get(layoutTemplateID);
-    return tempURLString;
+    return imageUrls.get(layoutTemplateID);
   }
 }

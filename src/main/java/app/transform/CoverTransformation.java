@@ -49,8 +49,7 @@ public final class CoverTransformation extends BitmapTransformation {
 			int offsetX = shifted ? segmentWidth + 30 : 0;
 			int offsetY = 0;
 			int segmentHeight = height;
-			Bitmap segment = Bitmap.createBitmap(toTransform, offsetX, offsetY, segmentWidth, segmentHeight);
-			return segment;
+			return Bitmap.createBitmap(toTransform, offsetX, offsetY, segmentWidth, segmentHeight);
 		}
 	}
 	

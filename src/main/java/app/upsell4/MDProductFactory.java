@@ -1507,8 +1507,7 @@ public final class MDProductFactory {
 
         // Both the "easel_" prefix and "up" somewhere in the sku are required: "easel_up_5x7"
         // qualifies, "easel_5x7" does not.
-        boolean isUp = sku.startsWith("easel_") && sku.contains("up");
-        return isUp;
+        return sku.startsWith("easel_") && sku.contains("up");
     }
 
     public final boolean isFrame(String sku) {
