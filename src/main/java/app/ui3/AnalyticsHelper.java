@@ -60,25 +60,25 @@ public final class AnalyticsHelper {
           break;
         }
       }
-      String str2 = "";
+      String paymentMethod = "";
       switch (c) {
         case 0: {
-          str2 = "CreditCard";
+          paymentMethod = "CreditCard";
           break;
         }
         case 1: {
-          str2 = "PayPal";
+          paymentMethod = "PayPal";
           break;
         }
         case 2: {
-          str2 = "GooglePay";
+          paymentMethod = "GooglePay";
           break;
         }
         case 3: {
-          str2 = "SamsungPay";
+          paymentMethod = "SamsungPay";
         }
       }
-      buildCommonProperties.put("paymentMethod", str2);
+      buildCommonProperties.put("paymentMethod", paymentMethod);
     } catch (JSONException e) {
       e.printStackTrace();
     }
