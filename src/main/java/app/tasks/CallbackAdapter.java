@@ -214,31 +214,31 @@ final public class CallbackAdapter implements Consumer ,
             // Type 9 only forwards the edit to the view listener.
             case 9: {
                 QuadaVik view = (QuadaVik)owner;
-                String slotId1 = (String)argument;
+                String slotId = (String)argument;
                 QuadaVik.QuadaVikListener listener = view.listener;
                 if (listener != null) {
-                    listener.onPhotoSlotEdit(view, slotId1, photoEditHelper);
+                    listener.onPhotoSlotEdit(view, slotId, photoEditHelper);
                 }
             break;
             }
             default: {
-                PCUPhotoBindListener obj1 = (PCUPhotoBindListener)owner;
-                String slotId2 = (String)argument;
-                for (String id2 : obj1.view.photoSlotIds) {
-                    final QuadaVik.SlotViewParams slotViewParam = obj1.view.viewParamsMap.get(id2);
+                PCUPhotoBindListener bindListener = (PCUPhotoBindListener)owner;
+                String slotId = (String)argument;
+                for (String photoSlotId : bindListener.view.photoSlotIds) {
+                    final QuadaVik.SlotViewParams slotViewParam = bindListener.view.viewParamsMap.get(photoSlotId);
                     // Linked slots copy the edited slot's relative meta unless the user set their
                     // own photo. Every id in photoSlotIds needs an entry in viewParamsMap.
-                    if (!TextUtils.isEmpty(slotViewParam.linkedSlotId) && TextUtils.equals(slotId2, slotViewParam.linkedSlotId) && !slotViewParam.userSet) {
+                    if (!TextUtils.isEmpty(slotViewParam.linkedSlotId) && TextUtils.equals(slotId, slotViewParam.linkedSlotId) && !slotViewParam.userSet) {
                         slotViewParam.imageMeta = photoEditHelper.computeRelativeMeta();
-                        final PCUPhotoView view = obj1.view.photoViews.get(id2);
+                        final PCUPhotoView view = bindListener.view.photoViews.get(photoSlotId);
                         if (view != null) {
                             view.updateImage(slotViewParam, false, null);
                         }
                     }
                 }
-                QuadaVik.QuadaVikListener listener2 = obj1.view.listener;
-                if (listener2 != null) {
-                    listener2.onPhotoSlotEdit(obj1.view, slotId2, photoEditHelper);
+                QuadaVik.QuadaVikListener listener = bindListener.view.listener;
+                if (listener != null) {
+                    listener.onPhotoSlotEdit(bindListener.view, slotId, photoEditHelper);
                 }
             }
         }
