@@ -24,7 +24,7 @@ public final class BannerCallback
 
     @Override
     public final void onSuccess(JSONObject jSONObject) {
-        JSONObject jSONObject1 = jSONObject;
+        JSONObject banner = jSONObject;
         DynamicFragment dynamicFragment = fragment;
         // A detached fragment builds no banner but is still marked loaded.
         if (dynamicFragment.getContext() != null) {
@@ -33,8 +33,8 @@ public final class BannerCallback
             LiveBannerView liveBannerView = new LiveBannerView(dynamicFragment.getContext());
             // Only a "value" object replaces the banner. Old views are removed first so they do
             // not stack.
-            if (jSONObject1 != null && (jSONObject1 = jSONObject1.optJSONObject("value")) != null) {
-                FragmentTransactions.bindLiveBanner(dynamicFragment.bannerImage, 8, liveBannerView, jSONObject1, layoutParams);
+            if (banner != null && (banner = banner.optJSONObject("value")) != null) {
+                FragmentTransactions.bindLiveBanner(dynamicFragment.bannerImage, 8, liveBannerView, banner, layoutParams);
                 dynamicFragment.bannerLayout.removeAllViews();
                 dynamicFragment.bannerLayout.addView(liveBannerView);
             }

@@ -24,15 +24,15 @@ public final class SizeBannerCallback
 
     @Override
     public final void onSuccess(JSONObject jSONObject) {
-        JSONObject jSONObject1 = jSONObject;
+        JSONObject banner = jSONObject;
         DynamicSizeFragment dynamicSizeFragment = fragment;
         // A detached fragment adds no banner, yet a layout refresh is still scheduled.
         if (dynamicSizeFragment.getContext() != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
             LiveBannerView liveBannerView = new LiveBannerView(dynamicSizeFragment.getContext());
-            if (jSONObject1 != null && (jSONObject1 = jSONObject1.optJSONObject("value")) != null) {
-                FragmentTransactions.bindLiveBanner(dynamicSizeFragment.bannerImage, 8, liveBannerView, jSONObject1, layoutParams);
+            if (banner != null && (banner = banner.optJSONObject("value")) != null) {
+                FragmentTransactions.bindLiveBanner(dynamicSizeFragment.bannerImage, 8, liveBannerView, banner, layoutParams);
                 dynamicSizeFragment.bannerLayout.addView(liveBannerView);
             }
         }
