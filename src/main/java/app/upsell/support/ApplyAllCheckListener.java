@@ -74,13 +74,13 @@ public final class ApplyAllCheckListener implements CompoundButton.OnCheckedChan
                 dialog.setMessage(R.string.txt_apply_all_msg)
                         .setPositiveButton(R.string.TXT_OK, new ApplyCartItemSizeListener(activity, mCartItem))
                         .setNegativeButton(R.string.TXT_CANCEL, new UnflagCartItemListener(activity, mCartItem));
-                AlertDialog dialog2 = dialog.create();
+                AlertDialog alertDialog = dialog.create();
                 // Neither a touch outside nor back closes the dialog, so one of the two button
                 // listeners always runs.
-                dialog2.setCanceledOnTouchOutside(false);
-                dialog2.setCancelable(false);
-                dialog2.setOnShowListener(new MaskDialogColorListener(activity, dialog2, 0));
-                dialog2.show();
+                alertDialog.setCanceledOnTouchOutside(false);
+                alertDialog.setCancelable(false);
+                alertDialog.setOnShowListener(new MaskDialogColorListener(activity, alertDialog, 0));
+                alertDialog.show();
             } else {
                 // On the confirmation path the flag is not set here and nothing is saved here.
                 mCartItem.applyAllRetro = isChecked;

@@ -55,13 +55,13 @@ public final class ShowLocationCheckListener implements CompoundButton.OnChecked
                     dialog.setMessage(R.string.txt_show_location_msg)
                             .setPositiveButton(R.string.TXT_OK, new ClearItemOptionListener(activity, mCartItem))
                             .setNegativeButton(R.string.TXT_CANCEL, new DeselectItemListener(activity, mCartItem));
-                    AlertDialog dialog2 = dialog.create();
+                    AlertDialog alertDialog = dialog.create();
                     // Neither a touch outside nor back closes the dialog, so the user must pick OK
                     // or Cancel.
-                    dialog2.setCanceledOnTouchOutside(false);
-                    dialog2.setCancelable(false);
-                    dialog2.setOnShowListener(new EditMessageDialogColorListener(activity, dialog2, 0));
-                    dialog2.show();
+                    alertDialog.setCanceledOnTouchOutside(false);
+                    alertDialog.setCancelable(false);
+                    alertDialog.setOnShowListener(new EditMessageDialogColorListener(activity, alertDialog, 0));
+                    alertDialog.show();
                 }
             } else {
                 // Turning the location off needs no confirmation.
