@@ -49,9 +49,9 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
     public final ArrayList<String> getPreviewList() {
         // Keeps the first occurrence of each non-empty photoId in cart order and drops duplicates.
         ArrayList<String> arrayList = new ArrayList<>();
-        ArrayList<CartPhotoItem> arrayList2 = BookManager.getInstance().currentBook.collectCartItems();
-        for (int i = 0; i < arrayList2.size(); i++) {
-            String path = arrayList2.get(i).photoId;
+        ArrayList<CartPhotoItem> cartItems = BookManager.getInstance().currentBook.collectCartItems();
+        for (int i = 0; i < cartItems.size(); i++) {
+            String path = cartItems.get(i).photoId;
             if (!TextUtils.isEmpty(path) && !arrayList.contains(path)) {
                 arrayList.add(path);
             }
@@ -62,9 +62,9 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
     @Override
     public final ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
         ArrayList<UniquePhotoId> arrayList = new ArrayList<>();
-        ArrayList<CartPhotoItem> arrayList2 = BookManager.getInstance().currentBook.collectCartItems();
-        for (int i = 0; i < arrayList2.size(); i++) {
-            UniquePhotoId photoId = arrayList2.get(i).getUniquePhotoId();
+        ArrayList<CartPhotoItem> cartItems = BookManager.getInstance().currentBook.collectCartItems();
+        for (int i = 0; i < cartItems.size(); i++) {
+            UniquePhotoId photoId = cartItems.get(i).getUniquePhotoId();
             // Deduplication relies on UniquePhotoId equality.
             if (!photoId.isEmpty() && !arrayList.contains(photoId)) {
                 arrayList.add(photoId);
@@ -148,10 +148,10 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
         // 52428800 bytes is 50 × 1024 × 1024, i.e. 50 MiB. photo.size is parsed as a decimal
         // string, so a non-numeric value throws NumberFormatException.
         if (!TextUtils.isEmpty(photo.size) && Long.valueOf(photo.size).longValue() > 52428800) {
-            SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelectReturnType2 = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG;
+            SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelectReturnType = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG;
             String string = CurrencyFormatter.getString(R.string.cal_TXT_FILE_TOO_LARGE_INFO);
-            photoWillSelectReturnType2.setDialog(CurrencyFormatter.getString(R.string.cal_TXT_FILE_TOO_LARGE_TITLE), string);
-            return photoWillSelectReturnType2;
+            photoWillSelectReturnType.setDialog(CurrencyFormatter.getString(R.string.cal_TXT_FILE_TOO_LARGE_TITLE), string);
+            return photoWillSelectReturnType;
         }
         return SelectPhotoPicker.PhotoWillSelectReturnType.CAN_SELECT;
     }
