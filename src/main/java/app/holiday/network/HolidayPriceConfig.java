@@ -189,11 +189,9 @@ public final class HolidayPriceConfig {
         for (final PrintPriceEntry p : prices) {
             final PriceEntry entry = new PriceEntry();
             entry.qty = p.max;
-            final PriceEntry priceEntry = entry;
-            final PriceEntry priceEntry2 = entry;
             final double retailPrice = p.originPrice * p.max;
-            priceEntry.retailPrice = retailPrice;
-            priceEntry2.sale_price = p.price * p.max;
+            entry.retailPrice = retailPrice;
+            entry.sale_price = p.price * p.max;
             entry.retailPrice = DecimalUtils.round2DecimalPlaces(entry.retailPrice);
             entry.sale_price = DecimalUtils.round2DecimalPlaces(entry.sale_price);
             priceList.add(entry);
@@ -236,8 +234,8 @@ public final class HolidayPriceConfig {
                         }
                         break;
                     }
-                    catch (Exception e2) {
-                        e2.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                         break;
                     }
                 }
@@ -271,17 +269,15 @@ public final class HolidayPriceConfig {
                     double saleCost = Double.parseDouble(priceobj.getString("sale_price"));
                     costEach = DecimalUtils.round4DecimalPlaces(costEach);
                     saleCost = DecimalUtils.round4DecimalPlaces(saleCost);
-                    final PriceEntry priceEntry = entry;
-                    final PriceEntry priceEntry2 = entry;
                     final double retailPrice = (costEach + adjRetail) * entry.qty;
-                    priceEntry.retailPrice = retailPrice;
-                    priceEntry2.sale_price = (saleCost + adjCost) * entry.qty;
+                    entry.retailPrice = retailPrice;
+                    entry.sale_price = (saleCost + adjCost) * entry.qty;
                     entry.retailPrice = DecimalUtils.round2DecimalPlaces(entry.retailPrice);
                     entry.sale_price = DecimalUtils.round2DecimalPlaces(entry.sale_price);
                     priceList.add(entry);
                 }
-                catch (Exception e3) {
-                    e3.printStackTrace();
+                catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // Returns an empty array if a pricing array exists but every entry fails. Returns null
