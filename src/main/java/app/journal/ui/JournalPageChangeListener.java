@@ -69,12 +69,12 @@ public final class JournalPageChangeListener implements ViewPager.OnPageChangeLi
     }
     
     @Override
-    public final void onPageScrollStateChanged(final int arg0)
+    public final void onPageScrollStateChanged(final int state)
     {
     }
     
     @Override
-    public final void onPageScrolled(final int arg0, final float arg1, final int arg2)
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
     {
     }
 }

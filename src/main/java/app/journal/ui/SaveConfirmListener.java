@@ -20,10 +20,10 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
      * activity must be an MDUpsellTemplateActivity.
      */
     @Override
-    public final void onClick(final DialogInterface arg0, final int arg1)
+    public final void onClick(final DialogInterface dialog, final int which)
     {
         ((MDUpsellTemplateActivity) fragment.getActivity())
                 .showTextEditPage(fragment.viewPager.getCurrentItem(), fragment.templateId);
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }
