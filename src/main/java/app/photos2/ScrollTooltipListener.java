@@ -31,7 +31,7 @@ public final class ScrollTooltipListener implements View.OnScrollChangeListener 
     }
 
     @Override
-    public final void onScrollChange(View view, int i, int i2, int i3, int i4) {
+    public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         TextView textView = this.titleView;
         // The scroll offsets are ignored; the position is recomputed from the current layout on
         // every event.
