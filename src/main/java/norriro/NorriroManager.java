@@ -123,8 +123,8 @@ public final class NorriroManager {
                             } else {
                                 tempFile.delete();
                             }
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
