@@ -41,9 +41,9 @@ public final class QuantityAddListener implements DialogInterface.OnClickListene
                 int useQuantityRecord = this.dialog.useQuantityRecord;
                 quantityAddedListener.onQuantityAdded(str, quantity, finishForSize);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Failures are only logged; the dismiss below always runs.
-            AppLog.sendExceptionToGA(e2);
+            AppLog.sendExceptionToGA(e);
         }
         dialogInterface.dismiss();
     }

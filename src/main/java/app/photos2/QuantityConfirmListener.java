@@ -53,9 +53,9 @@ public final class QuantityConfirmListener implements DialogInterface.OnClickLis
                 int useQuantityRecord = this.dialog.useQuantityRecord;
                 quantityAddedListener.onQuantityAdded(str, quantity, finishForSize);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Any failure is only logged; the dialog is dismissed either way.
-            AppLog.sendExceptionToGA(e2);
+            AppLog.sendExceptionToGA(e);
         }
         dialogInterface.dismiss();
     }
