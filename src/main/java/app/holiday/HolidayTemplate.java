@@ -52,8 +52,8 @@ public final class HolidayTemplate extends MDBaseHolidayTemplate {
       // _parseHelper reads id again along with the remaining keys.
       _parseHelper(obj);
     }
-    catch (final Exception e1) {
-      e1.printStackTrace();
+    catch (final Exception e) {
+      e.printStackTrace();
     }
   }
 
