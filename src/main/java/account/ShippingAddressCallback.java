@@ -68,9 +68,9 @@ public final class ShippingAddressCallback implements AddressSelectCallback {
                             return;
                         }
                         OrderDialogs instance3 = OrderDialogs.getInstance();
-                        Activity activity2 = ShippingAddressCallback.this.activity;
+                        Activity activity = ShippingAddressCallback.this.activity;
                         instance3.getClass();
-                        OrderDialogs.goHome(activity2);
+                        OrderDialogs.goHome(activity);
                     }
 
                     @Override // address.PrisonVerifyCallback
