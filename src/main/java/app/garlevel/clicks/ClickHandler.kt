@@ -74,9 +74,9 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
         val o3: DynamicItem = target as DynamicItem
         // The state is flipped before bind so the view redraws with the new value.
         navigation.checked = !navigation.checked
-        val view2: LongTitleCheckBoxView = dynamicColorOrCheckboxSection.getLongTitleCheckBoxView()
-        val context: Context = view2.context
-        view2.bind(navigation)
+        val checkBoxView: LongTitleCheckBoxView = dynamicColorOrCheckboxSection.getLongTitleCheckBoxView()
+        val context: Context = checkBoxView.context
+        checkBoxView.bind(navigation)
         if (navigation.checked) {
             var i = 0
             val a: JSONArray? = o2.element as JSONArray?
