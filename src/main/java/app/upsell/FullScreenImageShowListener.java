@@ -18,8 +18,7 @@ public final class FullScreenImageShowListener implements MDResourceHelper.Image
 
     @Override
     public final void onImageResult(String s2, View view, Bitmap bitmap) {
-        // 0 is View.VISIBLE.
-        activity.bannerImage.setVisibility(0);
+        activity.bannerImage.setVisibility(View.VISIBLE);
         activity.fitImageToScreen(view, bitmap);
     }
 };
