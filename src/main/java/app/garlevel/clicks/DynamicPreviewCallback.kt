@@ -130,10 +130,9 @@ class DynamicPreviewCallback(
                 layoutParams.width * 1.0f / bitmap.getWidth(),
                 layoutParams.height * 1.0f / bitmap.getHeight()
             )
-            // 0 is VISIBLE and 8 is GONE. A null bitmap leaves visibility as it is, and an
-            // identity matrix is still applied.
-            viewGroup.setVisibility(0)
-            progress.setVisibility(8)
+            // A null bitmap leaves visibility as it is, and an identity matrix is still applied.
+            viewGroup.setVisibility(View.VISIBLE)
+            progress.setVisibility(View.GONE)
         }
         imageView.setImageMatrix(matrix)
     }
