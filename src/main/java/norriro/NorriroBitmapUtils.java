@@ -39,25 +39,25 @@ public final class NorriroBitmapUtils {
         Bitmap outlineBitmap = Bitmap.createBitmap(width + outlineWidth, height + outlineWidth, Bitmap.Config.ARGB_8888);
         Canvas shapeCanvas = new Canvas(outlineBitmap);
         for (int i = 0; i <= outlineWidth; i++) {
-            float f = i;
-            shapeCanvas.drawBitmap(whiteAlphaBitmap, f, 0.0f, (Paint) null);
-            shapeCanvas.drawBitmap(whiteAlphaBitmap, 0.0f, f, (Paint) null);
-            float f2 = (float) outlineWidth;
-            shapeCanvas.drawBitmap(whiteAlphaBitmap, f2, f, (Paint) null);
-            shapeCanvas.drawBitmap(whiteAlphaBitmap, f, f2, (Paint) null);
+            float offset = i;
+            shapeCanvas.drawBitmap(whiteAlphaBitmap, offset, 0.0f, (Paint) null);
+            shapeCanvas.drawBitmap(whiteAlphaBitmap, 0.0f, offset, (Paint) null);
+            float edge = (float) outlineWidth;
+            shapeCanvas.drawBitmap(whiteAlphaBitmap, edge, offset, (Paint) null);
+            shapeCanvas.drawBitmap(whiteAlphaBitmap, offset, edge, (Paint) null);
         }
 
         int shadowAlpha = 50;
-        Paint paint2 = new Paint();
-        paint2.setAlpha(shadowAlpha);
-        paint2.setAntiAlias(true);
-        paint2.setColor(Color.GRAY);
-        paint2.setMaskFilter(new BlurMaskFilter(8.0f, BlurMaskFilter.Blur.OUTER));
+        Paint shadowPaint = new Paint();
+        shadowPaint.setAlpha(shadowAlpha);
+        shadowPaint.setAntiAlias(true);
+        shadowPaint.setColor(Color.GRAY);
+        shadowPaint.setMaskFilter(new BlurMaskFilter(8.0f, BlurMaskFilter.Blur.OUTER));
         int[] offsetXY = new int[2];
         // OUTER blur keeps only the halo outside the shape. offsetXY receives the halo's position
         // relative to outlineBitmap, so drawing at the negated offset lines the outline up with
         // it.
-        Bitmap alphaShadowBitmap = outlineBitmap.extractAlpha(paint2, offsetXY);
+        Bitmap alphaShadowBitmap = outlineBitmap.extractAlpha(shadowPaint, offsetXY);
         // Copied to a mutable ARGB bitmap so a Canvas can draw onto it.
         Bitmap shadowCanvasBitmap = alphaShadowBitmap.copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(shadowCanvasBitmap).drawBitmap(outlineBitmap, (float) (-offsetXY[0]), (float) (-offsetXY[1]), (Paint) null);
