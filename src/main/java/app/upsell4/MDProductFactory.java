@@ -766,9 +766,9 @@ public final class MDProductFactory {
                         for (int j = 0; j < o.length(); j++) {
                             try {
                                 final JSONObject each = o.optJSONObject(j);
-                                final JSONObject positions1 = each.optJSONObject("positions");
-                                for (int i1 = 0; i1 < 8; i1++) {
-                                    positions[j][i1] = positions1.optInt(mFields[i1]);
+                                final JSONObject positionsJson = each.optJSONObject("positions");
+                                for (int valueIndex = 0; valueIndex < 8; valueIndex++) {
+                                    positions[j][valueIndex] = positionsJson.optInt(mFields[valueIndex]);
                                 }
                                 // Each photo is a quadrilateral given as eight values: the x and y
                                 // of the top-left, top-right, bottom-right and bottom-left
@@ -1249,9 +1249,9 @@ public final class MDProductFactory {
                     group.genderProducts.get(gender + "++" + eachSku.index).add(eachSku);
 
                     if (tokenizer.hasMoreTokens()) {
-                        String key1 = tokenizer.nextToken() + "++" + eachSku.sizeIndex;
-                        if (!sortedRealSkuArray.contains(key1)) {
-                            sortedRealSkuArray.add(key1);
+                        String sizeKey = tokenizer.nextToken() + "++" + eachSku.sizeIndex;
+                        if (!sortedRealSkuArray.contains(sizeKey)) {
+                            sortedRealSkuArray.add(sizeKey);
                         }
                     }
                 }
