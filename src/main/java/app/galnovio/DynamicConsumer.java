@@ -30,14 +30,14 @@ public final class DynamicConsumer
     }
 
     @Override
-    public final void accept(Object obj1) {
+    public final void accept(Object value) {
         switch (kind) {
             // Kind 0 expects a Boolean. Only true loads the photo's image into the currently
             // selected view, and only if one exists.
             case 0: {
                 DynamicFragment dynamicFragment = (DynamicFragment)first;
                 GalnoVio galnoVio = (GalnoVio)second;
-                boolean bl = (Boolean) obj1;
+                boolean bl = (Boolean) value;
                 if (bl && dynamicFragment.selectedPhotoView != null) {
                     QuadaVik.SlotViewParams params = dynamicFragment.selectedPhotoView.getViewParams();
                     params.imageUrl = MDCart.getInstance().findItemById(galnoVio.photoId).uri;
@@ -47,7 +47,7 @@ public final class DynamicConsumer
             // Any other kind expects a key and stores that key's string list from the JSON in the
             // template's photoGroups.
             default: {
-                String string = (String)obj1;
+                String string = (String)value;
                 LayoutTemplate layoutTemplate = (LayoutTemplate)first;
                 JSONObject jSONObject = (JSONObject)second;
                 layoutTemplate.photoGroups.put(string, JsonExtensionsKt.optStringList(jSONObject, string));
