@@ -112,10 +112,10 @@ public class CustomizerMenuView extends FrameLayout {
 
         doneTabLinearLayout = view.findViewById(R.id.doneTabLinearLayoutCompat);
         doneTabLine = view.findViewById(R.id.done_tab_line);
-        ViewPager.LayoutParams layoutParams2 = (ViewPager.LayoutParams) doneTabLinearLayout.getLayoutParams();
+        ViewPager.LayoutParams doneTabParams = (ViewPager.LayoutParams) doneTabLinearLayout.getLayoutParams();
         // isDecor makes the ViewPager lay out the done-bar container as a fixed decor view instead
         // of treating it as a page.
-        layoutParams2.isDecor = true;
+        doneTabParams.isDecor = true;
 
         priteRenTabLayout = view.findViewById(R.id.priteRenTabLayout);
         doneTabLayout = view.findViewById(R.id.doneTabLayout);
@@ -167,19 +167,19 @@ public class CustomizerMenuView extends FrameLayout {
 
         tabLayout.setupWithViewPager(this.pager);
 
-        int[] iArr = tabIcons;
+        int[] icons = tabIcons;
         // Tabs from index 5 onward would keep their text titles. Tabs 0 to 4 get a 25dp
         // black-tinted icon instead.
-        for (int i3 = 0; i3 < this.tabLayout.getTabCount(); i3++) {
-            TabLayout.Tab tabAt = this.tabLayout.getTabAt(i3);
-            if (i3 < 5) {
-                Context context2 = this.tabLayout.getContext();
-                ImageView imageView = new ImageView(context2);
-                int iDp2px = ScreenUtils.dp2px(25);
-                int iDp2px2 = ScreenUtils.dp2px(25);
-                imageView.setLayoutParams(new ViewGroup.LayoutParams(iDp2px, iDp2px2));
-                imageView.setImageResource(iArr[i3]);
-                if (i3 == 2) {
+        for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tabAt = this.tabLayout.getTabAt(i);
+            if (i < 5) {
+                Context tabContext = this.tabLayout.getContext();
+                ImageView imageView = new ImageView(tabContext);
+                int iconWidth = ScreenUtils.dp2px(25);
+                int iconHeight = ScreenUtils.dp2px(25);
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(iconWidth, iconHeight));
+                imageView.setImageResource(icons[i]);
+                if (i == 2) {
                     // Tab 2 gets a fixed id so the RealScript icon can be looked up by id.
                     imageView.setId(R.id.button_keyboard_realscript);
                 }
@@ -190,11 +190,11 @@ public class CustomizerMenuView extends FrameLayout {
             }
         }
 
-        TabLayout.Tab tabAt2 = this.tabLayout.getTabAt(0);
-        if (tabAt2 != null) {
-            tabAt2.select();
+        TabLayout.Tab firstTab = this.tabLayout.getTabAt(0);
+        if (firstTab != null) {
+            firstTab.select();
             // Only the first tab starts tinted with the primary colour; the rest stay black.
-            tintTab(tabAt2, R.color.colorPrimary);
+            tintTab(firstTab, R.color.colorPrimary);
         }
 
         ViewGroup viewGroup = getTabLayout();
@@ -342,9 +342,9 @@ public class CustomizerMenuView extends FrameLayout {
         View priteRenTabLayout = getPriteRenTabLayout();
         if (priteRenTabLayout != null) {
             priteRenTabLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
-            View view2 = this.doneTabLine;
-            if (view2 != null) {
-                view2.setVisibility(visible ? View.GONE : View.VISIBLE);
+            View doneLine = this.doneTabLine;
+            if (doneLine != null) {
+                doneLine.setVisibility(visible ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -365,8 +365,8 @@ public class CustomizerMenuView extends FrameLayout {
     public void setTabLayoutVisible(boolean visible) {
         View tabLayout = getTabLayout();
         if (tabLayout != null) {
-            int i2 = visible ? View.VISIBLE : View.GONE;
-            tabLayout.setVisibility(i2);
+            int visibility = visible ? View.VISIBLE : View.GONE;
+            tabLayout.setVisibility(visibility);
         }
     }
 
@@ -407,9 +407,9 @@ public class CustomizerMenuView extends FrameLayout {
                 }
                 return;
             }
-            ColorPaletteView colorPaletteView2 = colorPaletteFragment.colorPaletteView;
-            if (colorPaletteView2 != null) {
-                colorPaletteView2.getTouchCircleViews().get(0).setVisibility(View.GONE);
+            ColorPaletteView colorPaletteView = colorPaletteFragment.colorPaletteView;
+            if (colorPaletteView != null) {
+                colorPaletteView.getTouchCircleViews().get(0).setVisibility(View.GONE);
             }
         }
     }
@@ -472,10 +472,10 @@ public class CustomizerMenuView extends FrameLayout {
             } else if (position == 2) {
                 if (this.rsFontFragment == null) {
                     this.rsFontFragment = new FontSelectionFragment();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("defFontName", this.fontName);
-                    bundle2.putBoolean("isRS", true);
-                    this.rsFontFragment.setArguments(bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("defFontName", this.fontName);
+                    bundle.putBoolean("isRS", true);
+                    this.rsFontFragment.setArguments(bundle);
                 }
                 FontSelectionFragment rsFontFragment = this.rsFontFragment;
                 rsFontFragment.customizerClickListener = this.customizerClickListener;
@@ -483,9 +483,9 @@ public class CustomizerMenuView extends FrameLayout {
             } else if (position == 3) {
                 if (this.colorFragment == null) {
                     this.colorFragment = new ColorPaletteFragment();
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putInt("defTextColor", this.textColor);
-                    this.colorFragment.setArguments(bundle3);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("defTextColor", this.textColor);
+                    this.colorFragment.setArguments(bundle);
                     this.colorFragment.getClass();
                 }
                 ColorPaletteFragment colorPaletteFragment = this.colorFragment;
