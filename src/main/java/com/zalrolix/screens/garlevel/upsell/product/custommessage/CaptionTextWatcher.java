@@ -157,11 +157,11 @@ public final class CaptionTextWatcher implements TextWatcher {
                     //if we have some 'overflow' text we're not valid
                     this.editState.valid = overflowText.length() <= 0;
 
-                    char ch2 = overflowText.charAt(0);
+                    char firstOverflowChar = overflowText.charAt(0);
 
                     // keep an emoji that was split at the fit boundary together
-                    if (EmojiUtils.isEmojiString((String.valueOf(new char[]{fitText.charAt(fitText.length() - 1), ch2})))) {
-                        fitText = h_2.n(fitText, ch2);
+                    if (EmojiUtils.isEmojiString((String.valueOf(new char[]{fitText.charAt(fitText.length() - 1), firstOverflowChar})))) {
+                        fitText = h_2.n(fitText, firstOverflowChar);
                         overflowText = overflowText.substring(1);
                         this.editState.valid = overflowText.length() <= 0;
                     }
@@ -175,7 +175,7 @@ public final class CaptionTextWatcher implements TextWatcher {
                         this.editState.valid = true;
                     }
 
-                    this.editState.text = (String) text;
+                    this.editState.text = text;
                 }
             } else {
                 // A non-empty input that fits to nothing is invalid.
@@ -210,25 +210,25 @@ public final class CaptionTextWatcher implements TextWatcher {
                     // -1 is DialogInterface.BUTTON_POSITIVE.
                     editFragment.alertDialog.setButton(-1, editFragment.getString(R.string.TXT_OK), (dialog, which) -> dialog.dismiss());
 
-                    CaptionTextWatcher captionTextWatcher2 = editFragment.captionWatcher;
-                    if (captionTextWatcher2 != null) {
-                        boolean fontChanged = captionTextWatcher2.fontChanged;
+                    CaptionTextWatcher watcher = editFragment.captionWatcher;
+                    if (watcher != null) {
+                        boolean fontChanged = watcher.fontChanged;
                         // After a font change the flag and font are cleared, and the text, trimmed
                         // of one trailing newline, is written back to the editor. Only this case
                         // adds a Cancel button (-2, BUTTON_NEGATIVE).
                         if (fontChanged) {
                             if (fontChanged) {
-                                captionTextWatcher2.fontChanged = false;
-                                captionTextWatcher2.font = null;
-                                captionTextWatcher2.editState.text = stripTrailingNewline(captionTextWatcher2.editState.text);
-                                captionTextWatcher2.editText.removeTextChangedListener(captionTextWatcher2);
+                                watcher.fontChanged = false;
+                                watcher.font = null;
+                                watcher.editState.text = stripTrailingNewline(watcher.editState.text);
+                                watcher.editText.removeTextChangedListener(watcher);
                                 editFragment.editText.setText(editFragment.captionWatcher.editState.text);
-                                CustomEditText customEditText2 = editFragment.editText;
-                                customEditText2.setSelection(customEditText2.getText().length());
-                                captionTextWatcher2.editText.addTextChangedListener(captionTextWatcher2);
-                                captionTextWatcher2.editState.valid = true;
+                                CustomEditText customEditText = editFragment.editText;
+                                customEditText.setSelection(customEditText.getText().length());
+                                watcher.editText.addTextChangedListener(watcher);
+                                watcher.editState.valid = true;
                             } else {
-                                captionTextWatcher2.editText.removeTextChangedListener(captionTextWatcher2);
+                                watcher.editText.removeTextChangedListener(watcher);
                                 CaptionEditState state = editFragment.captionWatcher.editState;
                                 state.text = stripTrailingNewline(state.text);
                                 editFragment.editText.setText(editFragment.captionWatcher.editState.text);
