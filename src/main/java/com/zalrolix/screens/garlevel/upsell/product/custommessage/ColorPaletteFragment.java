@@ -57,10 +57,10 @@ public class ColorPaletteFragment extends Fragment {
         this.colorPaletteView = new ColorPaletteView(getContext(), viewConfig);
         colorPaletteHolder.addView(colorPaletteView);
 
-        int i = this.textColor;
+        int defaultColor = this.textColor;
         // -2 means no default text color was given
-        if (i != -2) {
-            ColorPaletteView.DotCoordinate dotCoord = colorPaletteView.findCoordinateByColor(i);
+        if (defaultColor != -2) {
+            ColorPaletteView.DotCoordinate dotCoord = colorPaletteView.findCoordinateByColor(defaultColor);
             if (dotCoord != null) {
                 // Only the first touch circle is used as the selection marker, so the palette must
                 // have created at least one.

@@ -44,8 +44,8 @@ public class FontSelectionFragment extends Fragment {
      */
     public final FontConfig getSelectedFont() {
         FontAdapter fontAdapter = this.fontAdapter;
-        int i = fontAdapter.selectedIndex;
-        if (i < 0 || i >= fontAdapter.fonts.size()) {
+        int selectedIndex = fontAdapter.selectedIndex;
+        if (selectedIndex < 0 || selectedIndex >= fontAdapter.fonts.size()) {
             return null;
         }
         return fontAdapter.fonts.get(fontAdapter.selectedIndex);
@@ -55,14 +55,14 @@ public class FontSelectionFragment extends Fragment {
      * Linear search on fontFamily; the first match wins. A null or unmatched name sets the
      * selection to -1.
      */
-    public final void selectFont(String str) {
+    public final void selectFont(String fontFamily) {
         FontAdapter fontAdapter = this.fontAdapter;
         int i = 0;
         while (true) {
             if (i >= fontAdapter.fonts.size()) {
                 i = -1;
                 break;
-            } else if (fontAdapter.fonts.get(i).fontFamily.equals(str)) {
+            } else if (fontAdapter.fonts.get(i).fontFamily.equals(fontFamily)) {
                 break;
             } else {
                 i++;
@@ -104,24 +104,24 @@ public class FontSelectionFragment extends Fragment {
             pageLayout = AppSettings.getInstance().getPageLayout(editMessageFragment.templateId);
         }
         if (pageLayout != null) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList fonts = new ArrayList();
             // In this mode a "No Script" entry always sits at position 0, and the layout's nodes
             // start at position 1.
             if (this.isRs) {
-                arrayList.add(FontConfig.createWDFontObject("No Script", "No Script", "No Script", "", ""));
-                arrayList.addAll(pageLayout.getNodes());
+                fonts.add(FontConfig.createWDFontObject("No Script", "No Script", "No Script", "", ""));
+                fonts.addAll(pageLayout.getNodes());
             } else {
                 // Stores an empty list on the layout object itself, so addAll never receives null.
                 if (pageLayout.frames == null) {
                     pageLayout.frames = new ArrayList();
                 }
-                arrayList.addAll(pageLayout.frames);
+                fonts.addAll(pageLayout.frames);
             }
-            FontAdapter fontAdapter2 = this.fontAdapter;
+            FontAdapter adapter = this.fontAdapter;
             // The adapter's list is replaced in place, not swapped for a new instance.
-            fontAdapter2.fonts.clear();
-            fontAdapter2.fonts.addAll(arrayList);
-            fontAdapter2.notifyDataSetChanged();
+            adapter.fonts.clear();
+            adapter.fonts.addAll(fonts);
+            adapter.notifyDataSetChanged();
         }
         // Selection runs only after the list is filled, so the search can find the default. A null
         // or empty name leaves the adapter's selection untouched.
