@@ -510,52 +510,52 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
             // Setup order matters. Monogram and first name are set up before the fields whose
             // focus neighbour depends on them, because setupSlotInput sets each input's visibility
             // before the next getVisibility check reads it.
-            EditText mdSyleNiaAddressDesignTextSlot1 = this.monogramInput;
+            EditText slotInput = this.monogramInput;
             MDSyleNiaAddressDesignTextSlot mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.MONOGRAM);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null && TextUtils.isEmpty(this.shippingAddress.getMONOGRAM()) == false) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getMONOGRAM();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, null);
-            mdSyleNiaAddressDesignTextSlot1 = this.theCaptionInput;
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, null);
+            slotInput = this.theCaptionInput;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.CAPTION_THE);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 // CAPTION_THE falls back to the TXT_CAPTION_THE string when the shipping address
                 // has no caption.
-                String mdSyleNiaAddressDesignTextSlot2 = TextUtils.isEmpty(this.shippingAddress.getTheCaption()) ? StringResources.getString(R.string.TXT_CAPTION_THE) : this.shippingAddress.getTheCaption();
-                mdSyleNiaAddressDesignTextSlot.originalHintTxt = mdSyleNiaAddressDesignTextSlot2;
+                String captionHint = TextUtils.isEmpty(this.shippingAddress.getTheCaption()) ? StringResources.getString(R.string.TXT_CAPTION_THE) : this.shippingAddress.getTheCaption();
+                mdSyleNiaAddressDesignTextSlot.originalHintTxt = captionHint;
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, null);
-            mdSyleNiaAddressDesignTextSlot1 = this.fullNameInput;
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, null);
+            slotInput = this.fullNameInput;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FULL_NAME);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getFullName();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.monogramInput.getVisibility() == View.VISIBLE ? this.monogramInput : null);
-            mdSyleNiaAddressDesignTextSlot1 = this.firstNameInput;
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.monogramInput.getVisibility() == View.VISIBLE ? this.monogramInput : null);
+            slotInput = this.firstNameInput;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FIRST_NAME);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getFirstName();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.monogramInput.getVisibility() == View.VISIBLE ? this.monogramInput : null);
-            mdSyleNiaAddressDesignTextSlot1 = this.lastNameInput;
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.monogramInput.getVisibility() == View.VISIBLE ? this.monogramInput : null);
+            slotInput = this.lastNameInput;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FAMILY_NAME);
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.firstNameInput.getVisibility() == View.VISIBLE ? this.firstNameInput : null);
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.firstNameInput.getVisibility() == View.VISIBLE ? this.firstNameInput : null);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getLastName();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            mdSyleNiaAddressDesignTextSlot1 = this.address1Input;
+            slotInput = this.address1Input;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ADDRESS1);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getAddress1();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.fullNameInput.getVisibility() == View.VISIBLE ? (this.lastNameInput.getVisibility() == View.VISIBLE ? this.lastNameInput : null) : this.fullNameInput);
-            mdSyleNiaAddressDesignTextSlot1 = this.address2Input;
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.fullNameInput.getVisibility() == View.VISIBLE ? (this.lastNameInput.getVisibility() == View.VISIBLE ? this.lastNameInput : null) : this.fullNameInput);
+            slotInput = this.address2Input;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ADDRESS2);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getAddress2();
@@ -571,7 +571,7 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                 }
 
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
-                this.setupOptionalInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.address1Input.getVisibility() == View.VISIBLE ? this.address1Input : null);
+                this.setupOptionalInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.address1Input.getVisibility() == View.VISIBLE ? this.address1Input : null);
             } else {
                 mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getAddress2TextSlot();
                 if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
@@ -579,10 +579,10 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                     mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
                 }
 
-                this.setupOptionalInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.address1Input.getVisibility() == View.VISIBLE ? this.address1Input : null);
+                this.setupOptionalInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.address1Input.getVisibility() == View.VISIBLE ? this.address1Input : null);
             }
 
-            mdSyleNiaAddressDesignTextSlot1 = this.cityInput;
+            slotInput = this.cityInput;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.CITY_STATE);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 // When the template also has a ZIP_CODE slot, the city field gets city/state only.
@@ -590,14 +590,14 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ZIP_CODE) != null ? this.shippingAddress.getCityState() : this.shippingAddress.getCityStateZip();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.address2Input.getVisibility() == View.VISIBLE ? this.address2Input : null);
-            mdSyleNiaAddressDesignTextSlot1 = this.zipCodeInput;
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.address2Input.getVisibility() == View.VISIBLE ? this.address2Input : null);
+            slotInput = this.zipCodeInput;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ZIP_CODE);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getZipCode();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, mdSyleNiaAddressDesignTextSlot1, this.cityInput);
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.cityInput);
         }
 
         if (this.makeEnvelopeButton != null) {
@@ -663,14 +663,14 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
      * each type.
      */
     public final void syncSlotsToTemplate() {
-        Iterator mdSyleNiaAddressDesignTextSlot = this.slotInputs.keySet().iterator();
+        Iterator typeIterator = this.slotInputs.keySet().iterator();
 
-        while(mdSyleNiaAddressDesignTextSlot.hasNext()) {
-            MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE textSlot = (MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE) mdSyleNiaAddressDesignTextSlot.next();
+        while(typeIterator.hasNext()) {
+            MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE textSlot = (MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE) typeIterator.next();
             MDSyleNiaAddressDesignTextSlot templateSlot = this.addressTemplate.getTextSlotByType(textSlot);
             if(templateSlot != null && this.slotInputs.get(textSlot) != null) {
                 templateSlot.txt = this.slotInputs.get(textSlot).getText().toString();
-                ((EditText)this.slotInputs.get(textSlot)).setTag(templateSlot);
+                this.slotInputs.get(textSlot).setTag(templateSlot);
                 this.addressTemplate.updateTextSlotByType(templateSlot.type, templateSlot);
                 Message msg = new Message();
                 msg.what = 10000;
@@ -860,20 +860,20 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
         public final void onTextChanged(CharSequence s, int start, int before, int count) {
             // removeEmoji may return null, in which case illegal-character removal is skipped.
             // equals then sees null and goes on to replace with it.
-            String str1 = s.toString();
-            String str2 = EmojiUtils.removeEmoji(str1);
-            if(str2 != null) {
-                str2 = EmojiUtils.removeIllegalCharactor(str2);
+            String text = s.toString();
+            String cleaned = EmojiUtils.removeEmoji(text);
+            if(cleaned != null) {
+                cleaned = EmojiUtils.removeIllegalCharactor(cleaned);
             }
 
-            if(!s.toString().equals(str2)) {
+            if(!s.toString().equals(cleaned)) {
                 // The listener is removed before replacing the text. Otherwise replace would call
                 // onTextChanged again and recurse. It is re-added right after.
                 this.input.removeTextChangedListener(this);
                 // The replaced range is capped at the shorter of the callback text and the current
                 // Editable. This keeps replace within bounds if the two lengths differ.
-                int count1 = Math.min(s.length(), this.input.getText().length());
-                this.input.getText().replace(0, count1, str2);
+                int replaceLength = Math.min(s.length(), this.input.getText().length());
+                this.input.getText().replace(0, replaceLength, cleaned);
                 this.input.addTextChangedListener(this);
             }
 
