@@ -426,12 +426,12 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
             }
 
             // prepare the following item as well
-            int index2 = toRealPosition(index + 1);
-            View curView2 = itemViews[index2];
-            if (curView2 == null) {
-                EnvelopeTemplateView etv = new EnvelopeTemplateView(templateIds.get(index2));
-                curView2 = etv.inflateView(parent, getLayoutInflater(), index2);
-                itemViews[index2] = curView2;
+            int nextIndex = toRealPosition(index + 1);
+            View nextView = itemViews[nextIndex];
+            if (nextView == null) {
+                EnvelopeTemplateView etv = new EnvelopeTemplateView(templateIds.get(nextIndex));
+                nextView = etv.inflateView(parent, getLayoutInflater(), nextIndex);
+                itemViews[nextIndex] = nextView;
             }
 
             // A view already shown at another position gets a fresh copy, since one view cannot
