@@ -235,15 +235,15 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
                                                 template.getSyleNiaTemplateCaptionSlot().rotate, png);
                                     }
                                 }
-                            } catch (Throwable th2) {
-                                th2.printStackTrace();
+                            } catch (Throwable th) {
+                                th.printStackTrace();
                             } finally {
                                 try {
                                     hideLoading(MDTextEditActivityFragment.this);
                                     setDoneEnabled(true);
                                     finishIfDone();
-                                } catch (Throwable th3) {
-                                    th3.printStackTrace();
+                                } catch (Throwable th) {
+                                    th.printStackTrace();
                                 }
                             }
                         }
@@ -299,7 +299,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager inputMethodManager = (InputMethodManager) AppState.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromInputMethod(captionEditText.getWindowToken(), 0);
                 inputMethodManager.hideSoftInputFromWindow(captionEditText.getWindowToken(), 0);
@@ -442,7 +442,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
             // If removing emoji or illegal characters changed anything, the whole insertion is
             // rejected. Otherwise only the right-to-left characters are stripped.
             if (newText.equals(filtered)) {
-                String filtered2 = "";
+                String stripped = "";
                 if (!TextUtils.isEmpty(filtered)) {
                     StringBuilder builder = new StringBuilder();
                     for (int index = 0; index < filtered.length(); index++) {
@@ -455,13 +455,13 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
                         }
                     }
                     if (builder.length() > 0) {
-                        filtered2 = builder.toString();
+                        stripped = builder.toString();
                     }
                 }
                 // Returns null when nothing was stripped, so the editor keeps its own spans on the
                 // inserted text.
-                if (!filtered.equals(filtered2)) {
-                    return filtered2;
+                if (!filtered.equals(stripped)) {
+                    return stripped;
                 }
                 return null;
             }
