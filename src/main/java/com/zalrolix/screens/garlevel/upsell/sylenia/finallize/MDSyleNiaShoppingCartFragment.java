@@ -677,11 +677,11 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                 if (call != null) {
                     call.enqueue(callback);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

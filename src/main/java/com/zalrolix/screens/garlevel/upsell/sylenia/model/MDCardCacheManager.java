@@ -102,7 +102,7 @@ public class MDCardCacheManager {
 			}
 			FileUtils.write(file, data, "UTF-8");
 			return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			return false;
 		}
 	}
