@@ -148,9 +148,8 @@ public class MDSyleNiaCart implements Parcelable
     {
         // For example, photoId "p1" at millis 1000 hashes "p11000". Two calls in the same
         // millisecond give the same id.
-        String str = MessageBuilder.newBuilder(photoId).append(System.currentTimeMillis()).toString();
-        String itemID = HashUtils.getStringHash(str);
-        return itemID;
+        String key = MessageBuilder.newBuilder(photoId).append(System.currentTimeMillis()).toString();
+        return HashUtils.getStringHash(key);
     }
 
     /**
@@ -767,33 +766,33 @@ public class MDSyleNiaCart implements Parcelable
 
         // photo is always dereferenced here, so it must be non-null. The new item's itemID is the
         // photo's id, and its source is always JallaTor.
-        PhotoItem photo2 = getPhotoItemByItemId(photo.id);
-        if (photo2 == null)
+        PhotoItem photoItem = getPhotoItemByItemId(photo.id);
+        if (photoItem == null)
         {
-            photo2 = new PhotoItem();
-            photo2.itemID = photo.id;
-            photo2.uri = uri;
-            photo2.uriFallBack = uriFallBack;
-            photo2.source = Source.JallaTor;
-            photo2.preview = previewUrl;
-            photo2.imageWidth = photo.width;
-            photo2.imageHeight = photo.height;
-            photo2.timestampCreated = photo.timestamp;
+            photoItem = new PhotoItem();
+            photoItem.itemID = photo.id;
+            photoItem.uri = uri;
+            photoItem.uriFallBack = uriFallBack;
+            photoItem.source = Source.JallaTor;
+            photoItem.preview = previewUrl;
+            photoItem.imageWidth = photo.width;
+            photoItem.imageHeight = photo.height;
+            photoItem.timestampCreated = photo.timestamp;
 
-            photo2.imageSize = photo.size;
-            photo2.imageCheckSum = photo.checkSum;
-            photo2.guid = photo.guid;
+            photoItem.imageSize = photo.size;
+            photoItem.imageCheckSum = photo.checkSum;
+            photoItem.guid = photo.guid;
 
             synchronized (photoItems)
             {
-                photoItems.add(photo2);
-                PhotoItem2File(photo2);
+                photoItems.add(photoItem);
+                PhotoItem2File(photoItem);
             }
         }
 
         synchronized (items)
         {
-            item.setPhotoItem(photo2);
+            item.setPhotoItem(photoItem);
 
             if (!items.contains(item))
             {
@@ -943,8 +942,8 @@ public class MDSyleNiaCart implements Parcelable
                     {
                         for (Source source : Source.values())
                         {
-                            String str = source.name();
-                            int diff = str.compareToIgnoreCase(sourceStr);
+                            String sourceName = source.name();
+                            int diff = sourceName.compareToIgnoreCase(sourceStr);
                             if (diff == 0)
                             {
                                 photo.source = source;
@@ -1181,8 +1180,8 @@ public class MDSyleNiaCart implements Parcelable
                         {
                             for (Source temp : Source.values())
                             {
-                                String str = temp.name();
-                                int diff = str.compareToIgnoreCase(sourceStr);
+                                String sourceName = temp.name();
+                                int diff = sourceName.compareToIgnoreCase(sourceStr);
                                 if (diff == 0)
                                 {
                                     source = temp;
@@ -3060,8 +3059,8 @@ public class MDSyleNiaCart implements Parcelable
                 {
                     for (Source source : Source.values())
                     {
-                        String str = source.name();
-                        int diff = str.compareToIgnoreCase(sourceStr);
+                        String sourceName = source.name();
+                        int diff = sourceName.compareToIgnoreCase(sourceStr);
                         if (diff == 0)
                         {
                             this.source = source;
@@ -3088,9 +3087,9 @@ public class MDSyleNiaCart implements Parcelable
             this.fileNameFromServer = jobjPhoto.optString("fileNameFromServer");
             try
             {
-                SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat createTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = jobjPhoto.optString("photoCreateTime");
-                Date tempDate = dateFormat2.parse(date);
+                Date tempDate = createTimeFormat.parse(date);
                 if (tempDate != null)
                 {
                     this.timestampCreated = tempDate.getTime();
