@@ -215,14 +215,14 @@ public class EnvelopeFrameView extends FrameLayout {
         }
         // An image view without layout params is added to this frame; one that already has params
         // is only resized to the view size.
-        ViewGroup.LayoutParams lp2 = imageView.getLayoutParams();
-        if (lp2 == null) {
-            lp2 = new ViewGroup.LayoutParams(adframeView.viewWidth, adframeView.viewHeight);
-            adframeView.addView(imageView, lp2);
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        if (imageParams == null) {
+            imageParams = new ViewGroup.LayoutParams(adframeView.viewWidth, adframeView.viewHeight);
+            adframeView.addView(imageView, imageParams);
         } else {
-            lp2.width = adframeView.viewWidth;
-            lp2.height = adframeView.viewHeight;
-            imageView.setLayoutParams(lp2);
+            imageParams.width = adframeView.viewWidth;
+            imageParams.height = adframeView.viewHeight;
+            imageView.setLayoutParams(imageParams);
         }
 
         // Only the resized base layer gets an opaque light background; overlays stay transparent
@@ -300,15 +300,15 @@ public class EnvelopeFrameView extends FrameLayout {
     /**
      * @param isReturningAddress when true, the text is not cut to the slot's maximum character count
      */
-    public final void loadTextSlot(MDSyleNiaAddressDesignTextSlot ts1, boolean isReturningAddress) {
+    public final void loadTextSlot(MDSyleNiaAddressDesignTextSlot textSlot, boolean isReturningAddress) {
         // Load the foreground image
         String bgImgUrl = this.template.getSyleNiaTemplateBackgroundPhotoURL();
             // Every call starts the foreground load again, so ForegroundImageListener redraws it
             // and fires onLoadComplete once per loaded slot.
             loadImage(imageOptions, bgImgUrl, new ForegroundImageListener(this));
         
-        if(textImageViews.containsKey(ts1.getType())){
-            ImageView textImageView = textImageViews.get(ts1.getType());
+        if(textImageViews.containsKey(textSlot.getType())){
+            ImageView textImageView = textImageViews.get(textSlot.getType());
             // An existing text view whose scale type is not MATRIX shows the add icon until its
             // text image is placed.
             if (textImageView.getScaleType() != ImageView.ScaleType.MATRIX) {
@@ -327,20 +327,20 @@ public class EnvelopeFrameView extends FrameLayout {
         // Load text image for address slot
         HashMap<String, String> txtRequest = new HashMap<String, String>();
         // These fields are both the preview request and, through its string form, the cache key.
-        txtRequest.put("align", ts1.align);
-        txtRequest.put("font", ts1.font);
-        txtRequest.put("kerning", ts1.kerning);
-        txtRequest.put("leading", ts1.leading);
-        String textToRender = MDSyleNiaCart.filterText(ts1.txt);
+        txtRequest.put("align", textSlot.align);
+        txtRequest.put("font", textSlot.font);
+        txtRequest.put("kerning", textSlot.kerning);
+        txtRequest.put("leading", textSlot.leading);
+        String textToRender = MDSyleNiaCart.filterText(textSlot.txt);
         // Cut the text to the slot's maximum character count unless told otherwise
-        if (isReturningAddress || textToRender.length() <= ts1.getMaxCharCount()) {
+        if (isReturningAddress || textToRender.length() <= textSlot.getMaxCharCount()) {
             txtRequest.put("text", textToRender);
         } else {
-            txtRequest.put("text", textToRender.substring(0, ts1.getMaxCharCount()));
+            txtRequest.put("text", textToRender.substring(0, textSlot.getMaxCharCount()));
         }
         // The slot color is stored without a leading '#', and the request needs it with one.
-        txtRequest.put("color", "#" + ts1.color);
-        txtRequest.put("size", String.valueOf(ts1.size));
+        txtRequest.put("color", "#" + textSlot.color);
+        txtRequest.put("size", String.valueOf(textSlot.size));
         final HashMap<String, String> key = txtRequest;
         MDCardCacheManager cacheManager = MDCardCacheManager.getInstance();
         final HashMap cache = cacheManager.getCacheRATextImageData();
@@ -351,10 +351,10 @@ public class EnvelopeFrameView extends FrameLayout {
         if (cache.containsKey(cacheKey)) {
             String dataString = (String) cache.get(cacheKey);
             if (TextUtils.isEmpty(dataString)) {
-                placeTextImage(null, ts1);
-                if (textImageViews.containsKey(ts1.getType()) 
-                        && TextUtils.isEmpty(ts1.txt)) {
-                    ImageView temp = textImageViews.get(ts1.getType());
+                placeTextImage(null, textSlot);
+                if (textImageViews.containsKey(textSlot.getType()) 
+                        && TextUtils.isEmpty(textSlot.txt)) {
+                    ImageView temp = textImageViews.get(textSlot.getType());
                     temp.setImageBitmap(null);
                 }
             } else {
@@ -363,23 +363,23 @@ public class EnvelopeFrameView extends FrameLayout {
                     Logger.d(TAG, "Real width: " + fullSizeBitmap.getWidth() + " Real height: " + fullSizeBitmap.getHeight());
                 }
                 if (fullSizeBitmap == null) {
-                    placeTextImage(null, ts1);
+                    placeTextImage(null, textSlot);
                     return;
                 }
                 // The rendered width is recorded on this slot and mirrored onto the matching slot
                 // of the returning address template, if that template exists.
-                ts1.finalWidth = fullSizeBitmap.getWidth();
+                textSlot.finalWidth = fullSizeBitmap.getWidth();
                 
                 MDSyleNiaAddressDesignTemplate returningAddressTemplate = MDSyleNiaTemplateManager.getReturningAddressTemplate(template.getTemplateID());
                 if(returningAddressTemplate != null) {
-                    if(returningAddressTemplate.getTextSlotByType(ts1.getType()) != null) {
-                        returningAddressTemplate.getTextSlotByType(ts1.getType()).finalWidth = fullSizeBitmap.getWidth();
+                    if(returningAddressTemplate.getTextSlotByType(textSlot.getType()) != null) {
+                        returningAddressTemplate.getTextSlotByType(textSlot.getType()).finalWidth = fullSizeBitmap.getWidth();
                     }
                     // This call has no null check, so callback must be set whenever a returning
                     // address template exists for this template ID.
-                    callback.onTextSlotLoaded(returningAddressTemplate.getTextSlotByType(ts1.getType()));
+                    callback.onTextSlotLoaded(returningAddressTemplate.getTextSlotByType(textSlot.getType()));
                 }
-                placeTextImage(fullSizeBitmap, ts1);
+                placeTextImage(fullSizeBitmap, textSlot);
             }
         } else {
             getTextImage(key, new SyleNiaApi.ApiCallback() {
@@ -398,10 +398,10 @@ public class EnvelopeFrameView extends FrameLayout {
                             } else {
                                 boolean result = JsonUtil.optBoolean(data, "result", false);
                                 if (!result) {
-                                    placeTextImage(null, ts1);
-                                    if (textImageViews.containsKey(ts1.getType())
-                                            && TextUtils.isEmpty(ts1.txt)) {
-                                        ImageView temp = textImageViews.get(ts1.getType());
+                                    placeTextImage(null, textSlot);
+                                    if (textImageViews.containsKey(textSlot.getType())
+                                            && TextUtils.isEmpty(textSlot.txt)) {
+                                        ImageView temp = textImageViews.get(textSlot.getType());
                                         temp.setImageBitmap(null);
                                     }
                                 }
@@ -438,27 +438,27 @@ public class EnvelopeFrameView extends FrameLayout {
                                             + fullSizeBitmap.getHeight());
                                 }
                                 if (fullSizeBitmap == null) {
-                                    placeTextImage(null, ts1);
+                                    placeTextImage(null, textSlot);
                                     return;
                                 }
-                                ts1.finalWidth = fullSizeBitmap.getWidth();
+                                textSlot.finalWidth = fullSizeBitmap.getWidth();
                                 
                                 MDSyleNiaAddressDesignTemplate returningAddressTemplate = MDSyleNiaTemplateManager.getReturningAddressTemplate(template.getTemplateID());
                                 if(returningAddressTemplate != null) {
-                                    if(returningAddressTemplate.getTextSlotByType(ts1.getType()) != null) {
-                                        returningAddressTemplate.getTextSlotByType(ts1.getType()).finalWidth = fullSizeBitmap.getWidth();
+                                    if(returningAddressTemplate.getTextSlotByType(textSlot.getType()) != null) {
+                                        returningAddressTemplate.getTextSlotByType(textSlot.getType()).finalWidth = fullSizeBitmap.getWidth();
                                     }
-                                    callback.onTextSlotLoaded(returningAddressTemplate.getTextSlotByType(ts1.getType()));
+                                    callback.onTextSlotLoaded(returningAddressTemplate.getTextSlotByType(textSlot.getType()));
                                 }
                                 
-                                placeTextImage(fullSizeBitmap, ts1);
+                                placeTextImage(fullSizeBitmap, textSlot);
                             } else {
                                 
                                 // An empty png clears the slot only when its text is empty;
                                 // otherwise the previous image stays.
-                                if (textImageViews.containsKey(ts1.getType()) 
-                                        && TextUtils.isEmpty(ts1.txt)) {
-                                    ImageView temp = textImageViews.get(ts1.getType());
+                                if (textImageViews.containsKey(textSlot.getType()) 
+                                        && TextUtils.isEmpty(textSlot.txt)) {
+                                    ImageView temp = textImageViews.get(textSlot.getType());
                                     temp.setImageBitmap(null);
                                 }
                             }
@@ -482,10 +482,10 @@ public class EnvelopeFrameView extends FrameLayout {
         }
     }
 
-    public final void placeTextImage(Bitmap addressTextImage, MDSyleNiaAddressDesignTextSlot ts1) {
+    public final void placeTextImage(Bitmap addressTextImage, MDSyleNiaAddressDesignTextSlot textSlot) {
         // Null clears the slot's image but keeps its view and position.
         if (addressTextImage == null) {
-            ImageView ad = textImageViews.get(ts1.getType());
+            ImageView ad = textImageViews.get(textSlot.getType());
             if (ad != null) {
                 ad.setImageBitmap(null);
             }
@@ -493,30 +493,30 @@ public class EnvelopeFrameView extends FrameLayout {
         }
         // Converts template units to view pixels. For example, a 1200x600 template in a 400x200
         // view gives 1/3. templateWidth and templateHeight must be set by displayBitmap first.
-        float arg0 = Math.max(viewWidth / templateWidth, viewHeight / templateHeight);
+        float scale = Math.max(viewWidth / templateWidth, viewHeight / templateHeight);
         boolean isLeftAlign = false;
-        if (addressTextImage.getWidth() + ts1.x > viewWidth / 2f) {
+        if (addressTextImage.getWidth() + textSlot.x > viewWidth / 2f) {
             isLeftAlign = true;
-        } else if (ts1.isCenter()) {
+        } else if (textSlot.isCenter()) {
             isLeftAlign = true;
         }
 
         FrameLayout.LayoutParams tempParam = new FrameLayout.LayoutParams(
-                (int) (addressTextImage.getWidth() * arg0),
-                (int) (addressTextImage.getHeight() * arg0));
-        tempParam.leftMargin = (int) SpecialEffectsUtils.scaleWithRatio(addressTextImage.getWidth(), 2.0f, ts1.x + ts1.w / 2f, arg0);
+                (int) (addressTextImage.getWidth() * scale),
+                (int) (addressTextImage.getHeight() * scale));
+        tempParam.leftMargin = (int) SpecialEffectsUtils.scaleWithRatio(addressTextImage.getWidth(), 2.0f, textSlot.x + textSlot.w / 2f, scale);
         // For example, slot y 90 at scale 1/3 gives a 30px top margin.
-        tempParam.topMargin = (int) (ts1.y * arg0);
+        tempParam.topMargin = (int) (textSlot.y * scale);
 
         ImageView temp = null;
         // Each slot type has one image view, created on first use and reused afterwards.
-        if (textImageViews.containsKey(ts1.getType())) {
-            temp = textImageViews.get(ts1.getType());
+        if (textImageViews.containsKey(textSlot.getType())) {
+            temp = textImageViews.get(textSlot.getType());
         } else {
             temp = new ImageView(getContext());
-            temp.setTag(ts1.getType());
+            temp.setTag(textSlot.getType());
             textSlotsFrame.addView(temp, tempParam);
-            textImageViews.put(ts1.getType(), temp);
+            textImageViews.put(textSlot.getType(), temp);
         }
 
         // ViewGroup.updateViewLayout throws when the view is not a direct child of this frame, for
