@@ -279,12 +279,12 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         // The slot cannot be touched while a cart item exists; with no cart item it is enabled.
         if (currentItem != null) {
             l.setEnabled(false);
-            ImageTouchView imageView2 = l.findViewById(R.id.select_size_tshirt_add_image);
-            imageView2.setEnabled(false);
+            ImageTouchView slotImageView = l.findViewById(R.id.select_size_tshirt_add_image);
+            slotImageView.setEnabled(false);
         } else {
             l.setEnabled(true);
-            ImageTouchView imageView2 = l.findViewById(R.id.select_size_tshirt_add_image);
-            imageView2.setEnabled(true);
+            ImageTouchView slotImageView = l.findViewById(R.id.select_size_tshirt_add_image);
+            slotImageView.setEnabled(true);
         }
 
         final int index = position;
@@ -646,20 +646,20 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
     //
     @Override
     public final void applyBitmapToTemplate(Product product, Bitmap bitmap, ViewGroup containerLayout, ViewGroup.LayoutParams params, ImageTouchView imageView, boolean changed) {
-        Product product2 = productInfo;
+        Product currentProduct = productInfo;
         if (!changed) {
             if (imageSize == null) {
                 // get the desired size from the product dimensions
-                UpsellSizeCatalog.UpsellSizeDescription sizeDescription1 = null;
+                UpsellSizeCatalog.UpsellSizeDescription sizeDescription = null;
                 // The product width and height strings must be numeric, or parsing throws. For
                 // "5.5" by "7", the area argument is 38 and the rounded sides are 6 and 7.
-                final float width = Float.parseFloat(product2.width);
-                final float height = Float.parseFloat(product2.height);
-                sizeDescription1 = UpsellSizeCatalog.createSizeDescription(MDBaseUpsellFragment.templateId, (int) (height * width), Math.round(width), Math.round(height), width, height, 120);
+                final float width = Float.parseFloat(currentProduct.width);
+                final float height = Float.parseFloat(currentProduct.height);
+                sizeDescription = UpsellSizeCatalog.createSizeDescription(MDBaseUpsellFragment.templateId, (int) (height * width), Math.round(width), Math.round(height), width, height, 120);
 
                 MDPhotoEditHelper helper = currentItem.createEditHelper(
-                        sizeDescription1.width,
-                        sizeDescription1.height,
+                        sizeDescription.width,
+                        sizeDescription.height,
                         new SizeF(params.width, params.height),
                         new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight())
                 );
@@ -678,40 +678,40 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
                     imageSize = helper.photoSize;
                 }
             } else {
-                UpsellSizeCatalog.UpsellSizeDescription sizeDescription2 = null;
+                UpsellSizeCatalog.UpsellSizeDescription sizeDescription = null;
 
-                final float width2 = Float.parseFloat(product2.width);
-                final float height2 = Float.parseFloat(product2.height);
+                final float width = Float.parseFloat(currentProduct.width);
+                final float height = Float.parseFloat(currentProduct.height);
 
-                final float a = imageSize.width;
-                final float a2 = imageSize.height;
+                final float imageWidth = imageSize.width;
+                final float imageHeight = imageSize.height;
 
-                float a3;
-                float a4;
-                // Orients the product dimensions to match imageSize: a3 is the longer side when
-                // the image is landscape and the shorter side otherwise. For an 8x10 product, a
-                // 1200x900 image gives a3 = 10 and a4 = 8, and a 900x1200 image gives a3 = 8 and
-                // a4 = 10.
-                if (a > a2) {
-                    if (width2 > height2) {
-                        a3 = width2;
-                        a4 = height2;
+                float orientedWidth;
+                float orientedHeight;
+                // Orients the product dimensions to match imageSize: orientedWidth is the longer
+                // side when the image is landscape and the shorter side otherwise. For an 8x10
+                // product, a 1200x900 image gives orientedWidth = 10 and orientedHeight = 8, and a
+                // 900x1200 image gives orientedWidth = 8 and orientedHeight = 10.
+                if (imageWidth > imageHeight) {
+                    if (width > height) {
+                        orientedWidth = width;
+                        orientedHeight = height;
                     } else {
-                        a4 = width2;
-                        a3 = height2;
+                        orientedHeight = width;
+                        orientedWidth = height;
                     }
-                } else if (width2 > height2) {
-                    a4 = width2;
-                    a3 = height2;
+                } else if (width > height) {
+                    orientedHeight = width;
+                    orientedWidth = height;
                 } else {
-                    a3 = width2;
-                    a4 = height2;
+                    orientedWidth = width;
+                    orientedHeight = height;
                 }
 
-                sizeDescription2 = UpsellSizeCatalog.createSizeDescription(MDBaseUpsellFragment.templateId, (int) (a3 * a4), Math.round(a3), Math.round(a4), a3, a4, 120);
+                sizeDescription = UpsellSizeCatalog.createSizeDescription(MDBaseUpsellFragment.templateId, (int) (orientedWidth * orientedHeight), Math.round(orientedWidth), Math.round(orientedHeight), orientedWidth, orientedHeight, 120);
 
                 MDPhotoEditHelper helper = currentItem.createEditHelperDefault(
-                        new SizeF(sizeDescription2.width, sizeDescription2.height),
+                        new SizeF(sizeDescription.width, sizeDescription.height),
                         new SizeF(params.width, params.height),
                         new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
 
