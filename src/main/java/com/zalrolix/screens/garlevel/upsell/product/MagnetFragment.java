@@ -559,33 +559,33 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                     navigationView.setBackgroundColor(Color.WHITE);
                 }
 
-                TemplateElement overlayData2;
+                TemplateElement chosenOverlay;
                 // Shape ordinal 0 picks the horizontal overlay and any other ordinal picks the
                 // vertical one. If the chosen one is absent, the other is used, vertical first.
                 if (BitmapUtils.getImageShape(slotSize.width, slotSize.height).ordinal() != 0) {
-                    overlayData2 = verticalOverlay;
+                    chosenOverlay = verticalOverlay;
                 } else {
-                    overlayData2 = horizontalOverlay;
+                    chosenOverlay = horizontalOverlay;
                 }
 
-                if (overlayData2 == null) {
+                if (chosenOverlay == null) {
                     if (verticalOverlay != null) {
-                        overlayData2 = verticalOverlay;
+                        chosenOverlay = verticalOverlay;
                     } else if (horizontalOverlay != null) {
-                        overlayData2 = horizontalOverlay;
+                        chosenOverlay = horizontalOverlay;
                     }
                 }
                 // With neither "horizontal" nor "vertical" under "overlays", the default upsell
                 // template is used.
-                if (overlayData2 == null) {
+                if (chosenOverlay == null) {
                     template = OverlayTemplate.createUpsellTemplate(null, slotSize, productType);
                 } else {
-                    template.imageUrl = overlayData2.url;
+                    template.imageUrl = chosenOverlay.url;
                     template.bitmap = null;
-                    template.width = (int) overlayData2.width;
-                    template.height = (int) overlayData2.height;
-                    template.rect = new RectF(overlayData2.left, overlayData2.top, overlayData2.right, overlayData2.bottom);
-                    template.margins = overlayData2.margins;
+                    template.width = (int) chosenOverlay.width;
+                    template.height = (int) chosenOverlay.height;
+                    template.rect = new RectF(chosenOverlay.left, chosenOverlay.top, chosenOverlay.right, chosenOverlay.bottom);
+                    template.margins = chosenOverlay.margins;
                 }
 
             } else {
@@ -755,9 +755,9 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 px_product_h = px_product_w;
                 px_product_w = tmp;
             } else {
-                float tmp2 = px_product_x;
+                float tmp = px_product_x;
                 px_product_x = px_product_y;
-                px_product_y = tmp2;
+                px_product_y = tmp;
             }
 
 
