@@ -210,8 +210,8 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         } else {
             // An item already exists, so its photo is loaded into the slot with loading2 as its
             // progress bar.
-            ProgressBar progressBar2 = (ProgressBar) container.findViewById(R.id.loading2);
-            loadPhotoIntoSlot(container, azureTouchImageView, progressBar2, touch_small_pos, false);
+            ProgressBar slotProgress = (ProgressBar) container.findViewById(R.id.loading2);
+            loadPhotoIntoSlot(container, azureTouchImageView, slotProgress, touch_small_pos, false);
         }
     }
 
@@ -509,19 +509,19 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             ViewGroup pageView = (ViewGroup) pager.findViewWithTag("select_size_image_container" + currentIndex);
 
             if (pageView != null) {
-                UpsellSizeCatalog.UpsellSizeDescription sizeDesc1 = null;
+                UpsellSizeCatalog.UpsellSizeDescription previewSizeDesc = null;
                 if (currentItem != null) {
                     if (currentItem.isSquare()) {
-                        sizeDesc1 = UpsellSizeCatalog.createSizeDescription("1*1", 1, 1, 1, 1, 1, 105);
+                        previewSizeDesc = UpsellSizeCatalog.createSizeDescription("1*1", 1, 1, 1, 1, 1, 105);
                     } else if (currentItem.isLandscape()) {
-                        sizeDesc1 = UpsellSizeCatalog.createSizeDescription("2*1", (int) (2 * 1), 2, 1, 2, 1, 105);
+                        previewSizeDesc = UpsellSizeCatalog.createSizeDescription("2*1", 2 * 1, 2, 1, 2, 1, 105);
                     } else {
-                        sizeDesc1 = UpsellSizeCatalog.createSizeDescription("1*2", 1 * 2, 1, 2, 1, 2, 105);
+                        previewSizeDesc = UpsellSizeCatalog.createSizeDescription("1*2", 1 * 2, 1, 2, 1, 2, 105);
                     }
                 }
                 // itemIndex here is the pager position, which must fit within slotLayouts. With no
-                // currentItem, sizeDesc1 stays null.
-                layoutPreviewInGroup(pageView, OverlayTemplate.createUpsellTemplate(null, sizeDesc1, UpsellManager.getInstance().currentUpsell.productType), topMargin, spacing, viewPager.getCurrentItem());
+                // currentItem, previewSizeDesc stays null.
+                layoutPreviewInGroup(pageView, OverlayTemplate.createUpsellTemplate(null, previewSizeDesc, UpsellManager.getInstance().currentUpsell.productType), topMargin, spacing, viewPager.getCurrentItem());
             }
         }
     }
