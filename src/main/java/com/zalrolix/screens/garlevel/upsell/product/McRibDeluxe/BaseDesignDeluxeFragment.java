@@ -404,8 +404,8 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 imageContainer.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
             } else {
                 if (!reload) {
-                    ProgressBar progressBar2 = (ProgressBar) imageContainer.findViewById(R.id.loading2);
-                    loadPhotoIntoSlot(imageContainer, slotView, progressBar2, slotParam, false);
+                    ProgressBar slotProgress = (ProgressBar) imageContainer.findViewById(R.id.loading2);
+                    loadPhotoIntoSlot(imageContainer, slotView, slotProgress, slotParam, false);
 
                 } else {
                     setupPhotoSlot(slotView, null, imageContainer, slotParam);
