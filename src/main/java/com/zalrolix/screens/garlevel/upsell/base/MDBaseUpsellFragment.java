@@ -550,13 +550,13 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         return selectedIds;
     }
 
-    public boolean isLowResolutionPhoto(String size, MDCart.MDCartItem currentItem1, MDPhotoEditHelper.MDImageMeta imageMeta) {
+    public boolean isLowResolutionPhoto(String size, MDCart.MDCartItem cartItem, MDPhotoEditHelper.MDImageMeta imageMeta) {
         try {
             // Dropbox and Instagram photos never show the warning. Neither does an empty size
             // label, a missing or zero photo dimension, or any exception.
-            if (currentItem1.uploadInfo.photoSource == Source.Dropbox ||
-                    currentItem1.uploadInfo.photoSource == Source.DropboxListAll ||
-                    currentItem1.uploadInfo.photoSource == Source.Instagram) {
+            if (cartItem.uploadInfo.photoSource == Source.Dropbox ||
+                    cartItem.uploadInfo.photoSource == Source.DropboxListAll ||
+                    cartItem.uploadInfo.photoSource == Source.Instagram) {
 
                 return false;
             }
@@ -569,7 +569,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             // Meta computed from the live mask helper takes priority, and the item's stored meta
             // for this size is only a fallback.
             if (imageMeta == null) {
-                imageMeta = currentItem1.getPhotoMeta(size);
+                imageMeta = cartItem.getPhotoMeta(size);
             }
             boolean isScale = true;
             boolean rst = false;
@@ -584,11 +584,11 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 imageZoom = imageMeta.zoom;
             }
             if (rst && (imageRotate == 90 || imageRotate == 270)) {
-                targetW = currentItem1.height;
-                targetH = currentItem1.width;
+                targetW = cartItem.height;
+                targetH = cartItem.width;
             } else {
-                targetW = currentItem1.width;
-                targetH = currentItem1.height;
+                targetW = cartItem.width;
+                targetH = cartItem.height;
             }
 
             if (targetW == 0 || targetH == 0) {
@@ -644,7 +644,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             if (targetW >= sW && targetH >= sH) {
                 isScale = false;
             }
-            OnceEventTracker.logOnce(currentItem1.itemId, isScale);
+            OnceEventTracker.logOnce(cartItem.itemId, isScale);
             return isScale;
         } catch (Exception e) {
             e.printStackTrace();
@@ -823,19 +823,19 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
 
     public final void addPhotoToTemplate(FrameLayout layout, String layoutKey, String photoId, Object listener) {
         // setItem id to current cart
-        MDCart.MDCartItem currentItem1 = UpsellManager.getInstance().getCurrentCartItem();
-        if (currentItem1 == null) {
+        MDCart.MDCartItem managerItem = UpsellManager.getInstance().getCurrentCartItem();
+        if (managerItem == null) {
             return;
         }
 
         // Returns without changes when the manager's current item is the one already handled. This
         // keeps a repeated call from adding the same cart item to the template twice.
-        if (currentItem != null && TextUtils.equals(currentItem.itemId, currentItem1.itemId)) {
+        if (currentItem != null && TextUtils.equals(currentItem.itemId, managerItem.itemId)) {
             return;
         }
         // currentItem is updated before the activity check, so a call made while detached still
         // marks the item as handled.
-        currentItem = currentItem1;
+        currentItem = managerItem;
 
         if (DesignerSession.getInstance().hasPendingEdit()) {
             DesignerSession.getInstance().pendingEdit = null;
@@ -938,17 +938,17 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 // absoluteShape the absolute shape helper is used, otherwise the plain shape.
                 if (enableLandscapePortraitSwitch || pageLayout.editable) {
                     // The page can switch between landscape and portrait, so pick the layout matching the image shape
-                    LayoutTemplate layout2 = null;
+                    LayoutTemplate matchedLayout = null;
                     if (catalogEntry != null && catalogEntry.absoluteShape) {
-                        layout2 = pageLayout.findLayoutForShape(BitmapUtils.getImageAbsoluteShape(currentItem.width, currentItem.height));
+                        matchedLayout = pageLayout.findLayoutForShape(BitmapUtils.getImageAbsoluteShape(currentItem.width, currentItem.height));
                     } else {
-                        layout2 = pageLayout.findLayoutForShape(BitmapUtils.getImageShape(currentItem.width, currentItem.height));
+                        matchedLayout = pageLayout.findLayoutForShape(BitmapUtils.getImageShape(currentItem.width, currentItem.height));
                     }
-                    if (layout2 != null) {
-                        dynamicItem.templateId = layout2.layoutId;
+                    if (matchedLayout != null) {
+                        dynamicItem.templateId = matchedLayout.layoutId;
                         // Update the dynamic item background
-                        if (layout2.getDefaultBackground() != null) {
-                            dynamicItem.backgroundId = layout2.getDefaultBackground().backgroundId;
+                        if (matchedLayout.getDefaultBackground() != null) {
+                            dynamicItem.backgroundId = matchedLayout.getDefaultBackground().backgroundId;
                         }
                     }
                     if (isDynamicScrollableFragment) {
@@ -957,14 +957,14 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     }
                 } else if (catalogEntry != null && catalogEntry.shapeEnabled) {
                     // Automatic shape is enabled, so find the layout best matching the added photo
-                    LayoutTemplate layout2 = pageLayout.findLayoutForShape(BitmapUtils.getImageShape(currentItem.width, currentItem.height));
-                    if (layout2 != null) {
-                        dynamicItem.templateId = layout2.layoutId;
+                    LayoutTemplate matchedLayout = pageLayout.findLayoutForShape(BitmapUtils.getImageShape(currentItem.width, currentItem.height));
+                    if (matchedLayout != null) {
+                        dynamicItem.templateId = matchedLayout.layoutId;
                         // Update the dynamic item background
-                        if (layout2.getDefaultBackground() != null) {
-                            dynamicItem.backgroundId = layout2.getDefaultBackground().backgroundId;
+                        if (matchedLayout.getDefaultBackground() != null) {
+                            dynamicItem.backgroundId = matchedLayout.getDefaultBackground().backgroundId;
                         }
-                        for (PhotoSlot slot : layout2.photoSlots) {
+                        for (PhotoSlot slot : matchedLayout.photoSlots) {
                             if (slot.applyAll) {
                                 GalnoVio galnoVio = dynamicItem.findPhotoBySlot(slot.name);
                                 if (galnoVio == null) {
@@ -992,18 +992,18 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                         ((DynamicFragment) this).refreshTemplates();
                     }
                 } else {
-                    LayoutTemplate template2 = AppSettings.getInstance().getLayoutTemplate(dynamicItem.templateId, dynamicItem.layoutId);
+                    LayoutTemplate itemTemplate = AppSettings.getInstance().getLayoutTemplate(dynamicItem.templateId, dynamicItem.layoutId);
                     QuadaVik.SlotViewParams params = new QuadaVik.SlotViewParams(currentItem.uri, currentItem.itemId);
                     dynamicQuadaVik.updatePhotoView(photoId, dynamicQuadaVik.mergeViewParams(photoId, params), (PCUPhotoView.PhotoLoadListener) listener);
                     // Update photos in other applicable slots
-                    for (PhotoSlot slot : template2.photoSlots) {
+                    for (PhotoSlot slot : itemTemplate.photoSlots) {
                         // A slot is filled when it is applyAll, when the photo or page applies to
                         // all, or when the page has linked slots. With apply-all, each such slot
                         // gets a fresh GalnoVio so earlier photos are replaced.
                         if (slot.applyAll
                                 || currentPhoto.isApplyAll
                                 || pageLayout.hasBackground
-                                || template2.hasLinkedPhotoSlots()) {
+                                || itemTemplate.hasLinkedPhotoSlots()) {
                             GalnoVio photo = dynamicItem.findPhotoBySlot(slot.name);
 
                             if (photo == null
