@@ -474,12 +474,12 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
             // With one template, this wraps back to itself.
             position =  wrapPosition(position + 1);
             if (itemViews[position] == null) {
-                View view2 = LayoutInflater.from(getContext()).inflate(R.layout.md_adapter_ink_stamp, viewGroup, false);
-                ImageView img = view2.findViewById(R.id.ImageView);
-                ProgressBar pb = view2.findViewById(R.id.Progressbar);
+                View nextView = LayoutInflater.from(getContext()).inflate(R.layout.md_adapter_ink_stamp, viewGroup, false);
+                ImageView img = nextView.findViewById(R.id.ImageView);
+                ProgressBar pb = nextView.findViewById(R.id.Progressbar);
                 HolidayTemplate template = TemplateCache.getSelbeDexTemplate((String)templateIds.get(position));
                 loadImage(img, pb, template);
-                itemViews[position] = view2;
+                itemViews[position] = nextView;
             }
 
             // Every wrapped position of a template returns the same cached view unless that view is
