@@ -384,11 +384,11 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellCallba
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent){
-        super.onActivityResult(paramInt1,paramInt2,paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode,resultCode,data);
         // Results go only to currentFragment, not to the size or depth step fragments.
         if(this.currentFragment != null) {
-            this.currentFragment.onActivityResult(paramInt1, paramInt2, paramIntent);
+            this.currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
