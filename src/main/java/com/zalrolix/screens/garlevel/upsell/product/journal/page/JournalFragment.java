@@ -516,14 +516,14 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         // This parses the label text, which onCreateView always sets to a number.
         int quantity = Integer.parseInt(quantityValue.getText().toString());
         if (quantity > 0 && product != null) {
-            JournalItem item1 = CartCacheManager.getInstance().currentJournal;
+            JournalItem currentJournal = CartCacheManager.getInstance().currentJournal;
 
             // With no current journal the method returns early. The listener is not set, no event
             // is logged and there is no navigation.
-            if (item1 == null) {
+            if (currentJournal == null) {
                 return;
             }
-            JournalCaption caption = item1.getCaption();
+            JournalCaption caption = currentJournal.getCaption();
             // An empty caption the user never edited gets the template's default text before it
             // goes to the cart.
             if (caption != null && !caption.isLocalEdited() && TextUtils.isEmpty(caption.getText())) {
@@ -536,13 +536,13 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
                     }
                 }
             }
-            cartItem.setEditInfo(product.sku, quantity, item1.getPhoto().editMeta);
-            item1.quantity = quantity;
-            item1.color = null;
+            cartItem.setEditInfo(product.sku, quantity, currentJournal.getPhoto().editMeta);
+            currentJournal.quantity = quantity;
+            currentJournal.color = null;
             savePreviewBitmap();
-            item1.label = UpsellManager.getInstance().productPath;
+            currentJournal.label = UpsellManager.getInstance().productPath;
             MDCart.getInstance().addItemIfAbsent(cartItem);
-            CartCacheManager.getInstance().addJournal(item1);
+            CartCacheManager.getInstance().addJournal(currentJournal);
             // Pending urls are rebuilt from the label of every cached journal, including the one
             // just added.
             UpsellManager.getInstance().getPendingUrls().clear();
