@@ -169,10 +169,10 @@ public class JournalView extends FrameLayout {
                 bilv = (float) maxLen / hei;
             }
         }
-        int w11 = (int) (wid * bilv);
-        int h11 = (int) (hei * bilv);
+        int scaledWidth = (int) (wid * bilv);
+        int scaledHeight = (int) (hei * bilv);
         // RGB_565 stores no alpha, so transparent areas come out opaque.
-        Bitmap bitmap = Bitmap.createBitmap(w11, h11, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(bilv, bilv);
         draw(canvas);
