@@ -347,7 +347,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                 // at density 3 gives (1080 - 300) / 6 = 130px cells and 117px buttons.
                 float w = ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dipToPixels(getActivity(), 100.0F);
                 int leftPadding = (int) (w / 6);
-                int leftPadding2 = (int) ((float) leftPadding * 0.9f);
+                int buttonSize = (int) ((float) leftPadding * 0.9f);
                 if (ScreenUtils.isPossibleTabletDevice(AppState.getApplication())) {
                     int postDimension = ScreenUtils.dipToPixels(getActivity(), 60.0F);
                     memberParams = new LinearLayout.LayoutParams(leftPadding, postDimension);
@@ -357,8 +357,8 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                     memberParams = new LinearLayout.LayoutParams(leftPadding, leftPadding);
                     imgParams = new RelativeLayout.LayoutParams(leftPadding, leftPadding);
                 } else {
-                    memberParams = new LinearLayout.LayoutParams(leftPadding, leftPadding2);
-                    imgParams = new RelativeLayout.LayoutParams(leftPadding2, leftPadding2);
+                    memberParams = new LinearLayout.LayoutParams(leftPadding, buttonSize);
+                    imgParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
                 }
 
                 String iSelected = maskItem.color;
@@ -918,9 +918,9 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                 UpsellManager.getInstance().listener = this;
 
             } else {
-                MaskTemplate maskTemplate1 = TemplateRegistry.getMaskTemplate(currentMaskItem.templateId);
-                if (maskTemplate1 != null) {
-                    ArrayList<PhotoSlot> photoSlots = maskTemplate1.photoSlots;
+                MaskTemplate itemTemplate = TemplateRegistry.getMaskTemplate(currentMaskItem.templateId);
+                if (itemTemplate != null) {
+                    ArrayList<PhotoSlot> photoSlots = itemTemplate.photoSlots;
                     if (photoSlots != null && !photoSlots.isEmpty()) {
                         int photoCount = photoSlots.size();
                         int uploadedCount = 0;

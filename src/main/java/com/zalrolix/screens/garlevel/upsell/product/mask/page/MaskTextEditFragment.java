@@ -140,8 +140,8 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
         FontConfig font = TemplateRegistry.getFont(maskCaption.getFontName());
         if (font == null) {
             final String fontName = textSlot.face;
-            Typeface font1 = FontLoader.getInstance().getTypeface(fontName);
-            captionEditText.setTypeface(font1);
+            Typeface typeface = FontLoader.getInstance().getTypeface(fontName);
+            captionEditText.setTypeface(typeface);
         } else {
             // The font's kerning value is used as the text size in sp. A value of 0 or less falls
             // back to 20.
