@@ -397,28 +397,28 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
             // free deeplink is used unless the mask is off and paid items exist. From My Deals,
             // the free designer banner is used when the mask is on or nothing is paid. In every
             // other case the URL is unchanged.
-            String str = UpsellManager.getInstance().currentUpsell.banner;
+            String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
             if (SkuCache.getInstance().isMaskSkuActive()) {
                 if (!MaskManager.getInstance().isMaskOn) {
                     if (MaskManager.getMaskCount() > 0) {
-                        str = str.replace("_designer", "_pcu_deeplink");
+                        bannerUrl = bannerUrl.replace("_designer", "_pcu_deeplink");
                     } else {
-                        str = str.replace("_designer", "_free_pcu_deeplink");
+                        bannerUrl = bannerUrl.replace("_designer", "_free_pcu_deeplink");
                     }
                 } else {
-                    str = str.replace("_designer", "_free_pcu_deeplink");
+                    bannerUrl = bannerUrl.replace("_designer", "_free_pcu_deeplink");
                 }
             } else if (UpsellManager.getInstance().fromGarleVel) {
                 if (!MaskManager.getInstance().isMaskOn && MaskManager.getMaskCount() == 0) {
-                    str = str.replace("_designer", "_free_designer");
+                    bannerUrl = bannerUrl.replace("_designer", "_free_designer");
                 } else if (MaskManager.getInstance().isMaskOn) {
-                    str = str.replace("_designer", "_free_designer");
+                    bannerUrl = bannerUrl.replace("_designer", "_free_designer");
                 }
             }
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(bannerUrl)) {
                 // Only URLs ending in jpg, jpeg or png are loaded as plain images.
-                if (str.endsWith("jpg") || str.endsWith("jpeg") || str.endsWith("png")) {
-                    MDResourceHelper.getInstance().loadImage(str, this.bannerImage, new MDResourceHelper.ImageLoadCallback() {
+                if (bannerUrl.endsWith("jpg") || bannerUrl.endsWith("jpeg") || bannerUrl.endsWith("png")) {
+                    MDResourceHelper.getInstance().loadImage(bannerUrl, this.bannerImage, new MDResourceHelper.ImageLoadCallback() {
                         @Override
                         public final void onImageResult(String imageUrl, View imageView, Bitmap bitmap) {
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
@@ -435,32 +435,32 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
                     });
                     return;
                 }
-                final String str2 = str;
+                final String liveBannerUrl = bannerUrl;
                 // Non-image banner URLs return a JSON description for a live banner.
-                ApiClient.request(ApiClient.getService(ApiStores.class).getJSONFromUrl(str), new ApiObserver() {
+                ApiClient.request(ApiClient.getService(ApiStores.class).getJSONFromUrl(bannerUrl), new ApiObserver() {
                     @Override
                     public final void onSuccess(Object result) {
-                        JSONObject optJSONObject;
-                        JSONObject jSONObject2 = (JSONObject) result;
+                        JSONObject value;
+                        JSONObject response = (JSONObject) result;
                         // The response can arrive after the fragment detaches, so nothing is built
                         // without a context.
                         if (MaskViewPagerFragment.this.getContext() != null) {
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             MaskLiveBannerView maskLiveBannerView = new MaskLiveBannerView(MaskViewPagerFragment.this.getContext());
-                            if (!(jSONObject2 == null || (optJSONObject = jSONObject2.optJSONObject("value")) == null)) {
+                            if (!(response == null || (value = response.optJSONObject("value")) == null)) {
                                 // Stores the "value" object in preferences under the URL's
                                 // hashCode written as a decimal string.
-                                AppPreferences.instance().putString(str2.hashCode() + "", optJSONObject.toString());
-                                MaskViewPagerFragment.this.bannerImage.setVisibility(8);
+                                AppPreferences.instance().putString(liveBannerUrl.hashCode() + "", value.toString());
+                                MaskViewPagerFragment.this.bannerImage.setVisibility(View.GONE);
                                 // The whole object is used when either variant is missing or JSON
                                 // null. Otherwise a pending selection picks "add_another" and
                                 // everything else picks "free".
-                                if (optJSONObject.isNull("add_another") || optJSONObject.isNull("free")) {
-                                    maskLiveBannerView.setBanner(optJSONObject);
+                                if (value.isNull("add_another") || value.isNull("free")) {
+                                    maskLiveBannerView.setBanner(value);
                                 } else if (SkuCache.getInstance().selectionPending) {
-                                    maskLiveBannerView.setBanner(optJSONObject.optJSONObject("add_another"));
+                                    maskLiveBannerView.setBanner(value.optJSONObject("add_another"));
                                 } else {
-                                    maskLiveBannerView.setBanner(optJSONObject.optJSONObject("free"));
+                                    maskLiveBannerView.setBanner(value.optJSONObject("free"));
                                 }
                                 maskLiveBannerView.setLayoutParams(layoutParams);
                                 MaskViewPagerFragment.this.bannerContainer.removeAllViews();
