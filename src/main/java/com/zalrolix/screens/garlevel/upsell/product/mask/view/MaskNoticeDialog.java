@@ -22,69 +22,69 @@ public final class MaskNoticeDialog extends ExitUrlOverlayDialog {
     @Override
     public final String getUrl() {
         // Enum constants are compared by identity.
-        ProductType productType = ProductType.JallaTor;
-        ProductType productType2 = ProductType.PhotoTitles;
-        ProductType productType3 = ProductType.PhotoBooks;
+        ProductType jallaTor = ProductType.JallaTor;
+        ProductType photoTitles = ProductType.PhotoTitles;
+        ProductType photoBooks = ProductType.PhotoBooks;
         // Countries are tested in this order and the first match wins. A country with no page for
         // the current app drops out of its branch to the app checks at the end.
         if (CountryCheck.isUS()) {
-            if (AppState.getAppName() == productType3) {
+            if (AppState.getAppName() == photoBooks) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePBUSMydeal.html");
-            } else if (AppState.getAppName() == productType2) {
+            } else if (AppState.getAppName() == photoTitles) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePTUSMydeal.html");
             }
         } else if (CountryCheck.isFR()) {
-            if (AppState.getAppName() == productType3) {
+            if (AppState.getAppName() == photoBooks) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePBFRMydeal.html");
-            } else if (AppState.getAppName() == productType2) {
+            } else if (AppState.getAppName() == photoTitles) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePTFRMydeal.html");
-            } else if (AppState.getAppName() == productType) {
+            } else if (AppState.getAppName() == jallaTor) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticeFPFRMydeal.html");
             }
         } else if (CountryCheck.isIT()) {
-            if (AppState.getAppName() == productType2) {
+            if (AppState.getAppName() == photoTitles) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePTITMydeal.html");
-            } else if (AppState.getAppName() == productType3) {
+            } else if (AppState.getAppName() == photoBooks) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePBITMydeal.html");
-            } else if (AppState.getAppName() == productType) {
+            } else if (AppState.getAppName() == jallaTor) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticeFPITMydeal.html");
             }
         } else if (CountryCheck.isES()) {
-            if (AppState.getAppName() == productType2) {
+            if (AppState.getAppName() == photoTitles) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePTESMydeal.html");
-            } else if (AppState.getAppName() == productType3) {
+            } else if (AppState.getAppName() == photoBooks) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePBESMydeal.html");
-            } else if (AppState.getAppName() == productType) {
+            } else if (AppState.getAppName() == jallaTor) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticeFPESMydeal.html");
             }
         } else if (CountryCheck.isDE()) {
-            if (AppState.getAppName() == productType2) {
+            if (AppState.getAppName() == photoTitles) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePTDEMydeal.html");
-            } else if (AppState.getAppName() == productType3) {
+            } else if (AppState.getAppName() == photoBooks) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePBDEMydeal.html");
-            } else if (AppState.getAppName() == productType) {
+            } else if (AppState.getAppName() == jallaTor) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticeFPDEMydeal.html");
             }
         } else if (CountryCheck.isAT()) {
-            if (AppState.getAppName() == productType2) {
+            if (AppState.getAppName() == photoTitles) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePTATMydeal.html");
-            } else if (AppState.getAppName() == productType3) {
+            } else if (AppState.getAppName() == photoBooks) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePBATMydeal.html");
-            } else if (AppState.getAppName() == productType) {
+            } else if (AppState.getAppName() == jallaTor) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticeFPATMydeal.html");
             }
         } else {
             // Every country not tested above lands here. This is the only place the mask SKU state
             // changes the page.
-            if (AppState.getAppName() == productType) {
+            if (AppState.getAppName() == jallaTor) {
                 if (SkuCache.getInstance().isMaskSkuActive()) {
                     return UrlUtils.appendAdditionalParams("/in-app/maskNoticeEu.html");
                 } else {
                     return UrlUtils.appendAdditionalParams("/in-app/maskNoticeEuMydeal.html");
                 }
-            } else if (AppState.getAppName() == productType3) {
+            } else if (AppState.getAppName() == photoBooks) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePBUKMydeal.html");
-            } else if (AppState.getAppName() == productType2) {
+            } else if (AppState.getAppName() == photoTitles) {
                 return UrlUtils.appendAdditionalParams("/in-app/maskNoticePTUKMydeal.html");
             }
         }

@@ -696,8 +696,8 @@ public class McMaskView extends FrameLayout implements Refreshable {
                         } else {
                             // An existing slot view only gets its layout recomputed for the
                             // current width and height.
-                            LayoutParams imageViewParams2 = createSlotLayoutParams(slotName);
-                            slotView.setLayoutParams(imageViewParams2);
+                            LayoutParams imageViewParams = createSlotLayoutParams(slotName);
+                            slotView.setLayoutParams(imageViewParams);
                         }
 
                         // Touch support is added on every bind while touchEnabled is true.
@@ -757,8 +757,8 @@ public class McMaskView extends FrameLayout implements Refreshable {
 
                 // The shorter view side is passed to the task.
                 int minSize = Math.min(height, width);
-                ExecutorService service2 = Executors.newCachedThreadPool();
-                service2.execute(new MaskBitmapTask(this, backBgUrl, backFgUrl,
+                ExecutorService executor = Executors.newCachedThreadPool();
+                executor.execute(new MaskBitmapTask(this, backBgUrl, backFgUrl,
                         minSize));
                 if (maskItem != null) {
                     applyCaption();
