@@ -269,9 +269,9 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
                             // scales with it: a 1080 px screen gives a 1920 px sheet and a margin
                             // of 1920 * 20 / 1334 = 28 px.
                             int sheetHeight = (int)(ScreenUtils.getScreenWidth(MDGiftPCAActivity.this) * designHeight / designWidth);
-                            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)navigationImage.getLayoutParams();
-                            lp2.topMargin = (int)(sheetHeight * designTopOffset / designHeight);
-                            navigationImage.setLayoutParams(lp2);
+                            RelativeLayout.LayoutParams navParams = (RelativeLayout.LayoutParams)navigationImage.getLayoutParams();
+                            navParams.topMargin = (int)(sheetHeight * designTopOffset / designHeight);
+                            navigationImage.setLayoutParams(navParams);
                             // Fills at most as many slots as there are both pending items and
                             // rects.
                             for (int i = 0; i < items.size() && i < photoCount; i++) {

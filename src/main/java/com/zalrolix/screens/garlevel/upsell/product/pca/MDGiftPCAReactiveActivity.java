@@ -160,9 +160,9 @@ public class MDGiftPCAReactiveActivity extends MDBasePCUActivity {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)fullScreenImage.getLayoutParams();
         lp.width = ScreenUtils.getScreenWidth(this);
         fullScreenImage.setLayoutParams(lp);
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)navigationImage.getLayoutParams();
-        lp2.topMargin = (int)(lp.height * designTopOffset / designHeight);
-        navigationImage.setLayoutParams(lp2);
+        RelativeLayout.LayoutParams navParams = (RelativeLayout.LayoutParams)navigationImage.getLayoutParams();
+        navParams.topMargin = (int)(lp.height * designTopOffset / designHeight);
+        navigationImage.setLayoutParams(navParams);
     }
 
     @Override

@@ -312,9 +312,9 @@ public class MDInkPCAActivity extends MDBasePCUActivity {
 
         // Only the filter comes from the item's first count key; zoom and offsets stay those of
         // the default helper above. With no keys or no meta, the default filter is kept.
-        List<String> countKeys2 = pendingItem.getCountKeys();
-        if (countKeys2.size() > 0) {
-            MDPhotoEditHelper.MDImageMeta origMeta = pendingItem.getPhotoMeta(countKeys2.get(0));
+        List<String> countKeys = pendingItem.getCountKeys();
+        if (countKeys.size() > 0) {
+            MDPhotoEditHelper.MDImageMeta origMeta = pendingItem.getPhotoMeta(countKeys.get(0));
             if (origMeta != null) {
                 photoEditHelper.imageMeta.filterEffect = origMeta.filterEffect;
             }
