@@ -208,11 +208,11 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			// Drawing onto a white mutable copy turns transparent pixels white. If the copy fails,
 			// the cropped bitmap is used as is.
 			try {
-				Bitmap b2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-				Canvas canvas = new Canvas(b2);
+				Bitmap whiteCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+				Canvas canvas = new Canvas(whiteCopy);
 				canvas.drawColor(Color.WHITE);
 				canvas.drawBitmap(bitmap, 0, 0, null);
-				bitmap = b2;
+				bitmap = whiteCopy;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -222,11 +222,11 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			// A filter effect of 1 makes the drawable gray and 2 makes it sepia. The filter works
 			// on the drawable just set, so it must come after setImageBitmap.
 			if(tmpMeta.filterEffect == 1) {
-				BitmapDrawable drawable1 = MDPhotoEditHelper.grayBitmap(activity.getResources(), (BitmapDrawable) activity.tileViews[i].getDrawable());
-				activity.tileViews[i].setImageDrawable(drawable1);
+				BitmapDrawable filtered = MDPhotoEditHelper.grayBitmap(activity.getResources(), (BitmapDrawable) activity.tileViews[i].getDrawable());
+				activity.tileViews[i].setImageDrawable(filtered);
 			} else if(tmpMeta.filterEffect == 2) {
-				BitmapDrawable drawable1 = MDPhotoEditHelper.sepiaBitmap(activity.tileViews[i].getResources(), (BitmapDrawable) activity.tileViews[i].getDrawable());
-				activity.tileViews[i].setImageDrawable(drawable1);
+				BitmapDrawable filtered = MDPhotoEditHelper.sepiaBitmap(activity.tileViews[i].getResources(), (BitmapDrawable) activity.tileViews[i].getDrawable());
+				activity.tileViews[i].setImageDrawable(filtered);
 			}
 
 			activity.tileViews[i].setCustomPhotoViewMode(CustomPhotoView.PhotoViewMode.FRAME_MODE);
