@@ -2634,16 +2634,16 @@ public class MDCart implements android.os.Parcelable {
                     }
 
                     final ArrayList<DynamicCaption> captions = dyIem.captions;
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONArray jTexts = new JSONArray();
                     if (captions != null && captions.size() > 0) {
                         for (int i = 0; i < captions.size(); i++) {
                             org.json.simple.JSONObject captionInfo = new org.json.simple.JSONObject();
                             putCaptionInfo(captions.get(i), dyIem, captionInfo, i);
                             captionInfo.put("slot_id", captions.get(i).getSlotId());
-                            jsonArray1.add(captionInfo);
+                            jTexts.add(captionInfo);
                         }
                     }
-                    jSizeInfo.put("texts", jsonArray1);
+                    jSizeInfo.put("texts", jTexts);
 
                     if (!TextUtils.isEmpty(dyIem.color)) {
                         jSizeInfo.put("bg_color", dyIem.color);
@@ -3013,12 +3013,12 @@ public class MDCart implements android.os.Parcelable {
         }
 
         if (exportType == ProductType.NORMAL_PRINT) {
-            int quantity2 = 0;
+            int totalQuantity = 0;
             for (String key : cartItem.getCountKeys()) {
                 int itemCount = cartItem.getQuantity(key);
-                quantity2 += itemCount;
+                totalQuantity += itemCount;
             }
-            if (quantity2 == 0)
+            if (totalQuantity == 0)
                 return;
         }
 
