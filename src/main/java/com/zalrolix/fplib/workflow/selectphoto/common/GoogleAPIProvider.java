@@ -802,13 +802,13 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
                 }
                 get = mService.files().get(driveFileId);
                 if (!TextUtils.isEmpty(resourceId)) {
-                    String str = "X-Goog-Drive-Resource-Keys";
+                    String headerName = "X-Goog-Drive-Resource-Keys";
                     HttpHeaders headers = get.getRequestHeaders();
                     if (headers == null) {
                         headers = new HttpHeaders();
                     }
                     // the header takes the whole "id/resourceKey" value
-                    headers.set(str, fileId);
+                    headers.set(headerName, fileId);
                     get.setRequestHeaders(headers);
                 }
                 get.executeMediaAndDownloadTo(target);
