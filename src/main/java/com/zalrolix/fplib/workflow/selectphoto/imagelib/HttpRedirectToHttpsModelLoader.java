@@ -32,12 +32,12 @@ public class HttpRedirectToHttpsModelLoader extends BaseGlideUrlLoader<GlideUrl>
 
     @Override
     public boolean handles(@NonNull GlideUrl model) {
-        String str = model.toStringUrl();
-        if (TextUtils.isEmpty(str)) {
+        String modelUrl = model.toStringUrl();
+        if (TextUtils.isEmpty(modelUrl)) {
             return false;
         }
 
-        if (str.startsWith("http:")) {
+        if (modelUrl.startsWith("http:")) {
             return true;
         }
         return false;
