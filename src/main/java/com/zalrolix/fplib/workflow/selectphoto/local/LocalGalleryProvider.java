@@ -523,16 +523,16 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
     public static HashMap<String, String> getFormattedDateOnLocal(Date date) {
 
         HashMap<String, String> map = new HashMap<>();
-        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.getDefault());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.getDefault());
 
         DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US);
-        String dateText2 = format.format(date);
+        String usDate = format.format(date);
 
-        String dateText3 = simpleDateFormat3.format(date);
+        String localDate = dayFormat.format(date);
 
-        String dateTitle = dateText3.split(",")[0] + ", " + dateText2;
-        String handle = new StringBuilder(dateText3.split(",")[1]
-                .replaceFirst(String.valueOf(date.getDate()), "")).append(dateText3.split(",")[2]).toString();
+        String dateTitle = localDate.split(",")[0] + ", " + usDate;
+        String handle = new StringBuilder(localDate.split(",")[1]
+                .replaceFirst(String.valueOf(date.getDate()), "")).append(localDate.split(",")[2]).toString();
 
         map.put(DATETITLE, dateTitle);
         map.put(HANDLETITLE, handle);
