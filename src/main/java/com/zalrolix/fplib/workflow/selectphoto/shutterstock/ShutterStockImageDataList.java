@@ -43,17 +43,17 @@ public class ShutterStockImageDataList {
      */
     public  ArrayList<Photo>  getPagePhotos() {
         ArrayList<Photo> photos = new ArrayList<Photo>();
-        for (ShutterStockPage.ShutterStockImageData data1 : data) {
-            if (!"image".equalsIgnoreCase(data1.mediaType)) {
+        for (ShutterStockPage.ShutterStockImageData imageData : data) {
+            if (!"image".equalsIgnoreCase(imageData.mediaType)) {
                 continue;
             }
             Photo photo = new Photo();
             photo.from = Source.ShutterStock;
-            final String photoID = data1.imageID;
+            final String photoID = imageData.imageID;
             photo.id = photoID;
-            photo.name = data1.description;
+            photo.name = imageData.description;
 
-            ShutterStockPage.ShutterStockAssets assets = data1.assets;
+            ShutterStockPage.ShutterStockAssets assets = imageData.assets;
             photo.path = assets.preview_1500.url;
             if ( assets.huge_jpg != null ) {
                 photo.width = assets.huge_jpg.width;
@@ -69,8 +69,8 @@ public class ShutterStockImageDataList {
 
             // The timestamp is the time of conversion, not a value from the data.
             photo.timestamp = System.currentTimeMillis();
-            photo.comment = data1.description;
-            photo.contributor = data1.contributor.id;
+            photo.comment = imageData.description;
+            photo.contributor = imageData.contributor.id;
             photos.add(photo);
 
         }

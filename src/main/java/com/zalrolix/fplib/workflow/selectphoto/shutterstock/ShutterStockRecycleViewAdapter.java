@@ -47,8 +47,8 @@ public class ShutterStockRecycleViewAdapter extends RecyclerView.Adapter<Recycle
             View view = LayoutInflater.from(context).inflate(R.layout.fplib_item_shutterstock_load_more, parent, false);
             return new ShutterStockLoadMoreViewHolder(view, loadMoreObserver);
         }
-        View view2 = LayoutInflater.from(context).inflate(R.layout.fplib_layout_shutter_stocke_cell, parent, false);
-        return new ShutterStockViewHolder(view2, photoSelectObserver);
+        View view = LayoutInflater.from(context).inflate(R.layout.fplib_layout_shutter_stocke_cell, parent, false);
+        return new ShutterStockViewHolder(view, photoSelectObserver);
     }
 
     @Override
