@@ -193,9 +193,9 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 			dragParams.width = startDragItemView.getMeasuredWidth();
 			dragParams.height = startDragItemView.getMeasuredHeight();
 
-			float transparency1 = PreferencesManager.instance().getInt("page_dragging_transparency", 75);
+			float alphaPercent = PreferencesManager.instance().getInt("page_dragging_transparency", 75);
 			dragParams.format = PixelFormat.TRANSLUCENT;
-			dragParams.alpha = transparency1 / 100.0f;
+			dragParams.alpha = alphaPercent / 100.0f;
 
 			dragImageView = new ImageView(getContext());
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dragParams.width, dragParams.height);
@@ -633,11 +633,11 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 					velocityTracker.addMovement(ev);
 					// 1000 provides us the velocity per second in pixels
 					velocityTracker.computeCurrentVelocity(1000);
-					float velocityX1 = VelocityTrackerCompat.getXVelocity(velocityTracker, pointerId);
-					float velocityY1 = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
+					float velocityX = VelocityTrackerCompat.getXVelocity(velocityTracker, pointerId);
+					float velocityY = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
 					// Speed is the magnitude of both axes, for example 240 and 320 px/s give 400,
 					// already enough to cancel a swap.
-					velocity = (float) Math.sqrt(velocityY1 * velocityY1 + velocityX1 * velocityX1);
+					velocity = (float) Math.sqrt(velocityY * velocityY + velocityX * velocityX);
 					Logger.d("", "velocity: " + velocity);
 					break;
 				case MotionEvent.ACTION_UP:
@@ -1063,8 +1063,8 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 				int lastPosition = getLastVisiblePosition();
 
 				// Restores every visible child except the last two visible positions.
-				for (int k1 = firstPosition; k1 < lastPosition - 1; k1++) {
-					View gridViewItem = getChildAt(k1 - firstPosition);
+				for (int position = firstPosition; position < lastPosition - 1; position++) {
+					View gridViewItem = getChildAt(position - firstPosition);
 					if (gridViewItem != null && gridViewItem.getVisibility() != View.VISIBLE) {
 						gridViewItem.setVisibility(View.VISIBLE);
 						setItemControlsVisible(View.VISIBLE, gridViewItem);
