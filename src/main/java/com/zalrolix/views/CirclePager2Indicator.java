@@ -258,21 +258,21 @@ public class CirclePager2Indicator extends View {
 
 		//在这里画出当前的page
 		//Draw the filled circle according to the current scroll
-		float cx2 = snap ? targetPage : currentPage;
+		float fillOffset = snap ? targetPage : currentPage;
 		// In snap mode the dot jumps to targetPage, which changes only on page selection.
 		// Otherwise it follows currentPage plus the scroll fraction: page 1 with offset 0.5 and
 		// radius 4 lands 12 + 6 = 18 past longOffset.
-		cx2 *= pageSize;
+		fillOffset *= pageSize;
 		//负责描绘两个page之间变化过程中的移动过程的
 		if (!snap) {
-			cx2 += positionOffset * pageSize;
+			fillOffset += positionOffset * pageSize;
 		}
 		if (orientation == LinearLayout.HORIZONTAL) {
-			dX = longOffset + cx2;
+			dX = longOffset + fillOffset;
 			dY = shortOffset;
 		} else {
 			dX = shortOffset;
-			dY = longOffset + cx2;
+			dY = longOffset + fillOffset;
 		}
 		canvas.drawCircle(dX, dY, radius, fillPaint);
 	}
@@ -365,8 +365,8 @@ public class CirclePager2Indicator extends View {
 				//这里用来处理拖拽状态
 			case MotionEvent.ACTION_MOVE:
 				// Locate the index of active pointer
-				final int actionIndex2 = MotionEventCompat.findPointerIndex(ev, activePointerId);
-				final float x = MotionEventCompat.getX(ev, actionIndex2);
+				final int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
+				final float x = MotionEventCompat.getX(ev, pointerIndex);
 
 				// Until the slop is passed, lastTouchX stays at the down position, so deltaX is
 				// the total movement. Once dragging starts it is updated on every move, and deltaX

@@ -27,14 +27,14 @@ public final class ShowColorListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        TextView btnAlert = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        if (btnAlert != null) {
-            btnAlert.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        TextView positiveButton = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        if (positiveButton != null) {
+            positiveButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
         }
-        TextView btnAlert2 = dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
-        if (btnAlert2 != null) {
-            btnAlert2.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        TextView negativeButton = dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        if (negativeButton != null) {
+            negativeButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
         }
     }
 }

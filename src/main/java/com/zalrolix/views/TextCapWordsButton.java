@@ -34,25 +34,25 @@ public class TextCapWordsButton extends AppCompatButton {
     @Override
     public final void setText(CharSequence text, BufferType type) {
         if (capWords) {
-            String sTemp;
+            String converted;
             // IE, UK and US use title case; every other country uses sentence case.
             boolean titleCase = CountryCheck.isIE() || CountryCheck.isUK() || CountryCheck.isUS();
 
             if (titleCase) {
-                sTemp = TextHelper.titleCaseConversion(!TextUtils.isEmpty(text) ? text.toString() : "");
+                converted = TextHelper.titleCaseConversion(!TextUtils.isEmpty(text) ? text.toString() : "");
             } else {
-                sTemp = TextHelper.sentenceCasingConversion(!TextUtils.isEmpty(text) ? text.toString() : "");
+                converted = TextHelper.sentenceCasingConversion(!TextUtils.isEmpty(text) ? text.toString() : "");
             }
 
-            String sTemp2;
+            String displayText;
             // A null conversion result falls back to the unconverted text.
-            if (sTemp == null) {
-                sTemp2 = text.toString();
+            if (converted == null) {
+                displayText = text.toString();
             } else {
                 // use the converted text
-                sTemp2 = sTemp;
+                displayText = converted;
             }
-            super.setText(sTemp2, type);
+            super.setText(displayText, type);
         } else {
             super.setText(text, type);
         }
