@@ -261,9 +261,9 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
     }
 
     @Override
-    public final void onLongPressUp(MotionEvent e2) {
+    public final void onLongPressUp(MotionEvent e) {
         // Releasing a long press ends the drag the same way an up event does.
-        this.handleDrop(e2);
+        this.handleDrop(e);
     }
 
     @Override
@@ -307,8 +307,8 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
             this.touchOffsetY = topOffset - parent.getTop();
 
             int leftOffset = this.startDragX;
-            PCUPhotoView parent2 = (PCUPhotoView) this.touchedImageView.getParent();
-            this.touchOffsetX = leftOffset - parent2.getLeft();
+            PCUPhotoView slotView = (PCUPhotoView) this.touchedImageView.getParent();
+            this.touchOffsetX = leftOffset - slotView.getLeft();
 
             Bitmap bitmap = this.dragBitmap;
 
@@ -691,8 +691,8 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
         TShirtPhotoEditHelper toHelper = this.createPhotoState(this.findSlotByName(toSlot), to, this.dragImageView, fromBitmap);
         Context context = this.getContext();
         final WDImageTouchView tempView = new WDImageTouchView(context);
-        Drawable drawable2 = to.getDrawable();
-        Bitmap toBitmap = drawable2 != null ? ((BitmapDrawable) drawable2).getBitmap() : null;
+        Drawable targetDrawable = to.getDrawable();
+        Bitmap toBitmap = targetDrawable != null ? ((BitmapDrawable) targetDrawable).getBitmap() : null;
         // The mirror case: to's bitmap goes into the temporary view, with its end state in the
         // source slot.
         TShirtPhotoEditHelper fromHelper = this.createPhotoState(this.findSlotByName(fromSlot), from, tempView, toBitmap);

@@ -384,8 +384,8 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                         // views are laid out again. The dragged slot's own cached entry is one of
                         // the slots visited.
                         for (p_x = 0; p_x < this.cachedSlots.size(); ++p_x) {
-                            PhotoSlot tslot2 = this.cachedSlots.get(p_x);
-                            RectF rect = new RectF((float) Math.ceil((double) (tslot2.x * (float) this.pageWidth)), (float) Math.ceil((double) (tslot2.y * (float) this.pageHeight)), (float) Math.ceil((double) (tslot2.x * (float) this.pageWidth + tslot2.w * (float) this.pageWidth)), (float) Math.ceil((double) (tslot2.y * (float) this.pageHeight + tslot2.h * (float) this.pageHeight)));
+                            PhotoSlot cachedSlot = this.cachedSlots.get(p_x);
+                            RectF rect = new RectF((float) Math.ceil((double) (cachedSlot.x * (float) this.pageWidth)), (float) Math.ceil((double) (cachedSlot.y * (float) this.pageHeight)), (float) Math.ceil((double) (cachedSlot.x * (float) this.pageWidth + cachedSlot.w * (float) this.pageWidth)), (float) Math.ceil((double) (cachedSlot.y * (float) this.pageHeight + cachedSlot.h * (float) this.pageHeight)));
 
                             for (p_y = p_x + 1; p_y < this.cachedSlots.size(); ++p_y) {
                                 PhotoSlot otherSlot = this.cachedSlots.get(p_y);
@@ -394,12 +394,12 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                                 if (otherRect.intersect(rect)) {
                                     if (rect.bottom > otherRect.top && rect.bottom < otherRect.bottom) {
                                         Logger.e("i", "validSlotData - vertical");
-                                        tslot2.h -= (rect.bottom - otherRect.top + this.slotSpacing[1] * (float) this.pageHeight) / (float) this.pageHeight;
+                                        cachedSlot.h -= (rect.bottom - otherRect.top + this.slotSpacing[1] * (float) this.pageHeight) / (float) this.pageHeight;
                                     }
 
                                     if (rect.right > otherRect.left && rect.right < otherRect.right) {
                                         Logger.e("i", "validSlotData - horizontal");
-                                        tslot2.w -= (rect.right - otherRect.left + this.slotSpacing[0] * (float) this.pageWidth) / (float) this.pageWidth;
+                                        cachedSlot.w -= (rect.right - otherRect.left + this.slotSpacing[0] * (float) this.pageWidth) / (float) this.pageWidth;
                                     }
                                 }
                             }
@@ -411,13 +411,13 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                             // right in the same row (y within slotSpacing[1]), minus the spacing.
                             // After the first positive value, only a smaller gap replaces it.
                             // Example: x 0.1, neighbour at 0.6, spacing 0.02 gives w 0.48.
-                            if (tslot2.w < 0.0F) {
+                            if (cachedSlot.w < 0.0F) {
                                 for (q = 0; q < this.cachedSlots.size(); ++q) {
                                     q_slot = this.cachedSlots.get(q);
-                                    if (!tslot2.name.equalsIgnoreCase(q_slot.name) && Math.abs(tslot2.y - q_slot.y) <= this.slotSpacing[1] && tslot2.x < q_slot.x) {
-                                        diff = q_slot.x - this.slotSpacing[0] - tslot2.x;
-                                        if (diff < tslot2.w && tslot2.w > 0.0F || tslot2.w < 0.0F) {
-                                            tslot2.w = diff;
+                                    if (!cachedSlot.name.equalsIgnoreCase(q_slot.name) && Math.abs(cachedSlot.y - q_slot.y) <= this.slotSpacing[1] && cachedSlot.x < q_slot.x) {
+                                        diff = q_slot.x - this.slotSpacing[0] - cachedSlot.x;
+                                        if (diff < cachedSlot.w && cachedSlot.w > 0.0F || cachedSlot.w < 0.0F) {
+                                            cachedSlot.w = diff;
                                         }
                                     }
                                 }
@@ -425,13 +425,13 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
 
                             // Same as the width case but vertical: the gap to the nearest slot
                             // below in the same column (x within slotSpacing[0]).
-                            if (tslot2.h < 0.0F) {
+                            if (cachedSlot.h < 0.0F) {
                                 for (q = 0; q < this.cachedSlots.size(); ++q) {
                                     q_slot = this.cachedSlots.get(q);
-                                    if (!tslot2.name.equalsIgnoreCase(q_slot.name) && Math.abs(tslot2.x - q_slot.x) <= this.slotSpacing[0] && tslot2.y < q_slot.y) {
-                                        diff = q_slot.y - this.slotSpacing[1] - tslot2.y;
-                                        if (diff < tslot2.h && tslot2.h > 0.0F || tslot2.h < 0.0F) {
-                                            tslot2.h = diff;
+                                    if (!cachedSlot.name.equalsIgnoreCase(q_slot.name) && Math.abs(cachedSlot.x - q_slot.x) <= this.slotSpacing[0] && cachedSlot.y < q_slot.y) {
+                                        diff = q_slot.y - this.slotSpacing[1] - cachedSlot.y;
+                                        if (diff < cachedSlot.h && cachedSlot.h > 0.0F || cachedSlot.h < 0.0F) {
+                                            cachedSlot.h = diff;
                                         }
                                     }
                                 }
@@ -441,70 +441,70 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                             // start one spacing after it, and their right edge stays put because w
                             // takes up the shift. Slots flagged on their right get their right
                             // edge aligned with it.
-                            if (tslot.isHandleOnRight && (tslot2.isHandleOnLeft || tslot2.isHandleOnRight)) {
-                                if (tslot2.isHandleOnLeft && tslot.x + tslot.w + this.slotSpacing[0] != tslot2.x) {
-                                    tslot2.w = tslot2.x - tslot.x - tslot.w - this.slotSpacing[0] + tslot2.w;
-                                    tslot2.x = tslot.x + tslot.w + this.slotSpacing[0];
+                            if (tslot.isHandleOnRight && (cachedSlot.isHandleOnLeft || cachedSlot.isHandleOnRight)) {
+                                if (cachedSlot.isHandleOnLeft && tslot.x + tslot.w + this.slotSpacing[0] != cachedSlot.x) {
+                                    cachedSlot.w = cachedSlot.x - tslot.x - tslot.w - this.slotSpacing[0] + cachedSlot.w;
+                                    cachedSlot.x = tslot.x + tslot.w + this.slotSpacing[0];
                                 }
 
-                                if (tslot2.isHandleOnRight && tslot2.x + (float) tslot2.w != tslot.x + (float) tslot.w) {
-                                    tslot2.w = tslot.x + (float) tslot.w - tslot2.x;
+                                if (cachedSlot.isHandleOnRight && cachedSlot.x + (float) cachedSlot.w != tslot.x + (float) tslot.w) {
+                                    cachedSlot.w = tslot.x + (float) tslot.w - cachedSlot.x;
                                 }
                             }
 
                             // The dragged slot's left edge moved. Left-flagged slots share its x,
                             // keeping their own right edge. Right-flagged slots end one spacing
                             // before it.
-                            if (tslot.isHandleOnLeft && (tslot2.isHandleOnLeft || tslot2.isHandleOnRight)) {
-                                if (tslot2.isHandleOnLeft && tslot2.x != tslot.x) {
-                                    tslot2.w += tslot2.x - tslot.x;
-                                    tslot2.x = tslot.x;
+                            if (tslot.isHandleOnLeft && (cachedSlot.isHandleOnLeft || cachedSlot.isHandleOnRight)) {
+                                if (cachedSlot.isHandleOnLeft && cachedSlot.x != tslot.x) {
+                                    cachedSlot.w += cachedSlot.x - tslot.x;
+                                    cachedSlot.x = tslot.x;
                                 }
 
-                                if (tslot2.isHandleOnRight && tslot2.x + (float) tslot2.w != tslot.x - this.slotSpacing[0]) {
-                                    tslot2.w = tslot.x - tslot2.x - this.slotSpacing[0];
+                                if (cachedSlot.isHandleOnRight && cachedSlot.x + (float) cachedSlot.w != tslot.x - this.slotSpacing[0]) {
+                                    cachedSlot.w = tslot.x - cachedSlot.x - this.slotSpacing[0];
                                 }
                             }
 
                             // Vertical counterpart of the right-edge case, for the bottom edge.
-                            if (tslot.isHandleOnBottom && (tslot2.isHandleOnTop || tslot2.isHandleOnBottom)) {
-                                if (tslot2.isHandleOnTop && tslot.y + tslot.h + this.slotSpacing[1] != tslot2.y) {
-                                    tslot2.h = tslot2.y - tslot.y - tslot.h - this.slotSpacing[1] + tslot2.h;
-                                    tslot2.y = tslot.y + tslot.h + this.slotSpacing[1];
+                            if (tslot.isHandleOnBottom && (cachedSlot.isHandleOnTop || cachedSlot.isHandleOnBottom)) {
+                                if (cachedSlot.isHandleOnTop && tslot.y + tslot.h + this.slotSpacing[1] != cachedSlot.y) {
+                                    cachedSlot.h = cachedSlot.y - tslot.y - tslot.h - this.slotSpacing[1] + cachedSlot.h;
+                                    cachedSlot.y = tslot.y + tslot.h + this.slotSpacing[1];
                                 }
 
-                                if (tslot2.isHandleOnBottom && tslot2.y + (float) tslot2.h != tslot.y + (float) tslot.h) {
-                                    tslot2.h = tslot.y + (float) tslot.h - tslot2.y;
+                                if (cachedSlot.isHandleOnBottom && cachedSlot.y + (float) cachedSlot.h != tslot.y + (float) tslot.h) {
+                                    cachedSlot.h = tslot.y + (float) tslot.h - cachedSlot.y;
                                 }
                             }
 
                             // Vertical counterpart of the left-edge case, for the top edge.
-                            if (tslot.isHandleOnTop && (tslot2.isHandleOnTop || tslot2.isHandleOnBottom)) {
-                                if (tslot2.isHandleOnTop && tslot2.y != tslot.y) {
-                                    tslot2.h += tslot2.y - tslot.y;
-                                    tslot2.y = tslot.y;
+                            if (tslot.isHandleOnTop && (cachedSlot.isHandleOnTop || cachedSlot.isHandleOnBottom)) {
+                                if (cachedSlot.isHandleOnTop && cachedSlot.y != tslot.y) {
+                                    cachedSlot.h += cachedSlot.y - tslot.y;
+                                    cachedSlot.y = tslot.y;
                                 }
 
-                                if (tslot2.isHandleOnBottom && tslot2.y + (float) tslot2.h != tslot.y - this.slotSpacing[1]) {
-                                    tslot2.h = tslot.y - tslot2.y - this.slotSpacing[1];
+                                if (cachedSlot.isHandleOnBottom && cachedSlot.y + (float) cachedSlot.h != tslot.y - this.slotSpacing[1]) {
+                                    cachedSlot.h = tslot.y - cachedSlot.y - this.slotSpacing[1];
                                 }
                             }
 
                             this.pageView.invalidate();
                             // Every cached slot name must have a view in photoSlotViews; the
                             // result is dereferenced below.
-                            ImageView imageView = this.getImageViewByPhotoSlot(tslot2);
-                            int w = (int) Math.ceil((double) (tslot2.w * (float) this.pageWidth));
-                            int h = (int) Math.ceil((double) (tslot2.h * (float) this.pageHeight));
+                            ImageView imageView = this.getImageViewByPhotoSlot(cachedSlot);
+                            int w = (int) Math.ceil((double) (cachedSlot.w * (float) this.pageWidth));
+                            int h = (int) Math.ceil((double) (cachedSlot.h * (float) this.pageHeight));
                             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
                             // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so the margins place the
                             // view from the top-left corner. Sizes round up and margins truncate.
                             lp.gravity = 51;
-                            lp.leftMargin = (int) (tslot2.x * (float) this.pageWidth);
-                            lp.topMargin = (int) (tslot2.y * (float) this.pageHeight);
+                            lp.leftMargin = (int) (cachedSlot.x * (float) this.pageWidth);
+                            lp.topMargin = (int) (cachedSlot.y * (float) this.pageHeight);
                             if (imageView.getParent() instanceof PCUPhotoView) {
-                                PCUPhotoView wdImageTouchView1 = (PCUPhotoView) imageView.getParent();
-                                wdImageTouchView1.applyLayoutParams(lp);
+                                PCUPhotoView photoView = (PCUPhotoView) imageView.getParent();
+                                photoView.applyLayoutParams(lp);
                             }
 
                             this.refreshImageTouchViewByCache((WDImageTouchView) imageView);

@@ -42,8 +42,8 @@ public class WDImageTouchView extends ImageTouchView {
   /**
    * Returns null unless both this view and the target have an edit helper.
    */
-  public final ValueAnimator createAnimator(TShirtPhotoEditHelper photoEditHelper2) {
-    if (photoEditHelper2 == null) {
+  public final ValueAnimator createAnimator(TShirtPhotoEditHelper targetHelper) {
+    if (targetHelper == null) {
       return null;
     }
 
@@ -51,13 +51,13 @@ public class WDImageTouchView extends ImageTouchView {
       return null;
     }
 
-    Matrix matrix1 = photoEditHelper2.buildMatrix(photoEditHelper2.imageMeta);
+    Matrix targetMatrix = targetHelper.buildMatrix(targetHelper.imageMeta);
     MDPhotoEditHelper helper = photoEditHelper;
-    Matrix matrix2 = helper.buildMatrix(helper.imageMeta);
+    Matrix currentMatrix = helper.buildMatrix(helper.imageMeta);
 
     // Copy taken so the animation's start matrix does not follow later changes to the helper's
     // matrix.
-    final Matrix m2 = new Matrix(matrix2);
+    final Matrix m2 = new Matrix(currentMatrix);
     getWidth();
     getHeight();
     MDPhotoEditHelper.ImageSize imageSize = photoEditHelper.imageSize;
@@ -67,7 +67,7 @@ public class WDImageTouchView extends ImageTouchView {
 
     // transform from the current matrix to the target matrix
     final Matrix m2Inverse = new Matrix();
-    final Matrix m3 = new Matrix(matrix1);
+    final Matrix m3 = new Matrix(targetMatrix);
     // If m2 cannot be inverted, invert returns false and m2Inverse stays identity. m3 then equals
     // the target matrix.
     m2.invert(m2Inverse);
