@@ -365,14 +365,14 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         get() {
             // The host fragment's activity is preferred. Without one, the view's context is used
             // only if it is itself an Activity, otherwise this returns null.
-            val activity1 = mGallerysFragment?.activity
-            if (activity1 == null) {
+            val hostActivity = mGallerysFragment?.activity
+            if (hostActivity == null) {
                 val context: Context = context ?: return null
                 if (context is Activity) {
                     return context
                 }
             }
-            return activity1
+            return hostActivity
         }
 
     private fun initGallery() {
@@ -916,11 +916,11 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
      * while "keep" runs face detection and selects it, closing the view.
      */
     private fun alertLowResolutionMessage(photo: Photo) {
-        val activity1 = GalleryManager.currentActivity ?: return
+        val currentActivity = GalleryManager.currentActivity ?: return
         if (lowResolutionDialog?.isShowing == true) {
             return
         }
-        val dialogBuilder = AlertDialog.Builder(activity1)
+        val dialogBuilder = AlertDialog.Builder(currentActivity)
         dialogBuilder.setCancelable(false)
 
         if (!TextUtils.isEmpty(resolutionParam?.message)) {
@@ -996,17 +996,17 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     private fun showFileTooLargeDialog(ret: PhotoWillSelectReturnType) {
-        val activity1 = GalleryManager.currentActivity ?: return
+        val currentActivity = GalleryManager.currentActivity ?: return
         AppController.getInstance().postRunnable {
             if (fileTooLargeDialog != null && fileTooLargeDialog!!.isShowing) {
                 return@postRunnable
             }
-            val builder = AlertDialog.Builder(activity1)
+            val builder = AlertDialog.Builder(currentActivity)
             if (ret.dialogTitle != null) {
                 builder.setTitle(ret.dialogTitle)
             }
             builder.setMessage(ret.dialogMessage)
-            builder.setNegativeButton(activity1.getString(R.string.TXT_OK), null)
+            builder.setNegativeButton(currentActivity.getString(R.string.TXT_OK), null)
             fileTooLargeDialog = builder.create()
             fileTooLargeDialog?.show()
         }
@@ -1017,17 +1017,17 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
      * showing, new ones are dropped.
      */
     private fun showWarningDialog(ret: PhotoWillSelectReturnType, onSureClickListener: DialogInterface.OnClickListener?) {
-        val activity1 = GalleryManager.currentActivity ?: return
+        val currentActivity = GalleryManager.currentActivity ?: return
         AppController.getInstance().postRunnable {
             if (warningDialog != null && warningDialog!!.isShowing) {
                 return@postRunnable
             }
-            val builder = AlertDialog.Builder(activity1)
+            val builder = AlertDialog.Builder(currentActivity)
             if (!TextUtils.isEmpty(ret.dialogTitle)) {
                 builder.setTitle(ret.dialogTitle)
             }
             builder.setMessage(ret.dialogMessage)
-            builder.setNegativeButton(activity1.getString(R.string.TXT_OK), onSureClickListener)
+            builder.setNegativeButton(currentActivity.getString(R.string.TXT_OK), onSureClickListener)
             warningDialog = builder.create()
             warningDialog?.setCancelable(false)
             warningDialog?.show()
@@ -1035,17 +1035,17 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     private fun showCannotSelectDialog(ret: PhotoWillSelectReturnType) {
-        val activity1 = GalleryManager.currentActivity ?: return
+        val currentActivity = GalleryManager.currentActivity ?: return
         AppController.getInstance().postRunnable {
             if (cannotselectDialog != null && cannotselectDialog!!.isShowing) {
                 return@postRunnable
             }
-            val builder = AlertDialog.Builder(activity1)
+            val builder = AlertDialog.Builder(currentActivity)
             if (ret.dialogTitle != null) {
                 builder.setTitle(ret.dialogTitle)
             }
             builder.setMessage(ret.dialogMessage)
-            builder.setNegativeButton(activity1.getString(R.string.TXT_OK), null)
+            builder.setNegativeButton(currentActivity.getString(R.string.TXT_OK), null)
             cannotselectDialog = builder.create()
             cannotselectDialog?.show()
         }
@@ -1056,26 +1056,26 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
      * one.
      */
     private fun showConfirmDialog(ret: PhotoWillSelectReturnType, onSureClickListener: DialogInterface.OnClickListener?, onLaterClickListener: DialogInterface.OnClickListener?) {
-        val activity1 = GalleryManager.currentActivity ?: return
+        val currentActivity = GalleryManager.currentActivity ?: return
         AppController.getInstance().postRunnable {
-            val builder = AlertDialog.Builder(activity1)
+            val builder = AlertDialog.Builder(currentActivity)
             if (ret.dialogTitle != null) {
                 builder.setTitle(ret.dialogTitle)
             }
             builder.setMessage(ret.dialogMessage)
-            builder.setPositiveButton(activity1.getString(R.string.TXT_YES), onSureClickListener)
-            builder.setNegativeButton(activity1.getString(R.string.TXT_NO), onLaterClickListener)
+            builder.setPositiveButton(currentActivity.getString(R.string.TXT_YES), onSureClickListener)
+            builder.setNegativeButton(currentActivity.getString(R.string.TXT_NO), onLaterClickListener)
 
             val dialog = builder.create()
             dialog.show()
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity1, R.color.colorPrimary))
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity1, R.color.colorPrimary))
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(currentActivity, R.color.colorPrimary))
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(currentActivity, R.color.colorPrimary))
         }
     }
 
     private fun alertAlreadySelectMessage(title: String, message: String, photo: Photo, onPositiveClick: DialogInterface.OnClickListener?, onNegativeClick: DialogInterface.OnClickListener?) {
-        val activity1 = GalleryManager.currentActivity ?: return
-        val dialogBuilder = AlertDialog.Builder(activity1)
+        val currentActivity = GalleryManager.currentActivity ?: return
+        val dialogBuilder = AlertDialog.Builder(currentActivity)
         dialogBuilder.setCancelable(false)
 
         dialogBuilder.setMessage(message)
@@ -1090,8 +1090,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
         val dialog = dialogBuilder.create()
         dialog.show()
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity1, R.color.colorPrimary))
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity1, R.color.colorPrimary))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(currentActivity, R.color.colorPrimary))
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(currentActivity, R.color.colorPrimary))
     }
 
     private fun alertAlreadySelectMessage(photo: Photo, onPositiveClick: DialogInterface.OnClickListener?) {
@@ -1331,9 +1331,9 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
             photo.lowResPath
         }
         if (!TextUtils.isEmpty(photo.id)) {
-            val from1 = photo.from
-            if (from1 == Source.OneDrive || from1 == Source.Dropbox || from1 == Source.DropboxListAll
-                    || from1 == Source.GoogleDrive || from1 == Source.JallaTor) {
+            val photoSource = photo.from
+            if (photoSource == Source.OneDrive || photoSource == Source.Dropbox || photoSource == Source.DropboxListAll
+                    || photoSource == Source.GoogleDrive || photoSource == Source.JallaTor) {
                 uri = photo.id
             }
         }
@@ -1541,8 +1541,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
                 if (ret === PhotoWillSelectReturnType.WARNING_CONTINUE) {
                     // A warning is offered for each item, but showWarningDialog ignores new
                     // requests while one is already showing.
-                    showWarningDialog(ret, DialogInterface.OnClickListener { dialog2: DialogInterface, _: Int ->
-                        dialog2.dismiss()
+                    showWarningDialog(ret, DialogInterface.OnClickListener { dialogInterface: DialogInterface, _: Int ->
+                        dialogInterface.dismiss()
                     })
                 }
             }
