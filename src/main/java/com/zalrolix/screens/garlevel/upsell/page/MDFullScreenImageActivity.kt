@@ -1365,25 +1365,25 @@ open class MDFullScreenImageActivity : MDActivity() {
                     val pickedItems = ArrayList<MDCart.MDCartItem>()
                     var magnetItems: List<MDCart.MDCartItem> = pickedItems
                     if (!portrait.isEmpty() && landscape.isEmpty()) {
-                        for (i2 in 0..2) {
-                            if (i2 < portrait.size) {
-                                pickedItems.add(portrait.get(i2))
+                        for (pickIndex in 0..2) {
+                            if (pickIndex < portrait.size) {
+                                pickedItems.add(portrait.get(pickIndex))
                             } else {
                                 pickedItems.add(portrait.get(portrait.size - 1))
                             }
                         }
                     } else if (portrait.isEmpty() && !landscape.isEmpty()) {
-                        for (i2 in 0..2) {
-                            if (i2 < landscape.size) {
-                                pickedItems.add(landscape.get(i2))
+                        for (pickIndex in 0..2) {
+                            if (pickIndex < landscape.size) {
+                                pickedItems.add(landscape.get(pickIndex))
                             } else {
                                 pickedItems.add(landscape.get(landscape.size - 1))
                             }
                         }
                     } else if (!portrait.isEmpty() && !landscape.isEmpty()) {
-                        for (i2 in 0..1) {
-                            if (i2 < portrait.size) {
-                                pickedItems.add(portrait.get(i2))
+                        for (pickIndex in 0..1) {
+                            if (pickIndex < portrait.size) {
+                                pickedItems.add(portrait.get(pickIndex))
                             } else {
                                 pickedItems.add(portrait.get(portrait.size - 1))
                             }
@@ -1728,9 +1728,9 @@ open class MDFullScreenImageActivity : MDActivity() {
             // Example: [landscape A, square B, portrait C] gives C. With no such photo, the first
             // item is kept.
             var cartItem = cartItems!!.get(0)
-            for (cartItem2 in cartItems!!) {
-                if (!cartItem2.isLandscape() && !cartItem2.isSquare()) {
-                    cartItem = cartItem2
+            for (candidate in cartItems!!) {
+                if (!candidate.isLandscape() && !candidate.isSquare()) {
+                    cartItem = candidate
                     break
                 }
             }

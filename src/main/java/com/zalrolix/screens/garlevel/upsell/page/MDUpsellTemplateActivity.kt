@@ -186,17 +186,17 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         // then the template list or first template. With a null product nothing is shown.
         if (product != null) {
             if (fromUploading) {
-                var t1 = TemplateManager.instance.lastTemplateId
-                if (TextUtils.isEmpty(t1)) {
+                var startTemplateId = TemplateManager.instance.lastTemplateId
+                if (TextUtils.isEmpty(startTemplateId)) {
                     val list = designIds()
-                    // With no last template and an empty id list, t1 stays empty and showTemplate
-                    // still runs with it.
+                    // With no last template and an empty id list, startTemplateId stays empty and
+                    // showTemplate still runs with it.
                     if (list.size > 0) {
-                        t1 = list.get(0)
+                        startTemplateId = list.get(0)
                     }
                 }
-                templateId = t1
-                showTemplate(t1)
+                templateId = startTemplateId
+                showTemplate(startTemplateId)
             } else if (directlyToDesign) {
                 templateId = TemplateManager.instance.lastTemplateId
                 showTemplate(templateId)
@@ -408,13 +408,13 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         saveButton!!.setVisibility(View.INVISIBLE)
         if (AppSettings.getInstance().dynamicUpsell) {
-            val object1 = AnalyticsHelper.buildCommonProperties()
+            val properties = AnalyticsHelper.buildCommonProperties()
             try {
-                object1.put("Template", id)
+                properties.put("Template", id)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            AnalyticsHelper.logEvent("GarleVel.Designer.Template.Selected", object1)
+            AnalyticsHelper.logEvent("GarleVel.Designer.Template.Selected", properties)
         }
         when (product) {
             ProductType.MASK -> {
@@ -706,9 +706,9 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     // The mask list is given resetPosition=false before it is shown again.
                     val pa = fragment.activity as MDUpsellTemplateActivity
                     if (pa.viewPagerFragment != null && pa.viewPagerFragment is MaskViewPagerFragment) {
-                        val args1 = Bundle()
-                        args1.putBoolean("resetPosition", false)
-                        pa.viewPagerFragment!!.arguments = args1
+                        val args = Bundle()
+                        args.putBoolean("resetPosition", false)
+                        pa.viewPagerFragment!!.arguments = args
                     }
                     (fragment.activity as MDUpsellTemplateActivity).showTemplateList()
                     return
