@@ -433,17 +433,17 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         photoView: ImageTouchView,
         removed: Boolean
     ) {
-        val product2 = productInfo
+        val currentProduct = productInfo
         if (!removed) {
-            val f2 = product2.width.toFloat()
-            val f3 = product2.height.toFloat()
+            val productWidth = currentProduct.width.toFloat()
+            val productHeight = currentProduct.height.toFloat()
             if (canvasSize == null) {
                 val templateId = MDBaseUpsellFragment.templateId
                 // Passes area, rounded sides and raw sides; an 8x10 product gives area 80, then 8
                 // and 10.
                 val sizeDesc = UpsellSizeCatalog.createSizeDescription(
                     templateId,
-                    (f3 * f2).toInt(), Math.round(f2), Math.round(f3), f2, f3, 105
+                    (productHeight * productWidth).toInt(), Math.round(productWidth), Math.round(productHeight), productWidth, productHeight, 105
                 )
                 val width = sizeDesc.width
                 val height = sizeDesc.height
@@ -461,19 +461,19 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             }
             val currentSize: SizeF = canvasSize!!
             // Swap width and height when the product's orientation differs from the current photo's
-            val sizeDesc = if (if (currentSize.width <= currentSize.height) f2 > f3 else f2 <= f3) {
+            val sizeDesc = if (if (currentSize.width <= currentSize.height) productWidth > productHeight else productWidth <= productHeight) {
                 UpsellSizeCatalog.createSizeDescription(
                     MDBaseUpsellFragment.templateId,
-                    (f3 * f2).toInt(), Math.round(f3), Math.round(
-                        f2
-                    ), f3, f2, 105
+                    (productHeight * productWidth).toInt(), Math.round(productHeight), Math.round(
+                        productWidth
+                    ), productHeight, productWidth, 105
                 )
             } else {
                 UpsellSizeCatalog.createSizeDescription(
                     MDBaseUpsellFragment.templateId,
-                    (f2 * f3).toInt(), Math.round(f2), Math.round(
-                        f3
-                    ), f2, f3, 105
+                    (productWidth * productHeight).toInt(), Math.round(productWidth), Math.round(
+                        productHeight
+                    ), productWidth, productHeight, 105
                 )
             }
             val sizeName = sizeDesc.sizeName
@@ -491,39 +491,39 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                     photoEdit.clampToBounds()
                 }
             }
-            val canvasSize2: SizeF = canvasSize!!
+            val currentCanvasSize: SizeF = canvasSize!!
             // A portrait or square canvas targets frontMeta, which takes backMeta's pose fields; a
             // landscape one targets backMeta, which takes frontMeta's. The target object is
             // modified, so both then hold the same offset, filter, flip, rotation, zoom and
             // transform.
-            if (canvasSize2.width <= canvasSize2.height) {
+            if (currentCanvasSize.width <= currentCanvasSize.height) {
                 if (frontMeta != null) {
-                    val imageMeta2 = frontMeta!!
+                    val front = frontMeta!!
                     if (backMeta != null) {
-                        imageMeta2.offsetX = backMeta!!.offsetX
-                        imageMeta2.offsetY = backMeta!!.offsetY
-                        imageMeta2.filterEffect = backMeta!!.filterEffect
-                        imageMeta2.flipped = backMeta!!.flipped
-                        imageMeta2.rotate = backMeta!!.rotate
-                        imageMeta2.zoom = backMeta!!.zoom
-                        imageMeta2.flippedVertical = backMeta!!.flippedVertical
+                        front.offsetX = backMeta!!.offsetX
+                        front.offsetY = backMeta!!.offsetY
+                        front.filterEffect = backMeta!!.filterEffect
+                        front.flipped = backMeta!!.flipped
+                        front.rotate = backMeta!!.rotate
+                        front.zoom = backMeta!!.zoom
+                        front.flippedVertical = backMeta!!.flippedVertical
                     }
-                    photoEdit.applyMeta(imageMeta2)
+                    photoEdit.applyMeta(front)
                 } else if (backMeta != null) {
                     photoEdit.applyMeta(backMeta!!)
                 }
             } else if (backMeta != null) {
-                val imageMeta3 = backMeta!!
+                val back = backMeta!!
                 if (frontMeta != null) {
-                    imageMeta3.offsetX = frontMeta!!.offsetX
-                    imageMeta3.offsetY = frontMeta!!.offsetY
-                    imageMeta3.filterEffect = frontMeta!!.filterEffect
-                    imageMeta3.flipped = frontMeta!!.flipped
-                    imageMeta3.rotate = frontMeta!!.rotate
-                    imageMeta3.zoom = frontMeta!!.zoom
-                    imageMeta3.flippedVertical = frontMeta!!.flippedVertical
+                    back.offsetX = frontMeta!!.offsetX
+                    back.offsetY = frontMeta!!.offsetY
+                    back.filterEffect = frontMeta!!.filterEffect
+                    back.flipped = frontMeta!!.flipped
+                    back.rotate = frontMeta!!.rotate
+                    back.zoom = frontMeta!!.zoom
+                    back.flippedVertical = frontMeta!!.flippedVertical
                 }
-                photoEdit.applyMeta(imageMeta3)
+                photoEdit.applyMeta(back)
             } else if (frontMeta != null) {
                 photoEdit.applyMeta(frontMeta!!)
             }
@@ -545,7 +545,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             if (drawable != null) {
                 val bmp = (drawable as BitmapDrawable).bitmap
                 if (bmp != null) {
-                    val tmpl = OverlayTemplate.createTemplate(canvasSize, product2, bmp)
+                    val tmpl = OverlayTemplate.createTemplate(canvasSize, currentProduct, bmp)
                     layoutPreviewInGroup(group, tmpl, topMargin, spacing, viewPager.currentItem)
                 }
             }

@@ -145,7 +145,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val template2 = OverlayTemplate.createUpsellTemplate(null, null, UpsellManager.getInstance().currentUpsell!!.productType, type)
+        val upsellTemplate = OverlayTemplate.createUpsellTemplate(null, null, UpsellManager.getInstance().currentUpsell!!.productType, type)
 
         if (productInfo.sku.contains("18")){
             box.setScaleX(1.02f)
@@ -160,10 +160,10 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         // Space left after both paddings on each side. For example, 600 - 2*10 - 2*20 = 540.
         val widthLimit = box.getMeasuredWidth() - pad1 * 2 - pad2 * 2.toFloat()
         val heightLimit = box.getMeasuredHeight() - pad1 * 2 - pad2 * 2.toFloat()
-        val templateWidth = template2.width.toFloat()
+        val templateWidth = upsellTemplate.width.toFloat()
         // The UK photo area runs below the picture (to 1082 of 1030), so the box is fitted to the
         // lower of the two and the photo shows whole.
-        val templateHeight = maxOf(template2.height.toFloat(), template2.rect.bottom)
+        val templateHeight = maxOf(upsellTemplate.height.toFloat(), upsellTemplate.rect.bottom)
         var finalWidth = 0f
         var finalHeight = 0f
         // Landscape templates take the smaller of heightLimit and widthLimit as their width and scale
@@ -202,14 +202,14 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         photoFrameParams.height = (finalHeight + pad2 * 2).toInt()
         mainBox.setLayoutParams(photoFrameParams)
         // Factor from template pixels to on-screen pixels.
-        val ratioTemplateToPage = finalWidth / template2.width.toFloat()
+        val ratioTemplateToPage = finalWidth / upsellTemplate.width.toFloat()
         val img_bg = box.findViewById<ImageView>(R.id.select_size_tshirt_bg) as ImageView
         // Bleeding area, only kept in the US
-        var bleedX = ((template2.rect.width() * ratioTemplateToPage).toDouble() * productInfo.safeAreaX /
+        var bleedX = ((upsellTemplate.rect.width() * ratioTemplateToPage).toDouble() * productInfo.safeAreaX /
                 productInfo.width.toFloat()).toFloat()
         // For example, a rect 300 wide at ratio 0.5 is 150 px on screen. With safeAreaX 10 on a
         // product 200 wide, bleedX = 150*10/200 = 7.5 px.
-        var bleedY = ((template2.rect.height() * ratioTemplateToPage).toDouble() * productInfo.safeAreaY /
+        var bleedY = ((upsellTemplate.rect.height() * ratioTemplateToPage).toDouble() * productInfo.safeAreaY /
                 productInfo.height.toFloat()).toFloat()
         if (!CountryCheck.isUS()) {
             bleedX = 0f
@@ -223,7 +223,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         if (this.slotLayouts == null) {
             this.slotLayouts = arrayOfNulls(1)
         }
-        MDResourceHelper.getInstance().loadImage(template2.imageUrl, img_bg) { _, _, bitmap ->
+        MDResourceHelper.getInstance().loadImage(upsellTemplate.imageUrl, img_bg) { _, _, bitmap ->
             // The box shows once the background is loaded.
             if (bitmap != null) {
                 mainBox.visibility = View.VISIBLE
@@ -232,16 +232,16 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         }
         // The picture keeps its shape at the top of the box, over the photo area's top.
         img_bg.scaleType = ImageView.ScaleType.FIT_START
-        val widthBleed = template2.rect.width() * ratioTemplateToPage
-        val heightBleed = template2.rect.height() * ratioTemplateToPage
+        val widthBleed = upsellTemplate.rect.width() * ratioTemplateToPage
+        val heightBleed = upsellTemplate.rect.height() * ratioTemplateToPage
         // The slot grows by the bleed on each side, and the margins below shift it left and up by
         // the same amount so the extra is centred on the rect.
         val layout = FrameLayout.LayoutParams(
             (widthBleed + bleedX * 2.toFloat()).toInt(),
             (heightBleed + bleedY * 2.toFloat()).toInt()
         )
-        layout.leftMargin = (template2.rect.left * ratioTemplateToPage - bleedX).toInt()
-        layout.topMargin = (template2.rect.top * ratioTemplateToPage - bleedY).toInt()
+        layout.leftMargin = (upsellTemplate.rect.left * ratioTemplateToPage - bleedX).toInt()
+        layout.topMargin = (upsellTemplate.rect.top * ratioTemplateToPage - bleedY).toInt()
         layout.gravity = Gravity.TOP or Gravity.LEFT
         bgFrame.visibility = View.GONE
         val add_image = box.findViewById<ImageTouchView>(R.id.select_size_tshirt_add_image) as ImageTouchView
