@@ -479,7 +479,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                 ?: resources.getString(R.string.aimessage_text_confirm_button)
             // The selected message goes back; with none selected the callback is skipped.
             setOnClickListener {
-                aiMessageTextOptionAdapter.selectedMessage?.message?.let { it1 -> onTextSelected(it1) }
+                aiMessageTextOptionAdapter.selectedMessage?.message?.let { messageText -> onTextSelected(messageText) }
             }
         }
         confirmDescTextView = view.findViewById<TextView>(R.id.confirmDescTextView).apply {
