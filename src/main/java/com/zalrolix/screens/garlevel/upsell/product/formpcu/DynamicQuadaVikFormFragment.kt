@@ -106,19 +106,19 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         contentLayout?.layoutParams?.height = height
 
         layoutCtrls = rootView.findViewById(R.id.layout_ctrls)
-        val parent1 = layoutCtrls.parent as ViewGroup
+        val ctrlsParent = layoutCtrls.parent as ViewGroup
         // Each view is removed from its parent first, because addView throws IllegalStateException
         // for a view that already has a parent.
-        parent1.removeView(layoutCtrls)
+        ctrlsParent.removeView(layoutCtrls)
 
-        val parent2 = quadaVik.parent as ViewGroup
-        parent2.removeView(quadaVik)
+        val quadaVikParent = quadaVik.parent as ViewGroup
+        quadaVikParent.removeView(quadaVik)
 
-        val parent3 = titleView.parent as ViewGroup
-        parent3.removeView(titleView)
+        val titleParent = titleView.parent as ViewGroup
+        titleParent.removeView(titleView)
 
-        val parent4 = buttonsView.parent as ViewGroup
-        parent4.removeView(buttonsView)
+        val buttonsParent = buttonsView.parent as ViewGroup
+        buttonsParent.removeView(buttonsView)
 
         val scrollDesignerBinding = ScrollDesignerBinding.inflate(inflater)
         scrollDesignerBinding.llFormContainer.addView(rootView)
