@@ -664,13 +664,13 @@ class CustomizeProductFragment : FBYBaseFragment() {
             fragment: CustomizeProductFragment, tv: RecyclerView?,
             selectedConfiguration: SelectedConfiguration?
         ) {
-            val tv1 = fragment.titleViewMap[tv] as TextView?
-            if (tv == null || tv1 == null || selectedConfiguration == null) {
+            val titleTextView = fragment.titleViewMap[tv] as TextView?
+            if (tv == null || titleTextView == null || selectedConfiguration == null) {
                 return
             }
             // Example: tag "Size", separator ": " and choice "Large" give "Size: Large".
             // Characters 0..6 take the R.color._414141 colour and 6..11 take colorPrimary.
-            val title = tv1.tag.toString() + selectedConfiguration.titleSeparator
+            val title = titleTextView.tag.toString() + selectedConfiguration.titleSeparator
             val value = TextUtils.concat(title, selectedConfiguration.title).toString()
             val start = title.length
             val spannable = SpannableStringBuilder(value)
@@ -682,7 +682,7 @@ class CustomizeProductFragment : FBYBaseFragment() {
                 ForegroundColorSpan(ColorUtils.getColor(R.color._414141)), 0, start,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            tv1.text = spannable
+            titleTextView.text = spannable
         }
 
         @JvmStatic
