@@ -691,11 +691,11 @@ class DynamicScrollableFragment : DynamicFragment(),
 
         val relativeLayout = RelativeLayout(parent.context)
         relativeLayout.gravity = Gravity.CENTER
-        val layoutParams2 = ViewGroup.LayoutParams(
+        val containerParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        relativeLayout.layoutParams = layoutParams2
+        relativeLayout.layoutParams = containerParams
 
         // Add order is draw order: spread background at the bottom, the page image in between, the
         // shadow foreground on top.
