@@ -616,21 +616,21 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
             val retFormat = StringResources.getString(R.string.TXT_HC_PRICEFORMAT)
             // TXT_HC_PRICEFORMAT is filled with the quantity, not a price.
             val txt = String.format(retFormat, price.qty)
-            val retFormat2 = StringResources.getString(R.string.TXT_HC_PRICEFORMAT_SALE)
-            val txt2 = String.format(retFormat2, salePriceStr)
-            val ret = arrayOf<SpannableString>(SpannableString(txt), SpannableString(retailPrice), SpannableString(txt2))
-            val colorSpan0 = ForegroundColorSpan(-0xa9aaab)
+            val saleFormat = StringResources.getString(R.string.TXT_HC_PRICEFORMAT_SALE)
+            val saleText = String.format(saleFormat, salePriceStr)
+            val ret = arrayOf<SpannableString>(SpannableString(txt), SpannableString(retailPrice), SpannableString(saleText))
+            val retailColorSpan = ForegroundColorSpan(-0xa9aaab)
             // A string's indexOf of itself is 0, so both spans cover the whole retail text.
-            ret[1].setSpan(colorSpan0, retailPrice.indexOf(retailPrice), retailPrice.indexOf(retailPrice) + retailPrice.length,
+            ret[1].setSpan(retailColorSpan, retailPrice.indexOf(retailPrice), retailPrice.indexOf(retailPrice) + retailPrice.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             val span = StrikethroughSpan()
             ret[1].setSpan(span, retailPrice.indexOf(retailPrice), retailPrice.indexOf(retailPrice) + retailPrice.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val colorSpan1 = ForegroundColorSpan(-0xceeef)
-            ret[2].setSpan(colorSpan1, 0, txt2.length,
+            val saleColorSpan = ForegroundColorSpan(-0xceeef)
+            ret[2].setSpan(saleColorSpan, 0, saleText.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             val styleSpan = StyleSpan(Typeface.BOLD)
-            ret[2].setSpan(styleSpan, 0, txt2.length,
+            ret[2].setSpan(styleSpan, 0, saleText.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             return ret
         }
