@@ -390,7 +390,7 @@ open class PCUPhotoView : FrameLayout {
                 // square target of at least 600px
                 var MAX_TEXTURE_SIZE = max(targetSize.width, targetSize.height)
                 MAX_TEXTURE_SIZE = max(MAX_TEXTURE_SIZE, 600)
-                val targetSize2 = ImageSize(MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE)
+                val squareSize = ImageSize(MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE)
 
                 val imageUri: String? = viewParams.imageUrl
                 val loadListener: ImageLoadListener =
@@ -450,7 +450,7 @@ open class PCUPhotoView : FrameLayout {
                 if (TextUtils.isEmpty(imageUri)) {
                     Logger.e(TAG, "doLoadImage--->uri==null!")
                 } else {
-                    val imageReq = LoadRequest(targetSize2, 2)
+                    val imageReq = LoadRequest(squareSize, 2)
                     ImageLoader.getInstance().loadBitmap(imageUri, imageReq, finalOptions, loadListener)
                 }
             } else {
