@@ -71,10 +71,9 @@ public final class ProgressResponseBody extends ResponseBody {
             if (progressListener == null) {
                 return response;
             } else {
-                Response response1 = response.newBuilder()
+                return response.newBuilder()
                         .body(new ProgressResponseBody(response.body(), progressListener))
                         .build();
-                return response1;
             }
         }
     }

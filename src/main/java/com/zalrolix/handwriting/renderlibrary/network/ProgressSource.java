@@ -23,16 +23,16 @@ public final class ProgressSource extends ForwardingSource {
      */
     @Override
     public long read(@NonNull Buffer sink, long byteCount) throws IOException {
-        long bytesRead1 = super.read(sink, byteCount);
+        long readCount = super.read(sink, byteCount);
 
         // End of stream adds nothing to the running total.
-        bytesRead += bytesRead1 != -1 ? bytesRead1 : 0;
-        float progress = bytesRead1 != -1 ? (float) bytesRead / body.responseBody.contentLength() * 100 : 100;
-        ProgressResponseBody.ProgressListener listener1 = body.listener;
-        if (listener1 != null) {
-            listener1.onProgress((int) progress);
+        bytesRead += readCount != -1 ? readCount : 0;
+        float progress = readCount != -1 ? (float) bytesRead / body.responseBody.contentLength() * 100 : 100;
+        ProgressResponseBody.ProgressListener listener = body.listener;
+        if (listener != null) {
+            listener.onProgress((int) progress);
         }
 
-        return bytesRead1;
+        return readCount;
     }
 }
