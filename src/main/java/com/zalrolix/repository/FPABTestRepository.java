@@ -288,10 +288,10 @@ public class FPABTestRepository {
                     if (isMcAB(key)) {
                         // get AB model
                         FPABTestRepository.ABTestModel abTestModel = FPABTestRepository.getABTestModel(key);
-                        JSONObject jsonObject1 = jsonObject.optJSONObject(key);
+                        JSONObject abJson = jsonObject.optJSONObject(key);
 
-                        if (abTestModel != null && jsonObject1 != null) {
-                            abTestModel.setJsonString(jsonObject1.toString());
+                        if (abTestModel != null && abJson != null) {
+                            abTestModel.setJsonString(abJson.toString());
                         }
 
                         // return the first MC AB that is not in variation A

@@ -598,11 +598,11 @@ public class PreferencesRepository {
             // empty or missing list keeps the previous fonts and the saved copy.
             if (parseFonts != null && parseFonts.size() > 0) {
                 manager.fonts = parseFonts;
-                String str2 = array.toString();
-                if (TextUtils.isEmpty(str2)) {
+                String fontListJson = array.toString();
+                if (TextUtils.isEmpty(fontListJson)) {
                     PreferencesManager.instance().remove("CAL_FontManagerForPage_LastFontList");
                 } else {
-                    PreferencesManager.instance().putString("CAL_FontManagerForPage_LastFontList", str2);
+                    PreferencesManager.instance().putString("CAL_FontManagerForPage_LastFontList", fontListJson);
                 }
             }
         }
