@@ -180,22 +180,22 @@ public class WithoutViewPagerCirclePageIndicator  extends View
 
         // In snap mode the filled dot follows scrollPosition, otherwise currentPage. It is drawn
         // last so it covers the page dot under it.
-        float longOffset2 = (this.snap ? this.scrollPosition : this.currentPage) * threeRadius;
+        float fillOffset = (this.snap ? this.scrollPosition : this.currentPage) * threeRadius;
         if (!this.snap) {
-            longOffset2 += 0.0f * threeRadius;
+            fillOffset += 0.0f * threeRadius;
         }
 
-        final float cx2;
-        final float cy2;
+        final float fillX;
+        final float fillY;
         if (this.orientation == 0) {
-            cx2 = longOffset + longOffset2;
-            cy2 = shortOffset;
+            fillX = longOffset + fillOffset;
+            fillY = shortOffset;
         } else {
-            cx2 = shortOffset;
-            cy2 = longOffset + longOffset2;
+            fillX = shortOffset;
+            fillY = longOffset + fillOffset;
         }
 
-        canvas.drawCircle(cx2, cy2, this.radius, this.fillPaint);
+        canvas.drawCircle(fillX, fillY, this.radius, this.fillPaint);
     }  public final int measureWidth(int measureSpec) {
         int result;
         final int specMode = MeasureSpec.getMode(measureSpec);
