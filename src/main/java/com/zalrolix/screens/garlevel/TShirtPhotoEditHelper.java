@@ -202,18 +202,18 @@ public class TShirtPhotoEditHelper extends MDPhotoEditHelper {
      */
     @Override
     public final float computeFitScale(RectF img, RectF photoRect) {
-        float delta = img.width() / img.height();
-        float delta2 = photoRect.width() / photoRect.height();
+        float imageRatio = img.width() / img.height();
+        float photoRatio = photoRect.width() / photoRect.height();
         float scale = 1.0f;
 
         if (getScaleMode() == FitMode.Fill) {
-            if (delta < delta2) {
+            if (imageRatio < photoRatio) {
                 scale = photoRect.width() / img.width();
             } else {
                 scale = photoRect.height() / img.height();
             }
         } else {
-            if (delta > delta2) {
+            if (imageRatio > photoRatio) {
                 scale = photoRect.width() / img.width();
             } else {
                 scale = photoRect.height() / img.height();
