@@ -72,8 +72,8 @@ public final class PhotoLayoutData {
                         JSONArray slotMargins = slot.optJSONArray("margins");
                         if (slotMargins != null) {
                             margins = new int[8];
-                            for (int j2 = 0; j2 < slotMargins.length() && j2 < 8; ++j2) {
-                                margins[j2] = slotMargins.optInt(j2);
+                            for (int k = 0; k < slotMargins.length() && k < 8; ++k) {
+                                margins[k] = slotMargins.optInt(k);
                             }
                             slotInfo.margins = margins;
                         }
