@@ -79,9 +79,9 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
     public InvalidationTracker createInvalidationTracker() {
         // With no view mappings or shadow tables, observers are notified only for the two listed
         // tables.
-        HashMap map = new HashMap(0);
-        HashMap map2 = new HashMap(0);
-        return new InvalidationTracker(this, map, map2, "ChatGPTMessage", "CategoryInfo");
+        HashMap shadowTables = new HashMap(0);
+        HashMap viewTables = new HashMap(0);
+        return new InvalidationTracker(this, shadowTables, viewTables, "ChatGPTMessage", "CategoryInfo");
     }
 
     @Override // androidx.room.RoomDatabase
@@ -109,8 +109,8 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
                 if (list != null) {
                     int size = list.size();
                     // Registered callbacks are only null-checked here
-                    for (int i2 = 0; i2 < size; i2++) {
-                        ChatGPTMessageDatabase_Impl.this.mCallbacks.get(i2).getClass();
+                    for (int index = 0; index < size; index++) {
+                        ChatGPTMessageDatabase_Impl.this.mCallbacks.get(index).getClass();
                     }
                 }
             }
@@ -122,8 +122,8 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
                 if (list != null) {
                     int size = list.size();
                     // Registered callbacks are only null-checked here
-                    for (int i2 = 0; i2 < size; i2++) {
-                        ChatGPTMessageDatabase_Impl.this.mCallbacks.get(i2).getClass();
+                    for (int index = 0; index < size; index++) {
+                        ChatGPTMessageDatabase_Impl.this.mCallbacks.get(index).getClass();
                     }
                 }
             }
@@ -138,8 +138,8 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
                 List<? extends RoomDatabase.Callback> list = ChatGPTMessageDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
-                    for (int i2 = 0; i2 < size; i2++) {
-                        ChatGPTMessageDatabase_Impl.this.mCallbacks.get(i2).onOpen(mDatabase);
+                    for (int index = 0; index < size; index++) {
+                        ChatGPTMessageDatabase_Impl.this.mCallbacks.get(index).onOpen(mDatabase);
                     }
                 }
             }
@@ -158,31 +158,31 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
                 // Column arguments are name, type, NOT NULL, primary-key position (1 = first key
                 // column, 0 = not a key), default value and origin. They must match the CREATE
                 // statements exactly, or validation fails.
-                HashMap map = new HashMap(5);
-                map.put("messageId", new TableInfo.Column("messageId", "TEXT", true, 1, (String) null, 1));
-                map.put("categoryId", new TableInfo.Column("categoryId", "TEXT", true, 0, (String) null, 1));
-                map.put("prompt", new TableInfo.Column("prompt", "TEXT", true, 0, (String) null, 1));
-                map.put("message", new TableInfo.Column("message", "TEXT", true, 0, (String) null, 1));
-                map.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String) null, 1));
-                TableInfo eVar = new TableInfo("ChatGPTMessage", map, new HashSet(0), new HashSet(0));
-                TableInfo read = TableInfo.read(db, "ChatGPTMessage");
+                HashMap chatGPTMessageColumns = new HashMap(5);
+                chatGPTMessageColumns.put("messageId", new TableInfo.Column("messageId", "TEXT", true, 1, (String) null, 1));
+                chatGPTMessageColumns.put("categoryId", new TableInfo.Column("categoryId", "TEXT", true, 0, (String) null, 1));
+                chatGPTMessageColumns.put("prompt", new TableInfo.Column("prompt", "TEXT", true, 0, (String) null, 1));
+                chatGPTMessageColumns.put("message", new TableInfo.Column("message", "TEXT", true, 0, (String) null, 1));
+                chatGPTMessageColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String) null, 1));
+                TableInfo expectedChatGPTMessage = new TableInfo("ChatGPTMessage", chatGPTMessageColumns, new HashSet(0), new HashSet(0));
+                TableInfo existingChatGPTMessage = TableInfo.read(db, "ChatGPTMessage");
                 // A mismatch here returns at once, so `CategoryInfo` is only checked once
                 // `ChatGPTMessage` matches.
-                if (!eVar.equals(read)) {
-                    return new RoomOpenHelper.ValidationResult(false, "ChatGPTMessage(com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.domain.model.ChatGPTMessage).\n Expected:\n" + eVar + "\n Found:\n" + read);
+                if (!expectedChatGPTMessage.equals(existingChatGPTMessage)) {
+                    return new RoomOpenHelper.ValidationResult(false, "ChatGPTMessage(com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.domain.model.ChatGPTMessage).\n Expected:\n" + expectedChatGPTMessage + "\n Found:\n" + existingChatGPTMessage);
                 }
-                HashMap map2 = new HashMap(3);
-                map2.put("categoryId", new TableInfo.Column("categoryId", "TEXT", true, 1, (String) null, 1));
+                HashMap categoryInfoColumns = new HashMap(3);
+                categoryInfoColumns.put("categoryId", new TableInfo.Column("categoryId", "TEXT", true, 1, (String) null, 1));
                 // The default "0" mirrors `DEFAULT 0` in the CREATE statement; dropping either one
                 // makes the two differ.
-                map2.put("everPromptChatGPTExceedsCount", new TableInfo.Column("everPromptChatGPTExceedsCount", "INTEGER", true, 0, "0", 1));
-                map2.put("showedChatGPTTipAnim", new TableInfo.Column("showedChatGPTTipAnim", "INTEGER", true, 0, "0", 1));
-                TableInfo eVar2 = new TableInfo("CategoryInfo", map2, new HashSet(0), new HashSet(0));
-                TableInfo read2 = TableInfo.read(db, "CategoryInfo");
-                if (eVar2.equals(read2)) {
+                categoryInfoColumns.put("everPromptChatGPTExceedsCount", new TableInfo.Column("everPromptChatGPTExceedsCount", "INTEGER", true, 0, "0", 1));
+                categoryInfoColumns.put("showedChatGPTTipAnim", new TableInfo.Column("showedChatGPTTipAnim", "INTEGER", true, 0, "0", 1));
+                TableInfo expectedCategoryInfo = new TableInfo("CategoryInfo", categoryInfoColumns, new HashSet(0), new HashSet(0));
+                TableInfo existingCategoryInfo = TableInfo.read(db, "CategoryInfo");
+                if (expectedCategoryInfo.equals(existingCategoryInfo)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
-                return new RoomOpenHelper.ValidationResult(false, "CategoryInfo(com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.data.CategoryInfo).\n Expected:\n" + eVar2 + "\n Found:\n" + read2);
+                return new RoomOpenHelper.ValidationResult(false, "CategoryInfo(com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.data.CategoryInfo).\n Expected:\n" + expectedCategoryInfo + "\n Found:\n" + existingCategoryInfo);
             }
         }, "cd3d12cf2a5e8d873d657d003e96e232", "8331b4bab867e7cf68129aa7bb813e60");
         SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
