@@ -324,10 +324,10 @@ public class WDMenuTabView extends WDMenuViewBase{
 		contentLayout.setLayoutParams(linearLayoutParams);
 		
 		// layer sentiment content
-		LinearLayout.LayoutParams linearLayoutParams2 = (LinearLayout.LayoutParams)sentimentContentLayout.getLayoutParams();
-		linearLayoutParams2.width = rc.width();
-		linearLayoutParams2.height = contentHeight;
-		sentimentContentLayout.setLayoutParams(linearLayoutParams2);
+		LinearLayout.LayoutParams sentimentParams = (LinearLayout.LayoutParams)sentimentContentLayout.getLayoutParams();
+		sentimentParams.width = rc.width();
+		sentimentParams.height = contentHeight;
+		sentimentContentLayout.setLayoutParams(sentimentParams);
 		
 		// layout header/tab views
 		int tabWidth = rc.width()/tabCount;
