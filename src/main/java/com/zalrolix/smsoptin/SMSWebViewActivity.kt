@@ -95,9 +95,9 @@ class SMSWebViewActivity : MDActivity() {
             return if (urlShouldBeHandledByWebView(url)) {
                 super.shouldInterceptRequest(view, url)
             } else {
-                val request1 = Request.Builder().url(url).build()
+                val request = Request.Builder().url(url).build()
                 return try {
-                    val response = httpClient.newCall(request1).execute()
+                    val response = httpClient.newCall(request).execute()
                     val inputStream = response.body!!.byteStream()
                     // the first param to this constructor is the mime type, the second the encoding
                     WebResourceResponse("text/html", "utf-8", inputStream)
