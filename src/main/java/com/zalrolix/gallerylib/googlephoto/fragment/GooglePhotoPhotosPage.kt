@@ -226,9 +226,9 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment<GalleryItem, Any,
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val bundle2 = arguments
+        val args = arguments
         // With no "albumId" argument, the album stays ALL_PHOTOS.
-        val string = bundle2?.getString("albumId")
+        val string = args?.getString("albumId")
         if (string != null) {
             album = AlbumId(string)
         }
