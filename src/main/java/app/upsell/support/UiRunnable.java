@@ -37,7 +37,7 @@ public final class UiRunnable implements Runnable {
         if (code == 1000) {
           WDMenuTabView tabView = showMenu.primaryMenuView;
           // 8 is View.GONE, so the click happens only while the header is visible or invisible.
-          if (tabView.preHeaderLayout.getVisibility() != 8) {
+          if (tabView.preHeaderLayout.getVisibility() != View.GONE) {
             View sentimentView =
                 tabView.preHeaderLayout.findViewById(R.id.tv_sentiment);
             if (sentimentView != null) {

@@ -257,11 +257,11 @@ public final class PhotoMaskDialog extends Dialog {
         this.closeButton = (ImageView) this.findViewById(R.id.image_close);
         // The close button starts as GONE. When it is shown, closeListener (if set) replaces the
         // default ActionClickListener.
-        this.closeButton.setVisibility(8);
+        this.closeButton.setVisibility(View.GONE);
         this.closeButton.setOnClickListener(new ActionClickListener(this, 5));
 
         if (this.closeVisible) {
-            this.closeButton.setVisibility(0);
+            this.closeButton.setVisibility(View.VISIBLE);
             if (this.closeListener != null) {
                 this.closeButton.setOnClickListener(this.closeListener);
             }

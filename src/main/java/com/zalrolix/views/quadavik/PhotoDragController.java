@@ -197,7 +197,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
                     Logger.d("sVisible", MessageBuilder.startWith("invisible by move")
                             .append(this.touchedImageView.toString())
                             .toString());
-                    this.touchedImageView.setVisibility(4);
+                    this.touchedImageView.setVisibility(View.INVISIBLE);
                 }
 
                 Logger.e(TAG, "onDragItem--->" + curX + ", " + curY);
@@ -245,7 +245,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
                         .append(this.touchedImageView.toString())
                         .toString());
                 // 0 is VISIBLE. The original photo returns, because a cancel never swaps.
-                this.touchedImageView.setVisibility(0);
+                this.touchedImageView.setVisibility(View.VISIBLE);
                 if (this.inSwapMode && this.slots.size() > 0) {
                     this.lastDragX = -1;
                     this.lastDragY = -1;
@@ -582,7 +582,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
 
         if (this.touchedImageView != null) {
             Logger.d("j", MessageBuilder.startWith("sVisible: visible = true").append(this.touchedImageView.toString()).toString());
-            this.touchedImageView.setVisibility(0);
+            this.touchedImageView.setVisibility(View.VISIBLE);
         }
 
         this.removeDragImage();
@@ -797,7 +797,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
         // the animated copies show.
         from.setPhoto(toPhoto);
         to.setPhoto(fromPhoto);
-        to.setVisibility(8);
+        to.setVisibility(View.GONE);
 
         AnimatorSet finalAnimSet = new AnimatorSet();
         finalAnimSet.playTogether(animators);
@@ -826,8 +826,8 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
                 // Cleared before onSwapFinished, which would otherwise return early and leave the
                 // drag window up.
                 PhotoDragController.this.isSwapping = false;
-                from.setVisibility(0);
-                to.setVisibility(0);
+                from.setVisibility(View.VISIBLE);
+                to.setVisibility(View.VISIBLE);
                 PhotoDragController.this.onSwapFinished();
                 // The parents swap photo id and url only after the animation, once both views show
                 // their new photos.

@@ -228,7 +228,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                     float imageHeight = warningImageView.getHeight();
                     if (p_x >= imageLeft && p_x <= imageLeft + imageWidth
                             && p_y >= imageTop && p_y <= imageTop + imageHeight
-                            && warningView.getVisibility() == 0 && selectedView == photo.getImageTouchView()) {
+                            && warningView.getVisibility() == View.VISIBLE && selectedView == photo.getImageTouchView()) {
                         inWarningImage = true;
                         break;
                     }
@@ -256,7 +256,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                     tmpselectview = photoSlotViews.get(selectedSlotName);
                 }
 
-                if (selectedView != tmpselectview || (borderView == null || borderView.getVisibility() != 0) || !guideShown) {
+                if (selectedView != tmpselectview || (borderView == null || borderView.getVisibility() != View.VISIBLE) || !guideShown) {
                     // With one slot there is no border to show, since showSlotBorder needs more
                     // than one slot.
                     if (photoSlots.size() == 1 || !guidesEnabled) {

@@ -124,7 +124,7 @@ public class WDAlroLioManager extends WDMenuViewBase implements WDAlroLioTabView
         this.alroLioView = WDAlroLioTabView.createInstance(activity, tabs, 0, this, fontTabShowSize, false, fontTabShowColor, false, fontTabShowRetro, type);
         this.alroLioView.setOnMenuListener(this);
         // The manager starts out not visible. Only the tab views are shown by show().
-        this.setVisibility(8);
+        this.setVisibility(View.GONE);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class WDAlroLioManager extends WDMenuViewBase implements WDAlroLioTabView
         final WDMenuTabView menuTabView = this.alroLioView;
         // The pre-header is closed by clicking its text view. This only happens while it is
         // visible and has a tv_text child.
-        if (menuTabView.preHeaderLayout.getVisibility() != 8) {
+        if (menuTabView.preHeaderLayout.getVisibility() != View.GONE) {
             final View textView = menuTabView.preHeaderLayout.findViewById(R.id.tv_text);
             if (textView != null) {
                 textView.performClick();
@@ -204,7 +204,7 @@ public class WDAlroLioManager extends WDMenuViewBase implements WDAlroLioTabView
                 AppState.getApplication().postMain(() -> this.alroLioView.show(this.activity, true));
                 // close the pre-header by clicking its text
                 final WDMenuTabView menuTabView = this.alroLioView;
-                if (menuTabView.preHeaderLayout.getVisibility() != 8) {
+                if (menuTabView.preHeaderLayout.getVisibility() != View.GONE) {
                     final View textView = menuTabView.preHeaderLayout.findViewById(R.id.tv_text);
                     if (textView != null) {
                         textView.performClick();
@@ -215,7 +215,7 @@ public class WDAlroLioManager extends WDMenuViewBase implements WDAlroLioTabView
                 }
                 this.menuSettings.hide();
             }
-            this.primaryMenuView.setVisibility(8);
+            this.primaryMenuView.setVisibility(View.GONE);
         }
         else if (tabIndex == 1 || tabIndex == 2 || tabIndex == 3 || tabIndex == 4 || tabIndex == 1000) {
             this.menuSettings.reset();

@@ -81,14 +81,14 @@ public class WDRetroMenuSubView extends WDBaseAlroLioSubView {
 		if (shouldEnableDate) {
 			dateSwitch.setEnabled(true);
 			dateSwitch.setChecked(checkDate);
-			dateNotAvailableView.setVisibility(8);
+			dateNotAvailableView.setVisibility(View.GONE);
 		}
 		else {
 			dateSwitch.setEnabled(false);
 			// A disabled switch is also unchecked, so it never shows an "on" state for text the
 			// item lacks.
 			dateSwitch.setChecked(false);
-			dateNotAvailableView.setVisibility(0);
+			dateNotAvailableView.setVisibility(View.VISIBLE);
 		}
 		dateSwitch.setOnCheckedChangeListener(new SelectSizeCheckListener(this));
 
@@ -96,12 +96,12 @@ public class WDRetroMenuSubView extends WDBaseAlroLioSubView {
 		if (shouldEnableLocation) {
 			locationSwitch.setEnabled(true);
 			locationSwitch.setChecked(checkLocation);
-			locationNotAvailableView.setVisibility(8);
+			locationNotAvailableView.setVisibility(View.GONE);
 		}
 		else {
 			locationSwitch.setEnabled(false);
 			locationSwitch.setChecked(false);
-			locationNotAvailableView.setVisibility(0);
+			locationNotAvailableView.setVisibility(View.VISIBLE);
 		}
 		locationSwitch.setOnCheckedChangeListener(new ShowLocationCheckListener(this));
 

@@ -153,7 +153,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
             // anyway.
             templateViewHolder.setIsRecyclable(false);
             templateViewHolder.templateContainer.setTag(this.maskKeys.get(getRealPosition(templateViewHolder)));
-            templateViewHolder.loadingBar.setVisibility(8);
+            templateViewHolder.loadingBar.setVisibility(View.GONE);
             try {
                 MaskTemplate maskTemplate = TemplateRegistry.getMaskTemplate(this.maskKeys.get(realPosition));
                 if (!(maskTemplate == null || this.fragment.getActivity() == null)) {
@@ -172,16 +172,16 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
                     // selfie. Any other type offers more colors only when it has at least two
                     // backgrounds.
                     if (hintType == 2 || hintType == 5) {
-                        templateViewHolder.hintText.setVisibility(8);
+                        templateViewHolder.hintText.setVisibility(View.GONE);
                     } else if (hintType == 6) {
-                        templateViewHolder.hintText.setVisibility(0);
+                        templateViewHolder.hintText.setVisibility(View.VISIBLE);
                         templateViewHolder.hintText.setText(R.string.TXT_ADD_SELFIE);
                     } else {
                         ArrayList<?> arrayList = maskTemplate.backgrounds;
                         if (arrayList == null || arrayList.isEmpty() || maskTemplate.backgrounds.size() <= 1) {
-                            templateViewHolder.hintText.setVisibility(8);
+                            templateViewHolder.hintText.setVisibility(View.GONE);
                         } else {
-                            templateViewHolder.hintText.setVisibility(0);
+                            templateViewHolder.hintText.setVisibility(View.VISIBLE);
                             templateViewHolder.hintText.setText(R.string.TXT_MORE_COLORS);
                         }
                     }
@@ -584,7 +584,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
             }
         }
         // The pager starts invisible, and MaskPagerShowTask is posted 100 ms later.
-        this.templatePager.setVisibility(4);
+        this.templatePager.setVisibility(View.INVISIBLE);
         this.templatePager.addOnScrollListener(new MaskPagerScrollListener(this));
         this.snapHelper = new CenterSnapHelper();
         if (this.handler == null) {
@@ -607,7 +607,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         this.noThanksText.getPaint().setFlags(8);
         this.noThanksText.getPaint().setAntiAlias(true);
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
-            this.noThanksText.setVisibility(0);
+            this.noThanksText.setVisibility(View.VISIBLE);
         }
         this.noThanksText.setOnClickListener(new ClickHandler(this, 4));
         if (LocaleHelper.isFR()) {

@@ -33,7 +33,7 @@ public final class MaskImageLoader implements Runnable {
         maskView.mainHandler.post(new Runnable() {
             public final void run() {
                 // 8 is View.GONE.
-                maskView.progressBar.setVisibility(8);
+                maskView.progressBar.setVisibility(View.GONE);
                 maskView.frontBgView.setImageBitmap(firstBitmap);
                 maskView.backFrameView.setImageBitmap(secondBitmap);
                 // The click listener is attached only once both images are shown.
