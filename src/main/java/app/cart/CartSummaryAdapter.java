@@ -38,10 +38,10 @@ public final class CartSummaryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public CartItemViewHolder(@NonNull View view) {
             super(view);
-            this.countView = (TextView) view.findViewById(R.id.lbCommonCount);
-            this.sizeTitleView = (TextView) view.findViewById(R.id.lblCommonSizeTitle);
-            this.priceView = (TextView) view.findViewById(R.id.lblCommonPrice);
-            this.amountView = (TextView) view.findViewById(R.id.lblCommonAmount);
+            this.countView = view.findViewById(R.id.lbCommonCount);
+            this.sizeTitleView = view.findViewById(R.id.lblCommonSizeTitle);
+            this.priceView = view.findViewById(R.id.lblCommonPrice);
+            this.amountView = view.findViewById(R.id.lblCommonAmount);
         }
     }
 
@@ -57,8 +57,8 @@ public final class CartSummaryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ShippingViewHolder(@NonNull View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.tv_shipping_title);
-            this.priceView = (TextView) view.findViewById(R.id.tv_shipping_price);
+            this.titleView = view.findViewById(R.id.tv_shipping_title);
+            this.priceView = view.findViewById(R.id.tv_shipping_price);
         }
     }
 

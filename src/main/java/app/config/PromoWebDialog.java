@@ -60,9 +60,9 @@ public abstract class PromoWebDialog extends Dialog {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.cal_dialog_promo_overlay);
-        this.contentLayout = (ViewGroup) findViewById(R.id.content_layout);
-        this.webView = (WebView) findViewById(R.id.fragment_webview_web);
-        this.closeButton = (ImageView) findViewById(R.id.image_close);
+        this.contentLayout = findViewById(R.id.content_layout);
+        this.webView = findViewById(R.id.fragment_webview_web);
+        this.closeButton = findViewById(R.id.image_close);
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         float cardWidth = (float) displayMetrics.widthPixels;
         float cardHeight = (float) displayMetrics.heightPixels;

@@ -24,7 +24,7 @@ public final class CustomLayoutToast extends Toast {
             LayoutInflater inflate = (LayoutInflater) context.getSystemService("layout_inflater");
             Resources res = context.getResources();
             View v = inflate.inflate(res.getIdentifier("transient_notification", "layout", "android"), null);
-            TextView tv = (TextView) v.findViewById(res.getIdentifier("message", "id", "android"));
+            TextView tv = v.findViewById(res.getIdentifier("message", "id", "android"));
             tv.setText(text);
             result.setView(v);
             result.setDuration(duration);

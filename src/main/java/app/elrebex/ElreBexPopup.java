@@ -83,7 +83,7 @@ public final class ElreBexPopup extends PopupWindow {
             int childCount = this.container.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = this.container.getChildAt(i);
-                SwitchCompat switchButton = (SwitchCompat) child.findViewById(R.id.cbox_action);
+                SwitchCompat switchButton = child.findViewById(R.id.cbox_action);
                 if (buttonView.equals(switchButton)) {
                     switchButton.setChecked(isChecked);
                     this.mode.items.get(i).isChecked = isChecked;
@@ -105,7 +105,7 @@ public final class ElreBexPopup extends PopupWindow {
                     int childCount = this.container.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         View v = this.container.getChildAt(i);
-                        SwitchCompat cb = (SwitchCompat) v.findViewById(R.id.cbox_action);
+                        SwitchCompat cb = v.findViewById(R.id.cbox_action);
                         // Each setChecked(false) here re-enters this listener with false. That
                         // clears every item's flag and disables the domain fields, so the next
                         // loop must restore the tapped item.
@@ -116,7 +116,7 @@ public final class ElreBexPopup extends PopupWindow {
                     int childCount2 = this.container.getChildCount();
                     for (int i = 0; i < childCount2; i++) {
                         View v = this.container.getChildAt(i);
-                        SwitchCompat cb = (SwitchCompat) v.findViewById(R.id.cbox_action);
+                        SwitchCompat cb = v.findViewById(R.id.cbox_action);
                         cb.setChecked(buttonView.equals(cb));
                         this.mode.items.get(i).isChecked = buttonView.equals(cb);
                         // The SYLENIA CUSTOM field stays editable whatever is selected.
@@ -147,7 +147,7 @@ public final class ElreBexPopup extends PopupWindow {
         super(activity2);
         this.activity = activity2;
         View popupView = LayoutInflater.from(activity2).inflate(R.layout.popupwindow_secret_lab, null);
-        this.itemContainer = (LinearLayout) popupView.findViewById(R.id.develop_item);
+        this.itemContainer = popupView.findViewById(R.id.develop_item);
         popupView.findViewById(R.id.iv_back).setOnClickListener(v -> dismiss());
         popupView.findViewById(R.id.tv_apply).setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 8));
         // A theme colour of 0 keeps the layout's own title background.
@@ -203,7 +203,7 @@ public final class ElreBexPopup extends PopupWindow {
         if (mode != null) {
             LinearLayout devMode = (LinearLayout) View.inflate(this.activity, R.layout.item_server_mode, null);
             ((TextView) devMode.findViewById(R.id.item_header)).setText(mode.header);
-            LinearLayout items = (LinearLayout) devMode.findViewById(R.id.content_items);
+            LinearLayout items = devMode.findViewById(R.id.content_items);
             boolean isSomeDevelopItemChecked = false;
             Iterator<DevelopItem> it = mode.items.iterator();
             while (true) {
@@ -230,7 +230,7 @@ public final class ElreBexPopup extends PopupWindow {
                 View itemView = View.inflate(this.activity, R.layout.item_server_mode_content, null);
                 items.addView(itemView);
                 ((TextView) itemView.findViewById(R.id.item_name)).setText(item.name);
-                SwitchCompat sw = (SwitchCompat) itemView.findViewById(R.id.cbox_action);
+                SwitchCompat sw = itemView.findViewById(R.id.cbox_action);
                 // The listener is attached before setChecked, so a restored checked state runs the
                 // radio logic over the rows added so far.
                 sw.setOnCheckedChangeListener(new DevelopSwitchListener(mode, items));
@@ -252,14 +252,14 @@ public final class ElreBexPopup extends PopupWindow {
                 }
                 // Downloaded servers show their URL and handle row taps themselves.
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && !Arrays.asList(this.knownServers).contains(((DevelopItem) mode.items.get(i)).name)) {
-                    TextView tv = (TextView) itemView.findViewById(R.id.item_debugUrl);
+                    TextView tv = itemView.findViewById(R.id.item_debugUrl);
                     tv.setVisibility(View.VISIBLE);
                     tv.setText(item.tag);
                     itemView.setFocusableInTouchMode(false);
                     itemView.setOnClickListener(new DispatchingClickListener(2, this, item));
                 }
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
-                    EditText domainText2 = (EditText) itemView.findViewById(R.id.item_domain);
+                    EditText domainText2 = itemView.findViewById(R.id.item_domain);
                     domainText2.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "https://relxxxx-api.preview-" + (this.usRegion ? "us" : "eu") + ".example");
                     domainText2.setVisibility(View.VISIBLE);
                     // Editable only while CUSTOM is selected. The radio logic toggles this
@@ -274,7 +274,7 @@ public final class ElreBexPopup extends PopupWindow {
                 // straight to the item's tag.
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "SYLENIA CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
                     sw.setVisibility(View.GONE);
-                    EditText domainText3 = (EditText) itemView.findViewById(R.id.item_domain);
+                    EditText domainText3 = itemView.findViewById(R.id.item_domain);
                     domainText3.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "");
                     domainText3.setVisibility(View.VISIBLE);
                     domainText3.setEnabled(true);

@@ -65,8 +65,8 @@ public final class TooltipRunnable implements Runnable {
             // -2 is WRAP_CONTENT, so the height follows the message text.
             this.activity.tooltipWindow.setHeight(-2);
             this.activity.tooltipWindow.setBackgroundDrawable(new ColorDrawable(this.activity.getResources().getColor(android.R.color.transparent)));
-            ImageView imageView = (ImageView) contentView.findViewById(R.id.iv_tooltip_tail);
-            TextView titleView = (TextView) contentView.findViewById(R.id.tv_tooltip_title);
+            ImageView imageView = contentView.findViewById(R.id.iv_tooltip_tail);
+            TextView titleView = contentView.findViewById(R.id.tv_tooltip_title);
             if (isRetro) {
                 // The first line of the retro tooltip is shown in bold
                 SpannableString spannableString = new SpannableString(this.message);
@@ -91,8 +91,8 @@ public final class TooltipRunnable implements Runnable {
             textView = titleView;
             tailView = imageView;
         } else {
-            tailView = (ImageView) popupWindow.getContentView().findViewById(R.id.iv_tooltip_tail);
-            textView = (TextView) this.activity.tooltipWindow.getContentView().findViewById(R.id.tv_tooltip_title);
+            tailView = popupWindow.getContentView().findViewById(R.id.iv_tooltip_tail);
+            textView = this.activity.tooltipWindow.getContentView().findViewById(R.id.tv_tooltip_title);
         }
         // Positioning runs on every call, including reuse, so the tooltip follows the current
         // layout.

@@ -126,7 +126,7 @@ public class FcSpringboardItem implements SpringboardItem
   {
     if (container == null) { return; }
     if (!isLinkVisible()) { return; }
-    TextView   textView   = (TextView) container.findViewById(R.id.TextView_sub_title);
+    TextView   textView   = container.findViewById(R.id.TextView_sub_title);
 	if (textView == null) { return; }
 	// Text is always set but shown only for a positive freeCount; zero or negative hides it.
 	textView.setVisibility(freeCount > 0 ? View.VISIBLE : View.GONE);

@@ -121,7 +121,7 @@ public class InkSpringboardItem implements SpringboardItem
   public void updateSubtitle() {
     if (container == null) { return; }
     if (!isLinkVisible()) { return; }
-    TextView textView = (TextView) container.findViewById(R.id.TextView_sub_title);
+    TextView textView = container.findViewById(R.id.TextView_sub_title);
     if (textView == null) { return; }
     // Users new to ink orders always see the second subtext, whatever their free count.
     if (AccountManager.isNewToInkMyOrders()) {

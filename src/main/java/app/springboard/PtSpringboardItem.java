@@ -127,7 +127,7 @@ public class PtSpringboardItem implements SpringboardItem
   {
     if (container == null) { return; }
     if (!isLinkVisible()) { return; }
-    TextView textViewSubTitle = (TextView) container.findViewById(R.id.TextView_sub_title);
+    TextView textViewSubTitle = container.findViewById(R.id.TextView_sub_title);
 	if (textViewSubTitle == null) { return; }
     // Text is always set but shown only for a positive freeCount.
     textViewSubTitle.setVisibility(freeCount > 0 ? View.VISIBLE : View.GONE);

@@ -39,7 +39,7 @@ public final class MyOrderInkLinkBanner extends InkSpringboardItem {
     @Override
     public final void updateSubtitle() {
         if (this.container != null) {
-            TextView textView = (TextView) this.container.findViewById(R.id.TextView_sub_title);
+            TextView textView = this.container.findViewById(R.id.TextView_sub_title);
             if (textView != null) {
                 textView.setVisibility(8);
             }

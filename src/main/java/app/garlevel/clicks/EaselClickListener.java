@@ -53,7 +53,7 @@ public final class EaselClickListener implements View.OnClickListener {
                     // The crop is saved under the current orientation before the swap, so each
                     // orientation keeps its own crop.
                     if (frag.currentItem != null && frag.imageSize != null) {
-                        ImageTouchView currentPageImage = (ImageTouchView) groupForCurrentTemplate.findViewById(R.id.select_size_tshirt_add_image);
+                        ImageTouchView currentPageImage = groupForCurrentTemplate.findViewById(R.id.select_size_tshirt_add_image);
                         if (currentPageImage != null && currentPageImage.getMaskHelper() != null) {
                             if (frag.imageSize.width <= frag.imageSize.height) frag.frontImageMeta = currentPageImage.getMaskHelper().getMeta();
                             else frag.backImageMeta = currentPageImage.getMaskHelper().getMeta();

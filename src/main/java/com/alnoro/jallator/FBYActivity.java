@@ -30,11 +30,11 @@ public abstract class FBYActivity extends BaseActivity {
     public static final int defaultFlag = 0;
 
     public final void applyToolbarBranding() {
-        ImageView brandingView = (ImageView) getmToolbar().findViewById(R.id.welcome_action_bar_branding_reward);
+        ImageView brandingView = getmToolbar().findViewById(R.id.welcome_action_bar_branding_reward);
 
         // French uses a separate branding view, replacing the default one.
         if (LocaleHelper.isFR()) {
-            brandingView = (ImageView) getmToolbar().findViewById(R.id.welcome_action_bar_branding_reward_fr);
+            brandingView = getmToolbar().findViewById(R.id.welcome_action_bar_branding_reward_fr);
         }
 
         ViewGroup.LayoutParams layoutParams = brandingView.getLayoutParams();

@@ -56,8 +56,8 @@ public abstract class CALDrawerBaseActivity extends CALActivity
         // standard action bar setup below is skipped.
         if (this instanceof CALDesignIxriTraActivity && !((CALDesignIxriTraActivity)this).isInBackgroundTheme()) {
             ((CALDesignIxriTraActivity) this).resetToHome();
-            brandingImage = (ImageView)findViewById(R.id.welcome_action_bar_branding);
-            subtitleView = (TextView)findViewById(R.id.home_subtitle);
+            brandingImage = findViewById(R.id.welcome_action_bar_branding);
+            subtitleView = findViewById(R.id.home_subtitle);
             return;
         } else if (this instanceof CALDesignIxriTraActivity && ((CALDesignIxriTraActivity)this).isInBackgroundTheme()) {
             ((CALDesignIxriTraActivity)this).setupActionBar();
@@ -77,8 +77,8 @@ public abstract class CALDrawerBaseActivity extends CALActivity
             a.setDisplayOptions(0, 2);
             findViewById(R.id.welcome_drawer_layout).setVisibility(View.VISIBLE);
             
-            brandingImage = (ImageView)findViewById(R.id.welcome_action_bar_branding);
-            subtitleView = (TextView)findViewById(R.id.home_subtitle);
+            brandingImage = findViewById(R.id.welcome_action_bar_branding);
+            subtitleView = findViewById(R.id.home_subtitle);
             // Branded mode shows the logo and hides the subtitle; unbranded mode does the reverse.
             if (isBranded)
             {
@@ -112,19 +112,19 @@ public abstract class CALDrawerBaseActivity extends CALActivity
         
         updateActionBar(true);
         
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerMenu = (CALBaseDrawerMenuScrollView) findViewById(R.id.drawer_menu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerMenu = findViewById(R.id.drawer_menu);
         // drawer_menu must exist in the content; a missing one throws here.
         drawerMenu.setTitleChangeListener(new MultiCallback2(this, 11));
         drawerMenu.setDrawerLayout(drawerLayout);
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         drawerLayout.setDrawerShadow(R.drawable.cal_drawer_shadow, GravityCompat.START);
         // DrawerToggle
         DrawerToggle drawerToggle = new DrawerToggle(this, this);
         drawerLayout.setDrawerListener(drawerToggle);
         drawerLayout.closeDrawers();
         
-        Button drawerButton = (Button)findViewById(R.id.welcome_drawer_button);
+        Button drawerButton = findViewById(R.id.welcome_drawer_button);
         if(drawerButton!=null){
             drawerButton.setOnClickListener(new View.OnClickListener() {
                 @Override

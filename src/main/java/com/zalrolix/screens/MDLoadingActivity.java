@@ -284,7 +284,7 @@ public class MDLoadingActivity extends MDActivity {
             supportActionBar.setDisplayShowTitleEnabled(true);
         }
 
-        TextView toolbarTitle = (TextView) getmToolbar().findViewById(TOOLBAR_TITLE);
+        TextView toolbarTitle = getmToolbar().findViewById(TOOLBAR_TITLE);
         if (toolbarTitle != null) {
             // Adds 10 dp of left padding and keeps the other sides unchanged.
             toolbarTitle.setPadding(ScreenUtils.dipToPixels(AppState.getApplication(), 10.0F),

@@ -281,27 +281,27 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
   public static ViewHolder createViewHolder(View view) {
     ViewHolder holder = new ViewHolder();
 
-    holder.addDeleteButton = (ImageView) view.findViewById(R.id.button_addordeletepage);
-    holder.warningImage = (ImageView)view.findViewById(R.id.design_book_warning);
+    holder.addDeleteButton = view.findViewById(R.id.button_addordeletepage);
+    holder.warningImage = view.findViewById(R.id.design_book_warning);
 
-    ImageView trashBin = (ImageView)view.findViewById(R.id.image_trashbin);
-    holder.backgroundImage = (ImageView)view.findViewById(R.id.layout_bg);
+    ImageView trashBin = view.findViewById(R.id.image_trashbin);
+    holder.backgroundImage = view.findViewById(R.id.layout_bg);
 
     holder.contentLayout = (FrameLayout)view.findViewById(R.id.layout_content);
     holder.tipLayout = (FrameLayout)view.findViewById(R.id.layout_tip);
-    holder.tipLinearLayout = (LinearLayout)view.findViewById(R.id.llLayoutTip);
-    LinearLayout spineClickArea=(LinearLayout)view.findViewById(R.id.spine_clickarea);
+    holder.tipLinearLayout = view.findViewById(R.id.llLayoutTip);
+    LinearLayout spineClickArea=view.findViewById(R.id.spine_clickarea);
     holder.trashBinLayout = (FrameLayout)view.findViewById(R.id.layout_trashbin);
 
-    holder.pageViewLayout = (LinearLayout)view.findViewById(R.id.item_pageview);
-    holder.pageViewSpineLayout = (LinearLayout)view.findViewById(R.id.item_pageview_spine);
+    holder.pageViewLayout = view.findViewById(R.id.item_pageview);
+    holder.pageViewSpineLayout = view.findViewById(R.id.item_pageview_spine);
 
-    holder.itemText = (TextView)view.findViewById(R.id.item_text);
-    holder.txtTip = (TextView)view.findViewById(R.id.txt_tip);
-    holder.txtTipChangeOrder = (TextView)view.findViewById(R.id.txt_tip_changeorder);
-    TextView trashBinText = (TextView)view.findViewById(R.id.item_trashbin_text);
+    holder.itemText = view.findViewById(R.id.item_text);
+    holder.txtTip = view.findViewById(R.id.txt_tip);
+    holder.txtTipChangeOrder = view.findViewById(R.id.txt_tip_changeorder);
+    TextView trashBinText = view.findViewById(R.id.item_trashbin_text);
 
-    holder.addAuthorImage =(ImageView)view.findViewById(R.id.ivAddAuthor);
+    holder.addAuthorImage =view.findViewById(R.id.ivAddAuthor);
 
     view.setTag(holder);
 
@@ -809,8 +809,8 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
               if (pageViewContainer != null) {
                 ViewGroup pageViewItem = (ViewGroup) pageViewContainer.getParent();
                 if (pageViewItem != null && pageViewItem.findViewById(R.id.design_book_warning) != null) {
-                  ImageView warningIcon = (ImageView)pageViewItem.findViewById(R.id.design_book_warning);
-                  ViewGroup homeRootLL = (ViewGroup)pageViewItem.findViewById(R.id.item_pageview);
+                  ImageView warningIcon = pageViewItem.findViewById(R.id.design_book_warning);
+                  ViewGroup homeRootLL = pageViewItem.findViewById(R.id.item_pageview);
                 }
               }
             }

@@ -225,13 +225,13 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 		}
 
 		// set page's label visibility
-		TextView tVPage = (TextView) pageView.findViewById(R.id.item_text);
+		TextView tVPage = pageView.findViewById(R.id.item_text);
 		if (tVPage != null) {
 			tVPage.setVisibility(visibility);
 		}
 
 		// set warning for page visibility
-		ImageView warningMark = (ImageView) pageView.findViewById(R.id.design_book_warning);
+		ImageView warningMark = pageView.findViewById(R.id.design_book_warning);
 		if (warningMark != null) {
 			warningMark.setVisibility(visibility);
 		}

@@ -58,11 +58,11 @@ public class LoadingView extends RelativeLayout {
         setClickable(true);
         inflate(getContext(), R.layout.layout_loading_dialog_gifts, this);
         normalLayout = findViewById(R.id.layout_loading_normal);
-        dialogRoot = (RelativeLayout) findViewById(R.id.RelativeLayout_loading_dialog_root);
-        titleView = (TextView) findViewById(R.id.ProgressBar_loading_title);
-        messageView = (TextView) findViewById(R.id.ProgressBar_loading_text);
-        gifView = (ImageView) findViewById(R.id.image_loading);
-        spinnerView = (ImageView) findViewById(R.id.ProgressBar_loading_dialog);
+        dialogRoot = findViewById(R.id.RelativeLayout_loading_dialog_root);
+        titleView = findViewById(R.id.ProgressBar_loading_title);
+        messageView = findViewById(R.id.ProgressBar_loading_text);
+        gifView = findViewById(R.id.image_loading);
+        spinnerView = findViewById(R.id.ProgressBar_loading_dialog);
 
         if (useGifLoader) {
             setViewVisibility(GONE, normalLayout);

@@ -94,10 +94,10 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
 
         public OptionViewHolder(@NonNull View view) {
             super(view);
-            priceText = (TextView) view.findViewById(R.id.TextView_price);
-            sizeText = (TextView) view.findViewById(R.id.TextView_size);
-            backgroundView = (ImageView) view.findViewById(R.id.ImageView_background);
-            innerView = (ImageView) view.findViewById(R.id.ImageView_inner);
+            priceText = view.findViewById(R.id.TextView_price);
+            sizeText = view.findViewById(R.id.TextView_size);
+            backgroundView = view.findViewById(R.id.ImageView_background);
+            innerView = view.findViewById(R.id.ImageView_inner);
         }
 
         // The adapter this holder belongs to.

@@ -249,12 +249,12 @@ public final class PhotoMaskDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.md_dialog_add_mask);
 
-        this.contentLayout = (FrameLayout) this.findViewById(R.id.rlContentLayout);
-        this.backgroundView = (ImageView) this.findViewById(R.id.ivDialogBg);
-        this.photoLayout = (FrameLayout) this.findViewById(R.id.photo_layout);
-        this.photoView = (ImageTouchView) this.findViewById(R.id.iv_photo);
-        this.loadingView = (ProgressBar) this.findViewById(R.id.loading);
-        this.closeButton = (ImageView) this.findViewById(R.id.image_close);
+        this.contentLayout = this.findViewById(R.id.rlContentLayout);
+        this.backgroundView = this.findViewById(R.id.ivDialogBg);
+        this.photoLayout = this.findViewById(R.id.photo_layout);
+        this.photoView = this.findViewById(R.id.iv_photo);
+        this.loadingView = this.findViewById(R.id.loading);
+        this.closeButton = this.findViewById(R.id.image_close);
         // The close button starts as GONE. When it is shown, closeListener (if set) replaces the
         // default ActionClickListener.
         this.closeButton.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public class SizeAndCountPickerDialog extends DialogFragment {
             viewTitle.setText(title);
         }
 
-        ImageButton infoBtn = (ImageButton) titleView.findViewById(R.id.button_info);
+        ImageButton infoBtn = titleView.findViewById(R.id.button_info);
         infoBtn.setImageResource(R.drawable.icon_size_guide);
         infoBtn.setVisibility(View.GONE);
 

@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setTitle(CharSequence title) {
         // The title goes into the custom subtitle view, not the action bar title. Layouts without
         // that view ignore it.
-        TextView homeSubtitle = (TextView)findViewById(TOOLBAR_TITLE);
+        TextView homeSubtitle = findViewById(TOOLBAR_TITLE);
         if(homeSubtitle != null) {
             homeSubtitle.setVisibility(View.VISIBLE);
             homeSubtitle.setText(title);
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setTitle(int titleId) {
 
-        TextView homeSubtitle = (TextView)findViewById(TOOLBAR_TITLE);
+        TextView homeSubtitle = findViewById(TOOLBAR_TITLE);
         if(homeSubtitle != null) {
             homeSubtitle.setVisibility(View.VISIBLE);
             homeSubtitle.setText(titleId);
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setmToolbar(int layoutId) {
-        mToolbar = (Toolbar)findViewById(layoutId);
+        mToolbar = findViewById(layoutId);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("");
         recoverHomeAsUp();
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // A layout without R.id.actionbar ends in an exception here that is only logged. The
         // activity then runs without the custom toolbar setup.
         try {
-            mToolbar = (Toolbar) findViewById(TOOLBAR_ID);
+            mToolbar = findViewById(TOOLBAR_ID);
             setSupportActionBar(mToolbar);
             // remove the default title
             getSupportActionBar().setTitle("");
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Same steps as setContentView(int). Keep the two overloads in step.
         super.setContentView(view);
         try {
-            mToolbar = (Toolbar)findViewById(TOOLBAR_ID);
+            mToolbar = findViewById(TOOLBAR_ID);
             setSupportActionBar(mToolbar);
             // remove the default title
             getSupportActionBar().setTitle("");

@@ -63,11 +63,11 @@ public abstract class AbsOverlayDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_lib_dialog_promo_overlay);
-        contentLayout = (ViewGroup) findViewById(R.id.content_layout);
-        webView = (WebView) findViewById(R.id.fragment_webview_web);
-        videoContainer = (FrameLayout) findViewById(R.id.video_view);
-        webContainer = (LinearLayout) findViewById(R.id.fragment_webview_layout);
-        closeButton = (ImageView) findViewById(R.id.image_close);
+        contentLayout = findViewById(R.id.content_layout);
+        webView = findViewById(R.id.fragment_webview_web);
+        videoContainer = findViewById(R.id.video_view);
+        webContainer = findViewById(R.id.fragment_webview_layout);
+        closeButton = findViewById(R.id.image_close);
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         float width = dm.widthPixels;
@@ -166,7 +166,7 @@ public abstract class AbsOverlayDialog extends Dialog {
         });
 
         // 加载调试开关
-        TextView urlDebug = (TextView) findViewById(R.id.tvDebugUrl);
+        TextView urlDebug = findViewById(R.id.tvDebugUrl);
         if (AppPreferences.instance().getBoolean("DebugShowOverlayUrl", false)) {
             urlDebug.setVisibility(View.VISIBLE);
             // getLoadUrl() must not be null here. Both startsWith and loadUrl below dereference

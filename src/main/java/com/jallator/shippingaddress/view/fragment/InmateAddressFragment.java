@@ -125,7 +125,7 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
 
             public CheckItemViewHolder(@NonNull View itemView) {
                 super(itemView);
-                checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.checkItem);
+                checkBox = itemView.findViewById(R.id.checkItem);
             }
         }
 

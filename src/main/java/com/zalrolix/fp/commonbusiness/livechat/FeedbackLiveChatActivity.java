@@ -73,7 +73,7 @@ public class FeedbackLiveChatActivity extends BaseActivity {
         if (dataRequestCallback instanceof LiveChatFlowCallback) {
             // Setting the launcher here keeps loadChat from registering a second one, because
             // loadChat only registers when this field is null.
-            chatView = (LiveChatWebView) findViewById(R.id.embedded_chat_window);
+            chatView = findViewById(R.id.embedded_chat_window);
             // Register the file chooser launcher while the activity is still being created
             if (chatView != null && chatView.activityResultLauncher == null) {
                 chatView.activityResultLauncher = registerForActivityResult(new StartIntentForResultContract(), new LiveChatFileChooser(chatView));
@@ -169,7 +169,7 @@ public class FeedbackLiveChatActivity extends BaseActivity {
         // The screen_name extra becomes the "Source" param only when it is non-empty.
         String sourceName = getIntent().getStringExtra("screen_name");
 
-        chatView = (LiveChatWebView) findViewById(R.id.embedded_chat_window);
+        chatView = findViewById(R.id.embedded_chat_window);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("Client Version", AppState.getClientId());

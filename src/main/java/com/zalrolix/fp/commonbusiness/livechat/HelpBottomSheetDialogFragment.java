@@ -37,7 +37,7 @@ public class HelpBottomSheetDialogFragment extends BottomSheetDialogFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_help_sheet, container, false);
 
-        TextView liveHelp = (TextView) view.findViewById(R.id.live_help);
+        TextView liveHelp = view.findViewById(R.id.live_help);
 
         // The live chat entry is shown only while LiveChatManager reports chat as open.
         if (LiveChatManager.isLiveChartOpen()) {
@@ -69,7 +69,7 @@ public class HelpBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        TextView productInfoView = (TextView) view.findViewById(R.id.product_info);
+        TextView productInfoView = view.findViewById(R.id.product_info);
         // Hidden when no preview URL is set. The click handler reads the URL again at click time.
         if (TextUtils.isEmpty(LiveChatManager.getProductInfoPreviewUrl())) {
             productInfoView.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class HelpBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        TextView faqs = (TextView) view.findViewById(R.id.faqs);
+        TextView faqs = view.findViewById(R.id.faqs);
         faqs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class HelpBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        TextView cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

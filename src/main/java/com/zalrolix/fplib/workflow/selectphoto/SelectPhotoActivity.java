@@ -106,7 +106,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
         }
 
         final View banner_parent = findViewById(R.id.banner_parent);
-        ImageView banner_view = (ImageView) findViewById(R.id.banner_view);
+        ImageView banner_view = findViewById(R.id.banner_view);
         View banner_close = findViewById(R.id.banner_close);
         banner_parent.setVisibility(View.VISIBLE);
         // This store's putInt takes the value first and the key second.
@@ -248,7 +248,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         if (container != null) {
             select_photo_main_fragment = new SelectPhotoMainFragment();
             // The "mode" extra carries a PickerMode ordinal and defaults to MODE_SELECTPHOTO.

@@ -80,7 +80,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         // hide the title bar
         view.findViewById(R.id.actionbar).setVisibility(View.GONE);
 
-        Button btnChange = (Button) view.findViewById(R.id.btnChange);
+        Button btnChange = view.findViewById(R.id.btnChange);
         view.findViewById(R.id.btnChange).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,10 +114,10 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         newPasswordLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_edtNewPass);
         confirmPasswordLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_edtConfirmNewPass);
         inviteCodeLayout = (CommonEditLayout)view.findViewById(R.id.edtInviteCode);
-        verifyNoticeTitle = (TextView) view.findViewById(R.id.update_address_notice_title);
-        resendEmailButton = (Button) view.findViewById(R.id.btnResendEmail);
+        verifyNoticeTitle = view.findViewById(R.id.update_address_notice_title);
+        resendEmailButton = view.findViewById(R.id.btnResendEmail);
 
-        changeButton = (Button) view.findViewById(R.id.btnChange);
+        changeButton = view.findViewById(R.id.btnChange);
         if (changeButton != null && (LocaleHelper.isNL() || LocaleHelper.isBE())) {
             TextCapWordsButton btn = (TextCapWordsButton) changeButton;
             btn.setTextCapWords(false);

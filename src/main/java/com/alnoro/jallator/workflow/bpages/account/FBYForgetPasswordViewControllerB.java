@@ -116,7 +116,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
 
     private void setupActionBar() {
         ActivityMenus.CommonSetActionbarIcon(this);
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (title != null) {

@@ -72,11 +72,11 @@ public class CommonEditLayout extends LinearLayout {
 
     private void initViews(Context mContext) {
         inflate(mContext, R.layout.layout_material_edit, this);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        editText = (EditText) findViewById(R.id.et_content);
-        hideView = (TextView) findViewById(R.id.tv_hide);
-        errorView = (TextView) findViewById(R.id.tv_error);
-        spinner = (Spinner) findViewById(R.id.et_spinner);
+        titleView = findViewById(R.id.tv_title);
+        editText = findViewById(R.id.et_content);
+        hideView = findViewById(R.id.tv_hide);
+        errorView = findViewById(R.id.tv_error);
+        spinner = findViewById(R.id.et_spinner);
         lineView = findViewById(R.id.line);
         editText.setText("");
         editText.setHint(hint);

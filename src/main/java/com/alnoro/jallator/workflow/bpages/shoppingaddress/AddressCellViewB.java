@@ -46,8 +46,8 @@ public class AddressCellViewB extends AddressCellView {
             userNameView = (TextView) findViewById(R.id.txtUserName);
             addressLinesView = (TextView) findViewById(R.id.txtAddressLines);
             checkButton = (ImageView) findViewById(R.id.checkButton);
-            editButton = (TextView) findViewById(R.id.btn_edit);
-            addressLayout = (LinearLayout) findViewById(R.id.layoutAddress);
+            editButton = findViewById(R.id.btn_edit);
+            addressLayout = findViewById(R.id.layoutAddress);
             dividerView = findViewById(R.id.slidming_menu_div);
             // The check button never takes focus. It always starts with the unchecked image.
             checkButton.setFocusable(false);

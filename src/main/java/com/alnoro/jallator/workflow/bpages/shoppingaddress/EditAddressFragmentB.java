@@ -613,7 +613,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		referralKey = DeepLinkManager.sharedController().referralCode;
 
-		scrollView = (ScrollView) view.findViewById(R.id.scrollview1);
+		scrollView = view.findViewById(R.id.scrollview1);
 		scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -628,10 +628,10 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			}
 		});
 
-		LinearLayout addressFieldLayout = (LinearLayout) view.findViewById(R.id.addressFieldLayout);
-		LinearBoxView addressFieldBox = (LinearBoxView) view.findViewById(R.id.addressFieldBox);
+		LinearLayout addressFieldLayout = view.findViewById(R.id.addressFieldLayout);
+		LinearBoxView addressFieldBox = view.findViewById(R.id.addressFieldBox);
 
-		this.firstNameLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_firstname);
+		this.firstNameLayout = view.findViewById(R.id.shippingaddress_firstname);
 		this.firstNameLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_CLASS_TEXT);
 
 		this.firstNameLayout.setFilters(new InputFilter[] { new AddressLengthFilter() });
@@ -657,7 +657,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.firstNameLayout.addTextWatcher(new FieldTextWatcher(this.firstNameLayout));
 		}
 
-		this.lastNameLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_lastname);
+		this.lastNameLayout = view.findViewById(R.id.shippingaddress_lastname);
 		this.lastNameLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_CLASS_TEXT);
 
 		this.lastNameLayout.setFilters(new InputFilter[] { new AddressLengthFilter() });
@@ -677,7 +677,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.lastNameLayout.addTextWatcher(new FieldTextWatcher(this.lastNameLayout));
 		}
 
-		this.address1Layout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address1);
+		this.address1Layout = view.findViewById(R.id.shippingaddress_address1);
 		this.address1Layout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 		this.address1Layout.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS));
 		this.address1Layout.setHint((LocaleHelper.getString(R.string.TXT_ADDRESS_HINT_B)));
@@ -698,7 +698,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.address1Layout.addTextWatcher(new FieldTextWatcher(this.address1Layout));
 		}
 
-		this.numeroCivicoLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_numerocivico);
+		this.numeroCivicoLayout = view.findViewById(R.id.shippingaddress_numerocivico);
 
 		if (numeroCivicoLayout != null) {
 			this.numeroCivicoLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
@@ -715,7 +715,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.numeroCivicoLayout.addTextWatcher(new FieldTextWatcher(this.numeroCivicoLayout));
 		}
 
-		this.address2Layout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address2);
+		this.address2Layout = view.findViewById(R.id.shippingaddress_address2);
 		this.address2Layout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 		this.address2Layout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_address_2));
 		this.address2Layout.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS2_HINT_B));
@@ -732,7 +732,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.address2Layout.addTextWatcher(new FieldTextWatcher(this.address2Layout));
 		}
 
-		this.cityLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city);
+		this.cityLayout = view.findViewById(R.id.shippingaddress_city);
 		this.cityLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 		this.cityLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
 		this.cityLayout.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
@@ -750,7 +750,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.cityLayout.addTextWatcher(new FieldTextWatcher(this.cityLayout));
 		}
 
-		this.countyLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_county);
+		this.countyLayout = view.findViewById(R.id.shippingaddress_county);
 		this.countyLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 		this.countyLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_county));
 		this.countyLayout.setHint(LocaleHelper.getString(R.string.TXT_COUNTY_HINT_B));
@@ -764,7 +764,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.countyLayout.addTextWatcher(new FieldTextWatcher(this.countyLayout));
 		}
 
-		this.zipLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_zipcode);
+		this.zipLayout = view.findViewById(R.id.shippingaddress_zipcode);
 		if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
 			// The visible-password variation keeps the keyboard from offering suggestions for
 			// alphanumeric postcodes. Other countries get the phone keypad.
@@ -848,7 +848,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.zipLayout.getEditText().setOnTouchListener((v, event) -> onZipTouch(v, event));
 		}
 
-		this.phoneLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_phone_number);
+		this.phoneLayout = view.findViewById(R.id.shippingaddress_phone_number);
 		// The phone limit uses the bare country code as its key.
 		int maxLength = addressFormatter.getMaxLength(LocaleHelper.getCountryCode());
 		InputFilter[] FilterArray1 = new InputFilter[1];
@@ -906,7 +906,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		}
 
 		// How did you find us? dropdown box
-		this.knowUsLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_howknowus_spinner);
+		this.knowUsLayout = view.findViewById(R.id.shippingaddress_howknowus_spinner);
 		this.knowUsLayout.getSpinner().setVisibility(View.VISIBLE);
 		this.knowUsLayout.getEditText().setVisibility(View.GONE);
 		this.knowUsLayout.setTitleText(getString(R.string.shippingaddress_how_find_us));
@@ -1021,7 +1021,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			}
 		}
 
-		this.citySpinnerLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city_spinner);
+		this.citySpinnerLayout = view.findViewById(R.id.shippingaddress_city_spinner);
 		this.citySpinnerLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
 		this.citySpinnerLayout.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
 		this.citySpinnerLayout.getSpinner().setVisibility(View.VISIBLE);
@@ -1236,7 +1236,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			break;
 		}
 
-		zipNoticeView = (EditText) view.findViewById(R.id.frZipNoticeView);
+		zipNoticeView = view.findViewById(R.id.frZipNoticeView);
 		zipNoticeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1244,8 +1244,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			}
 		});
 
-		continueButton = (Button) view.findViewById(R.id.shipping_address_newaddress_continue);
-		addButton = (Button) view.findViewById(R.id.tv_add);
+		continueButton = view.findViewById(R.id.shipping_address_newaddress_continue);
+		addButton = view.findViewById(R.id.tv_add);
 
 		switch (this.addressAction) {
 		case ACTION_EDIT_ADDRESS: {

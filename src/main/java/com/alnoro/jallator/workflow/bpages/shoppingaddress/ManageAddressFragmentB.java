@@ -84,7 +84,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
         this.showNewButton = ((ManageAddressActivity)getActivity()).showNewButton;
 
         try {
-            shipButton = (AppCompatButton) rootView.findViewById(R.id.btn_ship_to_address);
+            shipButton = rootView.findViewById(R.id.btn_ship_to_address);
             shipButton.setOnClickListener(new ButtonClickListener());
 
             this.listView = ((ListView)rootView.findViewById(R.id.addressList));
@@ -512,7 +512,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.button_new_address_b,
                             parent, false);
                 }
-                Button newAddressButton = (Button) convertView.findViewById(R.id.new_address_button);
+                Button newAddressButton = convertView.findViewById(R.id.new_address_button);
                 newAddressButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -543,7 +543,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                                 R.layout.button_new_address_b, parent, false);
 
                     }
-                    Button newAddressButton = (Button) convertView.findViewById(R.id.new_address_button);
+                    Button newAddressButton = convertView.findViewById(R.id.new_address_button);
                     // The trailing row uses the same layout with its button removed.
                     newAddressButton.setVisibility(View.GONE);
                 } else {

@@ -201,7 +201,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 	private void setupViews(View view) {
 		final UpdateAddressFragmentB self = this;
 		
-		noticeTitle = (TextView) view.findViewById(R.id.update_address_notice_title);
+		noticeTitle = view.findViewById(R.id.update_address_notice_title);
 		if(noticeTitle != null){
 			String text = "";
 			// The notice depends on the DPV match code. "D" and "S" each get their own message in
@@ -247,7 +247,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		helpIcon = getResources().getDrawable(R.drawable.questionmark);
 		helpIcon.setBounds(0, 0, helpIcon.getIntrinsicWidth(), helpIcon.getIntrinsicHeight()); 
 		
-	    scrollView = (ScrollView) view.findViewById(R.id.scrollview1);
+	    scrollView = view.findViewById(R.id.scrollview1);
 	    
 	    scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -265,10 +265,10 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             }
         });
 		
-		LinearLayout addressFieldLayout = (LinearLayout) view.findViewById(R.id.addressFieldLayout);
-		LinearBoxView boxView = (LinearBoxView) view.findViewById(R.id.addressFieldBox);
+		LinearLayout addressFieldLayout = view.findViewById(R.id.addressFieldLayout);
+		LinearBoxView boxView = view.findViewById(R.id.addressFieldBox);
 
-		firstName = (CommonEditLayout) view.findViewById(R.id.shippingaddress_firstname);
+		firstName = view.findViewById(R.id.shippingaddress_firstname);
 		firstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		firstName.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
 		firstName.setCompoundDrawables(null, null, null, null);
@@ -287,7 +287,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             firstName.addTextWatcher(new AddressFieldWatcher(firstName));
         }
 
-		lastName = (CommonEditLayout) view.findViewById(R.id.shippingaddress_lastname);
+		lastName = view.findViewById(R.id.shippingaddress_lastname);
 		lastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		lastName.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
 		lastName.setCompoundDrawables(null, null, null, null);
@@ -304,7 +304,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             lastName.addTextWatcher(new AddressFieldWatcher(lastName));
         }
 
-        address1 = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address1);
+        address1 = view.findViewById(R.id.shippingaddress_address1);
 		address1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		address1.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS));
         address1.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS_HINT_B));
@@ -322,7 +322,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		    address1.addTextWatcher(new AddressFieldWatcher(address1));
 		}
 		
-		numeroCivico = (CommonEditLayout) view.findViewById(R.id.shippingaddress_numerocivico);
+		numeroCivico = view.findViewById(R.id.shippingaddress_numerocivico);
 		if (numeroCivico != null) {
 		    numeroCivico.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		    numeroCivico.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
@@ -339,7 +339,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		    numeroCivico.addTextWatcher(new AddressFieldWatcher(numeroCivico));
 		}
 
-		address2 = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address2);
+		address2 = view.findViewById(R.id.shippingaddress_address2);
 		address2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		address2.setTitleText(LocaleHelper.getString(R.string.shippingaddress_address_2));
         address2.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS2_HINT_B));
@@ -357,7 +357,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             address2.addTextWatcher(new AddressFieldWatcher(address2));
         }
 
-		city = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city);
+		city = view.findViewById(R.id.shippingaddress_city);
 		city.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		city.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
         city.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
@@ -377,7 +377,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             city.addTextWatcher(new AddressFieldWatcher(city));
         }
 		
-		county = (CommonEditLayout) view.findViewById(R.id.shippingaddress_county);
+		county = view.findViewById(R.id.shippingaddress_county);
 		county.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		county.setTitleText(LocaleHelper.getString(R.string.shippingaddress_county));
         county.setHint(LocaleHelper.getString(R.string.TXT_COUNTY_HINT_B));
@@ -392,7 +392,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         }
 
 		
-		zipCode = (CommonEditLayout) view.findViewById(R.id.shippingaddress_zipcode);
+		zipCode = view.findViewById(R.id.shippingaddress_zipcode);
 
         // Postcodes in these countries contain letters, so a text keyboard with capitals is used;
         // elsewhere the phone keypad is used.
@@ -467,7 +467,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             });
         }
         
-        phone = (CommonEditLayout) view.findViewById(R.id.shippingaddress_phone_number);
+        phone = view.findViewById(R.id.shippingaddress_phone_number);
         int maxlen = addressFormatter.getMaxLength(LocaleHelper.getCountryCode());
         InputFilter[] FilterArray1 = new InputFilter[1];
         FilterArray1[0] = new InputFilter.LengthFilter(maxlen);
@@ -530,13 +530,13 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             });
         }
 
-        citySpinner = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city_spinner);
+        citySpinner = view.findViewById(R.id.shippingaddress_city_spinner);
             citySpinner.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
             citySpinner.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
             citySpinner.getSpinner().setVisibility(View.VISIBLE);
             citySpinner.getEditText().setVisibility(View.GONE);
 
-        state = (CommonEditLayout) view.findViewById(R.id.shippingaddress_state);
+        state = view.findViewById(R.id.shippingaddress_state);
         state.setTitleText(LocaleHelper.getString(R.string.shippingaddress_state));
         state.setLineVisibility(View.GONE);
         if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
@@ -773,7 +773,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             }
 		}
 		
-		zipNoticeView = (EditText) view.findViewById(R.id.frZipNoticeView);
+		zipNoticeView = view.findViewById(R.id.frZipNoticeView);
 		zipNoticeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -782,7 +782,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             }
         });
 
-        continueButton = (AppCompatButton) view.findViewById(R.id.shipping_address_newaddress_continue);
+        continueButton = view.findViewById(R.id.shipping_address_newaddress_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -162,14 +162,14 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             setHasOptionsMenu(true);
 
-            continueContainer = (FrameLayout) rootView.findViewById(R.id.btnContinue);
-            continueButton = (Button) rootView.findViewById(R.id.btn_continue_style);
-            lockIcon = (ImageView) rootView.findViewById(R.id.iv_lock);
-            continueLabel = (TextView) rootView.findViewById(R.id.tvContinue);
+            continueContainer = rootView.findViewById(R.id.btnContinue);
+            continueButton = rootView.findViewById(R.id.btn_continue_style);
+            lockIcon = rootView.findViewById(R.id.iv_lock);
+            continueLabel = rootView.findViewById(R.id.tvContinue);
 
-            bannerLayout = (FrameLayout) rootView.findViewById(R.id.layout_banner);
-            bannerImage = (ImageView) rootView.findViewById(R.id.image_banner);
-            bannerTimeText = (TextView) rootView.findViewById(R.id.text_bannner_time);
+            bannerLayout = rootView.findViewById(R.id.layout_banner);
+            bannerImage = rootView.findViewById(R.id.image_banner);
+            bannerTimeText = rootView.findViewById(R.id.text_bannner_time);
             // Login is required; without it the tap does nothing. The container is disabled only
             // around the synchronous submit call, which blocks a second tap while that call runs.
             continueContainer.setOnClickListener(new View.OnClickListener() {
@@ -211,9 +211,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 }
             });
 
-            googlePayButton = (RelativeLayout) rootView.findViewById(R.id.btnGooglePay);
-            googlePayContainer = (RelativeLayout) rootView.findViewById(R.id.google_pay_container);
-            paymentContainer = (RelativeLayout) rootView.findViewById(R.id.payment_container);
+            googlePayButton = rootView.findViewById(R.id.btnGooglePay);
+            googlePayContainer = rootView.findViewById(R.id.google_pay_container);
+            paymentContainer = rootView.findViewById(R.id.payment_container);
             paymentContainerTop = rootView.findViewById(R.id.payment_container_top_view);
             paymentContainerBottom = rootView.findViewById(R.id.payment_container_bottom_view);
 
@@ -222,7 +222,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
             if (LocaleHelper.isUS() || LocaleHelper.isUK())
                 initGooglePayButton();
 
-            ImageView infoIcon = (ImageView) rootView.findViewById(R.id.iv_info);
+            ImageView infoIcon = rootView.findViewById(R.id.iv_info);
             infoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -232,8 +232,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 }
             });
 
-            promoCodeContainer = (ViewGroup) rootView.findViewById(R.id.container_promo_code);
-            promoCodeText = (TextView) rootView.findViewById(R.id.text_promo_code);
+            promoCodeContainer = rootView.findViewById(R.id.container_promo_code);
+            promoCodeText = rootView.findViewById(R.id.text_promo_code);
 
             orderDetailColor =PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common);
             promoCodeText.getPaint().setAntiAlias(true);
@@ -264,18 +264,18 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            shippingHandleText = (TextView) rootView.findViewById(R.id.lblshippinghandle);
+            shippingHandleText = rootView.findViewById(R.id.lblshippinghandle);
 
-            upgradeText = (TextView) rootView.findViewById(R.id.payment_txtUpgrade);
+            upgradeText = rootView.findViewById(R.id.payment_txtUpgrade);
 
             if (LocaleHelper.isDE() || LocaleHelper.isAT()) {
                 upgradeText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
             }
 
-            upSellingView = (ShoppingCartUpSellingView)rootView.findViewById(R.id.upsellLayout_new);
+            upSellingView = rootView.findViewById(R.id.upsellLayout_new);
 
-            emptyCartText = (TextView) rootView.findViewById(R.id.no_products_subtotal);
-            cartTopLayout = (LinearLayout) rootView.findViewById(R.id.shopping_cart_top_layout);
+            emptyCartText = rootView.findViewById(R.id.no_products_subtotal);
+            cartTopLayout = rootView.findViewById(R.id.shopping_cart_top_layout);
             // The empty state needs both an empty item list or a zero total quantity; see
             // hasCartItems.
             if(!hasCartItems()) {
@@ -289,7 +289,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
 
             nameText = (TextView)rootView.findViewById(R.id.text_name);
             addressText = (TextView)rootView.findViewById(R.id.text_address);
-            changeAddressText = (TextView)rootView.findViewById(R.id.text_change_address);
+            changeAddressText = rootView.findViewById(R.id.text_change_address);
             if (changeAddressText != null) {
                 changeAddressText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -299,7 +299,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            paymentAddContainer = (RelativeLayout)rootView.findViewById(R.id.payment_add_container);
+            paymentAddContainer = rootView.findViewById(R.id.payment_add_container);
             if (paymentAddContainer != null) {
                 paymentAddContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -309,7 +309,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            paymentMethodText = (TextView)rootView.findViewById(R.id.payment_method_add);
+            paymentMethodText = rootView.findViewById(R.id.payment_method_add);
             if (paymentMethodText != null) {
                 paymentMethodText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -319,7 +319,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            paymentMethodImage = (ImageView)rootView.findViewById(R.id.payment_method_img);
+            paymentMethodImage = rootView.findViewById(R.id.payment_method_img);
             if (paymentMethodImage != null) {
                 paymentMethodImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -329,7 +329,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            payPalButton = (ViewGroup) rootView.findViewById(R.id.btnPayPayPal);
+            payPalButton = rootView.findViewById(R.id.btnPayPayPal);
             if (payPalButton != null) {
                 payPalButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -346,15 +346,15 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            addressCell = (AddressCellViewB)rootView.findViewById(R.id.address_cell);
+            addressCell = rootView.findViewById(R.id.address_cell);
             if (addressCell != null){
                 ShippingAddress shippingAddress = Cart.getInstance().getShippingAddress();
                 addressCell.bindAddress(shippingAddress);
                 addressCell.setSelectMode(true);
             }
 
-            catStub = (LinearLayout)rootView.findViewById(R.id.catStubLinear);
-            catContainer = (LinearLayout)rootView.findViewById(R.id.catContainer);
+            catStub = rootView.findViewById(R.id.catStubLinear);
+            catContainer = rootView.findViewById(R.id.catContainer);
             if (catContainer != null) {
                 // Keeps catStub exactly as tall as catContainer on every layout pass. The listener
                 // is never removed, so later size changes are followed too. The stub is laid out
@@ -374,9 +374,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            checkoutContainer = (LinearLayout) rootView.findViewById(R.id.checkout_container);
-            checkoutDivider = (View)rootView.findViewById(R.id.checkout_container_divide);
-            checkoutButton = (RelativeLayout)rootView.findViewById(R.id.btnCheckOut);
+            checkoutContainer = rootView.findViewById(R.id.checkout_container);
+            checkoutDivider = rootView.findViewById(R.id.checkout_container_divide);
+            checkoutButton = rootView.findViewById(R.id.btnCheckOut);
             if (checkoutButton != null) {
                 checkoutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -386,7 +386,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 });
             }
 
-            checkoutGooglePayButton = (RelativeLayout)rootView.findViewById(R.id.btnCheckoutGooglePay);
+            checkoutGooglePayButton = rootView.findViewById(R.id.btnCheckoutGooglePay);
             if (checkoutGooglePayButton != null) {
                 checkoutGooglePayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -397,7 +397,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
             }
 
             // Both views read this same OrderSummary instance.
-            orderDetailView = (ShoppingCartOrderDetailView) rootView.findViewById(R.id.order_detail_container);
+            orderDetailView = rootView.findViewById(R.id.order_detail_container);
             orderDetailView.setOrderInfo(orderSummary);
             upSellingView.defaultTextColor = orderDetailColor;
             upSellingView.cart = orderSummary;
@@ -953,7 +953,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
         if (getActivity() != null && getActivity() instanceof FBYActivity) {
             Toolbar toolbar = ((FBYActivity) getActivity()).getmToolbar();
             if (toolbar != null) {
-                TextView subTitle = (TextView)toolbar.findViewById(R.id.home_subtitle);
+                TextView subTitle = toolbar.findViewById(R.id.home_subtitle);
                 if (subTitle != null) {
                     // Five taps on the subtitle within 30 seconds reveal the promo code field
                     subTitle.setOnClickListener(new View.OnClickListener() {
@@ -1562,7 +1562,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
         if (orderDetailView.rebuildItems() > 0) {
             robotoLightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
-            TextView textView = (TextView)getView().findViewById(R.id.lblexceed);
+            TextView textView = getView().findViewById(R.id.lblexceed);
             if (textView != null) {
                 if (robotoLightTypeface != null) {
                     textView.setTypeface(robotoLightTypeface);
@@ -1570,7 +1570,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 textView.setVisibility(View.VISIBLE);
             }
         } else {
-            TextView textView = (TextView)getView().findViewById(R.id.lblexceed);
+            TextView textView = getView().findViewById(R.id.lblexceed);
             if(textView != null) {
                 textView.setVisibility(View.GONE);
             }
@@ -1646,7 +1646,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
         if (orderSummary.freeExceeded > 0) {
             robotoLightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
-            TextView textView = (TextView)view.findViewById(R.id.lblexceed);
+            TextView textView = view.findViewById(R.id.lblexceed);
             if (textView != null) {
                 if (robotoLightTypeface != null) {
                     textView.setTypeface(robotoLightTypeface);
@@ -1654,7 +1654,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 textView.setVisibility(View.VISIBLE);
             }
         } else {
-            TextView textView = (TextView)view.findViewById(R.id.lblexceed);
+            TextView textView = view.findViewById(R.id.lblexceed);
             if (textView != null) {
                 textView.setVisibility(View.GONE);
             }

@@ -393,7 +393,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         }
 
         if ((LocaleHelper.isUS() || LocaleHelper.isCA()) && orderConfirm) {
-            TextView potentialCreditUsage = (TextView) findViewById(R.id.orderconfirm_PCU_info);
+            TextView potentialCreditUsage = findViewById(R.id.orderconfirm_PCU_info);
             if (potentialCreditUsage != null && regularTypeface != null) {
                 potentialCreditUsage.setTypeface(regularTypeface);
                 // On refresh the credit-usage note is hidden for US and CA after confirmation.
@@ -614,31 +614,31 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
             inflater.inflate(R.layout.common_order_detail_linearlayout, this);
 
-            itemsContainer = (LinearLayout) findViewById(R.id.cart_items_detail);
-            taxLayout = (LinearLayout) findViewById(R.id.lblTaxLinearLayout);
-            shippingHandleView = (TextView) findViewById(R.id.lblshippinghandle);
+            itemsContainer = findViewById(R.id.cart_items_detail);
+            taxLayout = findViewById(R.id.lblTaxLinearLayout);
+            shippingHandleView = findViewById(R.id.lblshippinghandle);
 
-            subtotalView = (TextView) findViewById(R.id.lblSubtotal);
-            shippingView = (TextView) findViewById(R.id.lblShipping);
-            taxView = (TextView) findViewById(R.id.lblTax);
-            promoView = (TextView) findViewById(R.id.lblPromo);
-            grandTotalView = (TextView) findViewById(R.id.lblGrandtotal);
-            upgradeView = (TextView) findViewById(R.id.payment_txtUpgrade);
+            subtotalView = findViewById(R.id.lblSubtotal);
+            shippingView = findViewById(R.id.lblShipping);
+            taxView = findViewById(R.id.lblTax);
+            promoView = findViewById(R.id.lblPromo);
+            grandTotalView = findViewById(R.id.lblGrandtotal);
+            upgradeView = findViewById(R.id.payment_txtUpgrade);
 
             // DE and AT show the arrival line in primary black instead of the layout colour.
             if (LocaleHelper.isDE() || LocaleHelper.isAT()) {
                 upgradeView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
             }
 
-            promoTitleView = (TextView) findViewById(R.id.lblPromoTitle);
-            promoApplyInfoView = (TextView) findViewById(R.id.promo_code_apply_info);
-            subtotalProgress = (ProgressBar) findViewById(R.id.wheelSubtotal);
-            shippingProgress = (ProgressBar) findViewById(R.id.wheelShipping);
-            taxProgress = (ProgressBar) findViewById(R.id.wheelTax);
-            promoProgress = (ProgressBar) findViewById(R.id.wheelPromo);
-            grandTotalProgress = (ProgressBar) findViewById(R.id.wheelGrandtotal);
+            promoTitleView = findViewById(R.id.lblPromoTitle);
+            promoApplyInfoView = findViewById(R.id.promo_code_apply_info);
+            subtotalProgress = findViewById(R.id.wheelSubtotal);
+            shippingProgress = findViewById(R.id.wheelShipping);
+            taxProgress = findViewById(R.id.wheelTax);
+            promoProgress = findViewById(R.id.wheelPromo);
+            grandTotalProgress = findViewById(R.id.wheelGrandtotal);
 
-            cartItemQtyView = (TextView) findViewById(R.id.cart_item_qty);
+            cartItemQtyView = findViewById(R.id.cart_item_qty);
             if (cartItemQtyView != null) {
                 // The width of the header quantity text sets the width of each row's count column.
                 // -1 means it has not been measured yet.
@@ -992,7 +992,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         }
 
         if ((LocaleHelper.isUS() || LocaleHelper.isCA()) && orderConfirm) {
-            TextView potentialCreditUsage = (TextView) findViewById(R.id.orderconfirm_PCU_info);
+            TextView potentialCreditUsage = findViewById(R.id.orderconfirm_PCU_info);
             if (potentialCreditUsage != null && regularTypeface != null) {
                 potentialCreditUsage.setTypeface(regularTypeface);
             }
@@ -1102,7 +1102,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         if (ll == null)
             return;
 
-        RelativeLayout qtyContainer = (RelativeLayout) ll.findViewById(R.id.lbCommonCountContainter);
+        RelativeLayout qtyContainer = ll.findViewById(R.id.lbCommonCountContainter);
         // Count columns are sized to the header text width plus ScreenUtils.dipToPixels(2.0f),
         // so they line up under the header.
         if (qtyContainer != null && qtyTextWidth != -1 && qtyContainer != null) {
@@ -1111,7 +1111,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             qtyContainer.setLayoutParams(para);
         }
 
-        TextView txtCommonCount = (TextView) ll.findViewById(R.id.lbCommonCount);
+        TextView txtCommonCount = ll.findViewById(R.id.lbCommonCount);
         if (txtCommonCount != null) {
             txtCommonCount.setText(String.valueOf(count));
             // Until the header width is known, the count is INVISIBLE so the row keeps its space.
@@ -1122,13 +1122,13 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             }
         }
 
-        TextView titleView = (TextView) ll.findViewById(R.id.lblCommonSizeTitle);
+        TextView titleView = ll.findViewById(R.id.lblCommonSizeTitle);
         if (titleView != null) {
             // Newlines in titles become spaces, so each title stays on one line.
             titleView.setText(ItemTitle.contains("\n") ? ItemTitle.replace("\n", " ") : ItemTitle);
         }
 
-        TextView priceView = (TextView) ll.findViewById(R.id.lblCommonPrice);
+        TextView priceView = ll.findViewById(R.id.lblCommonPrice);
         if (priceView != null) {
             priceView.setText(itemPrice);
             // Free colouring is chosen by exact text match with the localized FREE string,
@@ -1138,7 +1138,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             }
         }
 
-        TextView totalPriceView = (TextView) ll.findViewById(R.id.lblCommonAmount);
+        TextView totalPriceView = ll.findViewById(R.id.lblCommonAmount);
         if (totalPriceView != null) {
             totalPriceView.setText(totalPrice);
             // The total's colour and weight follow itemPrice, not totalPrice.
@@ -1156,7 +1156,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
     private void setTextById(int controlId, final String text) {
         try {
-            final TextView text_org = (TextView) findViewById(controlId);
+            final TextView text_org = findViewById(controlId);
             text_org.setText(text);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1168,11 +1168,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
      * with strike-through. The match is exact and case-sensitive.
      */
     private void setTextOrHideById(int hideControlId, int compareControlId, final String text) {
-        TextView tv = (TextView) findViewById(compareControlId);
+        TextView tv = findViewById(compareControlId);
         if (tv.getText().toString().compareTo(text) == 0) {
             findViewById(hideControlId).setVisibility(View.INVISIBLE);
         } else {
-            TextView text_org = (TextView) findViewById(hideControlId);
+            TextView text_org = findViewById(hideControlId);
             if (text_org != null) {
                 text_org.setText(text);
                 text_org.setPaintFlags(text_org.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -65,7 +65,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			LayoutInflater linflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			linflater.inflate(R.layout.common_upselling_linearlayout, this);
-			container = (LinearLayout)findViewById(R.id.upsellings_container);
+			container = findViewById(R.id.upsellings_container);
 		} catch (Exception ex) {
 			AppLog.error(ex.toString());
 		}
@@ -80,7 +80,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	public void disableUpsellClicks(){
 		if(itemViews != null && itemViews.size() > 0){
 			for (LinearLayout root : itemViews.values()) {
-				CompoundButton chkBox = (CompoundButton)root.findViewById(R.id.chkUpsell);
+				CompoundButton chkBox = root.findViewById(R.id.chkUpsell);
 				chkBox.setClickable(false);
 			}
 		}
@@ -89,7 +89,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	public void setUpsellsLocked(boolean locked){
 		if(itemViews != null && itemViews.size() > 0){
 			for(LinearLayout root: itemViews.values()){
-				CompoundButton chkBox = (CompoundButton)root.findViewById(R.id.chkUpsell);
+				CompoundButton chkBox = root.findViewById(R.id.chkUpsell);
 				chkBox.setClickable(!locked);
 				root.setClickable(!locked);
 			}
@@ -221,7 +221,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		
 		LinearLayout root = (LinearLayout)linflater.inflate(R.layout.upsell_item_switch_view_b, null);
 		if(isFirstOfGroup){
-			View topLine = (View)root.findViewById(R.id.super_line);
+			View topLine = root.findViewById(R.id.super_line);
 			if( topLine != null ){
 				LayoutParams params = (LayoutParams)topLine.getLayoutParams();
 				if (params != null){
@@ -239,7 +239,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		LayoutInflater linflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout root = (LinearLayout)linflater.inflate(R.layout.upsell_group_header_b, null);
-		TextView headerText = (TextView)root.findViewById(R.id.text_shipping_options);
+		TextView headerText = root.findViewById(R.id.text_shipping_options);
 		View header = root.findViewById(R.id.divier_rush_service_top);
 		if (android.text.TextUtils.isEmpty(item.groupName)){
 			headerText.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		root.setTag(groupItem);
 		root.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				CompoundButton upsellChk = (CompoundButton) v.findViewById(R.id.chkUpsell);
+				CompoundButton upsellChk = v.findViewById(R.id.chkUpsell);
 				if (v.getTag() != null) {
 					boolean bChecked = upsellChk.isChecked();
 					if (bChecked) {
@@ -280,20 +280,20 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			}
 		});
 
-		LinearLayout rlUpsell = (LinearLayout)root.findViewById(R.id.upsell_relative);
+		LinearLayout rlUpsell = root.findViewById(R.id.upsell_relative);
 		// Layouts without this section get only clickability, and no checkbox binding.
 		if (rlUpsell == null){
 			root.setClickable(groupItem.enabled);
 			return;
 		}
 
-		TextView tvFreeFlag = (TextView)root.findViewById(R.id.text_free_flag);
+		TextView tvFreeFlag = root.findViewById(R.id.text_free_flag);
 		tvFreeFlag.setVisibility((groupItem.isNew)?View.VISIBLE:View.GONE);
 
 		((TextView) root.findViewById(R.id.txtUpsellTitle )).setText(groupItem.title);
-		final TextView desc = (TextView) root.findViewById(R.id.txtUpsellDesc);
+		final TextView desc = root.findViewById(R.id.txtUpsellDesc);
 		desc.setText(groupItem.discount);
-		TextView price = (TextView) root.findViewById(R.id.txtUpsellPrice);
+		TextView price = root.findViewById(R.id.txtUpsellPrice);
 		// Clears a strike-through left from an earlier bind. XOR is applied only when the flag is
 		// set, so it cannot switch it on.
 		if((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) > 0) {
@@ -360,7 +360,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				price.setTextColor(this.defaultTextColor);
 			}
 		}		
-		CompoundButton upsellCheckBox = (CompoundButton)root.findViewById(R.id.chkUpsell);
+		CompoundButton upsellCheckBox = root.findViewById(R.id.chkUpsell);
 		// Detached before setChecked so binding the stored state does not run the cart update
 		// below.
 		upsellCheckBox.setOnCheckedChangeListener(null);
@@ -399,7 +399,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 						if(!sibling.key.equals(code)&&itemViews.containsKey(sibling.key)){														
 							View root = itemViews.get(sibling.key);
 							if (root != null){
-								CompoundButton chk = (CompoundButton)root.findViewById(R.id.chkUpsell);
+								CompoundButton chk = root.findViewById(R.id.chkUpsell);
 								// Here "this" is the listener itself. It is detached while
 								// unchecking a sibling so that change does not rerun this handler,
 								// then reattached, and the sibling's cart flag is cleared by hand.
@@ -457,7 +457,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			desc.setClickable(false);
 		}
 		
-		View bottomLine = (View)root.findViewById(R.id.bottom_line);
+		View bottomLine = root.findViewById(R.id.bottom_line);
 		ArrayList<UpSellingCell> groupList = cart.getGroupedUpsellItems(groupItem.group);
 		// Only the last item of a group shows a bottom divider, and not when it is also the last
 		// upsell overall.
@@ -476,7 +476,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			bottomLine.setVisibility(View.GONE);
 		}
 		if (groupList != null && groupList.indexOf(groupItem) == 0){
-			View topLine = (View)root.findViewById(R.id.super_line);
+			View topLine = root.findViewById(R.id.super_line);
 			LayoutParams  params = (LayoutParams)topLine.getLayoutParams();
 			if (params != null){
 				params.leftMargin = ScreenUtils.dipToPixels(0);

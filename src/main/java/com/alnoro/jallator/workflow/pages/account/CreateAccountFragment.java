@@ -205,13 +205,13 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         rootView = inflater.inflate(R.layout.fragment_createaccount_a, container, false);
         final CreateAccountFragment curInstance = this;
 
-        Button createAccountBtn = (Button) rootView.findViewById(R.id.btnCreateAccount);
+        Button createAccountBtn = rootView.findViewById(R.id.btnCreateAccount);
         createAccountButton = createAccountBtn;
 
         buttonContainer = (FrameLayout) rootView.findViewById(R.id.button_container);
-        informationContainer = (LinearLayout) rootView.findViewById(R.id.createaccount_information);
-        firstNameField = (EditText) rootView.findViewById(R.id.edtFirstname);
-        lastNameField = (EditText) rootView.findViewById(R.id.edtLastname);
+        informationContainer = rootView.findViewById(R.id.createaccount_information);
+        firstNameField = rootView.findViewById(R.id.edtFirstname);
+        lastNameField = rootView.findViewById(R.id.edtLastname);
         // Captured before any watcher runs; EmojiFilterWatcher restores this color on every edit.
         defaultHintColor = firstNameField.getCurrentHintTextColor();
         firstNameField.setFilters(new InputFilter[]{new AngleBracketFilter(),
@@ -266,7 +266,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                     });
         }
 
-        emailField = (EditText) rootView.findViewById(R.id.edtEmail);
+        emailField = rootView.findViewById(R.id.edtEmail);
                 emailField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasfocus) {
@@ -293,10 +293,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                     });
         }
 
-        final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.viewparent);
+        final ScrollView scrollView = rootView.findViewById(R.id.viewparent);
         this.scrollView = scrollView;
 
-        passwordTipContainer = (LinearLayout) rootView.findViewById(R.id.passwordtipcontainer);
+        passwordTipContainer = rootView.findViewById(R.id.passwordtipcontainer);
         // Waits for the first layout with a measured height, positions the tips just above the
         // button container, then unregisters so it runs once. Example: measured height 167 gives
         // 167 / 334 = 0.5 and padding 40, so topMargin = buttonContainer top - 167 + 40. Width is
@@ -321,7 +321,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
             }
         });
 
-        passwordField = (EditText) rootView.findViewById(R.id.edtPassword);
+        passwordField = rootView.findViewById(R.id.edtPassword);
         passwordField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -349,7 +349,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         // stays attached and sees the filtered value.
         passwordField.addTextChangedListener(passwordWatcher);
 
-        inviteCodeField = (EditText) rootView.findViewById(R.id.edtInviteCode);
+        inviteCodeField = rootView.findViewById(R.id.edtInviteCode);
         inviteCodeField.addTextChangedListener(new EmojiFilterWatcher(inviteCodeField));
         inviteCodeField
                 .setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -366,7 +366,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                     }
                 });
 
-        showPasswordCheckBox = (CheckBox) rootView.findViewById(R.id.chkShowPassword);
+        showPasswordCheckBox = rootView.findViewById(R.id.chkShowPassword);
         if (showPasswordCheckBox != null) {
             showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -477,10 +477,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
 
         });
 
-        ThirdPartSignView mThirdPartSignView = (ThirdPartSignView) rootView.findViewById(R.id.mThirdPartSignView);
+        ThirdPartSignView mThirdPartSignView = rootView.findViewById(R.id.mThirdPartSignView);
         mThirdPartSignView.bindThirdPartInfo(ThirdPartLoginConfig.defaultInfo);
 
-        passwordTipMessage = (TextView)rootView.findViewById(R.id.passwordtipmessage);
+        passwordTipMessage = rootView.findViewById(R.id.passwordtipmessage);
         passwordTipMessage.setTextColor(errorColor);
         // Rules are built only if the remote config is already loaded. Otherwise an update is
         // requested and this view shows no rule tips until it is created again.
@@ -594,7 +594,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
 
         app.core.ApiClient.trackScreenEvent("enter_screen", "sign_up", null, null);
 
-        final LinearLayout passwordTipParent = (LinearLayout) rootView.findViewById(R.id.passwordtipparent);
+        final LinearLayout passwordTipParent = rootView.findViewById(R.id.passwordtipparent);
         // Runs once, on the first layout. If no rule tips were added, the container is sized to
         // two 18sp lines plus padding and placed above the button container. Example: if sp2px(18)
         // is 54 and padding is 40, the height is 148 and topMargin = buttonContainer top - 148 +
@@ -616,8 +616,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
             }
         });
 
-        termsAndPrivacyView = (TextView) rootView.findViewById(R.id.tvTermsAndPrivacy);
-        TextView signUpDescription = (TextView) rootView.findViewById(R.id.txtSignUpDescription);
+        termsAndPrivacyView = rootView.findViewById(R.id.tvTermsAndPrivacy);
+        TextView signUpDescription = rootView.findViewById(R.id.txtSignUpDescription);
         termsContainer = (FrameLayout) rootView.findViewById(R.id.containerTermsAndPrivacy);
         String termsAndPrivacyViewString = LocaleHelper.getString(R.string.TXT_TERMS_AND_PRIVACY_DECLARE);
         SpannableString ss = new SpannableString(termsAndPrivacyViewString);

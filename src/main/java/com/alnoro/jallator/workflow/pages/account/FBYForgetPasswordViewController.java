@@ -87,7 +87,7 @@ public class FBYForgetPasswordViewController extends FBYActivity implements Erro
         
         setmToolbar(R.id.forgetpasswordbar);
         ActivityMenus.CommonSetActionbarIcon(this);
-        TextView tv = (TextView) findViewById(R.id.toolbar_title);
+        TextView tv = findViewById(R.id.toolbar_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
@@ -96,7 +96,7 @@ public class FBYForgetPasswordViewController extends FBYActivity implements Erro
             }
         }
 
-        emailField = (EditText) findViewById(R.id.forgetpassword_email);
+        emailField = findViewById(R.id.forgetpassword_email);
 
         if (emailField != null) {
             // The optional "email" extra prefills the field. A null or empty extra leaves it as

@@ -62,13 +62,13 @@ public final class FacebookLoginHandler implements FacebookLoginHelper.SignInCal
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 LinearLayout view = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_enter_email, null);
                 if (!TextUtils.isEmpty(errorObject.optString("message"))) {
-                    TextView tvMsg = (TextView) view.findViewById(R.id.tv_message);
+                    TextView tvMsg = view.findViewById(R.id.tv_message);
                     tvMsg.setText(errorObject.optString("message"));
                     tvMsg.setVisibility(View.VISIBLE);
                 }
-                final EditText edtEmail = (EditText) view.findViewById(R.id.edt_email);
+                final EditText edtEmail = view.findViewById(R.id.edt_email);
                 if (!TextUtils.isEmpty(errorObject.optString("title"))) {
-                    TextView tvMsg = (TextView) view.findViewById(R.id.tv_title);
+                    TextView tvMsg = view.findViewById(R.id.tv_title);
                     tvMsg.setText(errorObject.optString("title"));
                     tvMsg.setVisibility(View.VISIBLE);
                 }

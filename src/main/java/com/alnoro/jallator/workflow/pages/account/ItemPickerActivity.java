@@ -58,7 +58,7 @@ public class ItemPickerActivity extends FBYActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.TITLE_ITEM_PICKER);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView = findViewById(R.id.recycleview);
         // The adapter shares pendingItems by reference. Filling that list below and notifying is
         // what updates the rows.
         adapter = new ItemAdapter(this, pendingItems);
@@ -174,10 +174,10 @@ public class ItemPickerActivity extends FBYActivity {
                 AppUtils.dipToPixels(20);
                 this.rootView = itemView;
                 this.divider = itemView.findViewById(R.id.slidming_menu_div_top);
-                RelativeLayout purchasedIcon = (RelativeLayout) itemView.findViewById(R.id.purchased_icon);
-                ProgressBar loadingBar = (ProgressBar) itemView.findViewById(R.id.loading);
+                RelativeLayout purchasedIcon = itemView.findViewById(R.id.purchased_icon);
+                ProgressBar loadingBar = itemView.findViewById(R.id.loading);
                 thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-                CustomPhotoView photo = (CustomPhotoView) itemView.findViewById(R.id.img_photo1);
+                CustomPhotoView photo = itemView.findViewById(R.id.img_photo1);
                 infoText = (TextView) itemView.findViewById(R.id.purchased_info_gene);
                 arriveDateText = (TextView) itemView.findViewById(R.id.purchased_info_arrive_date);
                 arrowIcon = (ImageView) itemView.findViewById(R.id.image_arrow);

@@ -408,7 +408,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
         try {
             View view = inflater.inflate(R.layout.signin_fragment_a, container, false);
 
-            emailField = (EditText) view.findViewById(R.id.edtEmail_login);
+            emailField = view.findViewById(R.id.edtEmail_login);
             if (emailField != null) {
                 emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -425,7 +425,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
                 });
             }
 
-            passwordField = (EditText) view.findViewById(R.id.edtPassword_login);
+            passwordField = view.findViewById(R.id.edtPassword_login);
             passwordField.setTypeface(emailField.getTypeface());
 
             if (passwordField != null) {
@@ -443,7 +443,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
                 });
             }
 
-            showPasswordCheckBox = (AppCompatCheckBox) view.findViewById(R.id.chkShowPassword);
+            showPasswordCheckBox = view.findViewById(R.id.chkShowPassword);
             if (showPasswordCheckBox != null) {
                 showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -506,11 +506,11 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
             });
 
             // The cast throws if the layout lacks this view; the outer catch then returns null.
-            ThirdPartSignView thirdPartSignLayout = (ThirdPartSignView) view.findViewById(R.id.mThirdPartSignView);
+            ThirdPartSignView thirdPartSignLayout = view.findViewById(R.id.mThirdPartSignView);
             thirdPartSignLayout.bindThirdPartInfo(ThirdPartLoginConfig.defaultInfo);
 
 
-            createAccountText = (TextView)view.findViewById(R.id.loginCreateAccountInfo);
+            createAccountText = view.findViewById(R.id.loginCreateAccountInfo);
             if(createAccountText != null){
                 createAccountText.setText(createAccountSpannable());
                 // In accessibility mode, a tap anywhere on the text does the same as the link
@@ -530,9 +530,9 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
                 createAccountText.setMovementMethod(LinkMovementMethod.getInstance());
             }
 
-            termsText = (TextView) view.findViewById(R.id.tvTermsAndPrivacy);
-            TextView txtSignupDescription = (TextView)view.findViewById(R.id.txtSignUpDescription);
-            termsContainer = (FrameLayout)view.findViewById(R.id.containerTermsAndPrivacy);
+            termsText = view.findViewById(R.id.tvTermsAndPrivacy);
+            TextView txtSignupDescription = view.findViewById(R.id.txtSignUpDescription);
+            termsContainer = view.findViewById(R.id.containerTermsAndPrivacy);
             termsText.setText(termsAndPrivacySpannable());
             termsText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -619,7 +619,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
 
                 // The offer text shows only for deep-link arrivals. Without arguments it keeps the
                 // layout's visibility.
-                TextView txtSpecialOffer = (TextView) view.findViewById(R.id.text_special_offer);
+                TextView txtSpecialOffer = view.findViewById(R.id.text_special_offer);
                 boolean fromDeepLink = bundle.getBoolean("fromDeepLink", false);
                 if (fromDeepLink) {
                     txtSpecialOffer.setVisibility(View.VISIBLE);

@@ -179,12 +179,12 @@ public class MyOrdersFragment extends FBYBaseFragment {
         View view = inflater.inflate(R.layout.fragment_myorders_list, container, false);
         // Preset the selected order info
         View stickyHeaderView = view.findViewById(R.id.stickyHeaderView);
-        orderIdText = (TextView) stickyHeaderView.findViewById(R.id.order_id);
-        orderDateText = (TextView) stickyHeaderView.findViewById(R.id.order_date);
+        orderIdText = stickyHeaderView.findViewById(R.id.order_id);
+        orderDateText = stickyHeaderView.findViewById(R.id.order_date);
 
         // The list is told about the fragment and the pinned header before any data arrives, so
         // the header can follow scrolling from the first layout.
-        stickyListView = (StickyListViewHeader) view.findViewById(R.id.purchased_list);
+        stickyListView = view.findViewById(R.id.purchased_list);
         stickyListView.fragment = this;
         stickyListView.setStickyHeaderView(stickyHeaderView);
 
@@ -193,7 +193,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
         footerView = inflater.inflate(R.layout.fragment_myorders_list_foot_view, stickyListView, false);
         stickyListView.addFooterView(footerView);
 
-        Button textViewLeran = (Button) view.findViewById(R.id.btn_learn_more_orders);
+        Button textViewLeran = view.findViewById(R.id.btn_learn_more_orders);
         textViewLeran.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
 
         clickListener = new OrderClickListener(getActivity(), fromWhere, selectOrderState);
 
-        Button button = (Button) view.findViewById(R.id.button_create_book);
+        Button button = view.findViewById(R.id.button_create_book);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
 
         stickyListView.setOnChildClickListener(clickListener);
 
-        bannerText = (LiveText) view.findViewById(R.id.myOrderTitleBanner);
+        bannerText = view.findViewById(R.id.myOrderTitleBanner);
 
         if (!TextUtils.isEmpty(fromWhere) && "from_my_orders".equals(fromWhere)) {
             setHasOptionsMenu(true);
@@ -451,20 +451,20 @@ public class MyOrdersFragment extends FBYBaseFragment {
                 v = LayoutInflater.from(context).inflate(R.layout.fragment_myorders_list_item, parent, false);
                 holder = new ChildViewHolder();
 
-                RelativeLayout contentLayout = (RelativeLayout) v.findViewById(R.id.content_layout);
+                RelativeLayout contentLayout = v.findViewById(R.id.content_layout);
                 // The row height and the image width both equal thumbnailSize(), which gives a
                 // square image cell.
                 contentLayout.getLayoutParams().height = thumbnailSize();
 
-                RelativeLayout layoutImage = (RelativeLayout) v.findViewById(R.id.purchased_icon);
+                RelativeLayout layoutImage = v.findViewById(R.id.purchased_icon);
                 layoutImage.getLayoutParams().width = thumbnailSize();
-                holder.overlay = (ImageView) v.findViewById(R.id.purchased_overlay);
-                holder.thumbnail = (ImageView) v.findViewById(R.id.purchased_thumbnail);
-                holder.loading = (ProgressBar) v.findViewById(R.id.loading);
+                holder.overlay = v.findViewById(R.id.purchased_overlay);
+                holder.thumbnail = v.findViewById(R.id.purchased_thumbnail);
+                holder.loading = v.findViewById(R.id.loading);
 
-                holder.generalInfo = (TextView) v.findViewById(R.id.purchased_info_gene);
-                holder.shippingDate = (TextView) v.findViewById(R.id.purchased_info_shipping_date);
-                holder.arriveDate = (TextView) v.findViewById(R.id.purchased_info_arrive_date);
+                holder.generalInfo = v.findViewById(R.id.purchased_info_gene);
+                holder.shippingDate = v.findViewById(R.id.purchased_info_shipping_date);
+                holder.arriveDate = v.findViewById(R.id.purchased_info_arrive_date);
                 holder.divider = v.findViewById(R.id.divider);
                 v.setTag(holder);
             } else {
@@ -619,8 +619,8 @@ public class MyOrdersFragment extends FBYBaseFragment {
             if (convertView == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.fragment_myorders_list_item_header, parent, false);
                 holder = new GroupViewHolder();
-                holder.orderId = (TextView) v.findViewById(R.id.order_id);
-                holder.orderDate = (TextView) v.findViewById(R.id.order_date);
+                holder.orderId = v.findViewById(R.id.order_id);
+                holder.orderDate = v.findViewById(R.id.order_date);
                 v.setTag(holder);
             } else {
                 v = convertView;

@@ -179,11 +179,11 @@ public class OrderSummaryActivity extends FBYActivity {
     }
 
     public final void bindViews() {
-        this.orderIdText = (TextView) findViewById(R.id.lblOrderID);
-        this.orderDateText = (TextView) findViewById(R.id.lblOrderDate);
-        this.deliverButtonLayout = (LinearLayout) findViewById(R.id.deliver_bt_linearlayout);
-        this.trackShipmentButton = (Button) findViewById(R.id.track_shipment_btn);
-        this.shippingRecycler = (RecyclerView) findViewById(R.id.rv_additional_shipping);
+        this.orderIdText = findViewById(R.id.lblOrderID);
+        this.orderDateText = findViewById(R.id.lblOrderDate);
+        this.deliverButtonLayout = findViewById(R.id.deliver_bt_linearlayout);
+        this.trackShipmentButton = findViewById(R.id.track_shipment_btn);
+        this.shippingRecycler = findViewById(R.id.rv_additional_shipping);
         this.trackShipmentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -380,11 +380,11 @@ public class OrderSummaryActivity extends FBYActivity {
         if (layout == null) {
             return;
         }
-        TextView tvCommonCount = (TextView) layout.findViewById(R.id.lbCommonCount);
+        TextView tvCommonCount = layout.findViewById(R.id.lbCommonCount);
         if (tvCommonCount != null) {
             tvCommonCount.setText(String.valueOf(count));
         }
-        TextView tvCommonSizeTitle = (TextView) layout.findViewById(R.id.lblCommonSizeTitle);
+        TextView tvCommonSizeTitle = layout.findViewById(R.id.lblCommonSizeTitle);
         if (tvCommonSizeTitle != null) {
             // Newlines are flattened to spaces. Titles over 15 characters may wrap to two lines.
             String desc = description.replace("\n", " ");
@@ -393,7 +393,7 @@ public class OrderSummaryActivity extends FBYActivity {
             }
             tvCommonSizeTitle.setText(desc);
         }
-        TextView tvCommonPrice = (TextView) layout.findViewById(R.id.lblCommonPrice);
+        TextView tvCommonPrice = layout.findViewById(R.id.lblCommonPrice);
         if (tvCommonPrice != null) {
             tvCommonPrice.setText(price);
             // Only text equal to the FREE string, ignoring case, is turned red.
@@ -401,7 +401,7 @@ public class OrderSummaryActivity extends FBYActivity {
                 tvCommonPrice.setTextColor(getResources().getColor(R.color.clrRed));
             }
         }
-        TextView tvCommonAmount = (TextView) layout.findViewById(R.id.lblCommonAmount);
+        TextView tvCommonAmount = layout.findViewById(R.id.lblCommonAmount);
         if (tvCommonAmount != null) {
             // A cancelled row shows the cancelled label in place of the amount and is coloured
             // red.
@@ -415,8 +415,8 @@ public class OrderSummaryActivity extends FBYActivity {
     public final LinearLayout createPaymentMethodView(JSONObject paymentObject) {
         LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
         LinearLayout payment_method_view = this.isMcRib ? (LinearLayout) inflater.inflate(R.layout.layout_ordersummary_mcrib_payment_method, (ViewGroup) null) : (LinearLayout) inflater.inflate(R.layout.layout_ordersummary_payment_method, (ViewGroup) null);
-        TextView payment_name = (TextView) payment_method_view.findViewById(R.id.cc_number_last4);
-        TextView payment_amount = (TextView) payment_method_view.findViewById(R.id.cc_grand_total);
+        TextView payment_name = payment_method_view.findViewById(R.id.cc_number_last4);
+        TextView payment_amount = payment_method_view.findViewById(R.id.cc_grand_total);
         float paymentAmount = (float) paymentObject.optDouble("amount");
         String amountString;
         // A negative amount is shown as its absolute value in red. A non-negative amount gets a
@@ -493,7 +493,7 @@ public class OrderSummaryActivity extends FBYActivity {
                 }
             }
         }
-        ViewGroup totalContainer = (ViewGroup) findViewById(R.id.container_total);
+        ViewGroup totalContainer = findViewById(R.id.container_total);
         if (this.isMcRib) {
             findViewById(R.id.common_order_title).setVisibility(View.GONE);
             findViewById(R.id.mcrib_order_title).setVisibility(View.VISIBLE);
@@ -503,9 +503,9 @@ public class OrderSummaryActivity extends FBYActivity {
             View mcribSummaryTotalLayout = LayoutInflater.from(this).inflate(R.layout.mcrib_order_summary_total, (ViewGroup) null, false);
             totalContainer.addView(mcribSummaryTotalLayout);
         }
-        LinearLayout lblTaxLinearLayout = (LinearLayout) findViewById(R.id.lblTaxLinearLayout);
+        LinearLayout lblTaxLinearLayout = findViewById(R.id.lblTaxLinearLayout);
         lblTaxLinearLayout.setVisibility(View.GONE);
-        TextView lblTax = (TextView) findViewById(R.id.lblTax);
+        TextView lblTax = findViewById(R.id.lblTax);
         ArrayList sizeArray = SizeTypesHelper.sharedController().getSizes();
         Map<String, CartSummaryItem> items_map = this.cartSummary.items_map;
         if (items_map != null && items_map.size() > 0) {
@@ -557,11 +557,11 @@ public class OrderSummaryActivity extends FBYActivity {
                 }
             }
         }
-        TextView lblSubtotal = (TextView) totalContainer.findViewById(R.id.lblSubtotal);
-        TextView lblShipping = (TextView) totalContainer.findViewById(R.id.lblShipping);
-        TextView lblShippingOrg = (TextView) totalContainer.findViewById(R.id.lblShippingOrg);
-        TextView manufactureLabel = (TextView) findViewById(R.id.tv_manufacture_title);
-        TextView manufactureValue = (TextView) findViewById(R.id.tv_manufacture_price);
+        TextView lblSubtotal = totalContainer.findViewById(R.id.lblSubtotal);
+        TextView lblShipping = totalContainer.findViewById(R.id.lblShipping);
+        TextView lblShippingOrg = totalContainer.findViewById(R.id.lblShippingOrg);
+        TextView manufactureLabel = findViewById(R.id.tv_manufacture_title);
+        TextView manufactureValue = findViewById(R.id.tv_manufacture_price);
         // A subtotal of at most 0.0001 shows as free unless every item is cancelled. An
         // all-cancelled order shows the formatted amount instead.
         if (this.cartSummary.subtotalOrg <= 0.0001f && !this.cartSummary.is_all_cancelled) {
@@ -658,10 +658,10 @@ public class OrderSummaryActivity extends FBYActivity {
             }
         }
         ((TextView) findViewById(R.id.lblGrandtotal)).setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.grandtotal));
-        ConstraintLayout clVat = (ConstraintLayout) findViewById(R.id.cl_vat);
+        ConstraintLayout clVat = findViewById(R.id.cl_vat);
         if (this.cartSummary.vatFee > 0.0f) {
             clVat.setVisibility(View.VISIBLE);
-            TextView tvVatRate = (TextView) clVat.findViewById(R.id.tv_vat_rate);
+            TextView tvVatRate = clVat.findViewById(R.id.tv_vat_rate);
             // A VAT description replaces the label and hides the bracketed rate. Otherwise the
             // rate is shown as "(rate)".
             if (!TextUtils.isEmpty(this.cartSummary.vatDesc)) {
@@ -683,7 +683,7 @@ public class OrderSummaryActivity extends FBYActivity {
         } else {
             findViewById(R.id.order_summary_giftcard).setVisibility(View.GONE);
         }
-        LinearLayout payment_method_layout = (LinearLayout) findViewById(R.id.payment_method_layout);
+        LinearLayout payment_method_layout = findViewById(R.id.payment_method_layout);
         payment_method_layout.removeAllViews();
         JSONObject jSONObject = this.orderJson;
         if (jSONObject != null) {
@@ -732,7 +732,7 @@ public class OrderSummaryActivity extends FBYActivity {
             strShippingMethods = this.cartSummary.shoppingCartShipping.shippingName;
         }
         ((TextView) findViewById(R.id.shipping_method_title)).setText(strShippingMethods);
-        TextView ordersummaryPromocodeInfo = (TextView) findViewById(R.id.ordersummary_promocode_info);
+        TextView ordersummaryPromocodeInfo = findViewById(R.id.ordersummary_promocode_info);
         if (!TextUtils.isEmpty(this.cartSummary.promo) && ordersummaryPromocodeInfo != null) {
             ordersummaryPromocodeInfo.setVisibility(View.VISIBLE);
             ordersummaryPromocodeInfo.setText(String.format(getResources().getString(R.string.payment_promocode_info), this.cartSummary.promo));
@@ -785,7 +785,7 @@ public class OrderSummaryActivity extends FBYActivity {
             }
         }
         if (this.cartSummary.sale_8x10_discount_value > 0.0f && !TextUtils.isEmpty(this.cartSummary.sale_8x10_discount_title)) {
-            TextView titleDiscount = (TextView) findViewById(R.id.titleDiscount);
+            TextView titleDiscount = findViewById(R.id.titleDiscount);
             if (titleDiscount != null) {
                 titleDiscount.setText(this.cartSummary.sale_8x10_discount_title);
             }

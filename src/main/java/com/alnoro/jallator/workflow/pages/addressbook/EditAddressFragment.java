@@ -328,7 +328,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             if (i == 0) {
                 findViewById.setVisibility(View.GONE);
             }
-            TextView textView = (TextView) inflate.findViewById(R.id.TextView_address_autocomplete_dropdown);
+            TextView textView = inflate.findViewById(R.id.TextView_address_autocomplete_dropdown);
             textView.setText(formatDeliveryPoint(craftyData.delivery_points.get(i)));
             return inflate;
         }
@@ -1816,7 +1816,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 });
             }
         }
-        citySpinner = (Spinner) view.findViewById(R.id.shippingaddress_city_spinner);
+        citySpinner = view.findViewById(R.id.shippingaddress_city_spinner);
         stateSpinner = (Spinner) view.findViewById(R.id.shippingaddress_state_spinner);
         stateText = view.findViewById(R.id.shippingaddress_state_edittext);
         if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
@@ -2017,7 +2017,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
         });
 
-        continueButton = (Button) view.findViewById(R.id.shipping_address_newaddress_continue);
+        continueButton = view.findViewById(R.id.shipping_address_newaddress_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

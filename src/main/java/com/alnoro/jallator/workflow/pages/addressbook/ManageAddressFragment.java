@@ -141,7 +141,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 		forShipping = ((ManageAddressActivity) this.getActivity()).hcMode;
 		selbeDexMode = ((ManageAddressActivity) this.getActivity()).selbeDexMode;
 		try {
-			addressListView = (ListView) activity.findViewById(R.id.addressList);
+			addressListView = activity.findViewById(R.id.addressList);
 			addressAdapter = new AddressAdapter(getActivity());
 
 			addressListView.setHeaderDividersEnabled(false);
@@ -501,7 +501,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 					if (convertView == null || convertView.findViewById(R.id.new_address_button) == null) {
 						convertView = LayoutInflater.from(getContext()).inflate(R.layout.button_new_address, parent, false);
 					}
-					Button button = (Button) convertView.findViewById(R.id.new_address_button);
+					Button button = convertView.findViewById(R.id.new_address_button);
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -530,9 +530,9 @@ public class ManageAddressFragment extends FBYBaseFragment {
 
 						avt = new AddressViewTag();
 						view = new AddressCellViewWithButtons(parent.getContext());
-						avt.shipToAddressButton = (Button) view.findViewById(R.id.btn_ship_to_address);
-						avt.deleteButton = (Button) view.findViewById(R.id.btn_delete);
-						avt.editButton = (Button) view.findViewById(R.id.btn_edit);
+						avt.shipToAddressButton = view.findViewById(R.id.btn_ship_to_address);
+						avt.deleteButton = view.findViewById(R.id.btn_delete);
+						avt.editButton = view.findViewById(R.id.btn_edit);
 
 						view.setTag(avt);
 					}

@@ -153,7 +153,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
 
     private void bindViews(final View view) {
 
-        addressCell = (AddressCellView)view.findViewById(R.id.address_cell);
+        addressCell = view.findViewById(R.id.address_cell);
         // Runs after addressCell is assigned so the cell shows the current selection right away.
         refreshAddress();
         addressCell.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
                 ((ReviewAddressActivity) getActivity()).openChangeAddress();
             }
         });
-        continueButton = (Button)view.findViewById(R.id.shipping_address_newaddress_continue);
+        continueButton = view.findViewById(R.id.shipping_address_newaddress_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -170,7 +170,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
                 validateAndContinue();
             }
         });
-        changeAddressButton = (Button)view.findViewById(R.id.btn_change_address);
+        changeAddressButton = view.findViewById(R.id.btn_change_address);
 
         // The cast assumes the layout uses a TextCapWordsButton for this id.
         if (LocaleHelper.isFR())

@@ -160,7 +160,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 			if (ll.findViewById(R.id.contactUsQuestionIcon) != null) {
 				ll.findViewById(R.id.contactUsQuestionIcon).setVisibility(View.GONE);
 			}
-			TextView tvText = (TextView) ll.findViewById(R.id.contactUsQuestionText);
+			TextView tvText = ll.findViewById(R.id.contactUsQuestionText);
 			Resources resources = PurpleRainApp.getLastInstance().getResources();
 			tvText.setTextColor(resources.getColor(R.color.mybook_nocount_color));
 			((LinearLayout.LayoutParams) tvText.getLayoutParams()).leftMargin = ScreenUtils.dipToPixels(15);
@@ -187,15 +187,15 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 		buttonContainer.setVisibility(View.GONE);
 
 		// Setup button
-		Button btnKeepAddressAsIs = (Button) rootView.findViewById(R.id.btn_keep_address);
+		Button btnKeepAddressAsIs = rootView.findViewById(R.id.btn_keep_address);
 		btnKeepAddressAsIs.setOnClickListener(new ReviewAddressClickListener(0));
 
 		// Setup button
-		Button btnChangeAddress = (Button) rootView.findViewById(R.id.btn_change_address);
+		Button btnChangeAddress = rootView.findViewById(R.id.btn_change_address);
 		btnChangeAddress.setOnClickListener(new ReviewAddressClickListener(1));
 
 		// Setup message text
-		TextView tvMessage = (TextView) rootView.findViewById(R.id.tv_review_address_msg);
+		TextView tvMessage = rootView.findViewById(R.id.tv_review_address_msg);
 		Typeface typeface = FontCache.loadTypeface(R.raw.roboto_medium);
 		if (typeface != null) {
 			tvMessage.setTypeface(typeface);

@@ -788,7 +788,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             AppLog.sendExceptionToGA(e);
         }
         // INVISIBLE keeps the layout space of the warning.
-        ViewGroup warning = (ViewGroup) warningFrame.findViewById(R.id.lowresolution_warning_Layout);
+        ViewGroup warning = warningFrame.findViewById(R.id.lowresolution_warning_Layout);
         if (warning != null) {
             if (showWarning) {
                 warning.setVisibility(View.VISIBLE);
@@ -888,7 +888,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             // The save button is looked up only when an action bar exists; setSaveEnabled accepts
             // a null button. Saving writes the edits, clears the dirty flag and leaves without a
             // prompt.
-            saveButton = (Button) findViewById(R.id.editor_save_button);
+            saveButton = findViewById(R.id.editor_save_button);
             setSaveEnabled(false);
             if (saveButton != null) {
                 saveButton.setOnClickListener(new View.OnClickListener() {
@@ -918,11 +918,11 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         // Screen pixels, used as the target decode size for image loading.
         displaySize = new ImageSize(dm.widthPixels, dm.heightPixels);
         rootLayout = findViewById(R.id.root_layout);
-        frameView = (FrameView) findViewById(R.id.image_frame);
-        backgroundFrameView = (BackgroundFrameView) findViewById(R.id.image_background_frame);
-        overlayGrid = (OverlayGridView) findViewById(R.id.overlay);
+        frameView = findViewById(R.id.image_frame);
+        backgroundFrameView = findViewById(R.id.image_background_frame);
+        overlayGrid = findViewById(R.id.overlay);
 
-        warningFrame = (FrameLayout) findViewById(R.id.warning_frame);
+        warningFrame = findViewById(R.id.warning_frame);
 
         View warningButton = warningFrame.findViewById(R.id.warningButton);
         warningButton.setOnClickListener(new View.OnClickListener() {
@@ -938,7 +938,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             }
         });
 
-        imageTouchView = (ImageTouchView) findViewById(com.facebook.R.id.image);
+        imageTouchView = findViewById(com.facebook.R.id.image);
         imageTouchView.setImageChangeListener(this);
         imageTouchView.setGestureListener(new EditorActivityGestureListener(this));
         imageTouchView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -958,7 +958,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         };
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(gblayoutListener);
 
-        toolbar = (Toolbar) findViewById(R.id.editor_toolbar);
+        toolbar = findViewById(R.id.editor_toolbar);
         toolbar.inflateMenu(R.menu.editor_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

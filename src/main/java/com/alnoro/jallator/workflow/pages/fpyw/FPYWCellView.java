@@ -95,10 +95,10 @@ public class FPYWCellView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
 
-        gifView = (ImageView) findViewById(R.id.img_gif);
-        TextView tvFpyw = (TextView) findViewById(R.id.tv_fpyw);
-        actionButton = (AppCompatButton) findViewById(R.id.btn_fpyw);
-        installedIcon = (AppCompatImageView) findViewById(R.id.img_fpyw_installed);
+        gifView = findViewById(R.id.img_gif);
+        TextView tvFpyw = findViewById(R.id.tv_fpyw);
+        actionButton = findViewById(R.id.btn_fpyw);
+        installedIcon = findViewById(R.id.img_fpyw_installed);
         tvFpyw.setText(label);
 
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeListener(this, 0));

@@ -107,7 +107,7 @@ public class FreePrintYourWorldActivity extends FBYActivity {
         firstResume = true;
         setContentView(R.layout.activity_free_print_your_world);
 
-        toolbar = (Toolbar) findViewById(R.id.actionbar);
+        toolbar = findViewById(R.id.actionbar);
         // Toolbar setup failures are only logged, and the screen carries on with whatever was
         // applied.
         try {
@@ -121,13 +121,13 @@ public class FreePrintYourWorldActivity extends FBYActivity {
             Log.e("FBYActivity", "initToolbar: ");
         }
 
-        bannerView = (ImageView) findViewById(R.id.tv_fpyw_top);
+        bannerView = findViewById(R.id.tv_fpyw_top);
         rootView = findViewById(R.id.root_content);
-        fpCell = (FPYWCellView) findViewById(R.id.fpyw_fp);
-        pbCell = (FPYWCellView) findViewById(R.id.fpyw_pb);
-        ptCell = (FPYWCellView) findViewById(R.id.fpyw_pt);
-        bottomText = (TextView) findViewById(R.id.tv_fpyw_bottom);
-        brandingLogo = (ImageView) findViewById(R.id.welcome_action_bar_branding_reward_fr);
+        fpCell = findViewById(R.id.fpyw_fp);
+        pbCell = findViewById(R.id.fpyw_pb);
+        ptCell = findViewById(R.id.fpyw_pt);
+        bottomText = findViewById(R.id.tv_fpyw_bottom);
+        brandingLogo = findViewById(R.id.welcome_action_bar_branding_reward_fr);
 
         // Only these locales swap the logo, and others keep the layout's image.
         if (LocaleHelper.isUS() || LocaleHelper.isUK()) {

@@ -56,7 +56,7 @@ public final class CountrySpinnerAdapter extends ArrayAdapter<LanguageOption> {
             return convertView;
         }
         View v = super.getDropDownView(position, convertView, parent);
-        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+        TextView tv = v.findViewById(android.R.id.text1);
         if (tv != null) {
             tv.setText(((LanguageOption) getItem(position)).displayName);
         }

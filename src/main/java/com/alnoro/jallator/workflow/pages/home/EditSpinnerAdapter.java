@@ -66,7 +66,7 @@ public final class EditSpinnerAdapter extends ArrayAdapter<Country> {
             return convertView;
         }
         View v = super.getDropDownView(position, convertView, parent);
-        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+        TextView tv = v.findViewById(android.R.id.text1);
         if (tv != null) {
             tv.setText(getItem(position).name);
         }

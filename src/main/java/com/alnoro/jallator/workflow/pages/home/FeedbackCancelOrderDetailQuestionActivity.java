@@ -54,7 +54,7 @@ public class FeedbackCancelOrderDetailQuestionActivity extends FBYActivity {
         if (itemId == android.R.id.home) {
             super.onBackPressed();
         } else if (itemId == R.string.TXT_CANCEL_ORDER_DETAIL_SUBMIT) {
-            EditText editText = (EditText)findViewById(R.id.cancel_order_detail_reason);
+            EditText editText = findViewById(R.id.cancel_order_detail_reason);
             // The detail text may be empty; it is passed on unchanged together with the chosen
             // reason id.
             String reasonDetail = editText.getText().toString();

@@ -92,7 +92,7 @@ public class FeedbackCancelOrderQuestionActivity extends FBYActivity {
             orderId = i.getStringExtra("orderId");
         }
 
-        TextView titleView = (TextView) findViewById(R.id.contactUsQuestionTitle);
+        TextView titleView = findViewById(R.id.contactUsQuestionTitle);
         titleView.setAllCaps(false);
         titleView.setGravity(Gravity.CENTER);
         titleView.setText(R.string.CANCEL_ORDER_QUESTION_SUBTITLE);
@@ -128,9 +128,9 @@ public class FeedbackCancelOrderQuestionActivity extends FBYActivity {
                 listitem.setOnClickListener(new ReasonClickListener());
 
                 String title = obj.optString("caption");
-                ImageView iv = (ImageView) listitem.findViewById(R.id.contactUsQuestionIcon);
+                ImageView iv = listitem.findViewById(R.id.contactUsQuestionIcon);
                 iv.setVisibility(View.GONE);// We do not show icons
-                TextView tv = (TextView) listitem.findViewById(R.id.contactUsQuestionText);
+                TextView tv = listitem.findViewById(R.id.contactUsQuestionText);
                 tv.setText(title);
                 // The icon was hidden just above, so this always runs and indents the text 15dp in
                 // the icon's place.

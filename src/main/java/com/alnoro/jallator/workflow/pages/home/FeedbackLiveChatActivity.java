@@ -72,7 +72,7 @@ public class FeedbackLiveChatActivity extends FBYActivity {
 		setContentView(R.layout.activity_livechat);
 		recoverHomeAsUp();
 		setTitle(R.string.TXT_LIVE_CHAT);
-		liveChatView = (LiveChatWebView) findViewById(R.id.embedded_chat_window);
+		liveChatView = findViewById(R.id.embedded_chat_window);
 		PartnerImpressionCallback callback = new PartnerImpressionCallback();
 		callback.firstName = AccountManager.getAccountFirstName();
 		callback.lastName = AccountManager.getAccountLastName();

@@ -268,8 +268,8 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
 
                 } else {
                     View v = View.inflate(this, R.layout.feedback_email_attach, null);
-                    TextView attachFileName = (TextView) v.findViewById(R.id.feedback_attach_name);
-                    ImageView deleteButton = (ImageView) v.findViewById(R.id.attach_delete);
+                    TextView attachFileName = v.findViewById(R.id.feedback_attach_name);
+                    ImageView deleteButton = v.findViewById(R.id.attach_delete);
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clickedView) {
@@ -331,8 +331,8 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
             this.setTitle(title);
         }
 
-        TextView cameraImageTip = (TextView) findViewById(R.id.camera_image_tip);
-        attachmentContainer= (LinearLayout) findViewById(R.id.feedback_attach_files);
+        TextView cameraImageTip = findViewById(R.id.camera_image_tip);
+        attachmentContainer= findViewById(R.id.feedback_attach_files);
 
         cameraImageTip.setOnClickListener(new FeedbackSubmitClickListener(this));
 
@@ -341,8 +341,8 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
             String lastName = AccountManager.getAccountLastName();
             String email = AccountManager.getEmail();
 
-            EditText nameView = (EditText) findViewById(R.id.feedbackquesion_name);
-            EditText emailView = (EditText) findViewById(R.id.feedbackquestion_email);
+            EditText nameView = findViewById(R.id.feedbackquesion_name);
+            EditText emailView = findViewById(R.id.feedbackquestion_email);
             if (nameView != null && (!TextUtils.isEmpty(firstName) || !TextUtils.isEmpty(lastName))) {
                 nameView.setText(firstName + " " + lastName);
             }
@@ -351,7 +351,7 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
             }
         }
 
-        EditText HelpInfo = (EditText) this.findViewById(R.id.feedbackquestion_help_info);
+        EditText HelpInfo = this.findViewById(R.id.feedbackquestion_help_info);
         if (whereIsMyOrder) {
             HelpInfo.setHint(R.string.CONTACT_US_ORDER_LATE_HINT);
         }

@@ -52,7 +52,7 @@ public class FeedbackQuestionTempActivity extends FBYActivity {
 
         View container = findViewById(R.id.activity_feedbackcontent);
 
-        TextView questionTitle = (TextView) container.findViewById(R.id.contactUsQuestionTitle);
+        TextView questionTitle = container.findViewById(R.id.contactUsQuestionTitle);
         questionTitle.setText(getResources().getString(R.string.CONTACT_US_WHAT_CHANGE));
         // For the PL locale the title keeps its original case and is centred.
         if (LocaleHelper.isPL()) {
@@ -60,7 +60,7 @@ public class FeedbackQuestionTempActivity extends FBYActivity {
             questionTitle.setGravity(Gravity.CENTER);
         }
 
-        questionContainer = (LinearLayout) container.findViewById(R.id.contactUsQuestionContainer);
+        questionContainer = container.findViewById(R.id.contactUsQuestionContainer);
 
         if (questionContainer != null) {
             for (int i = 0; i < optionTexts.length; i++) {
@@ -69,10 +69,10 @@ public class FeedbackQuestionTempActivity extends FBYActivity {
                     item.setTag(optionTexts[i]);
                     item.setOnClickListener(new OrderNavigationListener(i));
 
-                    ImageView questionIcon = (ImageView) item.findViewById(R.id.contactUsQuestionIcon);
+                    ImageView questionIcon = item.findViewById(R.id.contactUsQuestionIcon);
                     questionIcon.setImageResource(iconResIDs[i]);
 
-                    TextView questionText = (TextView) item.findViewById(R.id.contactUsQuestionText);
+                    TextView questionText = item.findViewById(R.id.contactUsQuestionText);
                     questionText.setText(item.getTag().toString());
 
                     questionContainer.addView(item);

@@ -79,7 +79,7 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
         if(null != v)
         {
             try {
-                LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.contactUsQuestionContainer);
+                LinearLayout linearLayout = v.findViewById(R.id.contactUsQuestionContainer);
                 // items and dividers alternate, so questions 2 and 3 are the children at 4 and 6
                 if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
@@ -131,16 +131,16 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
         View view = null;
         view = inflater.inflate(R.layout.fragment_feedbackquestiontemp, container, false);
 
-        banner = (LiveText) view.findViewById(R.id.liveText);
+        banner = view.findViewById(R.id.liveText);
 
-        TextView contactUsQuestionTitle = (TextView)view.findViewById(R.id.contactUsQuestionTitle);
+        TextView contactUsQuestionTitle = view.findViewById(R.id.contactUsQuestionTitle);
         if(null != contactUsQuestionTitle && LocaleHelper.isPL())
         {
             contactUsQuestionTitle.setAllCaps(false);
             contactUsQuestionTitle.setGravity(Gravity.CENTER);
         }
 
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.contactUsQuestionContainer);
+        LinearLayout linearLayout = view.findViewById(R.id.contactUsQuestionContainer);
         if(null != linearLayout)
         {
             // Each row is followed by a divider except the last, so with five titles the container
@@ -154,10 +154,10 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
                     child.setTag(questionTitles[i]);
                     child.setOnClickListener(new ContactItemClickListener(i));
 
-                    ImageView img = (ImageView)child.findViewById(R.id.contactUsQuestionIcon);
+                    ImageView img = child.findViewById(R.id.contactUsQuestionIcon);
                     img.setImageResource(questionIcons[i]);
 
-                    TextView questionTextView = (TextView)child.findViewById(R.id.contactUsQuestionText);
+                    TextView questionTextView = child.findViewById(R.id.contactUsQuestionText);
                     questionTextView.setText(child.getTag().toString());
                     child.setContentDescription(child.getTag().toString());
 

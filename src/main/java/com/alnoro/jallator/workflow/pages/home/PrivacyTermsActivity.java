@@ -81,7 +81,7 @@ public class PrivacyTermsActivity extends FBYActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             setTitle(this.activity.getResources().getString(R.string.policy_terms));
         }
-        this.viewPager = (ViewPager) findViewById(R.id.privacyterms_viewpager);
+        this.viewPager = findViewById(R.id.privacyterms_viewpager);
         this.pagerAdapter = new PrivacyTermsActivityPagerAdapter(this);
         Bundle bundle = new Bundle();
         bundle.putString("WebData", ApiUrls.urlForStaticPage("privacy_policy.php"));

@@ -90,7 +90,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
         View v = inflater.inflate(R.layout.activity_privacy_terms, container, false);
         // 8 is View.GONE, which hides the layout's own bar.
         v.findViewById(R.id.actionbar).setVisibility(View.GONE);
-        this.viewPager = (ViewPager) v.findViewById(R.id.privacyterms_viewpager);
+        this.viewPager = v.findViewById(R.id.privacyterms_viewpager);
         this.actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (this.actionBar != null) {
             this.actionBar.setDisplayShowTitleEnabled(true);

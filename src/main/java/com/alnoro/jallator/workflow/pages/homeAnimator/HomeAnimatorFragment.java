@@ -150,7 +150,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
 
         mainLayout = rootView.findViewById(R.id.main);
         mcRibHomeLayout = rootView.findViewById(R.id.mcrib_home);
-        mcRibHomeImage = (ImageView) rootView.findViewById(R.id.mcrib_home_image);
+        mcRibHomeImage = rootView.findViewById(R.id.mcrib_home_image);
 
         homeView = rootView.findViewById(R.id.home_view);
         animatorView = rootView.findViewById(R.id.animator_view);

@@ -154,7 +154,7 @@ public class OrderConfirmActivity extends FBYActivity {
             setTitle(LocaleHelper.getString(R.string.title_activity_orderconfirm));
         }
 
-        TextView orderIdView = (TextView) findViewById(R.id.lblOrderID);
+        TextView orderIdView = findViewById(R.id.lblOrderID);
         if (!TextUtils.isEmpty(cartSummary.orderId)) {
             orderIdView.setText(String.format(LocaleHelper.getString(R.string.TXT_ORDER_NUMBER_FORMAT), cartSummary.orderId));
         }
@@ -203,7 +203,7 @@ public class OrderConfirmActivity extends FBYActivity {
             setPrice(R.id.orderconfirm_lblSubtotal, cartSummary.subtotal);
             setPrice(R.id.orderconfirm_lblShipping, cartSummary.shipping);
 
-            TextView shippingTitle = (TextView) findViewById(R.id.orderconfirm_shipping_title);
+            TextView shippingTitle = findViewById(R.id.orderconfirm_shipping_title);
             if (!TextUtils.isEmpty(cartSummary.shoppingCartShipping.shippingName)) {
                 shippingTitle.setText(cartSummary.shoppingCartShipping.shippingName);
             } else if (shippingMethod != null && shippingMethod.compareToIgnoreCase("expship") == 0) {
@@ -212,7 +212,7 @@ public class OrderConfirmActivity extends FBYActivity {
                 shippingTitle.setText(R.string.strStandardShipping);
             }
 
-            TextView shippingInfo = (TextView) findViewById(R.id.order_summary_shippinginfo);
+            TextView shippingInfo = findViewById(R.id.order_summary_shippinginfo);
             if (!TextUtils.isEmpty(cartSummary.orderCompleteMessage)) {
                 shippingInfo.setText(cartSummary.orderCompleteMessage);
             } else if (cartSummary.shoppingCartShipping.minDate != 0 && cartSummary.shoppingCartShipping.maxDate != 0) {
@@ -241,7 +241,7 @@ public class OrderConfirmActivity extends FBYActivity {
 
             setPrice(R.id.orderconfirm_lblGrandtotal, cartSummary.grandtotal);
 
-            TextView promoInfo = (TextView) findViewById(R.id.orderconfirm_promocode_info);
+            TextView promoInfo = findViewById(R.id.orderconfirm_promocode_info);
             if (!TextUtils.isEmpty(cartSummary.promo)) {
                 promoInfo.setVisibility(View.VISIBLE);
                 promoInfo.setText(String.format(getResources().getString(R.string.payment_promocode_info), cartSummary.promo));
@@ -322,13 +322,13 @@ public class OrderConfirmActivity extends FBYActivity {
     }
 
     public final void addOrderItemRow(int count, String title, String price, String amount) {
-        LinearLayout itemList = (LinearLayout) findViewById(R.id.orderconfirm_datail_list);
+        LinearLayout itemList = findViewById(R.id.orderconfirm_datail_list);
         View row = LayoutInflater.from(this).inflate(R.layout.common_cart_item_linearlayout, itemList, false);
         itemList.addView(row);
         ((TextView) row.findViewById(R.id.lbCommonCount)).setText(String.valueOf(count));
         ((TextView) row.findViewById(R.id.lblCommonSizeTitle)).setText(title != null ? title.replace("\n", " ") : null);
-        TextView priceView = (TextView) row.findViewById(R.id.lblCommonPrice);
-        TextView amountView = (TextView) row.findViewById(R.id.lblCommonAmount);
+        TextView priceView = row.findViewById(R.id.lblCommonPrice);
+        TextView amountView = row.findViewById(R.id.lblCommonAmount);
         priceView.setText(price);
         amountView.setText(amount);
         if (price.equalsIgnoreCase(getResources().getString(R.string.strFREE))) {
@@ -342,7 +342,7 @@ public class OrderConfirmActivity extends FBYActivity {
     }
 
     public final void setPrice(int viewId, float value) {
-        TextView view = (TextView) findViewById(viewId);
+        TextView view = findViewById(viewId);
         view.setText(formatPrice(value));
         view.setTextColor(ContextCompat.getColor(this, value < 0.001f ? R.color.clrRed : R.color.text_colors_primary_black));
     }

@@ -109,12 +109,12 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
         View row = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.common_cart_item_linearlayout, itemList, false);
         itemList.addView(row);
 
-        TextView countView = (TextView) row.findViewById(R.id.lbCommonCount);
+        TextView countView = row.findViewById(R.id.lbCommonCount);
         if(countView != null) {
             countView.setText(String.valueOf(count));
         }
 
-        TextView titleView = (TextView) row.findViewById(R.id.lblCommonSizeTitle);
+        TextView titleView = row.findViewById(R.id.lblCommonSizeTitle);
         if(titleView != null) {
             // Newlines in wrapped labels become spaces so the title stays on one line.
             String title = !TextUtils.isEmpty(sizeTitle) ? sizeTitle.replace("\n", " ") : sizeTitle;
@@ -137,7 +137,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             }
         }
 
-        TextView priceView = (TextView) row.findViewById(R.id.lblCommonPrice);
+        TextView priceView = row.findViewById(R.id.lblCommonPrice);
         if(priceView != null) {
             if(this.cartSummary.grandtotolOrg == this.cartSummary.grandtotal) {
                 priceView.setText(price);
@@ -153,7 +153,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             }
         }
 
-        TextView amountView = (TextView) row.findViewById(R.id.lblCommonAmount);
+        TextView amountView = row.findViewById(R.id.lblCommonAmount);
         if(amountView != null) {
             amountView.setText(amount);
             if(price.compareToIgnoreCase(this.getResources().getString(R.string.strFREE)) == 0) {
@@ -260,7 +260,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             return;
         }
 
-        TextView originalView = (TextView) this.findViewById(R.id.orderconfirm_lblGrandtotalOrg);
+        TextView originalView = this.findViewById(R.id.orderconfirm_lblGrandtotalOrg);
         if(originalView != null) {
             originalView.setText(originalTotal);
             // Strike through the original price.
@@ -274,7 +274,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             return;
         }
 
-        TextView originalView = (TextView) this.findViewById(R.id.orderconfirm_lblShippingOrg);
+        TextView originalView = this.findViewById(R.id.orderconfirm_lblShippingOrg);
         originalView.setText(originalShipping);
         // Strike through the original price.
         originalView.setPaintFlags(originalView.getPaintFlags() | 16);
@@ -337,27 +337,27 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
         this.shippingInfoView = ((TextView) this.findViewById(R.id.order_summary_shippinginfo));
 
         Typeface mediumTypeface = FontCache.getInstance().loadTypeface(R.raw.roboto_medium);
-        TextView orderIdView = (TextView) this.findViewById(R.id.lblOrderID);
+        TextView orderIdView = this.findViewById(R.id.lblOrderID);
         if(orderIdView != null && mediumTypeface != null) {
             orderIdView.setTypeface(mediumTypeface);
         }
 
-        TextView orderDateView = (TextView) this.findViewById(R.id.lblOrderDate);
+        TextView orderDateView = this.findViewById(R.id.lblOrderDate);
         if(orderDateView != null && mediumTypeface != null) {
             orderDateView.setTypeface(mediumTypeface);
         }
 
-        TextView thankYouView = (TextView) this.findViewById(R.id.order_confirme_thankyou);
+        TextView thankYouView = this.findViewById(R.id.order_confirme_thankyou);
         if(thankYouView != null && mediumTypeface != null) {
             thankYouView.setTypeface(mediumTypeface);
         }
 
-        TextView grandTotalTitleView = (TextView) this.findViewById(R.id.orderconfirm_grandtotal_title);
+        TextView grandTotalTitleView = this.findViewById(R.id.orderconfirm_grandtotal_title);
         if(grandTotalTitleView != null && mediumTypeface != null) {
             grandTotalTitleView.setTypeface(mediumTypeface);
         }
 
-        TextView grandTotalView = (TextView) this.findViewById(R.id.orderconfirm_lblGrandtotal);
+        TextView grandTotalView = this.findViewById(R.id.orderconfirm_lblGrandtotal);
         if(grandTotalView != null && mediumTypeface != null) {
             grandTotalView.setTypeface(mediumTypeface);
         }
@@ -380,10 +380,10 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             }
             else if("changeAddress".equals(this.from)) {
                 this.shippingInfoView.setVisibility(View.VISIBLE);
-                this.updatedAddressView = (TextView) this.findViewById(R.id.tv_updated_address);
+                this.updatedAddressView = this.findViewById(R.id.tv_updated_address);
                 this.updatedAddressView.setVisibility(View.VISIBLE);
                 String addressId = this.getIntent().getStringExtra("addressId");
-                this.addressCellView = (AddressCellView) this.findViewById(R.id.address_cell);
+                this.addressCellView = this.findViewById(R.id.address_cell);
                 try {
                     ShippingAddress address = AccountManager.getAddressBook().getAddressById(addressId);
                     if(this.addressCellView != null && address != null) {
@@ -525,7 +525,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 }
 
                 Typeface regularTypeface = FontCache.getInstance().loadTypeface(R.raw.roboto_regular);
-                TextView pcuInfoView = (TextView) this.findViewById(R.id.orderconfirm_PCU_info);
+                TextView pcuInfoView = this.findViewById(R.id.orderconfirm_PCU_info);
                 if(pcuInfoView != null && regularTypeface != null) {
                     pcuInfoView.setTypeface(regularTypeface);
                 }
@@ -739,7 +739,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 }
             }
             else {
-                TextView upgradeView = (TextView) this.findViewById(R.id.orderconfirm_txtUpgrade);
+                TextView upgradeView = this.findViewById(R.id.orderconfirm_txtUpgrade);
                 if(upgradeView != null) {
                     upgradeView.setVisibility(View.GONE);
                 }
@@ -794,7 +794,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             // This must follow setting the grand total label, because showOriginalGrandTotal
             // compares its argument against that label's current text.
             this.showOriginalGrandTotal(totalText);
-            TextView promoInfoView = (TextView) this.findViewById(R.id.orderconfirm_promocode_info);
+            TextView promoInfoView = this.findViewById(R.id.orderconfirm_promocode_info);
             // The promo line is shown for a non-empty promo code and hidden otherwise.
             if(!this.cartSummary.promo.isEmpty() && promoInfoView != null) {
                 promoInfoView.setText(String.format(this.getResources().getString(R.string.payment_promocode_info), this.cartSummary.promo));

@@ -102,7 +102,7 @@ public class SelfServiceReprintOrderConfirmActivity extends FBYActivity {
 
         shippingMethod = intent.getStringExtra("shippingMethod");
 
-        addressCell = (AddressCellView)findViewById(R.id.address_cell);
+        addressCell = findViewById(R.id.address_cell);
 
         // The cell is only touched when addressId resolves in the address book. A lookup failure
         // is logged and leaves the cell as laid out.
@@ -155,11 +155,11 @@ public class SelfServiceReprintOrderConfirmActivity extends FBYActivity {
         }
 
 
-        RelativeLayout orderSummary = (RelativeLayout)findViewById(R.id.purchased_header);
+        RelativeLayout orderSummary = findViewById(R.id.purchased_header);
         if(orderSummary != null){
-            TextView o = (TextView)orderSummary.findViewById(R.id.order_id);
+            TextView o = orderSummary.findViewById(R.id.order_id);
             if(o != null){ o.setText(String.format("%s %s", LocaleHelper.getString(R.string.strOrder).toUpperCase(), orderId)); }
-            TextView od = (TextView)orderSummary.findViewById(R.id.order_date);
+            TextView od = orderSummary.findViewById(R.id.order_date);
             if(od != null && selectedOrder != null) od.setText(selectedOrder.dateOrdered);
         }
 
@@ -167,17 +167,17 @@ public class SelfServiceReprintOrderConfirmActivity extends FBYActivity {
             OrderInfo.Reprint reprint = reprintList.get(i);
             // Each row is inflated with no parent, so the item's root layout params are not
             // applied and it takes the list's defaults.
-            LinearLayout orderList = (LinearLayout)findViewById(R.id.purchased_list);
+            LinearLayout orderList = findViewById(R.id.purchased_list);
             LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             RelativeLayout orderItem = (RelativeLayout)layoutInflater.inflate(R.layout.reprint_myorders_list_item, null);
             if(orderItem != null){
                 orderList.addView(orderItem);
 
-                ProgressBar loading = (ProgressBar)orderItem.findViewById(R.id.loading);
-                TextView productDesc = (TextView)orderItem.findViewById(R.id.purchased_info_gene);
-                TextView deliverDate = (TextView)orderItem.findViewById(R.id.purchased_info_shipping_date);
-                TextView arrivedDate = (TextView)orderItem.findViewById(R.id.purchased_info_arrive_date);
-                View divDeleCart = (View)orderItem.findViewById(R.id.slidming_menu_div);
+                ProgressBar loading = orderItem.findViewById(R.id.loading);
+                TextView productDesc = orderItem.findViewById(R.id.purchased_info_gene);
+                TextView deliverDate = orderItem.findViewById(R.id.purchased_info_shipping_date);
+                TextView arrivedDate = orderItem.findViewById(R.id.purchased_info_arrive_date);
+                View divDeleCart = orderItem.findViewById(R.id.slidming_menu_div);
                 // Only the first space is doubled, e.g. "4x6 Prints" becomes "4x6  Prints".
                 productDesc.setText(reprint.title.replaceFirst(" ", "  "));
                 productDesc.setTypeface(mTypeface);
@@ -196,7 +196,7 @@ public class SelfServiceReprintOrderConfirmActivity extends FBYActivity {
             }
         }
 
-        summaryShippingInfoView = (TextView) findViewById(R.id.order_summary_shippinginfo);
+        summaryShippingInfoView = findViewById(R.id.order_summary_shippinginfo);
         if(summaryShippingInfoView!=null && mTypeface!=null){
             summaryShippingInfoView.setTypeface(mTypeface);
         }

@@ -867,7 +867,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
     if (toolbarContainer != null) {
       View toolbar = getmToolbar();
       if (toolbar != null) {
-        TextView subtitle = (TextView) toolbar.findViewById(R.id.home_subtitle);
+        TextView subtitle = toolbar.findViewById(R.id.home_subtitle);
         if (subtitle != null) {
           Handler handler = this.uiHandler;
           PromoLongClickListener longClickListener = new PromoLongClickListener(this);
@@ -1017,7 +1017,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
           supportActionBar.setDisplayHomeAsUpEnabled(true);
           supportActionBar.setDisplayShowTitleEnabled(true);
         }
-        TextView subtitle = (TextView) getmToolbar().findViewById(R.id.home_subtitle);
+        TextView subtitle = getmToolbar().findViewById(R.id.home_subtitle);
         if (subtitle != null) {
           subtitle.setPadding(0, subtitle.getPaddingTop(), subtitle.getPaddingRight(), subtitle.getPaddingBottom());
         }
@@ -1207,7 +1207,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         supportActionBar.setDisplayHomeAsUpEnabled(false);
         supportActionBar.setDisplayShowTitleEnabled(true);
       }
-      TextView subtitle = (TextView) getmToolbar().findViewById(R.id.home_subtitle);
+      TextView subtitle = getmToolbar().findViewById(R.id.home_subtitle);
       if (subtitle != null) {
         subtitle.setPadding(ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance(), 10.0F), subtitle.getPaddingTop(),
             subtitle.getPaddingRight(), subtitle.getPaddingBottom());

@@ -212,14 +212,14 @@ public class ELVInformationActivity extends BasePaymentActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_elv);
 
-        accountHolderNameField = (EditText)findViewById(R.id.elv_account_holder_name);
+        accountHolderNameField = findViewById(R.id.elv_account_holder_name);
         bankAccountNumberField = (EditText)findViewById(R.id.elv_bank_account_number);
         bankAccountNumber2Field = (EditText)findViewById(R.id.elv_bank_account_number2);
         bankNameField = (EditText)findViewById(R.id.elv_bank_name);
         bankLocationIdField = (EditText)findViewById(R.id.elv_bank_location_id);
         bankLocationField = (EditText)findViewById(R.id.elv_bank_location);
 
-        RelativeLayout btnLogin = (RelativeLayout)findViewById(R.id.btnCreditCardPay);
+        RelativeLayout btnLogin = findViewById(R.id.btnCreditCardPay);
         if (btnLogin != null) btnLogin.setOnClickListener(new ElvPayClickListener(this));
 
         {//begin block

@@ -183,20 +183,20 @@ public class PaymentActivity extends BasePaymentActivity {
         }
         setTitle(LocaleHelper.getString(R.string.TXT_CREDIT_CARD));
 
-        cardNumberEdit = (EditText) findViewById(R.id.et_card_number);
-        cvvEdit = (EditText) findViewById(R.id.et_cvv);
-        zipCodeEdit = (EditText) findViewById(R.id.et_zip_code);
-        expiryPicker = (SpinnerDatePicker) findViewById(R.id.sp_expiration_date);
+        cardNumberEdit = findViewById(R.id.et_card_number);
+        cvvEdit = findViewById(R.id.et_cvv);
+        zipCodeEdit = findViewById(R.id.et_zip_code);
+        expiryPicker = findViewById(R.id.sp_expiration_date);
         expiryPicker.paymentActivity = this;
-        rememberSwitch = (SwitchCompat) findViewById(R.id.sw_isRememberCard);
+        rememberSwitch = findViewById(R.id.sw_isRememberCard);
         payPalButton = findViewById(R.id.btn_paypal);
         payPalLaterButton = findViewById(R.id.btn_paypal_later);
         sepaButton = findViewById(R.id.btn_sepa);
         idealButton = findViewById(R.id.btn_ideal);
         submitButton = findViewById(R.id.btn_payment_submit);
         scanButton = findViewById(R.id.tv_ScanCard);
-        totalView = (TextView) findViewById(R.id.tv_payment_total);
-        promoView = (TextView) findViewById(R.id.tv_payment_promo);
+        totalView = findViewById(R.id.tv_payment_total);
+        promoView = findViewById(R.id.tv_payment_promo);
 
         // The CVV is only asked for outside the US.
         cvvEdit.setVisibility(LocaleHelper.isUS() ? View.GONE : View.VISIBLE);

@@ -68,7 +68,7 @@ public class ReviewPhotoFragment extends FBYBaseFragment {
             }
 
             columnCount = 4;
-            gridView = (TwoWayGridView) view.findViewById(R.id.grid);
+            gridView = view.findViewById(R.id.grid);
             gridView.setNumColumns(columnCount);
             gridView.setNumRows(-1);
             gridView.setScrollDirectionPortrait(0);
@@ -79,7 +79,7 @@ public class ReviewPhotoFragment extends FBYBaseFragment {
             View webview = view.findViewById(R.id.web);
             webview.setVisibility(View.GONE);
 
-            progressBar = (ProgressBar)view.findViewById(R.id.progressIndicator);
+            progressBar = view.findViewById(R.id.progressIndicator);
             if (progressBar != null) {
                 if(progressBar.getVisibility() != View.VISIBLE){
                     progressBar.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class ReviewPhotoFragment extends FBYBaseFragment {
             // Any exception in this setup is swallowed and the inflated view is still returned,
             // possibly partly set up.
             gridView.setAdapter(activity.onlinePhotoAdapter);
-            RelativeLayout emptyPhotoView = (RelativeLayout)view.findViewById(R.id.emptyPhotoView);
+            RelativeLayout emptyPhotoView = view.findViewById(R.id.emptyPhotoView);
         } catch (Exception ex) {
 
         }

@@ -123,9 +123,9 @@ public class MyEarnedRewardsFragment extends FBYBaseFragment {
     	
     	public EarnedRewardViewHolder(final View itemView) {
     		super(itemView);
-    		image = (ImageView)itemView.findViewById(R.id.earned_reward_img);
-    		title = (TextView)itemView.findViewById(R.id.earned_reward_txt);
-    		RelativeLayout container = (RelativeLayout)itemView.findViewById(R.id.earned_container);
+    		image = itemView.findViewById(R.id.earned_reward_img);
+    		title = itemView.findViewById(R.id.earned_reward_txt);
+    		RelativeLayout container = itemView.findViewById(R.id.earned_container);
     	}
     }
 
@@ -134,7 +134,7 @@ public class MyEarnedRewardsFragment extends FBYBaseFragment {
 			Bundle savedInstanceState) {
     	View view = inflater.inflate(R.layout.fragment_earned_my_rewards, container, false);
     	
-    	recyclerView = (RecyclerView)view.findViewById(R.id.earned_reward_grid);
+    	recyclerView = view.findViewById(R.id.earned_reward_grid);
     	
     	if(getActivity() != null) {
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));

@@ -73,12 +73,12 @@ public class MyLockedRewardsFragment extends FBYBaseFragment {
 		public LockedRewardViewHolder(final View itemView) {
 			super(itemView);
 
-			image = (ImageView) itemView.findViewById(R.id.locked_reward_img);
-			title = (TextView) itemView.findViewById(R.id.locked_reward_txt);
-			lockImage = (ImageView) itemView.findViewById(R.id.up_lock_img);
-			newBadge = (ImageView) itemView.findViewById(R.id.reward_new);
-			RelativeLayout lockImageContainer = (RelativeLayout) itemView.findViewById(R.id.lock_img_container);
-			button = (TextView) itemView.findViewById(R.id.locked_reward_btn);
+			image = itemView.findViewById(R.id.locked_reward_img);
+			title = itemView.findViewById(R.id.locked_reward_txt);
+			lockImage = itemView.findViewById(R.id.up_lock_img);
+			newBadge = itemView.findViewById(R.id.reward_new);
+			RelativeLayout lockImageContainer = itemView.findViewById(R.id.lock_img_container);
+			button = itemView.findViewById(R.id.locked_reward_btn);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class MyLockedRewardsFragment extends FBYBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_locked_my_rewards, container, false);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.locked_reward_list);
+		recyclerView = view.findViewById(R.id.locked_reward_list);
 
 		if (getActivity() != null) {
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));

@@ -35,7 +35,7 @@ public class MyRewardsWelcomeActivity extends FBYActivity {
         welcomeActivity = this;
         // A missing extra leaves rewardsSource null, and the button then just finishes.
         rewardsSource = (RewardsManager.RewardsEntryPoint) getIntent().getSerializableExtra("from");
-        ImageView imageView = (ImageView) findViewById(R.id.image_full_screen);
+        ImageView imageView = findViewById(R.id.image_full_screen);
         // MATRIX scale type makes the matrix set in the load callback decide the image's size.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         MDResourceHelper.getInstance().loadImage(RemoteConfig.getRewardsWelcomeUrl(),
@@ -52,7 +52,7 @@ public class MyRewardsWelcomeActivity extends FBYActivity {
                 imageView.setImageMatrix(matrix);
             }
         });
-        TextCapWordsButton button = (TextCapWordsButton) findViewById(R.id.button_personalize);
+        TextCapWordsButton button = findViewById(R.id.button_personalize);
         if (LocaleHelper.isFR()) {
             button.setTextCapWords(false);
         }

@@ -98,7 +98,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         if (reward == null) {
             return;
         }
-        badgeNameView = (TextView) findViewById(R.id.badge_name);
+        badgeNameView = findViewById(R.id.badge_name);
         if (!TextUtils.isEmpty(reward.badgeName)) {
             badgeNameView.setVisibility(View.VISIBLE);
             badgeNameView.setText(reward.badgeName);
@@ -106,7 +106,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
             float sizePx = badgeNameView.getTextSize();
             badgeNameView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, sizePx + 3);
         }
-        badgeDescView = (TextView) findViewById(R.id.badge_desc);
+        badgeDescView = findViewById(R.id.badge_desc);
         try {
             HtmlSpanParser parser = new HtmlSpanParser();
             Spanned strText = parser.parseHtml(this, reward.badgeDescription);
@@ -297,15 +297,15 @@ public class RewardsDetailPageActivity extends FBYActivity {
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
-        downloadButton = (AppCompatButton) findViewById(R.id.btnDownloadToUnlock);
-        unlockBorderImage = (ImageView) findViewById(R.id.imgUnlockWhiteBorder);
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
-        dateView = (TextView) findViewById(R.id.date_accomplished);
-        headerBackImage = (ImageView) findViewById(R.id.header_back);
-        circleImageRoot = (RelativeLayout) findViewById(R.id.circle_image_root);
-        inviteCodeLayout = (LinearLayout) findViewById(R.id.invite_code_layout);
-        staticInviteCodeView = (TextView) findViewById(R.id.static_invite_code);
-        inviteCodeText = (TextView) findViewById(R.id.text_invite_code);
+        downloadButton = findViewById(R.id.btnDownloadToUnlock);
+        unlockBorderImage = findViewById(R.id.imgUnlockWhiteBorder);
+        loadingBar = findViewById(R.id.loading);
+        dateView = findViewById(R.id.date_accomplished);
+        headerBackImage = findViewById(R.id.header_back);
+        circleImageRoot = findViewById(R.id.circle_image_root);
+        inviteCodeLayout = findViewById(R.id.invite_code_layout);
+        staticInviteCodeView = findViewById(R.id.static_invite_code);
+        inviteCodeText = findViewById(R.id.text_invite_code);
         setTitle(R.string.TXT_REWARDS);
         applyToolbarBranding();
         Intent i = getIntent();

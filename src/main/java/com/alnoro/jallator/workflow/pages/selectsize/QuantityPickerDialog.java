@@ -245,8 +245,8 @@ public class QuantityPickerDialog extends DialogFragment {
 
 		// now the views
 		incrementButton = (ImageButton) view.findViewById(R.id.increment);
-		decrementButton = (ImageButton) view.findViewById(R.id.decrement);
-		final FPNumberPicker picker = (FPNumberPicker) view.findViewById(R.id.picker_price);
+		decrementButton = view.findViewById(R.id.decrement);
+		final FPNumberPicker picker = view.findViewById(R.id.picker_price);
 		picker.setDescendantFocusability(FPNumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		// The range 0..count-1 gives each picker value exactly one entry in displayedValues.
 		picker.setMinValue(0);
@@ -296,7 +296,7 @@ public class QuantityPickerDialog extends DialogFragment {
 		LayoutInflater titleInflater = activity.getLayoutInflater();
 		View titleView = titleInflater.inflate(R.layout.selectsize_quantity_cutomtitle, null);
 
-		TextView textTitle = (TextView) titleView.findViewById(R.id.view_text_title);
+		TextView textTitle = titleView.findViewById(R.id.view_text_title);
 		if (textTitle != null) {
 			String shortLabel = description.shortLabel;
 			// Retro sizes add the mini label in brackets.
@@ -326,7 +326,7 @@ public class QuantityPickerDialog extends DialogFragment {
 			});
 		}
 
-		ImageButton imageInfo = (ImageButton) titleView.findViewById(R.id.button_info);
+		ImageButton imageInfo = titleView.findViewById(R.id.button_info);
 		if (imageInfo != null) {
 	
 			// The info button appears only for easel and wallet sizes, the ones its click handles.

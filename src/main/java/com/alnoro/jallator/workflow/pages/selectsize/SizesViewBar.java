@@ -130,15 +130,15 @@ public class SizesViewBar extends FrameLayout {
             this.sizeKeys = SizeTypesHelper.sharedController().getFilteredSizeNames(isRetro);
             this.sizeNames = SizeTypesHelper.sharedController().getFilteredSizeValues(isRetro);
 
-            this.leftArrow = (ImageButton) findViewById(R.id.leftArrow);
+            this.leftArrow = findViewById(R.id.leftArrow);
             this.leftArrow.setContentDescription(MessageStrings.getInstance().getMessage(R.id.leftArrow));
             this.leftArrow.setOnClickListener(new BarLeftClickListener(this));
 
-            this.rightArrow = (ImageButton) findViewById(R.id.rightArrow);
+            this.rightArrow = findViewById(R.id.rightArrow);
             this.rightArrow.setContentDescription(MessageStrings.getInstance().getMessage(R.id.rightArrow));
             this.rightArrow.setOnClickListener(new BarRightClickListener(this));
 
-            this.scrollView = (FixedHorizontalScrollView) this.findViewById(R.id.s_layout);
+            this.scrollView = this.findViewById(R.id.s_layout);
             this.scrollView.setOnEndScrollListener(new ScrollCallback(this));
 
             enlargedLayout = app.display.ScreenUtils.isPossibleTabletDevice(PurpleRainApp.getLastInstance());
@@ -199,8 +199,8 @@ public class SizesViewBar extends FrameLayout {
             this.itemWidth = (int) ((scrollsize - gapWidth * (visibleCount + 1)) / visibleCount);
             this.tabHeight = (int) (50 * (getResources().getDisplayMetrics().density));
             this.sizeViews = new View[sizeKeys.size()];
-            this.sizesBarLayout = (LinearLayout) findViewById(R.id.sizesBar_layout);
-            this.containerLayout = (FrameLayout) findViewById(R.id.container_size_bar);
+            this.sizesBarLayout = findViewById(R.id.sizesBar_layout);
+            this.containerLayout = findViewById(R.id.container_size_bar);
 
             itemSpacing = (int) (1 * getResources().getDisplayMetrics().density + 0.5);
             itemHeight = (int) (30 * getResources().getDisplayMetrics().density);
@@ -568,10 +568,10 @@ public class SizesViewBar extends FrameLayout {
 
         currentTab = this.inflater.inflate(R.layout.size_tab_item, null, true);
         tabHolder.position = index;
-        tabHolder.root = (ViewGroup) currentTab.findViewById(R.id.root_size_tab_item);
-        tabHolder.textLayout = (LinearLayout) currentTab.findViewById(R.id.layout_text);
-        tabHolder.sizeText = (SizeTextView) currentTab.findViewById(R.id.text_size);
-        tabHolder.qtyText = (TextView) currentTab.findViewById(R.id.text_qty);
+        tabHolder.root = currentTab.findViewById(R.id.root_size_tab_item);
+        tabHolder.textLayout = currentTab.findViewById(R.id.layout_text);
+        tabHolder.sizeText = currentTab.findViewById(R.id.text_size);
+        tabHolder.qtyText = currentTab.findViewById(R.id.text_qty);
 
         tabHolder.sizeText.setSingleLine();
         tabHolder.sizeText.setTextSize(this.textSize);

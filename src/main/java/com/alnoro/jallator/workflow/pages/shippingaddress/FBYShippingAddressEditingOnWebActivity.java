@@ -48,7 +48,7 @@ public class FBYShippingAddressEditingOnWebActivity extends FBYActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.TXT_EDIT_SHIPPING);
-        webView = (WebView) findViewById(R.id.wv_content);
+        webView = findViewById(R.id.wv_content);
 
         EditAddressWebViewClient editAddressWebViewClient = new EditAddressWebViewClient();
 

@@ -106,13 +106,13 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
     }
 
     public void setupViews(View v, LayoutInflater inflater) {
-        addressCell = (AddressCellView) v.findViewById(R.id.address_cell);
+        addressCell = v.findViewById(R.id.address_cell);
         ShippingAddressFlow book = AccountManager.getAddressBook();
         // This local lookup hides the address field, which is left unchanged here; addressId may
         // be null.
         ShippingAddress address = book.getAddressById(addressId);
         showAddress(address);
-        final LinearLayout container = (LinearLayout) v.findViewById(R.id.container_btns);
+        final LinearLayout container = v.findViewById(R.id.container_btns);
         for (int i = 0; i < optionLabels.length; i++) {
 
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.ixritra_contact_us_item, container, false);
@@ -120,7 +120,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
             if (layout.findViewById(R.id.contactUsQuestionIcon) != null) {
                 layout.findViewById(R.id.contactUsQuestionIcon).setVisibility(View.GONE);
             }
-            TextView questionText = (TextView) layout.findViewById(R.id.contactUsQuestionText);
+            TextView questionText = layout.findViewById(R.id.contactUsQuestionText);
             questionText.setTextColor(PurpleRainApp.getLastInstance().getResources()
                     .getColor(R.color.mybook_nocount_color));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) questionText.getLayoutParams();
@@ -153,8 +153,8 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 
         // The generated rows are hidden; the two buttons below carry the same actions, 0 and 1.
         container.setVisibility(View.GONE);
-        Button btn_keep = (Button) v.findViewById(R.id.btn_keep_address);
-        Button btn_change = (Button) v.findViewById(R.id.btn_change_address);
+        Button btn_keep = v.findViewById(R.id.btn_keep_address);
+        Button btn_change = v.findViewById(R.id.btn_change_address);
         btn_keep.setOnClickListener(new AddressActionClickListener(0));
         btn_change.setOnClickListener(new AddressActionClickListener(1));
     }

@@ -106,7 +106,7 @@ public abstract class SpinnerFieldAdapter<T> extends ArrayAdapter<T> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = super.getDropDownView(position, convertView, parent);
         T item = getItem(position);
-        TextView text = (TextView) view.findViewById(android.R.id.text1);
+        TextView text = view.findViewById(android.R.id.text1);
         if (text != null && item != null) {
             text.setText(getLabel(item));
         }

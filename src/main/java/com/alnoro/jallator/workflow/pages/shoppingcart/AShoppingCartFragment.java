@@ -265,14 +265,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 
 			setHasOptionsMenu(true);
 
-			continueFrame = (FrameLayout) view.findViewById(R.id.btnContinue);
-			continueButton = (Button) view.findViewById(R.id.btn_continue_style);
+			continueFrame = view.findViewById(R.id.btnContinue);
+			continueButton = view.findViewById(R.id.btn_continue_style);
 			lockImage = view.findViewById(R.id.iv_lock);
-			continueLabel = (TextView) view.findViewById(R.id.tvContinue);
+			continueLabel = view.findViewById(R.id.tvContinue);
 			
-			this.bannerLayout = (FrameLayout) view.findViewById(R.id.layout_banner);
-			this.bannerImage = (ImageView) view.findViewById(R.id.image_banner);
-			this.bannerTimeText = (TextView) view.findViewById(R.id.text_bannner_time);
+			this.bannerLayout = view.findViewById(R.id.layout_banner);
+			this.bannerImage = view.findViewById(R.id.image_banner);
+			this.bannerTimeText = view.findViewById(R.id.text_bannner_time);
 
 			continueFrame.setOnClickListener(new OnClickListener() {
 				@Override
@@ -317,17 +317,17 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				}
 			});
 
-			googlePayButton = (RelativeLayout) view.findViewById(R.id.btnGooglePay);
-			googlePayContainer = (RelativeLayout) view.findViewById(R.id.google_pay_container);
-			paymentContainer = (RelativeLayout) view.findViewById(R.id.payment_container);
-			paymentContainerTop = (View) view.findViewById(R.id.payment_container_top_view);
-			paymentContainerBottom = (View) view.findViewById(R.id.payment_container_bottom_view);
+			googlePayButton = view.findViewById(R.id.btnGooglePay);
+			googlePayContainer = view.findViewById(R.id.google_pay_container);
+			paymentContainer = view.findViewById(R.id.payment_container);
+			paymentContainerTop = view.findViewById(R.id.payment_container_top_view);
+			paymentContainerBottom = view.findViewById(R.id.payment_container_bottom_view);
 
 			if (LocaleHelper.isUS() || LocaleHelper.isUK()) {
 				initGooglePayButton();
 			}
 
-			ImageView infoImage = (ImageView) view.findViewById(R.id.iv_info);
+			ImageView infoImage = view.findViewById(R.id.iv_info);
 			infoImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -340,8 +340,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				}
 			});
 
-			promoContainer = (ViewGroup) view.findViewById(R.id.container_promo_code);
-			promoCodeText = (TextView) view.findViewById(R.id.text_promo_code);
+			promoContainer = view.findViewById(R.id.container_promo_code);
+			promoCodeText = view.findViewById(R.id.text_promo_code);
 			// This color is captured before any change and is used as the fallback text color for
 			// upsell prices, badges and descriptions.
 			promoTextColor = promoCodeText.getCurrentTextColor();
@@ -371,15 +371,15 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				});
 			}
 
-			shippingHandleText = (TextView) view.findViewById(R.id.lblshippinghandle);
-			paymentUpgradeText = (TextView) view.findViewById(R.id.payment_txtUpgrade);
+			shippingHandleText = view.findViewById(R.id.lblshippinghandle);
+			paymentUpgradeText = view.findViewById(R.id.payment_txtUpgrade);
 			if (LocaleHelper.isDE() || LocaleHelper.isAT()) {
 				paymentUpgradeText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
 			}
-			upsellLayout = (LinearLayout) view.findViewById(R.id.upsellLayout);
+			upsellLayout = view.findViewById(R.id.upsellLayout);
 
-			noProductsText = (TextView) view.findViewById(R.id.no_products_subtotal);
-			cartTopLayout = (LinearLayout) view.findViewById(R.id.shopping_cart_top_layout);
+			noProductsText = view.findViewById(R.id.no_products_subtotal);
+			cartTopLayout = view.findViewById(R.id.shopping_cart_top_layout);
 			if (!hasCartItems()) {
 				noProductsText.setVisibility(View.VISIBLE);
 				cartTopLayout.setVisibility(View.GONE);
@@ -389,14 +389,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				cartTopLayout.setVisibility(View.VISIBLE);
 			}
 
-			taxLayout = (LinearLayout) view.findViewById(R.id.lblTaxLinearLayout);
-			taxText = (TextView) view.findViewById(R.id.lblTax);
+			taxLayout = view.findViewById(R.id.lblTaxLinearLayout);
+			taxText = view.findViewById(R.id.lblTax);
 			taxLayout.setVisibility(View.GONE);
 
-			nameText = (TextView) view.findViewById(R.id.text_name);
-			addressText = (TextView) view.findViewById(R.id.text_address);
+			nameText = view.findViewById(R.id.text_name);
+			addressText = view.findViewById(R.id.text_address);
 
-			editImage = (ImageView) view.findViewById(R.id.image_edit);
+			editImage = view.findViewById(R.id.image_edit);
 			editImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -427,7 +427,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				}
 			});
 
-			addPaymentContainer = (RelativeLayout) view.findViewById(R.id.payment_add_container);
+			addPaymentContainer = view.findViewById(R.id.payment_add_container);
 			if (addPaymentContainer != null) {
 				addPaymentContainer.setOnClickListener(new OnClickListener() {
 					@Override
@@ -436,7 +436,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 					}
 				});
 			}
-			paymentMethodText = (TextView) view.findViewById(R.id.payment_method_add);
+			paymentMethodText = view.findViewById(R.id.payment_method_add);
 			if (paymentMethodText != null) {
 				paymentMethodText.setOnClickListener(new OnClickListener() {
 					@Override
@@ -445,7 +445,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 					}
 				});
 			}
-			paymentMethodImage = (ImageView) view.findViewById(R.id.payment_method_img);
+			paymentMethodImage = view.findViewById(R.id.payment_method_img);
 			if (paymentMethodImage != null) {
 				paymentMethodImage.setOnClickListener(new OnClickListener() {
 					@Override
@@ -454,7 +454,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 					}
 				});
 			}
-			payPalButton = (ViewGroup) view.findViewById(R.id.btnPayPayPal);
+			payPalButton = view.findViewById(R.id.btnPayPayPal);
 			if (payPalButton != null) {
 				payPalButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -465,7 +465,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 					}
 				});
 			}
-			catStubLayout = (LinearLayout) view.findViewById(R.id.catStubLinear);
+			catStubLayout = view.findViewById(R.id.catStubLinear);
 			catContainer = (LinearLayout) view.findViewById(R.id.catContainer);
 
 			if (catContainer != null) {
@@ -485,9 +485,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				});
 			}
 
-			checkoutContainer = (LinearLayout) view.findViewById(R.id.checkout_container);
-			checkoutDivider = (View) view.findViewById(R.id.checkout_container_divide);
-			checkoutButton = (RelativeLayout) view.findViewById(R.id.btnCheckOut);
+			checkoutContainer = view.findViewById(R.id.checkout_container);
+			checkoutDivider = view.findViewById(R.id.checkout_container_divide);
+			checkoutButton = view.findViewById(R.id.btnCheckOut);
 			if (checkoutButton != null) {
 				checkoutButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -496,7 +496,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 					}
 				});
 			}
-			checkoutGooglePayButton = (RelativeLayout) view.findViewById(R.id.btnCheckoutGooglePay);
+			checkoutGooglePayButton = view.findViewById(R.id.btnCheckoutGooglePay);
 			if (checkoutGooglePayButton != null) {
 				checkoutGooglePayButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1016,7 +1016,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		if (getActivity() != null && getActivity() instanceof FBYActivity) {
 			Toolbar toolBar = ((FBYActivity) getActivity()).getmToolbar();
 			if (toolBar != null) {
-				TextView v = (TextView) toolBar.findViewById(R.id.home_subtitle);
+				TextView v = toolBar.findViewById(R.id.home_subtitle);
 				if (v != null) {
 					// Five taps on the subtitle within 30 seconds reveal the promo code field.
 					v.setOnClickListener(new OnClickListener() {
@@ -1260,7 +1260,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		
 		if (null != upsellItemViews && upsellItemViews.size() > 0) {
 			for (LinearLayout lineItemLayout : upsellItemViews.values()) {
-				CompoundButton chkbox = (CompoundButton) lineItemLayout.findViewById(R.id.chkUpsell);
+				CompoundButton chkbox = lineItemLayout.findViewById(R.id.chkUpsell);
 				chkbox.setEnabled(false);
 			}
 		}
@@ -1494,7 +1494,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 			return;
 		}
-		TextView tv = (TextView) getView().findViewById(id);
+		TextView tv = getView().findViewById(id);
 		tv.setText(text);
 	}
 
@@ -1504,7 +1504,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			return;
 		}
 		try {
-			TextView tv = (TextView) getView().findViewById(id);
+			TextView tv = getView().findViewById(id);
 			tv.setText(text);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1523,7 +1523,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		if (((TextView) getView().findViewById(textViewId)).getText().toString().compareTo(text) == 0) {
 			getView().findViewById(viewId).setVisibility(View.INVISIBLE);
 		} else {
-			TextView tv = (TextView) getView().findViewById(viewId);
+			TextView tv = getView().findViewById(viewId);
 			if (tv != null) {
 				tv.setText(text);
 				tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1554,7 +1554,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 
 		try {
 
-			LinearLayout cartItemsAndTotalLayout = (LinearLayout) getView().findViewById(R.id.cart_items_datail);
+			LinearLayout cartItemsAndTotalLayout = getView().findViewById(R.id.cart_items_datail);
 			if (cartItemsAndTotalLayout != null) {
 				cartItemsAndTotalLayout.removeAllViews();
 			}
@@ -1737,7 +1737,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 
 			lightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
-			TextView lblexceed = (TextView) getView().findViewById(R.id.lblexceed);
+			TextView lblexceed = getView().findViewById(R.id.lblexceed);
 			if (lblexceed != null) {
 				if (lightTypeface != null) {
 					lblexceed.setTypeface(lightTypeface);
@@ -1746,7 +1746,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			}
 
 		} else {
-			TextView lblexceed = (TextView) getView().findViewById(R.id.lblexceed);
+			TextView lblexceed = getView().findViewById(R.id.lblexceed);
 			if (lblexceed != null) {
 				lblexceed.setVisibility(View.GONE);
 			}
@@ -1792,7 +1792,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			
 			if (null != upsellItemViews && upsellItemViews.size() > 0) {
 				for (LinearLayout lineItemLayout : upsellItemViews.values()) {
-					CompoundButton chkbox = (CompoundButton) lineItemLayout.findViewById(R.id.chkUpsell);
+					CompoundButton chkbox = lineItemLayout.findViewById(R.id.chkUpsell);
 					chkbox.setEnabled(loading ? false : true);
 					lineItemLayout.setClickable(loading ? false : true);
 				}
@@ -1906,7 +1906,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			return;
 		}
 
-		TextView lblSubtotal = (TextView) view.findViewById(R.id.lblSubtotal);
+		TextView lblSubtotal = view.findViewById(R.id.lblSubtotal);
 
 		if (orderSummary.subtotal <= 0) {
 			setTextByIdSafe(R.id.lblSubtotal, LocaleHelper.getString(R.string.TXT_FREE));
@@ -1918,7 +1918,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			}
 		}
 
-		TextView lblShipping = (TextView) view.findViewById(R.id.lblShipping);
+		TextView lblShipping = view.findViewById(R.id.lblShipping);
 
 		// The original shipping price is shown struck through only when the raw shipping exceeds
 		// the charged shipping by 0.0001 or more.
@@ -2031,7 +2031,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		if (orderSummary.freeExceeded > 0) {
 			lightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
-			TextView lblexceed = (TextView) view.findViewById(R.id.lblexceed);
+			TextView lblexceed = view.findViewById(R.id.lblexceed);
 			if (lblexceed != null) {
 				if (lightTypeface != null) {
 					lblexceed.setTypeface(lightTypeface);
@@ -2039,7 +2039,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				lblexceed.setVisibility(View.VISIBLE);
 			}
 		} else {
-			TextView lblexceed = (TextView) view.findViewById(R.id.lblexceed);
+			TextView lblexceed = view.findViewById(R.id.lblexceed);
 			if (lblexceed != null) {
 				lblexceed.setVisibility(View.GONE);
 			}
@@ -2197,7 +2197,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 					String opcode = (String) itr.next();
 					if (null != upsellItemViews.get(opcode)) {
 						LinearLayout lineItemLayout = (LinearLayout) upsellItemViews.get(opcode);
-						CompoundButton chkbox = (CompoundButton) lineItemLayout.findViewById(R.id.chkUpsell);
+						CompoundButton chkbox = lineItemLayout.findViewById(R.id.chkUpsell);
 
 						boolean bChecked = chkbox.isChecked();
 						if (bChecked) {
@@ -2242,7 +2242,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				fillCartItemRow(lineItemLayout, qty, name, pName, priceUrl, totalUrl, unit_PriceUrl, amountUrl);
 
 		} else {
-			LinearLayout cartItemsAndTotalLayout = (LinearLayout) getView().findViewById(R.id.cart_items_datail);
+			LinearLayout cartItemsAndTotalLayout = getView().findViewById(R.id.cart_items_datail);
 
 			LinearLayout lineItemLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.common_cart_item_linearlayout, null);
 			cartItemsAndTotalLayout.addView(lineItemLayout);
@@ -2296,7 +2296,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 	 */
 	private void addUpsellHeader(CartSummary.UpSellingCell item) {
 		LinearLayout lineItemLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.upsell_group_header, null);
-		TextView txtTitle = (TextView) lineItemLayout.findViewById(R.id.text_shipping_options);
+		TextView txtTitle = lineItemLayout.findViewById(R.id.text_shipping_options);
 		View topDivider = lineItemLayout.findViewById(R.id.divier_rush_service_top);
 
 		if (TextUtils.isEmpty(item.groupName)) {
@@ -2339,7 +2339,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 
 			@Override
 			public void onClick(View v) {
-				CompoundButton chkbox = (CompoundButton) v.findViewById(R.id.chkUpsell);
+				CompoundButton chkbox = v.findViewById(R.id.chkUpsell);
 				if (v.getTag() != null) {
 					if (chkbox.isChecked()) {
 						chkbox.setChecked(false);
@@ -2351,15 +2351,15 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		});
 
 		LinearLayout linearView = null;
-		linearView = (LinearLayout) lineItemLayout.findViewById(R.id.upsell_relative);
+		linearView = lineItemLayout.findViewById(R.id.upsell_relative);
 		if (linearView != null) {
-			TextView txtFreeFlag = (TextView) lineItemLayout.findViewById(R.id.text_free_flag);
+			TextView txtFreeFlag = lineItemLayout.findViewById(R.id.text_free_flag);
 			txtFreeFlag.setVisibility(item.isNew ? View.VISIBLE : View.GONE);
-			TextView txtTitle = (TextView) lineItemLayout.findViewById(R.id.txtUpsellTitle);
+			TextView txtTitle = lineItemLayout.findViewById(R.id.txtUpsellTitle);
 			txtTitle.setText(item.title);
-			TextView txtDesc = (TextView) lineItemLayout.findViewById(R.id.txtUpsellDesc);
+			TextView txtDesc = lineItemLayout.findViewById(R.id.txtUpsellDesc);
 			txtDesc.setText(item.priceDescription);
-			TextView txtTemp = (TextView) lineItemLayout.findViewById(R.id.txtUpsellPrice);
+			TextView txtTemp = lineItemLayout.findViewById(R.id.txtUpsellPrice);
 			// Rows are rebound on every quote. A strike-through left by an earlier binding that
 			// had an original price is cleared first, and only when it is set.
 			if ((txtTemp.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) > 0) {
@@ -2423,7 +2423,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				}
 			}
 
-			CompoundButton chkbox = (CompoundButton) lineItemLayout.findViewById(R.id.chkUpsell);
+			CompoundButton chkbox = lineItemLayout.findViewById(R.id.chkUpsell);
 			// The listener is detached before the state is restored from the quote. Otherwise
 			// rebinding would fire onCheckedChanged and start a new quote for every row.
 			chkbox.setOnCheckedChangeListener(null);
@@ -2461,7 +2461,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 								if (upsellItemViews.containsKey(groupItem.key)) {
 									LinearLayout layout = upsellItemViews.get(groupItem.key);
 									if (layout != null) {
-										CompoundButton chkbox = (CompoundButton) layout.findViewById(R.id.chkUpsell);
+										CompoundButton chkbox = layout.findViewById(R.id.chkUpsell);
 										// Other options in the same group are unchecked with the
 										// listener detached, so this does not recurse. The same
 										// listener instance is then put back.
@@ -2540,7 +2540,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 			return;
 		}
 
-		TextView txtTemp = (TextView) lineItemLayout.findViewById(R.id.lbCommonCount);
+		TextView txtTemp = lineItemLayout.findViewById(R.id.lbCommonCount);
 		if (txtTemp != null) {
 			txtTemp.setText(String.valueOf(qty));
 		}

@@ -35,7 +35,7 @@ public class EmptyShoppingCartActivity extends FBYActivity {
 
             ActivityMenus.CommonSetActionbarIcon(this);
 
-            subtotalText = (TextView) this.findViewById(R.id.no_products_subtotal);
+            subtotalText = this.findViewById(R.id.no_products_subtotal);
             subtotalText.setVisibility(View.VISIBLE);
             subtotalText.setText(this.getResources().getText(R.string.empty_shopping_cart));
 

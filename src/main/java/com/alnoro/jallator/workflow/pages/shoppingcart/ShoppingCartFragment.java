@@ -151,11 +151,11 @@ public class ShoppingCartFragment extends FBYBaseFragment {
     }
 
     public void initViews(View view) {
-        itemsLayout = (LinearLayout) view.findViewById(R.id.cart_items_detail);
-        upsellLayout = (LinearLayout) view.findViewById(R.id.layout_promo_banner);
-        promoCodeView = (TextView) view.findViewById(R.id.text_promo_code);
-        primaryButton = (Button) view.findViewById(R.id.btnCheckOut);
-        secondaryButton = (Button) view.findViewById(R.id.btnContinue);
+        itemsLayout = view.findViewById(R.id.cart_items_detail);
+        upsellLayout = view.findViewById(R.id.layout_promo_banner);
+        promoCodeView = view.findViewById(R.id.text_promo_code);
+        primaryButton = view.findViewById(R.id.btnCheckOut);
+        secondaryButton = view.findViewById(R.id.btnContinue);
         checkoutButton = primaryButton;
         pressableView = view.findViewById(R.id.container_promo_code);
         primaryButton.setEnabled(false);
@@ -348,7 +348,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
         // the shipping, with its price before a shipping discount struck through; the tax (US only)
         // and the discount rows show when the quote carries them, as the A/B cart fragments do
         ((TextView) rootView.findViewById(R.id.lblShipping)).setText(formatPrice(cartSummary.shipping));
-        TextView shippingOrg = (TextView) rootView.findViewById(R.id.lblShippingOrg);
+        TextView shippingOrg = rootView.findViewById(R.id.lblShippingOrg);
         shippingOrg.setVisibility(cartSummary.shippingOrg - cartSummary.shipping < 0.0001f ? View.INVISIBLE : View.VISIBLE);
         shippingOrg.setText(LocaleHelper.getRegionPrice(cartSummary.shippingOrg));
         shippingOrg.setPaintFlags(shippingOrg.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -364,7 +364,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
                     ((address.firstName != null ? address.firstName : "") + " " + (address.lastName != null ? address.lastName : "")).trim());
             ((TextView) rootView.findViewById(R.id.text_address)).setText(address.toOneLineAddressString());
         }
-        TextView total = (TextView) rootView.findViewById(R.id.lblGrandtotal);
+        TextView total = rootView.findViewById(R.id.lblGrandtotal);
         total.setText(formatPrice(cartSummary.grandtotal));
         total.setTextColor(ContextCompat.getColor(requireContext(),
                 cartSummary.grandtotal < 0.001f ? R.color.clrRed : R.color.text_colors_primary_black));

@@ -84,11 +84,11 @@ public final class UpSellDialog extends Dialog {
 
         SessionManager2.sharedManager().applyLocale();
 
-        contentLayout = (ViewGroup) findViewById(R.id.content_layout);
-        webView = (WebView) findViewById(R.id.fragment_webview_web);
-        frameLayout = (FrameLayout) findViewById(R.id.fragment_webview_layout);
+        contentLayout = findViewById(R.id.content_layout);
+        webView = findViewById(R.id.fragment_webview_web);
+        frameLayout = findViewById(R.id.fragment_webview_layout);
 
-        closeButton = (ImageView) findViewById(R.id.image_close);
+        closeButton = findViewById(R.id.image_close);
         if (closeButton != null) {
             closeButton.setContentDescription(MessageStrings.getInstance().getMessage(R.id.image_close));
         }

@@ -185,9 +185,9 @@ public class FBYBonusHistoryActivity extends FBYActivity {
                     vi.setLayoutParams(p);
                     object = bonusItems.getJSONObject(position);
                 } else if (position == (bonusItems == null ? 0 : bonusItems.length())) {
-                    TextView timeTxt = (TextView) vi.findViewById(R.id.order_history_time);
+                    TextView timeTxt = vi.findViewById(R.id.order_history_time);
                     timeTxt.setText("");
-                    TextView orderIdText = (TextView) vi.findViewById(R.id.order_history_orderid);
+                    TextView orderIdText = vi.findViewById(R.id.order_history_orderid);
                     orderIdText.setText(R.string.TXT_EXPIRED_TABLE_SECTION);
                     int bgcolor = FBYBonusHistoryActivity.this.getResources().getColor(R.color.bg_gray);
                     vi.setBackgroundColor(bgcolor);
@@ -229,10 +229,10 @@ public class FBYBonusHistoryActivity extends FBYActivity {
                     }
                 }
 
-                TextView datetxt = (TextView) vi.findViewById(R.id.order_history_time);
+                TextView datetxt = vi.findViewById(R.id.order_history_time);
                 datetxt.setText("(" + object.optString("date") + ")");
 
-                TextView orderIdtext = (TextView) vi.findViewById(R.id.order_history_orderid);
+                TextView orderIdtext = vi.findViewById(R.id.order_history_orderid);
                 // The built orderText is shown when the invite_earn variation is baseline or the
                 // locale is neither US nor UK. Otherwise the server's "description" is shown.
                 orderIdtext.setText(

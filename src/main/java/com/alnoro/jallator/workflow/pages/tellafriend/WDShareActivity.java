@@ -85,9 +85,9 @@ public class WDShareActivity extends FBYActivity {
             longSide = metrics.heightPixels;
             shortSide = metrics.widthPixels;
         }
-        bottomSheet = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+        bottomSheet = findViewById(R.id.bottomsheet);
 
-        blankLayer = (LinearLayout) findViewById(R.id.layer_blank);
+        blankLayer = findViewById(R.id.layer_blank);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) blankLayer.getLayoutParams();
         if (metrics.widthPixels > metrics.heightPixels) {
             // landscape

@@ -75,8 +75,8 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_fby_uploading_progress);
-        progressBar = (ProgressBar) findViewById(R.id.upload_progress_bar);
-        progressText = (TextView) findViewById(R.id.upload_progress_text);
+        progressBar = findViewById(R.id.upload_progress_bar);
+        progressText = findViewById(R.id.upload_progress_text);
         findViewById(R.id.btn_cancel).setOnClickListener(v -> finish());
         startUpload();
     }

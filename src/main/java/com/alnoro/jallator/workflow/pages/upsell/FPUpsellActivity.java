@@ -101,7 +101,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
         setContentView(R.layout.fp_activity_upsell);
         setmToolbar(R.id.editor_actionbar);
         findViewById(R.id.layout_product);
-        checkoutButton = (Button) findViewById(R.id.editor_save_button);
+        checkoutButton = findViewById(R.id.editor_save_button);
         // Deals of type 2 get the submit label instead of checkout.
         if (fromGarleVel) {
             checkoutButton.setText(R.string.TXT_CHECKOUT);

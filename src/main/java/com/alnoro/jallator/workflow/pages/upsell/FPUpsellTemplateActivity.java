@@ -96,7 +96,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
 
         setContentView(R.layout.fp_activity_upsell_template);
         fragmentContainer = findViewById(R.id.layout_fragment);
-        saveButton = (Button) findViewById(R.id.editor_save_button);
+        saveButton = findViewById(R.id.editor_save_button);
         saveButton.setText(R.string.TXT_BUTTON_CONTINUE);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

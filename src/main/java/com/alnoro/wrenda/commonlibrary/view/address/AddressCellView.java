@@ -51,9 +51,9 @@ public class AddressCellView extends LinearLayout {
 
     protected void initView(Context context) {
         inflateView(context);
-        userNameView = (TextView) findViewById(R.id.txtUserName);
-        addressLinesView = (TextView) findViewById(R.id.txtAddressLines);
-        checkButton = (ImageView) findViewById(R.id.checkButton);
+        userNameView = findViewById(R.id.txtUserName);
+        addressLinesView = findViewById(R.id.txtAddressLines);
+        checkButton = findViewById(R.id.checkButton);
     }
 
     protected void inflateView(Context context) {

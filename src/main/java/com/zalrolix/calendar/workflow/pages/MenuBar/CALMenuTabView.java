@@ -65,8 +65,8 @@ public class CALMenuTabView extends CALMenuViewBase {
 		this.context = context;
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.cal_wd_menu_tab_view, this, true);
-		headerLayout = (FrameLayout)findViewById(R.id.header_layout);
-		contentLayout = (FrameLayout)findViewById(R.id.content_layout);
+		headerLayout = findViewById(R.id.header_layout);
+		contentLayout = findViewById(R.id.content_layout);
 	}
 
 	private MenuTabViewAdapter getAdapter() {

@@ -395,7 +395,7 @@ extends CALMenuViewBase
                     double xPos = screenWidthInPixels * 0.375;
                     xPos-= width * 0.5;
                     fl.leftMargin = (int)xPos;
-                    ViewGroup maskLayout = (ViewGroup) this.findViewById(R.id.main_layout);
+                    ViewGroup maskLayout = this.findViewById(R.id.main_layout);
                     maskLayout.updateViewLayout(button, fl);
                 }
                 else if(title.equals(this.context.getString(R.string.cal_MENU_TXT_SOCIAL_PROFILE_PHOTO)))
@@ -407,7 +407,7 @@ extends CALMenuViewBase
                     xPos+=xPos1;
                     fl.leftMargin = (int)xPos;
 
-                    ViewGroup maskLayout = (ViewGroup) this.findViewById(R.id.main_layout);
+                    ViewGroup maskLayout = this.findViewById(R.id.main_layout);
                     maskLayout.updateViewLayout(button, fl);
                 }
                 else
@@ -437,7 +437,7 @@ extends CALMenuViewBase
             FrameLayout.LayoutParams menuBarLayoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
             menuBarLayoutParams.height = menuBarRect.height();
             this.setLayoutParams(menuBarLayoutParams);
-            ViewGroup maskLayout = (ViewGroup) this.findViewById(R.id.main_layout);
+            ViewGroup maskLayout = this.findViewById(R.id.main_layout);
             int buttonHeight = this.getMenuButtonHeight();
             for (int i = 0; i < this.viewItemButtons.size(); i++) {
                 int width = this.getItemWidth(i);

@@ -40,8 +40,8 @@ public class CALMenuViewButton
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.cal_wd_menu_view_button, this, true);
-        this.imageButton = (ImageButton) findViewById(R.id.mainButton);
-        this.descText = (TextView) findViewById(R.id.descText);
+        this.imageButton = findViewById(R.id.mainButton);
+        this.descText = findViewById(R.id.descText);
     }
 
     /**

@@ -96,8 +96,8 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
 
         setContentView(R.layout.cal_activity_changelyout);
 
-        topContainer = (FrameLayout) findViewById(R.id.templates_view_top);
-        bottomContainer = (FrameLayout) findViewById(R.id.selectphot_view_bottom);
+        topContainer = findViewById(R.id.templates_view_top);
+        bottomContainer = findViewById(R.id.selectphot_view_bottom);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -479,7 +479,7 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
     public final void animateWeights(final float value) {
         int layoutResId = R.id.activity_split_pane;
 
-        ViewGroup group = (ViewGroup) findViewById(layoutResId);
+        ViewGroup group = findViewById(layoutResId);
         group.requestLayout();
 
         float startValue;
@@ -532,7 +532,7 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
                         }
                     }
                 }
-                ViewGroup group = (ViewGroup) findViewById(R.id.activity_split_pane);
+                ViewGroup group = findViewById(R.id.activity_split_pane);
                 group.requestLayout();
             }
 

@@ -70,7 +70,7 @@ public class CALSelectLayoutActivity extends CALActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.cal_activity_select_cover);
-        this.categoryView = (CALTemplateCategoryView)findViewById(R.id.templateCategoryView);
+        this.categoryView = findViewById(R.id.templateCategoryView);
 
         Intent intent = this.getIntent();
         pageIndex = intent.getIntExtra("page_index", -1);

@@ -269,15 +269,15 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         if (deskRootView == null) {
             return deskRootView;
         }
-        pageIndicator = (CALFakeCircleIndicator) deskRootView.findViewById(R.id.indicator);
+        pageIndicator = deskRootView.findViewById(R.id.indicator);
         indicatorBar = deskRootView.findViewById(R.id.indicator_bar);
-        titleView = (TextView) deskRootView.findViewById(R.id.tv_change_layout_declare);
+        titleView = deskRootView.findViewById(R.id.tv_change_layout_declare);
         if (isChangeLayoutMode) {
             titleView.setVisibility(View.GONE);
         }
         pageRecyclerView = deskRootView.findViewById(R.id.recycler_view);
-        declareContainer = (RelativeLayout) deskRootView.findViewById(R.id.declare);
-        indicatorContainer = (LinearLayout) deskRootView.findViewById(R.id.indicator_container);
+        declareContainer = deskRootView.findViewById(R.id.declare);
+        indicatorContainer = deskRootView.findViewById(R.id.indicator_container);
         gridLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false);
         pageRecyclerView.setLayoutManager(gridLayoutManager);
 
@@ -710,7 +710,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         // onBindViewHolder.
         FrameLayout containerView = (FrameLayout) view;
         View itemView = containerView.getChildAt(0);
-        LinearLayout pageviewContainer = (LinearLayout) itemView.findViewById(R.id.item_pageview);
+        LinearLayout pageviewContainer = itemView.findViewById(R.id.item_pageview);
         CALPageView pageView = (CALPageView) pageviewContainer.getChildAt(0);
         if (pageView == null) {
             Logger.e("CALTemplatePagerFragment", "pageview is null");
@@ -938,7 +938,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
 
             public PageViewHolder(View itemView) {
                 super(itemView);
-                pageContainer = (LinearLayout) itemView.findViewById(R.id.item_pageview);
+                pageContainer = itemView.findViewById(R.id.item_pageview);
             }
         }
     }

@@ -720,7 +720,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 */
 	public final void initCurlView(View view) {
 		if (m_curlView == null) {
-			m_curlView = (CALCurlView) view.findViewById(R.id.curl);
+			m_curlView = view.findViewById(R.id.curl);
 		}
 		m_curlView.setCurlPageListener(new CurlPageListener());
 		m_curlView.setPageProvider(m_provider);
@@ -1506,13 +1506,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 */
 	public final void updatePaginator(int j) {
 		if (m_rootView != null && m_textPageLeft == null) {
-			m_textPageLeft = (TextView) m_rootView.findViewById(R.id.txt_page_left);
+			m_textPageLeft = m_rootView.findViewById(R.id.txt_page_left);
 		}
 		if (m_textPageLeft == null) {
 			return;
 		}
 		if (m_rootView != null && m_textPageRight == null) {
-			m_textPageRight = (TextView) m_rootView.findViewById(R.id.txt_page_right);
+			m_textPageRight = m_rootView.findViewById(R.id.txt_page_right);
 		}
 		if (m_textPageRight == null) {
 			return;
@@ -1848,17 +1848,17 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			((CALDeskRootView) m_rootView).setSizeChangedObserver(new RootSizeObserver());
 			m_rootView.setOnLongClickListener(new ConsumeLongClickListener());
 
-			m_blankLayer = (LinearLayout) m_rootView.findViewById(R.id.layer_blank);
+			m_blankLayer = m_rootView.findViewById(R.id.layer_blank);
 			m_blankLayer.setVisibility(View.GONE);
 
-			m_realViewLayer = (LinearLayout) m_rootView.findViewById(R.id.layer_real_view);
-			m_layoutSpine = (LinearLayout) m_rootView.findViewById(R.id.layout_spine);
-			m_coverBackground = (ImageView) m_rootView.findViewById(R.id.cover_bg);
-			m_pageLeftBackground = (ImageView) m_rootView.findViewById(R.id.bg_page_left);
-			m_pageRightBackground = (ImageView) m_rootView.findViewById(R.id.bg_page_right);
+			m_realViewLayer = m_rootView.findViewById(R.id.layer_real_view);
+			m_layoutSpine = m_rootView.findViewById(R.id.layout_spine);
+			m_coverBackground = m_rootView.findViewById(R.id.cover_bg);
+			m_pageLeftBackground = m_rootView.findViewById(R.id.bg_page_left);
+			m_pageRightBackground = m_rootView.findViewById(R.id.bg_page_right);
 
-			m_textPageLeft = (TextView) m_rootView.findViewById(R.id.txt_page_left);
-			m_textPageRight = (TextView) m_rootView.findViewById(R.id.txt_page_right);
+			m_textPageLeft = m_rootView.findViewById(R.id.txt_page_left);
+			m_textPageRight = m_rootView.findViewById(R.id.txt_page_right);
 			IxriTra book = BookManager.getInstance().currentBook;
 			if (book != null && book.type == IxriTra.IxriTraType.ValreBex) {
 				m_textPageLeft.setTextColor(AppState.getApplication().getColor(R.color.instant_book_preview_text_color));
@@ -1883,8 +1883,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				}
 			};
 
-			m_leftWarning = (ImageView) m_rootView.findViewById(R.id.left_warning);
-			m_rightWarning = (ImageView) m_rootView.findViewById(R.id.right_warning);
+			m_leftWarning = m_rootView.findViewById(R.id.left_warning);
+			m_rightWarning = m_rootView.findViewById(R.id.right_warning);
 
 			m_leftWarning.setOnClickListener(onLowResolutionClick);
 			m_rightWarning.setOnClickListener(onLowResolutionClick);
@@ -1892,13 +1892,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			hideCurlView(true);
 			hideRealView(false);
 
-			m_pageLeftLayer = (LinearLayout) m_rootView.findViewById(R.id.page_left);
+			m_pageLeftLayer = m_rootView.findViewById(R.id.page_left);
 			m_pageLeftLayer.setOnTouchListener(new PageTouchHandler());
 
-			m_pageRightLayer = (LinearLayout) m_rootView.findViewById(R.id.page_right);
+			m_pageRightLayer = m_rootView.findViewById(R.id.page_right);
 			m_pageRightLayer.setOnTouchListener(new PageTouchHandler());
 
-			m_curlView = (CALCurlView) m_rootView.findViewById(R.id.curl);
+			m_curlView = m_rootView.findViewById(R.id.curl);
 			// m_curlView is assigned just above, so initBookCache can pass the count and index on
 			// to it.
 			initBookCache();
@@ -1915,7 +1915,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			initCurlView(m_rootView);
 			updatePaginator(m_PB_index);
 
-			final Button btnContinue = (Button) m_rootView.findViewById(R.id.btn_continue);
+			final Button btnContinue = m_rootView.findViewById(R.id.btn_continue);
 			if (book != null) {
 				if ("B".equals(BannerDefaults.defaultStyle)) {
 					btnContinue.setText(R.string.cal_commmon_continue);
@@ -1926,7 +1926,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			}
 			btnContinue.setOnClickListener(new ItemClickListener(0, this, book));
 
-			TextView txtNoThanks = (TextView) m_rootView.findViewById(R.id.txt_nothanks);
+			TextView txtNoThanks = m_rootView.findViewById(R.id.txt_nothanks);
 			txtNoThanks.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			txtNoThanks.getPaint().setAntiAlias(true);
 			txtNoThanks.setOnClickListener(new NoThanksClickListener());
@@ -1934,8 +1934,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			((RelativeLayout) m_rootView.findViewById(R.id.layer_buttons)).setVisibility(View.GONE);
 
 			View layoutSwipeText = (ViewGroup) m_rootView.findViewById(R.id.layer_swipe_text);
-			m_leftArrow = (ImageView) m_rootView.findViewById(R.id.left_arrow);
-			m_rightArrow = (ImageView) m_rootView.findViewById(R.id.right_arrow);
+			m_leftArrow = m_rootView.findViewById(R.id.left_arrow);
+			m_rightArrow = m_rootView.findViewById(R.id.right_arrow);
 			m_leftArrow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1953,10 +1953,10 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				}
 			});
 
-			m_magniferLayer = (LinearLayout) m_rootView.findViewById(R.id.layer_magnifer);
-			Button magniferButton = (Button) m_rootView.findViewById(R.id.button_magnifer);
+			m_magniferLayer = m_rootView.findViewById(R.id.layer_magnifer);
+			Button magniferButton = m_rootView.findViewById(R.id.button_magnifer);
 
-			ImageView iv_bg = (ImageView) m_rootView.findViewById(R.id.iv_bg);
+			ImageView iv_bg = m_rootView.findViewById(R.id.iv_bg);
 			int instant_bg = R.drawable.instant_bg_normal;
 			ScreenUtils.ScreenType screenType = ScreenUtils.checkDeviceType(AppState.getApplication());
 			ScreenUtils.ScreenType phoneType = ScreenUtils.ScreenType.PHONE_1x2;

@@ -54,7 +54,7 @@ public final class TutorialCheckRunnable implements Runnable {
         if (decorView == null) {
             return false;
         }
-        final ViewGroup viewGroup = (ViewGroup)decorView.findViewById(android.R.id.content);
+        final ViewGroup viewGroup = decorView.findViewById(android.R.id.content);
         location = ViewUtils.getLocationInAncestor(viewGroup, fragment.commonMenuView);
         return location.x == 0 && location.y == (int) fragment.m_fRootViewHeight + fragment.bookActivity.getmToolbarHeight() - fragment.commonMenuView.getMenuTotalHeightInPixels();
 

@@ -467,8 +467,8 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayOptions(0, 8);
             recoverHomeAsUp();
-            saveImageView = (ImageView)findViewById(R.id.editor_save_image);
-            saveButton = (Button) findViewById(R.id.editor_save_button);
+            saveImageView = findViewById(R.id.editor_save_image);
+            saveButton = findViewById(R.id.editor_save_button);
             setSaveImageEnabled(false);
             if (saveButton != null)
             {
@@ -482,7 +482,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 });
             }
 
-            titleView = (TextView) findViewById(R.id.editor_bar_title);
+            titleView = findViewById(R.id.editor_bar_title);
             titleView.setVisibility(View.GONE);
             titleView.setOnClickListener(new View.OnClickListener()
             {

@@ -785,22 +785,22 @@ public class CALHomeFragment extends CALBaseHomeFragment {
             debugLogLayout.setVisibility(View.GONE);
         }
 
-        homeBannerView = (LiveText) view.findViewById(R.id.homeBanner);
+        homeBannerView = view.findViewById(R.id.homeBanner);
 
-        startInfoLayout = (LinearLayout) view.findViewById(R.id.startinfo);
-        getStartedLayout = (LinearLayout) view.findViewById(R.id.getStarted);
-        continuePrebookLayout = (FrameLayout) view.findViewById(R.id.continueprebook);
-        continueTipView = (TextView) view.findViewById(R.id.continue_tip);
-        padContinueTipView = (TextView) view.findViewById(R.id.pad_continue_tip);
-        getStartDescView = (TextView) view.findViewById(R.id.tv_get_start_des);
-        dividerView = (View) view.findViewById(R.id.view1);
+        startInfoLayout = view.findViewById(R.id.startinfo);
+        getStartedLayout = view.findViewById(R.id.getStarted);
+        continuePrebookLayout = view.findViewById(R.id.continueprebook);
+        continueTipView = view.findViewById(R.id.continue_tip);
+        padContinueTipView = view.findViewById(R.id.pad_continue_tip);
+        getStartDescView = view.findViewById(R.id.tv_get_start_des);
+        dividerView = view.findViewById(R.id.view1);
 
         // The cart lives in the host activity's layout, not in this fragment's view.
-        cartContainer = (FrameLayout) getActivity().findViewById(R.id.cart_container);
+        cartContainer = getActivity().findViewById(R.id.cart_container);
 
         newImage = view.findViewById(R.id.image_new);
 
-        CALDeskRootView rootView = (CALDeskRootView) view.findViewById(R.id.layout_root);
+        CALDeskRootView rootView = view.findViewById(R.id.layout_root);
         rootView.setSizeChangedObserver(new CALDeskRootView.SizeChangedObserver() {
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {

@@ -637,10 +637,10 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
         // both dereference it.
         activity3 = getActivity();
 
-        pageContainer = (FrameLayout)rootView.findViewById(R.id.layout_container);
-        ProgressBar loadingView = (ProgressBar) rootView.findViewById(R.id.loading);
+        pageContainer = rootView.findViewById(R.id.layout_container);
+        ProgressBar loadingView = rootView.findViewById(R.id.loading);
 
-        tipContainer = (LinearLayout)rootView.findViewById(R.id.container_tip_text);
+        tipContainer = rootView.findViewById(R.id.container_tip_text);
         tipText1 = (TextView)rootView.findViewById(R.id.tip_txt1);
         tipText2 = (TextView)rootView.findViewById(R.id.tip_txt2);
 

@@ -41,11 +41,11 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
             cell.setLayoutParams(new AbsListView.LayoutParams(width, height));
         }
         Album album = getItem(position);
-        TextView title = (TextView) cell.findViewById(R.id.albumTitle);
+        TextView title = cell.findViewById(R.id.albumTitle);
         if (title != null) {
             title.setText(album.name);
         }
-        TextView count = (TextView) cell.findViewById(R.id.albumCount);
+        TextView count = cell.findViewById(R.id.albumCount);
         if (count != null) {
             count.setText(String.valueOf(album.count));
             count.setVisibility(showCount ? View.VISIBLE : View.INVISIBLE);

@@ -52,7 +52,7 @@ public class DateTitleViewHolder extends RecyclerView.ViewHolder implements IBin
         try {
             Photo dateTitle = (Photo)data;
 
-            TextView dateTitleTextView = (TextView) itemView.findViewById(R.id.date_title);
+            TextView dateTitleTextView = itemView.findViewById(R.id.date_title);
 
             // The title text comes from the photo's id. A null or empty id leaves the text the
             // recycled view already had.

@@ -21,7 +21,7 @@ public class DriveAlbumViewHolder extends AlbumViewHolder {
     public void BinderCustomViewHolder (Object data){
 
         // 设置进度条状态为不可见
-        ProgressBar pb = (ProgressBar) itemView.findViewById(R.id.loading);
+        ProgressBar pb = itemView.findViewById(R.id.loading);
         // The spinner is hidden even for null data, because the cover is always a static icon and
         // never loads.
         if(pb != null){
@@ -33,11 +33,11 @@ public class DriveAlbumViewHolder extends AlbumViewHolder {
         Album album = (Album)data;
 
         // Album标题，去掉路径。
-        View texLayout = (View) itemView.findViewById(R.id.text_layout);
+        View texLayout = itemView.findViewById(R.id.text_layout);
         if(texLayout != null) {
-            TextView textView = (TextView) texLayout.findViewById(R.id.albumTitle);
+            TextView textView = texLayout.findViewById(R.id.albumTitle);
 
-            TextView textViewCount = (TextView) itemView.findViewById(R.id.albumCount);
+            TextView textViewCount = itemView.findViewById(R.id.albumCount);
 
             textViewCount.setVisibility(View.GONE);
 
@@ -62,7 +62,7 @@ public class DriveAlbumViewHolder extends AlbumViewHolder {
             }
         }
 
-        ImageView vwImg = (ImageView) itemView.findViewById(R.id.albumCover);
+        ImageView vwImg = itemView.findViewById(R.id.albumCover);
 
         if(vwImg != null) {
             vwImg.setTag(album);

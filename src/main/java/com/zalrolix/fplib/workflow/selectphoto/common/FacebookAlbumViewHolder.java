@@ -34,7 +34,7 @@ public class FacebookAlbumViewHolder extends AlbumViewHolder {
     public void BinderCustomViewHolder (Object data){
 
         // 设置进度条状态为不可见
-        final ProgressBar pb = (ProgressBar) itemView.findViewById(R.id.loading);
+        final ProgressBar pb = itemView.findViewById(R.id.loading);
         if(pb != null){
             pb.setVisibility(View.INVISIBLE);
         }
@@ -44,11 +44,11 @@ public class FacebookAlbumViewHolder extends AlbumViewHolder {
         final Album album = (Album)data;
 
         // Album标题，去掉路径。
-        View texLayout = (View) itemView.findViewById(R.id.text_layout);
+        View texLayout = itemView.findViewById(R.id.text_layout);
         if(texLayout != null) {
-            TextView textView = (TextView) texLayout.findViewById(R.id.albumTitle);
+            TextView textView = texLayout.findViewById(R.id.albumTitle);
 
-            TextView textViewCount = (TextView) itemView.findViewById(R.id.albumCount);
+            TextView textViewCount = itemView.findViewById(R.id.albumCount);
 
             // The count is written only when it is positive. Otherwise the text is cleared.
             if (textViewCount != null) {
@@ -70,7 +70,7 @@ public class FacebookAlbumViewHolder extends AlbumViewHolder {
             }
         }
 
-        final ImageView vwImg = (ImageView) itemView.findViewById(R.id.albumCover);
+        final ImageView vwImg = itemView.findViewById(R.id.albumCover);
 
         if(vwImg != null) {
             vwImg.setTag(album);
@@ -100,12 +100,12 @@ public class FacebookAlbumViewHolder extends AlbumViewHolder {
                     pb.setVisibility(View.GONE);
                     // Requires the cover to sit exactly two levels below the cell root.
                     View cell = (View)view.getParent().getParent();
-                    View texLayout = (View)cell.findViewById(R.id.text_layout);
+                    View texLayout = cell.findViewById(R.id.text_layout);
 
                     texLayout.setVisibility(View.VISIBLE);
 
-                    TextView textView = (TextView) texLayout.findViewById(R.id.albumTitle);
-                    TextView textViewCount = (TextView) cell.findViewById(R.id.albumCount);
+                    TextView textView = texLayout.findViewById(R.id.albumTitle);
+                    TextView textViewCount = cell.findViewById(R.id.albumCount);
 
                     Album album = (Album)view.getTag();
                     // Title and count are rewritten only if the view still holds this album and

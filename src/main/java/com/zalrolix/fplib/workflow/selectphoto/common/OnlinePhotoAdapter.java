@@ -50,7 +50,7 @@ public class OnlinePhotoAdapter extends ArrayAdapter<Photo> {
         if (width > 0 && height > 0 && (cellParams == null || cellParams.width != width || cellParams.height != height)) {
             cell.setLayoutParams(new AbsListView.LayoutParams(width, height));
         }
-        ImageView photoThumb = (ImageView) cell.findViewById(R.id.photoThumb);
+        ImageView photoThumb = cell.findViewById(R.id.photoThumb);
         if (photoThumb != null) {
             ViewGroup.LayoutParams thumbParams = photoThumb.getLayoutParams();
             if (width > 0 && height > 0 && (thumbParams.width != width || thumbParams.height != height)) {

@@ -128,10 +128,10 @@ public class InstagramSelectPhotoFragment extends SelectPhotoFragment {
             this.mSelectPhotoBottomBar.setVisibility(View.VISIBLE);
             this.mSelectPhotoBottomBar.setBackgroundResource(R.color.clrWhite);
 
-            TextView selectAllText = (TextView)this.mSelectPhotoBottomBar.findViewById(R.id.photos_select_all);
+            TextView selectAllText = this.mSelectPhotoBottomBar.findViewById(R.id.photos_select_all);
             if(selectAllText != null){ selectAllText.setVisibility(View.GONE);}
 
-            ImageView fullScreenIcon = (ImageView) this.mSelectPhotoBottomBar.findViewById(R.id.full_screen_view);
+            ImageView fullScreenIcon = this.mSelectPhotoBottomBar.findViewById(R.id.full_screen_view);
             if(fullScreenIcon != null) {fullScreenIcon.setVisibility(View.GONE);}
 
             View takePhotoView = this.mSelectPhotoBottomBar.findViewById(R.id.take_photo);

@@ -42,9 +42,9 @@ public class ShutterStockCategoryViewHolder extends RecyclerView.ViewHolder impl
 		b.progressiveDecode = true;
 		categoryOptions = new DisplayOptions(b);
 
-		categoryImg = (ImageView)v.findViewById(R.id.category_img);
-		categoryOverlayImg = (ImageView)v.findViewById(R.id.category_overlay_img);
-		categoryInfo = (TextView)v.findViewById(R.id.category_txt);
+		categoryImg = v.findViewById(R.id.category_img);
+		categoryOverlayImg = v.findViewById(R.id.category_overlay_img);
+		categoryInfo = v.findViewById(R.id.category_txt);
 
 		nImageWidth = imageSize;
 		size = new ImageSize(nImageWidth, nImageWidth);

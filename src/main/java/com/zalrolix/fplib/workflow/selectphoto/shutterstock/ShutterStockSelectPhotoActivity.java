@@ -70,7 +70,7 @@ public class ShutterStockSelectPhotoActivity extends FBYActivity {
         }
 
         Intent intent = getIntent();
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         if (container != null) {
             if (intent != null) {
                 // mode arrives as an int ordinal, defaulting to MODE_SELECTPHOTO. Senders must put

@@ -121,7 +121,7 @@ public final class UpsellLayoutListener implements ViewTreeObserver.OnGlobalLayo
 					holder.container.findViewById(R.id.select_size_tshirt_bg).setVisibility(View.INVISIBLE);
 				}
 
-				ImageView iv = (ImageView) holder.container.findViewById(R.id.select_size_add_photo_bg);
+				ImageView iv = holder.container.findViewById(R.id.select_size_add_photo_bg);
 				BitmapUtils.setImageResource(AppState.getApplication(), iv, R.drawable.pcu_add_photo_plate);
 			}
 		} catch (Exception e) {

@@ -443,11 +443,11 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
             }
         }
 
-        this.quantityText = (TextView) this.rootView.findViewById(R.id.choose_quantity);
-        this.scrollView = (ScrollView) this.rootView.findViewById(com.facebook.R.id.scrollView);
-        this.editTextContainer = (LinearLayout) this.rootView.findViewById(R.id.EditText_container);
-        this.demoImage = (ImageView) this.rootView.findViewById(R.id.ImageView_demo);
-        this.guideText = (TextView) this.rootView.findViewById(R.id.TextView_guide);
+        this.quantityText = this.rootView.findViewById(R.id.choose_quantity);
+        this.scrollView = this.rootView.findViewById(com.facebook.R.id.scrollView);
+        this.editTextContainer = this.rootView.findViewById(R.id.EditText_container);
+        this.demoImage = this.rootView.findViewById(R.id.ImageView_demo);
+        this.guideText = this.rootView.findViewById(R.id.TextView_guide);
         if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {
             this.guideText.setTextSize(36.0F);
         }
@@ -511,7 +511,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         // template.
         this.updatePreview();
         MDSelfSelbeDexCart.CardItem cardItem = MDSelfSelbeDexCart.getInstance().getCardItem(this.selectedTemplateId);
-        ViewGroup chooserView = (ViewGroup) this.rootView.findViewById(R.id.choose_quantity_layout);
+        ViewGroup chooserView = this.rootView.findViewById(R.id.choose_quantity_layout);
         if (cardItem != null) {
             // Quantity is kept at 1 or more.
             if (cardItem.getQuantity() < 1) {
@@ -523,16 +523,16 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         // The plural string is used when the quantity is above 1; for example, 3 uses TXT_STAMP_S.
         this.quantityText.setText(String.format(LocaleHelper.getString(cardItem.getQuantity() > 1 ? R.string.TXT_STAMP_S : R.string.TXT_STAMP), cardItem.getQuantity()));
         chooserView.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 18));
-        this.purchaseButton = (Button) this.rootView.findViewById(R.id.button_purchase);
+        this.purchaseButton = this.rootView.findViewById(R.id.button_purchase);
         this.purchaseButton.setOnClickListener(view -> {
             MDSelfInkPersonalizeFragment.this.validateAndSave();
         });
-        this.controlsLayout = (LinearLayout) this.rootView.findViewById(R.id.layout_ctrls);
+        this.controlsLayout = this.rootView.findViewById(R.id.layout_ctrls);
         this.controlsLayout.setVisibility(View.VISIBLE);
-        priceTotalLayout = (LinearLayout) rootView.findViewById(R.id.layout_pricetotal);
+        priceTotalLayout = rootView.findViewById(R.id.layout_pricetotal);
 
-        ProgressBar wheel = (ProgressBar) rootView.findViewById(R.id.wheel_pricetotal);
-        TextView priceText = (TextView) rootView.findViewById(R.id.txt_pricetotal);
+        ProgressBar wheel = rootView.findViewById(R.id.wheel_pricetotal);
+        TextView priceText = rootView.findViewById(R.id.txt_pricetotal);
         priceTotalLayout.setVisibility(View.GONE);
 
         TextView purchaseText = purchaseButton;
@@ -588,7 +588,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         }
         purchaseText.setText(purchase);
 
-        saveText = (TextView) rootView.findViewById(R.id.txt_save);
+        saveText = rootView.findViewById(R.id.txt_save);
         saveText.getPaint().setFlags(8); // underline
         saveText.getPaint().setAntiAlias(true);
         saveText.setOnClickListener(v -> {

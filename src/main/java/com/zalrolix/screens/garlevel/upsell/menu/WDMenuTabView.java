@@ -88,10 +88,10 @@ public class WDMenuTabView extends WDMenuViewBase{
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.md_menu_tab_view, this, true);
 		
-		headerLayout = (FrameLayout)findViewById(R.id.header_layout);
-		contentLayout = (FrameLayout)findViewById(R.id.content_layout);
-		preHeaderLayout = (FrameLayout)findViewById(R.id.pre_header_layout);
-		sentimentContentLayout = (FrameLayout)findViewById(R.id.sentiment_content_layout);
+		headerLayout = findViewById(R.id.header_layout);
+		contentLayout = findViewById(R.id.content_layout);
+		preHeaderLayout = findViewById(R.id.pre_header_layout);
+		sentimentContentLayout = findViewById(R.id.sentiment_content_layout);
 		
 	}
 	

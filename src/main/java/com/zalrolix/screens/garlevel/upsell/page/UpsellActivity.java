@@ -104,7 +104,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellCallba
         setmToolbar(R.id.editor_actionbar);
 
         findViewById(R.id.layout_product);
-        saveButton = (Button) findViewById(R.id.editor_save_button);
+        saveButton = findViewById(R.id.editor_save_button);
         saveButton.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {

@@ -96,14 +96,14 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
             return navigationView;
         }
 
-        ImageView navigationImage = (ImageView) navigationView.findViewById(R.id.image_navigation);
+        ImageView navigationImage = navigationView.findViewById(R.id.image_navigation);
         // Only the first product of the current upsell drives this screen: its background, colours
         // and SKU.
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, navigationImage);
         UpsellManager.getInstance().loadLastProductType();
         product = UpsellManager.getInstance().currentUpsell.products.get(0);
 
-        selectSizeFrameView = (ImageView) navigationView.findViewById(R.id.select_size_photo_frame);
+        selectSizeFrameView = navigationView.findViewById(R.id.select_size_photo_frame);
         // Each device class has its own design canvas size and photo rectangle in that canvas's
         // pixels. Any device that is neither PAD_3x4 nor PHONE_1x2 falls back to the 750x1334
         // canvas.
@@ -328,7 +328,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
         // This returns early for a non-default product, so only a default product, or a null one,
         // gets the photo preview.
         if (product != null && !product.isDefault) return;
-        photoView = (CustomPhotoView) navigationView.findViewById(R.id.image_photo);
+        photoView = navigationView.findViewById(R.id.image_photo);
         MDCart cart = MDCart.getInstance();
         List<MDCart.MDCartItem> cartItems = cart.cartItems;
         // This needs a non-empty cart, because get(0) throws on an empty list.

@@ -97,9 +97,9 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
     public final void layoutPreviewInGroup(final ViewGroup itemLayout, final OverlayTemplate overlayTemplate, final int marginLeft, final int marginTop, final int index) {
 
         if (itemLayout == null) return;
-        final ViewGroup selectTShirtBox = (ViewGroup) itemLayout.findViewById(R.id.select_size_box);
-        final ProgressBar loading = (ProgressBar) itemLayout.findViewById(R.id.loading);
-        FrameLayout temp_bg_frame = (FrameLayout) selectTShirtBox.findViewById(R.id.temp_bg_frame);
+        final ViewGroup selectTShirtBox = itemLayout.findViewById(R.id.select_size_box);
+        final ProgressBar loading = itemLayout.findViewById(R.id.loading);
+        FrameLayout temp_bg_frame = selectTShirtBox.findViewById(R.id.temp_bg_frame);
         int width = itemLayout.getMeasuredWidth();
         // Height loses both margins here; width loses the same amount inside the call below.
         int height = itemLayout.getMeasuredHeight() - 2 * marginLeft - 2 * marginTop;
@@ -137,7 +137,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
             slotLayouts = new LinearLayout[1];
         }
 
-        final ImageView tshirtBg = (ImageView) itemLayout.findViewById(R.id.select_size_tshirt_bg);
+        final ImageView tshirtBg = itemLayout.findViewById(R.id.select_size_tshirt_bg);
         final String tShirtUrl = overlayTemplate.imageUrl;
 
 
@@ -150,7 +150,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
         tshirtBg.setScaleType(ImageView.ScaleType.FIT_CENTER);
         temp_bg_frame.setVisibility(View.GONE);
 
-        final ImageTouchView addItemImage = (ImageTouchView) itemLayout.findViewById(R.id.select_size_tshirt_add_image);
+        final ImageTouchView addItemImage = itemLayout.findViewById(R.id.select_size_tshirt_add_image);
 
         addItemImage.setVisibility(View.VISIBLE);
 
@@ -218,7 +218,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
             itemLayout.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
 
         } else {
-            final ProgressBar loading2 = (ProgressBar) itemLayout.findViewById(R.id.loading2);
+            final ProgressBar loading2 = itemLayout.findViewById(R.id.loading2);
             loadPhotoIntoSlot(itemLayout, addItemImage, loading2, params, false);
         }
 

@@ -264,14 +264,14 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         // Viewpager with photo slots
         viewPager = (ViewPager)navigationView.findViewById(R.id.pager);
 
-        TextView chooseQuantity = (TextView)navigationView.findViewById(R.id.choose_quantity);
-        TextView chooseQuantityText = (TextView)navigationView.findViewById(R.id.choose_quantity_text);
-        purchaseButton = (Button)navigationView.findViewById(R.id.button_purchase);
-        noThanksText = (TextView)navigationView.findViewById(R.id.txt_nothanks);
+        TextView chooseQuantity = navigationView.findViewById(R.id.choose_quantity);
+        TextView chooseQuantityText = navigationView.findViewById(R.id.choose_quantity_text);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
+        noThanksText = navigationView.findViewById(R.id.txt_nothanks);
 
         // Banner setup (if available)
-        bannerImage = (ImageView)navigationView.findViewById(R.id.image_banner);
-        bannerLayout = (ViewGroup)navigationView.findViewById(R.id.banner_layout);
+        bannerImage = navigationView.findViewById(R.id.image_banner);
+        bannerLayout = navigationView.findViewById(R.id.banner_layout);
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 
@@ -483,7 +483,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         // Find container for the slot views
-        ViewGroup photoLayout = (ViewGroup) container.findViewById(R.id.photo_view_layout);
+        ViewGroup photoLayout = container.findViewById(R.id.photo_view_layout);
         photoLayout.removeAllViews();
         // Both the views and the slot list are emptied, so slot i in the list is the view built in
         // iteration i. The loadMagnetPhoto call below relies on this.
@@ -634,12 +634,12 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View photoSlotView = inflater.inflate(R.layout.md_item_upsell_template, photoLayout, false);
 
-            final FrameLayout templateContainer = (FrameLayout) photoSlotView.findViewById(R.id.template_container);
-            final ImageView templateImageView = (ImageView) photoSlotView.findViewById(R.id.photo_overlay);
-            final RelativeLayout photoWarningLayout = (RelativeLayout) photoSlotView.findViewById(R.id.photo_view_layout);
+            final FrameLayout templateContainer = photoSlotView.findViewById(R.id.template_container);
+            final ImageView templateImageView = photoSlotView.findViewById(R.id.photo_overlay);
+            final RelativeLayout photoWarningLayout = photoSlotView.findViewById(R.id.photo_view_layout);
             final ViewGroup overlayLayout = new RelativeLayout(getContext());
 
-            final ProgressBar loadingBar = (ProgressBar) photoSlotView.findViewById(R.id.loading);
+            final ProgressBar loadingBar = photoSlotView.findViewById(R.id.loading);
 
             // Example: a 287 px guideline side at scale 1.364 and scaleFactor 0.80 gives about 313
             // px.

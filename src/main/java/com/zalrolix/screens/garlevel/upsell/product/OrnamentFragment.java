@@ -85,7 +85,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         }
         View select_size_box = (ViewGroup) parentView.findViewById(com.zalrolix.fpuk.R.id.select_size_box);
         View select_size_box_loading = (ProgressBar) parentView.findViewById(com.zalrolix.fpuk.R.id.loading);
-        FrameLayout frame = (FrameLayout) select_size_box.findViewById(com.zalrolix.fpuk.R.id.temp_bg_frame);
+        FrameLayout frame = select_size_box.findViewById(com.zalrolix.fpuk.R.id.temp_bg_frame);
 
         // Height loses both paddings here but width loses them in the scale call below. For a
         // 600x800 parent with borderPadding 10 and slotPadding 5, the fit box is 570x770.
@@ -118,7 +118,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         lp.height = (int) (templateDrawableHeight + (float) slotSpace);
         select_size_box.setLayoutParams(lp);
 
-        ImageView select_size_image = (ImageView) parentView.findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_bg);
+        ImageView select_size_image = parentView.findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_bg);
 
         MDProductFactory.Product product = this.productInfo;
         float templateWidth = (float) product.safeAreaWidth;
@@ -169,7 +169,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
 
         frame.setVisibility(View.GONE);
 
-        ImageTouchView select_size_image_slot = (ImageTouchView) parentView.findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_add_image);
+        ImageTouchView select_size_image_slot = parentView.findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_add_image);
         select_size_image_slot.setVisibility(View.VISIBLE);
         slotLayouts[slotIndex] = (LinearLayout) select_size_image_slot.getParent();
         slotLayouts[slotIndex].setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
                 slotLayouts[0].setOnClickListener(new CartClickListener(this, parentView, select_size_image_slot, slot_lp, 1));
                 parentView.findViewById(com.zalrolix.fpuk.R.id.txt_add_image).setVisibility(View.VISIBLE);
             } else {
-                ProgressBar pbar = (ProgressBar) parentView.findViewById(com.zalrolix.fpuk.R.id.loading2);
+                ProgressBar pbar = parentView.findViewById(com.zalrolix.fpuk.R.id.loading2);
                 loadPhotoIntoSlot(parentView, select_size_image_slot, pbar, slot_lp, false);
             }
         }
@@ -323,14 +323,14 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
             return navigationView;
         }
 
-        chooseQuantityLayout = (LinearLayout) navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity_layout);
-        bannerLayout = (RelativeLayout) navigationView.findViewById(com.zalrolix.fpuk.R.id.banner_layout);
+        chooseQuantityLayout = navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity_layout);
+        bannerLayout = navigationView.findViewById(com.zalrolix.fpuk.R.id.banner_layout);
         viewPager = (ViewPager) navigationView.findViewById(com.zalrolix.fpuk.R.id.pager);
-        chooseQuantityValue = (TextView) navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity);
-        chooseQuantityLabel = (TextView) navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity_text);
-        purchaseButton = (Button) navigationView.findViewById(com.zalrolix.fpuk.R.id.button_purchase);
-        noThanksText = (TextView) navigationView.findViewById(com.zalrolix.fpuk.R.id.txt_nothanks);
-        bannerImage = (ImageView) navigationView.findViewById(com.zalrolix.fpuk.R.id.image_banner);
+        chooseQuantityValue = navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity);
+        chooseQuantityLabel = navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity_text);
+        purchaseButton = navigationView.findViewById(com.zalrolix.fpuk.R.id.button_purchase);
+        noThanksText = navigationView.findViewById(com.zalrolix.fpuk.R.id.txt_nothanks);
+        bannerImage = navigationView.findViewById(com.zalrolix.fpuk.R.id.image_banner);
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
         String bannerImageUrl = UpsellManager.getInstance().currentUpsell.banner;
 

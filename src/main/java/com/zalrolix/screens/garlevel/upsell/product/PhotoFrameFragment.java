@@ -293,7 +293,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
             populatePager();
         }
 
-        frameButtonGroup = (RadioGroup) navigationView.findViewById(R.id.layout_frame_buttons);
+        frameButtonGroup = navigationView.findViewById(R.id.layout_frame_buttons);
         // Capped at 3 because the layout has only three style buttons, e.g. 5 options give 3
         // buttons and 2 options give 2.
         frameButtons = new RadioButton[frameOptions.size() >= 4 ? 3 : frameOptions.size()];
@@ -335,16 +335,16 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
             }
         });
 
-        ImageButton leftButton = (ImageButton) navigationView.findViewById(R.id.leftButton);
+        ImageButton leftButton = navigationView.findViewById(R.id.leftButton);
         leftButton.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 22));
 
-        ImageButton rightButton = (ImageButton) navigationView.findViewById(R.id.rightButton);
+        ImageButton rightButton = navigationView.findViewById(R.id.rightButton);
         rightButton.setOnClickListener(v -> nextSize());
 
         // Buttons beyond the number of offered options are hidden.
         int buttonIds[] = new int[]{R.id.button_style_1, R.id.button_style_2, R.id.button_style_3};
         for (int i = 0; i < buttonIds.length; i++) {
-            final RadioButton frameButton = (RadioButton) navigationView.findViewById(buttonIds[i]);
+            final RadioButton frameButton = navigationView.findViewById(buttonIds[i]);
             if (i < frameButtons.length) {
                 frameButtons[i] = frameButton;
                 frameButton.setTag(frameOptions.get(i));
@@ -372,7 +372,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
             }
         }
 
-        thankYouText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
+        thankYouText = navigationView.findViewById(R.id.txt_nothanks);
         thankYouText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         thankYouText.getPaint().setAntiAlias(true);
         thankYouText.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +413,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
             }
         });
 
-        purchaseButton = (Button) navigationView.findViewById(R.id.button_purchase);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,9 +92,9 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         if (itemView == null) {
             return;
         }
-        ViewGroup selectSizeBox = (ViewGroup) itemView.findViewById(R.id.select_size_box);
-        final ProgressBar loading = (ProgressBar) itemView.findViewById(R.id.loading);
-        final FrameLayout tempbgFrame = (FrameLayout) selectSizeBox.findViewById(R.id.temp_bg_frame);
+        ViewGroup selectSizeBox = itemView.findViewById(R.id.select_size_box);
+        final ProgressBar loading = itemView.findViewById(R.id.loading);
+        final FrameLayout tempbgFrame = selectSizeBox.findViewById(R.id.temp_bg_frame);
 
         // Both outsets are subtracted twice, once per side. For example, 1000 measured, OUTSET_X
         // 10 and OUTSET_Y 20 give 940.
@@ -146,7 +146,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         // give 1.5, so a slot left edge of 40 becomes a 60px margin.
         final float SCALE = bg_w / (float) temp.width;
 
-        final ImageView cutoutImage = (ImageView) itemView.findViewById(R.id.select_size_tshirt_bg);
+        final ImageView cutoutImage = itemView.findViewById(R.id.select_size_tshirt_bg);
         // The box stays hidden and the spinner shown here; both views are handed to the background
         // load callback.
         selectSizeBox.setVisibility(View.GONE);
@@ -353,13 +353,13 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         // This requires at least one product in the current upsell.
         productInfo = productItems.get(DEFAULT_INDEX);
 
-        quantityLayout = (LinearLayout) navigationView.findViewById(R.id.choose_quantity_layout);
+        quantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
 
         viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
-        quantityText = (TextView) navigationView.findViewById(R.id.choose_quantity);
-        quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
-        purchaseButton = (Button) navigationView.findViewById(R.id.button_purchase);
-        noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
+        quantityText = navigationView.findViewById(R.id.choose_quantity);
+        quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
+        noThanksText = navigationView.findViewById(R.id.txt_nothanks);
         bannerImage = navigationView.findViewById(R.id.image_banner);
         bannerLayout = navigationView.findViewById(R.id.banner_layout);
 

@@ -104,13 +104,13 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             return navigationView;
         }
 
-        quantityLayout = (LinearLayout) navigationView.findViewById(R.id.choose_quantity_layout);
+        quantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
         viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
-        quantityText = (TextView) navigationView.findViewById(R.id.choose_quantity);
-        quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
+        quantityText = navigationView.findViewById(R.id.choose_quantity);
+        quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
 
-        purchaseButton = (Button) navigationView.findViewById(R.id.button_purchase);
-        noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
+        noThanksText = navigationView.findViewById(R.id.txt_nothanks);
         bannerImage = navigationView.findViewById(R.id.image_banner);
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);

@@ -92,9 +92,9 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         float bgWidth;
         float bgHeight;
 
-        imgContainer = (ViewGroup) container.findViewById(R.id.select_size_box);
-        progressBar = (ProgressBar) container.findViewById(R.id.loading);
-        tempBgFrame = (FrameLayout) imgContainer.findViewById(R.id.temp_bg_frame);
+        imgContainer = container.findViewById(R.id.select_size_box);
+        progressBar = container.findViewById(R.id.loading);
+        tempBgFrame = imgContainer.findViewById(R.id.temp_bg_frame);
 
         containerWidth = container.getMeasuredWidth();
         containerHeight = container.getMeasuredHeight();
@@ -142,7 +142,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         tempBgFrame.setVisibility(View.GONE);
 
-        ImageTouchView azureTouchImageView = (ImageTouchView) container.findViewById(R.id.select_size_tshirt_add_image);
+        ImageTouchView azureTouchImageView = container.findViewById(R.id.select_size_tshirt_add_image);
         azureTouchImageView.setVisibility(View.VISIBLE);
         float bSafeAreaWidth = (float) productInfo.safeAreaWidth;
         float bSafeAreaHeight = (float) productInfo.safeAreaHeight;
@@ -210,7 +210,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         } else {
             // An item already exists, so its photo is loaded into the slot with loading2 as its
             // progress bar.
-            ProgressBar slotProgress = (ProgressBar) container.findViewById(R.id.loading2);
+            ProgressBar slotProgress = container.findViewById(R.id.loading2);
             loadPhotoIntoSlot(container, azureTouchImageView, slotProgress, touch_small_pos, false);
         }
     }
@@ -342,9 +342,9 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
         quantityText = (TextView) navigationView.findViewById(R.id.choose_quantity);
         quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
-        purchaseButton = (Button) navigationView.findViewById(R.id.button_purchase);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
         noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
-        bannerImage = (ImageView) navigationView.findViewById(R.id.image_banner);
+        bannerImage = navigationView.findViewById(R.id.image_banner);
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 

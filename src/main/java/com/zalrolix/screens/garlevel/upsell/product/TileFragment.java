@@ -91,9 +91,9 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         // Only the container is null-checked; the boxes looked up inside it are assumed to exist.
         if (pageContainer == null) return;
 
-        final ViewGroup select_size_box = (ViewGroup) pageContainer.findViewById(R.id.select_size_box);
-        final ProgressBar loading = (ProgressBar) pageContainer.findViewById(R.id.loading);
-        final FrameLayout temp_bg_frame = (FrameLayout) select_size_box.findViewById(R.id.temp_bg_frame);
+        final ViewGroup select_size_box = pageContainer.findViewById(R.id.select_size_box);
+        final ProgressBar loading = pageContainer.findViewById(R.id.loading);
+        final FrameLayout temp_bg_frame = select_size_box.findViewById(R.id.temp_bg_frame);
 
         // Inset in pixels added around the photo slot on each side. Only the US and UK get a
         // value; every other country uses 0, so the slot matches the scaled template rect exactly.
@@ -134,7 +134,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         lpp.height = (int) (newHeight + spacing * 2);
         select_size_box.setLayoutParams(lpp);
 
-        final ImageView select_size_tshirt_bg = (ImageView) pageContainer.findViewById(R.id.select_size_tshirt_bg);
+        final ImageView select_size_tshirt_bg = pageContainer.findViewById(R.id.select_size_tshirt_bg);
 
         // The box stays hidden and the spinner shown until the image load. The callback receives
         // both views together with the box layout params.
@@ -163,7 +163,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
 
         temp_bg_frame.setVisibility(View.GONE);
 
-        ImageTouchView imageView = (ImageTouchView) pageContainer.findViewById(R.id.select_size_tshirt_add_image);
+        ImageTouchView imageView = pageContainer.findViewById(R.id.select_size_tshirt_add_image);
         imageView.setVisibility(View.VISIBLE);
         slotLayouts[selectedIndex] = (LinearLayout) ((ImageTouchView) imageView).getParent();
         slotLayouts[selectedIndex].setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
                 slotLayouts[0].setOnClickListener(listener);
                 pageContainer.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
             } else {
-                ProgressBar loading2 = (ProgressBar) pageContainer.findViewById(R.id.loading2);
+                ProgressBar loading2 = pageContainer.findViewById(R.id.loading2);
                 loadPhotoIntoSlot(pageContainer, imageView, loading2, lp, false);
             }
         }
@@ -319,10 +319,10 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         }
 
         viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
-        purchaseButton = (Button) navigationView.findViewById(R.id.button_purchase);
-        noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
+        noThanksText = navigationView.findViewById(R.id.txt_nothanks);
 
-        final ImageView bgView = (ImageView) navigationView.findViewById(R.id.image_banner);
+        final ImageView bgView = navigationView.findViewById(R.id.image_banner);
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bgView);
 
         String url = UpsellManager.getInstance().currentUpsell.banner;
@@ -364,7 +364,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
                             json = json.optJSONObject("value");
                             if (json != null) {
                                 FragmentTransactions.addBanner(bgView, 8, bannerView, json, lp);
-                                RelativeLayout view = (RelativeLayout) navigationView.findViewById(R.id.banner_layout);
+                                RelativeLayout view = navigationView.findViewById(R.id.banner_layout);
                                 view.addView(bannerView);
                             }
                         }

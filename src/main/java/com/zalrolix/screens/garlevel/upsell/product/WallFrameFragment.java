@@ -78,9 +78,9 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
     @Override
     public final void layoutPreviewInGroup(ViewGroup cell, OverlayTemplate template, int previewMarginTopPx, int previewMarginSidePx, int pos) {
         if (cell != null) {
-            ViewGroup selectSizeBox = (ViewGroup) cell.findViewById(R.id.select_size_box);
-            ProgressBar loading = (ProgressBar) cell.findViewById(R.id.loading);
-            FrameLayout frame = (FrameLayout) selectSizeBox.findViewById(R.id.temp_bg_frame);
+            ViewGroup selectSizeBox = cell.findViewById(R.id.select_size_box);
+            ProgressBar loading = cell.findViewById(R.id.loading);
+            FrameLayout frame = selectSizeBox.findViewById(R.id.temp_bg_frame);
             int boxWidth = cell.getMeasuredWidth();
             // Margins are subtracted twice on each axis. For example, a 1000x1200 cell with top 20
             // and side 10 leaves 940x1140 for the template.
@@ -102,7 +102,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             lp.width = (int) ((previewMarginSidePx * 2) + w);
             lp.height = (int) ((previewMarginSidePx * 2) + h);
             selectSizeBox.setLayoutParams(lp);
-            ImageView sizeShape = (ImageView) cell.findViewById(R.id.select_size_tshirt_bg);
+            ImageView sizeShape = cell.findViewById(R.id.select_size_tshirt_bg);
             // The photo area bleeds past the template bounds on each side by half the scaled bound
             // divided by the product size. For example, 400 px bounds at scale 1.5 is 600, half is
             // 300, and a product width of "20" gives 15 px per side. The product width and height
@@ -131,7 +131,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             // the top-left corner.
             photoLP.gravity = 51;
             frame.setVisibility(View.GONE);
-            ImageTouchView image = (ImageTouchView) cell.findViewById(R.id.select_size_tshirt_add_image);
+            ImageTouchView image = cell.findViewById(R.id.select_size_tshirt_add_image);
             image.setVisibility(View.VISIBLE);
             this.slotLayouts[pos] = (LinearLayout) image.getParent();
             this.slotLayouts[pos].setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
                     this.slotLayouts[0].setOnClickListener(v -> showPhotoPicker(getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, cell, image, photoLP));
                     cell.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
                 } else {
-                    ProgressBar loading2 = (ProgressBar) cell.findViewById(R.id.loading2);
+                    ProgressBar loading2 = cell.findViewById(R.id.loading2);
                     loadPhotoIntoSlot(cell, image, loading2, photoLP, false);
                 }
             }
@@ -253,7 +253,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         if (cell == null) {
             return;
         }
-        ImageView image = (ImageView) cell.findViewById(R.id.select_size_tshirt_add_image);
+        ImageView image = cell.findViewById(R.id.select_size_tshirt_add_image);
         Drawable d = image.getDrawable();
         if (d == null) {
             return;
@@ -307,16 +307,16 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             }
             return this.navigationView;
         }
-        this.quantityLayout2 = (LinearLayout) this.navigationView.findViewById(R.id.choose_quantity_layout);
-        this.colorLayout = (LinearLayout) this.navigationView.findViewById(R.id.choose_color_layout);
+        this.quantityLayout2 = this.navigationView.findViewById(R.id.choose_quantity_layout);
+        this.colorLayout = this.navigationView.findViewById(R.id.choose_color_layout);
         this.viewPager = (ViewPager) this.navigationView.findViewById(R.id.pager);
-        this.quantityText2 = (TextView) this.navigationView.findViewById(R.id.choose_quantity);
-        this.quantityText3 = (TextView) this.navigationView.findViewById(R.id.choose_quantity_text);
-        this.colorText = (TextView) this.navigationView.findViewById(R.id.choose_color);
-        this.colorLabel = (TextView) this.navigationView.findViewById(R.id.choose_color_text);
-        this.purchaseButton = (Button) this.navigationView.findViewById(R.id.button_purchase);
-        this.noThanksText = (TextView) this.navigationView.findViewById(R.id.txt_nothanks);
-        this.bannerImage = (ImageView) this.navigationView.findViewById(R.id.image_banner);
+        this.quantityText2 = this.navigationView.findViewById(R.id.choose_quantity);
+        this.quantityText3 = this.navigationView.findViewById(R.id.choose_quantity_text);
+        this.colorText = this.navigationView.findViewById(R.id.choose_color);
+        this.colorLabel = this.navigationView.findViewById(R.id.choose_color_text);
+        this.purchaseButton = this.navigationView.findViewById(R.id.button_purchase);
+        this.noThanksText = this.navigationView.findViewById(R.id.txt_nothanks);
+        this.bannerImage = this.navigationView.findViewById(R.id.image_banner);
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, this.bannerImage);
         String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
         // Only an empty banner URL builds the pager here.

@@ -98,9 +98,9 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 		}
 
 		// Views
-		final ViewGroup selectSizeBox = (ViewGroup) rootView.findViewById(R.id.select_size_box);
-		final ProgressBar loadingImage = (ProgressBar) rootView.findViewById(R.id.loading);
-		final FrameLayout bgFrame = (FrameLayout) selectSizeBox.findViewById(R.id.temp_bg_frame);
+		final ViewGroup selectSizeBox = rootView.findViewById(R.id.select_size_box);
+		final ProgressBar loadingImage = rootView.findViewById(R.id.loading);
+		final FrameLayout bgFrame = selectSizeBox.findViewById(R.id.temp_bg_frame);
 		// Fit-center scale
 		int containerWidth = rootView.getMeasuredWidth() - 2 * marginHorizontal;
 		// Both margins are taken off the height. For example, root 1000x1200 with marginH 20 and
@@ -124,7 +124,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 		bgParams.height = (int) (scaledHeight + 2 * marginVertical);
 		selectSizeBox.setLayoutParams(bgParams);
 
-		ImageView tempIV = (ImageView) rootView.findViewById(R.id.select_size_tshirt_bg);
+		ImageView tempIV = rootView.findViewById(R.id.select_size_tshirt_bg);
 		// The box stays hidden and the spinner shows while the template image loads. Both views
 		// are handed to ImageLoadCallback.
 		selectSizeBox.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 
 		//Add image view
 		bgFrame.setVisibility(View.GONE);
-		final ImageTouchView addImage = (ImageTouchView) rootView.findViewById(R.id.select_size_tshirt_add_image);
+		final ImageTouchView addImage = rootView.findViewById(R.id.select_size_tshirt_add_image);
 		addImage.setVisibility(View.VISIBLE);
 		Product product = productInfo;
 		float isoRatioW = template.rect.width();
@@ -207,14 +207,14 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 				addImage.setImageResource(R.drawable.pcu_add_photo_ornament);
 
 				fl.findViewById(R.id.txt_add_image).setVisibility(View.INVISIBLE);
-				TextView tv = (TextView) fl.findViewById(R.id.txt_add_image);
+				TextView tv = fl.findViewById(R.id.txt_add_image);
 				tv.setText("");
 
 				slotLayouts[0].setEnabled(true);
 				slotLayouts[0].setOnClickListener(new PhotoPickClickListener(this, rootView, addImage, addImageParams, 3));
 				rootView.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
 			} else {
-				ProgressBar loading = (ProgressBar) rootView.findViewById(R.id.loading2);
+				ProgressBar loading = rootView.findViewById(R.id.loading2);
 				loadPhotoIntoSlot(rootView, addImage, loading, addImageParams, false);
 			}
 		}
@@ -300,16 +300,16 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 			return navigationView;
 		}
 
-		chooseQuantityLayout = (LinearLayout) navigationView.findViewById(R.id.choose_quantity_layout);
-		bannerLayout = (RelativeLayout) navigationView.findViewById(R.id.banner_layout);
+		chooseQuantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
+		bannerLayout = navigationView.findViewById(R.id.banner_layout);
 
 		viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
 
-		quantityValueText = (TextView) navigationView.findViewById(R.id.choose_quantity);
-		quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
-		purchaseButton = (Button) navigationView.findViewById(R.id.button_purchase);
-		noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
-		bannerImage = (ImageView) navigationView.findViewById(R.id.image_banner);
+		quantityValueText = navigationView.findViewById(R.id.choose_quantity);
+		quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
+		purchaseButton = navigationView.findViewById(R.id.button_purchase);
+		noThanksText = navigationView.findViewById(R.id.txt_nothanks);
+		bannerImage = navigationView.findViewById(R.id.image_banner);
 
 		MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 

@@ -215,15 +215,15 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
         loadTemplateIds();
         rootView = inflater.inflate(R.layout.md_fragment_sylenia_select_address_design, container, false);
 
-        bannerImage = (ImageView) rootView.findViewById(R.id.ImageView_banner);
-        bannerContainer = (FrameLayout) rootView.findViewById(R.id.FrameLayout_banner_container);
+        bannerImage = rootView.findViewById(R.id.ImageView_banner);
+        bannerContainer = rootView.findViewById(R.id.FrameLayout_banner_container);
 
 
-        noThanksText = (TextView) rootView.findViewById(R.id.txt_nothanks);
-        makeEnvelopeButton = (Button) rootView.findViewById(R.id.button_make_envelope);
+        noThanksText = rootView.findViewById(R.id.txt_nothanks);
+        makeEnvelopeButton = rootView.findViewById(R.id.button_make_envelope);
 
-        RelativeLayout pagerContainer = (RelativeLayout) rootView.findViewById(R.id.container_pager);
-        pager = (Gallery) rootView.findViewById(R.id.pager);
+        RelativeLayout pagerContainer = rootView.findViewById(R.id.container_pager);
+        pager = rootView.findViewById(R.id.pager);
         String bannerURLString = HolidayPriceConfig.getHCRABannerUrl();
         // Requires a non-null URL, because replace runs before the empty check.
         bannerURLString = bannerURLString.replace("ios", "android");
@@ -338,11 +338,11 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
                 rootView = inflater.inflate(R.layout.md_item_sylenia_envelope_template, parent, false);
             }
             rootView.setTag("returning_address_template_container" + index);
-            RelativeLayout gview = (RelativeLayout) rootView.findViewById(R.id.template_root);
+            RelativeLayout gview = rootView.findViewById(R.id.template_root);
             int gview_size = pageWidth;
-            templateContainer = (ViewGroup) rootView.findViewById(R.id.template_container);
-            loadingIndicator = (ProgressBar) rootView.findViewById(R.id.loading);
-            captionView = (TextView) rootView.findViewById(R.id.template_caption);
+            templateContainer = rootView.findViewById(R.id.template_container);
+            loadingIndicator = rootView.findViewById(R.id.loading);
+            captionView = rootView.findViewById(R.id.template_caption);
             try {
                 if (templateId != null && templateId.length() > 0) {
                     MDSyleNiaAddressDesignTemplate template = MDSyleNiaTemplateManager.getReturningAddressTemplate(templateId);

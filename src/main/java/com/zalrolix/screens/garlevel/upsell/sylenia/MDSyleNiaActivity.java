@@ -146,12 +146,12 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		if (chooseAddressFragment == null)
 			chooseAddressFragment = new MDChooseAddressDesignFragment();
 		
-		TextView tv = (TextView) this.findViewById(TOOLBAR_TITLE);
+		TextView tv = this.findViewById(TOOLBAR_TITLE);
 		if (tv != null) {
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(StringResources.getString(R.string.TXT_HC_MAKE_MY_ENVELOPE));
 		}
-		ImageView actionBar = (ImageView) this.findViewById(R.id.welcome_action_bar_branding);
+		ImageView actionBar = this.findViewById(R.id.welcome_action_bar_branding);
 		if (actionBar != null) {
 			actionBar.setVisibility(View.GONE);
 		}
@@ -187,12 +187,12 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		editReturnAddressFragment.addPreviewView();	
 		
 		
-		TextView tv = (TextView) this.findViewById(TOOLBAR_TITLE);
+		TextView tv = this.findViewById(TOOLBAR_TITLE);
 		if (tv != null) {
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(StringResources.getString(R.string.TXT_PERSONALIZE_MASK));
 		}
-		ImageView actionBar = (ImageView) this.findViewById(R.id.welcome_action_bar_branding);
+		ImageView actionBar = this.findViewById(R.id.welcome_action_bar_branding);
 		if (actionBar != null) {
 			actionBar.setVisibility(View.GONE);
 		}
@@ -328,11 +328,11 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 			// Lets a later template-success callback show the card list again.
 			isSyleNiaShown = true;
 			
-			TextView tv = (TextView) this.findViewById(TOOLBAR_TITLE);
+			TextView tv = this.findViewById(TOOLBAR_TITLE);
 			if (tv != null) {
 				tv.setVisibility(View.GONE);
 			}
-			ImageView actionBarVw = (ImageView) this.findViewById(R.id.welcome_action_bar_branding);
+			ImageView actionBarVw = this.findViewById(R.id.welcome_action_bar_branding);
 			if (actionBarVw != null) {
 				actionBarVw.setVisibility(View.VISIBLE);
 			}
@@ -420,7 +420,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		
-		ImageView actionBarVw = (ImageView) findViewById(R.id.welcome_action_bar_branding);
+		ImageView actionBarVw = findViewById(R.id.welcome_action_bar_branding);
 		if (actionBarVw != null) {
 			if (LocaleHelper.isUK()) {
 				actionBarVw.setImageResource(R.drawable.action_bar_branding_sylenia);

@@ -131,8 +131,8 @@ public final class SyleNiaDialog extends Dialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.md_dialog_add_mask);
 
-        contentLayout = (FrameLayout)findViewById(R.id.rlContentLayout);
-        backgroundView = (ImageView)findViewById(R.id.ivDialogBg);
+        contentLayout = findViewById(R.id.rlContentLayout);
+        backgroundView = findViewById(R.id.ivDialogBg);
 
         String url = (listener != null) ? listener.getUrl() : "";
 

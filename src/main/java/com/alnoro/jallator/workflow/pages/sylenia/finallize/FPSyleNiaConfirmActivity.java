@@ -173,7 +173,7 @@ public class FPSyleNiaConfirmActivity extends MDSyleNiaConfirmActivity implement
         this.inkImageView = (AppCompatImageView) findViewById(R.id.AppCompatImageView_ink);
         this.giftImageView = (AppCompatImageView) findViewById(R.id.AppCompatImageView_gift);
         this.placeholderView = findViewById(R.id.View_placeholder);
-        this.appZoneLayout = (ConstraintLayout) findViewById(R.id.ConstraintLayout_AppZone);
+        this.appZoneLayout = findViewById(R.id.ConstraintLayout_AppZone);
         this.fcImageView.setOnClickListener(this);
         this.ptImageView.setOnClickListener(this);
         this.pbImageView.setOnClickListener(this);

@@ -143,16 +143,16 @@ public class CALBackgroundColorAndPatternMenuView extends CALMenuView {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.cal_wd_menu_view_page_bg, this, true);
 
-        LinearLayout scrolls = (LinearLayout) findViewById(R.id.layout_scrolls);
-        colorScroll = (CALSyncHorizontalScrollView) findViewById(R.id.scroll_color);
+        LinearLayout scrolls = findViewById(R.id.layout_scrolls);
+        colorScroll = findViewById(R.id.scroll_color);
 
-        patternScroll = (CALSyncHorizontalScrollView) findViewById(R.id.scroll_pattern);
-        themeScroll = (CALSyncHorizontalScrollView) findViewById(R.id.scroll_theme);
+        patternScroll = findViewById(R.id.scroll_pattern);
+        themeScroll = findViewById(R.id.scroll_theme);
 
-        colorRow = (CALDeskRootView) findViewById(R.id.row_color);
-        patternRow = (CALDeskRootView) findViewById(R.id.row_pattern);
-        themeRow = (CALDeskRootView) findViewById(R.id.row_theme);
-        titleLayout = (FrameLayout) findViewById(R.id.layout_title);
+        colorRow = findViewById(R.id.row_color);
+        patternRow = findViewById(R.id.row_pattern);
+        themeRow = findViewById(R.id.row_theme);
+        titleLayout = findViewById(R.id.layout_title);
     }
 
     @Override

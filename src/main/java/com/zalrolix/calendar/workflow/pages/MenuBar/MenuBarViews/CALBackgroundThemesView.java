@@ -452,10 +452,10 @@ public class CALBackgroundThemesView extends CALMenuView {
         // The inflated layout must contain the four ids looked up below.
         li.inflate(R.layout.cal_wd_menu_view_calendar_themes, this, true);
         
-        LinearLayout layoutScroll = (LinearLayout) this.findViewById(R.id.layout_scrolls);
-        scrollView = (CALSyncHorizontalScrollView) this.findViewById(R.id.scroll_theme);
-        rowContainer = (CALDeskRootView) this.findViewById(R.id.row_theme);
-        titleLayout = (FrameLayout) this.findViewById(R.id.layout_title);
+        LinearLayout layoutScroll = this.findViewById(R.id.layout_scrolls);
+        scrollView = this.findViewById(R.id.scroll_theme);
+        rowContainer = this.findViewById(R.id.row_theme);
+        titleLayout = this.findViewById(R.id.layout_title);
     }
     
     /**

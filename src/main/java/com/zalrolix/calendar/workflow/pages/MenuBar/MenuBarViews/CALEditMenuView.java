@@ -285,7 +285,7 @@ public class CALEditMenuView extends CALMenuView {
     public final void arrangeItems() {
         Rect mainLayoutRect = getMenuBarRect();
         double iconHeightDouble = getMenuButtonHeight();
-        FrameLayout mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        FrameLayout mainLayout = findViewById(R.id.main_layout);
         for (int i = 0; i < menuItems.size(); i++) {
             MenuBackgroundState state = (MenuBackgroundState) menuItems.get(i);
             View view = state.view;
@@ -485,12 +485,12 @@ public class CALEditMenuView extends CALMenuView {
                     // Centres the logo at 37.5% of the screen width. With 1080 px and a 120 px
                     // icon, the left margin is 405 - 60 = 345.
                     buttonParams.leftMargin = (int) (screenWidth * 0.375 - iconOrViewWidthInt * 0.5);
-                    ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_layout);
+                    ViewGroup mainLayout = findViewById(R.id.main_layout);
                     mainLayout.updateViewLayout(btn, buttonParams);
                 } else if (title.equals(context.getString(R.string.cal_MENU_TXT_SOCIAL_PROFILE_PHOTO))){
                     // set left margin
                     buttonParams.leftMargin = (int) (screenWidth * 0.5 + Math.abs(screenWidth * 0.25 - iconOrViewWidthInt) * 0.5);
-                    ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_layout);
+                    ViewGroup mainLayout = findViewById(R.id.main_layout);
                     mainLayout.updateViewLayout(btn, buttonParams);
                 }
                 else {
@@ -515,7 +515,7 @@ public class CALEditMenuView extends CALMenuView {
                 }
 
                 FrameLayout.LayoutParams buttonParams = createButtonLayoutParams(mainLayoutRect, (int) iconHeightInt, i);
-                ViewGroup mainLayout = (ViewGroup) findViewById(R.id.main_layout);
+                ViewGroup mainLayout = findViewById(R.id.main_layout);
                 mainLayout.updateViewLayout(btn, buttonParams);
             }
         }

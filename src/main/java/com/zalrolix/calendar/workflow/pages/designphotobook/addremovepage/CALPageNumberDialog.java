@@ -81,8 +81,8 @@ public class CALPageNumberDialog extends DialogFragment {
         }
 
 
-        final ImageButton buttonInc = (ImageButton)dialogView.findViewById(R.id.increment);
-        final ImageButton buttonDec = (ImageButton)dialogView.findViewById(R.id.decrement);
+        final ImageButton buttonInc = dialogView.findViewById(R.id.increment);
+        final ImageButton buttonDec = dialogView.findViewById(R.id.decrement);
 
         final NumberPicker picker = (NumberPicker) dialogView
                 .findViewById(R.id.picker_price);
@@ -143,12 +143,12 @@ public class CALPageNumberDialog extends DialogFragment {
         dialog.setTitle(CurrencyFormatter.getString(R.string.cal_TXT_MENU_ADDPAGES));
         LayoutInflater customTitleInflater = activity.getLayoutInflater();
         View customTitleView =  customTitleInflater.inflate(R.layout.cal_selectsize_quantity_cutomtitle, null);
-        TextView textView = (TextView)customTitleView.findViewById(R.id.view_text_title);
+        TextView textView = customTitleView.findViewById(R.id.view_text_title);
         if(textView!=null){
             textView.setText(CurrencyFormatter.getString(R.string.cal_TXT_MENU_ADDPAGES));
         }
 
-        ImageButton infoButton = (ImageButton) customTitleView.findViewById(R.id.button_info);
+        ImageButton infoButton = customTitleView.findViewById(R.id.button_info);
         if(infoButton!=null){
             infoButton.setVisibility(View.GONE);
         }

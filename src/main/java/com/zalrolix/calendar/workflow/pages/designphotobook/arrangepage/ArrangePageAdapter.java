@@ -241,22 +241,22 @@ public final class ArrangePageAdapter
      */
     public static ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.addDeleteButton = (ImageView) v.findViewById(R.id.button_addordeletepage);
-        holder.designWarning = (ImageView) v.findViewById(R.id.design_book_warning);
-        ImageView imageTrashbin = (ImageView) v.findViewById(R.id.image_trashbin);
-        holder.layoutBg = (ImageView) v.findViewById(R.id.layout_bg);
+        holder.addDeleteButton = v.findViewById(R.id.button_addordeletepage);
+        holder.designWarning = v.findViewById(R.id.design_book_warning);
+        ImageView imageTrashbin = v.findViewById(R.id.image_trashbin);
+        holder.layoutBg = v.findViewById(R.id.layout_bg);
         holder.contentLayout = (FrameLayout) v.findViewById(R.id.layout_content);
-        holder.tipLayout = (FrameLayout) v.findViewById(R.id.layout_tip);
-        holder.tipContainer = (LinearLayout) v.findViewById(R.id.llLayoutTip);
-        holder.spineClickArea = (LinearLayout) v.findViewById(R.id.spine_clickarea);
-        holder.trashBinLayout = (FrameLayout) v.findViewById(R.id.layout_trashbin);
+        holder.tipLayout = v.findViewById(R.id.layout_tip);
+        holder.tipContainer = v.findViewById(R.id.llLayoutTip);
+        holder.spineClickArea = v.findViewById(R.id.spine_clickarea);
+        holder.trashBinLayout = v.findViewById(R.id.layout_trashbin);
         holder.pageViewContainer = (LinearLayout) v.findViewById(R.id.item_pageview);
-        holder.pageViewSpine = (LinearLayout) v.findViewById(R.id.item_pageview_spine);
-        holder.itemText = (TextView) v.findViewById(R.id.item_text);
-        holder.tipText = (TextView) v.findViewById(R.id.txt_tip);
-        holder.tipChangeOrderText = (TextView) v.findViewById(R.id.txt_tip_changeorder);
-        TextView itemTrashbinText = (TextView) v.findViewById(R.id.item_trashbin_text);
-        holder.authorIcon = (ImageView) v.findViewById(R.id.ivAddAuthor);
+        holder.pageViewSpine = v.findViewById(R.id.item_pageview_spine);
+        holder.itemText = v.findViewById(R.id.item_text);
+        holder.tipText = v.findViewById(R.id.txt_tip);
+        holder.tipChangeOrderText = v.findViewById(R.id.txt_tip_changeorder);
+        TextView itemTrashbinText = v.findViewById(R.id.item_trashbin_text);
+        holder.authorIcon = v.findViewById(R.id.ivAddAuthor);
         v.setTag(holder);
         return holder;
     }
@@ -1351,8 +1351,8 @@ public final class ArrangePageAdapter
                         if (parent != null) {
                             ViewGroup root = (ViewGroup) parent.getParent();
                             if (root != null && root.findViewById(R.id.design_book_warning) != null) {
-                                ImageView badgeImg = (ImageView) root.findViewById(R.id.design_book_warning);
-                                ViewGroup pageViewContainer = (ViewGroup) root.findViewById(R.id.item_pageview);
+                                ImageView badgeImg = root.findViewById(R.id.design_book_warning);
+                                ViewGroup pageViewContainer = root.findViewById(R.id.item_pageview);
                                 ArrangePageAdapter.this.layoutBadge(pageView, badgeImg, pageViewContainer);
                             }
                         }

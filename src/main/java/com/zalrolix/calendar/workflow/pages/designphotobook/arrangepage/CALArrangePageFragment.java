@@ -1466,16 +1466,16 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         registerForContextMenu(this.deskRootView);
 
         isOrderChanged = false;
-        gridView = (CALDragGridViewNew) this.deskRootView.findViewById(R.id.dragGridViewNew);
+        gridView = this.deskRootView.findViewById(R.id.dragGridViewNew);
         gridView.setVisibility(View.VISIBLE);
         gridView.setSizeChangedObserver(new GridSizeListener());
         gridView.setGridViewListener(new EmptyGridListener());
 
-        singlePageView = (CALSinglePageView) this.deskRootView.findViewById(R.id.singlepageview);
+        singlePageView = this.deskRootView.findViewById(R.id.singlepageview);
         singlePageView.setVisibility(View.GONE);
         singlePageView.setFragment(this);
 
-        animationView = (ImageView) this.deskRootView.findViewById(R.id.animationview);
+        animationView = this.deskRootView.findViewById(R.id.animationview);
         animationView.setVisibility(View.GONE);
 
         // pageRefs is filled before the adapter is created, with forceUpdate on for this first
@@ -1533,7 +1533,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             if (getActivity() instanceof CALAddRemovePageActivity) {
                 ActionBar actionBar = ((CALAddRemovePageActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    RelativeLayout drawerLayout = (RelativeLayout) getActivity().findViewById(
+                    RelativeLayout drawerLayout = getActivity().findViewById(
                             R.id.welcome_drawer_layout);
                     actionBar.setDisplayHomeAsUpEnabled(true);
                     actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);

@@ -760,11 +760,11 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
             defaultTabIndex = 1;
         }
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_captions);
+        viewPager = rootView.findViewById(R.id.vp_captions);
         pagerAdapter = new CaptionPagerAdapter(viewModel, this);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_captions);
+        tabLayout = rootView.findViewById(R.id.tab_captions);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -777,7 +777,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                 View selectedLine = tabView.findViewById(R.id.v_line);
                 if (selectedLine != null) {
                     selectedLine.setVisibility(View.VISIBLE);
-                    TextView title = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView title = tab.getCustomView().findViewById(R.id.tv_tab_title);
                     title.setTypeface(null, Typeface.BOLD);
                 }
             }
@@ -815,7 +815,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                 if (tabView != null) {
                     View selectedLine = tabView.findViewById(R.id.v_line);
                     selectedLine.setVisibility(View.VISIBLE);
-                    TextView title = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView title = tab.getCustomView().findViewById(R.id.tv_tab_title);
                     title.setTypeface(null, Typeface.BOLD);
                 }
 
@@ -827,7 +827,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                 if (tabView != null) {
                     View selectedLine = tabView.findViewById(R.id.v_line);
                     selectedLine.setVisibility(View.GONE);
-                    TextView title = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView title = tab.getCustomView().findViewById(R.id.tv_tab_title);
                     title.setTypeface(null, Typeface.NORMAL);
                 }
 
@@ -1031,7 +1031,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
         public View createSentimentPage(ViewGroup container) {
             View view = LayoutInflater.from(container.getContext()).
                     inflate(R.layout.cal_container_sentiment, container, false);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_sentiment);
+            RecyclerView recyclerView = view.findViewById(R.id.rv_sentiment);
             recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext(), RecyclerView.VERTICAL, false));
             SentimentAdapter adapter = new SentimentAdapter(page);
             recyclerView.setAdapter(adapter);
@@ -1079,7 +1079,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
 
         public SentimentViewHolder(@NonNull View itemView) {
             super(itemView);
-            sentimentText = (TextView) itemView.findViewById(R.id.tv_sentiment);
+            sentimentText = itemView.findViewById(R.id.tv_sentiment);
         }
     }
 

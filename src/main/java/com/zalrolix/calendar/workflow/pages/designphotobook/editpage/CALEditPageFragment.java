@@ -539,7 +539,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 deleteLayout.setVisibility(View.VISIBLE);
                 CALPageView view2 = pageView;
                 if (view2 != null && (view2.getPageType() == frontType || pageView.getPageType() == rearType)) {
-                    TextView title = (TextView) deleteLayout.findViewById(R.id.editpage_delete_title);
+                    TextView title = deleteLayout.findViewById(R.id.editpage_delete_title);
                     if (title != null) {
                         title.setText(R.string.cal_TXT_REMOVE_IMAGE);
                     }
@@ -550,7 +550,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 } else {
                     CALPageView view3 = pageView;
                     if (view3 != null && view3.getPageType() == CALPage.PageType.Page) {
-                        TextView title = (TextView) deleteLayout.findViewById(R.id.editpage_delete_title);
+                        TextView title = deleteLayout.findViewById(R.id.editpage_delete_title);
                         if (title != null) {
                             title.setText(R.string.cal_TXT_PAGE_REMOVE);
                         }
@@ -560,7 +560,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             if (title != null) {
                                 title.setVisibility(View.INVISIBLE);
                             }
-                            ImageView icon = (ImageView) deleteLayout.findViewById(R.id.editpage_delete_imageview);
+                            ImageView icon = deleteLayout.findViewById(R.id.editpage_delete_imageview);
                             if (icon != null) {
                                 icon.setVisibility(View.INVISIBLE);
                             }
@@ -2222,13 +2222,13 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             host.setTitle(PageHelper.getPageTitle(currentPageIndex));
         }
         rootView = (CALDeskRootView) inflater.inflate(R.layout.cal_wd_editpage_fragment, group, false);
-        scrollView = (CALEditPageScrollView) rootView.findViewById(R.id.scroll_view);
-        contentView = (CALDeskRootView) rootView.findViewById(com.facebook.R.id.content);
-        editPageMenuContainer = (FrameLayout) rootView.findViewById(R.id.container_edit_page_menu);
+        scrollView = rootView.findViewById(R.id.scroll_view);
+        contentView = rootView.findViewById(com.facebook.R.id.content);
+        editPageMenuContainer = rootView.findViewById(R.id.container_edit_page_menu);
         rootView.setSizeChangedObserver(new DeskSizeChangedListener());
-        directionTextLayout = (LinearLayout) rootView.findViewById(R.id.direction_txt);
-        leftArrow = (ImageView) rootView.findViewById(R.id.left_arrow);
-        rightArrow = (ImageView) rootView.findViewById(R.id.right_arrow);
+        directionTextLayout = rootView.findViewById(R.id.direction_txt);
+        leftArrow = rootView.findViewById(R.id.left_arrow);
+        rightArrow = rootView.findViewById(R.id.right_arrow);
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -2241,8 +2241,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 CALEditPageFragment.this.swipePage(false);
             }
         });
-        previousButton = (ImageView) rootView.findViewById(R.id.imageview_previous);
-        nextButton = (ImageView) rootView.findViewById(R.id.imageview_next);
+        previousButton = rootView.findViewById(R.id.imageview_previous);
+        nextButton = rootView.findViewById(R.id.imageview_next);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -2255,13 +2255,13 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 CALEditPageFragment.this.swipePage(false);
             }
         });
-        arrowContainer = (RelativeLayout) rootView.findViewById(R.id.imageview_container);
-        captionContainer = (FrameLayout) rootView.findViewById(R.id.container_edit_caption);
+        arrowContainer = rootView.findViewById(R.id.imageview_container);
+        captionContainer = rootView.findViewById(R.id.container_edit_caption);
         // Decides between side arrows with previous/next buttons and the direction text below the
         // page. DeskSizeChangedListener recomputes it on every size change.
         showSideArrows = isLandscape();
-        defaultBgCenterContainer = (FrameLayout) rootView.findViewById(R.id.bg_center_container);
-        pageCenterContainer = (FrameLayout) rootView.findViewById(R.id.pageview_center_container);
+        defaultBgCenterContainer = rootView.findViewById(R.id.bg_center_container);
+        pageCenterContainer = rootView.findViewById(R.id.pageview_center_container);
         ((ImageView) rootView.findViewById(R.id.animationview)).setVisibility(View.GONE);
         gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -2322,7 +2322,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
         };
         contentView.setOnTouchListener(touchListener);
-        LinearLayout layout = deleteLayout = (LinearLayout) rootView.findViewById(R.id.editpage_delete);
+        LinearLayout layout = deleteLayout = rootView.findViewById(R.id.editpage_delete);
         if (deleteLayoutListener == null) {
             // Measures the delete bar once it has been laid out in delete mode. The listener
             // removes itself on the first pass in delete mode. Outside delete mode it stays
@@ -2395,20 +2395,20 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         layout.getViewTreeObserver().addOnGlobalLayoutListener(deleteLayoutListener);
         bookActivity.setupActionBar();
         if (bgLeftContainer == null) {
-            bgLeftContainer = (FrameLayout) rootView.findViewById(R.id.bg_left_container);
+            bgLeftContainer = rootView.findViewById(R.id.bg_left_container);
         }
         if (bgCenterContainer == null) {
             bgCenterContainer = defaultBgCenterContainer;
         }
         if (bgRightContainer == null) {
-            bgRightContainer = (FrameLayout) rootView.findViewById(R.id.bg_right_container);
+            bgRightContainer = rootView.findViewById(R.id.bg_right_container);
         }
-        pageLeftContainer = (FrameLayout) rootView.findViewById(R.id.pageview_left_container);
-        pageCenterContainer = (FrameLayout) rootView.findViewById(R.id.pageview_center_container);
-        pageRightContainer = (FrameLayout) rootView.findViewById(R.id.pageview_right_container);
-        spineLeftContainer = (FrameLayout) rootView.findViewById(R.id.spineview_left_container);
-        spineCenterContainer = (FrameLayout) rootView.findViewById(R.id.spineview_center_container);
-        spineRightContainer = (FrameLayout) rootView.findViewById(R.id.spineview_right_container);
+        pageLeftContainer = rootView.findViewById(R.id.pageview_left_container);
+        pageCenterContainer = rootView.findViewById(R.id.pageview_center_container);
+        pageRightContainer = rootView.findViewById(R.id.pageview_right_container);
+        spineLeftContainer = rootView.findViewById(R.id.spineview_left_container);
+        spineCenterContainer = rootView.findViewById(R.id.spineview_center_container);
+        spineRightContainer = rootView.findViewById(R.id.spineview_right_container);
         layoutMenuAnchors(rootView);
         return rootView;
     }
@@ -2705,15 +2705,15 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             pageIndex = current;
         }
         View allPageContainer = (FrameLayout) rootView.findViewById(R.id.all_page_container);
-        bgLeftContainer = (FrameLayout) allPageContainer.findViewById(R.id.bg_left_container);
-        bgCenterContainer = (FrameLayout) allPageContainer.findViewById(R.id.bg_center_container);
-        bgRightContainer = (FrameLayout) allPageContainer.findViewById(R.id.bg_right_container);
-        pageLeftContainer = (FrameLayout) rootView.findViewById(R.id.pageview_left_container);
-        pageCenterContainer = (FrameLayout) rootView.findViewById(R.id.pageview_center_container);
-        pageRightContainer = (FrameLayout) rootView.findViewById(R.id.pageview_right_container);
-        spineLeftContainer = (FrameLayout) rootView.findViewById(R.id.spineview_left_container);
-        spineCenterContainer = (FrameLayout) rootView.findViewById(R.id.spineview_center_container);
-        spineRightContainer = (FrameLayout) rootView.findViewById(R.id.spineview_right_container);
+        bgLeftContainer = allPageContainer.findViewById(R.id.bg_left_container);
+        bgCenterContainer = allPageContainer.findViewById(R.id.bg_center_container);
+        bgRightContainer = allPageContainer.findViewById(R.id.bg_right_container);
+        pageLeftContainer = rootView.findViewById(R.id.pageview_left_container);
+        pageCenterContainer = rootView.findViewById(R.id.pageview_center_container);
+        pageRightContainer = rootView.findViewById(R.id.pageview_right_container);
+        spineLeftContainer = rootView.findViewById(R.id.spineview_left_container);
+        spineCenterContainer = rootView.findViewById(R.id.spineview_center_container);
+        spineRightContainer = rootView.findViewById(R.id.spineview_right_container);
         // reset=true: containers are placed by their current tags, and no rotation happens here.
         updatePageViewDataAndListener(pageIndex, true, false);
         CALPageView currentPageView = pageView;

@@ -354,8 +354,8 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
         this.getWindow().clearFlags(1024);
         this.configuration = this.getResources().getConfiguration();
         this.setHomeAsUp(R.drawable.cal_ic_action_tick, true);
-        this.rootLayout = (LinearLayout) this.findViewById(R.id.root_layout);
-        this.contentLayout = (LinearLayout) this.findViewById(R.id.content_layout);
+        this.rootLayout = this.findViewById(R.id.root_layout);
+        this.contentLayout = this.findViewById(R.id.content_layout);
         final Intent intent = this.getIntent();
         try {
             this.page = (CALPage) intent.getParcelableExtra("page");

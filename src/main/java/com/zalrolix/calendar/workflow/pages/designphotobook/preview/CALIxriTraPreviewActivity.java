@@ -76,9 +76,9 @@ public class CALIxriTraPreviewActivity extends CALActivity {
         else {
             // Shows the empty tip, then finishes at once.
             if (intent == null || intent.getStringExtra("uuid") == null || intent.getStringExtra("uuid").isEmpty()) {
-                FrameLayout content = (FrameLayout) findViewById(R.id.fl_content);
+                FrameLayout content = findViewById(R.id.fl_content);
                 content.setVisibility(View.GONE);
-                TextView tipView = (TextView) findViewById(R.id.tv_empty_view);
+                TextView tipView = findViewById(R.id.tv_empty_view);
                 tipView.setVisibility(View.VISIBLE);
                 Logger.e(CALIxriTraPreviewActivity.class.getSimpleName(), " the WDIxriTra uuid should not be null");
                 finish();

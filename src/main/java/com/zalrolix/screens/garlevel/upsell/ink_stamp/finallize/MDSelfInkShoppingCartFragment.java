@@ -164,7 +164,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
             initialized = false;
             setHasOptionsMenu(true);
 
-            continueButton = (Button) myFragmentView.findViewById(R.id.btnContinue);
+            continueButton = myFragmentView.findViewById(R.id.btnContinue);
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -172,13 +172,13 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
                 }
             });
 
-            promoContainer = (ViewGroup) myFragmentView.findViewById(R.id.container_promo_code);
-            promoCodeText = (TextView) myFragmentView.findViewById(R.id.text_promo_code);
+            promoContainer = myFragmentView.findViewById(R.id.container_promo_code);
+            promoCodeText = myFragmentView.findViewById(R.id.text_promo_code);
             promoCodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             promoCodeText.getPaint().setAntiAlias(true);
 
             // Customize the shopping cart header image for various locales
-            ImageView shoppingCartTitleImage = (ImageView) myFragmentView.findViewById(R.id.shoppingCartTitleImage);
+            ImageView shoppingCartTitleImage = myFragmentView.findViewById(R.id.shoppingCartTitleImage);
             // UK and IE are tested before US. Only US hides View_line; every other locale gets the
             // common image.
             if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
@@ -195,9 +195,9 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
             }
 
 
-            TextView txtshippinghandle = (TextView) myFragmentView.findViewById(R.id.lblshippinghandle);
+            TextView txtshippinghandle = myFragmentView.findViewById(R.id.lblshippinghandle);
 
-            upgradeShippingSwitch = (SwitchCompat) myFragmentView.findViewById(R.id.chkUpgradeShipping);
+            upgradeShippingSwitch = myFragmentView.findViewById(R.id.chkUpgradeShipping);
             upgradeShippingSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -220,10 +220,10 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
                 }
             });
 
-            LinearLayout upsellLayoutTop = (LinearLayout) myFragmentView.findViewById(R.id.upsellLayout);
+            LinearLayout upsellLayoutTop = myFragmentView.findViewById(R.id.upsellLayout);
 
             View upgradeShippingBar = myFragmentView.findViewById(R.id.divier_upgreadingshipping_top);
-            upgradeShippingContainer = (ViewGroup) myFragmentView.findViewById(R.id.upgrade_shipping_relative);
+            upgradeShippingContainer = myFragmentView.findViewById(R.id.upgrade_shipping_relative);
             View upgradeShippingBarBottom = myFragmentView.findViewById(R.id.divier_upgreadingshipping);
             View matteCardBarBottom = myFragmentView.findViewById(R.id.divier_select_matte_relative);
             if (upgradeShippingContainer != null) {
@@ -252,8 +252,8 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
                 });
             }
 
-            overnightContainer = (ViewGroup) myFragmentView.findViewById(R.id.select_shipovernight_linear);
-            overnightSwitch = (SwitchCompat) myFragmentView.findViewById(R.id.chkselectShipOvernightChk);
+            overnightContainer = myFragmentView.findViewById(R.id.select_shipovernight_linear);
+            overnightSwitch = myFragmentView.findViewById(R.id.chkselectShipOvernightChk);
 
             if (overnightContainer != null) {
                 overnightContainer.setOnClickListener(new View.OnClickListener() {
@@ -301,8 +301,8 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
             }
 
 
-            emptyCartText = (TextView) myFragmentView.findViewById(R.id.no_products_subtotal);
-            cartTopLayout = (LinearLayout) myFragmentView.findViewById(R.id.shopping_cart_top_layout);
+            emptyCartText = myFragmentView.findViewById(R.id.no_products_subtotal);
+            cartTopLayout = myFragmentView.findViewById(R.id.shopping_cart_top_layout);
             // An empty cart shows the empty message and hides the top layout.
             if (hasCartItems() == false) {
                 emptyCartText.setVisibility(View.VISIBLE);
@@ -315,16 +315,16 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
             }
 
 
-            LinearLayout lblTaxLinearLayout = (LinearLayout) myFragmentView.findViewById(R.id.lblTaxLinearLayout);
+            LinearLayout lblTaxLinearLayout = myFragmentView.findViewById(R.id.lblTaxLinearLayout);
             lblTaxLinearLayout.setVisibility(View.GONE);
 
-            TextView lblTax = (TextView) myFragmentView.findViewById(R.id.lblTax);
+            TextView lblTax = myFragmentView.findViewById(R.id.lblTax);
 
-            nameText = (TextView) myFragmentView.findViewById(R.id.text_name);
+            nameText = myFragmentView.findViewById(R.id.text_name);
 
-            addressText = (TextView) myFragmentView.findViewById(R.id.text_address);
+            addressText = myFragmentView.findViewById(R.id.text_address);
 
-            editImage = (ImageView) myFragmentView.findViewById(R.id.image_edit);
+            editImage = myFragmentView.findViewById(R.id.image_edit);
             editImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -351,7 +351,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
                 }
             });
 
-            TextView lblexceed = (TextView) myFragmentView.findViewById(R.id.lblexceed);
+            TextView lblexceed = myFragmentView.findViewById(R.id.lblexceed);
             if (lblexceed != null) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lblexceed.getLayoutParams();
                 if (params != null) {
@@ -366,12 +366,12 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
             }
 
 
-            TextView cart_item_title = (TextView) myFragmentView.findViewById(R.id.cart_item_title);
+            TextView cart_item_title = myFragmentView.findViewById(R.id.cart_item_title);
             if (cart_item_title != null) {
                 cart_item_title.setText(R.string.TXT_PRODUCT);
             }
 
-            LinearLayout arrive_linearlayout = (LinearLayout) myFragmentView.findViewById(R.id.arrive_linearlayout);
+            LinearLayout arrive_linearlayout = myFragmentView.findViewById(R.id.arrive_linearlayout);
             return myFragmentView;
 
         } catch (Exception e) {
@@ -448,7 +448,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
                 try {
                     // Old item rows and itemLayouts are cleared before re-pricing, so rows from an
                     // earlier start do not remain.
-                    LinearLayout linearDetailsItemContainer = (LinearLayout) getView().findViewById(R.id.cart_items_datail);
+                    LinearLayout linearDetailsItemContainer = getView().findViewById(R.id.cart_items_datail);
                     if (linearDetailsItemContainer != null)
                         linearDetailsItemContainer.removeAllViews();
                 } catch (Exception e) {
@@ -579,7 +579,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             View toolbar = ((BaseActivity) getActivity()).getmToolbar();
             if (toolbar != null) {
-                TextView textView = (TextView) toolbar.findViewById(R.id.home_subtitle);
+                TextView textView = toolbar.findViewById(R.id.home_subtitle);
                 if (textView != null) {
                     textView.setOnTouchListener(new LongPressTouchListener(handler, new View.OnLongClickListener() {
                         @Override

@@ -125,10 +125,10 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
             lblGAT.setTypeface(typeface);
         }
 
-        taxLayout = (LinearLayout) findViewById(R.id.lblTaxLinearLayout);
+        taxLayout = findViewById(R.id.lblTaxLinearLayout);
         // Hidden here; onResume shows it only for US orders with nonzero tax.
         taxLayout.setVisibility(View.GONE);
-        taxView = (TextView) findViewById(R.id.orderconfirm_lblTax);
+        taxView = findViewById(R.id.orderconfirm_lblTax);
 
 
         OrderItem orderItem = orderData.orderItem;
@@ -170,16 +170,16 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
         params.leftMargin = sidemarge;
         params.rightMargin = sidemarge;
         itemLayout.setLayoutParams(params);
-        TextView qtyText = (TextView) itemLayout.findViewById(R.id.lbCommonCount);
+        TextView qtyText = itemLayout.findViewById(R.id.lbCommonCount);
         if (qtyText != null) {
             qtyText.setText(strQuantity);
         }
-        TextView sizetitle = (TextView) itemLayout.findViewById(R.id.lblCommonSizeTitle);
+        TextView sizetitle = itemLayout.findViewById(R.id.lblCommonSizeTitle);
         if (sizetitle != null) {
             sizetitle.setText(strSizeTitle);
         }
 
-        TextView txtAmount = (TextView) itemLayout.findViewById(R.id.lblCommonPrice);
+        TextView txtAmount = itemLayout.findViewById(R.id.lblCommonPrice);
         if (txtAmount != null) {
             txtAmount.setText(strPrice);
             // FREE is detected by comparing the shown text with the FREE string, ignoring case.
@@ -188,7 +188,7 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
             }
         }
 
-        TextView txtItemAmount = (TextView) itemLayout.findViewById(R.id.lblCommonAmount);
+        TextView txtItemAmount = itemLayout.findViewById(R.id.lblCommonAmount);
         if (txtItemAmount != null) {
             txtItemAmount.setText(strAmount);
             // semi-transparent black
@@ -237,7 +237,7 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
         try {
             String strEstDelivery = orderData.estDeliveryCaption;
 
-            TextView textView = (TextView) findViewById(R.id.orderconfirm_txtUpgrade);
+            TextView textView = findViewById(R.id.orderconfirm_txtUpgrade);
             textView.setText(strEstDelivery);
             shippingInfoView.setText(orderData.thankYouText);
 

@@ -45,7 +45,7 @@ public class WDTextColorMenuSubView extends WDBaseAlroLioSubView {
 
         // Eight colors or fewer fit without scrolling; more are placed in a horizontal scroll view
         // so rows can run past the screen edge.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout_container);
+        LinearLayout layout = findViewById(R.id.layout_container);
         if (this.colors.length <= 8) {
             container = new LinearLayout(context);
             layout.addView(container);

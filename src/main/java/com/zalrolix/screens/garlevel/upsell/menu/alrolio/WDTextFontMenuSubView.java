@@ -46,7 +46,7 @@ public class WDTextFontMenuSubView extends WDBaseAlroLioSubView  {
 
         inflater.inflate(R.layout.md_menu_caption_font, this, true);
 
-        list = (RecyclerView)findViewById(R.id.list_font);
+        list = findViewById(R.id.list_font);
         adapter = new FontAdapter();
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));

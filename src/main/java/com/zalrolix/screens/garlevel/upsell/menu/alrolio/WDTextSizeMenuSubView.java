@@ -41,7 +41,7 @@ public class WDTextSizeMenuSubView extends WDBaseAlroLioSubView {
 
         inflater.inflate(R.layout.md_menu_caption_font, this, true);
 
-        list = (RecyclerView)findViewById(R.id.list_font);
+        list = findViewById(R.id.list_font);
         // Reloaded on every construction so the labels follow the current resources. The static
         // initializer runs only once.
         sizeLabels = AppState.getApplication().getResources().getStringArray(R.array.text_menu_size);

@@ -310,7 +310,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         selectBoxLP.height = (int) (tHeight + frameWidth);
         selectBox.setLayoutParams(selectBoxLP);
 
-        ImageView templateBg = (ImageView) imageContainer.findViewById(R.id.select_size_tshirt_bg);
+        ImageView templateBg = imageContainer.findViewById(R.id.select_size_tshirt_bg);
         // On reload the box stays visible. Otherwise it is hidden until the background arrives and
         // TemplateBackgroundCallback shows it.
         if (!reload) {
@@ -359,7 +359,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         //
         // Setup the add photo area right above the background image
         //
-        final ImageTouchView slotView = (ImageTouchView) imageContainer.findViewById(R.id.select_size_tshirt_add_image);
+        final ImageTouchView slotView = imageContainer.findViewById(R.id.select_size_tshirt_add_image);
         slotView.setVisibility(View.VISIBLE);
         // The source rect and margins are scaled by the same percent so they stay aligned with the
         // scaled template.
@@ -404,7 +404,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 imageContainer.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
             } else {
                 if (!reload) {
-                    ProgressBar slotProgress = (ProgressBar) imageContainer.findViewById(R.id.loading2);
+                    ProgressBar slotProgress = imageContainer.findViewById(R.id.loading2);
                     loadPhotoIntoSlot(imageContainer, slotView, slotProgress, slotParam, false);
 
                 } else {
@@ -651,15 +651,15 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
             }
             return navigationView;
         }
-        this.chooseQuantityLayout = (LinearLayout) navigationView.findViewById(R.id.choose_quantity_layout);
+        this.chooseQuantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
         this.viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
-        this.quantityText = (TextView) navigationView.findViewById(R.id.choose_quantity);
-        this.quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
+        this.quantityText = navigationView.findViewById(R.id.choose_quantity);
+        this.quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
 
         this.purchaseButton = navigationView.findViewById(R.id.button_purchase);
-        this.noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
-        this.bannerImage = (ImageView) navigationView.findViewById(R.id.image_banner);
-        this.recyclerviewContainer = (LinearLayout) navigationView.findViewById(R.id.LinearLayout_recyclerview_container);
+        this.noThanksText = navigationView.findViewById(R.id.txt_nothanks);
+        this.bannerImage = navigationView.findViewById(R.id.image_banner);
+        this.recyclerviewContainer = navigationView.findViewById(R.id.LinearLayout_recyclerview_container);
         // createHeaderView is called twice and the second result is added, so it must return a
         // view on both calls.
         if (createHeaderView() != null) {

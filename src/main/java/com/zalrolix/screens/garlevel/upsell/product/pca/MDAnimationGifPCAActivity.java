@@ -93,12 +93,12 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.md_activity_animation_gif_pca);
-        personalizeButton = (Button)findViewById(R.id.button_personalize);
-        noThanksText = (TextView)findViewById(R.id.txt_nothanks);
-        navigationImage = (ImageView)findViewById(R.id.image_navigation);
+        personalizeButton = findViewById(R.id.button_personalize);
+        noThanksText = findViewById(R.id.txt_nothanks);
+        navigationImage = findViewById(R.id.image_navigation);
         // Views are looked up before the null checks below, so onDestroy can still use
         // gifContainer after an early return.
-        gifContainer = (FrameLayout)findViewById(R.id.gif_container);
+        gifContainer = findViewById(R.id.gif_container);
 
         MDProductFactory.ProductGroup group = UpsellManager.getInstance().currentUpsell;
 

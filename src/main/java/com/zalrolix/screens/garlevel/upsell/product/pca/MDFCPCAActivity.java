@@ -68,9 +68,9 @@ public class MDFCPCAActivity extends MDBasePCUActivity {
         this.badgeUrl = product.snipeUrl;
 
 
-        this.badgeImage = (ImageView)findViewById(R.id.image_badge);
-        this.fullScreenImage = (ImageView)findViewById(R.id.image_full_screen);
-        this.navigationImage = (ImageView)findViewById(R.id.image_navigation);
+        this.badgeImage = findViewById(R.id.image_badge);
+        this.fullScreenImage = findViewById(R.id.image_full_screen);
+        this.navigationImage = findViewById(R.id.image_navigation);
         // The badge stays invisible until its image callback fires. An empty badgeUrl keeps it
         // hidden for good.
         this.badgeImage.setVisibility(View.INVISIBLE);
@@ -130,8 +130,8 @@ public class MDFCPCAActivity extends MDBasePCUActivity {
                 }
             });
 
-        Button personalizeButton = (Button)findViewById(R.id.button_personalize);
-        TextView noThanksText = (TextView)findViewById(R.id.txt_nothanks);
+        Button personalizeButton = findViewById(R.id.button_personalize);
+        TextView noThanksText = findViewById(R.id.txt_nothanks);
 
         setupButton(product, personalizeButton);
         setupNoThanksLink(product, noThanksText);

@@ -200,7 +200,7 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
         photoCount = photoRects.length;
 
         photoViews = new CustomPhotoView[photoCount];
-        FrameLayout rootView = (FrameLayout)this.findViewById(R.id.frame_layout);
+        FrameLayout rootView = this.findViewById(R.id.frame_layout);
         for (int i = 0; i < this.photoCount; i++) {
             CustomPhotoView photoView = new CustomPhotoView(this);
             rootView.addView(photoView);

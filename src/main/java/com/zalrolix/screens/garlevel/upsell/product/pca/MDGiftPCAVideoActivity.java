@@ -28,7 +28,7 @@ public class MDGiftPCAVideoActivity extends MDBasePCUActivity {
         this.setContentView(R.layout.md_activity_gift_pca_video);
         Button personalizeButton = findViewById(R.id.button_personalize);
         TextView noThanksLink = findViewById(R.id.txt_nothanks);
-        PlayerView videoView = (PlayerView)findViewById(R.id.videoView);
+        PlayerView videoView = findViewById(R.id.videoView);
         SingletonHolder.getInstance();
         handleBack(true);
     }

@@ -246,7 +246,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
 
         FrameLayout layout = ((FrameLayout)this.findViewById(R.id.frame_layout));
         this.buttonContainer = ((FrameLayout)this.findViewById(R.id.btn_container));
-        this.personalizeButton = (Button)this.findViewById(R.id.button_personalize);
+        this.personalizeButton = this.findViewById(R.id.button_personalize);
 
         this.photoRects = product.gifPhotoRects;
         this.photoOffsets = product.gifCornerOffsets;

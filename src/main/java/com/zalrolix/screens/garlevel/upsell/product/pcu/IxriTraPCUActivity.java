@@ -243,8 +243,8 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.md_activity_ixritra_pcu);
 
-        fullScreenImage = (ImageView) findViewById(R.id.image_full_screen);
-        navigationImage = (ImageView) findViewById(R.id.image_navigation);
+        fullScreenImage = findViewById(R.id.image_full_screen);
+        navigationImage = findViewById(R.id.image_navigation);
         controlsLayout = findViewById(R.id.layout_ctrls);
 
         ProductGroup productGroup = UpsellManager.getInstance().currentUpsell;
@@ -344,7 +344,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         photoCount = photoRects.length;
         photoViews = new CustomPhotoView[photoCount];
 
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.frame_layout);
+        FrameLayout rootLayout = findViewById(R.id.frame_layout);
 
         for (int i = 0; i < photoCount; i++)
         {
@@ -481,7 +481,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
                                     {
                                         FragmentTransactions.applyLiveBanner(navigationImage, View.GONE, bannerView, jsValue, params);
 
-                                        ViewGroup rootLayout = (ViewGroup) findViewById(R.id.banner_layout);
+                                        ViewGroup rootLayout = findViewById(R.id.banner_layout);
                                         rootLayout.addView(bannerView);
                                         showDialogFlag = true;
                                         if (resumed && checkedOut) {
@@ -519,8 +519,8 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
             ((ViewGroup.MarginLayoutParams)controlsLayout.getLayoutParams()).bottomMargin = ScreenUtils.dipToPixels(this, 8);
         }
 
-        Button personalizeButton = (Button)controlsLayout.findViewById(R.id.button_personalize);
-        TextView noThanksLink = (TextView)controlsLayout.findViewById(R.id.txt_nothanks);
+        Button personalizeButton = controlsLayout.findViewById(R.id.button_personalize);
+        TextView noThanksLink = controlsLayout.findViewById(R.id.txt_nothanks);
         setupButton(product, personalizeButton);
         setupNoThanksLink(product, noThanksLink);
 

@@ -373,8 +373,8 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.md_activity_phototiles_gif_pcu);
-        navigationImage = (ImageView) findViewById(R.id.image_navigation);
-        fullScreenImage = (ImageView) findViewById(R.id.image_full_screen);
+        navigationImage = findViewById(R.id.image_navigation);
+        fullScreenImage = findViewById(R.id.image_full_screen);
         controlsView = findViewById(R.id.layout_ctrls);
 
         UpsellManager upsellManager = UpsellManager.getInstance();
@@ -417,7 +417,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
         }
 
         frameLayout = findViewById(R.id.frame_layout);
-        personalizeButton = (Button) findViewById(R.id.button_personalize);
+        personalizeButton = findViewById(R.id.button_personalize);
 
         // One view per cell of the 3x3 grid.
         photoViews = new CustomPhotoView[9];
@@ -651,7 +651,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
         controlsView.setVisibility(View.VISIBLE);
 
         // setup buttons
-        TextView nothanksButton = (TextView) controlsView.findViewById(R.id.txt_nothanks);
+        TextView nothanksButton = controlsView.findViewById(R.id.txt_nothanks);
         setupButton(product, personalizeButton);
         setupNoThanksLink(product, nothanksButton);
     }

@@ -253,8 +253,8 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.md_activity_tiles_pcu);
-		fullScreenImage = (ImageView) findViewById(R.id.image_full_screen);
-		navigationImage = (ImageView) findViewById(R.id.image_navigation);
+		fullScreenImage = findViewById(R.id.image_full_screen);
+		navigationImage = findViewById(R.id.image_navigation);
 		controlsLayout = findViewById(R.id.layout_ctrls);
 
 		final UpsellManager um = UpsellManager.getInstance();
@@ -317,7 +317,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 		tileViews = new CustomPhotoView[tileCount];
 		// Tiles are added after inflation and so sit above existing children. That is why the full
 		// screen image is raised afterwards.
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_layout);
+		FrameLayout frameLayout = findViewById(R.id.frame_layout);
 		for(int i = 0; i < tileCount; i++){
 			tileViews[i] = new CustomPhotoView(this);
 			frameLayout.addView(tileViews[i]);
@@ -425,7 +425,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 				(ViewGroup.MarginLayoutParams) controlsLayout.getLayoutParams();
 		marginParams.bottomMargin = ScreenUtils.dipToPixels(this, 8);
 
-		Button finishButton = (Button) controlsLayout.findViewById(R.id.button_personalize);
+		Button finishButton = controlsLayout.findViewById(R.id.button_personalize);
 		// Update button text from the welcome config
 		if (welcomeContent != null && welcomeContent.configs.get("cta_button") != null) {
 			ScreenConfig.BannerConfig config = welcomeContent.configs.get("cta_button");
@@ -483,7 +483,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			}
 		});
 
-		TextView skipButton = (TextView) controlsLayout.findViewById(R.id.txt_nothanks);
+		TextView skipButton = controlsLayout.findViewById(R.id.txt_nothanks);
 		if (!TextUtils.isEmpty(product.noThanksColor)) {
 			try {
 				skipButton.setTextColor(ColorUtils.colorWithHexString(product.noThanksColor));

@@ -275,11 +275,11 @@ public class EnvelopeFrameView extends FrameLayout {
         // attachToRoot is true, so the inflated children become children of this frame. Any id
         // missing from the layout leaves its field null.
         LayoutInflater.from(getContext()).inflate(R.layout.md_layout_envelope_view, this, true);
-        backgroundImageView = (ImageView) findViewById(R.id.background_image_view);
-        foregroundImageView = (ImageView) findViewById(R.id.foreground_image_view);
+        backgroundImageView = findViewById(R.id.background_image_view);
+        foregroundImageView = findViewById(R.id.foreground_image_view);
 
-        textSlotsFrame = (FrameLayout) findViewById(R.id.text_slots_frame);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
+        textSlotsFrame = findViewById(R.id.text_slots_frame);
+        loadingProgress = findViewById(R.id.loading_progress);
     }
     
     /**

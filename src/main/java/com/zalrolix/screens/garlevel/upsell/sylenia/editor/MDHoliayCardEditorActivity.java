@@ -63,7 +63,7 @@ public class MDHoliayCardEditorActivity extends MDActivity implements CardView.P
 			ab.setDisplayShowTitleEnabled(true);
 		}
 
-		ImageView actionBranding = (ImageView) findViewById(R.id.welcome_action_bar_branding);
+		ImageView actionBranding = findViewById(R.id.welcome_action_bar_branding);
 		if (actionBranding != null) {
 			final int branding = LocaleHelper.isUK() ? R.drawable.action_bar_branding_sylenia : R.drawable.drawer_pa_hc;
 			actionBranding.setImageResource(branding);

@@ -75,8 +75,8 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.md_fragment_sylenia_editor, container, false);
-		loadingBar = (ProgressBar) rootView.findViewById(R.id.loading);
-		this.container = (FrameLayout) rootView.findViewById(R.id.layout_container);
+		loadingBar = rootView.findViewById(R.id.loading);
+		this.container = rootView.findViewById(R.id.layout_container);
 		// The card view needs the container's measured width and height, so it is created on the
 		// first layout pass. The listener removes itself first; otherwise each later layout would
 		// build another card view.
@@ -146,7 +146,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 			}
 		});
 
-		originalButton = (ImageButton) rootView.findViewById(R.id.button_original);
+		originalButton = rootView.findViewById(R.id.button_original);
 		if (originalButton != null) {
 			originalButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -165,7 +165,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 			});
 		}
 
-		grayButton = (ImageButton) rootView.findViewById(R.id.button_gray);
+		grayButton = rootView.findViewById(R.id.button_gray);
 		if (grayButton != null) {
 			grayButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -182,7 +182,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 			});
 		}
 
-		rotateButton = (ImageButton) rootView.findViewById(R.id.button_rotate);
+		rotateButton = rootView.findViewById(R.id.button_rotate);
 		if (rotateButton != null) {
 			rotateButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -203,7 +203,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 			});
 		}
 
-		flipButton = (ImageButton) rootView.findViewById(R.id.button_flip);
+		flipButton = rootView.findViewById(R.id.button_flip);
 		if (flipButton != null) {
 			flipButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -250,7 +250,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 			});
 		}
 
-		ImageButton replaceButton = (ImageButton) rootView.findViewById(R.id.button_replace);
+		ImageButton replaceButton = rootView.findViewById(R.id.button_replace);
 		if (replaceButton != null) {
 			replaceButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -277,7 +277,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 			});
 		}
 
-		Button doneButton = (Button) rootView.findViewById(R.id.button_done);
+		Button doneButton = rootView.findViewById(R.id.button_done);
 		if (doneButton != null) {
 			doneButton.setOnClickListener(new View.OnClickListener() {
 				@Override

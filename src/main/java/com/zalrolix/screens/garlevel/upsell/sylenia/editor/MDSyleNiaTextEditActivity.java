@@ -85,7 +85,7 @@ public class MDSyleNiaTextEditActivity extends MDActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
         }
-        ImageView actionbarLogo = (ImageView) findViewById(R.id.welcome_action_bar_branding);
+        ImageView actionbarLogo = findViewById(R.id.welcome_action_bar_branding);
         if (actionbarLogo != null) {
             if (LocaleHelper.isUK()) {
                 actionbarLogo.setImageResource(R.drawable.action_bar_branding_sylenia);
@@ -150,7 +150,7 @@ public class MDSyleNiaTextEditActivity extends MDActivity {
         }
         ArrayAdapter<String> fontSizeAdapter = new ArrayAdapter<String>(textEditFragment.getActivity(), R.layout.md_spinner_item_size, newFontSize);
         textEditFragment.fontSizeSpinner.setAdapter(fontSizeAdapter);
-        ViewGroup cardPreviewContainer = (ViewGroup) textEditFragment.containerLayout.findViewById(R.id.container_cardview);
+        ViewGroup cardPreviewContainer = textEditFragment.containerLayout.findViewById(R.id.container_cardview);
         textEditFragment.containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new CardPreviewLayoutListener(textEditFragment,cardPreviewContainer));
         MDSyleNiaCart.CardItem item = MDSyleNiaCart.getInstance().getItemByTemplateID(textEditFragment.templateId2);
         if (item != null) {

@@ -285,14 +285,14 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
         rootView = view;
 
         optionsLayout = view.findViewById(R.id.layout_text_options);
-        containerLayout = (FrameLayout) view.findViewById(R.id.layout_container);
-        fontSizeSpinner = (Spinner) view.findViewById(R.id.spinner_font_size);
-        captionEditText = (EditText) view.findViewById(R.id.text_caption);
-        doneButton = (Button) view.findViewById(R.id.button_done);
-        loadingBar = (ProgressBar) view.findViewById(R.id.loading);
+        containerLayout = view.findViewById(R.id.layout_container);
+        fontSizeSpinner = view.findViewById(R.id.spinner_font_size);
+        captionEditText = view.findViewById(R.id.text_caption);
+        doneButton = view.findViewById(R.id.button_done);
+        loadingBar = view.findViewById(R.id.loading);
         whiteColorButton = (CircleButton) view.findViewById(R.id.image_color_white);
         blackColorButton = (CircleButton) view.findViewById(R.id.image_color_black);
-        cardScrollView = (ScrollView) view.findViewById(R.id.scroll_card);
+        cardScrollView = view.findViewById(R.id.scroll_card);
         // Any touch outside a child view hides the keyboard and saves. Returning true consumes the
         // touch.
         view.setOnTouchListener(new View.OnTouchListener() {

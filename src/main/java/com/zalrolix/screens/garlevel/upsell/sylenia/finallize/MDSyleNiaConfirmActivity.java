@@ -86,11 +86,11 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
 
         // Use custom font
         shippingTitleView = (TextView) findViewById(R.id.orderconfirm_shipping_title);
-        shippingInfoView = (TextView) findViewById(R.id.order_summary_shippinginfo);
+        shippingInfoView = findViewById(R.id.order_summary_shippinginfo);
         FontCache fontCache = FontCache.getInstance();
         typeface = fontCache.loadTypeface(R.raw.roboto_medium);
 
-        TextView edit = (TextView) findViewById(R.id.lblOrderID);
+        TextView edit = findViewById(R.id.lblOrderID);
         if (edit != null)
             if (typeface != null)
                 edit.setTypeface(typeface);
@@ -98,39 +98,39 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
 
 
  
-        edit = (TextView) findViewById(R.id.lblOrderDate);
+        edit = findViewById(R.id.lblOrderDate);
         if (edit != null) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
 
-        edit = (TextView) findViewById(R.id.order_confirme_thankyou);
+        edit = findViewById(R.id.order_confirme_thankyou);
         if (null != edit) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
 
-        edit = (TextView) findViewById(R.id.orderconfirm_grandtotal_title);
+        edit = findViewById(R.id.orderconfirm_grandtotal_title);
         if (null != edit) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
 
-        edit = (TextView) findViewById(R.id.orderconfirm_lblGrandtotal);
+        edit = findViewById(R.id.orderconfirm_lblGrandtotal);
         if (null != edit) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
         
-        taxLayout = (LinearLayout) findViewById(R.id.lblTaxLinearLayout);
+        taxLayout = findViewById(R.id.lblTaxLinearLayout);
         // The tax row starts hidden. Only onResume shows it, and only in the US with a nonzero
         // tax.
         taxLayout.setVisibility(View.GONE);
-        taxView = (TextView) findViewById(R.id.orderconfirm_lblTax);
+        taxView = findViewById(R.id.orderconfirm_lblTax);
 
         // Add the item information to the screen
         if (null != summary.items && summary.items.size() > 0) {
@@ -168,17 +168,17 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
                 linear.setLayoutParams(param);
 
 
-                TextView count = (TextView) linear.findViewById(R.id.lbCommonCount);
+                TextView count = linear.findViewById(R.id.lbCommonCount);
                 if (count != null) {
                     count.setText(String.valueOf(uQuantity));
                 }
 
-                TextView lblTitle = (TextView) linear.findViewById(R.id.lblCommonSizeTitle);
+                TextView lblTitle = linear.findViewById(R.id.lblCommonSizeTitle);
                 if (lblTitle != null) {
                     lblTitle.setText(description);
                 }
 
-                TextView lblPrice = (TextView) linear.findViewById(R.id.lblCommonPrice);
+                TextView lblPrice = linear.findViewById(R.id.lblCommonPrice);
 
                 if (null != lblPrice) {
                     lblPrice.setText(price);
@@ -194,7 +194,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
                     }
 
                 }
-                TextView lblAmount = (TextView) linear.findViewById(R.id.lblCommonAmount);
+                TextView lblAmount = linear.findViewById(R.id.lblCommonAmount);
                 if (null != lblAmount) {
                     lblAmount.setText(amount);
                     // The amount colour follows whether the price is free, not the amount itself.
@@ -212,7 +212,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
         // previous contents, and super.onResume still runs.
         try {
             String caption = summary.caption_est_business_days;
-            TextView shipmentInfo = (TextView) findViewById(R.id.orderconfirm_txtUpgrade);
+            TextView shipmentInfo = findViewById(R.id.orderconfirm_txtUpgrade);
             shipmentInfo.setText(caption);
 
             shippingInfoView.setText(summary.thank_you_info);
@@ -326,7 +326,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
                 findViewById(R.id.lblGCLinearLayout).setVisibility(View.GONE);
             }
             // Title image differs by region.
-            ImageView imgSyleNiaLogo = (ImageView) findViewById(R.id.shoppingCartTitleImage);
+            ImageView imgSyleNiaLogo = findViewById(R.id.shoppingCartTitleImage);
             if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
                 imgSyleNiaLogo.setImageResource(R.drawable.pa_logo_account_sylenia_uk_ie);
             } else if (LocaleHelper.isUS()) {

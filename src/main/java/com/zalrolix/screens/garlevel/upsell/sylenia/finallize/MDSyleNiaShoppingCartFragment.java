@@ -138,7 +138,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
             selected = false;
             setHasOptionsMenu(true);
 
-            continueButton = (Button) rootView.findViewById(R.id.btnContinue);
+            continueButton = rootView.findViewById(R.id.btnContinue);
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +146,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                 }
             });
 
-            ViewGroup promo_code_container = (ViewGroup) rootView.findViewById(R.id.container_promo_code);
+            ViewGroup promo_code_container = rootView.findViewById(R.id.container_promo_code);
             View shoppingCartPromoCodeLayout = (TextView) rootView.findViewById(R.id.text_promo_code);
             if (shoppingCartPromoCodeLayout != null) {
                 shoppingCartPromoCodeLayout.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
 
             binding.logoLayout.setVisibility(View.VISIBLE);
 
-            ImageView shoppingCartTitleImage = (ImageView) rootView.findViewById(R.id.shoppingCartTitleImage);
+            ImageView shoppingCartTitleImage = rootView.findViewById(R.id.shoppingCartTitleImage);
             if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
                 shoppingCartTitleImage.setImageResource(R.drawable.pa_logo_account_sylenia_uk_ie);
             } else if (LocaleHelper.isUS()) {
@@ -164,9 +164,9 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
             } else {
                 shoppingCartTitleImage.setImageResource(R.drawable.pa_logo_account_sylenia_common);
             }
-            shippingHandleText = (TextView) rootView.findViewById(R.id.lblshippinghandle);
+            shippingHandleText = rootView.findViewById(R.id.lblshippinghandle);
 
-            upgradeShippingSwitch = (SwitchCompat) rootView.findViewById(R.id.chkUpgradeShipping);
+            upgradeShippingSwitch = rootView.findViewById(R.id.chkUpgradeShipping);
 
             upgradeShippingSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -205,10 +205,10 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                 }
             });
 
-            upsellContainer = (LinearLayout) rootView.findViewById(R.id.upsellLayout);
+            upsellContainer = rootView.findViewById(R.id.upsellLayout);
 
             upgradeShippingTopDivider = rootView.findViewById(R.id.divier_upgreadingshipping_top);
-            upgradeShippingRelative = (ViewGroup) rootView.findViewById(R.id.upgrade_shipping_relative);
+            upgradeShippingRelative = rootView.findViewById(R.id.upgrade_shipping_relative);
             upgradeShippingDivider = rootView.findViewById(R.id.divier_upgreadingshipping);
             selectMatteDivider = rootView.findViewById(R.id.divier_select_matte_relative);
             if (upgradeShippingRelative != null) {
@@ -251,8 +251,8 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                 });
             }
 
-            overnightLayout = (ViewGroup) rootView.findViewById(R.id.select_shipovernight_linear);
-            overnightSwitch = (SwitchCompat) rootView.findViewById(R.id.chkselectShipOvernightChk);
+            overnightLayout = rootView.findViewById(R.id.select_shipovernight_linear);
+            overnightSwitch = rootView.findViewById(R.id.chkselectShipOvernightChk);
 
             if (overnightLayout != null) {
                 overnightLayout.setOnClickListener(new View.OnClickListener() {
@@ -331,8 +331,8 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
 
             }
 
-            noProductsSubtotalText = (TextView) rootView.findViewById(R.id.no_products_subtotal);
-            shoppingCartTopLayout = (LinearLayout) rootView.findViewById(R.id.shopping_cart_top_layout);
+            noProductsSubtotalText = rootView.findViewById(R.id.no_products_subtotal);
+            shoppingCartTopLayout = rootView.findViewById(R.id.shopping_cart_top_layout);
             // An empty cart shows the empty message in place of the order summary.
             if(!hasCartItems()){
                 noProductsSubtotalText.setVisibility(View.VISIBLE);
@@ -345,13 +345,13 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
             }
 
 
-            taxLayout = (LinearLayout) rootView.findViewById(R.id.lblTaxLinearLayout);
+            taxLayout = rootView.findViewById(R.id.lblTaxLinearLayout);
             taxLayout.setVisibility(View.GONE);
-            taxText = (TextView) rootView.findViewById(R.id.lblTax);
+            taxText = rootView.findViewById(R.id.lblTax);
 
-            nameText = (TextView) rootView.findViewById(R.id.text_name);
-            addressText = (TextView) rootView.findViewById(R.id.text_address);
-            editImage = (ImageView) rootView.findViewById(R.id.image_edit);
+            nameText = rootView.findViewById(R.id.text_name);
+            addressText = rootView.findViewById(R.id.text_address);
+            editImage = rootView.findViewById(R.id.image_edit);
             editImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -375,7 +375,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                 }
             });
 
-            final TextView lblexceed = (TextView) rootView.findViewById(R.id.lblexceed);
+            final TextView lblexceed = rootView.findViewById(R.id.lblexceed);
             if (lblexceed != null) {
 
                 final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lblexceed.getLayoutParams();
@@ -391,13 +391,13 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                 lblexceed.setVisibility(View.GONE);
             }
 
-            TextView cart_item_title = (TextView) rootView.findViewById(R.id.cart_item_title);
+            TextView cart_item_title = rootView.findViewById(R.id.cart_item_title);
             if (cart_item_title != null) {
                 cart_item_title.setText(R.string.TXT_PRODUCT);
             }
 
 
-            LinearLayout arrive_linearlayout = (LinearLayout) rootView.findViewById(R.id.arrive_linearlayout);
+            LinearLayout arrive_linearlayout = rootView.findViewById(R.id.arrive_linearlayout);
 
             return rootView;
         } catch (Exception ex) {
@@ -419,7 +419,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         if (toolbar == null)
             return;
 
-        TextView textTitle = (TextView) toolbar.findViewById(R.id.home_subtitle);
+        TextView textTitle = toolbar.findViewById(R.id.home_subtitle);
         if (textTitle == null)
             return;
 
@@ -523,7 +523,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
                 bindCustomerAddress();
 
                 try {
-                    LinearLayout linearLayout = (LinearLayout)getView().findViewById(R.id.cart_items_datail);
+                    LinearLayout linearLayout = getView().findViewById(R.id.cart_items_datail);
                     if(linearLayout != null){
                         // The row views and orderItemLayouts are cleared together. If the map kept
                         // entries for removed views, addItemRow would bind to detached rows and
@@ -1211,7 +1211,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
      * The id must exist in the current view. There is no null check, so a missing view throws.
      */
     private void setTextById(int id, String text) {
-        TextView view = (TextView) getView().findViewById(id);
+        TextView view = getView().findViewById(id);
         view.setText(text);
     }
 
@@ -1244,7 +1244,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
             }
         } else {
 
-            LinearLayout list = (LinearLayout) getView().findViewById(R.id.cart_items_datail);
+            LinearLayout list = getView().findViewById(R.id.cart_items_datail);
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout = (LinearLayout) inflater.inflate(R.layout.md_sylenia_cart_item_linearlayout, null);
 

@@ -120,7 +120,7 @@ public class CALTextAlignMenuSubView extends CALBaseAlroLioSubView {
         super(context);
 
         inflater.inflate(R.layout.cal_menu_caption_font, this, true);
-        recyclerView = (RecyclerView) findViewById(R.id.list_font);
+        recyclerView = findViewById(R.id.list_font);
         adapter = new AlignAdapter();
 
         recyclerView.setAdapter(adapter);

@@ -153,7 +153,7 @@ public class CALTextColorMenuSubView extends CALBaseAlroLioSubView {
 
         this.inflater.inflate(R.layout.cal_menu_text_color, this, true);
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.layout_container);
+        LinearLayout container = findViewById(R.id.layout_container);
 
         // The limit of 8 must match the one in buildColorRows, which picks the cell layout to suit
         // the container chosen here.

@@ -50,17 +50,17 @@ public class CALSliderControl extends LinearLayout {
         if (layout == null) {
             return;
         }
-        ImageButton incrementButton = (ImageButton) layout.findViewById(R.id.increase);
+        ImageButton incrementButton = layout.findViewById(R.id.increase);
         // Each child view is optional. A layout missing one of these ids simply goes without that
         // handler.
         if (incrementButton != null) {
             incrementButton.setOnClickListener(new SliderStartClickListener(this));
         }
-        ImageButton decrementButton = (ImageButton) layout.findViewById(R.id.decrease);
+        ImageButton decrementButton = layout.findViewById(R.id.decrease);
         if (decrementButton != null) {
             decrementButton.setOnClickListener(new SliderStopClickListener(this));
         }
-        slotNumberView = (TextView) layout.findViewById(R.id.layout_slot_number);
+        slotNumberView = layout.findViewById(R.id.layout_slot_number);
         if (slotNumberView != null) {
             slotNumberView.setOnClickListener(new SliderToggleClickListener(this));
             slotNumberView.setOnTouchListener(new SliderTouchListener(this));

@@ -88,7 +88,7 @@ public class FontSelectionFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.md_fragment_font_selection, viewGroup, false);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvFontSelection);
+        this.recyclerView = inflate.findViewById(R.id.rvFontSelection);
         FontAdapter fontAdapter = new FontAdapter(this.customizerClickListener);
         this.fontAdapter = fontAdapter;
         this.recyclerView.setAdapter(fontAdapter);

@@ -129,20 +129,20 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         }
         navigationView = inflater.inflate(R.layout.md_fragment_upsell_journal, container, false);
         navigationView.setBackgroundColor(0xffffffff);
-        frontLayout = (RelativeLayout) navigationView.findViewById(R.id.front_layout);
-        backLayout = (RelativeLayout) navigationView.findViewById(R.id.back_layout);
-        frontMugLayout = (LinearLayout) navigationView.findViewById(R.id.front_mug_layout);
-        backMugLayout = (LinearLayout) navigationView.findViewById(R.id.back_mug_layout);
-        frontViewStub = (ViewGroup) navigationView.findViewById(R.id.front_view_stub);
-        backViewStub = (ViewGroup) navigationView.findViewById(R.id.back_view_stub);
-        quantityLayout = (LinearLayout) navigationView.findViewById(R.id.choose_quantity_layout);
+        frontLayout = navigationView.findViewById(R.id.front_layout);
+        backLayout = navigationView.findViewById(R.id.back_layout);
+        frontMugLayout = navigationView.findViewById(R.id.front_mug_layout);
+        backMugLayout = navigationView.findViewById(R.id.back_mug_layout);
+        frontViewStub = navigationView.findViewById(R.id.front_view_stub);
+        backViewStub = navigationView.findViewById(R.id.back_view_stub);
+        quantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
         viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
-        quantityValue = (TextView) navigationView.findViewById(R.id.choose_quantity);
-        quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
-        TextView quantityName = (TextView) navigationView.findViewById(R.id.choose_quantity_name);
-        purchaseButton = (AppCompatButton) navigationView.findViewById(R.id.button_purchase);
-        frontText = (TextView) navigationView.findViewById(R.id.front_txt);
-        backText = (TextView) navigationView.findViewById(R.id.back_txt);
+        quantityValue = navigationView.findViewById(R.id.choose_quantity);
+        quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
+        TextView quantityName = navigationView.findViewById(R.id.choose_quantity_name);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
+        frontText = navigationView.findViewById(R.id.front_txt);
+        backText = navigationView.findViewById(R.id.back_txt);
         // templateId is read from the arguments only while it is null.
         if (templateId == null && getArguments() != null) {
             templateId = getArguments().getString("templateId");
@@ -251,7 +251,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         int pageIndex = 0;
         while (pageIndex < viewPager.getChildCount()) {
             ViewGroup page = (ViewGroup) viewPager.getChildAt(pageIndex);
-            RelativeLayout photoViewLayout = (RelativeLayout) page.findViewById(R.id.photo_view_layout);
+            RelativeLayout photoViewLayout = page.findViewById(R.id.photo_view_layout);
             JournalView journalView = (JournalView) photoViewLayout.getChildAt(0);
             JournalSlot template = TemplateRegistry.getTemplate(templateId);
             journalView.journalItem = journalItem;
@@ -389,7 +389,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             cachedWidth = viewWidth;
         }
 
-        final FrameLayout container = (FrameLayout) pageView.findViewById(R.id.template_container);
+        final FrameLayout container = pageView.findViewById(R.id.template_container);
         int childIndex = 0;
 
         ProgressBar photoProgressBar = null;
@@ -405,8 +405,8 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             ++childIndex;
         }
 
-        final ImageView overlayView = (ImageView) pageView.findViewById(R.id.photo_overlay);
-        final RelativeLayout photoLayout = (RelativeLayout) pageView.findViewById(R.id.photo_view_layout);
+        final ImageView overlayView = pageView.findViewById(R.id.photo_overlay);
+        final RelativeLayout photoLayout = pageView.findViewById(R.id.photo_view_layout);
         container.setVisibility(View.INVISIBLE);
         container.getLayoutParams().height = viewHeight;
         // This assumes the page has a ProgressBar as a direct child. Without one, photoProgressBar
@@ -598,7 +598,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
 
     public JournalView createPreviewView(ViewGroup pageView, int side) {
         PageLayout pageLayout = OverlayTemplate.createUpsellTemplate(null, UpsellSizeCatalog.createSizeDescription("1*1", 1, "1", "1", 1.0F, 1.0F, 105), UpsellManager.getInstance().currentUpsell.productType);
-        final FrameLayout container = (FrameLayout) pageView.findViewById(R.id.template_container);
+        final FrameLayout container = pageView.findViewById(R.id.template_container);
         ProgressBar progressBar = null;
         int childCount = pageView.getChildCount();
         View childView;
@@ -610,8 +610,8 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             }
         }
 
-        final ImageView imageView = (ImageView) pageView.findViewById(R.id.photo_overlay);
-        RelativeLayout photoLayout = (RelativeLayout) pageView.findViewById(R.id.photo_view_layout);
+        final ImageView imageView = pageView.findViewById(R.id.photo_overlay);
+        RelativeLayout photoLayout = pageView.findViewById(R.id.photo_view_layout);
         container.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         imageView.getLayoutParams().width = container.getWidth();

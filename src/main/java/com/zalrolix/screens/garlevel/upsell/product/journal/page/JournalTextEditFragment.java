@@ -159,7 +159,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         captionLayout = rootView.findViewById(R.id.text_caption_layout);
         captionEditText = rootView.findViewById(R.id.text_caption);
         textOptionsLayout = rootView.findViewById(R.id.layout_text_options);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_card);
+        scrollView = rootView.findViewById(R.id.scroll_card);
 
         // Posted so the view is built after layout, when the side layout has a real width and
         // height. Only the side being shown gets caption styling, focus and the layout listener.
@@ -230,7 +230,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
      */
     public static JournalView createJournalView(final JournalTextEditFragment that,
                                                  final FrameLayout layout, final int side){
-        ViewGroup itemTemplateViewLayout = (ViewGroup) layout.findViewById(R.id.item_template_layout);
+        ViewGroup itemTemplateViewLayout = layout.findViewById(R.id.item_template_layout);
         // Same size description as in onHiddenChanged; both must match so the computed layout
         // params agree.
         final UpsellSizeCatalog.UpsellSizeDescription sizeDescription
@@ -241,10 +241,10 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
 
         FrameLayout templateContainerView = layout.findViewById(R.id.template_container);
 
-        final ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.loading);
+        final ProgressBar progressBar = layout.findViewById(R.id.loading);
 
-        ImageView overlayImageView = (ImageView) layout.findViewById(R.id.photo_overlay);
-        RelativeLayout photoViewLayout = (RelativeLayout) layout.findViewById(R.id.photo_view_layout);
+        ImageView overlayImageView = layout.findViewById(R.id.photo_overlay);
+        RelativeLayout photoViewLayout = layout.findViewById(R.id.photo_view_layout);
 
         templateContainerView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
     public final FrameLayout.LayoutParams computeLayoutParams(FrameLayout layout, OverlayTemplate overlayTemplate){
         FrameLayout.LayoutParams layoutParams;
 
-        RelativeLayout photoViewLayout = (RelativeLayout) layout.findViewById(R.id.photo_view_layout);
+        RelativeLayout photoViewLayout = layout.findViewById(R.id.photo_view_layout);
 
         MDProductFactory.Product photoItem = UpsellManager.getInstance().currentUpsell.products.get(0);
 

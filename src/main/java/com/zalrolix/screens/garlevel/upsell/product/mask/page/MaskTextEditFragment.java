@@ -314,7 +314,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
             public final void run() {
                 View frontView = frontLayout;
                 maskView.isSlotMode = true;
-                RelativeLayout photo_view_layout = (RelativeLayout) frontView.findViewById(R.id.photo_view_layout);
+                RelativeLayout photo_view_layout = frontView.findViewById(R.id.photo_view_layout);
                 int layoutWidth = frontView.getWidth();
                 int layoutHeight = frontView.getHeight();
                 FrameLayout.LayoutParams params  = (FrameLayout.LayoutParams)photo_view_layout.getLayoutParams();

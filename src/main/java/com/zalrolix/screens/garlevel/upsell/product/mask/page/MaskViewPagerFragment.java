@@ -209,11 +209,11 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
          */
         public TemplateViewHolder(View view) {
             super(view);
-            this.templateContainer = (FrameLayout) view.findViewById(R.id.template_container);
-            this.loadingBar = (ProgressBar) view.findViewById(R.id.loading);
-            ImageView imageView = (ImageView) view.findViewById(R.id.photo_overlay);
-            this.photoViewLayout = (RelativeLayout) view.findViewById(R.id.photo_view_layout);
-            this.hintText = (TextView) view.findViewById(R.id.tv_hint);
+            this.templateContainer = view.findViewById(R.id.template_container);
+            this.loadingBar = view.findViewById(R.id.loading);
+            ImageView imageView = view.findViewById(R.id.photo_overlay);
+            this.photoViewLayout = view.findViewById(R.id.photo_view_layout);
+            this.hintText = view.findViewById(R.id.tv_hint);
             this.itemWidth = MaskViewPagerFragment.this.itemWidth;
             view.getLayoutParams().width = this.itemWidth + 0;
             view.setPadding(0, 0, 0, 0);
@@ -536,11 +536,11 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.md_fragment_upsell_mask_viewpager, container, false);
         this.rootView.setBackgroundColor(-1);
-        this.bannerContainer = (RelativeLayout) this.rootView.findViewById(R.id.banner_layout);
-        this.bannerImage = (ImageView) this.rootView.findViewById(R.id.image_banner);
-        this.templatePager = (RecyclerView) this.rootView.findViewById(R.id.pager);
-        this.purchaseButton = (AppCompatButton) this.rootView.findViewById(R.id.button_purchase);
-        this.noThanksText = (TextView) this.rootView.findViewById(R.id.txt_nothanks);
+        this.bannerContainer = this.rootView.findViewById(R.id.banner_layout);
+        this.bannerImage = this.rootView.findViewById(R.id.image_banner);
+        this.templatePager = this.rootView.findViewById(R.id.pager);
+        this.purchaseButton = this.rootView.findViewById(R.id.button_purchase);
+        this.noThanksText = this.rootView.findViewById(R.id.txt_nothanks);
         new ProgressDialog(getActivity());
         // Each cell is two thirds of the screen width: 1080 px gives 720 px, leaving 180 px on
         // each side when a cell is centered.

@@ -163,12 +163,12 @@ public class McMaskView extends FrameLayout implements Refreshable {
         backFrameView = (ImageView) findViewById(R.id.ivBackFrame);
         // frontbackground
         frontBgContainer = (FrameLayout) findViewById(R.id.flFrontBg);
-        frontBgView = (ImageView) findViewById(R.id.ivFrontBg);
+        frontBgView = findViewById(R.id.ivFrontBg);
         // mask
-        FrameLayout maskView = (FrameLayout) findViewById(R.id.flMask);
-        photoContainer = (FrameLayout) findViewById(R.id.flPhoto);
+        FrameLayout maskView = findViewById(R.id.flMask);
+        photoContainer = findViewById(R.id.flPhoto);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     public static boolean isImageTooSmall(float templateWidth, float templateHeight, MDCart.MDCartItem cartItem,
