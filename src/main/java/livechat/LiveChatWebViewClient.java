@@ -33,7 +33,7 @@ public final class LiveChatWebViewClient extends WebViewClient {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     // FLAG_ACTIVITY_NEW_TASK is needed because the view's context may not be an
                     // activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(intent);
                     } catch (Exception ie) {

@@ -131,7 +131,7 @@ public final class InstalledIdManager {
      * non-empty and differ ignoring case.
      */
     public static String checkOldIdExisted() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
         String savedId = AppPreferences.instance().getString("client_id", null);
@@ -184,7 +184,7 @@ public final class InstalledIdManager {
     public static synchronized String getInstalledId() {
         if (TextUtils.isEmpty(installedId)) {
             String id = AppPreferences.instance().getString("client_id", null);
-            if (Build.VERSION.SDK_INT < 29 && TextUtils.isEmpty(id)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && TextUtils.isEmpty(id)) {
                 try {
                     JSONObject json = JsonFileReader.getJSONFormFile(getInstalledIdFilePath());
                     if (json != null && json.has("client_id")) {

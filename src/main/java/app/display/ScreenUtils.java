@@ -181,7 +181,7 @@ public final class ScreenUtils {
             return false;
         }
         // Orientation 2 is ORIENTATION_LANDSCAPE.
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             z = true;
         }
         return z;

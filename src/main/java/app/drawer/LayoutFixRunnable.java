@@ -11,6 +11,7 @@ import app.security.prefs.SecurePreferences;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.gallerylib.tools.MoreSecurePreferences;
+import android.util.TypedValue;
 
 /**
  * Posted to run after layout to fit the banner to the reference view. Results are cached under
@@ -82,8 +83,8 @@ public final class LayoutFixRunnable implements Runnable {
       }
       // Unit 0 is TypedValue.COMPLEX_UNIT_PX, and getTextSize returns pixels, so the sizes match
       // exactly.
-      labelView.setTextSize(0, referenceView.getTextSize());
-      textView.setTextSize(0, referenceView.getTextSize());
+      labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, referenceView.getTextSize());
+      textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, referenceView.getTextSize());
     }
     // 0 is View.VISIBLE. The banner is shown only after any resizing.
     activity.bannerContainer.setVisibility(0);

@@ -12,6 +12,7 @@ import account.AccountManager;
 
 import app.analytics4.CaptionAlignConsumer;
 import app.log.Logger;
+import android.view.Gravity;
 
 /**
  * One listener class serves several drawer buttons. The action code passed at construction picks
@@ -90,7 +91,7 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
                     this.activity.retryAccountInfo();
                     this.activity.remainingCountText.setVisibility(View.GONE);
                     this.activity.loadingProgress.setVisibility(View.VISIBLE);
-                    this.activity.logoLayout.setGravity(17);
+                    this.activity.logoLayout.setGravity(Gravity.CENTER);
                 } else {
                     Logger.d("remaincount", "Account.isDoingUpdate = " + AccountManager.isUpdatingAccountInfo);
                     this.activity.remainingCountText.setVisibility(View.VISIBLE);

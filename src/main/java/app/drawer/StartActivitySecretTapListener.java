@@ -15,7 +15,7 @@ public final class StartActivitySecretTapListener implements View.OnTouchListene
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // 15 taps with no pause longer than 5 seconds trigger the hidden action.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - this.activity.startTimeMillis > 5000) {
                 this.activity.startTimeMillis = System.currentTimeMillis();
                 this.activity.resumeTimeMillis = 0L;

@@ -29,7 +29,7 @@ public final class BannerCallback
         // A detached fragment builds no banner but is still marked loaded.
         if (dynamicFragment.getContext() != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and content height.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             LiveBannerView liveBannerView = new LiveBannerView(dynamicFragment.getContext());
             // Only a "value" object replaces the banner. Old views are removed first so they do
             // not stack.

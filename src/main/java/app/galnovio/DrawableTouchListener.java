@@ -30,7 +30,7 @@ public final class DrawableTouchListener
         // event that does not clear the text.
         dynamicTextEditFragment.scrollView.requestDisallowInterceptTouchEvent(true);
         // 1 is MotionEvent.ACTION_UP.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // a tap on the right-hand drawable clears the text
             if (motionEvent.getRawX() >= (float)(this.editText.getRight() - this.editText.getCompoundDrawables()[2].getBounds().width() * 2 + ScreenUtils.dp2px(5.0f))) {
                 this.editText.setText("");

@@ -37,7 +37,7 @@ public final class DynamicBannerCallback extends ApiObserver {
         // is still posted.
         if (fragment.getContext() != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-            RelativeLayout.LayoutParams rLP = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams rLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             maskLiveBannerView = new MaskLiveBannerView(fragment.getContext());
             if (json != null) {
                 JSONObject valueJson = json.optJSONObject("value");

@@ -11,6 +11,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 
 import pricing.CountryCheck;
+import android.util.TypedValue;
 
 /**
  * Rebuilds the quantity label every time the observed Integer quantity changes.
@@ -52,7 +53,7 @@ public final class QuantityTextObserver
         // TypedValue.COMPLEX_UNIT_SP.
         if (CountryCheck.isES()) {
             float textSize = PreviewDataProvider.getQtyPickerTextSize(text.length());
-            dynamicFragment.quantityText.setTextSize(2, textSize);
+            dynamicFragment.quantityText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class SizeBannerCallback
         // A detached fragment adds no banner, yet a layout refresh is still scheduled.
         if (dynamicSizeFragment.getContext() != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             LiveBannerView liveBannerView = new LiveBannerView(dynamicSizeFragment.getContext());
             if (banner != null && (banner = banner.optJSONObject("value")) != null) {
                 FragmentTransactions.bindLiveBanner(dynamicSizeFragment.bannerImage, 8, liveBannerView, banner, layoutParams);

@@ -7,6 +7,7 @@ import app.elrebex.CompatToast;
 import com.alnoro.jallator.workflow.pages.tellafriend.FBYInviteAndEarnFragmentB;
 
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public final class InviteEarnCallback implements AccountManager.AccountCallback {
     public final FBYInviteAndEarnFragmentB fragment;
@@ -26,7 +27,7 @@ public final class InviteEarnCallback implements AccountManager.AccountCallback 
         // No toast once the fragment is detached. optString yields "" when the response has no
         // message.
         if (this.fragment.getActivity() != null) {
-            CompatToast.makeText(this.fragment.getActivity(), obj.optString("message"), 0).show();
+            CompatToast.makeText(this.fragment.getActivity(), obj.optString("message"), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -7,6 +7,7 @@ import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.zalrolix.fpuk.R;
 import app.common.AppLog;
 import app.elrebex.CompatToast;
+import android.widget.Toast;
 
 /**
  * Copies the ELV form into elvInfo, validates it and starts checkout.
@@ -72,7 +73,7 @@ public final class ElvPayClickListener implements View.OnClickListener {
                 } else if (validationError == R.string.DLG_TEXT_Bank_Account_Number_RE_INVALID) {
                     activity.bankAccountNumber2Field.requestFocus();
                 }
-                CompatToast.makeText(activity, activity.getResources().getString(validationError), 1).show();
+                CompatToast.makeText(activity, activity.getResources().getString(validationError), Toast.LENGTH_LONG).show();
                 activity.findViewById(R.id.btnCreditCardPay).setEnabled(true);
                 return;
             }
@@ -81,7 +82,7 @@ public final class ElvPayClickListener implements View.OnClickListener {
             // with saved info when both fields exist.
             if (accountNumberField != null && activity.bankAccountNumber2Field != null && accountNumberField.getEditableText().toString().compareToIgnoreCase(activity.bankAccountNumber2Field.getEditableText().toString()) != 0) {
                 activity.bankAccountNumber2Field.requestFocus();
-                CompatToast.makeText(activity, activity.getResources().getString(R.string.DLG_TEXT_Bank_Account_Number_NOT_MATCH), 1).show();
+                CompatToast.makeText(activity, activity.getResources().getString(R.string.DLG_TEXT_Bank_Account_Number_NOT_MATCH), Toast.LENGTH_LONG).show();
                 activity.findViewById(R.id.btnCreditCardPay).setEnabled(true);
                 return;
             }

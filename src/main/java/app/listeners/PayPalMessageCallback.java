@@ -69,7 +69,7 @@ public final class PayPalMessageCallback extends ApiClient.ApiCallback {
             drawable.setBounds(0, 0, (int) width, imageHeight);
             // The platform ImageSpan with ALIGN_CENTER is used only on API 30 and above; older
             // versions use CachedImageSpan.
-            Object span = Build.VERSION.SDK_INT > 29
+            Object span = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
                     ? new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_CENTER)
                     : new CachedImageSpan(drawable);
             // The "[paypal]" placeholder (8 chars) right before the final "." is replaced by the logo

@@ -85,10 +85,10 @@ public final class TextLayoutUtils {
                 }
                 // Below API 28 fallbackLineSpacing stays false, and below 29 textDirection stays
                 // null and is never read.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     builder.fallbackLineSpacing = view.isFallbackLineSpacing();
                 }
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     builder.textDirection = view.getTextDirectionHeuristic();
                 }
                 return builder;
@@ -109,11 +109,11 @@ public final class TextLayoutUtils {
                 .setHyphenationFrequency(params.hyphenationFrequency)
                 .setJustificationMode(params.justificationMode);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             builder.setUseLineSpacingFromFallbacks(params.fallbackLineSpacing);
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The cast holds because Builder.from only stores a TextDirectionHeuristic here.
             builder.setTextDirection((TextDirectionHeuristic) params.textDirection);
         }

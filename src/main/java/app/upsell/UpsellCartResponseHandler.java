@@ -13,6 +13,7 @@ import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * Handles the price response for the upsell cart. A promo-code rejection is retried once, without
@@ -38,7 +39,7 @@ public final class UpsellCartResponseHandler extends ApiClient.ApiCallback {
             LoadingDialogs.dismissProgress(activity);
         } catch (Throwable ignored) {
         }
-        CompatToast.makeText(activity, error.optString("message"), 1).show();
+        CompatToast.makeText(activity, error.optString("message"), Toast.LENGTH_LONG).show();
         // optInt gives 0 and optString gives "" when the key is absent, so a bare error never
         // triggers the retry.
         int errCode = error.optInt("error");
@@ -87,7 +88,7 @@ public final class UpsellCartResponseHandler extends ApiClient.ApiCallback {
                             LoadingDialogs.dismissProgress(activity);
                         } catch (Throwable ignored) {
                         }
-                        CompatToast.makeText(activity, jsonObj.optString("message"), 1).show();
+                        CompatToast.makeText(activity, jsonObj.optString("message"), Toast.LENGTH_LONG).show();
                     }
                 };
                 sInstance.getPrice(email, exportResult.data, apiCallback);

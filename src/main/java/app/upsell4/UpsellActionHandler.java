@@ -71,7 +71,7 @@ public final class UpsellActionHandler implements TemplateManager.TemplateCallba
                     // The reorder flag mirrors showProgress.
                     intent.putExtra("INTENT_PARAM_FROM_REORDER", this.showProgress);
                     intent.putExtra("INTENT_PARAM_DIRECTLY_TO_DESIGN", true);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addCategory("android.intent.category.DEFAULT");
                     this.activity.startActivity(intent);
                     break;

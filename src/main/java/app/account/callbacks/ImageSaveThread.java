@@ -45,7 +45,7 @@ public final class ImageSaveThread extends Thread {
             try {
                 // The MediaStore insert runs only on API 29 and above; the scan broadcast is sent
                 // on every version.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaStore.Images.Media.insertImage(detailActivity.getContentResolver(), file.getAbsolutePath(), path, null);
                 }
                 Uri fileUri = Uri.fromFile(file);

@@ -39,7 +39,7 @@ public final class InvoiceSaveThread extends Thread {
             OrderSummaryActivity activity = callback.activity;
             try {
                 // Make the saved invoice visible in the gallery
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
                 }
                 Uri uri = Uri.fromFile(file);

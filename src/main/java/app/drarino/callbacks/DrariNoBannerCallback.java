@@ -33,7 +33,7 @@ public final class DrariNoBannerCallback extends ApiObserver {
         // A null context means the fragment is detached. The banner is skipped, but the follow-up
         // post still runs.
         if (fragment.getContext() != null) {
-            RelativeLayout.LayoutParams rLP = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams rLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             liveBannerView = new LiveBannerView(fragment.getContext());
             if (json != null) {
                 JSONObject valueJson = json.optJSONObject("value");

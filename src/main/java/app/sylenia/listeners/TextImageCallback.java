@@ -13,6 +13,7 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * Receives the remotely rendered caption image; stores it in the cart and in the text image cache.
@@ -83,10 +84,10 @@ public final class TextImageCallback extends SyleNiaApi.ApiCallback {
             String msg = error.optString("message", null);
             if (msg != null) {
                 if (!TextUtils.isEmpty(msg)) {
-                    CompatToast.makeText(fragment.getActivity(), msg, 1).show();
+                    CompatToast.makeText(fragment.getActivity(), msg, Toast.LENGTH_LONG).show();
                 }
             } else {
-                CompatToast.makeText(fragment.getActivity(), R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR, 1).show();
+                CompatToast.makeText(fragment.getActivity(), R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR, Toast.LENGTH_LONG).show();
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -9,6 +9,7 @@ import com.zalrolix.fpuk.R;
 import account.AccountManager;
 import app.analytics.tracking.LocaleHelper;
 import app.elrebex.CompatToast;
+import android.widget.Toast;
 
 public class TwitterResultReceiver extends BroadcastReceiver {
 
@@ -19,7 +20,7 @@ public class TwitterResultReceiver extends BroadcastReceiver {
         if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS".equals(intent.getAction())) {
             AccountManager.inviteAndEarnWithEmailSync(AccountManager.getEmail(), "TWITTER");
         } else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE".equals(intent.getAction())) {
-            CompatToast.makeText(PurpleRainApp.getLastInstance(), LocaleHelper.getString(R.string.TXT_TWITTER_POST_FAILED), 0).show();
+            CompatToast.makeText(PurpleRainApp.getLastInstance(), LocaleHelper.getString(R.string.TXT_TWITTER_POST_FAILED), Toast.LENGTH_SHORT).show();
         } else {
             "com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL".equals(intent.getAction());
         }

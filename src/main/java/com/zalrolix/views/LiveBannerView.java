@@ -183,7 +183,7 @@ public class LiveBannerView extends LinearLayout {
                     // only JSON errors are caught here.
                     if (parts != null && parts.length() > 0) {
                         LinearLayout partsContainer = new LinearLayout(getContext());
-                        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         partsContainer.setLayoutParams(containerParams);
                         partsContainer.setOrientation(LinearLayout.HORIZONTAL);
                         textContainer.addView(partsContainer);
@@ -203,7 +203,7 @@ public class LiveBannerView extends LinearLayout {
                     }
 
                     // Full width, height wrapping the content.
-                    params = new LinearLayout.LayoutParams(-1, -2);
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // top_padding is read only from the first item and bottom_padding only from
                     // the last. Both become this view's padding after the loop.
                     if (i == 0) {

@@ -30,6 +30,7 @@ import app.analytics.tracking.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import android.util.TypedValue;
 
 @SuppressLint({"NewApi", "DefaultLocale"})
 public class SpinnerDatePicker extends AppCompatSpinner {
@@ -94,7 +95,7 @@ public class SpinnerDatePicker extends AppCompatSpinner {
                 }
                 editText.setInputType(524288);
                 if (SpinnerDatePicker.this.textSize > 0.0f) {
-                    editText.setTextSize(0, SpinnerDatePicker.this.textSize);
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpinnerDatePicker.this.textSize);
                 }
                 if (position == 0 && TextUtils.equals(SpinnerDatePicker.this.adapter.getItem(0), SpinnerDatePicker.this.hintText)) {
                     editText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_hint_color_grey));
@@ -104,7 +105,7 @@ public class SpinnerDatePicker extends AppCompatSpinner {
                 editText.setOnTouchListener(new View.OnTouchListener() { // from class: com.alnoro.jallator.payment.SpinnerDatePicker.1.1
                     @Override // android.view.View.OnTouchListener
                     public final boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == 1) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             Logger.d("SpinnerDatePicker clicked", "onTouch: ");
                             SpinnerDatePicker.this.performClick();
                             return false;

@@ -209,7 +209,7 @@ public class CommonEditLayout extends LinearLayout {
     }
 
     public void disableAutofill() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 8 is IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS, which covers the edit text too.
             // The autofill API exists only from API 26.
             setImportantForAutofill(8);

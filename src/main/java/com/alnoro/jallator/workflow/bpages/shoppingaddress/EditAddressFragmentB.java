@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
+import android.widget.Toast;
 
 public class EditAddressFragmentB extends BaseEditAddressFragment {
 
@@ -1240,7 +1241,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		zipNoticeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CompatToast.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), 0).show();
+				CompatToast.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -536,7 +536,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                                 verifyTxtView.setText(rule.title);
                                 verifyTxtView.setGravity(Gravity.CENTER);
                                 verifyTxtView.setMaxLines(1);
-                                LinearLayout.LayoutParams tipLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams tipLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 tipLayoutParams.gravity = Gravity.CENTER;
                                 tipLayoutParams.weight = 1;
                                 // i indexes passwordRules, so "last" means the last rule, not the

@@ -33,6 +33,7 @@ import com.zalrolix.fpuk.R;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import android.view.Gravity;
 
 /**
  * Lets the user pick reprint rows of one order and passes their option ids to self-service review.
@@ -222,7 +223,7 @@ public class ItemPickerActivity extends FBYActivity {
                 tv.setTextSize(13f);
                 tv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.mybook_nocount_color));
                 // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-                tv.setGravity(1);
+                tv.setGravity(Gravity.CENTER_HORIZONTAL);
                 tv.setLayoutParams(params);
                 return new HeaderViewHolder(tv);
             }

@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * Lists the account's order history as an expandable list. Each order is a group and its items are
@@ -360,7 +361,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
                 if (itx == null) {
                     itx = PurpleRainApp.getLastInstance();
                 }
-                CompatToast.makeText(itx, response.optString("message"), 0).show();
+                CompatToast.makeText(itx, response.optString("message"), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -71,6 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import listeners.TaxRowUpdater;
+import android.widget.Toast;
 
 
 /**
@@ -238,7 +239,7 @@ public class OrderSummaryActivity extends FBYActivity {
                 Cart.getInstance().clearOrders();
                 Intent intent = new Intent(this, (Class<?>) StartActivity.class);
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
             }
@@ -338,7 +339,7 @@ public class OrderSummaryActivity extends FBYActivity {
                     }
                 }
                 String message = error.optString("message");
-                CompatToast.makeText(OrderSummaryActivity.this, message, 0).show();
+                CompatToast.makeText(OrderSummaryActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         };
         HashMap<String, String> methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlOrder());
@@ -704,7 +705,7 @@ public class OrderSummaryActivity extends FBYActivity {
                         } else {
                             LinearLayout paymentView = createPaymentMethodView(jsonPPayment);
                             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                            payment_method_layout.addView(paymentView, new LinearLayout.LayoutParams(-1, -2));
+                            payment_method_layout.addView(paymentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -747,7 +748,7 @@ public class OrderSummaryActivity extends FBYActivity {
             if (delivery_length > 1) {
                 this.trackShipmentButton.setVisibility(View.GONE);
                 int padding = ScreenUtils.dp2px(10.0f);
-                LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 buttonLayoutParams.leftMargin = padding;
                 buttonLayoutParams.rightMargin = padding;
                 buttonLayoutParams.topMargin = (padding * 3) / 2;

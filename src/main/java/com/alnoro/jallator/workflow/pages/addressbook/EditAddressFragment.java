@@ -104,6 +104,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import android.widget.Toast;
 
 public class EditAddressFragment extends BaseEditAddressFragment {
     protected List<ReferralOption> knownFromsList;
@@ -2013,7 +2014,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         zipNoticeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CompatToast.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), 0).show();
+                CompatToast.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), Toast.LENGTH_SHORT).show();
             }
         });
 

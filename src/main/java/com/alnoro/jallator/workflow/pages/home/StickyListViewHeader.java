@@ -136,7 +136,7 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
 
     public RelativeLayout.LayoutParams getFragmentLayoutParams() {
         // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height, and rule 10 is ALIGN_PARENT_TOP.
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         p.addRule(10, 1);
         return p;
     }

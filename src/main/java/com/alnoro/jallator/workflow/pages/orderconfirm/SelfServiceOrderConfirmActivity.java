@@ -58,6 +58,7 @@ import app.common.AppLog;
 import app.common.AppUtils;
 import app.common.MarketCollectTracker;
 import app.common.OrderDialogs;
+import android.util.TypedValue;
 
 public class SelfServiceOrderConfirmActivity extends FBYActivity {
     public static final int NONE = 0;
@@ -123,16 +124,16 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             if(UpsellSizeCatalog.isEaselType(sizeKey)) {
                 // Unit 1 is dip.
                 if(LocaleHelper.isDE() || LocaleHelper.isAT()) {
-                    titleView.setTextSize(1, 10f);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f);
                 }
                 else if(LocaleHelper.isFR() || LocaleHelper.isBE() && LocaleHelper.isLaunguageFR()) {
-                    titleView.setTextSize(1, 10f);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f);
                 }
                 else if(LocaleHelper.isIT()) {
-                    titleView.setTextSize(1, 10f);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f);
                 }
                 else if(LocaleHelper.isES()) {
-                    titleView.setTextSize(1, 10f);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f);
                 }
             }
         }
@@ -590,7 +591,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             if(this.updatedAddressView != null) {
                 // Unit 0 is pixels, matching getTextSize. The updated-address text is 10/12 of the
                 // shipping info size, e.g. 36px becomes 30px.
-                this.updatedAddressView.setTextSize(0, (this.shippingInfoView.getTextSize()) * 10f / 12f);
+                this.updatedAddressView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.shippingInfoView.getTextSize()) * 10f / 12f);
             }
 
             // A difference under 0.001 means shipping was not discounted. The original-price label

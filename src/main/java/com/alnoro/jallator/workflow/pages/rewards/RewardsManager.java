@@ -130,7 +130,7 @@ public final class RewardsManager implements Serializable {
             if (getInstance().isRewardsVariationEnabled()) {
                 if (getInstance().isRewardsScreenEnabled()) {
                     intent = new Intent(context, MyRewardsWelcomeActivity.class);
-                    intent.setFlags(1073741824);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 } else {
                     intent = new Intent(context, MyRewardsActivity.class);
                 }
@@ -151,7 +151,7 @@ public final class RewardsManager implements Serializable {
             if (getInstance().isRewardsVariationEnabled()) {
                 if (getInstance().isRewardsScreenEnabled()) {
                     intent = new Intent(context, MyRewardsWelcomeActivity.class);
-                    intent.setFlags(1073741824);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 } else {
                     intent = new Intent(context, MyRewardsActivity.class);
                 }
@@ -170,7 +170,7 @@ public final class RewardsManager implements Serializable {
                 intent = new Intent(context, FBYInviteAndEarnActivity.class);
             } else if (getInstance().isRewardsScreenEnabled()) {
                 intent = new Intent(context, MyRewardsWelcomeActivity.class);
-                intent.setFlags(1073741824);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             } else {
                 intent = new Intent(context, MyRewardsActivity.class);
             }

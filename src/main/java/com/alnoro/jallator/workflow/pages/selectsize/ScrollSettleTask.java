@@ -24,7 +24,7 @@ public final class ScrollSettleTask extends TimerTask {
     public void run() {
         MotionEvent motionEvent = this.scrollView.lastEvent;
         // Action 1 is ACTION_UP, so the gesture is over and the position is final.
-        if (motionEvent != null && motionEvent.getAction() == 1) {
+        if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (this.scrollView.endScrollListener != null) {
                 this.scrollView.endScrollListener.onItemChanged(this.position);
                 this.scrollView.cancelScrollTimer();

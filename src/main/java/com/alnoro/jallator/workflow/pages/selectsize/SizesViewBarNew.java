@@ -21,6 +21,7 @@ import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
 import app.display.ScreenUtils;
 import app.log.Logger;
+import android.view.Gravity;
 
 public class SizesViewBarNew extends SizesViewBar
 {
@@ -292,7 +293,7 @@ public class SizesViewBarNew extends SizesViewBar
       holder.rootLayout.setLayoutParams(tempRootLayoutParams);
       if (this.screenInches < 4.0D)
       {
-        LinearLayout.LayoutParams tempTextLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams tempTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         tempTextLayoutParams.leftMargin = 0;
         tempTextLayoutParams.rightMargin = 0;
         holder.textLayout.setLayoutParams(tempTextLayoutParams);
@@ -307,7 +308,7 @@ public class SizesViewBarNew extends SizesViewBar
       LinearLayout.LayoutParams tempRootLayoutParams = new LinearLayout.LayoutParams(this.itemWidth, this.tabHeight);
       tempRootLayoutParams.width = this.itemWidth;
       holder.rootLayout.setLayoutParams(tempRootLayoutParams);
-      LinearLayout.LayoutParams tempTextLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+      LinearLayout.LayoutParams tempTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
       tempTextLayoutParams.leftMargin = 0;
       if (getResources().getDisplayMetrics().densityDpi >= 480)
         tempTextLayoutParams.rightMargin = 16;
@@ -347,7 +348,7 @@ public class SizesViewBarNew extends SizesViewBar
       holder.sizeText.setText(tempName);
     }
 
-    holder.sizeText.setGravity(17);
+    holder.sizeText.setGravity(Gravity.CENTER);
     sizeView.setOnTouchListener(new View.OnTouchListener()
     {
       SizesViewBarNew.SizeTabHolder holder1;
@@ -570,7 +571,7 @@ public class SizesViewBarNew extends SizesViewBar
     try {
       // Actions 0 and 2 are ACTION_DOWN and ACTION_MOVE and show the pressed colour. Any other
       // action restores the focused or unfocused colour.
-      if ((event.getAction() == 0) || (event.getAction() == 2)) {
+      if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
         ((SizeTabHolder)this.sizeViews[index].getTag()).sizeText.setTextColor(-10758442);
         ((SizeTabHolder)this.sizeViews[index].getTag()).qtyText.setTextColor(-10758442);
       } else {

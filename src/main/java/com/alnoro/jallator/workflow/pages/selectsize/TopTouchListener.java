@@ -16,7 +16,7 @@ public final class TopTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // On ACTION_DOWN (0), the top touch target becomes the caption target. Returning false
         // lets the touch continue to other handlers.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.holder.activity.closeAlroLio();
             this.holder.activity.captionTarget = this.holder.topTouchTarget;
             WDAlroLioManager manager = this.holder.activity.alroLioManager;

@@ -81,6 +81,7 @@ import java.util.Timer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         implements UpsellManager.UpsellCallback, PaymentResultListener {
@@ -360,7 +361,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                             intent.addCategory("android.intent.category.DEFAULT");
                             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the pages above the
                             // start page are removed from the back stack.
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("INTENT_PARAM_JUMP_TO_SELECT_PHOTO", false);
                             startActivity(intent);
                             overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
@@ -380,7 +381,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                             MaskManager.getInstance().clearMaskItems();
                             Intent intent = new Intent(this, StartActivity.class);
                             intent.addCategory("android.intent.category.DEFAULT");
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("INTENT_PARAM_JUMP_TO_SELECT_PHOTO", false);
                             startActivity(intent);
                             overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
@@ -399,7 +400,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
 
                             Intent intent = new Intent(this, StartActivity.class);
                             intent.addCategory("android.intent.category.DEFAULT");
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("INTENT_PARAM_JUMP_TO_SELECT_PHOTO", false);
                             startActivity(intent);
                             overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
@@ -417,7 +418,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                             PhotoEditState.getInstance().reset();
                             Intent intent = new Intent(this, StartActivity.class);
                             intent.addCategory("android.intent.category.DEFAULT");
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("INTENT_PARAM_JUMP_TO_SELECT_PHOTO", false);
                             startActivity(intent);
                             overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
@@ -624,7 +625,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         try {
             // A null response shows a network error toast and no dialog.
             if (response == null) {
-                CompatToast.makeText(this, LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT), 1).show();
+                CompatToast.makeText(this, LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT), Toast.LENGTH_LONG).show();
             } else if (response.getBoolean("result")) {
                 AccountManager.updateDirectly(response.optJSONObject("customerInfo"));
                 CartSummary.convertPayResponseToOrderInfo(response, orderSummary);

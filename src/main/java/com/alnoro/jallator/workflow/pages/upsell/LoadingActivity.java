@@ -163,7 +163,7 @@ public class LoadingActivity extends FBYActivity {
         if (activity != null) {
             Intent intent = new Intent(activity, StartActivity.class);
             intent.addCategory("android.intent.category.DEFAULT");
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("INTENT_PARAM_JUMP_TO_SELECT_PHOTO", false);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.no_animation);

@@ -162,7 +162,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                     public void onSuccess(Object bean) {
                         JSONObject jsonObject = (JSONObject) bean;
                         if (getContext() != null) {
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             LiveBannerView liveBannerView = new LiveBannerView(getContext());
                             if (jsonObject != null) {
                                 JSONObject jsonValue = jsonObject.optJSONObject("value");

@@ -882,14 +882,14 @@ public final class ArrangePageAdapter
                 }
             } else {
                 fl_lp.gravity = Gravity.LEFT | Gravity.TOP;
-                tv.setGravity(3);
+                tv.setGravity(Gravity.LEFT);
                 if (idx == this.getCount() - 2) {
                     tv.setText(CurrencyFormatter.getString(R.string.cal_TXT_PAGE_BACK));
                 } else {
                     tv.setText(CurrencyFormatter.getString(R.string.cal_TXT_PAGE_FRONT));
                 }
             }
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setLayoutParams(fl_lp);
             tv.setVisibility(View.VISIBLE);
             if (holder.designWarning.getVisibility() == View.VISIBLE) {
@@ -934,7 +934,7 @@ public final class ArrangePageAdapter
     public void updateBackground(ViewHolder holder, int idx) {
         ImageView bg = holder.layoutBg;
         if (idx != 0 && idx != this.getCount() - 1) {
-            FrameLayout.LayoutParams fl_lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams fl_lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             fl_lp.width = this.innerWidth;
             String dimVersion = null;
             String bookName = null;

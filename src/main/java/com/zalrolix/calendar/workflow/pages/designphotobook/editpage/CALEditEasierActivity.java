@@ -175,7 +175,7 @@ public class CALEditEasierActivity extends CALActivity
         // 2 is Configuration.ORIENTATION_LANDSCAPE. Android only calls this method for changes the
         // activity declares it handles, so the page is re-laid out here instead of being
         // recreated.
-        if(configuration.orientation == 2)
+        if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
             Logger.d("CALEditEasierActivity", "onConfigurationChanged--->Landscape!");
         else
             Logger.d("CALEditEasierActivity", "onConfigurationChanged--->portrait!");
@@ -274,7 +274,7 @@ public class CALEditEasierActivity extends CALActivity
                     ImageView im = new ImageView(this);
                     im.setVisibility(View.GONE);
                     im.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     lp.gravity = 51;
                     contentContainer.addView(im, lp);
                     if(!TextUtils.isEmpty(CALBookCoverLayer.frontPng))

@@ -466,7 +466,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 public final boolean onTouch(View view, MotionEvent event) {
                     // 0 is MotionEvent.ACTION_DOWN. Returning false lets the touch continue to the
                     // views below.
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         CALEditPageFragment.this.enterCoverColorMode(false);
                     }
                     return false;
@@ -1289,7 +1289,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * Example: root 1080, page 800, gap 40, spine 60: the spread starts at 90 and the page at 190.
      */
     public final void updatePageContainerParam(int index, FrameLayout layout) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = 51;
         IxriTra book = BookManager.getInstance().currentBook;
         if (book == null) {
@@ -1368,7 +1368,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (isValreBexFrontCover(book != null ? book.getPageAt(index) : null)) {
             layout.setVisibility(View.VISIBLE);
             layout.setOnClickListener(spineClickListener);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Gravity 51 is TOP | LEFT, so the margins give the absolute position inside the
             // container.
             params.gravity = 51;
@@ -2904,7 +2904,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             arrowContainer.post(new Runnable() {
                 @Override
                 public final void run() {
-                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     params1.gravity = 49;
                     int measuredHeight = CALEditPageFragment.this.directionTextLayout.getMeasuredHeight();
                     CALEditPageFragment fragment = CALEditPageFragment.this;

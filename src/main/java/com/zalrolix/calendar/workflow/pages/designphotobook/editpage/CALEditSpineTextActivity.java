@@ -405,7 +405,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
                 int menuOffsetDp;
                 // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, which reserves 28dp
                 // instead of 38dp.
-                if (CALEditSpineTextActivity.this.configuration.orientation == 2) {
+                if (CALEditSpineTextActivity.this.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     menuOffsetDp = 28;
                 }
                 else {
@@ -454,7 +454,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
                     }
                     case 2: {
                         int menuHeightDp;
-                        if (activity.configuration.orientation == 2) {
+                        if (activity.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             menuHeightDp = 145;
                         }
                         else {
@@ -474,7 +474,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             }
         };
         final EditText captionEditText = (EditText) View.inflate(this, R.layout.cal_addcaption_title, null);
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUtils.dipToPixels(AppState.getApplication(), 1.5f), ScreenUtils.dipToPixels(AppState.getApplication(), 1.5f), ScreenUtils.dipToPixels(AppState.getApplication(), 1.5f), ScreenUtils.dipToPixels(AppState.getApplication(), 1.5f));
         captionEditText.setMinimumHeight(ViewUtils.dipToPixels(100));
         captionEditText.setLayoutParams(layoutParams);
@@ -523,7 +523,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
         captionEditText.setOnTouchListener(new SpineTextTouchListener(this));
         captionEditText.setOnFocusChangeListener(new SpineFocusChangeListener(this));
         final LinearLayout linearLayout = new LinearLayout(this);
-        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.setMargins(ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 10.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 10.0f));
         linearLayout.setLayoutParams(layoutParams2);
         linearLayout.addView(captionEditText);

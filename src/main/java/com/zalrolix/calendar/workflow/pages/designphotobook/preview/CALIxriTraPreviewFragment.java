@@ -1264,12 +1264,12 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
                     int offset = 0;
                     if(this.activity.getSupportActionBar().isShowing()) {
-                        FrameLayout.LayoutParams curlParams = new FrameLayout.LayoutParams(-1, -1);
+                        FrameLayout.LayoutParams curlParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         curlParams.gravity = 83;
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset + (float)offset);
                         this.curlView.setMargins(this.leftMarginPx, curlTopMargin, this.rightMarginPx, DecimalUtils.mathRound2Int(this.bottomMargin));
                     } else {
-                        FrameLayout.LayoutParams curlParams = new FrameLayout.LayoutParams(-1, -1);
+                        FrameLayout.LayoutParams curlParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         curlParams.gravity = 83;
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset);
                         this.curlView.setMargins(this.leftMarginPx, curlTopMargin, this.rightMarginPx, DecimalUtils.mathRound2Int(this.bottomMargin));

@@ -56,6 +56,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import android.widget.Toast;
 
 /**
  * Cart screen for ink stamp orders. The shipping choice is kept in both shippingOption and
@@ -537,7 +538,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
         // Failure shows a non-empty server message, if any, and disables continue and next, so
         // checkout cannot start without a price.
         if (errorMessage != null && !errorMessage.isEmpty()) {
-            CompatToast.makeText(getActivity(), errorMessage, 1).show();
+            CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
         }
         if (continueButton != null) {
             continueButton.setEnabled(false);
@@ -556,7 +557,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
     public final void onContinueClicked() {
         if (!WebUtils.isNetworkAvailable(getActivity())) {
             initialized = true;
-            CompatToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, 1).show();
+            CompatToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -115,7 +115,7 @@ public class MDGiftPCAReactiveActivity extends MDBasePCUActivity {
                     public void onSuccess(Object result) {
                         JSONObject data = (JSONObject)result;
                         // Full width, wrap-content height.
-                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,-2);
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         LiveBannerView bannerView = new LiveBannerView(MDGiftPCAReactiveActivity.this);
                         if (data != null) {
                             JSONObject jsonValue = data.optJSONObject("value");

@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONException;
+import android.util.TypedValue;
 
 public class JournalView extends FrameLayout {
     /**
@@ -592,7 +593,7 @@ public class JournalView extends FrameLayout {
                                 m_addImageView.setVisibility(VISIBLE);
                                 View root =
                                         LayoutInflater.from(context).inflate(R.layout.md_view_sylenia_addimage, null);
-                                LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(-1, -1);
+                                LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 childParams.gravity = Gravity.CENTER;
                                 m_addImageView.addView(root, childParams);
                                 addView(m_addImageView, getPhotoLayoutParams());
@@ -675,7 +676,7 @@ public class JournalView extends FrameLayout {
                         warningView =
                                 (LinearLayout) LayoutInflater.from(
                                         context).inflate(R.layout.md_view_upsell_warning, null);
-                        FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(-2, -2);
+                        FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                         childParams.gravity = Gravity.CENTER;
                         addView(warningView, childParams);
                         warningView.setOnClickListener(new SmallPhotoWarningListener(JournalView.this));
@@ -929,7 +930,7 @@ public class JournalView extends FrameLayout {
             } else {
                 Logger.e("JournalView", "refreshCaptionFontSize--->slot==null || caption==null || editText==null!");
             }
-            m_captionView.setTextSize(0, fitResult.fontSize);
+            m_captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitResult.fontSize);
             // The fitted text is written back to the caption data only for user-edited captions,
             // and only when it differs ignoring case. Default text is never stored.
             if (caption.isLocalEdited() && !fitResult.text.equalsIgnoreCase(caption.getText())) {
@@ -1106,7 +1107,7 @@ public class JournalView extends FrameLayout {
             } else {
                 m_addImageView = new LinearLayout(context);
                 View root = LayoutInflater.from(context).inflate(R.layout.md_view_sylenia_addimage, null);
-                LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 childParams.gravity = Gravity.CENTER;
                 m_addImageView.addView(root, childParams);
                 addView(m_addImageView, getPhotoLayoutParams());
