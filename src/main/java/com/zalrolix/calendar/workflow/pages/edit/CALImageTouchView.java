@@ -769,16 +769,16 @@ public class CALImageTouchView extends AppCompatImageView {
                     if (pageView != null) {
                         CALImageTouchView temp = (CALImageTouchView) pageView.photoViews.get(slotName2);
                         if (temp != null) {
-                            PhotoEditHelper2 helper2 = temp.getMaskHelper();
-                            if (helper2 != null) {
-                                ImageMeta meta2 = helper2.meta;
-                                if (meta2 != null) {
-                                    Matrix matrix2 = helper2.buildMatrix(meta2);
+                            PhotoEditHelper2 syncedHelper = temp.getMaskHelper();
+                            if (syncedHelper != null) {
+                                ImageMeta syncedMeta = syncedHelper.meta;
+                                if (syncedMeta != null) {
+                                    Matrix syncedMatrix = syncedHelper.buildMatrix(syncedMeta);
                                     float centerX = temp.getWidth() / 2.0f;
                                     float centerY = temp.getHeight() / 2.0f;
                                     Logger.d("test touch ", "rotate center x = " + centerX + " y = " + centerY + " degree = " + degrees);
-                                    matrix2.postRotate(degrees, centerX, centerY);
-                                    temp.applyMatrix(matrix2, false, true);
+                                    syncedMatrix.postRotate(degrees, centerX, centerY);
+                                    temp.applyMatrix(syncedMatrix, false, true);
                                 }
                             }
                         }
@@ -814,20 +814,20 @@ public class CALImageTouchView extends AppCompatImageView {
         PointF viewCenter = new PointF(viewWidth / 2.0f, viewHeight / 2.0f);
 
         Matrix inverse = new Matrix();
-        Matrix matrix1 = new Matrix(matrix);
+        Matrix delta = new Matrix(matrix);
         targetMatrix.invert(inverse);
-        matrix1.preConcat(inverse);
-        float[] pts1 = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f};
-        float[] pts2 = new float[pts1.length];
-        matrix1.mapPoints(pts2, pts1);
+        delta.preConcat(inverse);
+        float[] unitPoints = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f};
+        float[] mappedPoints = new float[unitPoints.length];
+        delta.mapPoints(mappedPoints, unitPoints);
 
         // scale between the current and the target matrix
-        float scale = (float) (Math.sqrt((pts2[2] - pts2[0]) * (pts2[2] - pts2[0]) + (pts2[3] - pts2[1]) * (pts2[3] - pts2[1])) /
-                Math.sqrt((pts1[2] - pts1[0]) * (pts1[2] - pts1[0]) + (pts1[3] - pts1[1]) * (pts1[3] - pts1[1])));
+        float scale = (float) (Math.sqrt((mappedPoints[2] - mappedPoints[0]) * (mappedPoints[2] - mappedPoints[0]) + (mappedPoints[3] - mappedPoints[1]) * (mappedPoints[3] - mappedPoints[1])) /
+                Math.sqrt((unitPoints[2] - unitPoints[0]) * (unitPoints[2] - unitPoints[0]) + (unitPoints[3] - unitPoints[1]) * (unitPoints[3] - unitPoints[1])));
 
         // map view centre to help compute offset
         float[] viewCenterMapped = new float[]{viewCenter.x, viewCenter.y};
-        matrix1.mapPoints(viewCenterMapped);
+        delta.mapPoints(viewCenterMapped);
 
         float offsetX = viewCenterMapped[0] - viewCenter.x;
         float offsetY = viewCenterMapped[1] - viewCenter.y;
@@ -1076,28 +1076,28 @@ public class CALImageTouchView extends AppCompatImageView {
         PointF viewCenter = new PointF(viewWidth / 2.0f, viewHeight / 2.0f);
 
         Matrix inverse = new Matrix();
-        Matrix matrix1 = new Matrix(matrix);
+        Matrix delta = new Matrix(matrix);
         // If `from` is not invertible, invert returns false and `inverse` stays the identity, so
         // the delta becomes the target matrix itself.
         from.invert(inverse);
-        matrix1.preConcat(inverse);
-        float[] pts1 = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f};
-        float[] pts2 = new float[pts1.length];
-        matrix1.mapPoints(pts2, pts1);
+        delta.preConcat(inverse);
+        float[] unitPoints = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f};
+        float[] mappedPoints = new float[unitPoints.length];
+        delta.mapPoints(mappedPoints, unitPoints);
 
         // scale between the current and the target matrix
-        float scale = (float) (Math.sqrt((pts2[2] - pts2[0]) * (pts2[2] - pts2[0]) + (pts2[3] - pts2[1]) * (pts2[3] - pts2[1])) /
-                Math.sqrt((pts1[2] - pts1[0]) * (pts1[2] - pts1[0]) + (pts1[3] - pts1[1]) * (pts1[3] - pts1[1])));
+        float scale = (float) (Math.sqrt((mappedPoints[2] - mappedPoints[0]) * (mappedPoints[2] - mappedPoints[0]) + (mappedPoints[3] - mappedPoints[1]) * (mappedPoints[3] - mappedPoints[1])) /
+                Math.sqrt((unitPoints[2] - unitPoints[0]) * (unitPoints[2] - unitPoints[0]) + (unitPoints[3] - unitPoints[1]) * (unitPoints[3] - unitPoints[1])));
 
-        float rotation2 = 0;
+        float extraRotation = 0;
         // A newRotation of -1 means no extra spin, so the runnable receives 0 degrees.
         if (newRotation != -1) {
-            rotation2 = newRotation;
+            extraRotation = newRotation;
         }
 
         // map view centre to help compute offset
         float[] viewCenterMapped = new float[]{viewCenter.x, viewCenter.y};
-        matrix1.mapPoints(viewCenterMapped);
+        delta.mapPoints(viewCenterMapped);
 
         float offsetX = viewCenterMapped[0] - viewCenter.x;
         float offsetY = viewCenterMapped[1] - viewCenter.y;
@@ -1121,17 +1121,17 @@ public class CALImageTouchView extends AppCompatImageView {
             if (pageView != null) {
                 CALImageTouchView temp = (CALImageTouchView) pageView.photoViews.get(slotName2);
                 if (temp != null) {
-                    PhotoEditHelper2 helper2 = temp.getMaskHelper();
-                    if (helper2 != null) {
-                        helper2.applyMeta(meta);
-                        Matrix matrix2 = helper2.buildMatrix(helper2.meta);
-                        temp.animateMatrix(matrix2, -1, true);
+                    PhotoEditHelper2 syncedHelper = temp.getMaskHelper();
+                    if (syncedHelper != null) {
+                        syncedHelper.applyMeta(meta);
+                        Matrix syncedMatrix = syncedHelper.buildMatrix(syncedHelper.meta);
+                        temp.animateMatrix(syncedMatrix, -1, true);
                     }
                 }
             }
         }
 
-        Runnable runnable = new MatrixAnimationRunnable(this, startTime, interpolator, offsetX, offsetY, scale, viewCenter, rotation2, from, this, isSynced, matrix);
+        Runnable runnable = new MatrixAnimationRunnable(this, startTime, interpolator, offsetX, offsetY, scale, viewCenter, extraRotation, from, this, isSynced, matrix);
 
         post(runnable);
     }
@@ -1250,10 +1250,10 @@ public class CALImageTouchView extends AppCompatImageView {
             if (pageView != null) {
                 CALImageTouchView temp = (CALImageTouchView) pageView.photoViews.get(slotName2);
                 if (temp != null) {
-                    PhotoEditHelper2 helper2 = temp.getMaskHelper();
-                    if (helper2 != null) {
-                        helper2.applyMeta(meta);
-                        temp.applyMatrix(helper2.buildMatrix(helper2.meta), false, true);
+                    PhotoEditHelper2 syncedHelper = temp.getMaskHelper();
+                    if (syncedHelper != null) {
+                        syncedHelper.applyMeta(meta);
+                        temp.applyMatrix(syncedHelper.buildMatrix(syncedHelper.meta), false, true);
                     }
                 }
             }
