@@ -183,12 +183,12 @@ public final class PhotoArrangementPlanner {
         for (CALPhoto lp : cLeftPhotos) {
             for (CALPhoto rp : cRightPhotos) {
                 if (lp.photoId.equalsIgnoreCase(rp.photoId)) {
-                    CALPhotoEditHelperBase.ImageMeta m1 = lp.imageMeta;
-                    CALPhotoEditHelperBase.ImageMeta m2 = rp.imageMeta;
+                    CALPhotoEditHelperBase.ImageMeta leftMeta = lp.imageMeta;
+                    CALPhotoEditHelperBase.ImageMeta rightMeta = rp.imageMeta;
                     boolean leftHasEditInfo = lp.imageEdited;
                     boolean rightHasEditInfo = rp.imageEdited;
-                    boolean leftEdited = m1 != null && !m1.isIdentity(leftHasEditInfo);
-                    boolean rightEdited = m2 != null && !m2.isIdentity(rightHasEditInfo);
+                    boolean leftEdited = leftMeta != null && !leftMeta.isIdentity(leftHasEditInfo);
+                    boolean rightEdited = rightMeta != null && !rightMeta.isIdentity(rightHasEditInfo);
                     // If both or neither copy is edited, the right-page one is removed.
                     if (!leftEdited && !rightEdited || leftEdited && rightEdited) {
                         this.rightPage.removePhotoById(rp.photoId);
@@ -487,22 +487,22 @@ public final class PhotoArrangementPlanner {
                     for (Pairing pair : this.pairings) {
                         PhotoSlot cs = pair.source;
                         PhotoSlot ct = pair.target;
-                        float ratio0 = cs.width * cs.height;
-                        float trt = ct.width * ct.height;
-                        if (ratio0 != 0.0f && trt != 0.0f) {
-                            this.areaCache *= ratio0 >= trt ? ratio0 / trt : ratio0 < trt ? trt / ratio0 : 1.0f;
+                        float sourceArea = cs.width * cs.height;
+                        float targetArea = ct.width * ct.height;
+                        if (sourceArea != 0.0f && targetArea != 0.0f) {
+                            this.areaCache *= sourceArea >= targetArea ? sourceArea / targetArea : sourceArea < targetArea ? targetArea / sourceArea : 1.0f;
                         }
                     }
                     break;
                 case 1:
                     this.areaCache = 1.0f;
                     for (Pairing pair : this.pairings) {
-                        PhotoSlot cs2 = pair.source;
-                        PhotoSlot ct2 = pair.target;
-                        float ratio0 = cs2.width * cs2.height;
-                        float trt = ct2.width * ct2.height;
-                        if (ratio0 != 0.0f && trt != 0.0f) {
-                            this.areaCache *= ratio0 >= trt ? ratio0 / trt : ratio0 < trt ? trt / ratio0 : 1.0f;
+                        PhotoSlot cs = pair.source;
+                        PhotoSlot ct = pair.target;
+                        float sourceArea = cs.width * cs.height;
+                        float targetArea = ct.width * ct.height;
+                        if (sourceArea != 0.0f && targetArea != 0.0f) {
+                            this.areaCache *= sourceArea >= targetArea ? sourceArea / targetArea : sourceArea < targetArea ? targetArea / sourceArea : 1.0f;
                         }
                     }
                     break;
@@ -552,40 +552,40 @@ public final class PhotoArrangementPlanner {
                     for (Pairing pair : this.pairings) {
                         PhotoSlot cs = pair.source;
                         PhotoSlot ct = pair.target;
-                        float ratio0 = cs.width / cs.height;
-                        float trt = ct.width / ct.height;
-                        if (ratio0 != 0.0f && trt != 0.0f) {
-                            float ratio1;
-                            if (ratio0 >= trt) {
-                                ratio1 = ratio0 / trt;
-                            } else if (ratio0 < trt) {
-                                ratio1 = trt / ratio0;
+                        float sourceRatio = cs.width / cs.height;
+                        float targetRatio = ct.width / ct.height;
+                        if (sourceRatio != 0.0f && targetRatio != 0.0f) {
+                            float factor;
+                            if (sourceRatio >= targetRatio) {
+                                factor = sourceRatio / targetRatio;
+                            } else if (sourceRatio < targetRatio) {
+                                factor = targetRatio / sourceRatio;
                             } else {
-                                ratio1 = 1.0f;
+                                factor = 1.0f;
                             }
                             // The factor is softened to its square root, e.g. 1.5 becomes about
                             // 1.22, when the count checked for that kind is exactly 1.
                             int kindOrdinal = EnumOrdinalCodec.ordinal(pair.kind);
                             if (kindOrdinal != 1) {
                                 if (kindOrdinal == 2 && countRight() == 1) {
-                                    ratio1 = (float) Math.sqrt(ratio1);
+                                    factor = (float) Math.sqrt(factor);
                                 }
                             } else if (countLeft() == 1) {
-                                ratio1 = (float) Math.sqrt(ratio1);
+                                factor = (float) Math.sqrt(factor);
                             }
-                            this.aspectCache *= ratio1;
+                            this.aspectCache *= factor;
                         }
                     }
                     break;
                 case 1:
                     this.aspectCache = 1.0f;
                     for (Pairing pair : this.pairings) {
-                        PhotoSlot cs2 = pair.source;
-                        PhotoSlot ct2 = pair.target;
-                        float ratio0 = cs2.width / cs2.height;
-                        float trt = ct2.width / ct2.height;
-                        if (ratio0 != 0.0f && trt != 0.0f) {
-                            this.aspectCache *= ratio0 >= trt ? ratio0 / trt : ratio0 < trt ? trt / ratio0 : 1.0f;
+                        PhotoSlot cs = pair.source;
+                        PhotoSlot ct = pair.target;
+                        float sourceRatio = cs.width / cs.height;
+                        float targetRatio = ct.width / ct.height;
+                        if (sourceRatio != 0.0f && targetRatio != 0.0f) {
+                            this.aspectCache *= sourceRatio >= targetRatio ? sourceRatio / targetRatio : sourceRatio < targetRatio ? targetRatio / sourceRatio : 1.0f;
                         }
                     }
                     break;
