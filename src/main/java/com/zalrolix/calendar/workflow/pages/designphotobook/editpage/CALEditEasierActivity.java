@@ -753,12 +753,12 @@ public class CALEditEasierActivity extends CALActivity
         borderView.computeBorderRects();
         borderView.invalidate();
         borderView.bringToFront();
-        RectF rectf1 = borderView.getFrameRect();
+        RectF frameRect = borderView.getFrameRect();
         // The grid is inset by GRID_INSET in total, half on each side. A 300 x 200 frame at (10,
         // 20) with a 4 px inset gives a 296 x 196 grid at (12, 22).
-        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams((int)(rectf1.width() - GRID_INSET), (int)(rectf1.height() - GRID_INSET));
-        layoutparams.leftMargin = (int)(rectf1.left + GRID_INSET / 2.0F);
-        layoutparams.topMargin = (int)(GRID_INSET / 2.0F + rectf1.top);
+        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams((int)(frameRect.width() - GRID_INSET), (int)(frameRect.height() - GRID_INSET));
+        layoutparams.leftMargin = (int)(frameRect.left + GRID_INSET / 2.0F);
+        layoutparams.topMargin = (int)(GRID_INSET / 2.0F + frameRect.top);
         layoutparams.gravity = 51;
         overlayGridView.setLayoutParams(layoutparams);
         overlayGridView.bringToFront();
@@ -897,16 +897,16 @@ public class CALEditEasierActivity extends CALActivity
                 photoedithelper3.meta.frameW = 0.0F;
                 photoedithelper3.getViewRect();
                 float frameW = photoedithelper3.meta.frameW;
-                CALPhoto wdphoto1 = selectedPhoto;
+                CALPhoto photo = selectedPhoto;
                 photoedithelper3.setBitmapInfo(photoedithelper2.sizeSpec);
-                photoedithelper3.tag = wdphoto1.findItem().preview;
-                setFitInitForCover(photoslot, wdphoto1, photoedithelper3);
-                if(wdphoto1.useFaceInfo) {
+                photoedithelper3.tag = photo.findItem().preview;
+                setFitInitForCover(photoslot, photo, photoedithelper3);
+                if(photo.useFaceInfo) {
                     photoedithelper3.applyMeta(photoedithelper2.getNormalizedMeta());
                 } else {
                     photoedithelper3.applyMeta(photoedithelper2.getNormalizedMeta());
                 }
-                setFitInitForCover(photoslot, wdphoto1, photoedithelper3);
+                setFitInitForCover(photoslot, photo, photoedithelper3);
                 photoedithelper3.adjustMetaToFrame();
                 calimagetouchview.setInitialMaskHelper(photoedithelper3);
                 layoutOverlay(photoedithelper3);

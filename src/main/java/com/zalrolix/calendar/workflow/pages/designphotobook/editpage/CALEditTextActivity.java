@@ -733,22 +733,22 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
             layoutParams.topMargin = ScreenUtils.dipToPixels(AppState.getApplication(), 15);
 
 
-            TextView discTv1 = new TextView(this);
-            SpannableString ss1 = new SpannableString(getResources().getString(R.string.cal_edit_caption_description_title));
-            ss1.setSpan(new StyleSpan(Typeface.ITALIC), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            discTv1.setText(ss1);
-            discTv1.setGravity(Gravity.CENTER);
-            discTv1.setTextSize(12);
-            rootLayout.addView(discTv1, layoutParams);
+            TextView titleTextView = new TextView(this);
+            SpannableString titleText = new SpannableString(getResources().getString(R.string.cal_edit_caption_description_title));
+            titleText.setSpan(new StyleSpan(Typeface.ITALIC), 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titleTextView.setText(titleText);
+            titleTextView.setGravity(Gravity.CENTER);
+            titleTextView.setTextSize(12);
+            rootLayout.addView(titleTextView, layoutParams);
 
             if (captions.size() >= 2) {
-                TextView discTv2 = new TextView(this);
-                SpannableString ss2 = new SpannableString(getResources().getString(R.string.cal_edit_caption_description_content_new));
-                ss2.setSpan(new StyleSpan(Typeface.ITALIC), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                discTv2.setText(ss2);
-                discTv2.setGravity(Gravity.CENTER);
-                discTv2.setTextSize(12);
-                rootLayout.addView(discTv2, layoutParams);
+                TextView contentTextView = new TextView(this);
+                SpannableString contentText = new SpannableString(getResources().getString(R.string.cal_edit_caption_description_content_new));
+                contentText.setSpan(new StyleSpan(Typeface.ITALIC), 0, contentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                contentTextView.setText(contentText);
+                contentTextView.setGravity(Gravity.CENTER);
+                contentTextView.setTextSize(12);
+                rootLayout.addView(contentTextView, layoutParams);
             }
         }
     }
