@@ -30,12 +30,12 @@ public final class EnlargeAllPagesListener implements DialogInterface.OnClickLis
         if (currentBook != null) {
             // The target is read before any page changes. For example, if the tapped page is
             // enlarged, every page shrinks.
-            final boolean b = !page.isEnlargeMode();
-            final Iterator<CALPage> iterator2 = currentBook.pages.iterator();
-            while (iterator2.hasNext()) {
-                final CALPage calPage = iterator2.next();
+            final boolean enlarge = !page.isEnlargeMode();
+            final Iterator<CALPage> iterator = currentBook.pages.iterator();
+            while (iterator.hasNext()) {
+                final CALPage calPage = iterator.next();
                 if (calPage.pageType == CALPage.PageType.Page) {
-                    calPage.switchBetweenEnlargeShrink(b);
+                    calPage.switchBetweenEnlargeShrink(enlarge);
                 }
             }
             // Only the tapped page's index is recorded for undo and broadcast. Without a current

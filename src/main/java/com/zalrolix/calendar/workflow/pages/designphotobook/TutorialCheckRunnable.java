@@ -17,9 +17,9 @@ public final class TutorialCheckRunnable implements Runnable {
     public final CALIxriTraFragment fragment;
     public final FrameLayout.LayoutParams params;
 
-    public TutorialCheckRunnable(final CALIxriTraFragment fragment, final FrameLayout.LayoutParams params2) {
+    public TutorialCheckRunnable(final CALIxriTraFragment fragment, final FrameLayout.LayoutParams params) {
         this.fragment = fragment;
-        params = params2;
+        this.params = params;
     }
 
     @Override
@@ -29,13 +29,13 @@ public final class TutorialCheckRunnable implements Runnable {
             return;
         }
         // The real view layer has the size requested in params and is visible.
-        final boolean b = fragment.m_realViewLayer != null && fragment.m_realViewLayer.getWidth() == params.width && fragment.m_realViewLayer.getHeight() == params.height && fragment.m_realViewLayer.getVisibility() == View.VISIBLE;
+        final boolean layerReady = fragment.m_realViewLayer != null && fragment.m_realViewLayer.getWidth() == params.width && fragment.m_realViewLayer.getHeight() == params.height && fragment.m_realViewLayer.getVisibility() == View.VISIBLE;
         // The menu has full height, spans the view width and sits at its expected position.
-        final boolean b2 = fragment.commonMenuView != null && fragment.commonMenuView.getHeight() == fragment.commonMenuView.getMenuTotalHeightInPixels() && fragment.commonMenuView.getWidth() == (int) fragment.m_fRootViewWidth && isCommonMenuViewInPosition(fragment.bookActivity.getWindow().getDecorView());
+        final boolean menuReady = fragment.commonMenuView != null && fragment.commonMenuView.getHeight() == fragment.commonMenuView.getMenuTotalHeightInPixels() && fragment.commonMenuView.getWidth() == (int) fragment.m_fRootViewWidth && isCommonMenuViewInPosition(fragment.bookActivity.getWindow().getDecorView());
         // The right page's first child view has been laid out.
         boolean showNeedle = fragment.m_pageRightView != null && fragment.m_pageRightView.getChildCount() > 0 && fragment.m_pageRightView.getChildAt(0).isLaidOut();
-        boolean showGuide = b && b2 && showNeedle;
-        Logger.d("CALIxriTraFragment", "tutorial ui status : " + b + " " + b2 + " " + showNeedle);
+        boolean showGuide = layerReady && menuReady && showNeedle;
+        Logger.d("CALIxriTraFragment", "tutorial ui status : " + layerReady + " " + menuReady + " " + showNeedle);
         if (showGuide && fragment.bookActivity != null) {
             fragment.bookActivity.showTutorial(null, null);
         }
