@@ -216,11 +216,11 @@ public class CALMenuTabView extends CALMenuViewBase {
 		for(int index = 0; index < tabItems.size(); index++) {
 			PageSlot item = tabItems.get(index);
 			if(item.frame != null) {
-				FrameLayout.LayoutParams contentParams2 = (FrameLayout.LayoutParams)item.frame.getLayoutParams();
-				contentParams2.gravity = Gravity.TOP | Gravity.LEFT;
-				contentParams2.width = menuBarRect.width();
-				contentParams2.height = contentHeight;
-				item.frame.setLayoutParams(contentParams2);
+				FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)item.frame.getLayoutParams();
+				frameParams.gravity = Gravity.TOP | Gravity.LEFT;
+				frameParams.width = menuBarRect.width();
+				frameParams.height = contentHeight;
+				item.frame.setLayoutParams(frameParams);
 			}
 		}
 	}

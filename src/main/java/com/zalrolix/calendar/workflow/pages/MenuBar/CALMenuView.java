@@ -401,10 +401,10 @@ extends CALMenuViewBase
                 else if(title.equals(this.context.getString(R.string.cal_MENU_TXT_SOCIAL_PROFILE_PHOTO)))
                 {
                     double xPos = screenWidthInPixels * 0.5;
-                    double xPos1 = screenWidthInPixels * 0.25;
-                    xPos1 = Math.abs(xPos1 - width);
-                    xPos1 = xPos1 * 0.5;
-                    xPos+=xPos1;
+                    double offset = screenWidthInPixels * 0.25;
+                    offset = Math.abs(offset - width);
+                    offset = offset * 0.5;
+                    xPos+=offset;
                     fl.leftMargin = (int)xPos;
 
                     ViewGroup maskLayout = this.findViewById(R.id.main_layout);

@@ -106,12 +106,12 @@ public class CALBackgroundThemesView extends CALMenuView {
                     params.leftMargin = 0; //set margin after arrangeItems()
                     button.setChildLayoutParams(params);
 
-                    MenuBackgroundState item3 = new MenuBackgroundState();
-                    item3.view = button;
-                    item3.background = null;
-                    item3.title = "";
-                    item3.listener = new NoOpMenuAction();
-                    newMenuView.menuItems3.add(item3);
+                    MenuBackgroundState item = new MenuBackgroundState();
+                    item.view = button;
+                    item.background = null;
+                    item.title = "";
+                    item.listener = new NoOpMenuAction();
+                    newMenuView.menuItems3.add(item);
                 }
             }
 

@@ -108,17 +108,17 @@ public class CALRectThemeButton extends CALCircleButton {
                 sd.getPaint().setStrokeWidth(strokeWidth);
                 sd.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
-                ShapeDrawable sd2 = new ShapeDrawable(new RectShape());
-                sd2.setPadding(PADDING, PADDING, PADDING, PADDING);
-                sd2.getPaint().setColor(Color.parseColor("#ffa7a7a7"));
-                sd2.getPaint().setStyle(Paint.Style.STROKE);
-                sd2.getPaint().setStrokeWidth(1);
-                sd2.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                ShapeDrawable borderDrawable = new ShapeDrawable(new RectShape());
+                borderDrawable.setPadding(PADDING, PADDING, PADDING, PADDING);
+                borderDrawable.getPaint().setColor(Color.parseColor("#ffa7a7a7"));
+                borderDrawable.getPaint().setStyle(Paint.Style.STROKE);
+                borderDrawable.getPaint().setStrokeWidth(1);
+                borderDrawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
                 layers[0] = sda;
                 layers[1] = bdw;
                 layers[2] = sd;
-                layers[3] = sd2;
+                layers[3] = borderDrawable;
 
                 LayerDrawable ld = new LayerDrawable(layers);
                 // The background is replaced only on successful load. A failed load leaves the
