@@ -303,9 +303,9 @@ public class CALCalendarSizeActivity extends CALActivity {
         String dateStr = sdf.format(calendar.getTime());
         // Some locales give lowercase month names, so the first letter is uppercased, e.g.
         // "janvier" becomes "Janvier".
-        String subStr1 = dateStr.substring(0, 1).toUpperCase();
-        String subStr2 = dateStr.substring(1);
-        dateStr = subStr1 + subStr2;
+        String firstLetter = dateStr.substring(0, 1).toUpperCase();
+        String rest = dateStr.substring(1);
+        dateStr = firstLetter + rest;
         String startDatePrefix = String.format(getResources().getString(R.string.cal_TXT_START_DATE), dateStr);
         SpannableString placeSpan = new SpannableString(startDatePrefix);
 
