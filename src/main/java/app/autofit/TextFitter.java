@@ -258,12 +258,12 @@ public final class TextFitter {
                         this.letterSpacing = this.font.getLetterSpacing(localMinRatio);
                     }
 
-                    String sample2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789你";
+                    String sample = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789你";
                     if (this.font != null) {
-                        sample2 = this.font.getSampleText();
+                        sample = this.font.getSampleText();
                     }
 
-                    zeroMin = this.fitTextSize(localMinRatio * base, typeface, sample2);
+                    zeroMin = this.fitTextSize(localMinRatio * base, typeface, sample);
                     this.letterSpacing = savedLetterSpacing;
                 }
 
@@ -298,16 +298,16 @@ public final class TextFitter {
                                 this.letterSpacing = this.font.getLetterSpacing(r);
                             }
 
-                            String sample2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789你";
+                            String sample = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789你";
                             if (this.font != null) {
-                                sample2 = this.font.getSampleText();
+                                sample = this.font.getSampleText();
                             }
 
                             // At the smallest ratio this measures the same sample with the same
                             // letter spacing as zeroMin, so it yields exactly zeroMin and the loop
                             // ends. this.letterSpacing keeps the last ratio's spacing after the
                             // loop.
-                            curFontSize = this.fitTextSize(curLineHeight, typeface, sample2);
+                            curFontSize = this.fitTextSize(curLineHeight, typeface, sample);
                         } else {
                             curFontSize *= 0.99F;
                         }
@@ -344,9 +344,9 @@ public final class TextFitter {
                     float lineSpacing = result.lineSpace * 1.0F;
                     float w = this.bounds.width() * 1.0F;
                     float h = this.bounds.height() * 1.0F;
-                    float lineHeight2 = 1.0F * curLineHeight;
+                    float rowHeight = 1.0F * curLineHeight;
                     if (!TextUtils.isEmpty(valid)) {
-                        float lineSpacing2 = pTest.measureText(lineEndRegex);
+                        float lineEndWidth = pTest.measureText(lineEndRegex);
                         llayout = new LineLayout();
                         DynamicLayout dynamicLayout = new DynamicLayout(valid, pTest, Math.round(w), Layout.Alignment.ALIGN_NORMAL, 1.0F, lineSpacing, false);
                         int linesCount = dynamicLayout.getLineCount();
@@ -358,7 +358,7 @@ public final class TextFitter {
                             // curLineHeight, not the layout's own line metrics. Example: with line
                             // height 40, spacing 10 and bounds height 100 the totals are 40, 90,
                             // then 140, so the third line marks overflow and two lines are kept.
-                            float curTotalHeight = lineEndIndex * lineSpacing + (lineEndIndex + 1) * lineHeight2;
+                            float curTotalHeight = lineEndIndex * lineSpacing + (lineEndIndex + 1) * rowHeight;
                             if (curTotalHeight > h) {
                                 llayout.overflow = true;
                                 break;
@@ -370,7 +370,7 @@ public final class TextFitter {
                             int lineEndOffset = dynamicLayout.getLineEnd(lineEndIndex);
                             String lineText = valid.substring(lineStartOffset, lineEndOffset);
                             if (lineText.endsWith(lineEndRegex)) {
-                                actualLineWidth -= lineSpacing2;
+                                actualLineWidth -= lineEndWidth;
                             }
 
                             if (actualLineWidth > lineWidth) {
