@@ -122,8 +122,8 @@ public final class CreateAccountResultRunnable implements Runnable {
                             }
                         }
                     }
-                } catch (Exception e3) {
-                    AppLog.sendExceptionToGA(e3);
+                } catch (Exception e) {
+                    AppLog.sendExceptionToGA(e);
                 }
             } else {
                 try {
@@ -151,8 +151,8 @@ public final class CreateAccountResultRunnable implements Runnable {
                     } else if (!TextUtils.isEmpty(AccountManager.getFailReason())) {
                         CreateAccountFragment.showMessageDialog(fragment, fragment.getResources().getString(R.string.DLG_TITLE_UNABLE_CREATE_ACCOUNT), AccountManager.getFailReason());
                     }
-                } catch (IllegalStateException e4) {
-                    AppLog.error(e4.toString());
+                } catch (IllegalStateException e) {
+                    AppLog.error(e.toString());
                 }
             }
         } finally {
