@@ -9,12 +9,12 @@ import androidx.camera.core.Logger;
  */
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
     @Override // android.view.PixelCopy.OnPixelCopyFinishedListener
-    public final void onPixelCopyFinished(int i2) {
+    public final void onPixelCopyFinished(int copyResult) {
         // 0 is PixelCopy.SUCCESS. Any other code is logged as a failure with its value.
-        if (i2 == 0) {
+        if (copyResult == PixelCopy.SUCCESS) {
             Logger.d("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() succeeded");
             return;
         }
-        Logger.e("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() failed with error " + i2);
+        Logger.e("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() failed with error " + copyResult);
     }
 }
