@@ -145,8 +145,8 @@ class TemplateManager {
                                     // pcuName.
                                     val names = styleJson.names()
                                     if (names != null && names.length() > 0) {
-                                        val arrayList = ArrayList<FontConfig>()
-                                        val arrayList2 = ArrayList<String>()
+                                        val fontConfigs = ArrayList<FontConfig>()
+                                        val fallbackFontNames = ArrayList<String>()
                                         // Each key of fonts.style becomes one FontConfig, and the
                                         // key is used as its fontId.
                                         for (index in 0..<names.length()) {
@@ -225,14 +225,14 @@ class TemplateManager {
                                                     val fontConfig = FontConfig(
                                                         fontConfigBuilder
                                                     )
-                                                    arrayList.add(fontConfig)
+                                                    fontConfigs.add(fontConfig)
                                                     // Only fonts that are not the system default are
                                                     // downloaded. Their fallbackFontName is also
                                                     // recorded in pageTagLists.
                                                     if (!fontConfig.useSystemDefault) {
                                                         FontLoader.getInstance()
                                                             .loadFontAsync(fontConfig.fallbackFontName)
-                                                        arrayList2.add(fontConfig.fallbackFontName)
+                                                        fallbackFontNames.add(fontConfig.fallbackFontName)
                                                     }
                                                 }
                                             } catch (e: Exception) {
@@ -241,15 +241,15 @@ class TemplateManager {
                                                 e.printStackTrace()
                                             }
                                         }
-                                        if (!arrayList.isEmpty()) {
-                                            arrayList.sortWith(Comparator.comparingInt<FontConfig?>(
+                                        if (!fontConfigs.isEmpty()) {
+                                            fontConfigs.sortWith(Comparator.comparingInt<FontConfig?>(
                                                 CountFunction(1)
                                             ))
                                         }
                                         // This replaces any earlier list for this pcuName. If
                                         // every entry failed, the stored list is empty.
-                                        instance.fontsByPage.put(pcuName, arrayList)
-                                        instance.pageTagLists.put(pcuName, arrayList2)
+                                        instance.fontsByPage.put(pcuName, fontConfigs)
+                                        instance.pageTagLists.put(pcuName, fallbackFontNames)
                                     }
                                 }
                             }
