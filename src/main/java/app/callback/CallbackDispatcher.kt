@@ -135,8 +135,8 @@ class CallbackDispatcher(
                 // The dialog is dismissed and the current SKU is reselected for both answers,
                 // before the result is acted on.
                 delegate.buyMoreDialog.dismiss()
-                val fragment2: MDBaseUpsellFragment = delegate
-                fragment2.currentItem.lastSelectSize = fragment2.productInfo.sku
+                val upsellFragment: MDBaseUpsellFragment = delegate
+                upsellFragment.currentItem.lastSelectSize = upsellFragment.productInfo.sku
                 if (accepted) {
                     // productInfo is replaced only when the target SKU is found; otherwise it
                     // keeps the current product.
@@ -234,9 +234,9 @@ class CallbackDispatcher(
                             dynamicItem.setQuantity(newQty + 1)
                         }
                     } else {
-                        val dynamicItem2 = DynamicItemManager.getInstance().getCurrentItem()
+                        val dynamicItem = DynamicItemManager.getInstance().getCurrentItem()
                         // Declining resets the quantity to 1.
-                        dynamicItem2?.setQuantity(1)
+                        dynamicItem?.setQuantity(1)
                     }
                     fragment.refreshTemplates()
                     dialog.dismiss()
