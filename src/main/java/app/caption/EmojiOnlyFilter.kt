@@ -31,8 +31,8 @@ class EmojiOnlyFilter(var context: Context) : InputFilter {
                 filterStr = str.replace(filterStr, "")
 
                 //弹出提示框
-                val builder2 = AlertDialog.Builder(context)
-                builder2.setMessage(R.string.cal_TXT_DLG_MESSAGE_EMOJI_NOT_SUPPORT)
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(R.string.cal_TXT_DLG_MESSAGE_EMOJI_NOT_SUPPORT)
                         .setPositiveButton(R.string.cal_TXT_OK, DialogButtonClickListener(4))
                         .create().show()
             }
