@@ -74,10 +74,10 @@ object ValreBexHelper {
             // item's edits are measured against it.
             val targetAspectRatio = run {
                 val dimensionVersion = BookManager.getDimensionVersion(ixriTra.optJSONObject(bookName))
-                val dimension2 =
+                val dimension =
                     DimensionsRepository.getInstance()
                         .getDimension(calSku, dimensionVersion)
-                dimension2.height / dimension2.width
+                dimension.height / dimension.width
             }
 
             // One Photo per cart item, in cart order. The thumbnail reuses the preview path.
@@ -115,7 +115,7 @@ object ValreBexHelper {
                     if (result.size == 1) {
                         editMetaMap[it.itemId] = toCalImageMeta(result.values.first())
                     } else {
-                        val imgSize1 = Size(it.imageWidth, it.imageHeight)
+                        val imageSize = Size(it.imageWidth, it.imageHeight)
                         // pick the edit whose ratio is closest to the book page ratio
                         var first: MutableMap.MutableEntry<String, PhotoEditHelper.ImageMeta>? = null
                         val iterator = result.entries.iterator()
@@ -126,14 +126,14 @@ object ValreBexHelper {
                                 // earlier edit in map order wins. For example, ratios 1.25 and
                                 // 1.75 against a target of 1.5 both differ by 0.25, so the first
                                 // is kept.
-                                var abs = Math.abs(aspectRatioFor(first.key, imgSize1) - targetAspectRatio)
+                                var bestDiff = Math.abs(aspectRatioFor(first.key, imageSize) - targetAspectRatio)
                                 while (true) {
                                     val next = iterator.next()
-                                    val abs2 =
-                                        Math.abs(aspectRatioFor(next.key, imgSize1) - targetAspectRatio)
-                                    if (abs.compareTo(abs2) > 0) {
+                                    val diff =
+                                        Math.abs(aspectRatioFor(next.key, imageSize) - targetAspectRatio)
+                                    if (bestDiff.compareTo(diff) > 0) {
                                         first = next
-                                        abs = abs2
+                                        bestDiff = diff
                                     }
                                     if (!iterator.hasNext()) {
                                         break
