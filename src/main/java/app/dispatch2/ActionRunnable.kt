@@ -23,7 +23,7 @@ class ActionRunnable(val type: Int, val first: Any?, val second: Any?, val third
                 val activity = first as Activity
                 val photoExceedCallback = second as SelectPhotoPicker.PhotoWillSelectReturnType
                 val listener = third as DialogInterface.OnClickListener
-                val listener2 = fourth as DialogInterface.OnClickListener
+                val negativeListener = fourth as DialogInterface.OnClickListener
                 val ctx: BaseGallerysFragment.Factory = FPGallerysFragment.galleryFactory
                 val builder = AlertDialog.Builder(activity)
 
@@ -33,7 +33,7 @@ class ActionRunnable(val type: Int, val first: Any?, val second: Any?, val third
                 }
                 builder.setMessage(photoExceedCallback.dialogMessage)
                 builder.setPositiveButton(activity.getString(R.string.TXT_YES), listener)
-                builder.setNegativeButton(activity.getString(R.string.TXT_NO), listener2)
+                builder.setNegativeButton(activity.getString(R.string.TXT_NO), negativeListener)
                 val dialog = builder.create()
                 dialog.show()
                 // AlertDialog creates its buttons during show(), so getButton must come after it.

@@ -83,42 +83,42 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val branch: Int)
                 }
                 AlbumType.ALBUM_TYPE_ALBUMS_TITLE -> {
                     googlePhotoMainPage.trackEvent("MyAlbums")
-                    val parentFragment2 = googlePhotoMainPage.getParentFragment()
-                    val galleryFragment2: GooglePhotoFragment? = if (parentFragment2 is GooglePhotoFragment) {
-                        parentFragment2
+                    val parentFragment = googlePhotoMainPage.getParentFragment()
+                    val galleryFragment: GooglePhotoFragment? = if (parentFragment is GooglePhotoFragment) {
+                        parentFragment
                     } else {
                         null
                     }
-                    if (galleryFragment2 == null) {
+                    if (galleryFragment == null) {
                         return
                     }
-                    galleryFragment2.showSecondaryPage("albums", null)
+                    galleryFragment.showSecondaryPage("albums", null)
                 }
                 AlbumType.ALBUM_TYPE_SHARED_ALBUMS_TITLE -> {
                     googlePhotoMainPage.trackEvent("SharedAlbums")
-                    val parentFragment3 = googlePhotoMainPage.getParentFragment()
-                    val galleryFragment3: GooglePhotoFragment? = if (parentFragment3 is GooglePhotoFragment) {
-                        parentFragment3
+                    val parentFragment = googlePhotoMainPage.getParentFragment()
+                    val galleryFragment: GooglePhotoFragment? = if (parentFragment is GooglePhotoFragment) {
+                        parentFragment
                     } else {
                         null
                     }
-                    if (galleryFragment3 == null) {
+                    if (galleryFragment == null) {
                         return
                     }
-                    galleryFragment3.showSecondaryPage("sharedAlbums", null)
+                    galleryFragment.showSecondaryPage("sharedAlbums", null)
                 }
                 AlbumType.ALBUM_TYPE_CATEGORIES_TITLE -> {
                     googlePhotoMainPage.trackEvent("Categories")
-                    val parentFragment4 = googlePhotoMainPage.getParentFragment()
-                    val galleryFragment4: GooglePhotoFragment? = if (parentFragment4 is GooglePhotoFragment) {
-                        parentFragment4
+                    val parentFragment = googlePhotoMainPage.getParentFragment()
+                    val galleryFragment: GooglePhotoFragment? = if (parentFragment is GooglePhotoFragment) {
+                        parentFragment
                     } else {
                         null
                     }
-                    if (galleryFragment4 == null) {
+                    if (galleryFragment == null) {
                         return
                     }
-                    galleryFragment4.showSecondaryPage("categories", null)
+                    galleryFragment.showSecondaryPage("categories", null)
                 }
                 else -> {
                 }
@@ -126,16 +126,16 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val branch: Int)
         } else if (id == R.id.albums_view_all_root) {
             // Same tracking name and page key as the ALBUMS_TITLE "view all" case.
             googlePhotoMainPage.trackEvent("MyAlbums")
-            val parentFragment5 = googlePhotoMainPage.getParentFragment()
-            val galleryFragment5: GooglePhotoFragment? = if (parentFragment5 is GooglePhotoFragment) {
-                parentFragment5
+            val parentFragment = googlePhotoMainPage.getParentFragment()
+            val galleryFragment: GooglePhotoFragment? = if (parentFragment is GooglePhotoFragment) {
+                parentFragment
             } else {
                 null
             }
-            if (galleryFragment5 == null) {
+            if (galleryFragment == null) {
                 return
             }
-            galleryFragment5.showSecondaryPage("albums", null)
+            galleryFragment.showSecondaryPage("albums", null)
         } else if (id == R.id.album_other_item_root) {
             // Both album_root and album_other_item_root open the album directly.
             googlePhotoMainPage.onAlbumClicked(album)

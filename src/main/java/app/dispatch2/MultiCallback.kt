@@ -190,18 +190,18 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                 )
         } else if (flowState is GooglePayDefaultState) {
             val googlePayHelper = bh.paymentHelper
-            val flowState1 = flowState as GooglePayDefaultState
-            val client1 = googlePayHelper.googlePayClient
+            val defaultState = flowState as GooglePayDefaultState
+            val payClient = googlePayHelper.googlePayClient
             val context = googlePayHelper.activity
             val request = GooglePayRequest()
             val transactionInfoBuilder = TransactionInfo.newBuilder()
             // The amount goes through its float value, so a BigDecimal of 12.50 is sent as "12.5".
-            val priceStr = "" + (flowState1.amount as BigDecimal).toFloat()
+            val priceStr = "" + (defaultState.amount as BigDecimal).toFloat()
             transactionInfoBuilder.setTotalPrice(priceStr)
             transactionInfoBuilder.setTotalPriceStatus(3)
-            transactionInfoBuilder.setCurrencyCode(flowState1.currencyCode as String)
+            transactionInfoBuilder.setCurrencyCode(defaultState.currencyCode as String)
             request.setTransactionInfo(transactionInfoBuilder.build())
-            client1.requestPayment(context, request)
+            payClient.requestPayment(context, request)
         } else if (flowState is PayPalFlowState) {
             val paypalHelper = bh.deviceSessionHelper
             val paypalState = flowState as PayPalFlowState
