@@ -92,11 +92,11 @@ class MlKitFaceDetector(): FaceDetectStrategy {
                     faceTotal!!.height = maxCoord - faceTotal!!.y
                 }
 
-                val point1 = getProminentPoint(facelistCopy)
+                val prominentPoint = getProminentPoint(facelistCopy)
                 //The coordinates of the center of all faces as a fraction of the image size
-                if (point1 != null) {
-                    point.x = point1.x / bmp.width
-                    point.y = point1.y / bmp.height
+                if (prominentPoint != null) {
+                    point.x = prominentPoint.x / bmp.width
+                    point.y = prominentPoint.y / bmp.height
                 }
 
                 // Save each face's coordinates relative to the image size
