@@ -108,12 +108,12 @@ open class CALMyCalendarActivity : CALActivity() {
         // Window features must be requested before any content is added, so this request and the
         // transitions run ahead of super.onCreate and setContentView.
         window.requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS)
-        val fade1 = TransitionHelper.createSlideDownAnim()
-        val fade2 = TransitionHelper.createSlideUpAnim()
-        window.setExitTransition(fade1)
-        window.setEnterTransition(fade2)
+        val slideDown = TransitionHelper.createSlideDownAnim()
+        val slideUp = TransitionHelper.createSlideUpAnim()
+        window.setExitTransition(slideDown)
+        window.setEnterTransition(slideUp)
         // The listener is attached to the enter transition, so it runs as the screen slides in.
-        fade2.addListener(MyCalendarTransitionListener(this, fade2))
+        slideUp.addListener(MyCalendarTransitionListener(this, slideUp))
 
         super.onCreate(bundle)
         binding = MyCalendarBinding.inflate(LayoutInflater.from(this))
