@@ -772,17 +772,17 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
         Bitmap preview = Bitmap.createBitmap(halfsize, halfsize, Bitmap.Config.ARGB_8888);
 
-        Canvas canvas1 = new Canvas(preview);
+        Canvas previewCanvas = new Canvas(preview);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
-        canvas1.drawRect(0, 0, halfsize, halfsize, paint);
+        previewCanvas.drawRect(0, 0, halfsize, halfsize, paint);
         Matrix matrix = new Matrix();
         matrix.setScale(previewScale, previewScale);
 
         Bitmap coverPreviewBmp = Bitmap.createBitmap(resultBitmap, 0, 0, resultBitmap.getWidth(),
                                                      resultBitmap.getHeight(), matrix, true);
 
-        canvas1.drawBitmap(coverPreviewBmp, (halfsize - width) / 2.0f, (halfsize - height) / 2.0f, null);
+        previewCanvas.drawBitmap(coverPreviewBmp, (halfsize - width) / 2.0f, (halfsize - height) / 2.0f, null);
         String previewPath = FileUtils2.getFilePath(AppState.getApplication());
         IxriTra ixriTra = BookManager.getInstance().currentBook;
         String previewRelativePath = IxriTra.getCoverPreviewPath(ixriTra.bookUuid);
@@ -863,13 +863,13 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         int width = wm.getDefaultDisplay().getWidth();
         //If it is landscape.
         if (width > wm.getDefaultDisplay().getHeight()) {
-            float width1 = screenWidthPx = (int) (width / 4 - ArrangePageAdapter.sideInset * 2.0f);
+            float itemWidth = screenWidthPx = (int) (width / 4 - ArrangePageAdapter.sideInset * 2.0f);
             float rate = DimensionsRepository.getInstance().getAspectRatio();
-            screenHeightPx = (int) (rate * width1);
+            screenHeightPx = (int) (rate * itemWidth);
         } else {
-            float width1 = screenWidthPx = (int) (width / 2 - ArrangePageAdapter.sideInset * 2.0f);
+            float itemWidth = screenWidthPx = (int) (width / 2 - ArrangePageAdapter.sideInset * 2.0f);
             float rate = DimensionsRepository.getInstance().getAspectRatio();
-            screenHeightPx = (int) (rate * width1);
+            screenHeightPx = (int) (rate * itemWidth);
         }
         pageRefs.clear();
 
