@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 public final class GridItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
-    public final void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2,
-            final long arg3) {
+    public final void onItemClick(final AdapterView<?> parent, final View view, final int position,
+            final long id) {
     }
 }

@@ -16,15 +16,15 @@ public final class GridScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public final void onScrollStateChanged(final AbsListView arg0, final int arg1) {
-        if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+    public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             LogStringHelpers.appendAndLog(new StringBuilder("onScrollStateChanged--->1 mRestorePosition = "),
                     fragment.firstVisiblePosition, "rotate_restore");
-            fragment.firstVisiblePosition = arg0.getFirstVisiblePosition();
+            fragment.firstVisiblePosition = view.getFirstVisiblePosition();
         }
     }
 
     @Override
-    public final void onScroll(final AbsListView arg0, final int arg1, final int arg2, final int arg3) {
+    public final void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
     }
 }
