@@ -231,11 +231,11 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             this.captionRenderer.useScreenBaseline = true;
             DimensionsRepository.getInstance();
             final CalendarSlot coverSpineSlot = DimensionsRepository.getCoverSpineSlot();
-            final CaptionTextFitter captionRenderer2 = this.captionRenderer;
-            captionRenderer2.designWidth = 600.0f;
+            final CaptionTextFitter renderer = this.captionRenderer;
+            renderer.designWidth = 600.0f;
             // Design width is fixed at 600, and design height is 600 times the slot's rotation
             // value, so rotation 2 gives 1200.
-            captionRenderer2.designHeight = coverSpineSlot.rotation * 600.0f;
+            renderer.designHeight = coverSpineSlot.rotation * 600.0f;
             // The slot ratios scale the design size. widthRatio 0.1 and heightRatio 0.5 on 600 by
             // 1200 give 60 by 600.
             this.captionRenderer.boundingRect = new RectF(0.0f, 0.0f, this.captionRenderer.designWidth * coverSpineSlot.width, this.captionRenderer.designHeight * coverSpineSlot.height);
@@ -523,9 +523,9 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
         captionEditText.setOnTouchListener(new SpineTextTouchListener(this));
         captionEditText.setOnFocusChangeListener(new SpineFocusChangeListener(this));
         final LinearLayout linearLayout = new LinearLayout(this);
-        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 10.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 10.0f));
-        linearLayout.setLayoutParams(layoutParams2);
+        final LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        wrapperParams.setMargins(ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 10.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 10.0f));
+        linearLayout.setLayoutParams(wrapperParams);
         linearLayout.addView(captionEditText);
         this.rootLayout.addView(linearLayout);
         if (this.spine != null) {
