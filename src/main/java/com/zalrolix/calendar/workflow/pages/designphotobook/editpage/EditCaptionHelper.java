@@ -545,7 +545,7 @@ public final class EditCaptionHelper {
                                     new ImageLoadListener() {
 
                                         @Override
-                                        public void onLoadingComplete(String arg0, View arg1,
+                                        public void onLoadingComplete(String imageUri, View view,
                                                                       final Bitmap bm) {
                                             // Posted so the paint change runs on the view's
                                             // thread.
@@ -1366,18 +1366,18 @@ public final class EditCaptionHelper {
                 ArrayList<CALCaption> definedCaptions = page.getSortedCaptions();
                 for (int jj = 0; jj < definedCaptions.size(); jj++) {
                     boolean hasCaption = true;
-                    CALCaption temp = definedCaptions.get(jj);
+                    CALCaption definedCaption = definedCaptions.get(jj);
 
                     for (int jjj = 0; jjj < captionSRCList.size(); jjj++) {
-                        CALCaption temp2 = captionSRCList.get(jjj);
-                        if (temp.getSlot().equalsIgnoreCase(temp2.getSlot())) {
+                        CALCaption sourceCaption = captionSRCList.get(jjj);
+                        if (definedCaption.getSlot().equalsIgnoreCase(sourceCaption.getSlot())) {
                             hasCaption = false;
                             break;
                         }
                     }
 
                     if (hasCaption) {
-                        captions.add((temp));
+                        captions.add((definedCaption));
                     }
                 }
 
@@ -1586,9 +1586,9 @@ public final class EditCaptionHelper {
         ArrayList<CALCaptionModel> textSlots = template.getTextSlots(page.layoutMode);
         if (textSlots != null) {
             try {
-                for (CALCaptionModel slot0 : textSlots) {
-                    if (slot0.caption.equalsIgnoreCase(slot)) {
-                        defaultCaption = slot0.placeholder;
+                for (CALCaptionModel textSlot : textSlots) {
+                    if (textSlot.caption.equalsIgnoreCase(slot)) {
+                        defaultCaption = textSlot.placeholder;
                         break;
                     }
                 }
