@@ -1996,13 +1996,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			mlp.bottomMargin = swipeTextBottom;
 			layoutSwipeText.setLayoutParams(mlp);
 
-			ViewGroup.MarginLayoutParams mlp_1 = (ViewGroup.MarginLayoutParams) btnContinue.getLayoutParams();
-			mlp_1.bottomMargin = continueBottom;
-			btnContinue.setLayoutParams(mlp_1);
+			ViewGroup.MarginLayoutParams continueParams = (ViewGroup.MarginLayoutParams) btnContinue.getLayoutParams();
+			continueParams.bottomMargin = continueBottom;
+			btnContinue.setLayoutParams(continueParams);
 
-			ViewGroup.MarginLayoutParams mlp_2 = (ViewGroup.MarginLayoutParams) txtNoThanks.getLayoutParams();
-			mlp_2.bottomMargin = noThanksBottom;
-			txtNoThanks.setLayoutParams(mlp_2);
+			ViewGroup.MarginLayoutParams noThanksParams = (ViewGroup.MarginLayoutParams) txtNoThanks.getLayoutParams();
+			noThanksParams.bottomMargin = noThanksBottom;
+			txtNoThanks.setLayoutParams(noThanksParams);
 
 			if (ScreenUtils.checkDeviceType(AppState.getApplication()) == padType) {
 				int buttonWidth = ScreenUtils.dp2px(420.0F);
@@ -3028,9 +3028,9 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 						if (!m_IsMoving_1) {
 							Logger.d("CALIxriTraFragment", " page_touch  : ACTION_UP--->not isLongMoving");
 
-							CALPageView view_1 = (CALPageView) viewGroup.getChildAt(0);
+							CALPageView tappedView = (CALPageView) viewGroup.getChildAt(0);
 
-							if (view_1 != null && m_bEnableSingleTap) {
+							if (tappedView != null && m_bEnableSingleTap) {
 								if (m_DoubleTap) {
 									Logger.d("CALIxriTraFragment", String.format(
 											" page_touch Action1:%s, downPressed:%s, ", "up", Boolean.valueOf(m_Down)));
@@ -3038,7 +3038,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 									// wait for a possible second tap before handling the single tap
 									Message newMsg = Message.obtain();
 									newMsg.what = MotionEvent_PAGE_SINGLE_TAP_UP;
-									m_view = view_1;
+									m_view = tappedView;
 									swap = MotionEvent.obtain(event);
 
 									if (hasMessages(MotionEvent_PAGE_SINGLE_TAP_UP)) {
