@@ -281,14 +281,14 @@ public final class TemplateLayout {
             this.shapeOrientation = 2;
          }
 
-         JSONArray arr1 = json.optJSONArray("years");
-         if(arr1 != null && arr1.length() > 0) {
+         JSONArray yearsJson = json.optJSONArray("years");
+         if(yearsJson != null && yearsJson.length() > 0) {
             this.years = new ArrayList();
 
-            for(int idx = 0; idx < arr1.length(); ++idx) {
+            for(int idx = 0; idx < yearsJson.length(); ++idx) {
                // Entries that are not integers are stored as -1. years stays null when the array
                // is absent or empty.
-               this.years.add(Integer.valueOf(arr1.optInt(idx, -1)));
+               this.years.add(Integer.valueOf(yearsJson.optInt(idx, -1)));
             }
          }
       } catch (Exception e) {
