@@ -78,8 +78,8 @@ public final class ViewUtils {
     }
 
     @Deprecated
-    public static String filterBaseOnCodePoint(String str, String str2, String str3, ArrayList<HashMap<String, Integer>> arrayList) {
-        return EmojiUtils.filterBaseOnCodePoint(str, str2, str3, arrayList);
+    public static String filterBaseOnCodePoint(String header, String end, String sender, ArrayList<HashMap<String, Integer>> filterList) {
+        return EmojiUtils.filterBaseOnCodePoint(header, end, sender, filterList);
     }
 
     @Deprecated
@@ -243,12 +243,12 @@ public final class ViewUtils {
         }
         view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
 
             @Override
-            public void onScrollStateChanged(final AbsListView absListView, int i) {
-                if (i == 0) {
+            public void onScrollStateChanged(final AbsListView absListView, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Detaching first makes this temporary listener run only once.
                     absListView.setOnScrollListener(null);
                     // Must run on a thread with a Looper, normally the UI thread.
