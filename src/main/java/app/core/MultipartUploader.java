@@ -40,8 +40,8 @@ public final class MultipartUploader {
      * part methods write.
      */
     public MultipartUploader(String url) throws IOException {
-        URL url2 = new URL(url);
-        this.connection = ((HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection()));
+        URL endpoint = new URL(url);
+        this.connection = ((HttpURLConnection) FirebasePerfUrlConnection.instrument(endpoint.openConnection()));
         this.connection.setConnectTimeout(600000);
         this.connection.setReadTimeout(600000);
         this.connection.setUseCaches(false);
@@ -85,8 +85,8 @@ public final class MultipartUploader {
         long length = file.length();
         InputStream inputStream;
         if (FileUtils2.isContentPath(fileName)) {
-            Uri uri2 = Uri.parse(fileName);
-            inputStream = AppState.getApplication().getContentResolver().openInputStream(uri2);
+            Uri fileUri = Uri.parse(fileName);
+            inputStream = AppState.getApplication().getContentResolver().openInputStream(fileUri);
         } else {
             inputStream = new FileInputStream(file);
         }
@@ -124,17 +124,17 @@ public final class MultipartUploader {
      * including a trailing one.
      */
     public final String finishUpload() throws IOException {
-        String str2;
+        String message;
         this.writer.append("--*****--").append("\r\n");
         this.writer.flush();
         this.writer.close();
         int responseCode = this.connection.getResponseCode();
 
         if (responseCode != 200) {
-            str2 = "Server returned non-OK status: " + responseCode;
+            message = "Server returned non-OK status: " + responseCode;
             this.connection.disconnect();
 
-            throw new IOException(str2);
+            throw new IOException(message);
         }
         InputStream inputStream = this.connection.getInputStream();
 
