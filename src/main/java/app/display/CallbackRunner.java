@@ -44,8 +44,8 @@ public final class CallbackRunner implements Runnable {
                 // A true flag means the font loaded. onStarted fires on every success, and
                 // onCompleted fires only once allLoaded reports true.
                 if (flag) {
-                    String fontName2 = task.fontName;
-                    outer.loadStatus.put(fontName2, true);
+                    String loadedFontName = task.fontName;
+                    outer.loadStatus.put(loadedFontName, true);
                     FontLoader.FontLoadCallback callback = task.loader.callback;
                     if (callback != null) {
                         callback.onStarted();
@@ -55,11 +55,11 @@ public final class CallbackRunner implements Runnable {
                         task.loader.callback.onCompleted();
                     }
                 } else {
-                    String fontName3 = task.fontName;
-                    outer.loadStatus.put(fontName3, false);
-                    FontLoader.FontLoadCallback callback2 = task.loader.callback;
-                    if (callback2 != null) {
-                        callback2.onFailed();
+                    String failedFontName = task.fontName;
+                    outer.loadStatus.put(failedFontName, false);
+                    FontLoader.FontLoadCallback callback = task.loader.callback;
+                    if (callback != null) {
+                        callback.onFailed();
                     }
                 }
             }
@@ -72,9 +72,9 @@ public final class CallbackRunner implements Runnable {
                 if (fragment.snapHelper != null && !flag) {
                     fragment.snapHelper.attachToRecyclerView(fragment.pager);
                 }
-                Handler handler1 = fragment.handler;
-                if (handler1 != null) {
-                    handler1.postDelayed(() -> fragment.pager.setVisibility(View.VISIBLE), 200);
+                Handler handler = fragment.handler;
+                if (handler != null) {
+                    handler.postDelayed(() -> fragment.pager.setVisibility(View.VISIBLE), 200);
                 }
             }
         }
