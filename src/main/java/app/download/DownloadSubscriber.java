@@ -41,16 +41,16 @@ public abstract class DownloadSubscriber<M> extends BaseSubscriber<M> {
             } catch (IOException e) {
                 e.printStackTrace();
                 th.getMessage();
-                ProgressListener progressListener2 = ((DownloadObserver) this).listener;
-                if (progressListener2 != null) {
-                    progressListener2.onError();
+                ProgressListener progressListener = ((DownloadObserver) this).listener;
+                if (progressListener != null) {
+                    progressListener.onError();
                 }
             }
         } else {
             th.getMessage();
-            ProgressListener progressListener3 = ((DownloadObserver) this).listener;
-            if (progressListener3 != null) {
-                progressListener3.onError();
+            ProgressListener progressListener = ((DownloadObserver) this).listener;
+            if (progressListener != null) {
+                progressListener.onError();
             }
         }
     }
