@@ -143,10 +143,10 @@ public final class ElreBexPopup extends PopupWindow {
         }
     }
 
-    public ElreBexPopup(FragmentActivity activity2) {
-        super(activity2);
-        this.activity = activity2;
-        View popupView = LayoutInflater.from(activity2).inflate(R.layout.popupwindow_secret_lab, null);
+    public ElreBexPopup(FragmentActivity activity) {
+        super(activity);
+        this.activity = activity;
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.popupwindow_secret_lab, null);
         this.itemContainer = popupView.findViewById(R.id.develop_item);
         popupView.findViewById(R.id.iv_back).setOnClickListener(v -> dismiss());
         popupView.findViewById(R.id.tv_apply).setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 8));
@@ -259,26 +259,26 @@ public final class ElreBexPopup extends PopupWindow {
                     itemView.setOnClickListener(new DispatchingClickListener(2, this, item));
                 }
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
-                    EditText domainText2 = itemView.findViewById(R.id.item_domain);
-                    domainText2.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "https://relxxxx-api.preview-" + (this.usRegion ? "us" : "eu") + ".example");
-                    domainText2.setVisibility(View.VISIBLE);
+                    EditText customDomainText = itemView.findViewById(R.id.item_domain);
+                    customDomainText.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "https://relxxxx-api.preview-" + (this.usRegion ? "us" : "eu") + ".example");
+                    customDomainText.setVisibility(View.VISIBLE);
                     // Editable only while CUSTOM is selected. The radio logic toggles this
                     // afterwards.
-                    domainText2.setEnabled(sw.isChecked());
-                    domainText2.addTextChangedListener(new ItemTagWatcher(item));
+                    customDomainText.setEnabled(sw.isChecked());
+                    customDomainText.addTextChangedListener(new ItemTagWatcher(item));
                     // These fields keep the last CUSTOM row built.
-                    this.domainText = domainText2;
+                    this.domainText = customDomainText;
                     this.customSwitch = sw;
                 }
                 // SYLENIA CUSTOM has no switch. Its URL field is always editable and writes
                 // straight to the item's tag.
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "SYLENIA CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
                     sw.setVisibility(View.GONE);
-                    EditText domainText3 = itemView.findViewById(R.id.item_domain);
-                    domainText3.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "");
-                    domainText3.setVisibility(View.VISIBLE);
-                    domainText3.setEnabled(true);
-                    domainText3.addTextChangedListener(new HolidayTagWatcher(item));
+                    EditText syleniaDomainText = itemView.findViewById(R.id.item_domain);
+                    syleniaDomainText.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "");
+                    syleniaDomainText.setVisibility(View.VISIBLE);
+                    syleniaDomainText.setEnabled(true);
+                    syleniaDomainText.addTextChangedListener(new HolidayTagWatcher(item));
                 }
             }
             this.itemContainer.addView(devMode);
