@@ -52,17 +52,17 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             case 2: {
                 CALCalendarSizeActivity calendarSizeActivity = (CALCalendarSizeActivity)target;
                 AlertDialog dialog = this.dialog;
-                int color2 = calendarSizeActivity.getResources().getColor(R.color.colorPrimary);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color2);
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color2);
+                int color = calendarSizeActivity.getResources().getColor(R.color.colorPrimary);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 return;
             }
             case 3: {
                 MDUpsellActivity upsellActivity = (MDUpsellActivity)target;
                 AlertDialog dialog = this.dialog;
-                int color3 = upsellActivity.getResources().getColor(R.color.colorPrimary);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color3);
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color3);
+                int color = upsellActivity.getResources().getColor(R.color.colorPrimary);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 return;
             }
             case 4: {
@@ -75,8 +75,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 // Also reached by negative values and anything above 4.
                 JournalTextEditFragment journalFragment = (JournalTextEditFragment)target;
                 AlertDialog dialog = this.dialog;
-                int color4 = journalFragment.getResources().getColor(R.color.colorPrimary);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color4);
+                int color = journalFragment.getResources().getColor(R.color.colorPrimary);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
                 return;
             }
         }
