@@ -151,8 +151,8 @@ public final class OverScroller {
 		startTime = AnimationUtils.currentAnimationTimeMillis();
 		startX = 0;
 		this.startY = startY;
-		float f = velocity == 0.0F ? 1.0F : velocityX / velocity;
-		float f2 = velocity != 0.0F ? velocityY / velocity : 1.0F;
+		float xRatio = velocity == 0.0F ? 1.0F : velocityX / velocity;
+		float yRatio = velocity != 0.0F ? velocityY / velocity : 1.0F;
 		double decay = flingDecay;
 		int totalDistance = (int) (Math.exp(decay / (decay - 1.0) * l) * referenceSpeed);
 		minX = 0;
@@ -160,10 +160,10 @@ public final class OverScroller {
 		minY = 0;
 		// Y is bounded only below, at 0. The X range is 0 to 0.
 		maxY = Integer.MAX_VALUE;
-		currX = Math.round(f * totalDistance) + startX;
+		currX = Math.round(xRatio * totalDistance) + startX;
 		currX = Math.min(currX, maxX);
 		currX = Math.max(currX, minX);
-		currY = Math.round(totalDistance * f2) + startY;
+		currY = Math.round(totalDistance * yRatio) + startY;
 		currY = Math.min(currY, maxY);
 		currY = Math.max(currY, minY);
 	}
