@@ -85,12 +85,12 @@ public abstract class PromoWebDialog extends Dialog {
         layoutParams.width = (int) (padding + cardWidth);
         layoutParams.height = (int) (padding + cardHeight);
         this.contentLayout.setLayoutParams(layoutParams);
-        ViewGroup viewGroup2 = (ViewGroup) this.webView.getParent();
-        if (viewGroup2 != null) {
-            layoutParams = viewGroup2.getLayoutParams();
+        ViewGroup parent = (ViewGroup) this.webView.getParent();
+        if (parent != null) {
+            layoutParams = parent.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
-            viewGroup2.setLayoutParams(layoutParams);
+            parent.setLayoutParams(layoutParams);
         }
         layoutParams = this.webView.getLayoutParams();
         layoutParams.width = width;
