@@ -76,12 +76,12 @@ public final  class HtmlSpanParser {
      * expected.
      */
     private void popSpan(Editable text, String tag, Context context){
-        String s1 = styleStacks.get(tag).pop();
+        String styleText = styleStacks.get(tag).pop();
         int start = startStacks.get(tag).pop();
         int end = text.length();
 
-        if (!TextUtils.isEmpty(s1)){
-            String[] styles = s1.split(";");
+        if (!TextUtils.isEmpty(styleText)){
+            String[] styles = styleText.split(";");
             for (String style : styles) {
                 String [] keyValues= style.split(":");
                 if (keyValues!=null && keyValues.length>0 ) {

@@ -657,16 +657,16 @@ public final class OrderDialogs {
      * Only OK finishes the activity; dismissing with back leaves it open. The default strings
      * apply only to null arguments, not to empty ones.
      */
-    public static void showServerErrorDialog(final Activity activity, String optString, String optString2) {
-        if(optString ==null){
-            optString = LocaleHelper.getString(R.string.DLG_TITLE_JALLATOR_SERVER_ERROR);
+    public static void showServerErrorDialog(final Activity activity, String title, String message) {
+        if(title ==null){
+            title = LocaleHelper.getString(R.string.DLG_TITLE_JALLATOR_SERVER_ERROR);
         }
-        if(optString2 == null){
-            optString2 = LocaleHelper.getString(R.string.DLG_TEXT_JALLATOR_SERVER_ERROR);
+        if(message == null){
+            message = LocaleHelper.getString(R.string.DLG_TEXT_JALLATOR_SERVER_ERROR);
         }
         new AlertDialog.Builder(activity)
-                .setTitle(optString)
-                .setMessage(optString2)
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.TXT_OK, new Dialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
