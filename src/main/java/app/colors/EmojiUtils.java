@@ -912,9 +912,9 @@ public final class EmojiUtils {
 
                 for(HashMap<String,Integer> range: filterList){
                     Integer start=range.get("start");
-                    Integer end2=range.get("end");
-                    Logger.i("CodePoint","start : "+start+" end: "+end2);
-                    if(end2!=null&&code_point<=end2&&start!=null&&code_point>=start){
+                    Integer rangeEnd=range.get("end");
+                    Logger.i("CodePoint","start : "+start+" end: "+rangeEnd);
+                    if(rangeEnd!=null&&code_point<=rangeEnd&&start!=null&&code_point>=start){
                         codePointNickname.append(codePoint);
                         break;
                     }
