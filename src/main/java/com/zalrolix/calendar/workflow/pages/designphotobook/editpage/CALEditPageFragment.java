@@ -841,7 +841,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         is[1] = 0;
         is[2] = (int) rootWidth;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layout.getLayoutParams();
-        layoutParams.gravity = 51;
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.leftMargin = is[layout.getTag() != null && layout.getTag() instanceof Integer
                 ? (Integer) layout.getTag() : index];
         layout.setLayoutParams(layoutParams);
@@ -1231,7 +1231,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         View view = arrowContainer;
         if (view != null) {
             if (showSideArrows) {
-                view.setVisibility(!isCaptionEditing() ? 0 : 8);
+                view.setVisibility(!isCaptionEditing() ? View.VISIBLE : View.GONE);
             } else {
                 view.setVisibility(View.GONE);
             }
@@ -1290,7 +1290,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      */
     public final void updatePageContainerParam(int index, FrameLayout layout) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params.gravity = 51;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         IxriTra book = BookManager.getInstance().currentBook;
         if (book == null) {
             return;
@@ -1371,7 +1371,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Gravity 51 is TOP | LEFT, so the margins give the absolute position inside the
             // container.
-            params.gravity = 51;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             if (book.isSquareCalendar()) {
                 float pageWidth = this.pageWidth;
                 float unit = pageWidth / (float) ArrangePageAdapter.frontHeightA;
@@ -1525,7 +1525,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         animator.setDuration(350L);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public final void onAnimationEnd(Animator animator2) {
+            public final void onAnimationEnd(Animator animation) {
                 Logger.d("CALEditPageFragment",
                         "onAnimationEnd: alphaTag = " + CALEditPageFragment.this.bgLeftContainer.getTag()
                         + "  betaTag = " + CALEditPageFragment.this.bgCenterContainer.getTag() + " gammaTag = "
@@ -1603,7 +1603,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             view.setImageResource(R.drawable.cal_calendar_page_overlay);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DecimalUtils.mathRound2Int(this.pageWidth), -2);
-        params.gravity = 51;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         // Index 0 always takes one of the cover branches, even when the page there is not a cover.
         if (index != 0 && (page == null || page.pageType != frontType && page.pageType != rearType)) {
             // calendar page: the overlay is larger than the page on every side
@@ -2615,7 +2615,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             // In landscape the delete bar sits 3 px below the content area.
                             // Gravity 49 is TOP | CENTER_HORIZONTAL.
                             layoutParams.setMargins(0, (int) (contentHeight + 3.0F), 0, 0);
-                            layoutParams.gravity = 49;
+                            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             deleteLayout.setLayoutParams(layoutParams);
                         }
                     } else {
@@ -2690,7 +2690,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             Logger.d("CALEditPageFragment",
                                     "updateLayoutValues--->nheight_remove_page = (" + (int) removeArea + ")");
                             layoutParams.setMargins(0, (int) (removeTop + (removeArea == 0.0F ? 0.0 : centerAdd)), 0, 0);
-                            layoutParams.gravity = 49;
+                            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             deleteLayout.setLayoutParams(layoutParams);
                         }
                     }
@@ -2892,7 +2892,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             // edge 20 px: width 940, centered at (rootWidth - 940) / 2.
             int width = (int) ((int) (edgeRatio * pageWidth) * 2.0F + (arrowWidth * 2.0F + pageWidth));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2);
-            params.gravity = 51;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             float marginTop = this.marginTop;
             int top = (int) (pageHeight / 2.0F + marginTop - arrowHeight / 2.0F);
             params.setMargins((int) ((rootWidth - width) / 2.0F), top, 0, 0);
@@ -2904,8 +2904,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             arrowContainer.post(new Runnable() {
                 @Override
                 public final void run() {
-                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    params1.gravity = 49;
+                    FrameLayout.LayoutParams directionParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    directionParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     int measuredHeight = CALEditPageFragment.this.directionTextLayout.getMeasuredHeight();
                     CALEditPageFragment fragment = CALEditPageFragment.this;
                     float marginTop = fragment.marginTop;
@@ -2915,8 +2915,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     // then half the text's height is subtracted.
                     int top = (int) (fragment.rootHeight - pageBottom - bottomMenuHeight) / 2 + pageBottom - measuredHeight / 2;
                     fragment.updateDirectionTextVisibility();
-                    params1.setMargins(0, top, 0, 0);
-                    CALEditPageFragment.this.directionTextLayout.setLayoutParams(params1);
+                    directionParams.setMargins(0, top, 0, 0);
+                    CALEditPageFragment.this.directionTextLayout.setLayoutParams(directionParams);
                     CALEditPageFragment.this.arrowContainer.setVisibility(View.GONE);
                 }
             });
@@ -2934,7 +2934,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 View container = arrowContainer;
                 if (container != null && directionTextLayout != null) {
                     container.setVisibility(View.GONE);
-                    directionTextLayout.setVisibility(showSideArrows ? 8 : 0);
+                    directionTextLayout.setVisibility(showSideArrows ? View.GONE : View.VISIBLE);
                     leftArrow.setVisibility(View.GONE);
                     rightArrow.setVisibility(View.GONE);
                     swipeText.setVisibility(View.GONE);
@@ -3131,7 +3131,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             newPageView.refreshLayout();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DecimalUtils.mathRound2Int(pageWidth),
                     DecimalUtils.mathRound2Int(viewHeight));
-            params.gravity = 51;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             params.topMargin = 0;
             pageContainer.updateViewLayout(newPageView, params);
             newPageView.bringToFront();
@@ -3141,12 +3141,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             int width = DecimalUtils.mathRound2Int(pageWidth);
             int height = DecimalUtils.mathRound2Int(this.pageHeight);
             EditPageImageLoadListener listener = new EditPageImageLoadListener(this, index, reset);
-            CALPage page1 = PageHelper.getPage(index);
-            if (page1 != null && host != null) {
-                newPageView = CALPageView.allocPageViewByPageType(host, page1.pageType);
-                newPageView.setPage(page1, width, height, listener, true, isCover);
+            CALPage newPage = PageHelper.getPage(index);
+            if (newPage != null && host != null) {
+                newPageView = CALPageView.allocPageViewByPageType(host, newPage.pageType);
+                newPageView.setPage(newPage, width, height, listener, true, isCover);
                 // A weak reference, so the page model does not keep a discarded view alive.
-                page1.pageViewRef = new WeakReference<>(newPageView);
+                newPage.pageViewRef = new WeakReference<>(newPageView);
             } else {
                 Logger.e("k", "getViewByIndex--->page==null!");
             }
@@ -3159,7 +3159,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DecimalUtils.mathRound2Int(pageWidth),
                     DecimalUtils.mathRound2Int(viewHeight));
-            params.gravity = 51;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             // A fresh view replaces any previous child, because each container shows exactly one
             // page view.
             newPageView.hideOverlay();
@@ -3247,14 +3247,14 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         FrameLayout spineRight = this.spineRightContainer;
         updateSpineContainer(getIndexForContainer(index, bgRightContainer), spineRight);
         ImageView view = leftBackgroundView;
-        FrameLayout layout1 = bgLeftContainer;
-        leftBackgroundView = updateBackgroundView(view, layout1, getIndexForContainer(index, layout1));
+        FrameLayout leftContainer = bgLeftContainer;
+        leftBackgroundView = updateBackgroundView(view, leftContainer, getIndexForContainer(index, leftContainer));
         ImageView rightView = rightBackgroundView;
         FrameLayout rightContainer = bgRightContainer;
         rightBackgroundView = updateBackgroundView(rightView, rightContainer, getIndexForContainer(index, rightContainer));
         ImageView centerView = this.centerBackgroundView;
-        FrameLayout layout2 = bgCenterContainer;
-        this.centerBackgroundView = updateBackgroundView(centerView, layout2, getIndexForContainer(index, layout2));
+        FrameLayout centerContainer = bgCenterContainer;
+        this.centerBackgroundView = updateBackgroundView(centerView, centerContainer, getIndexForContainer(index, centerContainer));
         // Only the container tagged 1 assigns pageView. The other two calls only refresh the
         // neighbours. Which of the three physical containers is current depends on how many swipes
         // have rotated the tags.
