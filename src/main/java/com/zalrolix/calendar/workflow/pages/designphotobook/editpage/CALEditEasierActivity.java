@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -275,7 +276,7 @@ public class CALEditEasierActivity extends CALActivity
                     im.setVisibility(View.GONE);
                     im.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                    lp.gravity = 51;
+                    lp.gravity = Gravity.TOP | Gravity.LEFT;
                     contentContainer.addView(im, lp);
                     if(!TextUtils.isEmpty(CALBookCoverLayer.frontPng))
                     {
@@ -759,7 +760,7 @@ public class CALEditEasierActivity extends CALActivity
         android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams((int)(frameRect.width() - GRID_INSET), (int)(frameRect.height() - GRID_INSET));
         layoutparams.leftMargin = (int)(frameRect.left + GRID_INSET / 2.0F);
         layoutparams.topMargin = (int)(GRID_INSET / 2.0F + frameRect.top);
-        layoutparams.gravity = 51;
+        layoutparams.gravity = Gravity.TOP | Gravity.LEFT;
         overlayGridView.setLayoutParams(layoutparams);
         overlayGridView.bringToFront();
         overlayGridView.invalidate();
@@ -784,7 +785,7 @@ public class CALEditEasierActivity extends CALActivity
         android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams((int)mPageWidth, (int)mPageHeight);
         layoutparams.leftMargin = 0;
         layoutparams.topMargin = 0;
-        layoutparams.gravity = 51;
+        layoutparams.gravity = Gravity.TOP | Gravity.LEFT;
         if(imageTouchView == null) {
             imageTouchView = new CALImageTouchView(this);
             imageTouchView.setWDPage(page);
@@ -977,7 +978,7 @@ public class CALEditEasierActivity extends CALActivity
         layoutparams.leftMargin = (int)((mScreenWidth - mPageWidth) / 2.0F);
         // The page sits directly under the toolbar.
         layoutparams.topMargin = mHeightActionBar;
-        layoutparams.gravity = 51;
+        layoutparams.gravity = Gravity.TOP | Gravity.LEFT;
         contentContainer.setLayoutParams(layoutparams);
         contentContainer.invalidate();
         updateImageTouchView();

@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -518,7 +519,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
         captionEditText.setTextColor(Color.parseColor(this.spine.color));
         captionEditText.setTypeface(this.spine.font.getTypeface());
         // 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
-        captionEditText.setGravity(19);
+        captionEditText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         captionEditText.setSelection(captionEditText.getText().length());
         captionEditText.setOnTouchListener(new SpineTextTouchListener(this));
         captionEditText.setOnFocusChangeListener(new SpineFocusChangeListener(this));

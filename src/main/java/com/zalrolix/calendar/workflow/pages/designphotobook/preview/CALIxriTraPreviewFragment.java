@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -890,8 +891,8 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
         // A progress bar shows only for a web page that is still loading with no bitmap yet. Null
         // views and book pages always hide it.
-        this.leftProgress.setVisibility(this.isLoadingBlankWebPage(leftPageView)?0:8);
-        this.rightProgress.setVisibility(this.isLoadingBlankWebPage(rightPageView)?0:8);
+        this.leftProgress.setVisibility(this.isLoadingBlankWebPage(leftPageView)?View.VISIBLE:View.GONE);
+        this.rightProgress.setVisibility(this.isLoadingBlankWebPage(rightPageView)?View.VISIBLE:View.GONE);
 
         // Only book pages take a page listener. URL-mode views are not CALPageView, so this step
         // is skipped for them.
@@ -1032,7 +1033,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             int coverHeight = (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.coverPaddingTop + ArrangePageAdapter.coverPaddingBottom);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(coverWidth, coverHeight);
             // 81 is BOTTOM | CENTER_HORIZONTAL, so the cover sits centred on the bottom edge.
-            lp.gravity = 81;
+            lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             lp.leftMargin = 4;
             lp.bottomMargin = DecimalUtils.mathRound2Int(this.bottomMargin - ArrangePageAdapter.coverPaddingBottom);
             this.coverBackground.setLayoutParams(lp);
@@ -1043,7 +1044,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             int coverWidth = (int)(this.pageWidth + ArrangePageAdapter.coverPaddingLeft + ArrangePageAdapter.coverPaddingRight);
             int coverHeight = (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.coverPaddingTop + ArrangePageAdapter.coverPaddingBottom);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(coverWidth, coverHeight);
-            lp.gravity = 81;
+            lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             lp.bottomMargin = DecimalUtils.mathRound2Int(this.bottomMargin - ArrangePageAdapter.rearCoverBottomOffset);
             this.coverBackground.setLayoutParams(lp);
         } else {
@@ -1057,7 +1058,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             }
 
             FrameLayout.LayoutParams leftLayoutParams = new FrameLayout.LayoutParams((int)this.pageWidth, (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageShadowHeight));
-            leftLayoutParams.gravity = 80;
+            leftLayoutParams.gravity = Gravity.BOTTOM;
             // The background image is taller than the page by pageShadowHeight. A
             // negative bottom margin lets that extra height hang below the page, reduced by the
             // label height and raised by the spine. For example, with a 520 px background, a 500
@@ -1067,7 +1068,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             this.leftPageBackground.setLayoutParams(leftLayoutParams);
             this.leftPageBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(this.activity, "page_bg_left", (int)this.pageWidth, this.isSquareLayout()));
             FrameLayout.LayoutParams rightLayoutParams = new FrameLayout.LayoutParams((int)this.pageWidth, (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageShadowHeight));
-            rightLayoutParams.gravity = 80;
+            rightLayoutParams.gravity = Gravity.BOTTOM;
             rightLayoutParams.bottomMargin = -1 * (DecimalUtils.mathRound2Int(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageShadowHeight) - DecimalUtils.mathRound2Int(this.pageHeight) - this.leftPageText.getMeasuredHeight()) + spineWidth;
             this.rightPageBackground.setLayoutParams(rightLayoutParams);
             this.rightPageBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(this.activity, "page_bg_right", (int)this.pageWidth, this.isSquareLayout()));
@@ -1166,7 +1167,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset + offset);
                         float curlHeight = this.viewHeight - config.sideOffset - offset;
                         FrameLayout.LayoutParams curlImg = new FrameLayout.LayoutParams((int)(this.pageWidth * 2.0F + this.leftMarginPx + this.rightMarginPx), (int)curlHeight);
-                        curlImg.gravity = 80;
+                        curlImg.gravity = Gravity.BOTTOM;
                         int curlLeft;
                         int curlRight;
                         // The curl view gets the same horizontal offsets as the spread layer so
@@ -1187,7 +1188,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset);
                         float curlHeight = this.viewHeight - config.sideOffset;
                         FrameLayout.LayoutParams curlImg = new FrameLayout.LayoutParams((int)(this.pageWidth * 2.0F + this.leftMarginPx + this.rightMarginPx), (int)curlHeight);
-                        curlImg.gravity = 80;
+                        curlImg.gravity = Gravity.BOTTOM;
                         int curlLeft;
                         int curlRight;
                         if(this.screenMode == 2) {
@@ -1205,7 +1206,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                     }
 
                     FrameLayout.LayoutParams realParams = new FrameLayout.LayoutParams((int)(this.pageWidth * 2.0F), (int)this.pageHeight);
-                    realParams.gravity = 80;
+                    realParams.gravity = Gravity.BOTTOM;
                     // screenMode 2 pushes the left page off screen to show the right page (left
                     // margin 108 - 864 = -756). screenMode 1 starts the layer at the left margin
                     // so the left page shows.
@@ -1265,12 +1266,12 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                     int offset = 0;
                     if(this.activity.getSupportActionBar().isShowing()) {
                         FrameLayout.LayoutParams curlParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        curlParams.gravity = 83;
+                        curlParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset + (float)offset);
                         this.curlView.setMargins(this.leftMarginPx, curlTopMargin, this.rightMarginPx, DecimalUtils.mathRound2Int(this.bottomMargin));
                     } else {
                         FrameLayout.LayoutParams curlParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        curlParams.gravity = 83;
+                        curlParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset);
                         this.curlView.setMargins(this.leftMarginPx, curlTopMargin, this.rightMarginPx, DecimalUtils.mathRound2Int(this.bottomMargin));
                     }
@@ -1279,7 +1280,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                     // so the page bottoms line up with the curl view while the labels sit below
                     // them.
                     FrameLayout.LayoutParams realParams = new FrameLayout.LayoutParams((int)(this.pageWidth * 2.0F), (int)(this.pageHeight + (float)this.leftPageText.getMeasuredHeight()));
-                    realParams.gravity = 83;
+                    realParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     realParams.leftMargin = (int)this.leftMarginPx;
                     realParams.bottomMargin = DecimalUtils.mathRound2Int(this.bottomMargin) - this.leftPageText.getMeasuredHeight();
                     ((ViewGroup)this.rootView).updateViewLayout(this.realViewLayer, realParams);
