@@ -2,6 +2,7 @@ package app.drawer;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -87,6 +88,6 @@ public final class LayoutFixRunnable implements Runnable {
       textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, referenceView.getTextSize());
     }
     // 0 is View.VISIBLE. The banner is shown only after any resizing.
-    activity.bannerContainer.setVisibility(0);
+    activity.bannerContainer.setVisibility(View.VISIBLE);
   }
 }

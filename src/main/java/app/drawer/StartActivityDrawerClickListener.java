@@ -96,7 +96,7 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
                     Logger.d("remaincount", "Account.isDoingUpdate = " + AccountManager.isUpdatingAccountInfo);
                     this.activity.remainingCountText.setVisibility(View.VISIBLE);
                     this.activity.loadingProgress.setVisibility(View.GONE);
-                    this.activity.logoLayout.setGravity(19);
+                    this.activity.logoLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 }
                 if (AccountManager.hasLogin()) {
                     TextView textView = this.activity.accountEmailText;

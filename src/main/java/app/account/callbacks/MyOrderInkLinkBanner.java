@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,14 +26,14 @@ public final class MyOrderInkLinkBanner extends InkSpringboardItem {
     public final void updateNewBadge() {
         if (this.container != null) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.container.findViewById(R.id.TextView_springboard_new).setVisibility(8);
+            this.container.findViewById(R.id.TextView_springboard_new).setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void updateLinkVisibility() {
         if (this.linkView != null) {
-            this.linkView.setVisibility(8);
+            this.linkView.setVisibility(View.GONE);
         }
     }
 
@@ -41,7 +42,7 @@ public final class MyOrderInkLinkBanner extends InkSpringboardItem {
         if (this.container != null) {
             TextView textView = this.container.findViewById(R.id.TextView_sub_title);
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
     }
@@ -50,9 +51,9 @@ public final class MyOrderInkLinkBanner extends InkSpringboardItem {
     public final void updateContainerVisibility() {
         if (this.container != null) {
             if (isLinkVisible()) {
-                this.container.setVisibility(0);
+                this.container.setVisibility(View.VISIBLE);
             } else {
-                this.container.setVisibility(8);
+                this.container.setVisibility(View.GONE);
             }
         }
     }
