@@ -536,15 +536,15 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
                 group.requestLayout();
             }
 
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animator) {
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animator) {
             }
 
             // The declare view is shown only when collapsing in portrait. It is hidden in
             // landscape and whenever the pane expands.
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animator) {
                 if (templatePagerFragment != null) {
                     if (templatePagerFragment.isLandscape()) {
                         templatePagerFragment.setDeclareVisible(false);
