@@ -41,48 +41,48 @@ public final class PackageContexts {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.fpuk", 0);
                     matched = Locale.UK;
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.fpie", 0);
                     matched = new Locale("en", "IE");
-                } catch (Exception exception3) {
-                    exception3.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.fpfr", 0);
                     matched = Locale.FRANCE;
-                } catch (Exception exception4) {
-                    exception4.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.fpde", 0);
                     matched = Locale.GERMANY;
-                } catch (Exception exception5) {
-                    exception5.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.fpit", 0);
                     matched = Locale.ITALY;
-                } catch (Exception exception6) {
-                    exception6.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.fpes", 0);
                     matched = new Locale("es", "ES");
-                } catch (Exception exception7) {
-                    exception7.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             // NL is the last candidate. If it fails too, context is still null, because every
@@ -120,8 +120,8 @@ public final class PackageContexts {
                     context = baseApplication.createPackageContext("com.zalrolix.fpnl", 0);
                 }
                 matched = context;
-            } catch (Exception exception8) {
-                exception8.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
         packageContexts.context = context;
@@ -146,48 +146,48 @@ public final class PackageContexts {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendauk", 0);
                     matched = Locale.UK;
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendaie", 0);
                     matched = new Locale("en", "IE");
-                } catch (Exception exception3) {
-                    exception3.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendafr", 0);
                     matched = Locale.FRANCE;
-                } catch (Exception exception4) {
-                    exception4.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendade", 0);
                     matched = Locale.GERMANY;
-                } catch (Exception exception5) {
-                    exception5.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendait", 0);
                     matched = Locale.ITALY;
-                } catch (Exception exception6) {
-                    exception6.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             if (matched == null) {
                 try {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendaes", 0);
                     matched = new Locale("es", "ES");
-                } catch (Exception exception7) {
-                    exception7.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
             }
             // NL is the last candidate. If none of the packages opened, context stays null.
@@ -224,8 +224,8 @@ public final class PackageContexts {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendanl", 0);
                 }
                 matched = context;
-            } catch (Exception exception8) {
-                exception8.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
         packageContexts.context = context;
