@@ -36,7 +36,7 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
                 val group: ViewGroup? = owner as ViewGroup?
                 val view: ImageTouchView? = source as ImageTouchView?
                 val params: FrameLayout.LayoutParams? = target as FrameLayout.LayoutParams?
-                val n2 = EaselFragment.DEFAULT_INDEX
+                val index = EaselFragment.DEFAULT_INDEX
                 instance.showPhotoPicker(
                     instance.activity,
                     SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE,
@@ -66,20 +66,20 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
 
             else -> {}
         }
-        val navigation: LongTitleCheckBoxView.CheckBoxParam =
+        val checkBoxParam: LongTitleCheckBoxView.CheckBoxParam =
             data as LongTitleCheckBoxView.CheckBoxParam
         val dynamicColorOrCheckboxSection: DynamicColorOrCheckboxSection =
             owner as DynamicColorOrCheckboxSection
-        val o2: Ref.ObjectRef<*> = source as Ref.ObjectRef<*>
-        val o3: DynamicItem = target as DynamicItem
+        val upsellsRef: Ref.ObjectRef<*> = source as Ref.ObjectRef<*>
+        val item: DynamicItem = target as DynamicItem
         // The state is flipped before bind so the view redraws with the new value.
-        navigation.checked = !navigation.checked
+        checkBoxParam.checked = !checkBoxParam.checked
         val checkBoxView: LongTitleCheckBoxView = dynamicColorOrCheckboxSection.getLongTitleCheckBoxView()
         val context: Context = checkBoxView.context
-        checkBoxView.bind(navigation)
-        if (navigation.checked) {
+        checkBoxView.bind(checkBoxParam)
+        if (checkBoxParam.checked) {
             var i = 0
-            val a: JSONArray? = o2.element as JSONArray?
+            val a: JSONArray? = upsellsRef.element as JSONArray?
             val last: Int = (if (a != null) a.length() - 1 else null)!!
             if (last >= 0) {
                 while (true) {
@@ -87,10 +87,10 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
                     // A non-object entry yields null here, so that upsell gets a null skuKey but
                     // is still added. For example, three entries always add three upsells of type
                     // 1.
-                    val json: JSONObject? = (o2.element as JSONArray).optJSONObject(i)
+                    val json: JSONObject? = (upsellsRef.element as JSONArray).optJSONObject(i)
                     dynamicUpsell.skuKey = json?.optString("sku_key")
                     dynamicUpsell.type = 1
-                    o3.upsells.add(dynamicUpsell)
+                    item.upsells.add(dynamicUpsell)
                     if (i == last) break
                     i++
                 }
@@ -98,7 +98,7 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
             return
         }
         // Unchecking clears every upsell of the item, not only the ones this array added.
-        o3.upsells.clear()
+        item.upsells.clear()
     }
 
     init {

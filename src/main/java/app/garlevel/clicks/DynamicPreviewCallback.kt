@@ -50,33 +50,33 @@ class DynamicPreviewCallback(
         val json: JSONObject =
             bannerConfig!!.json.optJSONObject("preview_slot")!!
         json.optInt("width")
-        val i: Int = json.optInt("height")
-        val n: Int = json.optInt("left")
-        val n2: Int = json.optInt("top")
-        val optInt: Int = json.optInt("right")
-        val optInt2: Int = json.optInt("bottom")
-        val list2: List<Int> = json.optIntList("margins")
+        val slotHeight: Int = json.optInt("height")
+        val left: Int = json.optInt("left")
+        val top: Int = json.optInt("top")
+        val right: Int = json.optInt("right")
+        val bottom: Int = json.optInt("bottom")
+        val margins: List<Int> = json.optIntList("margins")
         // Slot coordinates are scaled to the dialog content height. With a content height of 900
         // and a slot height of 600, the factor is 1.5, so left 40 becomes 60.
-        val n3: Float = photoMaskDialog.contentLayout.layoutParams.height.toFloat() / i
-        val n4: Int = (n * n3).toInt()
-        val n5: Int = (n2 * n3).toInt()
-        val n6: Int = (optInt * n3).toInt()
-        val n7: Int = (optInt2 * n3).toInt()
+        val scale: Float = photoMaskDialog.contentLayout.layoutParams.height.toFloat() / slotHeight
+        val scaledLeft: Int = (left * scale).toInt()
+        val scaledTop: Int = (top * scale).toInt()
+        val scaledRight: Int = (right * scale).toInt()
+        val scaledBottom: Int = (bottom * scale).toInt()
         // Margins use the same factor, truncated toward zero, and become the distort points.
-        val list3: List<Int> = list2.map { (it * n3).toInt() }
+        val scaledMargins: List<Int> = margins.map { (it * scale).toInt() }
         val contentLayout: ViewGroup = photoMaskDialog.contentLayout
         val distortFrameLayout: DistortFrameLayout =
             DistortFrameLayout(dynamicFragment.requireContext())
-        val floatArray: FloatArray = list3.map { it.toFloat() }.toFloatArray()
+        val floatArray: FloatArray = scaledMargins.map { it.toFloat() }.toFloatArray()
         // Size comes from the scaled edges. Left 60 and right 660 give a width of 600.
-        val n8: Int = n6 - n4
-        val n9: Int = n7 - n5
+        val width: Int = scaledRight - scaledLeft
+        val height: Int = scaledBottom - scaledTop
         val rectF: RectF = RectF(
             0.0f,
             0.0f,
-            n8.toFloat(),
-            n9.toFloat()
+            width.toFloat(),
+            height.toFloat()
         )
         distortFrameLayout.corners = floatArray
         distortFrameLayout.bounds = rectF
@@ -102,9 +102,9 @@ class DynamicPreviewCallback(
         }
         distortFrameLayout.addView(imageView)
         val layoutParams: FrameLayout.LayoutParams =
-            FrameLayout.LayoutParams(n8, n9)
-        layoutParams.leftMargin = n4
-        layoutParams.topMargin = n5
+            FrameLayout.LayoutParams(width, height)
+        layoutParams.leftMargin = scaledLeft
+        layoutParams.topMargin = scaledTop
         // Index 0 places the preview under the dialog's existing children.
         contentLayout.addView(distortFrameLayout, 0, layoutParams)
     }

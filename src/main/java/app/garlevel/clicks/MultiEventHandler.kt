@@ -78,8 +78,8 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
         // The database file goes to the no-backup files directory, which is excluded from
         // automatic backup.
         builder.noBackupDirectory(true)
-        val openHelperConfig2: SupportSQLiteOpenHelper.Configuration = builder.build()
-        return FrameworkSQLiteOpenHelperFactory().create(openHelperConfig2)
+        val config: SupportSQLiteOpenHelper.Configuration = builder.build()
+        return FrameworkSQLiteOpenHelperFactory().create(config)
     }
 
     /**
@@ -147,15 +147,15 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
         val dynamicViewPagerFragment: DynamicViewPagerFragment =
             owner as DynamicViewPagerFragment
         val list: ArrayList<String>? = dynamicViewPagerFragment.templateIds
-        val n2: Int
+        val templateIndex: Int
         if (list != null && list.size != 0) {
             // The position is wrapped into the template list. With 4 templates, position 9 maps to
             // index 2. A null or empty list gives -1, and the click is ignored.
-            n2 = n % dynamicViewPagerFragment.templateIds!!.size
+            templateIndex = n % dynamicViewPagerFragment.templateIds!!.size
         } else {
-            n2 = -1
+            templateIndex = -1
         }
-        if (n2 >= 0) {
+        if (templateIndex >= 0) {
             val linearSnapHelper = dynamicViewPagerFragment.snapHelper
             val layoutManager: LinearLayoutManager = dynamicViewPagerFragment.layoutManager
             val calculateDistanceToFinalSnap: IntArray =
@@ -163,11 +163,11 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
                     layoutManager,
                     layoutManager.findViewByPosition(n)!!
                 )!!
-            val irtualTemplateIds: String =
-                dynamicViewPagerFragment.templateIds!![n2]
+            val templateId: String =
+                dynamicViewPagerFragment.templateIds!![templateIndex]
 
             val normalizeTemplateId: String? =
-                AppSettings.getInstance().normalizeTemplateId(listOf(irtualTemplateIds))
+                AppSettings.getInstance().normalizeTemplateId(listOf(templateId))
             // A zero snap distance means the tapped item is already snapped, so its template opens
             // at once.
             if (calculateDistanceToFinalSnap[0] == 0 && calculateDistanceToFinalSnap[1] == 0) {
