@@ -116,7 +116,7 @@ public final class NetworkHelper {
                 int error_code = urlConnection.getResponseCode();
                 // Reports 400, 401 and any code where code % 500 < 100, e.g. 500-599. Other codes
                 // fail silently apart from the returned error object.
-                if(error_code == 401 || error_code == 400 || (error_code%500 < 100)){
+                if(error_code == HttpURLConnection.HTTP_UNAUTHORIZED || error_code == HttpURLConnection.HTTP_BAD_REQUEST || (error_code%500 < 100)){
                     Logger.e("get_clouddrive", "error_code = "+ error_code );
                     error_reciever.OnHttpError(error_code, urlConnection.getResponseMessage());
                 }
