@@ -181,8 +181,8 @@ public final class PhotoLayoutListener extends ImageLoadListener {
 
             // The scaled padding is removed from the view size, then the result is divided by zoom
             // to give bitmap pixels.
-            int width1 = (int) ((activity.photoView.getLayoutParams().width - bleedPosition.x * scale) / imageMeta.zoom);
-            int height1 = (int) ((activity.photoView.getLayoutParams().height - bleedPosition.y * scale) / imageMeta.zoom);
+            int cropWidth = (int) ((activity.photoView.getLayoutParams().width - bleedPosition.x * scale) / imageMeta.zoom);
+            int cropHeight = (int) ((activity.photoView.getLayoutParams().height - bleedPosition.y * scale) / imageMeta.zoom);
             int offsetX = (int) Math.abs((imageMeta.offsetX - bleedPosition.x * scale / 2.0f) / imageMeta.zoom);
             int offsetY = (int) Math.abs((imageMeta.offsetY - bleedPosition.y * scale / 2.0f) / imageMeta.zoom);
             offsetX = offsetX >= loadedImage.getWidth() ? 0 : offsetX;
@@ -193,8 +193,8 @@ public final class PhotoLayoutListener extends ImageLoadListener {
             Bitmap bitmap = Bitmap.createBitmap(loadedImage,
                     offsetX > loadedImage.getWidth() ? 0 : offsetX,
                     offsetY > loadedImage.getHeight() ? 0 : offsetY,
-                    width1 + offsetX > loadedImage.getWidth() ? loadedImage.getWidth() - offsetX : width1,
-                    height1 + offsetY > loadedImage.getHeight() ? loadedImage.getHeight() - offsetY : height1, matrix, true);
+                    cropWidth + offsetX > loadedImage.getWidth() ? loadedImage.getWidth() - offsetX : cropWidth,
+                    cropHeight + offsetY > loadedImage.getHeight() ? loadedImage.getHeight() - offsetY : cropHeight, matrix, true);
 
             float leftBleedWith = OverlayTemplate.puzzleRects[2].width() - OverlayTemplate.puzzleWidths[2];
             float leftBleedHeight = OverlayTemplate.puzzleRects[2].height() - OverlayTemplate.puzzleHeights[2];
