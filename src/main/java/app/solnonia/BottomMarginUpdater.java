@@ -17,11 +17,11 @@ public final class BottomMarginUpdater implements ValueAnimator.AnimatorUpdateLi
     @Override
     public final void onAnimationUpdate(ValueAnimator va) {
         float value = (Float) va.getAnimatedValue();
-        FrameLayout.LayoutParams v6 = (FrameLayout.LayoutParams) fragment.animatorShadowView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) fragment.animatorShadowView.getLayoutParams();
         // With baseHeight 1000 and a value of 0.5, the top margin is -500 and the bottom margin is
         // 500. At a value of 1 they are -2000 and 1000.
-        v6.topMargin = (int) (fragment.baseHeight - (fragment.baseHeight * 3.0f * value));
-        v6.bottomMargin = (int)(fragment.baseHeight * value);
-        fragment.animatorShadowView.setLayoutParams(v6);
+        layoutParams.topMargin = (int) (fragment.baseHeight - (fragment.baseHeight * 3.0f * value));
+        layoutParams.bottomMargin = (int)(fragment.baseHeight * value);
+        fragment.animatorShadowView.setLayoutParams(layoutParams);
     }
 }

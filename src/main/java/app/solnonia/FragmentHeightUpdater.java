@@ -20,8 +20,8 @@ public final class FragmentHeightUpdater implements ValueAnimator.AnimatorUpdate
         // With baseHeight 2000, a value of 0.25 gives a height of 1500 and a value of 1 gives 0.
         int animatedValueHeight = (int) (fragment.baseHeight - fragment.baseHeight * value);
 
-        ViewGroup.LayoutParams v5 = fragment.homeView.getLayoutParams();
-        v5.height = animatedValueHeight;
-        fragment.homeView.setLayoutParams(v5);
+        ViewGroup.LayoutParams layoutParams = fragment.homeView.getLayoutParams();
+        layoutParams.height = animatedValueHeight;
+        fragment.homeView.setLayoutParams(layoutParams);
     }
 }

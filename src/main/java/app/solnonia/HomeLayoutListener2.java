@@ -142,9 +142,9 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
 
             // This must match TopMarginUpdater at value 1. With baseHeight 2000, the topMargin is
             // 1290 and the height is (int)(2000 - 1290) + 1 = 711, as in the final frame.
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(fragment.baseWidth, (int) (fragment.baseHeight - ((fragment.baseHeight * 0.005f) + (fragment.baseHeight * 0.64f))) + 1);
-            params2.topMargin = (int)(fragment.baseHeight * 0.005f + (0.64f * fragment.baseHeight));
-            fragment.animatorE.layoutParams = params2;
+            FrameLayout.LayoutParams endParams = new FrameLayout.LayoutParams(fragment.baseWidth, (int) (fragment.baseHeight - ((fragment.baseHeight * 0.005f) + (fragment.baseHeight * 0.64f))) + 1);
+            endParams.topMargin = (int)(fragment.baseHeight * 0.005f + (0.64f * fragment.baseHeight));
+            fragment.animatorE.layoutParams = endParams;
             ViewStateRegistry.getInstance().addViewState(fragment.animatorE);
 
             fragment.bannerImage.setLayoutParams(fragment.buildCenteredParams());
@@ -156,8 +156,8 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
             AnimatorSet animatorSetG = new AnimatorSet();
             if(McDealsHelper.isMcRibDeluxe()) {
                 // setImageAlpha takes 0 to 255, so the range is 0 to 255 and not 0 to 1.
-                Animator ani2 = ViewAnimations.customAnimate(fragment.bannerImage, McDealsHelper.homeHeight, 0.0f, 255.0f, new ImageAlphaUpdater(fragment));
-                animatorSetG.play(ani2).after(McDealsHelper.cardWidth);
+                Animator fadeIn = ViewAnimations.customAnimate(fragment.bannerImage, McDealsHelper.homeHeight, 0.0f, 255.0f, new ImageAlphaUpdater(fragment));
+                animatorSetG.play(fadeIn).after(McDealsHelper.cardWidth);
 
                 // move and scale the banner to its end layout, fading it out
                 FrameLayout.LayoutParams burstParams = fragment.buildBurstParams();
@@ -165,11 +165,11 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
                 // Only the width ratio is used, so the banner keeps the burst width and not its
                 // height.
                 float scaleX = burstParams.width / (float)logoParams.width;
-                ViewAnimations.TranslateParams params3 = ViewAnimations.getAnimatorTranslateParam(logoParams, burstParams);
+                ViewAnimations.TranslateParams translateParams = ViewAnimations.getAnimatorTranslateParam(logoParams, burstParams);
                 ValueAnimator alpha = ViewAnimations.alpha(fragment.bannerImage, McDealsHelper.dealsHeight, 1.0f, 0.0f, null);
                 ValueAnimator scale = ViewAnimations.scale(fragment.bannerImage, McDealsHelper.dealsHeight, 1.0f, scaleX, null);
-                ValueAnimator moveX = ViewAnimations.translateX(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, params3.offsetX, null);
-                ValueAnimator moveY = ViewAnimations.translateY(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, params3.offsetY, null);
+                ValueAnimator moveX = ViewAnimations.translateX(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, translateParams.offsetX, null);
+                ValueAnimator moveY = ViewAnimations.translateY(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, translateParams.offsetY, null);
                 // The deluxe path waits McDealsHelper.homeWidth and fades out while moving. The
                 // other path waits McDealsHelper.dealsWidth.
                 animatorSetG.play(scale).with(alpha).with(moveX).with(moveY).after(McDealsHelper.homeWidth);
@@ -181,10 +181,10 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
                 FrameLayout.LayoutParams burstParams = fragment.buildBurstParams();
                 FrameLayout.LayoutParams logoParams = fragment.buildCenteredParams();
                 float scaleX = burstParams.width / (float)logoParams.width;
-                ViewAnimations.TranslateParams params3 = ViewAnimations.getAnimatorTranslateParam(logoParams, burstParams);
+                ViewAnimations.TranslateParams translateParams = ViewAnimations.getAnimatorTranslateParam(logoParams, burstParams);
                 ValueAnimator scale = ViewAnimations.scale(fragment.bannerImage, McDealsHelper.dealsHeight, 1.0f, scaleX, null);
-                ValueAnimator moveX = ViewAnimations.translateX(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, params3.offsetX, null);
-                ValueAnimator moveY = ViewAnimations.translateY(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, params3.offsetY, null);
+                ValueAnimator moveX = ViewAnimations.translateX(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, translateParams.offsetX, null);
+                ValueAnimator moveY = ViewAnimations.translateY(fragment.bannerImage, McDealsHelper.dealsHeight, 0.0f, translateParams.offsetY, null);
                 animatorSetG.play(scale).with(moveX).with(moveY).after(McDealsHelper.dealsWidth);
             }
 
@@ -243,7 +243,7 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
                             int itemWidth = (int) (fragment.baseWidth * widthRatio);
                             float itemHeight = itemWidth * 1.0f / McDealsHelper.bannerAspect;
                             int itemHeightA = (int) (itemHeight * heightRatio);
-                            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(itemWidth, itemHeightA);
+                            FrameLayout.LayoutParams stripParams = new FrameLayout.LayoutParams(itemWidth, itemHeightA);
                             float initMarginLeft = 0.0f;
                             float initMarginTop = 0.0f;
                             // With widthRatio 1 the item width equals baseWidth, so the left
@@ -257,10 +257,10 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
                                 initMarginLeft = 0.0f;
                             }
                             initMarginTop = topRatio * (float) itemWidth / McDealsHelper.bannerAspect;
-                            params4.leftMargin = (int) initMarginLeft;
-                            params4.topMargin = (int) initMarginTop;
+                            stripParams.leftMargin = (int) initMarginLeft;
+                            stripParams.topMargin = (int) initMarginTop;
 
-                            mMainLayout.addView(mImageFin, params4);
+                            mMainLayout.addView(mImageFin, stripParams);
                             // Each strip is added hidden and has its own fade-in entry in the
                             // registry.
                             mImage.setVisibility(View.GONE);
@@ -288,8 +288,8 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
 
                 AnimatorHolder holderH = new AnimatorHolder();
                 AnimatorSet animatorSetH = new AnimatorSet();
-                Animator ani2 = ViewAnimations.customAnimate(fragment.bannerImage, McDealsHelper.burstSize, 0.0f, 1.0f, new ScaleUpdateListener(fragment));
-                animatorSetH.play(ani2).after(McDealsHelper.cardHeight);
+                Animator scaleUp = ViewAnimations.customAnimate(fragment.bannerImage, McDealsHelper.burstSize, 0.0f, 1.0f, new ScaleUpdateListener(fragment));
+                animatorSetH.play(scaleUp).after(McDealsHelper.cardHeight);
 
                     // move and scale the burst to its end layout
                     FrameLayout.LayoutParams bannerParams = fragment.buildBannerParams();

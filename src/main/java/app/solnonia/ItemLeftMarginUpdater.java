@@ -23,11 +23,11 @@ public final class ItemLeftMarginUpdater implements ValueAnimator.AnimatorUpdate
         float value = (Float) va.getAnimatedValue();
 
         // The view must sit in a FrameLayout, or this cast fails on every frame.
-        FrameLayout.LayoutParams v4 = (FrameLayout.LayoutParams) this.view.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.view.getLayoutParams();
         // A value of 0 leaves the view in place. A value of 1 pushes its left edge to baseWidth,
         // at the right edge.
-        int animatedValueHeight = (int)(fragment.baseWidth * value);
-        v4.leftMargin = animatedValueHeight;
-        this.view.setLayoutParams(v4);
+        int leftMargin = (int)(fragment.baseWidth * value);
+        layoutParams.leftMargin = leftMargin;
+        this.view.setLayoutParams(layoutParams);
     }
 }

@@ -17,11 +17,11 @@ public final class TopMarginUpdater implements ValueAnimator.AnimatorUpdateListe
     @Override
     public final void onAnimationUpdate(ValueAnimator va) {
         float value = (Float) va.getAnimatedValue();
-        FrameLayout.LayoutParams v5 = (FrameLayout.LayoutParams) fragment.animatorView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) fragment.animatorView.getLayoutParams();
         // The top margin ends at 0.645 of baseHeight. The height keeps the bottom one pixel past
         // baseHeight, as in the end layout.
-        v5.topMargin = (int)((fragment.baseHeight * 0.005f + (fragment.baseHeight * 0.64f)) * value);
-        v5.height = fragment.baseHeight - v5.topMargin + 1;
-        fragment.animatorView.setLayoutParams(v5);
+        layoutParams.topMargin = (int)((fragment.baseHeight * 0.005f + (fragment.baseHeight * 0.64f)) * value);
+        layoutParams.height = fragment.baseHeight - layoutParams.topMargin + 1;
+        fragment.animatorView.setLayoutParams(layoutParams);
     }
 }
