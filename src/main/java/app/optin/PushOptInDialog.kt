@@ -85,7 +85,7 @@ class PushOptInDialog(context: OrderConfirmActivity, val pushOptInItem: PushOptI
         val imageContentWidth = lp.width
         val imageContentHeight = lp.height
         context?.let { context ->
-            val v1 = View(context)
+            val enableArea = View(context)
             // x, y, w and h are fractions of the image size. For example, w 0.5 on a 948px image
             // gives a 474px-wide area, and the margins are offsets from the frame's top-left
             // corner.
@@ -93,27 +93,27 @@ class PushOptInDialog(context: OrderConfirmActivity, val pushOptInItem: PushOptI
                 leftMargin = (imageContentWidth * pushOptInItem.enable.x).toInt()
 
                 topMargin = (imageContentHeight * pushOptInItem.enable.y).toInt()
-                rootFrame.addView(v1, this)
+                rootFrame.addView(enableArea, this)
             }
-            v1.setOnClickListener(SwitchClickListener(this, 7))
+            enableArea.setOnClickListener(SwitchClickListener(this, 7))
 
-            val v2 = View(context)
+            val noThanksArea = View(context)
             FrameLayout.LayoutParams((imageContentWidth * pushOptInItem.noThanks.w).toInt(), (imageContentHeight * pushOptInItem.noThanks.h).toInt()).apply {
                 leftMargin = (imageContentWidth * pushOptInItem.noThanks.x).toInt()
 
                 topMargin = (imageContentHeight * pushOptInItem.noThanks.y).toInt()
-                rootFrame.addView(v2, this)
+                rootFrame.addView(noThanksArea, this)
             }
-            v2.setOnClickListener(MultiActionClickListener(this, 6))
+            noThanksArea.setOnClickListener(MultiActionClickListener(this, 6))
 
-            val v3 = View(context)
+            val closeArea = View(context)
             FrameLayout.LayoutParams((imageContentWidth * pushOptInItem.close.w).toInt(), (imageContentHeight * pushOptInItem.close.h).toInt()).apply {
                 leftMargin = (imageContentWidth * pushOptInItem.close.x).toInt()
 
                 topMargin = (imageContentHeight * pushOptInItem.close.y).toInt()
-                rootFrame.addView(v3, this)
+                rootFrame.addView(closeArea, this)
             }
-            v3.setOnClickListener(ForwardingClickListener(this, 1))
+            closeArea.setOnClickListener(ForwardingClickListener(this, 1))
         }
     }
 
