@@ -138,9 +138,9 @@ object ImageUploadManager {
              * 并查询这些任务的状态
              */
             val errorList = arrayListOf<SelectedPhoto>()
-            for (it1 in uploadList) {
-                if (it1.uploadComplete == false) {
-                    errorList.add(it1)
+            for (selectedPhoto in uploadList) {
+                if (selectedPhoto.uploadComplete == false) {
+                    errorList.add(selectedPhoto)
                 }
             }
             // Incomplete photos are registered again before their status is checked, including
