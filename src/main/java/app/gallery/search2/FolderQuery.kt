@@ -38,7 +38,7 @@ class FolderQuery(private val repository: LocalImageRepository) {
                 .dateColumns
                 .joinToString(",") { "$it desc" }
             val mineTypeArray = LocalImageRepository.getMimeTypes()
-            val selection1 = MediaQuery.mimeTypeSelection(mineTypeArray)
+            val mimeSelection = MediaQuery.mimeTypeSelection(mineTypeArray)
             // Android/Data/ and small files are excluded only while external storage is mounted.
             // Otherwise just the MIME filter applies.
             val finalSelection =
@@ -47,9 +47,9 @@ class FolderQuery(private val repository: LocalImageRepository) {
                         excludingPaths(
                             listOf("Android/Data/")
                         )
-                    }} and (${selection1}) and _size > ${LocalCacheFlags.LOCAL_MIN_SIZE}"
+                    }} and (${mimeSelection}) and _size > ${LocalCacheFlags.LOCAL_MIN_SIZE}"
                 } else {
-                    "($selection1)"
+                    "($mimeSelection)"
                 }
             // Selection arguments are only the MIME types, for the MIME clause. A null cursor
             // gives an empty result with no error.

@@ -119,12 +119,12 @@ open class LocalImageRepository {
         // Path arguments come first because the path clause comes before the MIME clause in the
         // selection text. The MIME types fill the MIME clause's placeholders.
         val mySelectionArgs = selectionArgs + param.mineType
-        var selection1 = MediaQuery.mimeTypeSelection(param.mineType)
+        var selection = MediaQuery.mimeTypeSelection(param.mineType)
         // With external storage mounted, also exclude ignored folders and files below the minimum size
-        selection1 = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            "$selectionPath and ${with(MediaQuery.pathQuery) { excludingPaths(param.ignoreFolderRelativePaths) }} and ($selection1) ${param.selection} and _size > ${LocalCacheFlags.LOCAL_MIN_SIZE}"
+        selection = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+            "$selectionPath and ${with(MediaQuery.pathQuery) { excludingPaths(param.ignoreFolderRelativePaths) }} and ($selection) ${param.selection} and _size > ${LocalCacheFlags.LOCAL_MIN_SIZE}"
         } else {
-            "$selectionPath and ($selection1) ${param.selection}"
+            "$selectionPath and ($selection) ${param.selection}"
         }
         val cs = columns.toTypedArray()
         val pageNum = param.pageNum
@@ -140,7 +140,7 @@ open class LocalImageRepository {
                 contentResolver.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     columns.toTypedArray(),
-                    selection1,
+                    selection,
                     mySelectionArgs,
                     sortOrder
                 )
@@ -164,7 +164,7 @@ open class LocalImageRepository {
                     ContentResolver.QUERY_ARG_SQL_SORT_ORDER,
                     sortOrder
                 )
-                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection1)
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, mySelectionArgs)
                 contentResolver.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -39,14 +39,14 @@ class YearsLoader(private val repository: LocalRepository) {
         val yearsList = (range.first..range.second).reversed()
 
         galleryFolders.addAll(
-            yearsList.map { year_ ->
+            yearsList.map { year ->
                 async {
                     val result = withContext(Dispatchers.IO) {
-                        SearchPhotosByYearLambda(repository, year_)(this)
+                        SearchPhotosByYearLambda(repository, year)(this)
                     }
                     // All date checks use the default time zone. addedTime is in seconds, so it is
                     // multiplied by 1000 for Calendar.
-                    val one = if (year_ == now.get(Calendar.YEAR)) {
+                    val cover = if (year == now.get(Calendar.YEAR)) {
                         val day1 = Calendar.getInstance().apply {
                             // An empty result gives time 0 here, but the search below then finds
                             // nothing and the cover stays null.
@@ -75,11 +75,11 @@ class YearsLoader(private val repository: LocalRepository) {
                                     now.get(Calendar.DAY_OF_MONTH) == day2.get(Calendar.DAY_OF_MONTH)
                         } ?: result.data.firstOrNull()
                     }
-                    Pair(year_, one)
+                    Pair(year, cover)
                 }
 
-            }.awaitAll().mapNotNull { (name, one) ->
-                one?.let {
+            }.awaitAll().mapNotNull { (name, cover) ->
+                cover?.let {
                     GalleryFolder(
                         name = name.toString(),
                         count = 1,
