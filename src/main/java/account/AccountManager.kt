@@ -1793,9 +1793,9 @@ object AccountManager {
             autologin_editor.commit()
         }
         if (!TextUtils.isEmpty(language) && language != preAutologin.getString("launguage", "")) {
-            val autologin_editor2 = preAutologin.edit()
-            autologin_editor2.putString("launguage", language)
-            autologin_editor2.commit()
+            val autologin_editor = preAutologin.edit()
+            autologin_editor.putString("launguage", language)
+            autologin_editor.commit()
         }
     }
 
