@@ -451,21 +451,21 @@ class GarleVelHelper {
 
                     for (photo in photos) {
                         ProductJsonManager.updateUploadState(photo)
-                        val photoItem2 = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
+                        val bookItem = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
                             .loadBook(photo.cartId)?.findItemById(photo.itemId)
 
-                        if (photoItem2 == null) {
+                        if (bookItem == null) {
                             Logger.e("ImageUploadManager updateUploadPhotoFinished",
                                 "photoItem is null")
                             continue
                         }
-                        photoItem2.uploadCompleted = true
-                        photoItem2.uploadTime = photo.uploadedTime
-                        photoItem2.guid = photo.guid
-                        checkValidOrientation(photoItem2)
-                        photoItem2.saveToStorage()
+                        bookItem.uploadCompleted = true
+                        bookItem.uploadTime = photo.uploadedTime
+                        bookItem.guid = photo.guid
+                        checkValidOrientation(bookItem)
+                        bookItem.saveToStorage()
                         IxriTraDatabaseManager.getInstance(calendar.type)
-                            .savePhotoItem(photoItem2.ixritraId, photoItem2)
+                            .savePhotoItem(bookItem.ixritraId, bookItem)
                         Logger.i(
                             "ImageUploadManager updateUploadPhotoFinished",
                             "update photo success ${photo.itemId}"
@@ -564,14 +564,14 @@ class GarleVelHelper {
             upsellSKUs: MutableList<MDProductFactory.Product>,
             calendarSKUs: ArrayList<CalendarSku>?
         ): MutableList<CalendarSku> {
-            val calendarSKUs2: MutableList<CalendarSku> = ArrayList<CalendarSku>()
+            val convertedSKUs: MutableList<CalendarSku> = ArrayList<CalendarSku>()
             for (upsellSKU in upsellSKUs) {
                 val calendarSku = CalendarSku(
                     upsellSKU.sku,
                     upsellSKU.calendarMonthCount,
                     PreferencesRepository.getInstance().getSinglePrice(upsellSKU.sku)
                 )
-                calendarSKUs2.add(calendarSku)
+                convertedSKUs.add(calendarSku)
                 if (calendarSKUs != null) {
                     for (sku in calendarSKUs) {
                         if (TextUtils.equals(sku.skuKey, upsellSKU.sku)) {
@@ -581,8 +581,8 @@ class GarleVelHelper {
                     }
                 }
             }
-            calendarSKUs2.sortBy { obj: CalendarSku -> obj.monthCount }
-            return calendarSKUs2
+            convertedSKUs.sortBy { obj: CalendarSku -> obj.monthCount }
+            return convertedSKUs
         }
 
         @JvmStatic
@@ -813,9 +813,9 @@ class GarleVelHelper {
             }
             if (cartJson != null) {
                 try {
-                    val jsonStr3 =
+                    val jsonStr =
                         org.json.simple.JSONObject.toJSONString(cartJson as org.json.simple.JSONObject?)
-                    return JSONObject(jsonStr3)
+                    return JSONObject(jsonStr)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
