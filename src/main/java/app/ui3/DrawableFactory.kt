@@ -33,11 +33,11 @@ fun createRoundSolidWithState(
     state: Int = android.R.attr.state_selected
 ): StateListDrawable {
     return StateListDrawable().apply {
-        val gd1 = createRoundSolid(color, radius)
-        val gd2 = createRoundSolid(colorSelected, radius)
+        val drawableWithoutState = createRoundSolid(color, radius)
+        val drawableWithState = createRoundSolid(colorSelected, radius)
         // A negative id matches when the state is absent, so the two entries cover both cases.
-        addState(intArrayOf(-state), gd1)
-        addState(intArrayOf(state), gd2)
+        addState(intArrayOf(-state), drawableWithoutState)
+        addState(intArrayOf(state), drawableWithState)
     }
 }
 
@@ -69,10 +69,10 @@ fun createRoundStrokeWithState(
     state: Int = android.R.attr.state_selected
 ): StateListDrawable {
     return StateListDrawable().apply {
-        val gd1 = createRoundStroke(color, strokeWidth, radius)
-        val gd2 = createRoundStroke(colorSelected, strokeWidthSelected, radius)
-        addState(intArrayOf(-state), gd1)
-        addState(intArrayOf(state), gd2)
+        val drawableWithoutState = createRoundStroke(color, strokeWidth, radius)
+        val drawableWithState = createRoundStroke(colorSelected, strokeWidthSelected, radius)
+        addState(intArrayOf(-state), drawableWithoutState)
+        addState(intArrayOf(state), drawableWithState)
     }
 }
 
