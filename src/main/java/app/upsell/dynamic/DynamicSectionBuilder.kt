@@ -148,11 +148,11 @@ class DynamicSectionBuilder(
      * up by itemKey, not templateId.
      */
     fun buildColorData(fragment: DynamicFragment): ColorRoundButtonsView.ColorButtonsParam {
-        val colorButtonsParam2 = ColorRoundButtonsView.ColorButtonsParam()
-        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return(colorButtonsParam2)
-        val dynamicSetting = AppSettings.getInstance().getSetting(fragment.templateId) ?: return(colorButtonsParam2)
+        val colorButtonsParam = ColorRoundButtonsView.ColorButtonsParam()
+        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return(colorButtonsParam)
+        val dynamicSetting = AppSettings.getInstance().getSetting(fragment.templateId) ?: return(colorButtonsParam)
         // "as ... ?" still throws if the layout is a different, non-null type.
-        val dynamicLayout = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId) as DynamicLayoutWithOverlays? ?: return(colorButtonsParam2)
+        val dynamicLayout = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId) as DynamicLayoutWithOverlays? ?: return(colorButtonsParam)
         // Held in a Ref so the click listener sees later reassignments of the selected overlay.
         val selectedOverlay = Ref.ObjectRef<DynamicLayoutWithOverlays.Overlay>()
         selectedOverlay.element = dynamicLayout.selectedSubOverlay
@@ -170,33 +170,33 @@ class DynamicSectionBuilder(
         if (uiData?.optBoolean("show_tips") == true) {
             tipsVisible = true
         }
-        colorButtonsParam2.showDescription = tipsVisible
+        colorButtonsParam.showDescription = tipsVisible
         // LinkedHashMap keeps overlay order, so button indexes line up with dynamicLayout.overlays
         // below.
-        colorButtonsParam2.pricesByColor = LinkedHashMap()
+        colorButtonsParam.pricesByColor = LinkedHashMap()
         val applicableSizes = fragment.productInfo?.getSizeItems()
         val colorLayoutIdMap = HashMap<String, String?>()
         dynamicLayout.overlays.forEach { subOverlay ->
-            val mutableMap = colorButtonsParam2.pricesByColor
+            val mutableMap = colorButtonsParam.pricesByColor
             // Each colour starts with an empty price. It is overwritten by size.scale when an
             // applicable size's fontName equals the overlay id.
             mutableMap.put(subOverlay.color, "")
             applicableSizes?.forEach { size ->
                 if (subOverlay.id == size.fontName) {
-                    val priceMap = colorButtonsParam2.pricesByColor
+                    val priceMap = colorButtonsParam.pricesByColor
                     priceMap.put(subOverlay.color, "${size.scale}")
                 }
             }
             colorLayoutIdMap[subOverlay.color] = subOverlay.overlay
         }
-        colorButtonsParam2.selectedColor = dynamicLayout.getColor()
+        colorButtonsParam.selectedColor = dynamicLayout.getColor()
         val backgrounds = dynamicLayout.backgrounds
         // Without backgrounds, the colour doubles as the background id.
         if (backgrounds.isNullOrEmpty()) {
             dynamicItem.backgroundId = dynamicLayout.getColor()
         }
-        colorButtonsParam2.onButtonClick = ColorButtonClickListener2(this, dynamicLayout, selectedOverlay, dynamicItem, fragment, dynamicSetting)
-        colorRoundButtonsView.populate(colorRoundButtonsView.context, colorButtonsParam2)
+        colorButtonsParam.onButtonClick = ColorButtonClickListener2(this, dynamicLayout, selectedOverlay, dynamicItem, fragment, dynamicSetting)
+        colorRoundButtonsView.populate(colorRoundButtonsView.context, colorButtonsParam)
         // Only the selected overlay's button shows its price. If no overlay matches, indexOfFirst
         // gives -1 and getOrNull skips.
         colorRoundButtonsView.colorRoundButtons.getOrNull(dynamicLayout.overlays.indexOfFirst { subOverlay ->
@@ -205,6 +205,6 @@ class DynamicSectionBuilder(
             val tvPrice: TextView? = (button.parent as ViewGroup).findViewById(R.id.tv_price)
             tvPrice?.visibility = View.VISIBLE
         }
-        return(colorButtonsParam2)
+        return(colorButtonsParam)
     }
 }

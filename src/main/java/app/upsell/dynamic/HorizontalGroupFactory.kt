@@ -103,13 +103,13 @@ class HorizontalGroupFactory(factoryProperties: DynamicCellFactory.Properties) :
             if (child.tag != "divider")continue
             // Only the view directly before is checked. With A | B | C and B hidden, the divider
             // before B shows and the one before C hides, giving "A | C".
-            val prev1 = layout.getChildAt(i-1)
-            val prev = (prev1 != null && prev1.visibility == View.VISIBLE)
+            val prevChild = layout.getChildAt(i-1)
+            val prev = (prevChild != null && prevChild.visibility == View.VISIBLE)
             var next = false
-            val cnt1 = layout.childCount
+            val childCount = layout.childCount
             // The scan starts at the divider itself, skipped by its tag, and accepts any visible
             // child after it.
-            for (j in i until cnt1) {
+            for (j in i until childCount) {
                 val v = layout.getChildAt(j)
                 if (v.tag != "divider" && v.visibility == View.VISIBLE) {
                     next = true
