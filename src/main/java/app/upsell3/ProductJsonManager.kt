@@ -194,8 +194,8 @@ object ProductJsonManager {
                         val currentUpsell = UpsellManager.getInstance().currentUpsell
                         val originProductGroup =
                             CrucialDataChecker.checkCrucialData(currentUpsell) as MDProductFactory.ProductGroup
-                        val pcuName2 = originProductGroup.pcuName
-                        product.configuration = pcuName2
+                        val originPcuName = originProductGroup.pcuName
+                        product.configuration = originPcuName
                     }
                     MDProductFactory.setCurrentUpsell(group)
                 } else {

@@ -163,20 +163,20 @@ object UpsellCartSync {
                         item.quantity = sku ?: 0
                         val jsonObject = jsonArray.getJSONObject(0)
                         val sizeJson = jsonObject.optJSONObject("sizes")
-                        val sku2 = if (sizeJson != null) sizeJson.optJSONObject(mode.sku) else null
-                        if (sku2 != null) {
+                        val sizeSkuJson = if (sizeJson != null) sizeJson.optJSONObject(mode.sku) else null
+                        if (sizeSkuJson != null) {
                             // Parsed the same way as templateName, so both end up with the same
                             // value.
-                            item.templateId = sku2.optString("template_name")?.split(".")?.firstOrNull()
+                            item.templateId = sizeSkuJson.optString("template_name")?.split(".")?.firstOrNull()
                             item.color = jsonObject.optString("bg_color")
                             val cartItem = CartItemFactory.createCartItem(jsonObject)
                             cartItem.filtered = true
                             cartItem.setSlotCount(item.quantity, jstmpTtm)
-                            CartItemFactory.applyPhotoEdits(cartItem, mode, sku2)
+                            CartItemFactory.applyPhotoEdits(cartItem, mode, sizeSkuJson)
 
                             val photo = JournalPhoto()
                             photo.photoId = cartItem.itemId
-                            photo.slot = sku2.optString("slot_id")
+                            photo.slot = sizeSkuJson.optString("slot_id")
                             item.cartItem = cartItem
                             item.setPhoto(photo)
 
@@ -189,14 +189,14 @@ object UpsellCartSync {
                             val text = JournalCaption(item)
                             // is_local_edited is written twice. The final value comes from
                             // is_text_edited and is false when that key is missing.
-                            text.json.put("color", sku2.optString("caption_color"))
+                            text.json.put("color", sizeSkuJson.optString("caption_color"))
                             text.json.put("is_local_edited", true)
                             text.json.put("face",
-                                JournalCaption.StringToFont(sku2.optString("caption_font")).displayName)
-                            text.json.put("str", sku2.optString("caption"))
-                            sku2.optString("caption_align").notNullOrEmpty(CaptionAlignment(text))
+                                JournalCaption.StringToFont(sizeSkuJson.optString("caption_font")).displayName)
+                            text.json.put("str", sizeSkuJson.optString("caption"))
+                            sizeSkuJson.optString("caption_align").notNullOrEmpty(CaptionAlignment(text))
 
-                            val isChange = sku2.optBoolean("is_text_edited")
+                            val isChange = sizeSkuJson.optBoolean("is_text_edited")
                             text.json.put("is_local_edited",isChange)
                             item.setCaption(text)
 
