@@ -19,10 +19,10 @@ internal suspend fun GooglePhotoSearchResultFragment.search(keyword: String?) {
     // requireKeyword supplies the search term, while keyword acts as the page cursor: null loads
     // the first page.
     val searchKeyword = requireKeyword()
-    val body0 = withContext(Dispatchers.IO) {
+    val searchResult = withContext(Dispatchers.IO) {
         KeywordSearchCoroutine(ds, searchKeyword, 50, keyword)()
     }
-    val mediaItems = body0.mediaItems.orEmpty()
+    val mediaItems = searchResult.mediaItems.orEmpty()
     val headList: MutableList<GalleryItem> = ArrayList()
     // The first page starts with a select-all item for the keyword
     if (keyword == null && mediaItems.isNotEmpty()) {
@@ -31,7 +31,7 @@ internal suspend fun GooglePhotoSearchResultFragment.search(keyword: String?) {
         headList.add(0, SimpleGalleryItem(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, requireKeyword(), mediaItems.size))
     }
     headList.addAll(mediaItems)
-    val body = SearchResponseBody(headList.toMutableList(), body0.nextPageToken, body0.error)
+    val body = SearchResponseBody(headList.toMutableList(), searchResult.nextPageToken, searchResult.error)
     FragmentViews.showLoading(this, false)
     val binding = viewBinding as? GalleryPagingContentBinding
     binding?.swipeRefreshLayout?.isRefreshing = false

@@ -30,7 +30,7 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                 val viewBinding = fragment.viewBinding as GalleryPagingContentBinding?
                 viewBinding?.swipeRefreshLayout?.isRefreshing = false
                 FragmentViews.showLoading(fragment, false)
-                val listAdapter2 = fragment.listState
+                val listAdapter = fragment.listState
                 val items = ArrayList<GalleryItem>()
                 items.addAll(response.data)
                 val firstItem = items.firstOrNull()
@@ -45,7 +45,7 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                         fragment.handleNewData(items, isNewData, fragment.itemDecorationEnabled)
                     }
                     isNewData -> {
-                        listAdapter2.setList(items)
+                        listAdapter.setList(items)
                     }
                     else -> {
                         val firstDataItem = response.data.firstOrNull() as? DropboxGalleryItem
@@ -54,16 +54,16 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                         // unflagged Dropbox item, so a flagged head is never duplicated.
                         if (firstDataItem?.flagged == true) {
                             val favoritesItem = items.removeFirst()
-                            val firstAdapterItem = listAdapter2.data.firstOrNull()
+                            val firstAdapterItem = listAdapter.data.firstOrNull()
                             if (firstAdapterItem is DropboxGalleryItem && !firstAdapterItem.flagged) {
-                                listAdapter2.data.add(0, favoritesItem)
-                                listAdapter2.notifyItemInserted(0)
-                                if (listAdapter2.data.size == 1) {
-                                    listAdapter2.notifyDataSetChanged()
+                                listAdapter.data.add(0, favoritesItem)
+                                listAdapter.notifyItemInserted(0)
+                                if (listAdapter.data.size == 1) {
+                                    listAdapter.notifyDataSetChanged()
                                 }
                             }
                         }
-                        listAdapter2.addData(items)
+                        listAdapter.addData(items)
                     }
                 }
 
@@ -71,7 +71,7 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                 // first item stays pinned at index 0, and fewer than two items skip the sort.
                 if (!isImageMode) {
                     val sortedItems = ArrayList<GalleryItem>()
-                    sortedItems.addAll(listAdapter2.data)
+                    sortedItems.addAll(listAdapter.data)
                     val firstSortedItem = sortedItems.firstOrNull()
                     if (firstSortedItem is DropboxGalleryItem && firstSortedItem.flagged) {
                         val favoritesItem = sortedItems.removeFirst()
@@ -79,18 +79,18 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                             sortedItems.sortWith(GalleryNameComparator())
                         }
                         sortedItems.add(0, favoritesItem)
-                        listAdapter2.setList(sortedItems)
+                        listAdapter.setList(sortedItems)
                     } else {
                         if (sortedItems.size > 1) {
                             sortedItems.sortWith(LowercaseGalleryNameComparator())
                         }
-                        listAdapter2.setList(sortedItems)
+                        listAdapter.setList(sortedItems)
                     }
                 }
 
                 // The empty state is checked after sorting, against the adapter rather than this
                 // response.
-                FragmentViews.showEmpty(fragment, listAdapter2.data.isEmpty())
+                FragmentViews.showEmpty(fragment, listAdapter.data.isEmpty())
 
                 when {
                     response.error != null -> {
@@ -100,10 +100,10 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                         // A null token marks the last page. The count item is added only if the
                         // adapter holds a SimpleGalleryItem.
                         if (response.nextPageToken == null) {
-                            val firstSimpleItem = listAdapter2.data.firstOrNull { it is SimpleGalleryItem }
+                            val firstSimpleItem = listAdapter.data.firstOrNull { it is SimpleGalleryItem }
                             (firstSimpleItem as? SimpleGalleryItem)?.let {
                                 val countItem = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_DROPBOX, it.index)
-                                listAdapter2.addData(countItem)
+                                listAdapter.addData(countItem)
                             }
                             fragment.loadMoreEnd(items)
                         } else {
