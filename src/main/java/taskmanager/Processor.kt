@@ -119,8 +119,8 @@ class Processor(
                 // isDone() as true and the publisher would then never be stopped.
                 val future: Future<*>? = resultHandler.runFuture
                 z = if (future != null) future.isDone() else false
-                val future2: Future<*>? = resultHandler.runFuture
-                future2?.cancel(true)
+                val runFuture: Future<*>? = resultHandler.runFuture
+                runFuture?.cancel(true)
                 val resultPublisher: TaskWorker? = resultHandler.resultPublisher
                 if (resultPublisher != null && !z) {
                     resultPublisher.stop()
