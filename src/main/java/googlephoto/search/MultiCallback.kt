@@ -1,6 +1,7 @@
 package googlephoto.search
 
 import android.graphics.Bitmap
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -328,15 +329,15 @@ class MultiCallback(val target: Any, val kind: Int) :
                     if (span.getForegroundColor() != color) {
                         // Every existing foreground span is removed first, so the text never
                         // carries two competing colors.
-                        for (span2 in editable.getSpans(0, editable.length, ForegroundColorSpan::class.java))
-                            editable.removeSpan(span2)
+                        for (existingSpan in editable.getSpans(0, editable.length, ForegroundColorSpan::class.java))
+                            editable.removeSpan(existingSpan)
                         watcher.foregroundSpan = ForegroundColorSpan(color)
                     }
                     // The span covers the shorter of the field text and the message text. For
                     // example, 10 typed characters and an 8-character message give a span over 0
                     // to 8. The value 33 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so text typed at
                     // either edge takes the color.
-                    editable.setSpan(watcher.foregroundSpan, 0, Math.min(editable.length, watcher.caption.text.length), 33)
+                    editable.setSpan(watcher.foregroundSpan, 0, Math.min(editable.length, watcher.caption.text.length), Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 } ?: watcher.editText.setTextColor(color)
                 watcher.caption.color = colorStr
                 watcher.captionView?.setCaptionColor(color)
