@@ -37,20 +37,19 @@ public final class DialogColorOnShowListener implements DialogInterface.OnShowLi
             case 0:
                 SelectSizeActivity selectSizeActivity = (SelectSizeActivity) fBYActivity;
                 int color = selectSizeActivity.getResources().getColor(R.color.colorPrimary);
-                // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                alertDialog.getButton(-1).setTextColor(color);
-                alertDialog.getButton(-2).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 return;
             case 1:
                 SelectSizeActivity selectSizeActivity2 = (SelectSizeActivity) fBYActivity;
                 int color2 = selectSizeActivity2.getResources().getColor(R.color.colorPrimary);
-                alertDialog.getButton(-1).setTextColor(color2);
-                alertDialog.getButton(-2).setTextColor(color2);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color2);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color2);
                 return;
             default:
                 // This branch tints only the positive button.
                 UpsellShoppingCartActivity upsellShoppingCartActivity = (UpsellShoppingCartActivity) fBYActivity;
-                alertDialog.getButton(-1).setTextColor(upsellShoppingCartActivity.getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(upsellShoppingCartActivity.getColor(R.color.colorPrimary));
                 return;
         }
     }

@@ -34,14 +34,13 @@ public final class EditMessageDialogColorListener implements DialogInterface.OnS
             case 0:
                 SelectSizeActivity selectSizeActivity = (SelectSizeActivity) obj;
                 int color = selectSizeActivity.getResources().getColor(R.color.colorPrimary);
-                // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                alertDialog.getButton(-1).setTextColor(color);
-                alertDialog.getButton(-2).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 return;
             default:
                 EditMessageFragment editMessageFragment = (EditMessageFragment) obj;
-                alertDialog.getButton(-1).setTextColor(editMessageFragment.getResources().getColor(R.color.colorPrimary));
-                alertDialog.getButton(-2).setTextColor(editMessageFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(editMessageFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(editMessageFragment.getResources().getColor(R.color.colorPrimary));
                 return;
         }
     }

@@ -36,28 +36,27 @@ public final class FragmentDialogColorListener implements DialogInterface.OnShow
             case 0:
                 SelectSizeActivity selectSizeActivity = (SelectSizeActivity) obj;
                 int color = selectSizeActivity.getResources().getColor(R.color.colorPrimary);
-                // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                alertDialog.getButton(-1).setTextColor(color);
-                alertDialog.getButton(-2).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 return;
             case 1:
                 JournalViewPagerFragment journalViewPagerFragment = (JournalViewPagerFragment) obj;
-                alertDialog.getButton(-1).setTextColor(journalViewPagerFragment.getResources().getColor(R.color.colorPrimary));
-                alertDialog.getButton(-2).setTextColor(journalViewPagerFragment.getResources().getColor(R.color.colorPrimary));
-                // -3 is BUTTON_NEUTRAL; only the journal and pop socket cases tint it.
-                alertDialog.getButton(-3).setTextColor(journalViewPagerFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(journalViewPagerFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(journalViewPagerFragment.getResources().getColor(R.color.colorPrimary));
+                // Only the journal and pop socket cases tint the neutral button.
+                alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(journalViewPagerFragment.getResources().getColor(R.color.colorPrimary));
                 return;
             case 2:
                 DrariNoFragment drariNoFragment = (DrariNoFragment) obj;
                 // Only the positive button is tinted for this owner.
-                alertDialog.getButton(-1).setTextColor(drariNoFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(drariNoFragment.getResources().getColor(R.color.colorPrimary));
                 return;
             default:
                 NordeVioFragment nordeVioFragment = (NordeVioFragment) obj;
                 // Passing null as the theme resolves the colour without theme attributes.
-                alertDialog.getButton(-1).setTextColor(nordeVioFragment.getResources().getColor(R.color.colorPrimary, null));
-                alertDialog.getButton(-2).setTextColor(nordeVioFragment.getResources().getColor(R.color.colorPrimary, null));
-                alertDialog.getButton(-3).setTextColor(nordeVioFragment.getResources().getColor(R.color.colorPrimary, null));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(nordeVioFragment.getResources().getColor(R.color.colorPrimary, null));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(nordeVioFragment.getResources().getColor(R.color.colorPrimary, null));
+                alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(nordeVioFragment.getResources().getColor(R.color.colorPrimary, null));
                 return;
         }
     }

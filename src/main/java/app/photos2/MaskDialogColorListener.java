@@ -39,29 +39,28 @@ public final class MaskDialogColorListener implements DialogInterface.OnShowList
             case 0:
                 SelectSizeActivity selectSizeActivity = (SelectSizeActivity) obj;
                 int color = selectSizeActivity.getResources().getColor(R.color.colorPrimary);
-                // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                alertDialog.getButton(-1).setTextColor(color);
-                alertDialog.getButton(-2).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 return;
             case 1:
                 MDUpsellTemplateActivity mDUpsellTemplateActivity = (MDUpsellTemplateActivity) obj;
-                alertDialog.getButton(-1).setTextColor(mDUpsellTemplateActivity.getResources().getColor(R.color.colorPrimary));
-                alertDialog.getButton(-2).setTextColor(mDUpsellTemplateActivity.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mDUpsellTemplateActivity.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mDUpsellTemplateActivity.getResources().getColor(R.color.colorPrimary));
                 return;
             case 2:
                 MaskFragment maskFragment = (MaskFragment) obj;
-                alertDialog.getButton(-1).setTextColor(maskFragment.getResources().getColor(R.color.colorPrimary));
-                alertDialog.getButton(-2).setTextColor(maskFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(maskFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(maskFragment.getResources().getColor(R.color.colorPrimary));
                 return;
             case 3:
                 MaskTextEditFragment maskTextEditFragment = (MaskTextEditFragment) obj;
                 // Only the positive button is tinted for the text edit fragment.
-                alertDialog.getButton(-1).setTextColor(maskTextEditFragment.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(maskTextEditFragment.getResources().getColor(R.color.colorPrimary));
                 return;
             default:
                 McMaskView mcMaskView = (McMaskView) obj;
-                alertDialog.getButton(-1).setTextColor(mcMaskView.getResources().getColor(R.color.colorPrimary));
-                alertDialog.getButton(-2).setTextColor(mcMaskView.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mcMaskView.getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mcMaskView.getResources().getColor(R.color.colorPrimary));
                 return;
         }
     }
