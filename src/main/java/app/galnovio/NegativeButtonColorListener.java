@@ -33,9 +33,9 @@ public final class NegativeButtonColorListener
         // The custom hex color needs a non-null entry, useCustomColor set and a non-empty
         // customColor. Otherwise colorPrimary is used.
         if (catalogEntry != null && catalogEntry.useCustomColor && !TextUtils.isEmpty(catalogEntry.customColor)) {
-            alertDialog.getButton(-2).setTextColor(ColorUtils.colorWithHexString(catalogEntry.customColor));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorUtils.colorWithHexString(catalogEntry.customColor));
         } else {
-            alertDialog.getButton(-2).setTextColor(dynamicFragment.getResources().getColor(R.color.colorPrimary));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dynamicFragment.getResources().getColor(R.color.colorPrimary));
         }
     }
 }

@@ -33,6 +33,6 @@ public final class PositiveButtonColorListener
         // The custom hex color applies only with a non-null entry, useCustomColor set and a
         // non-empty customColor. Every other case falls back to colorPrimary.
         int n = catalogEntry != null ? (catalogEntry.useCustomColor && !TextUtils.isEmpty(catalogEntry.customColor) ? ColorUtils.colorWithHexString(catalogEntry.customColor) : dynamicFragment.getResources().getColor(R.color.colorPrimary)) : dynamicFragment.getResources().getColor(R.color.colorPrimary);
-        alertDialog.getButton(-1).setTextColor(n);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(n);
     }
 }
