@@ -24,14 +24,14 @@ public final class ButtonColorListener implements DialogInterface.OnShowListener
             // Variant 0 tints the positive (-1) and negative (-2) buttons; every other variant
             // tints only the positive one.
             case 0:
-                this.dialog.getButton(-1).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
-                this.dialog.getButton(-2).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
                 break;
             case 1:
-                this.dialog.getButton(-1).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
                 break;
             default:
-                this.dialog.getButton(-1).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
                 break;
         }
     }

@@ -23,12 +23,12 @@ public final class DualButtonColorListener implements DialogInterface.OnShowList
         // Every mode tints both the positive (-1) and negative (-2) buttons.
         switch (mode) {
             case 0:
-                this.dialog.getButton(-1).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
-                this.dialog.getButton(-2).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
                 break;
             default:
-                this.dialog.getButton(-1).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
-                this.dialog.getButton(-2).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
                 break;
         }
     }

@@ -16,8 +16,8 @@ public final class PositiveButtonColorListener implements DialogInterface.OnShow
     @Override
     public final void onShow(DialogInterface dialog) {
         // tint the dialog buttons with the primary color
-        fragment.alertDialog.getButton(-1).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
-        TextView button = fragment.alertDialog.getButton(-2);
+        fragment.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
+        TextView button = fragment.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (button != null) {
             button.setTextColor(fragment.getResources().getColor(R.color.colorPrimary));
         }
