@@ -61,15 +61,15 @@ public final class ShippingAddressCallback implements AddressSelectCallback {
                         // The upsell mode decides the exit. Coming from BC leads to the GarleVel
                         // list; anything else goes home.
                         if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode)) {
-                            GarleVelUpsellController instance2 = GarleVelUpsellController.getInstance();
+                            GarleVelUpsellController garleVelController = GarleVelUpsellController.getInstance();
                             Activity activity = ShippingAddressCallback.this.activity;
-                            instance2.getClass();
+                            garleVelController.getClass();
                             GarleVelUpsellController.openGarleVelList(activity);
                             return;
                         }
-                        OrderDialogs instance3 = OrderDialogs.getInstance();
+                        OrderDialogs orderDialogs = OrderDialogs.getInstance();
                         Activity activity = ShippingAddressCallback.this.activity;
-                        instance3.getClass();
+                        orderDialogs.getClass();
                         OrderDialogs.goHome(activity);
                     }
 
