@@ -27,14 +27,14 @@ public final class h_2 {
     public static int a(Uri first, Uri second) {
         String[] firstParts = new String[]{first.getScheme(), first.getAuthority(), first.getPath()};
         String[] secondParts = new String[]{second.getScheme(), second.getAuthority(), second.getPath()};
-        for (int i2 = 0; i2 < 3; ++i2) {
-            String part = firstParts[i2];
+        for (int i = 0; i < 3; ++i) {
+            String part = firstParts[i];
             // When both parts at a position are null, the result is 0 at once and later parts are
             // not compared. A null on just one side throws NullPointerException.
-            if (part == null && secondParts[i2] == null) {
+            if (part == null && secondParts[i] == null) {
                 return 0;
             }
-            int result = part.compareTo(secondParts[i2]);
+            int result = part.compareTo(secondParts[i]);
             if (result == 0) continue;
             return result;
         }
