@@ -29,7 +29,7 @@ public final class ImageTouchViewCallback extends ApiObserver {
 
     @Override
     public void onSuccess(Object response) {
-        JSONObject response1 = (JSONObject) response;
+        JSONObject jsonResponse = (JSONObject) response;
         Logger.i("PCU Magnet - image touch view " + position + " - OnClickListener", "Success");
     }
 }
