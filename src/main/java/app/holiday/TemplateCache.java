@@ -264,8 +264,8 @@ public final class TemplateCache {
               // Card items are cleared before listeners hear, when the holiday ID differs from the
               // chosen one.
               if (holidayId != null) {
-                String holidayId2 = HolidayChoiceManager.getInstance().holidayId;
-                if (!holidayId.equals(holidayId2)) {
+                String chosenHolidayId = HolidayChoiceManager.getInstance().holidayId;
+                if (!holidayId.equals(chosenHolidayId)) {
                   HolidayChoiceManager.clearCardItems();
                 }
               }
