@@ -67,8 +67,8 @@ public abstract class LutFilter extends LutTransform {
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("AbsLUTFilter lib " + e.toString()));
             if (rs != null) rs.destroy();
             return source;
-        } catch (Exception e2) {
-            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("AbsLUTFilter lib" + e2.toString()));
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("AbsLUTFilter lib" + e.toString()));
             if (rs != null) rs.destroy();
             return source;
         }
