@@ -445,13 +445,13 @@ public class LayoutTemplate {
         // 初始化PhotoSlotsLinked
         linkedPhotoSlots.clear();
         int linkedNoValue = PageLayout.NONE;
-        JSONArray jslot1 = jThumb.optJSONArray("photoslots_linked");
-        if (jslot1 != null) {
-            for (int i = 0; i < jslot1.length(); ++i) {
+        JSONArray linkedSlots = jThumb.optJSONArray("photoslots_linked");
+        if (linkedSlots != null) {
+            for (int i = 0; i < linkedSlots.length(); ++i) {
                 try {
                     // A non-array element makes getJSONArray throw. That group is printed and
                     // dropped, and later groups shift down one index.
-                    JSONArray group = jslot1.getJSONArray(i);
+                    JSONArray group = linkedSlots.getJSONArray(i);
                     List<String> names = new ArrayList<>();
                     for (int j = 0; j < group.length(); ++j) {
                         names.add(group.optString(j));

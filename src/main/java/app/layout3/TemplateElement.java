@@ -166,8 +166,8 @@ public final class TemplateElement implements Serializable {
             JSONArray _array = jobj.optJSONArray("preview_list");
             if(_array!=null &&  _array.length()>0){
                 element.previewList.clear();
-                for (int i2 = 0; i2 <  _array.length(); i2++) {
-                    element.previewList.add(_array.optString(i2));
+                for (int i = 0; i <  _array.length(); i++) {
+                    element.previewList.add(_array.optString(i));
                 }
             }
         }
