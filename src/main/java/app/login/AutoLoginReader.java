@@ -25,17 +25,17 @@ public final class AutoLoginReader {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndex("email");
-                        int columnIndex2 = cursor.getColumnIndex(userIdColumn);
-                        int columnIndex3 = cursor.getColumnIndex("autologin_hash");
-                        if (columnIndex >= 0) {
-                            cursor.getString(columnIndex);
+                        int emailIndex = cursor.getColumnIndex("email");
+                        int userIdIndex = cursor.getColumnIndex(userIdColumn);
+                        int hashIndex = cursor.getColumnIndex("autologin_hash");
+                        if (emailIndex >= 0) {
+                            cursor.getString(emailIndex);
                         }
-                        if (columnIndex2 >= 0) {
-                            this.userId = cursor.getString(columnIndex2);
+                        if (userIdIndex >= 0) {
+                            this.userId = cursor.getString(userIdIndex);
                         }
-                        if (columnIndex3 >= 0) {
-                            this.autologinHash = cursor.getString(columnIndex3);
+                        if (hashIndex >= 0) {
+                            this.autologinHash = cursor.getString(hashIndex);
                         }
                         found = true;
                     }
