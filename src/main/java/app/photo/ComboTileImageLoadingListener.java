@@ -164,13 +164,13 @@ public final class ComboTileImageLoadingListener extends ImageLoadListener {
             if (photoMeta.filterEffect == 1) {
                 Resources res = activity.getResources();
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) activity.photoViews[index].getDrawable();
-                BitmapDrawable img2 = MDPhotoEditHelper.grayBitmap(res, bitmapDrawable);
-                activity.photoViews[index].setImageDrawable(img2);
+                BitmapDrawable grayDrawable = MDPhotoEditHelper.grayBitmap(res, bitmapDrawable);
+                activity.photoViews[index].setImageDrawable(grayDrawable);
             } else if (photoMeta.filterEffect == 2) {
                 Resources res = activity.photoViews[index].getResources();
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) activity.photoViews[index].getDrawable();
-                BitmapDrawable img2 = MDPhotoEditHelper.sepiaBitmap(res, bitmapDrawable);
-                activity.photoViews[index].setImageDrawable(img2);
+                BitmapDrawable sepiaDrawable = MDPhotoEditHelper.sepiaBitmap(res, bitmapDrawable);
+                activity.photoViews[index].setImageDrawable(sepiaDrawable);
             }
 
             // FRAME_MODE with a slot-sized source rect and the scaled margins draws the photo

@@ -57,9 +57,9 @@ public final class ImageCallbackHandler implements
      * written JPEG copy exists.
      */
     @Override
-    public final Object apply(Object arg0) {
+    public final Object apply(Object input) {
         NorriroWorkflow.WorkflowRequest request = (NorriroWorkflow.WorkflowRequest) target;
-        Photo photo = (Photo) arg0;
+        Photo photo = (Photo) input;
         String ret = request.photo.path;
         if (request.photo.from == Source.Local) {
             Size outSize = new Size(request.photo.width, request.photo.height);
