@@ -23,9 +23,9 @@ public final class ApplyToCartItemsListener implements DialogInterface.OnClickLi
             // Null entries and items already matching on both border fields are skipped, so only
             // changed items are re-cached.
             if (cartItem != null && ((!TextUtils.equals(cartItem.borderName, this.sourceItem.borderName) || !TextUtils.equals(cartItem.borderColor, this.sourceItem.borderColor)) && cartItem.getSizeCount("3.5x4") > 0)) {
-                Cart.CartItem cartItem2 = this.sourceItem;
-                cartItem.borderColor = cartItem2.borderColor;
-                cartItem.borderName = cartItem2.borderName;
+                Cart.CartItem source = this.sourceItem;
+                cartItem.borderColor = source.borderColor;
+                cartItem.borderName = source.borderName;
                 Cart.getInstance().saveItemCache(cartItem);
             }
         }
