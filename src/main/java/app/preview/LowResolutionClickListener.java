@@ -22,10 +22,10 @@ public final class LowResolutionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.pageView.getContext());
-        String string = this.pageView.getContext().getResources().getString(R.string.cal_low_resolution_title);
-        String string2 = this.pageView.getContext().getResources().getString(R.string.cal_low_resolution_message);
-        builder.setTitle(string);
-        builder.setMessage(string2);
+        String title = this.pageView.getContext().getResources().getString(R.string.cal_low_resolution_title);
+        String message = this.pageView.getContext().getResources().getString(R.string.cal_low_resolution_message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.cal_TXT_OK, new DialogInterface.OnClickListener() {
             // Empty handler: OK only dismisses the dialog.
             @Override
