@@ -1,5 +1,6 @@
 package livechat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -23,19 +24,19 @@ public final class LiveChatFileChooser implements ActivityResultCallback<Activit
     public final void onActivityResult(ActivityResult result) {
         ValueCallback<Uri[]> valueCallback;
         ValueCallback<Uri[]> valueCallback2;
-        // -1 is Activity.RESULT_OK. Only one URI is ever returned, even if several were picked.
-        if (result.getResultCode() == -1 && result.getData() != null) {
+        // Only one URI is ever returned, even if several were picked.
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Intent intent = result.getData();
-            Uri[] results2 = null;
+            Uri[] results = null;
             try {
                 // If parsing fails, null is delivered, which the WebView treats the same as a
                 // cancel.
-                results2 = new Uri[]{Uri.parse(intent.getDataString())};
+                results = new Uri[]{Uri.parse(intent.getDataString())};
             } catch (Exception e) {
             }
             valueCallback2 = this.webView.filePathCallback;
             if (valueCallback2 != null) {
-                valueCallback2.onReceiveValue(results2);
+                valueCallback2.onReceiveValue(results);
                 // The callback is cleared after delivery so that each chooser request is answered
                 // exactly once.
                 this.webView.filePathCallback = null;

@@ -42,8 +42,8 @@ public final class LiveChatWebViewClient extends WebViewClient {
                 }
             } else if (!uriPath.contains("static.livechatinc.com")) {
                 LiveChatWebView liveChatWebView = this.webView;
-                String uri2 = uri.toString();
-                liveChatWebView.loadUrl(uri2);
+                String url = uri.toString();
+                liveChatWebView.loadUrl(url);
             } else {
                 return false;
             }
