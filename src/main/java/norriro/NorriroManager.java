@@ -159,17 +159,17 @@ public final class NorriroManager {
                 return sourcePath;
             }
 
-            Bitmap bmp2 = null;
+            Bitmap bitmap = null;
             String path = sourcePath;
             if (path != null) {
                 if (path.length() > 0) {
                     try {
-                        bmp2 = BitmapFactory.decodeFile(path);
+                        bitmap = BitmapFactory.decodeFile(path);
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
 
-                    if (bmp2 == null) {
+                    if (bitmap == null) {
                         return null;
                     }
 
@@ -177,13 +177,13 @@ public final class NorriroManager {
                         // Overwrites request.borderWidth with the ratio times the shorter side,
                         // capped at 50 px. For example, 600x400 with 0.05 gives 20. This changes
                         // the request's buildParamsKey afterwards.
-                        request.borderWidth = Math.min((int) (((float) Math.min(bmp2.getWidth(), bmp2.getHeight())) * request.borderRatio), 50);
+                        request.borderWidth = Math.min((int) (((float) Math.min(bitmap.getWidth(), bitmap.getHeight())) * request.borderRatio), 50);
                     }
                     Bitmap ret = null;
                     if (request.aspectRatio > 0.0f) {
-                        ret = NorriroBitmapUtils.addTransparentBorderAndFitRate(bmp2, request.aspectRatio, request.borderWidth);
+                        ret = NorriroBitmapUtils.addTransparentBorderAndFitRate(bitmap, request.aspectRatio, request.borderWidth);
                     } else {
-                        ret = NorriroBitmapUtils.addTransparentBorderForImage(bmp2, request.borderWidth );
+                        ret = NorriroBitmapUtils.addTransparentBorderForImage(bitmap, request.borderWidth );
                     }
 
                     if (ret == null) {
