@@ -149,17 +149,17 @@ public final class InitialsFieldLayoutListener implements ViewTreeObserver.OnGlo
             // Heights are valid here because this runs after layout.
             int threshold = fragment.scrollView.getHeight();
             int sum = 0;
-            int field50 = ScreenUtils.dipToPixels(45f);
+            int fieldHeight = ScreenUtils.dipToPixels(45f);
             // Estimates the space the fields take, counting every caption item, null ones
             // included. At density 2 (45dp=90px, 12dp=24px), two captions plus initials give
             // 90*2+24+90+24=318. Adding 300px of guide and controls and 120px gives 738, so a
             // 1600px scroll view leaves 862 for the image.
-            sum += field50 * captionItems.size();
+            sum += fieldHeight * captionItems.size();
             sum += (captionItems.size() - 1) * dp12;
             sum += fragment.guideText.getHeight() + fragment.controlsLayout.getHeight();
             sum += ScreenUtils.dipToPixels(60f);
             if (fragment.rasterIds != null && !fragment.rasterIds.isEmpty()) {
-                sum += field50 + dp12;
+                sum += fieldHeight + dp12;
             }
             threshold = threshold - sum;
             fragment.demoImage.getLayoutParams().height = threshold;
