@@ -53,8 +53,8 @@ public class FontLoader {
         if(TextUtils.isEmpty(result)) {
             String state = Environment.getExternalStorageState();
             if(!state.equalsIgnoreCase("mounted") && FileUtils2.isExternalStorageRemovable()) {
-                File path1 = AppState.getApplication().getApplicationContext().getCacheDir();
-                result = path1.getPath();
+                File path = AppState.getApplication().getApplicationContext().getCacheDir();
+                result = path.getPath();
             } else {
                 File path = FileUtils2.getCacheDir(AppState.getApplication().getApplicationContext());
                 result = path.getPath();
