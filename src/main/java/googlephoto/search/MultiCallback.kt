@@ -1,5 +1,6 @@
 package googlephoto.search
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.TextUtils
@@ -97,9 +98,9 @@ class MultiCallback(val target: Any, val kind: Int) :
             else -> {
                 val fragment = target as DynamicScrollableFragment
                 val result = res as ActivityResult
-                // -1 is Activity.RESULT_OK. Cancelled or failed edits leave photos and edit info
+                // Cancelled or failed edits leave photos and edit info
                 // untouched.
-                if (result.resultCode == -1) {
+                if (result.resultCode == Activity.RESULT_OK) {
                     val editInfos = fragment.viewModel.photoEditInfos
                     // store the returned edit info under the photo currently being edited
                     editInfos.value = editInfos.value?.also { map ->
