@@ -17,7 +17,7 @@ public final class FullScreenImageLoadHandler implements MDResourceHelper.ImageL
     }
 
     @Override
-    public final void onImageResult(String s2, View view, Bitmap bitmap) {
+    public final void onImageResult(String url, View view, Bitmap bitmap) {
         activity.fitImageToScreen(view, bitmap);
     }
 }

@@ -17,7 +17,7 @@ public final class FullScreenImageShowListener implements MDResourceHelper.Image
     }
 
     @Override
-    public final void onImageResult(String s2, View view, Bitmap bitmap) {
+    public final void onImageResult(String url, View view, Bitmap bitmap) {
         activity.bannerImage.setVisibility(View.VISIBLE);
         activity.fitImageToScreen(view, bitmap);
     }

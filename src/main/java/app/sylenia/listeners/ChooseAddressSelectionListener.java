@@ -25,6 +25,6 @@ public final class ChooseAddressSelectionListener implements AdapterView.OnItemS
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }
