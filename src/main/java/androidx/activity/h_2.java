@@ -317,8 +317,7 @@ public final class h_2 {
      * Int arithmetic wraps on overflow, and the text must not be null.
      */
     public static int h(String text, int offset, int multiplier) {
-        int result = (text.hashCode() + offset) * multiplier;
-        return result;
+        return (text.hashCode() + offset) * multiplier;
     }
 
     /** The codes 1 to count, in order: the values of an enum kept as its codes. */

@@ -84,8 +84,7 @@ public final class RotationGestureDetector extends BaseGestureDetector {
     {
         // Result is in degrees, previous angle minus current angle, and is not wrapped, so it can
         // approach ±360 when the vector crosses ±180°. Example: (1,0) to (0,1) gives -90.
-        float rotation = (float) ((Math.atan2(prevVectorY, prevVectorX) - Math.atan2(currVectorY, currVectorX)) * 180 / Math.PI);
-        return rotation;
+        return (float) ((Math.atan2(prevVectorY, prevVectorX) - Math.atan2(currVectorY, currVectorX)) * 180 / Math.PI);
     }
 
     public final void resetState()
