@@ -127,8 +127,7 @@ public final class TemplateCache {
         return null;
       }
     }
-    HolidayTemplate template = templateMap.get(templateID);
-    return template;
+    return templateMap.get(templateID);
   }
 
   /**

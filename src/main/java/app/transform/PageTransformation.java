@@ -79,8 +79,7 @@ public final class PageTransformation extends BitmapTransformation {
 				else {
 					offsetX += segmentWidth + ((mode - 1) * (segmentWidth * 2));
 				}
-				Bitmap segment = Bitmap.createBitmap(toTransform, offsetX, offsetY, segmentWidth * 2, segmentHeight);
-				return segment;
+				return Bitmap.createBitmap(toTransform, offsetX, offsetY, segmentWidth * 2, segmentHeight);
 			}
 		}
 	}
