@@ -296,8 +296,7 @@ public final class McDealsHelper {
             return false;
         }
 
-        final boolean validExpId = McActivityRepository.getInstance().isExperimentValid("mcmagnet_bday");
-        return validExpId;
+        return McActivityRepository.getInstance().isExperimentValid("mcmagnet_bday");
     }
 
     public static boolean isMcMask() {
@@ -319,8 +318,7 @@ public final class McDealsHelper {
         // Unlike the other checks, this has no welcome gate. It is true whenever a model exists
         // for a null id.
         final McActivityModel pcuModel = McActivityRepository.getInstance().getActivityModel(null);
-        final boolean validExpId = (pcuModel != null);
-        return validExpId;
+        return (pcuModel != null);
     }
 
     public static boolean isMcNotebook() {
