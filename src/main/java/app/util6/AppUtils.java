@@ -58,8 +58,7 @@ public final class AppUtils {
     try {
       final PackageManager packageManager = context.getPackageManager();
       final PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-      final String version = packInfo.versionName;
-      return version;
+      return packInfo.versionName;
     }
     catch (final PackageManager.NameNotFoundException e) {
       e.printStackTrace();
