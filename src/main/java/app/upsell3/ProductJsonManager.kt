@@ -1161,8 +1161,7 @@ object ProductJsonManager {
         // getJSONObject throws JSONException when items is empty or its first entry is not an
         // object, rather than returning null.
         val item = itemsJson.getJSONObject(0) ?: return null
-        val uid = item.optString("tag_item_uid")
-        return uid
+        return item.optString("tag_item_uid")
     }
 
     fun getThumbnailUrl(dataId: String): String {
