@@ -32,10 +32,10 @@ public class GoogleDisconnectViewHolder extends RecyclerView.ViewHolder {
     private CircleImageView userImageView;
     private SelectPhotoMainFragment fragment;
 
-    public GoogleDisconnectViewHolder(@NonNull View itemView, SelectPhotoMainFragment fragment1) {
+    public GoogleDisconnectViewHolder(@NonNull View itemView, SelectPhotoMainFragment mainFragment) {
         super(itemView);
 
-        fragment = fragment1;
+        fragment = mainFragment;
         googlePhotoDisconnectBtn = itemView.findViewById(R.id.btn_disconnect_google_photo);
         googleAccountInfo = itemView.findViewById(R.id.text_google_account_info);
         userImageView = itemView.findViewById(R.id.image_user_profile);
@@ -43,7 +43,7 @@ public class GoogleDisconnectViewHolder extends RecyclerView.ViewHolder {
         if(googlePhotoDisconnectBtn != null){
             Resources resources = ScreenUtils.getLocalizedResources(itemView.getContext());
             googlePhotoDisconnectBtn.setText(resources.getString(R.string.TXT_DISCONNECT_GOOGLE_PHOTO));
-            googlePhotoDisconnectBtn.setOnClickListener(v -> onDisconnectClick(fragment1, itemView));
+            googlePhotoDisconnectBtn.setOnClickListener(v -> onDisconnectClick(mainFragment, itemView));
         }
 
         // The email is preferred and the name is the fallback. With neither, the account text and
