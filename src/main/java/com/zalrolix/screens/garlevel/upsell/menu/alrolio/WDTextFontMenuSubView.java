@@ -96,10 +96,10 @@ public class WDTextFontMenuSubView extends WDBaseAlroLioSubView  {
 
         @Override
         public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            FontViewHolder holder0 = (FontViewHolder)holder;
+            FontViewHolder fontHolder = (FontViewHolder)holder;
             FontConfig font = fonts[position];
-            holder0.textView.setWdFont(font);
-            holder0.textView.setText(font.fontName);
+            fontHolder.textView.setWdFont(font);
+            fontHolder.textView.setText(font.fontName);
             // A sampleSize of zero or less means it has not been computed yet. The result is
             // stored on the FontConfig, so every later bind of that font reuses it.
             if (font.sampleSize<=0) {
@@ -109,15 +109,15 @@ public class WDTextFontMenuSubView extends WDBaseAlroLioSubView  {
                 String sampleText = font.getSampleText();
                 font.sampleSize = f.fitTextSize(ScreenUtils.dp2px(20.0F), tf, sampleText);
             }
-            holder0.textView.setTextSize(font.sampleSize);
+            fontHolder.textView.setTextSize(font.sampleSize);
 
             FontConfig current = getCurrentFont();
             // Matched by identity, so the current font must be the same instance as the one in the
             // fonts array.
             if (current != null && current == fonts[position]) {
-                holder0.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
+                fontHolder.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
             } else {
-                holder0.textView.setBackgroundResource(R.color.clrBottomTabMenuBackground);
+                fontHolder.textView.setBackgroundResource(R.color.clrBottomTabMenuBackground);
             }
         }
 

@@ -67,23 +67,23 @@ public class WDTextSizeMenuSubView extends WDBaseAlroLioSubView {
 
         @Override
         public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            SizeViewHolder holder0 = (SizeViewHolder)holder;
+            SizeViewHolder sizeHolder = (SizeViewHolder)holder;
 
-            holder0.textView.setText(sizeLabels[position]);
+            sizeHolder.textView.setText(sizeLabels[position]);
             // Positions map 0 to SMALL, 1 to MEDIUM and 2 to BIG, previewed at 12sp, about 15.1sp
             // and about 18.3sp. The label array must keep that order, and any extra entries get
             // 12sp and are never highlighted.
-            holder0.textView.setTextSize(position==2 ? 18.26087f : (position==1 ? 15.130436f : 12.0f));
+            sizeHolder.textView.setTextSize(position==2 ? 18.26087f : (position==1 ? 15.130436f : 12.0f));
 
             MDBaseCaption.CaptionSize currentSize=WDTextSizeMenuSubView.this.getCurrentSize();
             if (position == 2 && currentSize == MDBaseCaption.CaptionSize.BIG) {
-                holder0.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
+                sizeHolder.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
             } else if (position == 1 && currentSize == MDBaseCaption.CaptionSize.MEDIUM) {
-                holder0.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
+                sizeHolder.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
             } else if (position == 0 && currentSize == MDBaseCaption.CaptionSize.SMALL) {
-                holder0.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
+                sizeHolder.textView.setBackgroundResource(R.color.clrBottomTabMenuSelectedColor);
             } else {
-                holder0.textView.setBackgroundResource(android.R.color.transparent);
+                sizeHolder.textView.setBackgroundResource(android.R.color.transparent);
             }
         }
 
