@@ -167,8 +167,8 @@ public class BorderImageView extends AppCompatImageView {
 
                     // Width at the current inset, the starting point for growing back. At density
                     // 2 with mMargin 10 and a 300 px start width, this is 260 px.
-                    int nWidth1 = nStartWidthSelect - ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
-                    int nHeight1 = nStartWidthSelect - ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
+                    int nWidth = nStartWidthSelect - ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
+                    int nHeight = nStartWidthSelect - ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
                     animator = ValueAnimator.ofInt(0, 10).setDuration(300);
                     animator.setInterpolator(new AccelerateDecelerateInterpolator());
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -176,8 +176,8 @@ public class BorderImageView extends AppCompatImageView {
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int changevalue = (int) animation.getAnimatedValue();
                             RelativeLayout.LayoutParams vp = (RelativeLayout.LayoutParams) getLayoutParams();
-                            vp.width = nWidth1 + ScreenUtils.dipToPixels(AppController.getInstance().appContext, changevalue) * 2;
-                            vp.height = nHeight1 + ScreenUtils.dipToPixels(AppController.getInstance().appContext, changevalue) * 2;
+                            vp.width = nWidth + ScreenUtils.dipToPixels(AppController.getInstance().appContext, changevalue) * 2;
+                            vp.height = nHeight + ScreenUtils.dipToPixels(AppController.getInstance().appContext, changevalue) * 2;
                             // Margin shrinks from the 10 dp inset toward 0 as the width grows by
                             // twice the animated value.
                             vp.setMargins(ScreenUtils.dipToPixels(AppController.getInstance().appContext, 10) - ScreenUtils.dipToPixels(AppController.getInstance().appContext, changevalue),
@@ -197,8 +197,8 @@ public class BorderImageView extends AppCompatImageView {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             RelativeLayout.LayoutParams vp = (RelativeLayout.LayoutParams) getLayoutParams();
-                            vp.width = nWidth1 + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
-                            vp.height = nHeight1 + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
+                            vp.width = nWidth + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
+                            vp.height = nHeight + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
                             vp.setMargins(0, 0, 0, 0);
                             setLayoutParams(vp);
                             // Cleared last because the width lines above still need the old inset.
@@ -208,8 +208,8 @@ public class BorderImageView extends AppCompatImageView {
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             RelativeLayout.LayoutParams vp = (RelativeLayout.LayoutParams) getLayoutParams();
-                            vp.width = nWidth1 + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
-                            vp.height = nHeight1 + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
+                            vp.width = nWidth + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
+                            vp.height = nHeight + ScreenUtils.dipToPixels(AppController.getInstance().appContext, mMargin) * 2;
                             vp.setMargins(0, 0, 0, 0);
                             setLayoutParams(vp);
                             mMargin = 0;
