@@ -88,9 +88,9 @@ public class DateTitleViewHolder extends RecyclerView.ViewHolder implements IBin
         }
     }
 
-    public void setupImageSize(int width1, int height1) {
-        width = width1;
-        height = height1;
+    public void setupImageSize(int imageWidth, int imageHeight) {
+        width = imageWidth;
+        height = imageHeight;
     }
 
 }
