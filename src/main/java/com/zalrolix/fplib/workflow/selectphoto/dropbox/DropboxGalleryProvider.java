@@ -385,8 +385,7 @@ public class DropboxGalleryProvider extends BaseGalleryProvider {
 
 	@NonNull
 	private DbxClientV2 getDbxClientV2() {
-		DbxClientV2 dbxClientV2 = DropboxClientFactory.getClient();
-		return dbxClientV2;
+		return DropboxClientFactory.getClient();
 	}
 
  	private void fireGetPhotoTask(final Album album,final boolean listAll) {
