@@ -165,10 +165,10 @@ public final class HandwritingRenderer {
                 }
 
                 for(int q=0;q<strokeRects.size();q++){
-                    Paint paint1 = new Paint();
-                    paint1.setAntiAlias(true);
-                    paint1.setColor(Color.RED);
-                    paint1.setStyle(Paint.Style.STROKE);
+                    Paint strokePaint = new Paint();
+                    strokePaint.setAntiAlias(true);
+                    strokePaint.setColor(Color.RED);
+                    strokePaint.setStyle(Paint.Style.STROKE);
                     RectF pathRect = strokeRects.get(q);
                     RectF lastRect = strokeRects.get(strokeRects.size()-1);
                     float midDiff = ((lastRect.bottom+lastRect.top)/2)-((pathRect.bottom+pathRect.top)/2);
