@@ -100,17 +100,17 @@ public class WDTextColorMenuSubView extends WDBaseAlroLioSubView {
         for (int rowIndex = 0; rowIndex < childCount; rowIndex++) {
             rows[rowIndex] = new LinearLayout(context);
             rows[rowIndex].setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams pa0 = null;
+            LinearLayout.LayoutParams rowParams = null;
             // With several rows, height 0 plus weight 1 lets the weights alone split the container
             // height.
             if (childCount > 1) {
-                pa0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+                rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             } else {
-                pa0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            pa0.weight = 1.0F;
-            pa0.gravity = Gravity.CENTER;
-            rows[rowIndex].setLayoutParams(pa0);
+            rowParams.weight = 1.0F;
+            rowParams.gravity = Gravity.CENTER;
+            rows[rowIndex].setLayoutParams(rowParams);
             rows[rowIndex].setGravity(Gravity.CENTER);
             container.addView(rows[rowIndex]);
         }
@@ -130,15 +130,15 @@ public class WDTextColorMenuSubView extends WDBaseAlroLioSubView {
 
             if (this.colors.length <= 8) {
                 LinearLayout layout = new LinearLayout(context);
-                LinearLayout.LayoutParams pa1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                pa1.gravity = Gravity.CENTER;
-                layout.setLayoutParams(pa1);
+                LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                cellParams.gravity = Gravity.CENTER;
+                layout.setLayoutParams(cellParams);
                 layout.setGravity(Gravity.CENTER);
 
-                LinearLayout.LayoutParams pa2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                         ScreenUtils.dipToPixels(AppState.getApplication(), 60.0F), ScreenUtils.dipToPixels(AppState.getApplication(), 60.0F));
-                pa2.gravity = Gravity.CENTER;
-                layout.addView(button, pa2);
+                buttonParams.gravity = Gravity.CENTER;
+                layout.addView(button, buttonParams);
 
                 if (childCount > 1) {
                     // colors per row, rounded up
@@ -162,13 +162,13 @@ public class WDTextColorMenuSubView extends WDBaseAlroLioSubView {
                     }
                 }
                 int width = (int)((ScreenUtils.getScreenWidth((FragmentActivity)context) - ScreenUtils.dipToPixels(context, 20.0F)) / columnCount);
-                LinearLayout.LayoutParams pa1 = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                pa1.gravity = Gravity.CENTER;
-                layout.setLayoutParams(pa1);
+                LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+                cellParams.gravity = Gravity.CENTER;
+                layout.setLayoutParams(cellParams);
 
-                FrameLayout.LayoutParams pa2 = new FrameLayout.LayoutParams(ScreenUtils.dipToPixels(context, 60.0F), ScreenUtils.dipToPixels(context, 60.0F));
-                pa2.gravity = Gravity.CENTER;
-                layout.addView(button, pa2);
+                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(ScreenUtils.dipToPixels(context, 60.0F), ScreenUtils.dipToPixels(context, 60.0F));
+                buttonParams.gravity = Gravity.CENTER;
+                layout.addView(button, buttonParams);
 
                 if (childCount > 1) {
                     int itemsPerRow = this.colors.length / childCount + ((this.colors.length % childCount > 0) ? 1 : 0);
