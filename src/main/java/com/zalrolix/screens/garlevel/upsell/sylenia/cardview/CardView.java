@@ -78,100 +78,100 @@ public class CardView extends FrameLayout {
     public CardView(Context context) {
         super(context);
 
-        DisplayOptions.Builder applyPriorPriority = new DisplayOptions.Builder();
-        applyPriorPriority.downsampling = true;
-        applyPriorPriority.fadeIn = true;
-        applyPriorPriority.progressiveDecode = true;
-        applyPriorPriority.priority = 5;
-        applyPriorPriority.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder diecutBuilder = new DisplayOptions.Builder();
+        diecutBuilder.downsampling = true;
+        diecutBuilder.fadeIn = true;
+        diecutBuilder.progressiveDecode = true;
+        diecutBuilder.priority = 5;
+        diecutBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        diecutOptions = new DisplayOptions(applyPriorPriority);
+        diecutOptions = new DisplayOptions(diecutBuilder);
 
-        DisplayOptions.Builder applyPriorPriority2 = new DisplayOptions.Builder();
-        applyPriorPriority2.downsampling = true;
-        applyPriorPriority2.fadeIn = true;
-        applyPriorPriority2.progressiveDecode = true;
-        applyPriorPriority2.priority = 5;
-        applyPriorPriority2.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder photoBuilder = new DisplayOptions.Builder();
+        photoBuilder.downsampling = true;
+        photoBuilder.fadeIn = true;
+        photoBuilder.progressiveDecode = true;
+        photoBuilder.priority = 5;
+        photoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        photoOptions = new DisplayOptions(applyPriorPriority2);
+        photoOptions = new DisplayOptions(photoBuilder);
 
         // Same as the other two option sets except fade-in is off and the cache is explicitly
         // used. This set is chosen only for photos whose source is Source.Local.
-        DisplayOptions.Builder applyPriorPriority3 = new DisplayOptions.Builder();
-        applyPriorPriority3.downsampling = true;
-        applyPriorPriority3.skipCache = false;
-        applyPriorPriority3.fadeIn = false;
-        applyPriorPriority3.progressiveDecode = true;
-        applyPriorPriority3.priority = 5;
-        applyPriorPriority3.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder localPhotoBuilder = new DisplayOptions.Builder();
+        localPhotoBuilder.downsampling = true;
+        localPhotoBuilder.skipCache = false;
+        localPhotoBuilder.fadeIn = false;
+        localPhotoBuilder.progressiveDecode = true;
+        localPhotoBuilder.priority = 5;
+        localPhotoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        localPhotoOptions = new DisplayOptions(applyPriorPriority3);
+        localPhotoOptions = new DisplayOptions(localPhotoBuilder);
     }
 
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        DisplayOptions.Builder applyPriorPriority = new DisplayOptions.Builder();
-        applyPriorPriority.downsampling = true;
-        applyPriorPriority.fadeIn = true;
-        applyPriorPriority.progressiveDecode = true;
-        applyPriorPriority.priority = 5;
-        applyPriorPriority.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder diecutBuilder = new DisplayOptions.Builder();
+        diecutBuilder.downsampling = true;
+        diecutBuilder.fadeIn = true;
+        diecutBuilder.progressiveDecode = true;
+        diecutBuilder.priority = 5;
+        diecutBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        diecutOptions = new DisplayOptions(applyPriorPriority);
+        diecutOptions = new DisplayOptions(diecutBuilder);
 
-        DisplayOptions.Builder applyPriorPriority2 = new DisplayOptions.Builder();
-        applyPriorPriority2.downsampling = true;
-        applyPriorPriority2.fadeIn = true;
-        applyPriorPriority2.progressiveDecode = true;
-        applyPriorPriority2.priority = 5;
-        applyPriorPriority2.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder photoBuilder = new DisplayOptions.Builder();
+        photoBuilder.downsampling = true;
+        photoBuilder.fadeIn = true;
+        photoBuilder.progressiveDecode = true;
+        photoBuilder.priority = 5;
+        photoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        photoOptions = new DisplayOptions(applyPriorPriority2);
+        photoOptions = new DisplayOptions(photoBuilder);
 
-        DisplayOptions.Builder applyPriorPriority3 = new DisplayOptions.Builder();
-        applyPriorPriority3.downsampling = true;
-        applyPriorPriority3.skipCache = false;
-        applyPriorPriority3.fadeIn = false;
-        applyPriorPriority3.progressiveDecode = true;
-        applyPriorPriority3.priority = 5;
-        applyPriorPriority3.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder localPhotoBuilder = new DisplayOptions.Builder();
+        localPhotoBuilder.downsampling = true;
+        localPhotoBuilder.skipCache = false;
+        localPhotoBuilder.fadeIn = false;
+        localPhotoBuilder.progressiveDecode = true;
+        localPhotoBuilder.priority = 5;
+        localPhotoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        localPhotoOptions = new DisplayOptions(applyPriorPriority3);
+        localPhotoOptions = new DisplayOptions(localPhotoBuilder);
     }
 
 
     public CardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        DisplayOptions.Builder applyPriorPriority = new DisplayOptions.Builder();
-        applyPriorPriority.downsampling = true;
-        applyPriorPriority.fadeIn = true;
-        applyPriorPriority.progressiveDecode = true;
-        applyPriorPriority.priority = 5;
-        applyPriorPriority.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder diecutBuilder = new DisplayOptions.Builder();
+        diecutBuilder.downsampling = true;
+        diecutBuilder.fadeIn = true;
+        diecutBuilder.progressiveDecode = true;
+        diecutBuilder.priority = 5;
+        diecutBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        diecutOptions = new DisplayOptions(applyPriorPriority);
+        diecutOptions = new DisplayOptions(diecutBuilder);
 
-        DisplayOptions.Builder applyPriorPriority2 = new DisplayOptions.Builder();
-        applyPriorPriority2.downsampling = true;
-        applyPriorPriority2.fadeIn = true;
-        applyPriorPriority2.progressiveDecode = true;
-        applyPriorPriority2.priority = 5;
-        applyPriorPriority2.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder photoBuilder = new DisplayOptions.Builder();
+        photoBuilder.downsampling = true;
+        photoBuilder.fadeIn = true;
+        photoBuilder.progressiveDecode = true;
+        photoBuilder.priority = 5;
+        photoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        photoOptions = new DisplayOptions(applyPriorPriority2);
+        photoOptions = new DisplayOptions(photoBuilder);
 
-        DisplayOptions.Builder applyPriorPriority3 = new DisplayOptions.Builder();
-        applyPriorPriority3.downsampling = true;
-        applyPriorPriority3.skipCache = false;
-        applyPriorPriority3.fadeIn = false;
-        applyPriorPriority3.progressiveDecode = true;
-        applyPriorPriority3.priority = 5;
-        applyPriorPriority3.pixelFormat = Bitmap.Config.ARGB_8888;
+        DisplayOptions.Builder localPhotoBuilder = new DisplayOptions.Builder();
+        localPhotoBuilder.downsampling = true;
+        localPhotoBuilder.skipCache = false;
+        localPhotoBuilder.fadeIn = false;
+        localPhotoBuilder.progressiveDecode = true;
+        localPhotoBuilder.priority = 5;
+        localPhotoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
 
-        localPhotoOptions = new DisplayOptions(applyPriorPriority3);
+        localPhotoOptions = new DisplayOptions(localPhotoBuilder);
     }
 
     // Fit the card size to the aspect ratio of the template (or of the bitmap if the template has no size).
