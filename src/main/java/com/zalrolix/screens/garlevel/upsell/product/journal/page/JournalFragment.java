@@ -329,9 +329,9 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             page.setAlpha((float) (condition ? 1 : 0));
             page.setEnabled(false);
             page.setTranslationX((float) page.getWidth() * -position);
-            boolean condition2 = position > -1.0F && position < 1.0F;
+            boolean inFadeRange = position > -1.0F && position < 1.0F;
             float alpha;
-            if (condition2) {
+            if (inFadeRange) {
                 if (position == 0.0F) {
                     alpha = 1.0F;
                 } else {
