@@ -45,7 +45,7 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	  }
 
 	  @Override
-	  public final void pickerDismissed(Context paramContext)
+	  public final void pickerDismissed(Context context)
 	  {
 	    // Unregisters first so it happens even on the early return below.
 	    SelectPhotoPicker.removeSelectPhotoPickerListener();
@@ -78,37 +78,37 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	  }
 
 	  @Override
-	  public final SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelect(Photo paramPhoto, CustomParams paramCustomParams)
+	  public final SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelect(Photo photo, CustomParams customParams)
 	  {
-	    return this.magnetFragment.getSelectPhotoWarning(paramPhoto, "", this);
+	    return this.magnetFragment.getSelectPhotoWarning(photo, "", this);
 	  }
 
 	  @Override
-	  public final void photoSelected(String previewUrl, Photo paramPhoto, Album paramAlbum, WDFaceResult faceResult, boolean paramBoolean)
+	  public final void photoSelected(String previewUrl, Photo photo, Album album, WDFaceResult faceResult, boolean skipQueue)
 	  {
 	    // Set first because the face tracking below reads this field.
-	    this.magnetFragment.currentPhoto = paramPhoto;
+	    this.magnetFragment.currentPhoto = photo;
 	    AnalyticsHelper.getInstance().logPhotoSelected();
 	    MDCart.MDCartItem item;
-	    if (paramPhoto.from == Source.Local)
+	    if (photo.from == Source.Local)
 	    {
 	      // Local photos pass their path as both the full and low-res path, with no fallback.
-	      item = MDCart.getInstance().addPhotoItemFromSource(paramPhoto.path, null, paramPhoto.path, paramPhoto);
+	      item = MDCart.getInstance().addPhotoItemFromSource(photo.path, null, photo.path, photo);
 	      item.refreshUpsellInfo();
 
 	      UpsellManager.getInstance().putCartItem(item, this.itemSlot.cartKey);
 	    }
 	    else
 	    {
-	      if (paramPhoto.from == Source.JallaTor) {
-	        item = MDCart.getInstance().addJallaTorItem(paramPhoto.path, paramPhoto.lowResPath, paramPhoto);
+	      if (photo.from == Source.JallaTor) {
+	        item = MDCart.getInstance().addJallaTorItem(photo.path, photo.lowResPath, photo);
 	      } else {
 	        // Dropbox sources get no fallback path; other remote sources keep pathFallBack.
-	        item = paramPhoto.from != Source.Dropbox && paramPhoto.from != Source.DropboxListAll ? MDCart.getInstance().addPhotoItemFromSource(paramPhoto.path, paramPhoto.pathFallBack, paramPhoto.lowResPath, paramPhoto) : MDCart.getInstance().addPhotoItemFromSource(paramPhoto.path, null, paramPhoto.lowResPath, paramPhoto);
+	        item = photo.from != Source.Dropbox && photo.from != Source.DropboxListAll ? MDCart.getInstance().addPhotoItemFromSource(photo.path, photo.pathFallBack, photo.lowResPath, photo) : MDCart.getInstance().addPhotoItemFromSource(photo.path, null, photo.lowResPath, photo);
 	      }
 	      item.thumbnailPath = previewUrl;
-	      item.originalPath = paramPhoto.name;
-	      item.setPhotoId(paramPhoto.id, true);
+	      item.originalPath = photo.name;
+	      item.setPhotoId(photo.id, true);
 	      item.refreshUpsellInfo();
 	      UpsellManager.getInstance().putCartItem(item, this.itemSlot.cartKey);
 	    }
@@ -130,17 +130,17 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	  }
 
 	  @Override
-	  public final void photoUnselected(Photo paramPhoto)
+	  public final void photoUnselected(Photo photo)
 	  {
 	  }
 
 	  @Override
-	  public final void LaunchLoginViewWithinFlowEvent(Activity paramActivity, Source paramSource)
+	  public final void LaunchLoginViewWithinFlowEvent(Activity activity, Source targetSource)
 	  {
 	  }
 
 	  @Override
-	  public final void showSaveOrderDialog(Activity paramActivity)
+	  public final void showSaveOrderDialog(Activity activity)
 	  {
 	  }
 
@@ -157,14 +157,14 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	  }
 
 	  @Override
-	  public final void ProcessingNextOperation(Fragment paramFragment)
+	  public final void ProcessingNextOperation(Fragment fragment)
 	  {
-	    if (paramFragment != null)
-	      ((SelectPhotoMainFragment)paramFragment).onNextPressedDefault();
+	    if (fragment != null)
+	      ((SelectPhotoMainFragment)fragment).onNextPressedDefault();
 	  }
 
 	  @Override
-	  public final String getSelectPhotoTitle(SelectPhotoPicker.PickerMode paramPickerMode, int paramInt)
+	  public final String getSelectPhotoTitle(SelectPhotoPicker.PickerMode pickerMode, int count)
 	  {
 	    return "";
 	  }
