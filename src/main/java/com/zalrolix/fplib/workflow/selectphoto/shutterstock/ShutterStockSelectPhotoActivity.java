@@ -104,18 +104,18 @@ public class ShutterStockSelectPhotoActivity extends FBYActivity {
                 }
             }
 
-            FragmentManager localFragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction localFragmentTransaction= FragmentTransactions.beginTransaction(localFragmentManager,localFragmentManager );
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            FragmentTransaction transaction= FragmentTransactions.beginTransaction(fragmentManager,fragmentManager );
 
             if (select_photo_main_fragment.isAdded()) {
-                localFragmentTransaction.show(select_photo_main_fragment);
+                transaction.show(select_photo_main_fragment);
             } else {
-                localFragmentTransaction.replace(R.id.container, select_photo_main_fragment, null);
+                transaction.replace(R.id.container, select_photo_main_fragment, null);
             }
             // An IllegalStateException here is printed and swallowed, so onCreate carries on and
             // still sets the title.
             try {
-                localFragmentTransaction.commit();
+                transaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
