@@ -181,7 +181,7 @@ public class WDEditEasierActivity extends FBYActivity implements com.zalrolix.vi
             intent.putExtra("slot_name", this.slotName);
             intent.putExtra("has_replacephoto", false);
             intent.putExtra("has_changed_template", false);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             finish();
