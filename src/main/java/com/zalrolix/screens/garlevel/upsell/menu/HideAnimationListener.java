@@ -1,6 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.menu;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
@@ -34,7 +35,7 @@ public final class HideAnimationListener implements Animation.AnimationListener 
         this.menuView.setLayoutParams(layoutParams);
         // Hidden only after the final margins are applied, so the view keeps its end layout the
         // next time it is shown.
-        this.menuView.setVisibility(8);
+        this.menuView.setVisibility(View.GONE);
         // Clears the shared holder, so it no longer points at a menu that has been hidden.
         this.togglePeer.menuView = null;
     }
