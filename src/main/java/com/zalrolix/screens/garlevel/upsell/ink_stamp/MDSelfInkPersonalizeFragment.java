@@ -589,7 +589,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         purchaseText.setText(purchase);
 
         saveText = rootView.findViewById(R.id.txt_save);
-        saveText.getPaint().setFlags(8); // underline
+        saveText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         saveText.getPaint().setAntiAlias(true);
         saveText.setOnClickListener(v -> {
             MDSelfSelbeDexActivity host = (MDSelfSelbeDexActivity) getActivity();
