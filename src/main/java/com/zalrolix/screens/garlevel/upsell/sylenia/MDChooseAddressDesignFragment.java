@@ -1,6 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.sylenia;
 
 import android.annotation.SuppressLint;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -266,7 +267,7 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
         });
 
         // underline the no-thanks text
-        noThanksText.getPaint().setFlags(8);
+        noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.getPaint().setAntiAlias(true);
         noThanksText.setOnClickListener(v -> ((MDSyleNiaActivity) getActivity()).saveSyleNia());
         makeEnvelopeButton.setOnClickListener(new View.OnClickListener() {
