@@ -1,6 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.product;
 
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -385,7 +386,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         this.quantityLayout2.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(this.quantityText2.getText().toString()), new app.garlevel.clicks.MultiEventHandler(this, 0)));
         // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every flag, so anti-aliasing has to be
         // set again afterwards.
-        this.noThanksText.getPaint().setFlags(8);
+        this.noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.noThanksText.getPaint().setAntiAlias(true);
         // The "no thanks" link is only made visible in NORMAL_POST_PCU mode; otherwise it keeps
         // its layout visibility.

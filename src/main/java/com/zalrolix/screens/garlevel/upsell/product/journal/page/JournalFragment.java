@@ -2,6 +2,7 @@ package com.zalrolix.screens.garlevel.upsell.product.journal.page;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -275,10 +276,10 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         this.frontViewStub.post(new androidx.activity.g_2(this, 23));
         // Flag 8 is Paint's underline flag. setFlags replaces all flags, so anti-aliasing is
         // turned on again after it.
-        this.frontText.getPaint().setFlags(8);
+        this.frontText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.frontText.getPaint().setAntiAlias(true);
         this.backViewStub.post(() -> createPreviewView(this.backViewStub, 1));
-        this.backText.getPaint().setFlags(8);
+        this.backText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.backText.getPaint().setAntiAlias(true);
         this.frontLayout.setOnClickListener(new app.upsell.dynamic.MultiActionClickListener(this, 1));
         this.backLayout.setOnClickListener(new ClickHandler(this, 3));

@@ -3,6 +3,7 @@ package com.zalrolix.screens.garlevel.upsell.product.mask.page;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -568,7 +569,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         this.maskAdapter = adapter;
         this.templatePager.setAdapter(adapter);
         this.layoutManager = new LinearLayoutManager(getActivity());
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.templatePager.setLayoutManager(this.layoutManager);
         String selectedKey = AppPreferences.instance().getString("mask_last_edit_template_id", "");
         // Start far into the endless list so the pager can loop in both directions.
@@ -604,7 +605,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         loadBanner();
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. Setting the flags this way replaces any other flags
         // on the paint.
-        this.noThanksText.getPaint().setFlags(8);
+        this.noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.noThanksText.getPaint().setAntiAlias(true);
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             this.noThanksText.setVisibility(View.VISIBLE);
