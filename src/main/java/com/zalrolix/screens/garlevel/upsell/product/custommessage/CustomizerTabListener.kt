@@ -44,17 +44,17 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                 // The event is posted only when AnalyticsHolder.listener is set; otherwise it is silently dropped.
                 val evt = BorderEvent()
                 AnalyticsHolder.listener?.onEvent(evt)
-                val watcher1 = editFrag.captionWatcher
-                if (watcher1 != null && watcher1.hasFontOverride()) {
+                val captionWatcher = editFrag.captionWatcher
+                if (captionWatcher != null && captionWatcher.hasFontOverride()) {
                     val fontToSelect = editFrag.customizerMenu.selectFont
                     if (fontToSelect != null) {
                         // The old unsaved font is read into watcher.font before it is replaced by
                         // the menu's choice. Swapping these two lines would lose the previous
                         // font.
-                        val editState = watcher1.editState
-                        watcher1.font = editState.font
+                        val editState = captionWatcher.editState
+                        captionWatcher.font = editState.font
                         editState.font = fontToSelect
-                        watcher1.fontChanged = true
+                        captionWatcher.fontChanged = true
                         editFrag.hasUnsavedChanges = true
                     }
                 }
