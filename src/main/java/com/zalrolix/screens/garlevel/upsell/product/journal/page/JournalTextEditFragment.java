@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -475,9 +476,9 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
 
         captionEditText.setSingleLine(true);
         captionEditText.setHorizontallyScrolling(true);
-        // 6 is EditorInfo.IME_ACTION_DONE. Extract UI is turned off so the caption stays visible
+        // Extract UI is turned off so the caption stays visible
         // in landscape.
-        captionEditText.setImeOptions(6 | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        captionEditText.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         JournalCaption caption = currentJournal.getCaption();
         if (caption == null) {
             Logger.e(TAG, "journalCaption == null");
@@ -728,8 +729,8 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
                 }
                 colorSpans[0][0] = new ForegroundColorSpan(Color.BLACK);
             }
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The fitting part is coloured black.
-            s.setSpan(colorSpans[0][0], 0, tag.displayText.length(), 33);
+            // The fitting part is coloured black.
+            s.setSpan(colorSpans[0][0], 0, tag.displayText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // A fitting caption gets no overflow span.
             if (tag.valid) {
@@ -744,7 +745,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
             }
             // The overflow span starts where the fitting part ends and runs to the end of the
             // text.
-            s.setSpan(colorSpans[0][1], tag.displayText.length(), s.length(), 33);
+            s.setSpan(colorSpans[0][1], tag.displayText.length(), s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 }
