@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -735,11 +736,11 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
 
                     // Over the limit, chars 0..limit get the black span and the rest get the
                     // invalid colour. With limit 10 and "Smith Family" (12 chars), chars 10 and 11
-                    // turn red. 17 is SPAN_INCLUSIVE_EXCLUSIVE and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                    s.setSpan(MDEditReturningAddressFragment.this.blackSpan, 0, limit, 17);
-                    s.setSpan(MDEditReturningAddressFragment.this.invalidCaptionSpan, limit, s.length(), 33);
+                    // turn red.
+                    s.setSpan(MDEditReturningAddressFragment.this.blackSpan, 0, limit, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    s.setSpan(MDEditReturningAddressFragment.this.invalidCaptionSpan, limit, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    s.setSpan(MDEditReturningAddressFragment.this.blackSpan, 0, s.length(), 33);
+                    s.setSpan(MDEditReturningAddressFragment.this.blackSpan, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 slot.txt = this.input.getText().toString();
@@ -812,8 +813,8 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                     // Same split as AddressTextWatcher. Here, though, a text back under the limit
                     // loses every ForegroundColorSpan in the else branch, instead of being
                     // recoloured black.
-                    s.setSpan(MDEditReturningAddressFragment.this.blackSpan, 0, limit, 17);
-                    s.setSpan(MDEditReturningAddressFragment.this.invalidCaptionSpan, limit, s.length(), 33);
+                    s.setSpan(MDEditReturningAddressFragment.this.blackSpan, 0, limit, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    s.setSpan(MDEditReturningAddressFragment.this.invalidCaptionSpan, limit, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     ForegroundColorSpan[] spans = (ForegroundColorSpan[])s.getSpans(0, s.length(), ForegroundColorSpan.class);
                     int spanCount = spans.length;
