@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.app.ProgressDialog
 import android.os.Handler
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.BulletSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -227,7 +228,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
                     val spanStart = builder.getSpanStart(span)
                     val spanEnd = builder.getSpanEnd(span)
                     builder.removeSpan(span)
-                    builder.setSpan(MyBulletSpan(gapWidthParent = 75, bulletColor = 25, bulletRadius = 14), spanStart, spanEnd, 33)
+                    builder.setSpan(MyBulletSpan(gapWidthParent = 75, bulletColor = 25, bulletRadius = 14), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
             builder
