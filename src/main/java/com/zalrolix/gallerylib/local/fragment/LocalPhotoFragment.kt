@@ -31,7 +31,7 @@ class LocalPhotoFragment : BaseGalleryContainerFragment() {
      * Android 13 (API 33) split storage access into per-media permissions, so READ_MEDIA_IMAGES
      * replaces READ_EXTERNAL_STORAGE from there on.
      */
-    private val permission = if (android.os.Build.VERSION.SDK_INT >= 33) {
+    private val permission = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
         Manifest.permission.READ_MEDIA_IMAGES
     } else {
         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -42,7 +42,7 @@ class LocalPhotoFragment : BaseGalleryContainerFragment() {
      */
     private val permissionList: List<String> by lazy {
         mutableListOf(permission).apply {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 add(Manifest.permission.ACCESS_MEDIA_LOCATION)
             }
         }
