@@ -67,14 +67,14 @@ public class WDCircleColorButton extends WDCircleButton {
 	public final void updateBackground() {
 		setBackgroundResource(0);
 		
-		int strokeWidth = (int)ScreenUtils.dipToPixels(AppState.getApplication(), 4);
+		int strokeWidth = ScreenUtils.dipToPixels(AppState.getApplication(), 4);
 		// Rounded up to an even pixel count so that half_stroke splits it exactly. For example,
 		// 7px becomes 8px and half_stroke is 4.
 		if (strokeWidth % 2 != 0) strokeWidth++;
 
 		int half_stroke = strokeWidth/2;
 		
-		int strokeWidth2 = (int)ScreenUtils.dipToPixels(AppState.getApplication(), 11);
+		int strokeWidth2 = ScreenUtils.dipToPixels(AppState.getApplication(), 11);
 		if (strokeWidth2 % 2 != 0) strokeWidth2++;
 
 		int half_stroke2 = strokeWidth2/2;

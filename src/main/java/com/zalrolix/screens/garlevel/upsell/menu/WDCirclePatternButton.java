@@ -74,7 +74,7 @@ public class WDCirclePatternButton extends WDCircleButton {
 		setBackgroundResource(0);
 		
 		// Not rounded to even here, so half_stroke truncates. For example, 7px gives 3.
-		int strokeWidth = (int)ScreenUtils.dipToPixels(AppState.getApplication(), 6);
+		int strokeWidth = ScreenUtils.dipToPixels(AppState.getApplication(), 6);
 		int half_stroke = strokeWidth/2;
 		
 		// background -- unselected circle

@@ -195,7 +195,7 @@ public class WDMenuTabView extends WDMenuViewBase{
 			return;
 		
 		// get the needed data
-		headerHeight = (int)ScreenUtils.dipToPixels(AppState.getApplication(), WDAlroLioTabView.headerHeight2);
+		headerHeight = ScreenUtils.dipToPixels(AppState.getApplication(), WDAlroLioTabView.headerHeight2);
 		
 		// The pre-header height is counted only when the pre-header has children and is visible.
 		// Otherwise the earlier value is kept, not reset.
@@ -206,7 +206,7 @@ public class WDMenuTabView extends WDMenuViewBase{
 		}
 		
 		AlroLioTabSettings menuTabSettings = (AlroLioTabSettings)adapter;
-		contentHeight = (int)ScreenUtils.dipToPixels(AppState.getApplication(), menuTabSettings.contentHeightDp);
+		contentHeight = ScreenUtils.dipToPixels(AppState.getApplication(), menuTabSettings.contentHeightDp);
 		// Starts at 4, or 5 when extended. It loses one each for no footer, no sizes tab and no
 		// pre-header, and gains one for sentiment. For example, extended with a footer, one size
 		// in mode 0, a pre-header and sentiment gives 5 - 1 + 1 = 5.
@@ -260,9 +260,9 @@ public class WDMenuTabView extends WDMenuViewBase{
 		
 		if (isIncludePreHeader) {
 			AlroLioTabSettings tabSettings = (AlroLioTabSettings) adapter;
-			headerHeight = (int)ScreenUtils.dipToPixels(AppState.getApplication(), WDAlroLioTabView.headerHeight2);
+			headerHeight = ScreenUtils.dipToPixels(AppState.getApplication(), WDAlroLioTabView.headerHeight2);
 		} else {
-			headerHeight = (int)0;
+			headerHeight = 0;
 		}
 		
 		LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams)headerLayout.getLayoutParams();
