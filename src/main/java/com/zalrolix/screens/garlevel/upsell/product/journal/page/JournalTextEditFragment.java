@@ -702,14 +702,14 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
             // All foreground colour spans on the text are removed before recolouring, so repeated
             // edits do not stack spans.
             if (colorSpans[0][0] != null) {
-                ForegroundColorSpan[] spans = (ForegroundColorSpan[]) s.getSpans(0, s.length(),
+                ForegroundColorSpan[] spans = s.getSpans(0, s.length(),
                     ForegroundColorSpan.class);
                 for (ForegroundColorSpan span : spans) {
                     s.removeSpan(span);
                 }
             }
             if (colorSpans[0][1] != null) {
-                ForegroundColorSpan[] spans = (ForegroundColorSpan[]) s.getSpans(0, s.length(),
+                ForegroundColorSpan[] spans = s.getSpans(0, s.length(),
                     ForegroundColorSpan.class);
                 for (ForegroundColorSpan span : spans) {
                     s.removeSpan(span);
@@ -722,7 +722,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
             if(foreGroundColorSpans[0] == null){
                 foreGroundColorSpans[0] = new ForegroundColorSpan(Color.BLACK);
             }else if(foreGroundColorSpans[0].getForegroundColor() != Color.BLACK){
-                ForegroundColorSpan[] spans = (ForegroundColorSpan[]) s.getSpans(0, s.length(),
+                ForegroundColorSpan[] spans = s.getSpans(0, s.length(),
                     ForegroundColorSpan.class);
                 for (ForegroundColorSpan span : spans) {
                     s.removeSpan(span);
