@@ -816,7 +816,7 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                     s.setSpan(MDEditReturningAddressFragment.this.blackSpan, 0, limit, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     s.setSpan(MDEditReturningAddressFragment.this.invalidCaptionSpan, limit, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    ForegroundColorSpan[] spans = (ForegroundColorSpan[])s.getSpans(0, s.length(), ForegroundColorSpan.class);
+                    ForegroundColorSpan[] spans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
                     int spanCount = spans.length;
 
                     for(int i = 0; i < spanCount; ++i) {
