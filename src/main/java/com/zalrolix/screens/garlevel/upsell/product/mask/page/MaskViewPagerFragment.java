@@ -178,8 +178,8 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
                         templateViewHolder.hintText.setVisibility(View.VISIBLE);
                         templateViewHolder.hintText.setText(R.string.TXT_ADD_SELFIE);
                     } else {
-                        ArrayList<?> arrayList = maskTemplate.backgrounds;
-                        if (arrayList == null || arrayList.isEmpty() || maskTemplate.backgrounds.size() <= 1) {
+                        ArrayList<?> backgrounds = maskTemplate.backgrounds;
+                        if (backgrounds == null || backgrounds.isEmpty() || maskTemplate.backgrounds.size() <= 1) {
                             templateViewHolder.hintText.setVisibility(View.GONE);
                         } else {
                             templateViewHolder.hintText.setVisibility(View.VISIBLE);
@@ -232,24 +232,24 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
          */
         @Override
         public final int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
-            int[] iArr = new int[2];
+            int[] distances = new int[2];
             if (layoutManager.canScrollHorizontally()) {
                 if (this.horizontalHelper == null) {
                     this.horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
                 }
-                iArr[0] = distanceToCenter(layoutManager, targetView, this.horizontalHelper);
+                distances[0] = distanceToCenter(layoutManager, targetView, this.horizontalHelper);
             } else {
-                iArr[0] = 0;
+                distances[0] = 0;
             }
             if (layoutManager.canScrollVertically()) {
                 if (this.verticalHelper == null) {
                     this.verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
                 }
-                iArr[1] = distanceToCenter(layoutManager, targetView, this.verticalHelper);
+                distances[1] = distanceToCenter(layoutManager, targetView, this.verticalHelper);
             } else {
-                iArr[1] = 0;
+                distances[1] = 0;
             }
-            return iArr;
+            return distances;
         }
 
         // Moves at most one page away from the current position per fling.
