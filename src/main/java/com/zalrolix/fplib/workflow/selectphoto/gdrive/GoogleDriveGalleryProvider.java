@@ -347,17 +347,17 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
                                 albumId = mSharedAlbum.id;
                         }
                         synchronized (cacheLock) {
-                        LinkedHashMap<String, Photo> hashMap = null;
+                        LinkedHashMap<String, Photo> albumPhotos = null;
                         if (cachedPhotos.containsKey(albumId)) {
-                            hashMap = cachedPhotos.get(albumId);
+                            albumPhotos = cachedPhotos.get(albumId);
                         }
-                        if (hashMap == null) {
-                            hashMap = new LinkedHashMap<>();
-                            cachedPhotos.put(albumId, hashMap);
+                        if (albumPhotos == null) {
+                            albumPhotos = new LinkedHashMap<>();
+                            cachedPhotos.put(albumId, albumPhotos);
                         }
                         // A photo listed again replaces the earlier entry and keeps its original
                         // position.
-                        hashMap.put(photo.id, photo);
+                        albumPhotos.put(photo.id, photo);
                         }
                     }
                 }
