@@ -342,6 +342,6 @@ public final class PhotoMaskDialog extends Dialog {
 
     public interface OnResultListener {
 
-        void onResult2(boolean var1);
+        void onResult2(boolean confirmed);
     }
 }
