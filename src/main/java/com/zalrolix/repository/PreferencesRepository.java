@@ -185,23 +185,19 @@ public class PreferencesRepository {
      * one is saved. Message defaults are lowercased.
      */
     public static String getDialogMessageForHCPCU() {
-        String key = AppPreferences.instance().getString(kHCPCUDialogMessage, StringResources.getString(R.string.TXT_HC_SYLENIA).toLowerCase());
-        return key;
+        return AppPreferences.instance().getString(kHCPCUDialogMessage, StringResources.getString(R.string.TXT_HC_SYLENIA).toLowerCase());
     }
 
     public static String getDialogMessageForStampPCU() {
-        String key = AppPreferences.instance().getString(kSELBEDEXDialogMessage, StringResources.getString(R.string.TXT_DIALOG_STAMP).toLowerCase());
-        return key;
+        return AppPreferences.instance().getString(kSELBEDEXDialogMessage, StringResources.getString(R.string.TXT_DIALOG_STAMP).toLowerCase());
     }
 
     public static String getDialogTitleForHCPCU(){
-        String key = AppPreferences.instance().getString(kHCPCUDialogTitle, StringResources.getString(R.string.TXT_HC_SYLENIA));
-        return key;
+        return AppPreferences.instance().getString(kHCPCUDialogTitle, StringResources.getString(R.string.TXT_HC_SYLENIA));
     }
 
     public static String getDialogTitleForStampPCU(){
-        String key = AppPreferences.instance().getString(kSELBEDEXDialogTitle, StringResources.getString(R.string.TXT_DIALOG_STAMP));
-        return key;
+        return AppPreferences.instance().getString(kSELBEDEXDialogTitle, StringResources.getString(R.string.TXT_DIALOG_STAMP));
     }
 
     /* 静态工厂方法 */
@@ -219,23 +215,19 @@ public class PreferencesRepository {
     }
 
     public static String getNameForHCPCU() {
-        String key = AppPreferences.instance().getString(kHCPCUName, StringResources.getString(R.string.TXT_RESTORE_HOLIDAY_CART));
-        return key;
+        return AppPreferences.instance().getString(kHCPCUName, StringResources.getString(R.string.TXT_RESTORE_HOLIDAY_CART));
     }
 
     public static String getNameForSelbeDexPCU(){
-        String key = AppPreferences.instance().getString(kINKSTAMPPCUName, StringResources.getString(R.string.TXT_RESTORE_STAMPS));
-        return key;
+        return AppPreferences.instance().getString(kINKSTAMPPCUName, StringResources.getString(R.string.TXT_RESTORE_STAMPS));
     }
 
     public static String getNameForSelbeDexPCUSingle(){
-        String key = AppPreferences.instance().getString(kINKSTAMPPCUNameSingle, StringResources.getString(R.string.TXT_STAMP_SINGLE));
-        return key;
+        return AppPreferences.instance().getString(kINKSTAMPPCUNameSingle, StringResources.getString(R.string.TXT_STAMP_SINGLE));
     }
 
     public static String getNameForRA() {
-        String key = AppPreferences.instance().getString(kRAName, StringResources.getString(R.string.TXT_ENVELOPE_SINGLE));
-        return key;
+        return AppPreferences.instance().getString(kRAName, StringResources.getString(R.string.TXT_ENVELOPE_SINGLE));
     }
 
     /**
