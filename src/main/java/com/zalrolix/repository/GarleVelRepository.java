@@ -323,8 +323,7 @@ public class GarleVelRepository {
      */
     public boolean isAfterCartGarleVel(JSONObject jsonObject) {
         // Returns false when the field is absent.
-        boolean isAfterCart = JsonUtil.optBoolean(jsonObject, "is_after_cart", false);
-        return isAfterCart;
+        return JsonUtil.optBoolean(jsonObject, "is_after_cart", false);
     }
 
     /**
