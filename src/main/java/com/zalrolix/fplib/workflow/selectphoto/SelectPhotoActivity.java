@@ -128,8 +128,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
 
     public Context getContextTheme() {
         // With no style extra, themeId is still -1 and the default select-photos theme is used.
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(this, themeId == -1 ? R.style.Theme_VPI_SelectPhotos : themeId);
-        return wrapper;
+        return new ContextThemeWrapper(this, themeId == -1 ? R.style.Theme_VPI_SelectPhotos : themeId);
     }
 
     /**

@@ -537,8 +537,7 @@ public class SelectPhotoPicker implements SelectPhotoMainFragment.InternalSelect
         public boolean showDialog() {
             // A dialog is shown when either the title or the message is non-empty. Both null or
             // both "" means no dialog.
-            boolean show = !TextUtils.isEmpty(dialogTitle) || !TextUtils.isEmpty(dialogMessage);
-            return show;
+            return !TextUtils.isEmpty(dialogTitle) || !TextUtils.isEmpty(dialogMessage);
         }
 
         public void setDialog(String title, String message, DialogInterface.OnClickListener okListener, View.OnClickListener cancelListener) {
