@@ -698,8 +698,7 @@ public class DropboxGalleryProvider extends BaseGalleryProvider {
 
 	private String getAccessToken() {
 		SharedPreferences prefs = AppController.getInstance().appContext.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
-		String accessToken = prefs.getString(ACCESS_SECRET_NAME, null);
-		return accessToken;
+		return prefs.getString(ACCESS_SECRET_NAME, null);
 	}
 
 	private void notifyUpdate(final Album album, List<Photo> products, final boolean listAll, final boolean cached) {
