@@ -83,8 +83,7 @@ public class FPDataFetcher implements DataFetcher<InputStream> {
 
     private InputStream openContentInputStream() throws Exception {
         ContentResolver resolver = context.getContentResolver();
-        InputStream inputStream = resolver.openInputStream(Uri.parse(model));
-        return inputStream;
+        return resolver.openInputStream(Uri.parse(model));
     }
 
     private boolean mNeedRetry = false;
