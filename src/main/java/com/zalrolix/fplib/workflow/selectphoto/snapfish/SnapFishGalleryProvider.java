@@ -506,13 +506,11 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
     }
 
     private ArrayList<Album> albumsTask(String url) throws Throwable{
-        ArrayList<Album> albums = getAlbums(url);
-        return albums;
+        return getAlbums(url);
     }
 
     private ArrayList<Photo> photosTask(Album album) throws Throwable{
-        ArrayList<Photo> photos = getPhotos(album);
-        return photos;
+        return getPhotos(album);
     }
 
     // Rx
