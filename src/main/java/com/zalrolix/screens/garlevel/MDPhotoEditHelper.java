@@ -788,8 +788,7 @@ public class MDPhotoEditHelper {
     public static BitmapDrawable sepiaBitmap(Resources res, BitmapDrawable bp){
         Bitmap sepiaBitmap = toSephia(bp);
         Bitmap maskdst = Bitmap.createScaledBitmap(sepiaBitmap, sepiaBitmap.getWidth(), sepiaBitmap.getHeight(), true);
-        BitmapDrawable sepiaImage = new BitmapDrawable(res, maskdst);
-        return sepiaImage;
+        return new BitmapDrawable(res, maskdst);
     }
 
 
