@@ -1895,8 +1895,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                 }
             }
 
-            val hash = HashUtils.getStringHash(path)
-            return hash
+            return HashUtils.getStringHash(path)
         }
 
         /**
