@@ -8,6 +8,5 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo
  * Converts the photo to a GalleryItem with no other side effect.
  */
 private fun awaitUnselectPhotoGalleryBean(photo: Photo): GalleryItem {
-    val galleryBean = photo.toGalleryBean()
-    return galleryBean
+    return photo.toGalleryBean()
 }

@@ -134,8 +134,7 @@ object ImageUploadUrlHandlerImplV1 {
             val response = OneDriveGalleryProvider.getOneDriveClient().getDrive().getItems(photo.photoId).buildRequest().get()
             val jsonObject = JSONObject(response.rawObject.toString())
             // optString gives "" rather than null when the key is missing.
-            var url: String? = jsonObject.optString("@content.downloadUrl")
-            return url
+            return jsonObject.optString("@content.downloadUrl")
         } else if (photo.source === Source.Instagram && photo.filePath.contains("/media?size=l")) {
             var url: String? = getRedirectURL(photo)
             // An empty redirect result falls back to remoteName when one is set.
