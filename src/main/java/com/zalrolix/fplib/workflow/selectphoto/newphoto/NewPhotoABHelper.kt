@@ -96,8 +96,8 @@ object NewPhotoABHelper {
         newPhotoABModelJSON = obj?.optJSONObject(keyABPrintRecentPhotos)
         // A null object or a missing key stores an empty string, so later reads give no model and
         // isB and isC return false.
-        val str = newPhotoABModelJSON?.toString() ?: ""
-        AppPreferences.instance().putString(keyNewPhotoAbJSON, str)
+        val modelJson = newPhotoABModelJSON?.toString() ?: ""
+        AppPreferences.instance().putString(keyNewPhotoAbJSON, modelJson)
         abLiveData.postValue(true)
     }
 }
