@@ -187,9 +187,9 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
                 // returns, because the adapter list may have changed meanwhile, and an item no
                 // longer present is skipped.
                 launch {
-                    val googleRepositoryV2 = GoogleRepository.instance
+                    val googleRepository = GoogleRepository.instance
                     val result = withContext(Dispatchers.IO) {
-                        googleRepositoryV2.batchGet(listOf(id))
+                        googleRepository.batchGet(listOf(id))
                     } ?: return@launch
                     val mediaItemResult = result.mediaItemResults
                         ?.find { it.mediaItem?.id == item.id }
