@@ -49,8 +49,7 @@ public class MDSelfInkBaseFragment extends MDBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Subclasses replace this with their own inflated layout.
-        View root = super.onCreateView(inflater, container, savedInstanceState);
-        return root;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 }
