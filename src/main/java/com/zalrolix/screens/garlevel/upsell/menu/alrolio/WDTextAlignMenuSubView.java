@@ -120,8 +120,7 @@ public class WDTextAlignMenuSubView extends WDBaseAlroLioSubView {
 			LinearLayout layout = new LinearLayout(getContext());
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			layout.setGravity(Gravity.CENTER_VERTICAL);
-			AlignViewHolder holder = new AlignViewHolder(layout);
-			return holder;
+			return new AlignViewHolder(layout);
 		}
 	}
 
