@@ -43,8 +43,7 @@ public class DeluxeDepthFragment extends BaseDesignDeluxeFragment {
         // same references.
         refreshLabels(depthItems);
 
-        DeluxeDepthFragment _fragment = new DeluxeDepthFragment();
-        return _fragment;
+        return new DeluxeDepthFragment();
     }
 
 

@@ -46,8 +46,7 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
             sizeItems.addAll(items);
         }
 
-        DeluxeSizeFragment _fragment = new DeluxeSizeFragment();
-        return _fragment;
+        return new DeluxeSizeFragment();
     }
 
     @Override
