@@ -811,8 +811,7 @@ public class DynamicItem implements Parcelable {
         if(!MDProductFactory.getInstance().hasProducts())
             return null;
 
-        MDProductFactory.Product product = MDProductFactory.getInstance().findProductInSelection(skuKey);
-        return product;
+        return MDProductFactory.getInstance().findProductInSelection(skuKey);
     }
 
     public boolean isComplete() {
