@@ -764,8 +764,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
         @Override
         public final FontConfig getModel() {
             MaskCaption caption = maskItem.getFirstCaption();
-            FontConfig font = TemplateRegistry.getFont(caption.getFontName());
-            return font;
+            return TemplateRegistry.getFont(caption.getFontName());
         }
 
         @Override
@@ -790,8 +789,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
         @Override
         public final MDBaseCaption.BaseCaptionAlign getStyle() {
             MaskCaption caption = maskItem.getFirstCaption();
-            MDBaseCaption.BaseCaptionAlign align = caption.getAlign();
-            return align;
+            return caption.getAlign();
         }
 
         @Override
