@@ -878,8 +878,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
             Logger.e("i", "getImageViewByPhotoSlot--->photoSlotViews==null!");
             return null;
         } else {
-            ImageView imageView = photoSlotViews.get(slot.name);
-            return imageView;
+            return photoSlotViews.get(slot.name);
         }
     }
 
@@ -891,8 +890,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
             Logger.e("i", "getImageViewByPhotoSlot--->photoSlotViews==null!");
             return null;
         } else {
-            ImageView imageView = photoSlotViews.get(name);
-            return imageView;
+            return photoSlotViews.get(name);
         }
     }
 
