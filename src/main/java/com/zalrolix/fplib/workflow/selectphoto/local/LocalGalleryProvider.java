@@ -435,8 +435,8 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
                     e.onNext(photo);
                 }
                         
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
             } while (data.moveToNext() && !e.isDisposed());
         }
