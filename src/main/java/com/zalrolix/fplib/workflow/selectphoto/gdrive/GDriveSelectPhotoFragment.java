@@ -41,8 +41,7 @@ public class GDriveSelectPhotoFragment extends SelectPhotoFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // 291: Google sign-in request
-        if (requestCode == 291) {
+        if (requestCode == GoogleAPIProvider.RC_SIGN_IN) {
             // Cleared before the result is handled, so a failed sign-in can start a new one.
             onLogin.set(false);
             GoogleAPIProvider.getInstance().handleGoogleSignInResult(requestCode, data, this);
