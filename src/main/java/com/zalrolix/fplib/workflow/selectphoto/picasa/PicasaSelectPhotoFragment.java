@@ -90,7 +90,7 @@ public class PicasaSelectPhotoFragment extends SelectPhotoFragment {
 
         // Results with this request code go to the sign-in handler, and they are still passed to
         // super below.
-        if (requestCode == 291) {
+        if (requestCode == GoogleAPIProvider.RC_SIGN_IN) {
             GoogleAPIProvider.getInstance().handleGoogleSignInResult(requestCode, data, this);
         }
 
