@@ -28,7 +28,7 @@ public final class ApplyFourBySixListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Every item without a 4x6 print gets one.
         for (Cart.CartItem cartItem : (List<Cart.CartItem>) this.items) {
             // Existing 4x6 counts above zero are kept; only zero or negative counts are set to 1.
@@ -37,12 +37,12 @@ public final class ApplyFourBySixListener implements DialogInterface.OnClickList
             }
         }
         SelectSizeActivity selectSizeActivity = this.activity;
-        String str = this.sizeName;
-        String str2 = this.sizeTag;
+        String selectedSizeName = this.sizeName;
+        String selectedSizeTag = this.sizeTag;
         boolean debugMode = SelectSizeActivity.debugMode;
         // Runs only after the loop, so every listed item already holds a 4x6 print when the
         // selection is applied.
-        selectSizeActivity.applySizeSelection(str, str2, true, 0);
+        selectSizeActivity.applySizeSelection(selectedSizeName, selectedSizeTag, true, 0);
         View currentView = this.activity.itemsAdapter.currentView;
         if (currentView != null) {
             ((SelectSizeActivity.ItemViewHolder) currentView.getTag(R.id.size_view_item)).backgroundView.setAlpha(1.0f);
