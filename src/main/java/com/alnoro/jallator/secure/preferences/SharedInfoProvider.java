@@ -27,12 +27,12 @@ public class SharedInfoProvider extends ContentProvider {
     }
 
     @Override // android.content.ContentProvider
-    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public final int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override // android.content.ContentProvider
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
