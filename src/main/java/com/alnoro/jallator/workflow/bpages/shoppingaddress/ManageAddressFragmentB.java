@@ -158,13 +158,13 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 (this.action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT)) {
                 // Self-service flows check the address whose id matches the activity's current id,
                 // ignoring case. With an empty or unmatched id no row stays checked.
-                String str = ((ManageAddressActivity)this.activity).getOriginalAddressId();
+                String originalAddressId = ((ManageAddressActivity)this.activity).getOriginalAddressId();
                 ShippingAddress localAddressItem = null;
-                if (!TextUtils.isEmpty(str)){
+                if (!TextUtils.isEmpty(originalAddressId)){
                     int j = 0;
                     while (j < AccountManager.getAddressBook().getAddresses().size()) {
                         ShippingAddress item = (ShippingAddress)AccountManager.getAddressBook().getAddresses().get(j);
-                        if ((!TextUtils.isEmpty(item.id)) && (str.equalsIgnoreCase(item.id))) {
+                        if ((!TextUtils.isEmpty(item.id)) && (originalAddressId.equalsIgnoreCase(item.id))) {
                             localAddressItem = item;
                             break;
                         }
@@ -452,8 +452,8 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
         {
             try
             {
-                int i = AccountManager.getAddressBook().getAddresses().size();
-                return i + 2;
+                int addressCount = AccountManager.getAddressBook().getAddresses().size();
+                return addressCount + 2;
             }
             catch (Exception localException)
             {

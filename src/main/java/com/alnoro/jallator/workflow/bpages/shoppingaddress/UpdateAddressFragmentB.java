@@ -445,14 +445,14 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                     }
                     // Rewriting the Editable would call this watcher again, so it is detached
                     // around the rewrite and the text is formatted once per edit.
-                    String str = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode() + "ZIP");
-                    if (!str.equals(s.toString())) {
+                    String formattedZip = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode() + "ZIP");
+                    if (!formattedZip.equals(s.toString())) {
                         zipCode.removeTextWatcher(this);
                         s.clear();
-                        s.append(str);
+                        s.append(formattedZip);
                         zipCode.addTextWatcher(this);
                     }
-                    boolean isEmpty = str.equals("");
+                    boolean isEmpty = formattedZip.equals("");
                     zipCode.setCompoundDrawables(null, null,
                             isEmpty ? null : clearIcon, null);
                 }catch (Exception e){
@@ -509,14 +509,14 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 					
 		            // Same pattern as the postcode: the watcher is detached while the formatted
 		            // text replaces the typed text.
-		            String str = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode());
-	                if (!str.equals(s.toString())) {
+		            String formattedPhone = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode());
+	                if (!formattedPhone.equals(s.toString())) {
 	                	phone.removeTextWatcher(this);
 	                    s.clear();
-	                    s.append(str);
+	                    s.append(formattedPhone);
 	                    phone.addTextWatcher(this);
 	                }
-	                boolean isEmpty = str.equals("");
+	                boolean isEmpty = formattedPhone.equals("");
 	                phone.setCompoundDrawables(null, null, (isEmpty) ? null : clearIcon, null);
 				}catch(Exception e){
 					AppLog.sendExceptionToGA(e);
@@ -554,7 +554,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             });
             state.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     selectedState = ((StateInfo) state.getSpinner().getSelectedItem()).code;
 
                     ArrayList<String> ary_city = ((StateInfo) state.getSpinner().getSelectedItem()).cities;
