@@ -434,7 +434,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                                 .setTitle(R.string.str_invite_code_help_title).setMessage(R.string.str_invite_code_help_msg)
                                 .setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int i) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 }).create().show();
@@ -929,10 +929,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         if(RemoteConfig.getToggleEmailCheck()) {
             email_entered = emailField.getText().toString().trim();
             for (String correct_domain : correctDomains) {
-                String str = illegalDomains.get(correct_domain);
+                String illegalDomainList = illegalDomains.get(correct_domain);
                 String[] illegalDomains_for_current_correct_domain = null;
-                if (str != null) {
-                    illegalDomains_for_current_correct_domain = str.split(",");
+                if (illegalDomainList != null) {
+                    illegalDomains_for_current_correct_domain = illegalDomainList.split(",");
                 }
                 if (illegalDomains_for_current_correct_domain != null && illegalDomains_for_current_correct_domain.length > 0) {
                     for (String illegal_domain : illegalDomains_for_current_correct_domain) {

@@ -234,9 +234,9 @@ public class ItemPickerActivity extends FBYActivity {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder paramRecyclerView, final int paramInt) {
             int itemType = getItemViewType(paramInt);
-            boolean bool = itemType == TYPE_ITEM;
+            boolean isItem = itemType == TYPE_ITEM;
             // The header at position 0 has nothing to bind
-            if (!bool) {
+            if (!isItem) {
                 return;
             }
             // Position 0 is the header, so shift back to the item index

@@ -679,8 +679,8 @@ public class OrderSummaryActivity extends FBYActivity {
         }
         if (this.giftCardAmount > 0.001d) {
             findViewById(R.id.order_summary_giftcard).setVisibility(View.VISIBLE);
-            String str = String.format("- %s", app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(this.giftCardAmount));
-            ((TextView) findViewById(R.id.cc_giftcard)).setText(str);
+            String giftCardText = String.format("- %s", app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(this.giftCardAmount));
+            ((TextView) findViewById(R.id.cc_giftcard)).setText(giftCardText);
         } else {
             findViewById(R.id.order_summary_giftcard).setVisibility(View.GONE);
         }
