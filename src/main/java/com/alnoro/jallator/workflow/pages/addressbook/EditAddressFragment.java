@@ -302,10 +302,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Every row yields the same postcode. Picking a row therefore writes the postcode into
             // the postcode field, not the address text shown in the row.
-            return getPostcode(i);
+            return getPostcode(position);
         }
 
         @Override
@@ -317,21 +317,21 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             return craftyData.delivery_points.size();
         }
 
-        public String getPostcode(int i) {
+        public String getPostcode(int position) {
             return craftyData.postcode;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = inflater.inflate(R.layout.item_address_dropdown, viewGroup, false);
-            View findViewById = inflate.findViewById(R.id.contact_autocomplete_dropdown_divider);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View itemView = inflater.inflate(R.layout.item_address_dropdown, parent, false);
+            View divider = itemView.findViewById(R.id.contact_autocomplete_dropdown_divider);
             // The divider sits above each row, so the first row has none.
-            if (i == 0) {
-                findViewById.setVisibility(View.GONE);
+            if (position == 0) {
+                divider.setVisibility(View.GONE);
             }
-            TextView textView = inflate.findViewById(R.id.TextView_address_autocomplete_dropdown);
-            textView.setText(formatDeliveryPoint(craftyData.delivery_points.get(i)));
-            return inflate;
+            TextView textView = itemView.findViewById(R.id.TextView_address_autocomplete_dropdown);
+            textView.setText(formatDeliveryPoint(craftyData.delivery_points.get(position)));
+            return itemView;
         }
 
         private void initInflater() {
@@ -375,28 +375,28 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             // the notify calls inside that callback, not by publishResults, which does nothing.
             return new Filter() {
                 @Override
-                protected FilterResults performFiltering(CharSequence charSequence) {
+                protected FilterResults performFiltering(CharSequence constraint) {
                     final FilterResults filterResults = new FilterResults();
-                    String formatAddress = addressFormatter.format(charSequence.toString(), getZipCountryCode() + "ZIP");
+                    String formatAddress = addressFormatter.format(constraint.toString(), getZipCountryCode() + "ZIP");
                     boolean isValidZip = addressFormatter.matchesFormat(formatAddress, getZipCountryCode() + "ZIP");
                     boolean isValid = addressFormatter.isValid(formatAddress, getZipCountryCode() + "ZIP");
                     // A lookup runs only for a non-empty postcode that, after formatting, matches
                     // the country's pattern and passes isValid, and only while the lookup is
                     // enabled. Partial postcodes send no request.
-                    if (TextUtils.isEmpty(charSequence) || !craftyEnabled || !isValidZip || !isValid) {
+                    if (TextUtils.isEmpty(constraint) || !craftyEnabled || !isValidZip || !isValid) {
                         return filterResults;
                     }
 
                     app.core.ApiClient.lookupPostcode(formatAddress, new app.core.ApiClient.ApiCallback() {
                         @Override
-                        public void onSuccess(JSONObject jSONObject) {
+                        public void onSuccess(JSONObject response) {
                             // hideProgress accepts a null dialog, which is the case when the
                             // lookup was off during setupViews.
                             hideProgress();
                             try {
-                                if (jSONObject.has("result") && jSONObject.getBoolean("result")) {
+                                if (response.has("result") && response.getBoolean("result")) {
                                     Gson gson = new Gson();
-                                    Crafty data = gson.fromJson(jSONObject.get("info").toString(), Crafty.class);
+                                    Crafty data = gson.fromJson(response.get("info").toString(), Crafty.class);
                                     String postcode = data.postcode;
                                     // A response without a town is ignored and the previous
                                     // craftyData is kept, so the dropdown still reflects the last
@@ -424,19 +424,19 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
 
                         @Override
-                        public void onError(JSONObject jSONObject) {
+                        public void onError(JSONObject response) {
                             try {
                                 hideProgress();
                                 // The invalid-postcode dialog appears only when the server
                                 // explicitly answers result false. Other failures show nothing.
-                                if (jSONObject.has("result") && !jSONObject.getBoolean("result")) {
+                                if (response.has("result") && !response.getBoolean("result")) {
                                     String message = LocaleHelper.getString(R.string.TXT_CRAFTY_INVALID_POSTCODE_MESSAGE);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                                     builder.setTitle(LocaleHelper.getString(R.string.TXT_CRAFTY_INVALID_POSTCODE));
                                     builder.setMessage(message);
                                     builder.setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                         }
                                     });
                                     builder.create().show();
@@ -619,7 +619,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     }
                     zipText.setText(autoCompleteAddress.zipcode);
                     EventTracker.trackEvent("click_address_suggestion", new ApiObserver() {
-                        public void onResult(JSONObject jSONObject) {
+                        public void onResult(JSONObject response) {
                         }
 
                         @Override
@@ -631,8 +631,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
 
                         @Override
-                        public void onSuccess(Object jSONObject) {
-                            onResult((JSONObject) jSONObject);
+                        public void onSuccess(Object response) {
+                            onResult((JSONObject) response);
                         }
                     });
                 }
@@ -989,7 +989,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
                 }
 
-                public void onResult(JSONObject jSONObject) {
+                public void onResult(JSONObject response) {
                 }
             });
 
@@ -1063,13 +1063,13 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             if (!TextUtils.isEmpty(tag)) {
                                 app.core.ApiClient.trackCraftyClickExperiment("changed_fields", tag, new app.core.ApiClient.ApiCallback() {
                                     @Override
-                                    public void onSuccess(JSONObject jSONObject) {
-                                        Logger.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
+                                    public void onSuccess(JSONObject response) {
+                                        Logger.d("trackCraftyClickExperiment", "changed_fields" + response);
                                     }
 
                                     @Override
-                                    public void onError(JSONObject jSONObject) {
-                                        Logger.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
+                                    public void onError(JSONObject response) {
+                                        Logger.d("trackCraftyClickExperiment", "changed_fields" + response);
                                     }
                                 });
                             }
