@@ -82,7 +82,7 @@ public class CommonEditLayout extends LinearLayout {
         editText.setHint(hint);
         // With the spinner enabled the underline starts GONE; revealView makes it visible again on
         // focus.
-        lineView.setVisibility(spinnerEnabled ? 8 : 0);
+        lineView.setVisibility(spinnerEnabled ? View.GONE : View.VISIBLE);
         editText.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(v, hasFocus));
         hideView.setOnClickListener(v -> togglePasswordVisibility(v));
         editText.addTextChangedListener(new TextWatcher() {
@@ -205,7 +205,7 @@ public class CommonEditLayout extends LinearLayout {
         // Only the toggle state changes, not the input type. Making the toggle visible means the
         // next tap masks the text.
         this.hidePsWord = visible;
-        textView.setVisibility(visible ? 0 : 8);
+        textView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void disableAutofill() {
@@ -294,12 +294,12 @@ public class CommonEditLayout extends LinearLayout {
         return editText.getTypeface();
     }
 
-    public void setSelection(int i) {
+    public void setSelection(int index) {
         EditText editText = this.editText;
         if (editText == null) {
             return;
         }
-        editText.setSelection(i);
+        editText.setSelection(index);
     }
 
     public Editable getEditableText() {
@@ -429,7 +429,7 @@ public class CommonEditLayout extends LinearLayout {
     }
 
     public static interface FocusChangeListener {
-        void onFocusChange(CommonEditLayout commonEditLayout, boolean z);
+        void onFocusChange(CommonEditLayout commonEditLayout, boolean hasFocus);
     }
 
     public void setOnFocusChangeListener(FocusChangeListener focusListener) {
