@@ -175,11 +175,11 @@ public abstract class FBYActivity extends BaseActivity {
     public final void release() {}
 
     @Override
-    public final void setRequestedOrientation(int i) {
+    public final void setRequestedOrientation(int requestedOrientation) {
         // On API 26 every orientation request, including the portrait one in onCreate, is silently
         // dropped.
         if (Build.VERSION.SDK_INT != 26) {
-            super.setRequestedOrientation(i);
+            super.setRequestedOrientation(requestedOrientation);
         }
     }
 }
