@@ -12,8 +12,8 @@ public class NoScrollRecyclerView extends RecyclerView {
         super(context, attributeSet);
     }
 
-    public NoScrollRecyclerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public NoScrollRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView, android.view.View
