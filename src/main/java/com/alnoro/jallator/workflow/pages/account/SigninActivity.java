@@ -949,11 +949,11 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
     /**
      * Values other than 0 and 1 leave the title as it is.
      */
-    public void updateTitleForPage(int i) {
-        if (i == 0) {
+    public void updateTitleForPage(int page) {
+        if (page == 0) {
             titleView.setText(R.string.TXT_SIGN_UP);
 
-        } else if (i == 1) {
+        } else if (page == 1) {
             titleView.setText(R.string.signin_alnoro);
         }
 
