@@ -1,7 +1,9 @@
 package com.alnoro.jallator.workflow.pages.selectsize;
 
+import android.view.View;
+
 /**
- * Hides the spinner (8, GONE) and shows the root view (0, VISIBLE). It must run on the UI thread.
+ * Hides the spinner (GONE) and shows the root view (VISIBLE). It must run on the UI thread.
  */
 public final class HideSpinnerRunnable implements Runnable {
     public final SelectSizeActivity.ItemViewHolder holder;
@@ -12,7 +14,7 @@ public final class HideSpinnerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.holder.progressView.setVisibility(8);
-        this.holder.backgroundView.setVisibility(0);
+        this.holder.progressView.setVisibility(View.GONE);
+        this.holder.backgroundView.setVisibility(View.VISIBLE);
     }
 }

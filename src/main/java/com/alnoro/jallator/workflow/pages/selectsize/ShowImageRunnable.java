@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.selectsize;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrolix.fpuk.R;
@@ -21,8 +22,8 @@ public final class ShowImageRunnable implements Runnable {
         ViewGroup viewGroup = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
         if (viewGroup != null) {
             SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) viewGroup.getTag(R.id.size_view_item);
-            // 0 is View.VISIBLE; the image view is made visible before the bitmap is drawn.
-            itemViewHolder.imageView.setVisibility(0);
+            // The image view is made visible before the bitmap is drawn.
+            itemViewHolder.imageView.setVisibility(View.VISIBLE);
             SelectSizeActivity.showImage(itemViewHolder, this.holder.bitmap, this.holder.sizeType);
         }
     }

@@ -2,6 +2,7 @@ package com.alnoro.jallator.workflow.pages.selectsize;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import app.log.Logger;
 
@@ -21,13 +22,12 @@ public final class ToggleHandler extends Handler {
         if (!this.holder.activity.isDoubleClick) {
             Logger.d("SelectSizeActivity", "-----onClick");
             try {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. overlayVisible must mirror the
-                // overlay's actual state.
-                if (this.holder.captionOverlay.getVisibility() == 0) {
-                    this.holder.captionOverlay.setVisibility(4);
+                // overlayVisible must mirror the overlay's actual state.
+                if (this.holder.captionOverlay.getVisibility() == View.VISIBLE) {
+                    this.holder.captionOverlay.setVisibility(View.INVISIBLE);
                     this.holder.activity.overlayVisible = false;
                 } else {
-                    this.holder.captionOverlay.setVisibility(0);
+                    this.holder.captionOverlay.setVisibility(View.VISIBLE);
                     this.holder.activity.overlayVisible = true;
                 }
             } catch (Exception e) {
