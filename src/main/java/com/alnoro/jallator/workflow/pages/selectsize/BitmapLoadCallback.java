@@ -15,9 +15,9 @@ public final class BitmapLoadCallback implements CustomPhotoView.SizeListener {
     public final UpsellSizeCatalog.UpsellSizeDescription sizeType;
     public final SelectSizeActivity activity;
 
-    public BitmapLoadCallback(SelectSizeActivity selectSizeActivity, int i, Bitmap bitmap, UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription) {
+    public BitmapLoadCallback(SelectSizeActivity selectSizeActivity, int position, Bitmap bitmap, UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription) {
         this.activity = selectSizeActivity;
-        this.position = i;
+        this.position = position;
         this.bitmap = bitmap;
         this.sizeType = upsellSizeDescription;
     }

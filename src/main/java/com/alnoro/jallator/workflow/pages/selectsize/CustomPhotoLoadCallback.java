@@ -13,9 +13,9 @@ public final class CustomPhotoLoadCallback implements CustomPhotoView.SizeListen
     public final SelectSizeActivity activity;
     public final CustomPhotoView view;
 
-    public CustomPhotoLoadCallback(SelectSizeActivity selectSizeActivity, int i, CustomPhotoView customPhotoView, UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription) {
+    public CustomPhotoLoadCallback(SelectSizeActivity selectSizeActivity, int position, CustomPhotoView customPhotoView, UpsellSizeCatalog.UpsellSizeDescription upsellSizeDescription) {
         this.activity = selectSizeActivity;
-        this.position = i;
+        this.position = position;
         this.view = customPhotoView;
         this.sizeType = upsellSizeDescription;
     }

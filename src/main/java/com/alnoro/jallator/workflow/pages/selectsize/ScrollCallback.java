@@ -17,9 +17,9 @@ public final class ScrollCallback implements FixedHorizontalScrollView.ScrollEnd
     }
 
     @Override
-    public final void onItemChanged(int i) {
+    public final void onItemChanged(int scrollX) {
         if (this.bar.listener != null) {
-            this.bar.listener.onSizeScrolled(this.bar, i);
+            this.bar.listener.onSizeScrolled(this.bar, scrollX);
         }
     }
 }

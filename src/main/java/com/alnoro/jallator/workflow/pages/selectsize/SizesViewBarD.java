@@ -424,7 +424,7 @@ public class SizesViewBarD extends SizesViewBar {
     }
 
     @Override
-    public final void updateTabTouchColor(MotionEvent e, int i) {
+    public final void updateTabTouchColor(MotionEvent e, int index) {
 
     }
 
