@@ -1639,11 +1639,11 @@ class Cart : Parcelable {
             // Locale.US so the separator is always a dot. For example, 9.5 becomes "9.50" and is
             // sent as 9.5; if parsing it back fails the string itself is sent.
             if (getPriceTotal() > -0.001f) {
-                val str = String.format(Locale.US, "%.2f", getPriceTotal())
+                val priceTotalText = String.format(Locale.US, "%.2f", getPriceTotal())
                 try {
-                    resultJson["priceTotal"] = str.toFloat()
+                    resultJson["priceTotal"] = priceTotalText.toFloat()
                 } catch (e: Exception) {
-                    resultJson["priceTotal"] = str
+                    resultJson["priceTotal"] = priceTotalText
                 }
             }
             if (productType == normalPrint) {
