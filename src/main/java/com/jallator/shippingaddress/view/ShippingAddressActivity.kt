@@ -20,6 +20,7 @@ import android.text.TextUtils
 import android.view.MenuItem
 import android.view.WindowManager
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -492,7 +493,7 @@ class ShippingAddressActivity : BaseActivity() {
                         }
                     }
                     1 -> {
-                        CompatToast.makeText(this, it.message, 0).show()
+                        CompatToast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                     }
                     // Show and hide are both delayed 200 ms, and each cancels the other, so a
                     // short load never flashes the dialog. For example, a show at 0 ms and a hide
