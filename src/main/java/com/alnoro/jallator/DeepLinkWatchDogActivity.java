@@ -47,7 +47,7 @@ public class DeepLinkWatchDogActivity extends FBYActivity {
                     }
 
                     startIntent.putExtras(extras);
-                    startIntent.setFlags(268468224);
+                    startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(startIntent);
                 }
             } catch (Exception exception) {
