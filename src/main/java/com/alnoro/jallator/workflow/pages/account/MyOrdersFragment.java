@@ -485,9 +485,9 @@ public class MyOrdersFragment extends FBYBaseFragment {
                 holder.thumbnail.setImageResource(R.drawable.fp_cover_default_thumbnail);
                 holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.thumbnail.getLayoutParams();
-                // -1 is MATCH_PARENT. With zero margins the placeholder fills the whole cell.
-                layoutParams.width = -1;
-                layoutParams.height = -1;
+                // With zero margins the placeholder fills the whole cell.
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.leftMargin = 0;
                 layoutParams.topMargin = 0;
             } else {
@@ -538,8 +538,8 @@ public class MyOrdersFragment extends FBYBaseFragment {
                             } else {
                                 holder.overlay.setVisibility(View.GONE);
                                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.thumbnail.getLayoutParams();
-                                layoutParams.width = -1;
-                                layoutParams.height = -1;
+                                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                 layoutParams.leftMargin = 0;
                                 layoutParams.topMargin = 0;
                                 holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -556,8 +556,8 @@ public class MyOrdersFragment extends FBYBaseFragment {
                             holder.thumbnail.setImageResource(R.drawable.fp_cover_default_thumbnail);
                             holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.thumbnail.getLayoutParams();
-                            layoutParams.width = -1;
-                            layoutParams.height = -1;
+                            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                             layoutParams.leftMargin = 0;
                             layoutParams.topMargin = 0;
                         }

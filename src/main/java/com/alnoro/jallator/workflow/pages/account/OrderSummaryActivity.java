@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -752,9 +753,9 @@ public class OrderSummaryActivity extends FBYActivity {
                 buttonLayoutParams.leftMargin = padding;
                 buttonLayoutParams.rightMargin = padding;
                 buttonLayoutParams.topMargin = (padding * 3) / 2;
-                // Gravity 1 is CENTER_HORIZONTAL. The top margin is 1.5 times the side padding,
+                // The top margin is 1.5 times the side padding,
                 // e.g. 15dp with 10dp padding.
-                buttonLayoutParams.gravity = 1;
+                buttonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 for (int i = 0; i < delivery_length; i++) {
                     int numberM = i + 1;
                     // one button per package, created only once
