@@ -27,7 +27,7 @@ public class SegmentedGroup extends RadioGroup {
     public SegmentedGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.tintColor = this.resources.getColor(R.color.primary_color);
-        this.strokeWidth = (int) TypedValue.applyDimension(1, 1.0f, this.resources.getDisplayMetrics());
+        this.strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.resources.getDisplayMetrics());
     }
 
     public final void styleChildren() {
