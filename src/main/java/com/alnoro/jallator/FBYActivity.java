@@ -178,7 +178,7 @@ public abstract class FBYActivity extends BaseActivity {
     public final void setRequestedOrientation(int requestedOrientation) {
         // On API 26 every orientation request, including the portrait one in onCreate, is silently
         // dropped.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             super.setRequestedOrientation(requestedOrientation);
         }
     }
