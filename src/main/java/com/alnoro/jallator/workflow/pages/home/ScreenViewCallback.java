@@ -9,9 +9,9 @@ import org.json.JSONObject;
  */
 public final class ScreenViewCallback extends ApiObserver {
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         // A non-JSONObject result throws ClassCastException.
-        JSONObject jsonObject = (JSONObject) obj;
+        JSONObject jsonObject = (JSONObject) result;
     }
 
     @Override
@@ -19,6 +19,6 @@ public final class ScreenViewCallback extends ApiObserver {
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onFailure(String message) {
     }
 }
