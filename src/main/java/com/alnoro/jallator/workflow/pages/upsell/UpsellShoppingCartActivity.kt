@@ -433,9 +433,8 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 if (linearLayout.parent != null) {
                     (linearLayout.parent as ViewGroup).removeView(linearLayout)
                 }
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 val params =
-                    LinearLayout.LayoutParams(-1, -2)
+                    LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 upsellLayout.addView(linearLayout, params)
                 bindUpsellLayout(linearLayout, upsellCell)
             }
@@ -450,7 +449,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                     inflater.inflate(R.layout.pcu_upsell_item_switch_view, null) as LinearLayout
             }
             val params =
-                LinearLayout.LayoutParams(-1, -2)
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             upsellLayout.addView(upsellItem, params)
             itemLayouts[upsellCell.key] = upsellItem
             bindUpsellLayout(upsellItem, upsellCell)
@@ -666,21 +665,21 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             }
             if (showAddAnother) {
                 try {
-                    var string: String? = ""
+                    var addAnotherText: String? = ""
                     // Ordinals other than those listed leave the link text empty while still
                     // showing the row.
                     when (GarleVelHelper.getCurrentProductType()?.ordinal) {
                         21 -> {
-                            string = getString(R.string.TXT_ADD_ANOTHER_MASK)
+                            addAnotherText = getString(R.string.TXT_ADD_ANOTHER_MASK)
                         }
                         25 -> {
-                            string = getString(
+                            addAnotherText = getString(
                                 R.string.TXT_ADD_ANOTHER,
                                 AppSettings.getInstance().getCurrentProduct().name
                             )
                         }
                         22 -> {
-                            string = if (NordeVioCache.getInstance().isPopTop()) {
+                            addAnotherText = if (NordeVioCache.getInstance().isPopTop()) {
                                 getString(R.string.TXT_ADD_ANOTHER_POPTOP)
                             } else {
                                 getString(R.string.TXT_ADD_ANOTHER_POPGRIP)
@@ -693,7 +692,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                     val tv =
                         findViewById<TextView>(R.id.tvAddMask)
                     bottomLayout.setVisibility(View.VISIBLE)
-                    tv.text = string
+                    tv.text = addAnotherText
                     tv.paintFlags = Paint.UNDERLINE_TEXT_FLAG
                     tv.paint.isAntiAlias = true
                     tv.setOnClickListener(UpsellAddAnotherListener(this))
