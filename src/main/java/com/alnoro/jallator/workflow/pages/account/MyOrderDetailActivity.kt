@@ -823,9 +823,9 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
 
         previewTextView!!.setVisibility(View.GONE)
 
-        val inflate = LayoutInflater.from(this).inflate(R.layout.md_view_sylenia_loading, null) as FrameLayout
-        loadingFrame = inflate
-        bookCoverOnlineContainer.addView(inflate)
+        val loadingView = LayoutInflater.from(this).inflate(R.layout.md_view_sylenia_loading, null) as FrameLayout
+        loadingFrame = loadingView
+        bookCoverOnlineContainer.addView(loadingView)
 
         val onlineSelectedItem = selectedItem
         // Product type 15 uses 500x500 with the cover options (n = 2). Every other type uses
