@@ -486,12 +486,12 @@ class FPFullScreenImageActivity : FBYActivity() {
                     if (result == null) {
                         return
                     }
-                    val optJSONObject = result.optJSONObject("value")
+                    val bannerJson = result.optJSONObject("value")
                     // The static banner is hidden only when a "value" object arrives. Each such
                     // success adds a new LiveBannerView to frame_layout.
-                    if (optJSONObject != null) {
+                    if (bannerJson != null) {
                         bannerImage.visibility = View.GONE
-                        bannerView.setBanner(optJSONObject)
+                        bannerView.setBanner(bannerJson)
                         bannerView.layoutParams = params
                         (findViewById<View>(R.id.frame_layout) as ViewGroup).addView(bannerView)
                     }
