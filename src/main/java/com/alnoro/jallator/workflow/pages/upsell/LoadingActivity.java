@@ -172,7 +172,7 @@ public class LoadingActivity extends FBYActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        String str;
+        String upsellJsonText;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         try {
@@ -196,19 +196,19 @@ public class LoadingActivity extends FBYActivity {
         Bundle bundle = getIntent().getBundleExtra("jumpParam");
         if (bundle == null) {
             this.entryPoint = (UpsellWorkflow) getIntent().getSerializableExtra("PARAM_FROM");
-            str = getIntent().getStringExtra("PARAM_UPSELL_OBJ");
+            upsellJsonText = getIntent().getStringExtra("PARAM_UPSELL_OBJ");
             this.uiMode = getIntent().getStringExtra("ui");
             this.pageParam = getIntent().getStringExtra(DeepLinkManager.SKU_KEY);
         } else {
             this.entryPoint = (UpsellWorkflow) bundle.getSerializable("PARAM_FROM");
-            str = bundle.getString("PARAM_UPSELL_OBJ");
+            upsellJsonText = bundle.getString("PARAM_UPSELL_OBJ");
             this.uiMode = bundle.getString("ui");
             this.pageParam = bundle.getString(DeepLinkManager.SKU_KEY);
         }
         // Malformed JSON is ignored and leaves upsellJson null.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(upsellJsonText)) {
             try {
-                this.upsellJson = new JSONObject(str);
+                this.upsellJson = new JSONObject(upsellJsonText);
                 GarleVelHelper.getInstance();
                 UpsellTracking.setDeeplinkJson(this.upsellJson);
             } catch (JSONException e) {
