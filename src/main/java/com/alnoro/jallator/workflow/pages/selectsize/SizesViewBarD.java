@@ -459,11 +459,9 @@ public class SizesViewBarD extends SizesViewBar {
         }
         int totalCount = 0;
         totalCount += item.getSizeCount(sizeKey);
-        String formatString;
         // The TXT_QTY string, a space and the count, for example count 3 becomes that label
         // followed by " 3".
-        formatString = LocaleHelper.getString(R.string.TXT_QTY) + " " + totalCount;
-        return formatString;
+        return LocaleHelper.getString(R.string.TXT_QTY) + " " + totalCount;
     }
 
     @Override
