@@ -977,7 +977,7 @@ public final class DeepLinkManager {
                     // Text after the first "|" becomes jumpParam. For example, "jump=signup|abc"
                     // gives JUMP_SIGNUP with jumpParam "abc". The value is already URL-decoded, so
                     // an encoded "%7C" splits the same way.
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -985,7 +985,7 @@ public final class DeepLinkManager {
                     handled = true;
                 } else if (key.equalsIgnoreCase("jump") && params.get(key).contains("signin")) {
                     item.jumpType = JUMP_SIGNIN;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -993,7 +993,7 @@ public final class DeepLinkManager {
                     handled = true;
                 } else if (key.equalsIgnoreCase("jump") && params.get(key).contains("shoppingcart")) {
                     item.jumpType = JUMP_SHOPPING_CART;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -1002,7 +1002,7 @@ public final class DeepLinkManager {
                 } else if (key.compareToIgnoreCase("jump") == 0 && params.get(key).contains("orderhistory") == true)
                 {
                     item.jumpType = JUMP_ORDER_HISTORY;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -1011,7 +1011,7 @@ public final class DeepLinkManager {
                 } else if (key.compareToIgnoreCase("jump") == 0 && params.get(key).contains("invite_and_earn") == true)
                 {
                     item.jumpType = JUMP_INVITE;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -1020,7 +1020,7 @@ public final class DeepLinkManager {
                 } else if (key.compareToIgnoreCase("jump") == 0 && params.get(key).contains("earn_bonus_prints") == true)
                 {
                     item.jumpType = JUMP_BONUS_PRINTS;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -1029,7 +1029,7 @@ public final class DeepLinkManager {
                 } else if (key.compareToIgnoreCase("jump") == 0 && params.get(key).contains("contact_us") == true)
                 {
                     item.jumpType = JUMP_CONTACT_US;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -1038,7 +1038,7 @@ public final class DeepLinkManager {
                 } else if (key.compareToIgnoreCase("jump") == 0 && (params.get(key).contains("garlevel") || params.get(key).contains("garlevel_drawer")) == true)
                 {
                     item.jumpType = JUMP_GARLEVEL;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -1047,7 +1047,7 @@ public final class DeepLinkManager {
                 } else if (key.compareToIgnoreCase("jump") == 0 && params.get(key).contains("account_settings") == true)
                 {
                     item.jumpType = JUMP_ACCOUNT_SETTINGS;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
@@ -1056,7 +1056,7 @@ public final class DeepLinkManager {
                 } else if (key.compareToIgnoreCase("jump") == 0 && params.get(key).contains("select_photo") == true)
                 {
                     item.jumpType = JUMP_SELECT_PHOTO;
-                    String[] parts = ((String) params.get(key)).split("\\|");
+                    String[] parts = params.get(key).split("\\|");
                     if (parts.length > 1) {
                         item.jumpParam = parts[1];
                     }
