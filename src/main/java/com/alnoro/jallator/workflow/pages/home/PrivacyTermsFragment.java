@@ -52,7 +52,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
         @Override
         public CharSequence getPageTitle(int position) {
             // With no titles the modulo throws ArithmeticException.
-            return ((String) this.titles.get(position % this.titles.size())).toUpperCase();
+            return this.titles.get(position % this.titles.size()).toUpperCase();
         }
 
         @Override
@@ -64,7 +64,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
 
         @Override
         public Fragment getItem(int position) {
-            WebViewFragment frag = WebViewFragment.newInstacne(this.activity, 0, (String) this.urls.get(position));
+            WebViewFragment frag = WebViewFragment.newInstacne(this.activity, 0, this.urls.get(position));
             // Each page keeps a back-reference to this fragment.
             frag.privacyFragment = PrivacyTermsFragment.this;
             return frag;
