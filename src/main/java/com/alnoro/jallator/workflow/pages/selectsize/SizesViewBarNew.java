@@ -367,7 +367,7 @@ public class SizesViewBarNew extends SizesViewBar
       public void onClick(View v) {
         if (SizesViewBarNew.this.listener != null) {
           this.holder1 = ((SizesViewBarNew.SizeTabHolder)v.getTag());
-          SizesViewBarNew.this.listener.onSizeSelected((String)SizesViewBarNew.this.sizeKeys.get(this.holder1.position));
+          SizesViewBarNew.this.listener.onSizeSelected(SizesViewBarNew.this.sizeKeys.get(this.holder1.position));
         }
       }
     });
@@ -464,7 +464,7 @@ public class SizesViewBarNew extends SizesViewBar
     // Assumes sizeViews is parallel to sizeKeys, as loadSizesForType builds them.
     for (int i = 0; i < this.sizeKeys.size(); ++i)
     {
-      String newqty = getQtyText(cartItem, (String)this.sizeKeys.get(i));
+      String newqty = getQtyText(cartItem, this.sizeKeys.get(i));
       ((SizeTabHolder)this.sizeViews[i].getTag()).qtyText.setText(newqty);
     }
   }
@@ -473,7 +473,7 @@ public class SizesViewBarNew extends SizesViewBar
   public final boolean isEaselItem(int index){
     // Out-of-range indices and null keys count as not easel.
     if((index>=0)&&(index<sizeKeys.size())){
-      String sizeType = (String)this.sizeKeys.get(index);
+      String sizeType = this.sizeKeys.get(index);
       if(sizeType==null){
         Logger.e("test", "IsEaselItem--->error! sizetypeMainKey==null");
         return false;
