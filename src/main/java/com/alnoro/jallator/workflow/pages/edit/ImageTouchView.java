@@ -61,19 +61,19 @@ public class ImageTouchView
   public int lastFilterType = 0;
   public boolean parentInterceptDisabled = false;
   
-  public ImageTouchView(Context paramContext, AttributeSet paramAttributeSet)
+  public ImageTouchView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initGestureDetectors(paramContext);
+    super(context, attrs);
+    initGestureDetectors(context);
   }
   
-  public ImageTouchView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ImageTouchView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initGestureDetectors(paramContext);
+    super(context, attrs, defStyleAttr);
+    initGestureDetectors(context);
   }
   
-  public final void animateTo(final Matrix paramMatrix, boolean paramBoolean)
+  public final void animateTo(final Matrix matrix, boolean clockwise)
   {
     // Copied so the start state stays fixed while each frame calls setImageMatrix.
     final Matrix startMatrix = new Matrix(getImageMatrix());
@@ -81,7 +81,7 @@ public class ImageTouchView
     int viewHeight = getHeight();
     final PointF center = new PointF(viewWidth / 2.0F, viewHeight / 2.0F);
     Matrix inverseStart = new Matrix();
-    Matrix stepMatrix = new Matrix(paramMatrix);
+    Matrix stepMatrix = new Matrix(matrix);
     // stepMatrix becomes the step from the current matrix to the target (target times inverse of
     // current). Mapping the unit vector (0,0)-(1,0) through it gives scale and angle. A step that
     // doubles the size maps it to length 2, so scale = 2. A quarter turn maps it to (0,1), so
@@ -100,12 +100,12 @@ public class ImageTouchView
     double cosine = (mappedVector[2] - mappedVector[0]) / mappedLength;
     // This also catches NaN from a zero-length vector, and values pushed past 1 by rounding; acos
     // would return NaN for either. acos only yields 0..180, so the turn direction comes from
-    // paramBoolean, not from the matrix.
+    // clockwise, not from the matrix.
     if (!(cosine < 1.0D)) {
       cosine = 1.0D;
     }
     final float angle;
-    if (paramBoolean) {
+    if (clockwise) {
       angle = (float)(Math.acos(cosine) / 3.141592653589793D * 180.0D);
     } else {
       angle = -(float)(Math.acos(cosine) / 3.141592653589793D * 180.0D);
@@ -139,7 +139,7 @@ public class ImageTouchView
         frameMatrix.postScale(scaleX, scaleY, center.x + offsetX, center.y + offsetY);
         frameMatrix.postRotate(angle * eased, center.x + offsetX, center.y + offsetY);
         frameMatrix.preConcat(startMatrix);
-        // Intermediate frames repost themselves. The last frame sets paramMatrix exactly, so
+        // Intermediate frames repost themselves. The last frame sets matrix exactly, so
         // rounding in the composed matrix does not linger, and only then clears animating, which
         // onTouch checks to ignore input.
         if (progress < 1.0F)
@@ -149,21 +149,21 @@ public class ImageTouchView
         }
         else
         {
-          setImageMatrix(paramMatrix);
+          setImageMatrix(matrix);
           animating = false;
         }
         float[] topLeft = { 0.0F, 0.0F };
         frameMatrix.mapPoints(topLeft);
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(topLeft[0]);
-        localStringBuilder.append(",");
-        localStringBuilder.append(topLeft[1]);
-        Logger.debug("adjust-top", localStringBuilder.toString());
-        localStringBuilder = new StringBuilder();
-        localStringBuilder.append(translateX * eased);
-        localStringBuilder.append(",");
-        localStringBuilder.append(translateY * eased);
-        Logger.debug("adjust", localStringBuilder.toString());
+        StringBuilder logText = new StringBuilder();
+        logText.append(topLeft[0]);
+        logText.append(",");
+        logText.append(topLeft[1]);
+        Logger.debug("adjust-top", logText.toString());
+        logText = new StringBuilder();
+        logText.append(translateX * eased);
+        logText.append(",");
+        logText.append(translateY * eased);
+        Logger.debug("adjust", logText.toString());
       }
     });
   }
@@ -179,7 +179,7 @@ public class ImageTouchView
     if ((maskHelper == null) || (maskHelper.imageSize == null)) {
       return;
     }
-    Matrix localMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
+    Matrix matrix = maskHelper.buildMatrix(maskHelper.imageMeta);
     faceRects = null;
     selectedFaceRect = null;
     if ((maskHelper.focusPoint == null) || (maskHelper.selectedFace != null))
@@ -187,28 +187,28 @@ public class ImageTouchView
       // Markers from the focus-point branch leave the paint in FILL, while face boxes are
       // outlines.
       facePaint.setStyle(Paint.Style.STROKE);
-      List<WDFace> localList = maskHelper.faces;
-      if ((localList != null) && (localList.size() > 0))
+      List<WDFace> faces = maskHelper.faces;
+      if ((faces != null) && (faces.size() > 0))
       {
         faceRects = new ArrayList();
-        for (WDFace localWDFace : maskHelper.faces)
+        for (WDFace face : maskHelper.faces)
         {
           int imageWidth = (int)maskHelper.imageSize.width;
           int imageHeight = (int)maskHelper.imageSize.height;
-          double faceX = localWDFace.x;
-          double faceY = localWDFace.y;
-          float faceRight = (float)(localWDFace.width * imageWidth + faceX * imageWidth);
-          float faceBottom = (float)(localWDFace.height * imageHeight + faceY * imageHeight);
+          double faceX = face.x;
+          double faceY = face.y;
+          float faceRight = (float)(face.width * imageWidth + faceX * imageWidth);
+          float faceBottom = (float)(face.height * imageHeight + faceY * imageHeight);
           RectF faceRect = new RectF((float)faceX * imageWidth, (float)faceY * imageHeight, faceRight, faceBottom);
-          localMatrix.mapRect(faceRect);
+          matrix.mapRect(faceRect);
           faceRects.add(faceRect);
         }
         facePaint.setColor(-256);
       }
-      WDFace localSelectedFace = maskHelper.selectedFace;
-      if (localSelectedFace != null)
+      WDFace maskSelectedFace = maskHelper.selectedFace;
+      if (maskSelectedFace != null)
       {
-        selectedFace = localSelectedFace;
+        selectedFace = maskSelectedFace;
         int imageWidth = (int)maskHelper.imageSize.width;
         int imageHeight = (int)maskHelper.imageSize.height;
         float widthLimit = imageWidth;
@@ -219,7 +219,7 @@ public class ImageTouchView
         float right = Math.min((float)(selectedFace.width * imageWidth + selectedFace.x * imageWidth + AppUtils.dipToPixels(1) + 1.0D), widthLimit);
         float bottom = Math.min((float)(selectedFace.height * imageHeight + selectedFace.y * imageHeight + AppUtils.dipToPixels(1) + 1.0D), heightLimit);
         selectedFaceRect = new RectF(left, top, right, bottom);
-        localMatrix.mapRect(selectedFaceRect);
+        matrix.mapRect(selectedFaceRect);
       }
     }
     else
@@ -240,22 +240,22 @@ public class ImageTouchView
         facePaint.setColor(-65536);
         facePaint.setStyle(Paint.Style.FILL);
         RectF selectedMarker = new RectF(0.0F, 0.0F, imageWidth * 0.1F, imageHeight * 0.1F);
-        localMatrix.mapRect(selectedMarker);
+        matrix.mapRect(selectedMarker);
         faceRects.add(selectedMarker);
         return;
       }
       facePaint.setColor(-256);
       facePaint.setStyle(Paint.Style.FILL);
       RectF faceMarker = new RectF(0.0F, 0.0F, imageWidth * 0.1F, imageHeight * 0.1F);
-      localMatrix.mapRect(faceMarker);
+      matrix.mapRect(faceMarker);
       faceRects.add(faceMarker);
     }
   }
   
-  public final void initGestureDetectors(Context paramContext)
+  public final void initGestureDetectors(Context context)
   {
-    ViewConfiguration.get(paramContext).getScaledEdgeSlop();
-    touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
+    ViewConfiguration.get(context).getScaledEdgeSlop();
+    touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     // Flag 1 is Paint.ANTI_ALIAS_FLAG. The 1 dp stroke matches the padding added around the
     // selected face in getFaceRect.
     facePaint = new Paint(1);
@@ -264,7 +264,7 @@ public class ImageTouchView
     facePaint.setStrokeWidth(AppUtils.dipToPixels(1));
   }
   
-  public final boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean dispatchTouchEvent(MotionEvent event)
   {
     // Unless setParentForceInterceptTouchEvent(true) was called, the parent is asked not to
     // intercept, so it cannot take over the drag.
@@ -272,10 +272,10 @@ public class ImageTouchView
       getParent().requestDisallowInterceptTouchEvent(true);
     }
     // Multi-touch events go straight to the gesture listener, skipping normal dispatch.
-    if (paramMotionEvent.getPointerCount() > 1) {
-      return touchListener.onTouch(this, paramMotionEvent);
+    if (event.getPointerCount() > 1) {
+      return touchListener.onTouch(this, event);
     }
-    return super.dispatchTouchEvent(paramMotionEvent);
+    return super.dispatchTouchEvent(event);
   }
   
   public PhotoEditHelper getMaskHelper()
@@ -283,16 +283,16 @@ public class ImageTouchView
     return maskHelper;
   }
   
-  public final void onDraw(Canvas paramCanvas)
+  public final void onDraw(Canvas canvas)
   {
     try
     {
       // A failure drawing the drawable is printed, and the face overlay is still drawn.
-      super.onDraw(paramCanvas);
+      super.onDraw(canvas);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     if (PreferenceStore.instance().getBoolean("ShowFaceRectOption", false))
     {
@@ -303,14 +303,14 @@ public class ImageTouchView
         if (facePaint.getStyle() != Paint.Style.FILL) {
           facePaint.setColor(-256);
         }
-        for (RectF localRectF : (ArrayList<RectF>)faceRects) {
-          paramCanvas.drawRect(localRectF, facePaint);
+        for (RectF rect : (ArrayList<RectF>)faceRects) {
+          canvas.drawRect(rect, facePaint);
         }
       }
       if ((selectedFaceRect != null) && (selectedFaceRect.width() > 0.0F) && (selectedFaceRect.height() > 0.0F))
       {
         facePaint.setColor(-65536);
-        paramCanvas.drawRect(selectedFaceRect, facePaint);
+        canvas.drawRect(selectedFaceRect, facePaint);
       }
     }
   }
@@ -321,22 +321,22 @@ public class ImageTouchView
   }
   
   @SuppressLint({"ClickableViewAccessibility"})
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
     try
     {
       // Exceptions from the base class are swallowed, and the event is reported as not consumed.
-      return super.onTouchEvent(paramMotionEvent);
+      return super.onTouchEvent(event);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return false;
   }
   
-  public void setCustomPhotoViewMode(CustomPhotoView.PhotoViewMode paramPhotoViewMode)
+  public void setCustomPhotoViewMode(CustomPhotoView.PhotoViewMode mode)
   {
     // This depends on the enum's declaration order: only the third constant gets the remote-config
     // colour. Color.parseColor throws on a string it cannot parse.
-    int i = paramPhotoViewMode.ordinal();
+    int i = mode.ordinal();
     if ((i != 0) && (i != 1))
     {
       if (i != 2) {
@@ -350,56 +350,56 @@ public class ImageTouchView
     }
   }
   
-  public void setDstMargins(float[] paramArrayOfFloat) {}
+  public void setDstMargins(float[] margins) {}
   
-  public void setGestureListener(ImageTouchView.GestureListener paramGestureListener)
+  public void setGestureListener(ImageTouchView.GestureListener listener)
   {
-    gestureListener = paramGestureListener;
+    gestureListener = listener;
   }
   
-  public void setImageBitmap(Bitmap paramBitmap)
+  public void setImageBitmap(Bitmap bitmap)
   {
-    super.setImageBitmap(paramBitmap);
+    super.setImageBitmap(bitmap);
     // Kept unfiltered so the gray and sepia filters start from the original bitmap.
     originalDrawable = ((BitmapDrawable)getDrawable());
     // The new drawable carries no filter, so setInitialMaskHelper applies the meta's effect again.
     lastFilterType = 0;
   }
   
-  public void setImageChangeListener(ImageTouchView.ImageChangeListener paramImageChangeListener)
+  public void setImageChangeListener(ImageTouchView.ImageChangeListener listener)
   {
-    imageChangeListener = paramImageChangeListener;
+    imageChangeListener = listener;
   }
   
-  public void setImageMatrix(Matrix paramMatrix)
+  public void setImageMatrix(Matrix matrix)
   {
     // Face boxes are rebuilt from maskHelper's current meta before the new matrix is applied; they
-    // do not use paramMatrix.
+    // do not use matrix.
     getFaceRect();
-    super.setImageMatrix(paramMatrix);
+    super.setImageMatrix(matrix);
   }
   
-  public void setImageOnClickListener(ImageTouchView.OnImageClickListener paramOnImageClickListener) {}
+  public void setImageOnClickListener(ImageTouchView.OnImageClickListener listener) {}
   
-  public void setInitialMaskHelper(PhotoEditHelper paramPhotoEditHelper)
+  public void setInitialMaskHelper(PhotoEditHelper helper)
   {
     selectedFace = null;
     selectedFaceRect = null;
     faceRects = null;
-    maskHelper = paramPhotoEditHelper;
-    PhotoEditHelper.ImageMeta localImageMeta = paramPhotoEditHelper.imageMeta;
-    setImageMatrix(maskHelper.buildMatrix(localImageMeta));
+    maskHelper = helper;
+    PhotoEditHelper.ImageMeta imageMeta = helper.imageMeta;
+    setImageMatrix(maskHelper.buildMatrix(imageMeta));
     // Gray (1) or sepia (2) is built from the original drawable restored below. lastFilterType is
     // updated only when the effect changes.
-    if (localImageMeta.filterEffect != lastFilterType)
+    if (imageMeta.filterEffect != lastFilterType)
     {
       setImageDrawable(originalDrawable);
-      if (localImageMeta.filterEffect == 1) {
+      if (imageMeta.filterEffect == 1) {
         setImageDrawable(PhotoEditHelper.grayBitmap(getResources(), (BitmapDrawable)getDrawable()));
-      } else if (localImageMeta.filterEffect == 2) {
+      } else if (imageMeta.filterEffect == 2) {
         setImageDrawable(PhotoEditHelper.sepiaBitmap(getResources(), (BitmapDrawable)getDrawable()));
       }
-      lastFilterType = localImageMeta.filterEffect;
+      lastFilterType = imageMeta.filterEffect;
     }
   }
   
@@ -407,32 +407,32 @@ public class ImageTouchView
    * Same as setInitialMaskHelper, but it tolerates a null helper and applies the filter on every
    * call.
    */
-  public void setInitialMaskHelper_AlwaysApplyFilter(PhotoEditHelper paramPhotoEditHelper)
+  public void setInitialMaskHelper_AlwaysApplyFilter(PhotoEditHelper helper)
   {
     selectedFace = null;
     selectedFaceRect = null;
     faceRects = null;
-    maskHelper = paramPhotoEditHelper;
-    if (paramPhotoEditHelper == null) {
+    maskHelper = helper;
+    if (helper == null) {
       return;
     }
-    PhotoEditHelper.ImageMeta localImageMeta = paramPhotoEditHelper.imageMeta;
+    PhotoEditHelper.ImageMeta imageMeta = helper.imageMeta;
     setImageDrawable(originalDrawable);
-    setImageMatrix(maskHelper.buildMatrix(localImageMeta));
-    if (localImageMeta.filterEffect == 1) {
+    setImageMatrix(maskHelper.buildMatrix(imageMeta));
+    if (imageMeta.filterEffect == 1) {
       setImageDrawable(PhotoEditHelper.grayBitmap(getResources(), (BitmapDrawable)getDrawable()));
-    } else if (localImageMeta.filterEffect == 2) {
+    } else if (imageMeta.filterEffect == 2) {
       setImageDrawable(PhotoEditHelper.sepiaBitmap(getResources(), (BitmapDrawable)getDrawable()));
     }
-    lastFilterType = localImageMeta.filterEffect;
+    lastFilterType = imageMeta.filterEffect;
   }
   
-  public void setParentForceInterceptTouchEvent(boolean paramBoolean)
+  public void setParentForceInterceptTouchEvent(boolean disabled)
   {
-    parentInterceptDisabled = paramBoolean;
+    parentInterceptDisabled = disabled;
   }
   
-  public void setSrcRect(RectF paramRectF) {}
+  public void setSrcRect(RectF srcRect) {}
   
   public final class FlipAnimation
     extends Animation
@@ -453,14 +453,14 @@ public class ImageTouchView
       setFillAfter(true);
     }
     
-    public final void applyTransformation(float paramFloat, Transformation paramTransformation)
+    public final void applyTransformation(float interpolatedTime, Transformation transformation)
     {
       // d is the progress in radians and f the same in degrees, so 0..1 maps to 0..180. At 0.5 the
       // image is edge-on. From there 180 is subtracted, so the second half runs -90..0 and the
       // image is not shown mirrored.
-      double d = paramFloat * 3.141592653589793D;
+      double d = interpolatedTime * 3.141592653589793D;
       float f = (float)(180.0D * d / 3.141592653589793D);
-      if (paramFloat >= 0.5F)
+      if (interpolatedTime >= 0.5F)
       {
         f -= 180.0F;
         // Swap in the target matrix once the image is edge-on
@@ -470,38 +470,38 @@ public class ImageTouchView
           flipped = true;
         }
       }
-      Matrix localMatrix = paramTransformation.getMatrix();
+      Matrix matrix = transformation.getMatrix();
       camera.save();
       // Pushes the image away by up to 150 camera units at the midpoint, returning to 0 at both
       // ends.
       camera.translate(0.0F, 0.0F, (float)(Math.sin(d) * 150.0D));
-      Camera localCamera = camera;
+      Camera cam = camera;
       float axisAngle;
       if (rotateXEnabled) {
         axisAngle = f;
       } else {
         axisAngle = 0.0F;
       }
-      localCamera.rotateX(axisAngle);
-      localCamera = camera;
+      cam.rotateX(axisAngle);
+      cam = camera;
       if (rotateYEnabled) {
         axisAngle = f;
       } else {
         axisAngle = 0.0F;
       }
-      localCamera.rotateY(axisAngle);
-      localCamera = camera;
+      cam.rotateY(axisAngle);
+      cam = camera;
       if (rotateZEnabled) {
         axisAngle = f;
       } else {
         axisAngle = 0.0F;
       }
-      localCamera.rotateZ(axisAngle);
-      camera.getMatrix(localMatrix);
+      cam.rotateZ(axisAngle);
+      camera.getMatrix(matrix);
       camera.restore();
       // Rotates about the view centre instead of the top-left corner.
-      localMatrix.preTranslate(-centerX, -centerY);
-      localMatrix.postTranslate(centerX, centerY);
+      matrix.preTranslate(-centerX, -centerY);
+      matrix.postTranslate(centerX, centerY);
     }
     
     public final void initialize(int width, int height, int parentWidth, int parentHeight)
@@ -533,90 +533,90 @@ public class ImageTouchView
     
     public GestureTouchListener() {}
     
-    public static void savePoint(PointF paramPointF, MotionEvent paramMotionEvent)
+    public static void savePoint(PointF point, MotionEvent event)
     {
-      paramPointF.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+      point.set(event.getX(), event.getY());
     }
     
-    public static float getSpacing(MotionEvent paramMotionEvent)
+    public static float getSpacing(MotionEvent event)
     {
       // Returns 1 with fewer than two pointers so divisions by the spacing stay finite.
-      if (paramMotionEvent.getPointerCount() < 2) {
+      if (event.getPointerCount() < 2) {
         return 1.0F;
       }
-      float dx = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-      float dy = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      float dx = event.getX(0) - event.getX(1);
+      float dy = event.getY(0) - event.getY(1);
       return (float)Math.sqrt(dy * dy + dx * dx);
     }
     
-    public final void computeMidPoint(PointF paramPointF, MotionEvent paramMotionEvent)
+    public final void computeMidPoint(PointF point, MotionEvent event)
     {
-      if (paramMotionEvent.getPointerCount() < 2)
+      if (event.getPointerCount() < 2)
       {
-        paramPointF.set(paramMotionEvent.getX(0) / 2.0F, paramMotionEvent.getY(0) / 2.0F);
+        point.set(event.getX(0) / 2.0F, event.getY(0) / 2.0F);
         return;
       }
-      float firstX = paramMotionEvent.getX(0);
-      float sumX = paramMotionEvent.getX(1) + firstX;
-      float firstY = paramMotionEvent.getY(0);
-      paramPointF.set(sumX / 2.0F, (paramMotionEvent.getY(1) + firstY) / 2.0F);
+      float firstX = event.getX(0);
+      float sumX = event.getX(1) + firstX;
+      float firstY = event.getY(0);
+      point.set(sumX / 2.0F, (event.getY(1) + firstY) / 2.0F);
     }
     
-    public final void setTouchMode(int paramInt)
+    public final void setTouchMode(int mode)
     {
-      touchMode = paramInt;
+      touchMode = mode;
       // gestureListener must be an EditorActivity.EditorActivityGestureListener, or the cast
       // throws. Any active mode shows the outlay at once; returning to none fades it over 500 ms.
       if (gestureListener != null)
       {
         boolean bool;
-        if (paramInt != 0) {
+        if (mode != 0) {
           bool = true;
         } else {
           bool = false;
         }
-        EditorActivity.EditorActivityGestureListener localListener = (EditorActivity.EditorActivityGestureListener)gestureListener;
+        EditorActivity.EditorActivityGestureListener editorListener = (EditorActivity.EditorActivityGestureListener)gestureListener;
         if (bool) {
-          localListener.activity.overlayGrid.animate().alpha(1.0F).setDuration(0L).start();
+          editorListener.activity.overlayGrid.animate().alpha(1.0F).setDuration(0L).start();
         } else {
-          localListener.activity.overlayGrid.animate().alpha(0.0F).setDuration(500L).start();
+          editorListener.activity.overlayGrid.animate().alpha(0.0F).setDuration(500L).start();
         }
       }
     }
     
     @SuppressLint({"ClickableViewAccessibility"})
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
       // Without a helper the event is not consumed. While animating it is consumed, and startPoint
       // is updated so a drag after the animation measures from the current finger.
       if (maskHelper == null)
       {
-        savePoint(startPoint, paramMotionEvent);
+        savePoint(startPoint, event);
         return false;
       }
       if (animating)
       {
-        savePoint(startPoint, paramMotionEvent);
+        savePoint(startPoint, event);
         return true;
       }
-      int rawX = (int)paramMotionEvent.getRawX();
-      int rawY = (int)paramMotionEvent.getRawY();
+      int rawX = (int)event.getRawX();
+      int rawY = (int)event.getRawY();
       lastRawX = rawX;
       lastRawY = rawY;
-      ImageTouchView localImageTouchView = (ImageTouchView)paramView;
+      ImageTouchView touchedView = (ImageTouchView)view;
       // Masking with 0xFF drops the pointer index: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN,
       // 6 POINTER_UP.
-      switch (paramMotionEvent.getAction() & 0xFF)
+      switch (event.getAction() & 0xFF)
       {
       default: 
         break;
       case 0: 
-        LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_DOWN count = "), "ImageTouchView");
+        LogStringHelpers.logPointerCount(event, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_DOWN count = "), "ImageTouchView");
         downRawX = rawX;
         downRawY = rawY;
         savedMatrix.set(maskHelper.buildMatrix(maskHelper.imageMeta));
-        startPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
-        if (paramMotionEvent.getPointerCount() > 1) {
+        startPoint.set(event.getX(), event.getY());
+        if (event.getPointerCount() > 1) {
           setTouchMode(1);
         }
         lastTouchTime = System.currentTimeMillis();
@@ -624,13 +624,13 @@ public class ImageTouchView
         break;
       case 2: 
       {
-        float spacing = getSpacing(paramMotionEvent);
+        float spacing = getSpacing(event);
         // Measured in raw screen coordinates from the down position, so the image moving under the
         // finger does not affect the test.
         boolean movedPastSlop = (Math.abs(downRawX - rawX) > touchSlop) || (Math.abs(downRawY - rawY) > touchSlop);
-        if ((movedPastSlop) && (paramMotionEvent.getPointerCount() == 1)) {
+        if ((movedPastSlop) && (event.getPointerCount() == 1)) {
           setTouchMode(1);
-        } else if ((touchMode != 3) && (paramMotionEvent.getPointerCount() > 1) && (Math.abs(oldDistance - spacing) > touchSlop)) {
+        } else if ((touchMode != 3) && (event.getPointerCount() > 1) && (Math.abs(oldDistance - spacing) > touchSlop)) {
           setTouchMode(2);
         }
         // Once spacing has moved 1.5 x touchSlop from the second finger's start (36 px when
@@ -639,7 +639,7 @@ public class ImageTouchView
         if ((touchMode == 2) && (Math.abs(startDistance - spacing) > touchSlop * 1.5F)) {
           scaling = true;
         }
-        if ((paramMotionEvent.getPointerCount() > 1) && (Math.abs(rotationAngle) > 5.0F) && ((!scaling) || (touchMode != 2)))
+        if ((event.getPointerCount() > 1) && (Math.abs(rotationAngle) > 5.0F) && ((!scaling) || (touchMode != 2)))
         {
           scaling = false;
           setTouchMode(3);
@@ -651,33 +651,33 @@ public class ImageTouchView
           if (lastAction == 6)
           {
             lastAction = 1;
-            savePoint(startPoint, paramMotionEvent);
-            LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
+            savePoint(startPoint, event);
+            LogStringHelpers.logPointerCount(event, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
             return true;
           }
-          LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- DRAG , count = "), "ImageTouchView");
-          float dx = paramMotionEvent.getX() - startPoint.x;
-          float dy = paramMotionEvent.getY() - startPoint.y;
+          LogStringHelpers.logPointerCount(event, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- DRAG , count = "), "ImageTouchView");
+          float dx = event.getX() - startPoint.x;
+          float dy = event.getY() - startPoint.y;
           PhotoEditHelper.ImageMeta meta = maskHelper.imageMeta;
           // Deltas are incremental: startPoint is reset after each move, so the meta accumulates
           // the drag.
           meta.offsetX += dx;
           meta.offsetY += dy;
           savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
-          startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
+          startPoint = new PointF(event.getX(), event.getY());
           break;
         }
         if (touchMode == 2)
         {
-          Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- ZOOM , count = ").append(paramMotionEvent.getPointerCount()).toString());
-          float newSpacing = getSpacing(paramMotionEvent);
+          Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- ZOOM , count = ").append(event.getPointerCount()).toString());
+          float newSpacing = getSpacing(event);
           // Spacing of 10 px or less is ignored to keep the ratio bounded. The ratio is against
           // the previous event; 200 to 220 px zooms by 1.1 around the last midpoint.
           if (newSpacing > 10.0F)
           {
             float zoomFactor = newSpacing / oldDistance;
             maskHelper.zoomAround(new PointF(midPoint.x, midPoint.y), zoomFactor);
-            computeMidPoint(midPoint, paramMotionEvent);
+            computeMidPoint(midPoint, event);
             savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
             oldDistance = newSpacing;
           }
@@ -687,36 +687,36 @@ public class ImageTouchView
         {
           // Rotation is shown only on the view matrix, about the view centre. The meta changes
           // when the fingers lift and the angle is snapped.
-          computeMidPoint(midPoint, paramMotionEvent);
+          computeMidPoint(midPoint, event);
           savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
-          startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
+          startPoint = new PointF(event.getX(), event.getY());
           float centerX = ImageTouchView.this.getWidth() / 2;
           float centerY = ImageTouchView.this.getHeight() / 2;
           savedMatrix.postRotate(rotationAngle, centerX, centerY);
-          localImageTouchView.setImageMatrix(savedMatrix);
+          touchedView.setImageMatrix(savedMatrix);
           break;
         }
         if (touchMode == 0)
         {
           savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
-          startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
+          startPoint = new PointF(event.getX(), event.getY());
         }
         break;
       }
       case 3: 
         scaling = false;
         startDistance = 0.0F;
-        LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_CANCEL count = "), "ImageTouchView");
+        LogStringHelpers.logPointerCount(event, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_CANCEL count = "), "ImageTouchView");
         break;
       case 5: 
         // startDistance is taken once per gesture, at the second finger. UP, CANCEL and a
         // two-finger POINTER_UP reset it to 0.
-        if ((paramMotionEvent.getPointerCount() == 2) && (startDistance == 0.0F)) {
-          startDistance = getSpacing(paramMotionEvent);
+        if ((event.getPointerCount() == 2) && (startDistance == 0.0F)) {
+          startDistance = getSpacing(event);
         }
-        oldDistance = getSpacing(paramMotionEvent);
+        oldDistance = getSpacing(event);
         if (oldDistance > 10.0F) {
-          computeMidPoint(midPoint, paramMotionEvent);
+          computeMidPoint(midPoint, event);
         }
         // Mode returns to none so the next move decides between zoom and rotate.
         setTouchMode(0);
@@ -730,12 +730,12 @@ public class ImageTouchView
         if (lastAction == 6)
         {
           lastAction = 1;
-          savePoint(startPoint, paramMotionEvent);
-          LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
+          savePoint(startPoint, event);
+          LogStringHelpers.logPointerCount(event, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
           return true;
         }
-        Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_UP count = ").append(paramMotionEvent.getPointerCount()).toString());
-        Matrix shownMatrix = localImageTouchView.getImageMatrix();
+        Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_UP count = ").append(event.getPointerCount()).toString());
+        Matrix shownMatrix = touchedView.getImageMatrix();
         if (maskHelper.imageMeta != null) {
           maskHelper.adjustImagePosition();
         }
@@ -752,23 +752,23 @@ public class ImageTouchView
       {
         // Reached by ACTION_UP through the fall-through, where the count is 1, and by pointer-ups
         // with three or more fingers. Both only rebase startPoint and notify the listener.
-        if (paramMotionEvent.getPointerCount() != 2)
+        if (event.getPointerCount() != 2)
         {
-          savePoint(startPoint, paramMotionEvent);
+          savePoint(startPoint, event);
           if (imageChangeListener != null) {
-            imageChangeListener.imageChanged(paramView);
+            imageChangeListener.imageChanged(view);
           }
           return true;
         }
-        if (paramMotionEvent.getPointerCount() == 2)
+        if (event.getPointerCount() == 2)
         {
           scaling = false;
           startDistance = 0.0F;
         }
-        LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
+        LogStringHelpers.logPointerCount(event, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
         int previousMode = touchMode;
         setTouchMode(0);
-        Matrix shownMatrix = localImageTouchView.getImageMatrix();
+        Matrix shownMatrix = touchedView.getImageMatrix();
         Logger.debug("ImageTouchView", MessageBuilder.newMessage("ACTION_POINTER_UP - rotate before--->>> ").append(String.valueOf(0)).toString());
         int m;
         if (previousMode == 3)
@@ -884,19 +884,19 @@ public class ImageTouchView
           ImageTouchView.this.post(new ImageAnimationRunnable(ImageTouchView.this, startTime, interpolator, translateX, translateY, scale, center, angle, startMatrix, ImageTouchView.this, targetMatrix));
         }
         // Recorded so the next MOVE or UP can see that a finger was lifted.
-        lastAction = (paramMotionEvent.getAction() & 0xFF);
-        savePoint(startPoint, paramMotionEvent);
+        lastAction = (event.getAction() & 0xFF);
+        savePoint(startPoint, event);
         if (imageChangeListener != null) {
-          imageChangeListener.imageChanged(paramView);
+          imageChangeListener.imageChanged(view);
         }
         return true;
       }
       }
       // DOWN, MOVE, CANCEL and POINTER_DOWN end here: the view shows savedMatrix and startPoint
       // follows the finger.
-      localImageTouchView.setImageMatrix(savedMatrix);
-      lastAction = (paramMotionEvent.getAction() & 0xFF);
-      savePoint(startPoint, paramMotionEvent);
+      touchedView.setImageMatrix(savedMatrix);
+      lastAction = (event.getAction() & 0xFF);
+      savePoint(startPoint, event);
       return true;
     }
   }
@@ -910,6 +910,6 @@ public class ImageTouchView
   
   public abstract interface ImageChangeListener
   {
-    public abstract void imageChanged(View paramView);
+    public abstract void imageChanged(View view);
   }
 }
