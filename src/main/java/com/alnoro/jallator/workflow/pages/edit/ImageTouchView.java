@@ -106,9 +106,9 @@ public class ImageTouchView
     }
     final float angle;
     if (clockwise) {
-      angle = (float)(Math.acos(cosine) / 3.141592653589793D * 180.0D);
+      angle = (float)(Math.acos(cosine) / Math.PI * 180.0D);
     } else {
-      angle = -(float)(Math.acos(cosine) / 3.141592653589793D * 180.0D);
+      angle = -(float)(Math.acos(cosine) / Math.PI * 180.0D);
     }
     // Translation is where the step moves the view centre. Scale and rotation are then applied
     // about the moved centre, so each frame stays between the two matrices.
@@ -203,7 +203,7 @@ public class ImageTouchView
           matrix.mapRect(faceRect);
           faceRects.add(faceRect);
         }
-        facePaint.setColor(-256);
+        facePaint.setColor(Color.YELLOW);
       }
       WDFace maskSelectedFace = maskHelper.selectedFace;
       if (maskSelectedFace != null)
@@ -237,14 +237,14 @@ public class ImageTouchView
         if ((focusPoint.x != -2.0F) && (focusPoint.y != -2.0F)) {
           return;
         }
-        facePaint.setColor(-65536);
+        facePaint.setColor(Color.RED);
         facePaint.setStyle(Paint.Style.FILL);
         RectF selectedMarker = new RectF(0.0F, 0.0F, imageWidth * 0.1F, imageHeight * 0.1F);
         matrix.mapRect(selectedMarker);
         faceRects.add(selectedMarker);
         return;
       }
-      facePaint.setColor(-256);
+      facePaint.setColor(Color.YELLOW);
       facePaint.setStyle(Paint.Style.FILL);
       RectF faceMarker = new RectF(0.0F, 0.0F, imageWidth * 0.1F, imageHeight * 0.1F);
       matrix.mapRect(faceMarker);
@@ -260,7 +260,7 @@ public class ImageTouchView
     // selected face in getFaceRect.
     facePaint = new Paint(1);
     facePaint.setStyle(Paint.Style.STROKE);
-    facePaint.setColor(-256);
+    facePaint.setColor(Color.YELLOW);
     facePaint.setStrokeWidth(AppUtils.dipToPixels(1));
   }
   
@@ -301,7 +301,7 @@ public class ImageTouchView
         // Outline boxes are recoloured because the selected box below leaves the paint in its own
         // colour. Filled focus markers keep the colour getFaceRect set.
         if (facePaint.getStyle() != Paint.Style.FILL) {
-          facePaint.setColor(-256);
+          facePaint.setColor(Color.YELLOW);
         }
         for (RectF rect : (ArrayList<RectF>)faceRects) {
           canvas.drawRect(rect, facePaint);
@@ -309,7 +309,7 @@ public class ImageTouchView
       }
       if ((selectedFaceRect != null) && (selectedFaceRect.width() > 0.0F) && (selectedFaceRect.height() > 0.0F))
       {
-        facePaint.setColor(-65536);
+        facePaint.setColor(Color.RED);
         canvas.drawRect(selectedFaceRect, facePaint);
       }
     }
@@ -340,13 +340,13 @@ public class ImageTouchView
     if ((i != 0) && (i != 1))
     {
       if (i != 2) {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
       } else {
         setBackgroundColor(Color.parseColor(RemoteConfig.getSpaceColor()));
       }
     }
     else {
-      setBackgroundColor(0);
+      setBackgroundColor(Color.TRANSPARENT);
     }
   }
   
@@ -458,8 +458,8 @@ public class ImageTouchView
       // d is the progress in radians and f the same in degrees, so 0..1 maps to 0..180. At 0.5 the
       // image is edge-on. From there 180 is subtracted, so the second half runs -90..0 and the
       // image is not shown mirrored.
-      double d = interpolatedTime * 3.141592653589793D;
-      float f = (float)(180.0D * d / 3.141592653589793D);
+      double d = interpolatedTime * Math.PI;
+      float f = (float)(180.0D * d / Math.PI);
       if (interpolatedTime >= 0.5F)
       {
         f -= 180.0F;
