@@ -44,13 +44,13 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
     private Activity activity;
     private ManageAddressActivity.ActionMode action;
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.activity = getActivity();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On failure the exception is reported and no view is returned.
         try {
             View rootView = inflater.inflate(R.layout.address_manage_fragment_b, container, false);
@@ -95,7 +95,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View paramAnonymousView, int position, long id) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // When the tapped row is the first or last visible one, it is scrolled into
                     // view. The scroll is posted so it runs after the click has been handled.
                     if ((adapterView.getFirstVisiblePosition() == position) || (adapterView.getLastVisiblePosition() == position))
@@ -159,19 +159,19 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 // Self-service flows check the address whose id matches the activity's current id,
                 // ignoring case. With an empty or unmatched id no row stays checked.
                 String originalAddressId = ((ManageAddressActivity)this.activity).getOriginalAddressId();
-                ShippingAddress localAddressItem = null;
+                ShippingAddress originalAddress = null;
                 if (!TextUtils.isEmpty(originalAddressId)){
                     int j = 0;
                     while (j < AccountManager.getAddressBook().getAddresses().size()) {
                         ShippingAddress item = (ShippingAddress)AccountManager.getAddressBook().getAddresses().get(j);
                         if ((!TextUtils.isEmpty(item.id)) && (originalAddressId.equalsIgnoreCase(item.id))) {
-                            localAddressItem = item;
+                            originalAddress = item;
                             break;
                         }
                         j += 1;
                     }
-                    if (localAddressItem != null) {
-                        localAddressItem.getCellView(this.activity).setChecked(true);
+                    if (originalAddress != null) {
+                        originalAddress.getCellView(this.activity).setChecked(true);
                     }
                 }
             } else {
@@ -353,9 +353,9 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             }
             AccountManager.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(true);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
         try {
@@ -363,7 +363,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 this.adapter.notifyDataSetChanged();
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
     }
     private class ButtonClickListener implements View.OnClickListener {
@@ -435,9 +435,9 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                     i += 1;
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -455,9 +455,9 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 int addressCount = AccountManager.getAddressBook().getAddresses().size();
                 return addressCount + 2;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
             return 1;
         }
@@ -469,21 +469,21 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             {
                 // For the button rows, get throws (index -1 for row 0, index n for the last row),
                 // and null is returned.
-                AddressCellView localAddressCellView = ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position - 1)).getCellView(activity);
-                localAddressCellView.setCellMode(AddressCellView.CellMode.CELL_NORMAL);
-                return localAddressCellView;
+                AddressCellView cellView = ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position - 1)).getCellView(activity);
+                cellView.setCellMode(AddressCellView.CellMode.CELL_NORMAL);
+                return cellView;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
             return null;
         }
 
         @Override
-        public long getItemId(int paramInt)
+        public long getItemId(int position)
         {
-            return paramInt;
+            return position;
         }
         @Override
         public int getViewTypeCount() {
@@ -592,25 +592,25 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             return convertView;
         }
 
-        private void onSelectClick(int paramInt, View paramView)
+        private void onSelectClick(int position, View view)
         {
-            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
+            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position - 1)).id, true);
         }
 
         /**
          * The row is selected first because editAddress works on the book's selected address. The
          * selection does not submit the address; submission follows the editor's result.
          */
-        private void onEditClick(int paramInt, View paramView)
+        private void onEditClick(int position, View view)
         {
-            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1)).id, false);
+            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position - 1)).id, false);
             editAddress(AccountManager.getAddressBook().getSelectedAddress());
             app.log.Logger.d("ManageAddressFragment", "onClick: edit");
         }
 
-        private void onDeleteClick(int paramInt, View paramView)
+        private void onDeleteClick(int position, View view)
         {
-            deleteAddress((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1));
+            deleteAddress((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position - 1));
             app.log.Logger.d("ManageAddressFragment", "onClick: delete");
         }
 
