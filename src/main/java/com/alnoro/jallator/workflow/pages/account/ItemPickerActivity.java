@@ -195,10 +195,10 @@ public class ItemPickerActivity extends FBYActivity {
             }
         }
 
-        public ItemAdapter(Context paramContext, ArrayList<OrderInfo.Reprint> paramArrayList) {
+        public ItemAdapter(Context context, ArrayList<OrderInfo.Reprint> items) {
             app.imageloading2.ImageLoader.getInstance();
-            context = paramContext;
-            items = paramArrayList;
+            this.context = context;
+            this.items = items;
             purchases = new ArrayList<>();
             selectedIds = new ArrayList<>();
 
@@ -214,8 +214,8 @@ public class ItemPickerActivity extends FBYActivity {
             builder.build();
         }
 
-        @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            if (paramInt == TYPE_HEADER) {
+        @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == TYPE_HEADER) {
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 TextView tv = new TextView(context);
                 tv.setText(R.string.ITEM_PICKER_HEADER);
@@ -228,21 +228,21 @@ public class ItemPickerActivity extends FBYActivity {
                 return new HeaderViewHolder(tv);
             }
             // Else it's a TYPE_ITEM
-            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.activity_itempicker_list_item, paramViewGroup, false));
+            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.activity_itempicker_list_item, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder paramRecyclerView, final int paramInt) {
-            int itemType = getItemViewType(paramInt);
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+            int itemType = getItemViewType(position);
             boolean isItem = itemType == TYPE_ITEM;
             // The header at position 0 has nothing to bind
             if (!isItem) {
                 return;
             }
             // Position 0 is the header, so shift back to the item index
-            final int layoutPositionReference = paramInt - 1;
+            final int layoutPositionReference = position - 1;
             final OrderInfo.Reprint item = items.get(layoutPositionReference);
-            final ItemViewHolder holder = (ItemViewHolder) paramRecyclerView;
+            final ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
             // Only the first item row shows the top divider.
             holder.divider.setVisibility(layoutPositionReference == 0 ? View.VISIBLE : View.GONE);
@@ -269,7 +269,7 @@ public class ItemPickerActivity extends FBYActivity {
                     // changes the selection.
                     holder.arrowIcon.setVisibility(purchase.displayInfo.shipState == OrderInfo.ShipState.shipped_very_late ? View.VISIBLE : View.INVISIBLE);
                     holder.rootView.setOnClickListener(new View.OnClickListener() {
-                        @Override public void onClick(View paramAnonymousView) {
+                        @Override public void onClick(View view) {
                             switch (purchase.displayInfo.shipState) {
                                 case shipped_not_late:
                                     // Server-supplied warning text wins when non-empty. The
