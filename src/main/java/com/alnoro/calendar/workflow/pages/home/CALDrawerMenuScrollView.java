@@ -16,12 +16,12 @@ import com.zalrolix.calendar.workflow.pages.home.CALBaseHomeFragment;
  */
 public class CALDrawerMenuScrollView extends CALBaseDrawerMenuScrollView implements View.OnClickListener {
 
-    public CALDrawerMenuScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CALDrawerMenuScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public CALDrawerMenuScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public CALDrawerMenuScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CALDrawerMenuScrollView extends CALBaseDrawerMenuScrollView impleme
     }
 
     @Override
-    public void onClick(View paramView) {}
+    public void onClick(View view) {}
 
     @Override
     public final void onMenuClosed() {}
@@ -66,6 +66,6 @@ public class CALDrawerMenuScrollView extends CALBaseDrawerMenuScrollView impleme
     }
 
     @Override
-    public void setDrawerLayout(DrawerLayout paramDrawerLayout) {}
+    public void setDrawerLayout(DrawerLayout drawerLayout) {}
 
 }
