@@ -21,17 +21,17 @@ import com.bumptech.glide.module.AppGlideModule;
 public class FPAppGlideModule extends AppGlideModule {
 
     @Override
-    public final void applyOptions(@NonNull Context paramContext, @NonNull GlideBuilder builder) {
+    public final void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         builder.setLogLevel(2);
         // The limits step down: the disk cache is ten times the memory cache, the memory cache
         // twice the bitmap pool.
-        builder.setDiskCache(new InternalCacheDiskCacheFactory(paramContext, 1048576000));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 1048576000));
         builder.setMemoryCache(new LruResourceCache(104857600));
         builder.setBitmapPool(new LruBitmapPool(52428800));
     }
 
     @Override
-    public final void registerComponents(@NonNull Context paramContext, @NonNull Glide paramGlide, @NonNull Registry paramRegistry) {
-        super.registerComponents(paramContext, paramGlide, paramRegistry);
+    public final void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        super.registerComponents(context, glide, registry);
     }
 }
