@@ -117,8 +117,8 @@ public final class LocalImageWatcher {
 
     public static final class ActivityHolder {
         public Activity activity;
-        public ActivityHolder(Activity paramActivity) {
-            this.activity = paramActivity;
+        public ActivityHolder(Activity activity) {
+            this.activity = activity;
         }
     }
 }
