@@ -134,8 +134,8 @@ public class SizesViewBarNew extends SizesViewBar
   public void setSizeViewFocus(int focusIndex) {
     for (int i = 0; i < this.sizeViews.length; ++i) {
       if (i == focusIndex) {
-        ((SizeTabHolder)this.sizeViews[i].getTag()).sizeText.setTextColor(-1);
-        ((SizeTabHolder)this.sizeViews[i].getTag()).qtyText.setTextColor(-1);
+        ((SizeTabHolder)this.sizeViews[i].getTag()).sizeText.setTextColor(Color.WHITE);
+        ((SizeTabHolder)this.sizeViews[i].getTag()).qtyText.setTextColor(Color.WHITE);
         this.focusItemIndex = i;
       }
       else {
@@ -577,16 +577,16 @@ public class SizesViewBarNew extends SizesViewBar
       } else {
         if (this.focusItemIndex == index)
         {
-          ((SizeTabHolder)this.sizeViews[index].getTag()).sizeText.setTextColor(-1);
-          ((SizeTabHolder)this.sizeViews[index].getTag()).qtyText.setTextColor(-1);
+          ((SizeTabHolder)this.sizeViews[index].getTag()).sizeText.setTextColor(Color.WHITE);
+          ((SizeTabHolder)this.sizeViews[index].getTag()).qtyText.setTextColor(Color.WHITE);
         }
         else {
           ((SizeTabHolder)this.sizeViews[index].getTag()).sizeText.setTextColor(-4194305);
           ((SizeTabHolder)this.sizeViews[index].getTag()).qtyText.setTextColor(-4194305);
         }
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
