@@ -5,6 +5,7 @@ import account.ApiUrls;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -762,8 +763,7 @@ public class OrderSummaryActivity extends FBYActivity {
                     if (numberM > this.trackButtons.size()) {
                         AppCompatButton trackButton = new AppCompatButton(this, null);
                         trackButton.setLayoutParams(buttonLayoutParams);
-                        // -1 is opaque white.
-                        trackButton.setTextColor(-1);
+                        trackButton.setTextColor(Color.WHITE);
                         trackButton.setPadding(padding, 0, padding, 0);
                         trackButton.setText(LocaleHelper.getString(R.string.TXT_TRACK_PACKAGE) + " " + numberM);
                         ViewCompat.setBackgroundTintList(trackButton, ContextCompat.getColorStateList(this, R.color.btn_default_holo_light_color));
