@@ -396,7 +396,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         builder.setMessage(R.string.TXT_PRIVACY_MSG).setPositiveButton(R.string.TXT_OK, (di, i) -> dismissDialog(di, i)).create().show();
     }
 
-    private static void dismissDialog(DialogInterface di, int i) {
+    private static void dismissDialog(DialogInterface di, int which) {
         di.dismiss();
     }
 
@@ -494,7 +494,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                                              .show();
                                  }
 
-                                 private void dismissDialog(DialogInterface di, int i) {
+                                 private void dismissDialog(DialogInterface di, int which) {
                                      di.dismiss();
                                  }
 
@@ -812,7 +812,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         builder.create().show();
     }
 
-    private static void onDialogIgnored(DialogInterface di, int i) {
+    private static void onDialogIgnored(DialogInterface di, int which) {
     }
 
     /**
@@ -894,12 +894,12 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         createAccount();
     }
 
-    private void onSuggestionAccepted(String suggestion, DialogInterface di, int i) {
+    private void onSuggestionAccepted(String suggestion, DialogInterface di, int which) {
         edtEmail.setText(suggestion);
         createAccount();
     }
 
-    private static void closeDialog(DialogInterface di, int i) {
+    private static void closeDialog(DialogInterface di, int which) {
         di.dismiss();
     }
 
@@ -1098,7 +1098,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         proceedAfterSignup();
     }
 
-    private void onInviteOk(DialogInterface di, int i) {
+    private void onInviteOk(DialogInterface di, int which) {
         proceedAfterSignup();
     }
 
@@ -1122,7 +1122,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         builder.setNegativeButton(getResources().getString(R.string.TXT_CANCEL), null).create().show();
     }
 
-    private void onLoginPromptOk(DialogInterface di, int i) {
+    private void onLoginPromptOk(DialogInterface di, int which) {
         // Switches to page 1 and passes along the email as typed, trimmed.
         activity.showLoginWithEmail(edtEmail.getText().trim());
     }
@@ -1143,11 +1143,11 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                 (di, i) -> onManualLoginConfirm(di, i)).create().show();
     }
 
-    private void onFacebookLoginConfirm(DialogInterface di, int i) {
+    private void onFacebookLoginConfirm(DialogInterface di, int which) {
         activity.startFacebookLogin();
     }
 
-    private void onManualLoginConfirm(DialogInterface di, int i) {
+    private void onManualLoginConfirm(DialogInterface di, int which) {
         activity.showLoginWithEmail(edtEmail.getText().trim());
     }
 
