@@ -2337,7 +2337,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         builder.setTitle(R.string.TXT_INCOMPLETE_ADDRESS);
         builder.setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
 

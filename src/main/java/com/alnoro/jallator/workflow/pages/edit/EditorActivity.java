@@ -416,7 +416,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             builder.setMessage(R.string.strSaveEdit)
                     .setNegativeButton(R.string.strDonotSave, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (handler != null) {
                                 handler.post(action);
                             }
@@ -424,7 +424,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                     })
                     .setPositiveButton(R.string.TXT_SAVE, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             saveEdits(EditorActivity.this);
                             setSaveEnabled(false);
 

@@ -19,7 +19,7 @@ public final class CartItemResetListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Cart.CartItem cartItem = this.item;
         cartItem.inputDate = null;
         cartItem.setShowDate(true, true);
