@@ -688,9 +688,9 @@ public class OrderSummaryActivity extends FBYActivity {
         }
         LinearLayout payment_method_layout = findViewById(R.id.payment_method_layout);
         payment_method_layout.removeAllViews();
-        JSONObject jSONObject = this.orderJson;
-        if (jSONObject != null) {
-            JSONArray payments = jSONObject.optJSONArray("payments");
+        JSONObject order = this.orderJson;
+        if (order != null) {
+            JSONArray payments = order.optJSONArray("payments");
             if (payments != null) {
                 for (int i = 0; i < payments.length(); i++) {
                     try {
