@@ -79,22 +79,22 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
         if(null != v)
         {
             try {
-                LinearLayout linearLayout = v.findViewById(R.id.contactUsQuestionContainer);
+                LinearLayout questionContainer = v.findViewById(R.id.contactUsQuestionContainer);
                 // items and dividers alternate, so questions 2 and 3 are the children at 4 and 6
                 if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
-                    TextView q2 = (TextView)linearLayout.getChildAt(4).findViewById(R.id.contactUsQuestionText);
+                    TextView q2 = questionContainer.getChildAt(4).findViewById(R.id.contactUsQuestionText);
                     // Line breaks in the resource string become spaces, so the title flows on one
                     // line in the wider layout.
                     q2.setText(questionTitles[2].replace("\n"," "));
-                    TextView q3 = (TextView)linearLayout.getChildAt(6).findViewById(R.id.contactUsQuestionText);
+                    TextView q3 = questionContainer.getChildAt(6).findViewById(R.id.contactUsQuestionText);
                     q3.setText(questionTitles[3].replace("\n"," "));
                 }
                 if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
-                    TextView q2 = (TextView)linearLayout.getChildAt(4).findViewById(R.id.contactUsQuestionText);
+                    TextView q2 = questionContainer.getChildAt(4).findViewById(R.id.contactUsQuestionText);
                     q2.setText(questionTitles[2]);
-                    TextView q3 = (TextView)linearLayout.getChildAt(6).findViewById(R.id.contactUsQuestionText);
+                    TextView q3 = questionContainer.getChildAt(6).findViewById(R.id.contactUsQuestionText);
                     q3.setText(questionTitles[3]);
                 }
             } catch (Exception e) {
@@ -140,8 +140,8 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
             contactUsQuestionTitle.setGravity(Gravity.CENTER);
         }
 
-        LinearLayout linearLayout = view.findViewById(R.id.contactUsQuestionContainer);
-        if(null != linearLayout)
+        LinearLayout questionContainer = view.findViewById(R.id.contactUsQuestionContainer);
+        if(null != questionContainer)
         {
             // Each row is followed by a divider except the last, so with five titles the container
             // holds 9 children and row i sits at child 2*i.
@@ -161,13 +161,13 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
                     questionTextView.setText(child.getTag().toString());
                     child.setContentDescription(child.getTag().toString());
 
-                    linearLayout.addView(child);
+                    questionContainer.addView(child);
                     // Only the first and last rows get the rounded top and bottom backgrounds; the
                     // middle rows keep the layout's own background.
                     if(i == 0)
                     {
                         child.setBackgroundResource(R.drawable.btn_default_holo_light_gray_top);
-                        addDivider(linearLayout);
+                        addDivider(questionContainer);
                     }
                     else if(i == questionTitles.length-1)
                     {
@@ -175,7 +175,7 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
                     }
                     else
                     {
-                        addDivider(linearLayout);
+                        addDivider(questionContainer);
                     }
                 }
             }
