@@ -18,9 +18,9 @@ public final class ShowBorderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewGroup viewGroup = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
-        if (viewGroup != null) {
-            SelectSizeActivity.showBorder((SelectSizeActivity.ItemViewHolder) viewGroup.getTag(R.id.size_view_item), this.holder.view.showFrame, this.holder.sizeType);
+        ViewGroup container = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
+        if (container != null) {
+            SelectSizeActivity.showBorder((SelectSizeActivity.ItemViewHolder) container.getTag(R.id.size_view_item), this.holder.view.showFrame, this.holder.sizeType);
         }
     }
 }

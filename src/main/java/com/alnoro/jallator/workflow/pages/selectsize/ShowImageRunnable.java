@@ -19,9 +19,9 @@ public final class ShowImageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewGroup viewGroup = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
-        if (viewGroup != null) {
-            SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) viewGroup.getTag(R.id.size_view_item);
+        ViewGroup container = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
+        if (container != null) {
+            SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) container.getTag(R.id.size_view_item);
             // The image view is made visible before the bitmap is drawn.
             itemViewHolder.imageView.setVisibility(View.VISIBLE);
             SelectSizeActivity.showImage(itemViewHolder, this.holder.bitmap, this.holder.sizeType);
