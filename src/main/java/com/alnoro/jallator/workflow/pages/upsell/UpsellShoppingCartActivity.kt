@@ -428,15 +428,15 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         // have only one parent, and addView throws otherwise. Re-adding also moves the row after
         // any group header added above.
         if (itemLayouts.containsKey(upsellCell.key)) {
-            val linearLayout = itemLayouts[upsellCell.key]
-            if (linearLayout != null) {
-                if (linearLayout.parent != null) {
-                    (linearLayout.parent as ViewGroup).removeView(linearLayout)
+            val upsellItemLayout = itemLayouts[upsellCell.key]
+            if (upsellItemLayout != null) {
+                if (upsellItemLayout.parent != null) {
+                    (upsellItemLayout.parent as ViewGroup).removeView(upsellItemLayout)
                 }
                 val params =
                     LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                upsellLayout.addView(linearLayout, params)
-                bindUpsellLayout(linearLayout, upsellCell)
+                upsellLayout.addView(upsellItemLayout, params)
+                bindUpsellLayout(upsellItemLayout, upsellCell)
             }
         } else {
             val upsellItem: LinearLayout
@@ -1006,10 +1006,10 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             // items that share a main key bind to the same row, and the later one's values are the
             // ones shown.
             if (cartItemLayouts.containsKey(activity)) {
-                val linearLayout = cartItemLayouts[activity]
-                if (linearLayout != null) {
+                val cartItemLayout = cartItemLayouts[activity]
+                if (cartItemLayout != null) {
                     bindCartItemLayout(
-                        linearLayout,
+                        cartItemLayout,
                         count,
                         activity,
                         sizeTitle,
@@ -1256,10 +1256,10 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 for (key in currentGroups) {
                     try {
                         if (upsellGroupViews.containsKey(key)) {
-                            val linearLayout = upsellGroupViews[key]
-                            if (linearLayout != null && linearLayout.parent != null) {
-                                (linearLayout.parent as ViewGroup).removeView(
-                                    linearLayout
+                            val groupView = upsellGroupViews[key]
+                            if (groupView != null && groupView.parent != null) {
+                                (groupView.parent as ViewGroup).removeView(
+                                    groupView
                                 )
                             }
                             upsellGroupViews.remove(key)
@@ -1297,10 +1297,10 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 for (key in currentViewKeys) {
                     try {
                         if (upsellItemViews.containsKey(key)) {
-                            val linearLayout = upsellItemViews[key]
-                            if (linearLayout != null && linearLayout.parent != null) {
-                                (linearLayout.parent as ViewGroup).removeView(
-                                    linearLayout
+                            val itemView = upsellItemViews[key]
+                            if (itemView != null && itemView.parent != null) {
+                                (itemView.parent as ViewGroup).removeView(
+                                    itemView
                                 )
                             }
                             upsellItemViews.remove(key)
@@ -1593,9 +1593,9 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         }
         itemLayout.tag = upsellCell
         itemLayout.setOnClickListener(UpsellCheckToggleListener())
-        val relativeLayout =
+        val upsellRelative =
             itemLayout.findViewById<LinearLayout>(R.id.upsell_relative) as LinearLayout?
-        if (relativeLayout != null) {
+        if (upsellRelative != null) {
             val freeText = itemLayout
                 .findViewById<View>(R.id.text_free_flag) as TextView
             freeText.visibility = if (upsellCell.isNew) View.VISIBLE else View.GONE
@@ -1608,7 +1608,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 title.maxLines = 3
                 //setting highlight color if there is one.
                 if (!TextUtils.isEmpty(upsellCell.highlightColor)) {
-                    relativeLayout.setBackgroundColor(
+                    upsellRelative.setBackgroundColor(
                         AppUtils.colorWithHexString(
                             upsellCell.highlightColor
                         )
@@ -1682,11 +1682,11 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                     "image"
                 ) && upsellCell.thumbnail != null
             ) {
-                val frameLayout =
+                val giftBoxLayout =
                     itemLayout.findViewById<View>(R.id.gift_box_layout) as FrameLayout?
-                if (frameLayout != null) {
-                    frameLayout.post {
-                        banner.upsell.UpsellBinder.updateGiftboxView(this, upsellCell, frameLayout)
+                if (giftBoxLayout != null) {
+                    giftBoxLayout.post {
+                        banner.upsell.UpsellBinder.updateGiftboxView(this, upsellCell, giftBoxLayout)
                     }
                 }
             }
