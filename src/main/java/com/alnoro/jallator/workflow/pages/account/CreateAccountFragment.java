@@ -820,16 +820,16 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         AnalyticsEvents.accountSignUpSignUpRequested();
         AccountManager.tryCreateAccount(email, password, firstName, lastName, inviteCode, inviteUrl, new AccountManager.AccountCallback() {
             @Override
-            public void onFailure(JSONObject obj) {
+            public void onFailure(JSONObject response) {
                 AnalyticsEvents.accountSignUpSignUpReceivedFailure();
-                handler.post(new CreateAccountResultRunnable(CreateAccountFragment.this, obj));
+                handler.post(new CreateAccountResultRunnable(CreateAccountFragment.this, response));
             }
 
             @Override
-            public void onSuccess(JSONObject obj) {
+            public void onSuccess(JSONObject response) {
                 AnalyticsEvents.accountSignUpSignUpReceivedSuccessful();
                 AmplitudeEvents.getInstance().sendUserProperties();
-                handler.post(new CreateAccountResultRunnable(CreateAccountFragment.this, obj));
+                handler.post(new CreateAccountResultRunnable(CreateAccountFragment.this, response));
             }
         });
     }
