@@ -623,7 +623,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
 
                         @Override
-                        public void onFailure(String str) {
+                        public void onFailure(String message) {
                         }
 
                         @Override
@@ -980,12 +980,12 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 }
 
                 @Override
-                public void onSuccess(Object o) {
-                    onResult((JSONObject) o);
+                public void onSuccess(Object response) {
+                    onResult((JSONObject) response);
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String message) {
 
                 }
 
