@@ -55,7 +55,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (inviteEarnClickListener.fragment.getActivity() == null || inviteEarnClickListener.fragment.isDetached()) {
                     return;
                 }
-                Intent intent = new Intent(startActivity, (Class<?>) SigninActivity.class);
+                Intent intent = new Intent(startActivity, SigninActivity.class);
                 // Both sign-in branches open SigninActivity on page 0 and set the static flag
                 // before starting it.
                 intent.putExtra("SelectPage", 0);
@@ -68,7 +68,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 2:
                 HomeAnimatorFragment homeAnimatorFragment = (HomeAnimatorFragment) this.owner;
                 StartActivity startScreen = (StartActivity) this.argument;
-                Intent signInIntent = new Intent(startScreen, (Class<?>) SigninActivity.class);
+                Intent signInIntent = new Intent(startScreen, SigninActivity.class);
                 signInIntent.putExtra("SelectPage", 0);
                 SigninActivity.sSignInFlagUnused = true;
                 homeAnimatorFragment.startActivity(signInIntent);

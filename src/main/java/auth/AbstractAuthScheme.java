@@ -47,7 +47,7 @@ public abstract class AbstractAuthScheme implements Serializable {
         final AbstractAuthScheme other = (AbstractAuthScheme) o;
         // A subclass with extra state, such as PopScheme, uses canEqual to refuse a base instance,
         // which keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$name = this.name;
         final Object other$name = other.name;
         if (this$name == null ? other$name != null : !this$name.equals(other$name)) return false;

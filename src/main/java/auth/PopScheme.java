@@ -44,7 +44,7 @@ public final class PopScheme extends TokenScheme {
         if (o == this) return true;
         if (!(o instanceof PopScheme)) return false;
         final PopScheme other = (PopScheme) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Names are compared first through super, then each field in turn; two null fields count
         // as equal.
         if (!super.equals(o)) return false;

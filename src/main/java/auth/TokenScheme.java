@@ -32,7 +32,7 @@ public abstract class TokenScheme extends AbstractAuthScheme {
         if (o == this) return true;
         if (!(o instanceof TokenScheme)) return false;
         final TokenScheme other = (TokenScheme) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         return true;
     }

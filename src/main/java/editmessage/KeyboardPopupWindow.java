@@ -49,7 +49,7 @@ public final class KeyboardPopupWindow extends PopupWindow {
      */
     public final void adjustForKeyboard(int keyboardHeight) {
         if (listener != null) {
-            EditMessageFragment fragment = (EditMessageFragment) listener;
+            EditMessageFragment fragment = listener;
             if (fragment.customizerMenu != null && fragment.customizerMenu.getTabLayout().getSelectedTabPosition() == 0) {
                 int actualHeight = fragment.customizerMenu.getBarHeight();
                 if (actualHeight > 0) {

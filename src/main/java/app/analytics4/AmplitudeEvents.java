@@ -233,7 +233,7 @@ public final class AmplitudeEvents {
             // 0.
             int printCount = 0;
             for (Cart.CartItem item : items) {
-                for (String s : (ArrayList<String>) item.getSizes()) {
+                for (String s : item.getSizes()) {
                     if (s.equals(sizeKey)) {
                         printCount += item.getSizeCount(s);
                     }

@@ -23,7 +23,7 @@ public final class AttentiveEventCallback implements Callback {
      */
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-        ((AddressViewStyleable) logger).logError(String.format("Error when calling the event endpoint: '%s'", e.getMessage()));
+        logger.logError(String.format("Error when calling the event endpoint: '%s'", e.getMessage()));
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class AttentiveEventCallback implements Callback {
         response.close();
         // Non-2xx responses count as failures and are logged with their status code and message.
         if (!response.isSuccessful()) {
-            ((AddressViewStyleable) logger).logError(String.format("Invalid response code when calling the event endpoint: '%d', message: '%s'", response.code(), response.message()));
+            logger.logError(String.format("Invalid response code when calling the event endpoint: '%d', message: '%s'", response.code(), response.message()));
             return;
         }
 

@@ -68,14 +68,14 @@ public final class DialogBinding implements ViewBinding {
         // i holds the id last searched, so the exception names the first missing view, e.g.
         // "...:id/bt_ok".
         int i = R.id.bt_ok;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+        AppCompatTextView appCompatTextView = ViewBindings.findChildViewById(view, i);
         if (appCompatTextView != null) {
             // message and title use ids from com.facebook.R, so the layout must declare those ids.
             i = com.facebook.R.id.message;
-            AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+            AppCompatTextView appCompatTextView2 = ViewBindings.findChildViewById(view, i);
             if (appCompatTextView2 != null) {
                 i = com.facebook.R.id.title;
-                AppCompatTextView appCompatTextView3 = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+                AppCompatTextView appCompatTextView3 = ViewBindings.findChildViewById(view, i);
                 if (appCompatTextView3 != null) {
                     return new DialogBinding((ConstraintLayout) view, appCompatTextView, appCompatTextView2, appCompatTextView3);
                 }

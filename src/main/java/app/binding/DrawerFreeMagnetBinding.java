@@ -57,10 +57,10 @@ public final class DrawerFreeMagnetBinding implements ViewBinding {
         RelativeLayout relativeLayout = (RelativeLayout) view;
         // i follows each lookup so the message names the first absent id.
         int i = R.id.sliding_menu_free_pcu_icon;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        ImageView imageView = ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
             i = R.id.sliding_menu_free_pcu_text;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+            TextView textView = ViewBindings.findChildViewById(view, i);
             if (textView != null) {
                 return new DrawerFreeMagnetBinding(relativeLayout, imageView, textView);
             }

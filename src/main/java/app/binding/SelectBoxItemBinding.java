@@ -85,28 +85,28 @@ public final class SelectBoxItemBinding implements ViewBinding {
     public static SelectBoxItemBinding bind(@NonNull View view) {
         // The first three lookups report failures through i.
         int i = R.id.bt_add_order;
-        TextCapWordsButton textCapWordsButton = (TextCapWordsButton) ViewBindings.findChildViewById(view, i);
+        TextCapWordsButton textCapWordsButton = ViewBindings.findChildViewById(view, i);
         if (textCapWordsButton != null) {
             i = R.id.indicator_thumbnail;
-            WithoutViewPagerCirclePageIndicator withoutViewPagerCirclePageIndicator = (WithoutViewPagerCirclePageIndicator) ViewBindings.findChildViewById(view, i);
+            WithoutViewPagerCirclePageIndicator withoutViewPagerCirclePageIndicator = ViewBindings.findChildViewById(view, i);
             if (withoutViewPagerCirclePageIndicator != null) {
                 i = R.id.iv_burst;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+                ImageView imageView = ViewBindings.findChildViewById(view, i);
                 if (imageView != null) {
                     // The root is cast only after three children are found; from here a second
                     // variable, i2, tracks the id last tried.
                     RelativeLayout relativeLayout = (RelativeLayout) view;
                     int i2 = R.id.rv_pager;
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i2);
+                    RecyclerView recyclerView = ViewBindings.findChildViewById(view, i2);
                     if (recyclerView != null) {
                         i2 = R.id.tv_price;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i2);
+                        TextView textView = ViewBindings.findChildViewById(view, i2);
                         if (textView != null) {
                             i2 = R.id.tv_sub_title;
-                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i2);
+                            TextView textView2 = ViewBindings.findChildViewById(view, i2);
                             if (textView2 != null) {
                                 i2 = R.id.tv_title;
-                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i2);
+                                TextView textView3 = ViewBindings.findChildViewById(view, i2);
                                 if (textView3 != null) {
                                     // Argument order must match the constructor: button,
                                     // indicator, burst image, pager, then price, subtitle, title.

@@ -50,18 +50,18 @@ public final class ShippingTimeBinding implements ViewBinding {
         // Lookups run in order and i keeps the last id tried, so the exception names the first
         // missing view.
         int i = R.id.ll_arrive_time;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
+        LinearLayout linearLayout = ViewBindings.findChildViewById(view, i);
         if (linearLayout != null) {
             i = R.id.tv_arrive_time;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+            TextView textView = ViewBindings.findChildViewById(view, i);
             if (textView != null) {
                 i = R.id.tv_shipping_price;
                 // shippingPrice is cast to AppCompatTextView while the other labels are plain
                 // TextView; the layout must use a matching class or the cast throws.
-                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+                AppCompatTextView appCompatTextView = ViewBindings.findChildViewById(view, i);
                 if (appCompatTextView != null) {
                     i = R.id.tv_shipping_title;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                    TextView textView2 = ViewBindings.findChildViewById(view, i);
                     if (textView2 != null) {
                         return new ShippingTimeBinding((LinearLayout) view, linearLayout, textView, appCompatTextView, textView2);
                     }

@@ -60,13 +60,13 @@ public final class SweepstakesDrawerBinding implements ViewBinding {
         // Children are checked in the order flGif, gifImageView, recyclerView; the exception names
         // the first one missing.
         int i = R.id.flGif;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
+        FrameLayout frameLayout = ViewBindings.findChildViewById(view, i);
         if (frameLayout != null) {
             i = R.id.gifImageView;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+            ImageView imageView = ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
                 i = R.id.recyclerView;
-                RecyclerView recyclerView2 = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                RecyclerView recyclerView2 = ViewBindings.findChildViewById(view, i);
                 if (recyclerView2 != null) {
                     // The root is cast to LinearLayout last, so a different root type fails with
                     // ClassCastException only after every child is found.

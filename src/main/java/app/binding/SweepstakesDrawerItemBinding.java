@@ -65,19 +65,19 @@ public final class SweepstakesDrawerItemBinding implements ViewBinding {
     public static SweepstakesDrawerItemBinding bind(@NonNull View view) {
         // flApp must exist for binding to succeed, but the frame itself isn't kept.
         int i = R.id.flApp;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
+        FrameLayout frameLayout = ViewBindings.findChildViewById(view, i);
         if (frameLayout != null) {
             i = R.id.ivDownload;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+            ImageView imageView = ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
                 i = R.id.ivIcon;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
+                ImageView imageView2 = ViewBindings.findChildViewById(view, i);
                 if (imageView2 != null) {
                     i = R.id.tvAppName;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                    TextView textView = ViewBindings.findChildViewById(view, i);
                     if (textView != null) {
                         i = R.id.tvSubTitle;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                        TextView textView2 = ViewBindings.findChildViewById(view, i);
                         if (textView2 != null) {
                             // The root is cast to RelativeLayout last, so a wrong root type
                             // surfaces only after all five children are found.

@@ -64,18 +64,18 @@ public final class ThirdPartLoginBinding implements ViewBinding {
         View itemDivider = ViewBindings.findChildViewById(view, i);
         if (itemDivider != null) {
             i = R.id.llThirdPartLogin;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
+            LinearLayout linearLayout = ViewBindings.findChildViewById(view, i);
             if (linearLayout != null) {
                 i = R.id.loginFacebook;
-                TextCapWordsButton textCapWordsButton = (TextCapWordsButton) ViewBindings.findChildViewById(view, i);
+                TextCapWordsButton textCapWordsButton = ViewBindings.findChildViewById(view, i);
                 if (textCapWordsButton != null) {
                     i = R.id.loginGoogle;
-                    TextCapWordsButton textCapWordsButton2 = (TextCapWordsButton) ViewBindings.findChildViewById(view, i);
+                    TextCapWordsButton textCapWordsButton2 = ViewBindings.findChildViewById(view, i);
                     if (textCapWordsButton2 != null) {
                         // Checked last, so a layout missing only this label still fails after
                         // every button was found.
                         i = R.id.sign_in_forgetpassword_or;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                        TextView textView = ViewBindings.findChildViewById(view, i);
                         if (textView != null) {
                             return new ThirdPartLoginBinding((LinearLayout) view, linearLayout, textCapWordsButton, textCapWordsButton2);
                         }

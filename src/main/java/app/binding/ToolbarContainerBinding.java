@@ -39,7 +39,7 @@ public final class ToolbarContainerBinding implements ViewBinding {
             // Binding the included action bar checks that its required views are present
             WelcomeBinding.bind(actionbar);
             i = R.id.ll_box;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
+            LinearLayout linearLayout = ViewBindings.findChildViewById(view, i);
             if (linearLayout != null) {
                 // A root that isn't a LinearLayout throws ClassCastException here, after both
                 // children were found.

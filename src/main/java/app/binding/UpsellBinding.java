@@ -63,31 +63,31 @@ public final class UpsellBinding implements ViewBinding {
     @NonNull
     public static UpsellBinding bind(@NonNull View view) {
         int i = R.id.bt_add_order;
-        TextCapWordsButton textCapWordsButton = (TextCapWordsButton) ViewBindings.findChildViewById(view, i);
+        TextCapWordsButton textCapWordsButton = ViewBindings.findChildViewById(view, i);
         if (textCapWordsButton != null) {
             i = R.id.chkUpsell;
-            EnableListenableSwitch enableListenableSwitch = (EnableListenableSwitch) ViewBindings.findChildViewById(view, i);
+            EnableListenableSwitch enableListenableSwitch = ViewBindings.findChildViewById(view, i);
             if (enableListenableSwitch != null) {
                 // cl_checkbox and top_line must exist for binding to succeed but aren't stored.
                 i = R.id.cl_checkbox;
-                RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
+                RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, i);
                 if (relativeLayout != null) {
                     i = R.id.gift_box_layout;
-                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
+                    FrameLayout frameLayout = ViewBindings.findChildViewById(view, i);
                     if (frameLayout != null) {
                         i = R.id.top_line;
                         View topLine = ViewBindings.findChildViewById(view, i);
                         if (topLine != null) {
                             i = R.id.txtUpsellPrice;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                            TextView textView = ViewBindings.findChildViewById(view, i);
                             if (textView != null) {
                                 i = R.id.txtUpsellTitle;
-                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                                TextView textView2 = ViewBindings.findChildViewById(view, i);
                                 if (textView2 != null) {
                                     // upsellLayout is bound from upsell_relative, not from
                                     // cl_checkbox, which is also a RelativeLayout.
                                     i = R.id.upsell_relative;
-                                    RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, i);
+                                    RelativeLayout relativeLayout2 = ViewBindings.findChildViewById(view, i);
                                     if (relativeLayout2 != null) {
                                         return new UpsellBinding((LinearLayout) view, textCapWordsButton, enableListenableSwitch, frameLayout, textView, textView2, relativeLayout2);
                                     }

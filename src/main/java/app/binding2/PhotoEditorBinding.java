@@ -94,13 +94,13 @@ public final class PhotoEditorBinding implements ViewBinding {
             id = R.id.add;
             // Required but not stored. If it is absent, bind fails even though no field depends on
             // it.
-            AppCompatTextView add = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView add = ViewBindings.findChildViewById(rootView, id);
             if (add == null) {
                 break missingId;
             }
 
             id = R.id.content;
-            ConstraintLayout content = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
@@ -108,62 +108,62 @@ public final class PhotoEditorBinding implements ViewBinding {
             id = com.zalrolix.fpuk.R.id.edit_replace;
             // edit_replace must be a Flow, or this cast throws ClassCastException. Like replace,
             // it is checked but not kept.
-            Flow editReplace = (Flow) ViewBindings.findChildViewById(rootView, id);
+            Flow editReplace = ViewBindings.findChildViewById(rootView, id);
             if (editReplace == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.groupHasPhoto;
-            Group groupHasPhoto = (Group) ViewBindings.findChildViewById(rootView, id);
+            Group groupHasPhoto = ViewBindings.findChildViewById(rootView, id);
             if (groupHasPhoto == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.groupNoPhoto;
-            Group groupNoPhoto = (Group) ViewBindings.findChildViewById(rootView, id);
+            Group groupNoPhoto = ViewBindings.findChildViewById(rootView, id);
             if (groupNoPhoto == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.iv_icon;
-            AppCompatImageView ivIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
             if (ivIcon == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.iv_preview;
-            AppCompatImageView ivPreview = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatImageView ivPreview = ViewBindings.findChildViewById(rootView, id);
             if (ivPreview == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.loading;
-            ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar loading = ViewBindings.findChildViewById(rootView, id);
             if (loading == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.replace;
             // Checked only for presence. The binding does not expose it.
-            AppCompatTextView replace = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView replace = ViewBindings.findChildViewById(rootView, id);
             if (replace == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.tf_title;
-            TextView tfTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tfTitle = ViewBindings.findChildViewById(rootView, id);
             if (tfTitle == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.tv_info;
-            TextView tvInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvInfo = ViewBindings.findChildViewById(rootView, id);
             if (tvInfo == null) {
                 break missingId;
             }
 
             id = com.zalrolix.fpuk.R.id.tv_name;
-            AppCompatTextView tvName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvName = ViewBindings.findChildViewById(rootView, id);
             if (tvName == null) {
                 break missingId;
             }

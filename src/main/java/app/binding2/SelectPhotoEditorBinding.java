@@ -62,13 +62,13 @@ public final class SelectPhotoEditorBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.iv_close;
-            ImageView ivClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
             if (ivClose == null) {
                 break missingId;
             }
 
             id = R.id.iv_content;
-            ImageView ivContent = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView ivContent = ViewBindings.findChildViewById(rootView, id);
             if (ivContent == null) {
                 break missingId;
             }

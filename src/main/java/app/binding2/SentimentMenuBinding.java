@@ -87,13 +87,13 @@ public final class SentimentMenuBinding implements ViewBinding {
             }
 
             id = R.id.tv_sentiment;
-            TextView tvSentiment = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvSentiment = ViewBindings.findChildViewById(rootView, id);
             if (tvSentiment == null) {
                 break missingId;
             }
 
             id = R.id.tv_text;
-            TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvText = ViewBindings.findChildViewById(rootView, id);
             if (tvText == null) {
                 break missingId;
             }

@@ -71,13 +71,13 @@ public final class SeriesDetailItemsBinding implements ViewBinding {
             }
 
             id = R.id.tv_key;
-            AppCompatTextView tvKey = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvKey = ViewBindings.findChildViewById(rootView, id);
             if (tvKey == null) {
                 break missingId;
             }
 
             id = R.id.tv_price;
-            AppCompatTextView tvPrice = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvPrice = ViewBindings.findChildViewById(rootView, id);
             if (tvPrice == null) {
                 break missingId;
             }

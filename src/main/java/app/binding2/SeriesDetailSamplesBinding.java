@@ -60,13 +60,13 @@ public final class SeriesDetailSamplesBinding implements ViewBinding {
             id = R.id.iv_sample;
             // The view must be an AppCompatImageView or a subclass. A plain ImageView here throws
             // ClassCastException.
-            AppCompatImageView ivSample = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatImageView ivSample = ViewBindings.findChildViewById(rootView, id);
             if (ivSample == null) {
                 break missingId;
             }
 
             id = R.id.progress;
-            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }

@@ -53,7 +53,7 @@ public final class SeriesPcuListBannerBinding implements ViewBinding {
         missingId: {
             id = R.id.banner;
             // The view with this id must be a BannerView, or this cast throws ClassCastException.
-            BannerView banner = (BannerView) ViewBindings.findChildViewById(rootView, id);
+            BannerView banner = ViewBindings.findChildViewById(rootView, id);
             if (banner == null) {
                 break missingId;
             }

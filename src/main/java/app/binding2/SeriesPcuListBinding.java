@@ -80,13 +80,13 @@ public final class SeriesPcuListBinding implements ViewBinding {
             // Unlike the plain View of the same id in SeriesDetailItemsBinding, disable_overlay
             // here must be an ImageView. Otherwise the cast throws ClassCastException.
             id = R.id.disable_overlay;
-            ImageView disableOverlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView disableOverlay = ViewBindings.findChildViewById(rootView, id);
             if (disableOverlay == null) {
                 break missingId;
             }
 
             id = R.id.iv_overlay;
-            AppCompatImageView ivOverlay = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatImageView ivOverlay = ViewBindings.findChildViewById(rootView, id);
             if (ivOverlay == null) {
                 break missingId;
             }
@@ -94,31 +94,31 @@ public final class SeriesPcuListBinding implements ViewBinding {
             id = R.id.layout_des;
             // layout_des must exist and be a ConstraintLayout, but it is not passed to the
             // constructor. Removing it from the layout still makes bind throw.
-            ConstraintLayout layoutDes = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout layoutDes = ViewBindings.findChildViewById(rootView, id);
             if (layoutDes == null) {
                 break missingId;
             }
 
             id = R.id.progress;
-            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
             id = R.id.tv_more;
-            AppCompatTextView tvMore = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvMore = ViewBindings.findChildViewById(rootView, id);
             if (tvMore == null) {
                 break missingId;
             }
 
             id = R.id.tv_name;
-            AppCompatTextView tvName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvName = ViewBindings.findChildViewById(rootView, id);
             if (tvName == null) {
                 break missingId;
             }
 
             id = R.id.tv_price;
-            AppCompatTextView tvPrice = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvPrice = ViewBindings.findChildViewById(rootView, id);
             if (tvPrice == null) {
                 break missingId;
             }

@@ -51,7 +51,7 @@ public final class SheetTextBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.tv;
-            TextView tv = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tv = ViewBindings.findChildViewById(rootView, id);
             if (tv == null) {
                 break missingId;
             }

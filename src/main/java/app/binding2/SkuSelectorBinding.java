@@ -69,25 +69,25 @@ public final class SkuSelectorBinding implements ViewBinding {
             // The view with this id must be an androidx.legacy Space. A platform
             // android.widget.Space under the same id would make this cast throw
             // ClassCastException.
-            Space spaceMiddle = (Space) ViewBindings.findChildViewById(rootView, id);
+            Space spaceMiddle = ViewBindings.findChildViewById(rootView, id);
             if (spaceMiddle == null) {
                 break missingId;
             }
 
             id = R.id.tf_title;
-            TextView tfTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tfTitle = ViewBindings.findChildViewById(rootView, id);
             if (tfTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_sku_1;
-            TextView tvSku1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvSku1 = ViewBindings.findChildViewById(rootView, id);
             if (tvSku1 == null) {
                 break missingId;
             }
 
             id = R.id.tv_sku_2;
-            TextView tvSku2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvSku2 = ViewBindings.findChildViewById(rootView, id);
             if (tvSku2 == null) {
                 break missingId;
             }

@@ -64,19 +64,19 @@ public final class TextFieldBinding implements ViewBinding {
             id = R.id.tf_edit_text;
             // tf_edit_text must be an EditText or a subclass, or this cast throws
             // ClassCastException.
-            EditText tfEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText tfEditText = ViewBindings.findChildViewById(rootView, id);
             if (tfEditText == null) {
                 break missingId;
             }
 
             id = R.id.tf_sub_title;
-            TextView tfSubTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tfSubTitle = ViewBindings.findChildViewById(rootView, id);
             if (tfSubTitle == null) {
                 break missingId;
             }
 
             id = R.id.tf_title;
-            TextView tfTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tfTitle = ViewBindings.findChildViewById(rootView, id);
             if (tfTitle == null) {
                 break missingId;
             }

@@ -38,8 +38,8 @@ public final class FontNameMatcher
 		String familyKey = e.title;
 		// The family is the first key accepted by ControllerHub for familyKey, or null when none
 		// is.
-		HolidayCalendar.HolidayGroup family = (HolidayCalendar.HolidayGroup)this.store.holidays.keySet().stream()
-			.filter(g -> TextUtils.equals(((HolidayCalendar.HolidayGroup) g).title, familyKey))
+		HolidayCalendar.HolidayGroup family = this.store.holidays.keySet().stream()
+			.filter(g -> TextUtils.equals(g.title, familyKey))
 			.findFirst().orElse(null);
 
 		// The name comparison is exact and case-sensitive. e.family must not be null.

@@ -53,14 +53,14 @@ public final class MyCalendarTransitionListener implements Transition.Transition
         CALMyCalendarActivity cALMyCalendarActivity = activity;
 
         cALMyCalendarActivity.model = BookManager.getInstance().currentBook;
-        cALMyCalendarActivity.originalStartDate = (CALStartDate)cALMyCalendarActivity.getIntent().getParcelableExtra("startDate");
+        cALMyCalendarActivity.originalStartDate = cALMyCalendarActivity.getIntent().getParcelableExtra("startDate");
 
         // Backup values stored on the book, when present, take precedence. Otherwise the working
         // values are derived from the original start date, product option and holidays.
         if (cALMyCalendarActivity.model.backupStartDate != null) {
             cALMyCalendarActivity.startDate = cALMyCalendarActivity.model.backupStartDate;
         } else {
-            cALMyCalendarActivity.startDate = (CALStartDate)FileUtils2.copy(cALMyCalendarActivity.originalStartDate, CALStartDate.CREATOR);
+            cALMyCalendarActivity.startDate = FileUtils2.copy(cALMyCalendarActivity.originalStartDate, CALStartDate.CREATOR);
         }
 
         cALMyCalendarActivity.originalSlot = cALMyCalendarActivity.model.productOption;

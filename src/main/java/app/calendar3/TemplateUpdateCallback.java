@@ -57,7 +57,7 @@ public final class TemplateUpdateCallback implements LayoutTemplateManager.Liste
         // comes from the selected size, or from the default SKU when none is selected.
         if (showDialog) {
             int i = viewModel.selectedSizeData.getValue() != null
-                    ? ((CalendarSku) viewModel.selectedSizeData.getValue()).monthCount
+                    ? viewModel.selectedSizeData.getValue().monthCount
                     : viewModel.defaultSku.monthCount;
             CalendarSizeViewModel calendarSizeViewModel = viewModel;
             calendarSizeViewModel.loadCalendarAndNavigate(activity, i, false);

@@ -272,7 +272,7 @@ public final class CaptionTextWatcher implements TextWatcher {
         // Name" becomes "A". The cursor goes to the end. setText fires this watcher again with the
         // stripped text.
         final String replace = editable.toString().replace(placeHolderText, "");
-        this.editText.setText((CharSequence)replace);
+        this.editText.setText(replace);
         this.editText.setSelection(replace.length());
         if (this.listener != null) {
             this.listener.onCaptionChanged(this.caption, this.tag);

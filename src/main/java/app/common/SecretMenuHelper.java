@@ -85,7 +85,7 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
         }
         String passwordStr = null;
         if (!TextUtils.isEmpty(password)) {
-            passwordStr = (String) DeepLinkManager.urlGetParameters(password).get("password");
+            passwordStr = DeepLinkManager.urlGetParameters(password).get("password");
         }
 
         // Logs only whether a password arrived, never its value.

@@ -56,7 +56,7 @@ public final class ApiRequestTask implements Runnable {
             }
             if (files != null && !files.isEmpty()) {
                 Iterator<Map.Entry<String, String>> iter =
-                        ((Set<Map.Entry<String, String>>) files.entrySet()).iterator();
+                        files.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, String> entry = iter.next();
                     // File entries with a null path are skipped. The key is not checked.

@@ -64,7 +64,7 @@ public final class MultiDataRetryCallable implements Callable<JSONObject> {
             // The url is also the status key.
             if (retryCount.get() == 0 && !TextUtils.isEmpty(url)) {
                 ApiTimingLog.getInstance().logBegin(startTime, ApiUrls.urlGetMultiData(), url);
-                PurpleRainApp.getLastInstance().postMainDelayed((Runnable) (new AbTimeoutChecker(url, startTime)), 4000L);
+                PurpleRainApp.getLastInstance().postMainDelayed((new AbTimeoutChecker(url, startTime)), 4000L);
             }
 
             // The session key is refreshed on every attempt. When logged out, "customer" is

@@ -50,7 +50,7 @@ public final class RetryCondition implements BooleanSupplier {
             MergeApiRequester t = retryHost;
             // Each pending retry also schedules a preferences-only refresh on the main thread 4
             // seconds later.
-            PurpleRainApp.getLastInstance().postMainDelayed((Runnable) (new PreferencesRefreshTask(t)), 4000L);
+            PurpleRainApp.getLastInstance().postMainDelayed((new PreferencesRefreshTask(t)), 4000L);
         }
 
         if (b) {

@@ -170,7 +170,7 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
                         sourceInfo.source = Source.JallaTor;
                         sourceInfo.timestampFetched = photo.timestampFetched;
                         // Starts with quantity 1 in the first supported size.
-                        cartItem.setSizeCount(1, (String) Cart.getSupportedSizes().get(0), true);
+                        cartItem.setSizeCount(1, Cart.getSupportedSizes().get(0), true);
                         cartItem.imageWidth = photo.width;
                         cartItem.imageHeight = photo.height;
                         cartItem.orientation = photo.tag_orientation;

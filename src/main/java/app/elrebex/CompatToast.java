@@ -32,7 +32,7 @@ public final class CompatToast {
     }
 
     public final void show() {
-        Context context = (Context) this.context.get();
+        Context context = this.context.get();
         if (this.toast != null && context != null) {
             // Nothing is shown when the context is gone or the activity is finishing. A
             // BadTokenException from a dead window is swallowed.

@@ -251,14 +251,14 @@ public final class ElreBexPopup extends PopupWindow {
                     });
                 }
                 // Downloaded servers show their URL and handle row taps themselves.
-                if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && !Arrays.asList(this.knownServers).contains(((DevelopItem) mode.items.get(i)).name)) {
+                if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && !Arrays.asList(this.knownServers).contains((mode.items.get(i)).name)) {
                     TextView tv = itemView.findViewById(R.id.item_debugUrl);
                     tv.setVisibility(View.VISIBLE);
                     tv.setText(item.tag);
                     itemView.setFocusableInTouchMode(false);
                     itemView.setOnClickListener(new DispatchingClickListener(2, this, item));
                 }
-                if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
+                if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "CUSTOM".equalsIgnoreCase((mode.items.get(i)).name)) {
                     EditText customDomainText = itemView.findViewById(R.id.item_domain);
                     customDomainText.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "https://relxxxx-api.preview-" + (this.usRegion ? "us" : "eu") + ".example");
                     customDomainText.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public final class ElreBexPopup extends PopupWindow {
                 }
                 // SYLENIA CUSTOM has no switch. Its URL field is always editable and writes
                 // straight to the item's tag.
-                if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "SYLENIA CUSTOM".equalsIgnoreCase(((DevelopItem) mode.items.get(i)).name)) {
+                if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && "SYLENIA CUSTOM".equalsIgnoreCase((mode.items.get(i)).name)) {
                     sw.setVisibility(View.GONE);
                     EditText syleniaDomainText = itemView.findViewById(R.id.item_domain);
                     syleniaDomainText.setText(!TextUtils.isEmpty(item.tag) ? item.tag : "");
@@ -306,7 +306,7 @@ public final class ElreBexPopup extends PopupWindow {
      * not be empty.
      */
     public final void selectLiveServer() {
-        for (DevelopItem item : ((ServerDevelopMode) this.modes.get(0)).items) {
+        for (DevelopItem item : (this.modes.get(0)).items) {
             if (TextUtils.equals(item.name, "LIVE")) {
                 item.isChecked = true;
             }

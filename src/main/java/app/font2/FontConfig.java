@@ -190,7 +190,7 @@ public final class FontConfig implements Serializable {
         if (this.sizeScaleMap != null && !this.sizeScaleMap.isEmpty()) {
             // Keys come from String.valueOf(float), so JSON scales must match that format. For
             // 1.5f the key is "1.5". For 1f it is "1.0", so a JSON "1" never matches.
-            Float spacing = (Float)this.sizeScaleMap.get(String.valueOf(scale));
+            Float spacing = this.sizeScaleMap.get(String.valueOf(scale));
             return spacing != null ? spacing : this.defaultSpacing;
         } else {
             return this.defaultSpacing;

@@ -185,7 +185,7 @@ public final class TemplateCache {
             // the template but not its JSON.
             if (!items.containsKey(holidayTemplate.getTemplateID())) {
               items.put(holidayTemplate.getTemplateID(), (HolidayTemplate) holidayTemplate);
-              templateJson.put(templateJson.length(), (Object) templateObject);
+              templateJson.put(templateJson.length(), templateObject);
             }
             else {
               items.remove(holidayTemplate.getTemplateID());
@@ -272,7 +272,7 @@ public final class TemplateCache {
                 for (int i = 0; i < listeners.size(); i++) {
                   if (listeners.get(i) != null) {
                     if (status.size() > 0 && ((String) status.get(0)).compareToIgnoreCase(succeededValue) == 0) {
-                      ((TemplateListener) listeners.get(i)).LayoutTemplateSucceeded();
+                      (listeners.get(i)).LayoutTemplateSucceeded();
                     }
                     else if (status.size() <= 0) {
                       (listeners.get(i)).LayoutTemplateFailed(null);

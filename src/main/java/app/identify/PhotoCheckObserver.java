@@ -71,7 +71,7 @@ public final class PhotoCheckObserver implements Observer {
             String guid = taskInfo.outputData.getString("guiID");
             // Every pending photo whose guiID matches is reported to the callback and listed. Two
             // pending photos with the same guiID are both added.
-            for (PornIdentifyPhoto p : (ArrayList<PornIdentifyPhoto>) PornIdentifyManager.pending) {
+            for (PornIdentifyPhoto p : PornIdentifyManager.pending) {
                 if (p.guiId.equals(guid)) {
                     PornIdentifyManager.callback.onPhotoResult(p, result);
                     activity.allPhotos.add(p);

@@ -70,7 +70,7 @@ public final class MaskManager {
 
     int i = -1;
     for (int j = 0; j < maskItems.size(); j++) {
-      MaskItem itemInList = (MaskItem) maskItems.get(j);
+      MaskItem itemInList = maskItems.get(j);
       if (itemInList.uid.equals(itemToAdd.uid)) {
         i = j;
       }

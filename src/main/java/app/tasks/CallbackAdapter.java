@@ -112,9 +112,9 @@ final public class CallbackAdapter implements Consumer ,
                 // field, and any other tag is ignored.
                 if(result != null && result.size() > 0) {
                     if ("SmartStreetAutoCompleteTextView".equals(actionSource.getTag())) {
-                        ((EditAddressUsBinding)presenter.binding).address1.setAdapterData(result);
+                        presenter.binding.address1.setAdapterData(result);
                     } else if ("SmartAddress2AutoCompleteTextView".equals(actionSource.getTag())) {
-                        ((EditAddressUsBinding)presenter.binding).address2.setAdapterData(result);
+                        presenter.binding.address2.setAdapterData(result);
                     }
                 }
             break;
@@ -178,7 +178,7 @@ final public class CallbackAdapter implements Consumer ,
                     }
                 } else {
                     DownloadReportTask task = new DownloadReportTask(localFilePath, time, request,
-                            (NorriroWorkflow.WorkflowCallback) callback);
+                            callback);
 
                     AppState.getApplication().postBackground(task);
                 }

@@ -160,7 +160,7 @@ public class FontLoader {
         boolean shouldLogFontUrl = true;
         // Skips URLs already marked true; a false entry is retried. The status is set to false
         // first, so allLoaded reports incomplete until the file exists.
-        if(!TextUtils.isEmpty(url) && (this.loadStatus.get(url) == null || !((Boolean)this.loadStatus.get(url)).booleanValue())) {
+        if(!TextUtils.isEmpty(url) && (this.loadStatus.get(url) == null || !(this.loadStatus.get(url)).booleanValue())) {
             this.loadStatus.put(url, Boolean.valueOf(false));
             if(MessageBuilder.fileExists(getFontPath(url))) {
                 this.loadStatus.put(url, Boolean.valueOf(true));
@@ -224,7 +224,7 @@ public class FontLoader {
                 return true;
             }
 
-            b = (Boolean)iterator.next();
+            b = iterator.next();
         } while(b.booleanValue());
 
         return false;
@@ -245,8 +245,8 @@ public class FontLoader {
                     return true;
                 }
 
-                item = (String)iterator.next();
-                b = (Boolean)this.loadStatus.get(item);
+                item = iterator.next();
+                b = this.loadStatus.get(item);
             } while(b != null && b.booleanValue());
 
             return false;
@@ -266,8 +266,8 @@ public class FontLoader {
             Iterator<String> iterator = this.loadStatus.keySet().iterator();
 
             while(iterator.hasNext()) {
-                String fontKey = (String)iterator.next();
-                if(!((Boolean)this.loadStatus.get(fontKey)).booleanValue()) {
+                String fontKey = iterator.next();
+                if(!(this.loadStatus.get(fontKey)).booleanValue()) {
                     this.loadFontAsync(fontKey);
                 }
             }

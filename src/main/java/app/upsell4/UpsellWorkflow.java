@@ -79,7 +79,7 @@ public enum UpsellWorkflow {
         }
         // The config is read from a copy. A missing, empty or unrecognised value falls back to
         // "Prints".
-        String workflow = (String) new HashMap<>(UpsellParams.buildTrackingParams()).get("upsell_workflow");
+        String workflow = new HashMap<>(UpsellParams.buildTrackingParams()).get("upsell_workflow");
         if (workflow != null && !TextUtils.isEmpty(workflow)) {
             switch (workflow) {
                 case "drawer":

@@ -77,7 +77,7 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
             // getItem must find the item, and its template and layout must resolve, or the field
             // reads fail.
             DynamicItem item = DynamicItemManager.getInstance().getItem(itemId);
-            ArrayList<PhotoSlot> slots = (ArrayList<PhotoSlot>) AppSettings.getInstance().getLayout(item.templateId, item.layoutId).photoSlots;
+            ArrayList<PhotoSlot> slots = AppSettings.getInstance().getLayout(item.templateId, item.layoutId).photoSlots;
             // With the V2 picker, a single slot is enough; the old picker needs at least two.
             boolean hasMultiplePhotoSlot = SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2() ? slots.size() >= 1 : slots.size() > 1;
             if (hasMultiplePhotoSlot) {
@@ -118,7 +118,7 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
             // check if there multiple photo slots. If yes, take preview images from other slots
             ArrayList<MDCart.MDCartItem> cartItems = new ArrayList<>();
             DynamicItem item = DynamicItemManager.getInstance().getItem(itemId);
-            ArrayList<PhotoSlot> slots = (ArrayList<PhotoSlot>) AppSettings.getInstance().getLayout(item.templateId, item.layoutId).photoSlots;
+            ArrayList<PhotoSlot> slots = AppSettings.getInstance().getLayout(item.templateId, item.layoutId).photoSlots;
             boolean hasMultiplePhotoSlot = SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2() ? slots.size() >= 1 : slots.size() > 1;
             if (hasMultiplePhotoSlot) {
                 for (PhotoSlot slot : slots) {

@@ -107,7 +107,7 @@ public final class UpsellPhotoPickerListener implements SelectPhotoPicker.Select
         if (fragment.getActivity() != null) {
             fragment.loadPhotoIntoSlot(container,
                     imageView,
-                    (ProgressBar) container.findViewById(R.id.loading2),
+                    container.findViewById(R.id.loading2),
                     layoutParams,
                     true);
 

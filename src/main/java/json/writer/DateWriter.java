@@ -16,7 +16,7 @@ public final class DateWriter implements ValueWriter<Date>{
 	public final <E extends Date> void write(E object, Appendable appender, JsonSerializerState state) throws IOException{
 		// Date.toString gives a fixed format that includes the time zone, written as an escaped
 		// JSON string rather than a number.
-		Date date = (Date)object;
+		Date date = object;
 		appender.append('"');
 		JsonUtil.escape(date.toString(), appender, state);
 		appender.append('"');

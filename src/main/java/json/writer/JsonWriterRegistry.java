@@ -112,7 +112,7 @@ public final class JsonWriterRegistry{
 	public final static ValueWriter<JsonAware> jsonWritableWriter = new ValueWriter<JsonAware>(){
 		@Override
 		public final <E extends JsonAware> void write(E jaware, Appendable appender, JsonSerializerState state) throws IOException{
-			((JsonAware)jaware).writeJSONString(appender, state);
+			jaware.writeJSONString(appender, state);
 		}
 	};
 
@@ -123,7 +123,7 @@ public final class JsonWriterRegistry{
 	public final static ValueWriter<JsonAware> stringableWriter = new ValueWriter<JsonAware>(){
 		@Override
 		public final <E extends JsonAware> void write(E jaware, Appendable appender, JsonSerializerState state) throws IOException{
-			((JsonAware)jaware).writeJSONString(appender);
+			jaware.writeJSONString(appender);
 		}
 	};
 
@@ -134,7 +134,7 @@ public final class JsonWriterRegistry{
 		@Override
 		public final <E extends JsonStringifiable> void write(E object, Appendable appender, JsonSerializerState state) throws IOException{
 			// The returned text is appended verbatim. It must already be valid JSON.
-			appender.append(((JsonStringifiable)object).toJSONString(state));
+			appender.append(object.toJSONString(state));
 		}
 	};
 
@@ -145,14 +145,14 @@ public final class JsonWriterRegistry{
 	public final static ValueWriter<JsonObject2> jsonStringWriter = new ValueWriter<JsonObject2>(){
 		@Override
 		public final <E extends JsonObject2> void write(E object, Appendable appender, JsonSerializerState state) throws IOException{
-			appender.append(((JsonObject2)object).toJSONString());
+			appender.append(object.toJSONString());
 		}
 	};
 
 	public final static ValueWriter<Iterable<? extends Object>> iterableWriter = new ValueWriter<Iterable<? extends Object>>(){
 		@Override
 		public final <E extends Iterable<? extends Object>> void write(E object, Appendable appender, JsonSerializerState state) throws IOException{
-			Iterable<? extends Object> iter = (Iterable<? extends Object>)object;
+			Iterable<? extends Object> iter = object;
 			boolean first = true;
 			Object obj;
 
@@ -180,14 +180,14 @@ public final class JsonWriterRegistry{
 		public final <E extends Enum<?>> void write(E object, Appendable appender, JsonSerializerState state) throws IOException{
 			// Enums are written by name(), not toString(), so an overridden toString does not
 			// change the output.
-			state.writeString(appender, ((Enum<?>)object).name());
+			state.writeString(appender, object.name());
 		}
 	};
 
 	public static final ValueWriter<Map<String, ? extends Object>> mapWriter = new ValueWriter<Map<String, ? extends Object>>(){
 		@Override
 		public final <E extends Map<String, ? extends Object>> void write(E object, Appendable appender, JsonSerializerState state) throws IOException{
-			Map<String, ? extends Object> map = (Map<String, ? extends Object>)object;
+			Map<String, ? extends Object> map = object;
 			Object value;
 			boolean first = true;
 

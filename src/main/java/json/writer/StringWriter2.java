@@ -12,6 +12,6 @@ public final class StringWriter2 implements ValueWriter<String>{
 	@Override
 	public final <E extends String> void write(E object, Appendable appender, JsonSerializerState state) throws IOException{
 		// Quoting and escaping are decided by the serializer state.
-		state.writeString(appender, (String)object);
+		state.writeString(appender, object);
 	}
 }

@@ -290,7 +290,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
             if (i >= this.sizes.size()) {
                 break;
             }
-            UpsellSizeDescription sd = (UpsellSizeDescription) this.sizes.get(i);
+            UpsellSizeDescription sd = this.sizes.get(i);
             if (sd.hasFreeOffer) {
                 description = sd;
                 break;
@@ -336,7 +336,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
             if (i >= this.sizes.size()) {
                 break;
             }
-            UpsellSizeDescription sd = (UpsellSizeDescription) this.sizes.get(i);
+            UpsellSizeDescription sd = this.sizes.get(i);
             if (UpsellSizeCatalog.isRetroType(sd.sizeName) || sd.width != sd.height) {
                 i++;
             } else {
@@ -352,7 +352,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
     public final ArrayList getSizeNameList() {
         ArrayList nameList = new ArrayList();
         for (int i = 0; i < this.sizes.size(); i++) {
-            UpsellSizeDescription sd = (UpsellSizeDescription) this.sizes.get(i);
+            UpsellSizeDescription sd = this.sizes.get(i);
 
             if (sd != null)
                 nameList.add(sd.sizeName);
@@ -369,7 +369,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
         ArrayList filteredList = new ArrayList();
         ArrayList allSizes = getSizes();
         for (int i = 0; i < allSizes.size(); i++) {
-            UpsellSizeDescription sd = (UpsellSizeDescription) this.sizes.get(i);
+            UpsellSizeDescription sd = this.sizes.get(i);
             String sizeKey = sd.sizeName;
             if ("4x6".equals(sizeKey) || !UpsellSizeCatalog.isEaselType(sizeKey)) {
                 filteredList.add(sd);
@@ -415,7 +415,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
     public final void loadFinishOverrides(JSONObject finishOverrides) {
         if (null != finishOverrides) {
             Type token = new StringMapTypeToken().getType();
-            Map response_Map = (Map) GSONUtil.getGsonInstance().fromJson(finishOverrides.toString(), token);
+            Map response_Map = GSONUtil.getGsonInstance().fromJson(finishOverrides.toString(), token);
             if (response_Map != null) {
                 this.finishBySize.clear();
                 this.finishBySize.putAll(response_Map);

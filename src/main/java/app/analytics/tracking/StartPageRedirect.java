@@ -26,7 +26,7 @@ public final class StartPageRedirect implements Runnable {
 
 		if (isStartPage) {
 			// Already on the start page
-			StartActivity startPage = (StartActivity) activity;
+			StartActivity startPage = activity;
 			startPage.showContactUsIfReady();
 		} else {
 			// Open the start page first

@@ -33,7 +33,7 @@ public final class CaptionSaveClickListener implements DialogInterface.OnClickLi
         // editTexts is read at the same index as the sorted captions, so both lists must keep the
         // same order and length.
         for (int i = 0; i < fragment.page.getSortedCaptions().size(); i++) {
-            CALCaption srcCaption = (CALCaption) fragment.page.getSortedCaptions().get(i);
+            CALCaption srcCaption = fragment.page.getSortedCaptions().get(i);
             try {
                 String textCaption = srcCaption.getText();
                 TemplateLayout template = fragment.page.getTemplate();

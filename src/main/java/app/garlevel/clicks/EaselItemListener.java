@@ -30,7 +30,7 @@ public final class EaselItemListener implements ItemLayout.SelectChangedListener
         frag.productInfo = CollectionsKt.firstOrNull(frag.productList, new FilterFunction(item, 2));
 
         if (frag.slotLayouts != null) {
-            ImageTouchView imageView = (ImageTouchView) frag.slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
+            ImageTouchView imageView = frag.slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
 
             if (imageView.getMaskHelper() != null) {
 

@@ -27,7 +27,7 @@ public final class LayoutItemClickListener implements TwoWayAdapterView.OnItemCl
 	{
 		// thumb may be null if the row has no photoThumb. The selection highlight is applied even
 		// when the tag holds no layout.
-		CALLayoutBorderImageView thumb = (CALLayoutBorderImageView) view
+		CALLayoutBorderImageView thumb = view
 				.findViewById(R.id.photoThumb);
 		TemplateLayout layout = (TemplateLayout) view.getTag();
 		if (layout != null)

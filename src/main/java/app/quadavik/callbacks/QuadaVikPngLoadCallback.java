@@ -29,13 +29,13 @@ public final class QuadaVikPngLoadCallback implements MDResourceHelper.ImageLoad
         boolean valid = view.getPngViewMap() != null
                 && view.getPngViewMap().get(slotName) != null
                 && TextUtils.equals(
-                ((ImageTouchView) view.getPngViewMap()
+                (view.getPngViewMap()
                         .get(slotName))
                         .getTag(R.id.png_slot_tag)
                         .toString(), uri);
 
         if (valid) {
-            ((ImageTouchView) view.getPngViewMap().get(slotName)).setImageBitmap(bitmap);
+            (view.getPngViewMap().get(slotName)).setImageBitmap(bitmap);
             // The tint is reapplied after the new bitmap, using the slot's background color.
             view.setPngTint(slot.backgroundColor, slotName);
         }

@@ -19,6 +19,6 @@ public final class SyleNiaItemClickListener implements AdapterView.OnItemClickLi
         // Opens personalization for the current page's template, not the clicked position. The
         // host activity must be an MDSyleNiaActivity.
         MDSyleNiaActivity activity = (MDSyleNiaActivity) fragment.getActivity();
-        activity.showPersonalize((String) fragment.templateIds.get(fragment.currentPage));
+        activity.showPersonalize(fragment.templateIds.get(fragment.currentPage));
     }
 }

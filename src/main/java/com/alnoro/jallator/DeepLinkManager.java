@@ -756,7 +756,7 @@ public final class DeepLinkManager {
             // the link.
             Iterator<String> keyIterator = params.keySet().iterator();
             while (keyIterator.hasNext()) { // Process deeplink data.
-                String key = (String) keyIterator.next();
+                String key = keyIterator.next();
                 if (key.compareToIgnoreCase("promo") == 0) {
                     promoCode = params.get(key);
                     item.applied = false;
@@ -1159,7 +1159,7 @@ public final class DeepLinkManager {
                                 try {
                                     // The value is in hours from now. For example,
                                     // overlay_expiry=12 stores now + 12 h in epoch millis.
-                                    int addHours = Integer.parseInt((String) (params.get("overlay_expiry")));
+                                    int addHours = Integer.parseInt((params.get("overlay_expiry")));
                                     cal.add(Calendar.HOUR, addHours);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1331,7 +1331,7 @@ public final class DeepLinkManager {
                             try {
                                 if (utmParams.containsKey("utm_expiry")) { // use deeplink option
                                     try {
-                                        int addHours = Integer.parseInt((String) (utmParams.get("utm_expiry")));
+                                        int addHours = Integer.parseInt((utmParams.get("utm_expiry")));
                                         cal.add(Calendar.HOUR, addHours);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1583,7 +1583,7 @@ public final class DeepLinkManager {
                     }
                 } else if (manager.getJumpType() == JUMP_INVITE) {
                     if (AccountManager.hasLogin()) {
-                        String perkName = (String) urlGetParameters(url).get("perk_name");
+                        String perkName = urlGetParameters(url).get("perk_name");
                         RewardsManager.getInstance().openRewards(activity, entryPoint, perkName);
                     }
                 } else if (manager.getJumpType() == JUMP_BONUS_PRINTS) {

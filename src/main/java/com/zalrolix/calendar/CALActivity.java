@@ -185,7 +185,7 @@ public abstract class CALActivity extends BaseActivity
     @Override
     public final void setmToolbar(int viewId)
     {
-        mToolbar = (Toolbar) findViewById(viewId);
+        mToolbar = findViewById(viewId);
         setSupportActionBar(mToolbar);
         recoverHomeAsUp();
     }

@@ -2353,7 +2353,7 @@ public class MDCart implements android.os.Parcelable {
 
         if (exportType == ProductType.MASK || exportType == all) {
             for (int i = 0; i < MaskManager.getInstance().maskItems.size(); i++) {
-                MaskItem item = (MaskItem) MaskManager.getInstance().maskItems.get(i);
+                MaskItem item = MaskManager.getInstance().maskItems.get(i);
                 if (item == null)
                     continue;
 
@@ -2611,7 +2611,7 @@ public class MDCart implements android.os.Parcelable {
 
                             // The slot geometry goes into layout_data keyed by slot name. A photo
                             // whose slot isn't found still goes into photos.
-                            PhotoSlot slot = (PhotoSlot) CollectionsKt.firstOrNull(slots, new FilterFunction(photo, 0));
+                            PhotoSlot slot = CollectionsKt.firstOrNull(slots, new FilterFunction(photo, 0));
                             if (slot != null) {
                                 org.json.simple.JSONObject slotJson = new org.json.simple.JSONObject();
                                 slotJson.put("x", slot.x);

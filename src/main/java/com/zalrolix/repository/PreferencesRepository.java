@@ -266,16 +266,16 @@ public class PreferencesRepository {
     public static void restoreAllCachedAssetsForSA(Context context, int preferenceVersion, int productVersion){
         preferenceAssetsVersion = preferenceVersion;
         productsAssetsVersion = productVersion;
-        restoreAssetsCache(PREFERENCE_CACHE_FILE_PATH,PREFERENCE_ASSETS_FILE_NAME, preferenceVersion, (CacheLoadSuccessCallback) preferenceJSONObj -> {
+        restoreAssetsCache(PREFERENCE_CACHE_FILE_PATH,PREFERENCE_ASSETS_FILE_NAME, preferenceVersion, preferenceJSONObj -> {
             savePreferenceIfNotReady(preferenceJSONObj);
         });
-        restoreAssetsCache(PRODUCTS_CACHE_FILE_PATH,PRODUCTS_ASSETS_FILE_NAME, productVersion, (CacheLoadSuccessCallback) productDataJSONObj -> {
+        restoreAssetsCache(PRODUCTS_CACHE_FILE_PATH,PRODUCTS_ASSETS_FILE_NAME, productVersion, productDataJSONObj -> {
             updateProductsIfNotReady(productDataJSONObj);
         });
     }
     public static void restoreProductsCachedAssetsForPT(int productVersion){
         productsAssetsVersion = productVersion;
-        restoreAssetsCache(PRODUCTS_CACHE_FILE_PATH,PRODUCTS_ASSETS_FILE_NAME, productVersion, (CacheLoadSuccessCallback) productDataJSONObj -> {
+        restoreAssetsCache(PRODUCTS_CACHE_FILE_PATH,PRODUCTS_ASSETS_FILE_NAME, productVersion, productDataJSONObj -> {
             updateProductsIfNotReadyForPT(productDataJSONObj);
         });
     }

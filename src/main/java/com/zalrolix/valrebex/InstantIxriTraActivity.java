@@ -47,7 +47,7 @@ public class InstantIxriTraActivity extends CALActivity {
     }
 
     public Toolbar getmToolbar() {
-        return (Toolbar) findViewById(R.id.actionbar);
+        return findViewById(R.id.actionbar);
     }
 
     public boolean isBusy() {

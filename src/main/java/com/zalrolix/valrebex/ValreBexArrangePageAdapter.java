@@ -287,11 +287,11 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
     ImageView trashBin = view.findViewById(R.id.image_trashbin);
     holder.backgroundImage = view.findViewById(R.id.layout_bg);
 
-    holder.contentLayout = (FrameLayout)view.findViewById(R.id.layout_content);
-    holder.tipLayout = (FrameLayout)view.findViewById(R.id.layout_tip);
+    holder.contentLayout = view.findViewById(R.id.layout_content);
+    holder.tipLayout = view.findViewById(R.id.layout_tip);
     holder.tipLinearLayout = view.findViewById(R.id.llLayoutTip);
     LinearLayout spineClickArea=view.findViewById(R.id.spine_clickarea);
-    holder.trashBinLayout = (FrameLayout)view.findViewById(R.id.layout_trashbin);
+    holder.trashBinLayout = view.findViewById(R.id.layout_trashbin);
 
     holder.pageViewLayout = view.findViewById(R.id.item_pageview);
     holder.pageViewSpineLayout = view.findViewById(R.id.item_pageview_spine);
@@ -589,10 +589,10 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
         // no-photo template: use the first slot of a default template
         if (targetPage.pageType == PageType.CoverFront) {
           LayoutTemplateManager templateManager = LayoutTemplateManager.getInstance();
-          pageCaption = ((PhotoSlot) templateManager.getDefaultPageTemplate(pb.type).getPhotoSlots(PageLayoutMode.ModeEnlarge).get(0)).caption;
+          pageCaption = (templateManager.getDefaultPageTemplate(pb.type).getPhotoSlots(PageLayoutMode.ModeEnlarge).get(0)).caption;
         } else if (targetPage.pageType == PageType.CoverRear) {
           LayoutTemplateManager templateManager = LayoutTemplateManager.getInstance();
-          pageCaption = ((PhotoSlot) templateManager.getDefaultSquareTemplate(pb.type).getPhotoSlots(PageLayoutMode.ModeEnlarge).get(0)).caption;
+          pageCaption = (templateManager.getDefaultSquareTemplate(pb.type).getPhotoSlots(PageLayoutMode.ModeEnlarge).get(0)).caption;
         } else {
           pageCaption = null;
         }

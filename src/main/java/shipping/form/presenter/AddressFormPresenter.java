@@ -56,7 +56,7 @@ public final class AddressFormPresenter extends AddressFragmentController<EditAd
 				@Override
 				public void run()
 				{
-					((EditAddressItBinding) binding).countrySpinner.setOnCountrySelectedListener(AddressFormPresenter.this);
+					binding.countrySpinner.setOnCountrySelectedListener(AddressFormPresenter.this);
 				}
 			}, 200);
 		}

@@ -81,7 +81,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 			public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id)
 			{
 				// position indexes the same spinner's state list.
-				StateInfo mexicoStateInfo = (StateInfo) binding.stateMxSpinner.getStateList().get(position);
+				StateInfo mexicoStateInfo = binding.stateMxSpinner.getStateList().get(position);
 				binding.stateMxSpinner.setState(mexicoStateInfo.code);
 				//墨西哥城只有一个城市，直接填入并锁定
 				if ("CDMX".equalsIgnoreCase(mexicoStateInfo.code))

@@ -306,7 +306,7 @@ public class CALPageCoverRear extends CALPageAbstractBaseCover {
 	public CALPageCoverRear(Parcel in) {
 		super(in);
 		// The caption is read with this class's loader so its class resolves when unparcelled.
-		dedicationCaption = (CALCaption) in.readParcelable(CALPageCoverRear.class.getClassLoader());
+		dedicationCaption = in.readParcelable(CALPageCoverRear.class.getClassLoader());
 		logoAligned = in.readByte() == 1;
 		backCoverConfig = (CALBackCoverConfig) in.readSerializable();
 	}

@@ -483,7 +483,7 @@ public final class IxriTra
 				}
 				else if (photoBooks != null && photoBooks.size() > 0)
 				{
-					IxriTra book = (IxriTra) photoBooks.get(0);
+					IxriTra book = photoBooks.get(0);
 					BookManager.getInstance().setCurrentBook(book);
 
 					ArrayList pages = book.getOutdatedPages(useCurrentBook);
@@ -2297,7 +2297,7 @@ public final class IxriTra
 	{
 		for (CALPage page : pages)
 		{
-			CALPageView view = page.pageViewRef == null ? null : (CALPageView) page.pageViewRef.get();
+			CALPageView view = page.pageViewRef == null ? null : page.pageViewRef.get();
 			if (view != null && view.getPageType() != CALPage.PageType.CoverFrontBack && view.getPageType() != CALPage.PageType.CoverRearBack)
 			{
 				view.refreshPage(view.page, false);
@@ -2631,7 +2631,7 @@ public final class IxriTra
 		org.json.simple.JSONArray array = new org.json.simple.JSONArray();
 		if (this.collectCartItems().size() > 0)
 		{
-			for (CartPhotoItem item : (ArrayList<CartPhotoItem>) this.collectCartItems())
+			for (CartPhotoItem item : this.collectCartItems())
 			{
 				AbstractMap map = new org.json.simple.JSONObject();
 				array.add(map);
@@ -2957,7 +2957,7 @@ public final class IxriTra
 						TemplateLayout template = page.getTemplate();
 						if (template != null)
 						{
-							photo.slot = ((PhotoSlot) template.getPhotoSlots(page.layoutMode).get(0)).caption;
+							photo.slot = (template.getPhotoSlots(page.layoutMode).get(0)).caption;
 						}
 						CartPhotoItem item = selectedCartItems.get(itemIndex);
 						if (!this.cartItems.contains(item))
@@ -3019,7 +3019,7 @@ public final class IxriTra
 				TemplateLayout template = page.getTemplate();
 				if (template != null)
 				{
-					photo.slot = ((PhotoSlot) template.getPhotoSlots(page.layoutMode).get(0)).caption;
+					photo.slot = (template.getPhotoSlots(page.layoutMode).get(0)).caption;
 				}
 				CartPhotoItem item = this.cartItems.get(i);
 				photo.photoId = item.itemId;

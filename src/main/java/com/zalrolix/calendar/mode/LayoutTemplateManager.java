@@ -570,7 +570,7 @@ public class LayoutTemplateManager {
             return;
         }
         // A single trigger on the io scheduler; the consumer runs the fetch-and-apply pipeline.
-        disposables.add(io.reactivex.rxjava3.core.Observable.just((Object) Boolean.TRUE)
+        disposables.add(io.reactivex.rxjava3.core.Observable.just(Boolean.TRUE)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(consumer));

@@ -969,27 +969,27 @@ public final class TemplateLayout {
     * map field itself is null.
     */
    public ArrayList<CALCaptionModel> getTextSlots(PageLayoutMode layoutMode) {
-      return (this.textSlotsByMode == null?new ArrayList():(this.textSlotsByMode.get(layoutMode) == null?(ArrayList)this.textSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):(ArrayList)this.textSlotsByMode.get(layoutMode)));
+      return (this.textSlotsByMode == null?new ArrayList():(this.textSlotsByMode.get(layoutMode) == null?this.textSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):this.textSlotsByMode.get(layoutMode)));
    }
 
    public ArrayList<CALBookCoverLayers> getPngSlots(PageLayoutMode layoutMode) {
-      return (this.pngSlotsByMode == null?null:(this.pngSlotsByMode.get(layoutMode) == null?(ArrayList)this.pngSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):(ArrayList)this.pngSlotsByMode.get(layoutMode)));
+      return (this.pngSlotsByMode == null?null:(this.pngSlotsByMode.get(layoutMode) == null?this.pngSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):this.pngSlotsByMode.get(layoutMode)));
    }
 
    public ArrayList<LayoutBox> getLineSlots(PageLayoutMode layoutMode) {
-      return (this.lineSlotsByMode == null?new ArrayList():(this.lineSlotsByMode.get(layoutMode) == null?(ArrayList)this.lineSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):(ArrayList)this.lineSlotsByMode.get(layoutMode)));
+      return (this.lineSlotsByMode == null?new ArrayList():(this.lineSlotsByMode.get(layoutMode) == null?this.lineSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):this.lineSlotsByMode.get(layoutMode)));
    }
 
    public ArrayList<PhotoSlot> getPhotoSlots(PageLayoutMode layoutMode) {
-      return (this.photoSlotsByMode == null?null:(this.photoSlotsByMode.get(layoutMode) == null?(ArrayList)this.photoSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):(ArrayList)this.photoSlotsByMode.get(layoutMode)));
+      return (this.photoSlotsByMode == null?null:(this.photoSlotsByMode.get(layoutMode) == null?this.photoSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):this.photoSlotsByMode.get(layoutMode)));
    }
 
    public ArrayList<SimpleSlot> getRectSlots(PageLayoutMode layoutMode) {
-      return (this.rectSlotsByMode == null?new ArrayList():(this.rectSlotsByMode.get(layoutMode) == null?(ArrayList)this.rectSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):(ArrayList)this.rectSlotsByMode.get(layoutMode)));
+      return (this.rectSlotsByMode == null?new ArrayList():(this.rectSlotsByMode.get(layoutMode) == null?this.rectSlotsByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):this.rectSlotsByMode.get(layoutMode)));
    }
 
    public ArrayList<SlotRect> getRasterAreas(PageLayoutMode layoutMode) {
-      return (this.rasterAreasByMode == null?null:(this.rasterAreasByMode.get(layoutMode) == null?(ArrayList)this.rasterAreasByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):(ArrayList)this.rasterAreasByMode.get(layoutMode)));
+      return (this.rasterAreasByMode == null?null:(this.rasterAreasByMode.get(layoutMode) == null?this.rasterAreasByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):this.rasterAreasByMode.get(layoutMode)));
    }
 
    public ArrayList<CALBookCoverLayers> getRasterPngSlots(PageLayoutMode layoutMode) {
@@ -1049,13 +1049,13 @@ public final class TemplateLayout {
    }
 
    public ArrayList<String> getZOrder(PageLayoutMode layoutMode) {
-      return (this.zOrderByMode == null?null:(this.zOrderByMode.get(layoutMode) == null?(ArrayList)this.zOrderByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):(ArrayList)this.zOrderByMode.get(layoutMode)));
+      return (this.zOrderByMode == null?null:(this.zOrderByMode.get(layoutMode) == null?this.zOrderByMode.get(findRelevantLayoutModeByEnlargeShrink(layoutMode)):this.zOrderByMode.get(layoutMode)));
    }
 
    public boolean hasCaptionText(PageLayoutMode layoutMode) {
       // Looks up the exact mode only, with no counterpart fallback unlike getTextSlots. A mode
       // that borrows its slots therefore reports false.
-      List textSlotList = (List)this.textSlotsByMode.get(layoutMode);
+      List textSlotList = this.textSlotsByMode.get(layoutMode);
       if(textSlotList != null && textSlotList.size() > 0) {
          for(int i = 0; i < textSlotList.size(); ++i) {
             if(((CALCaptionModel)textSlotList.get(i)).hasText()) {

@@ -273,7 +273,7 @@ public class WithoutViewPagerCirclePageIndicator  extends View
         final Parcelable superState = super.onSaveInstanceState();
         final SavedState savedState = new SavedState(superState);
         savedState.currentPage = this.currentPage;
-        return (Parcelable)savedState;
+        return savedState;
     }
 
     public void setCentered(final boolean centered) {
@@ -351,7 +351,7 @@ public class WithoutViewPagerCirclePageIndicator  extends View
      */
     public static class SavedState extends BaseSavedState
     {
-        public static final Creator<SavedState> CREATOR = (Creator)new Creator() {
+        public static final Creator<SavedState> CREATOR = new Creator() {
             public final SavedState createFromParcel(final Parcel parcel) {
                 return new SavedState(parcel);
             }

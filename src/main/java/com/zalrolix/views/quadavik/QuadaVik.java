@@ -981,7 +981,7 @@ public class QuadaVik extends FrameLayout {
         // end.
         if ("custom_print".equals(AppSettings.getInstance().printMode)) {
             if (product.getNodes() != null && !product.getNodes().isEmpty()) {
-                rsFonts = (FontConfig) product.getNodes().get(0);
+                rsFonts = product.getNodes().get(0);
                 if (rsFonts != null) {
                     captionWidth = rsFonts.strokeWidth;
                     captionHeight = rsFonts.shadowOffset;
@@ -1405,7 +1405,7 @@ public class QuadaVik extends FrameLayout {
     public final void setPngTint(int tintColor, String slotId) {
         // Setting a tint clears any background color on the slot. Integer.MIN_VALUE removes the
         // tint.
-        ImageTouchView the_view = (ImageTouchView) getPngViewMap().get(slotId);
+        ImageTouchView the_view = getPngViewMap().get(slotId);
         SlotViewParams params = getViewParams(slotId);
         if (params != null) {
             params.backgroundColor = Integer.MIN_VALUE;

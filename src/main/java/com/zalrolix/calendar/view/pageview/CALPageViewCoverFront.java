@@ -47,7 +47,7 @@ public class CALPageViewCoverFront extends CALPageView {
     @Override
     public PhotoSlot getCurrentPhotoSlot() {
         getWDPage();
-        return (PhotoSlot) page.getPhotoSlots().get(0);
+        return page.getPhotoSlots().get(0);
     }
 
     /**

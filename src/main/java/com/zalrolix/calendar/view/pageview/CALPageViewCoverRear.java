@@ -57,7 +57,7 @@ public class CALPageViewCoverRear extends CALPageView {
     @Override
     public PhotoSlot getCurrentPhotoSlot() {
         getWDPage();
-        return (PhotoSlot) page.getPhotoSlots().get(0);
+        return page.getPhotoSlots().get(0);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CALPageViewCoverRear extends CALPageView {
 
         // In mask mode only the dedication slot goes through the base redraw. Other slots skip it
         // but still get the caption lookup and logo update below.
-        if (!((CALPage)page).isMaskMode() || TextUtils.equals(slotName, "dedication")) {//redraw the dedication
+        if (!page.isMaskMode() || TextUtils.equals(slotName, "dedication")) {//redraw the dedication
             super.refreshSlotPartially(slotName);
         }
 
@@ -95,8 +95,8 @@ public class CALPageViewCoverRear extends CALPageView {
         // brightness, and the shadow is cleared when the dedication is not aligned.
         ImageView logoView = decorViews.get("logoSlot");
         if (logoView != null) { //add logo
-            if (((CALPage) page).logoAligned) { //add translucent shadow to logo
-                if (((CALPage)page).isLightBackground()) {
+            if (page.logoAligned) { //add translucent shadow to logo
+                if (page.isLightBackground()) {
                     logoView.setImageResource(R.drawable.cal_logo_pashadow);
                 } else {
                     logoView.setImageResource(R.drawable.cal_logo_pashadow_w);

@@ -48,7 +48,7 @@ public class CALPageViewInnerTextOnly extends CALPageViewInner {
     public final void refreshLayout() {
         boolean isTextOnlyLayout = false;
         if (page != null) {
-            isTextOnlyLayout = ((CALPage)page).canShowDedication();
+            isTextOnlyLayout = page.canShowDedication();
         }
 
         // A null page or a page without dedication takes the normal layout path.
@@ -56,9 +56,9 @@ public class CALPageViewInnerTextOnly extends CALPageViewInner {
             super.refreshLayout();
         } else {            
             internalRefresh();
-            TemplateLayout template = ((CALPage)this.page).getTemplate();
+            TemplateLayout template = this.page.getTemplate();
             if (template.hasNoPhotos()) {
-                List<String> zOrder = (List<String>)template.getZOrder(this.page.layoutMode);
+                List<String> zOrder = template.getZOrder(this.page.layoutMode);
                 List<PhotoSlot> slots =  page.getPhotoSlots();
 
                 if (zOrder != null && !zOrder.isEmpty() && slots != null && !slots.isEmpty()) {
@@ -118,7 +118,7 @@ public class CALPageViewInnerTextOnly extends CALPageViewInner {
     public final void bringOverlaysToFront() {
         boolean isTextOnlyLayout = false;
         if (page != null) {
-            isTextOnlyLayout = ((CALPage)page).canShowDedication();
+            isTextOnlyLayout = page.canShowDedication();
         }
 
         // In text-only mode only the thumbnail and then the border image are raised, which leaves

@@ -101,19 +101,19 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
 
     private void setupViews(View view) {
-        firstNameLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_firstname);
+        firstNameLayout = view.findViewById(R.id.accountsetting_firstname);
         firstNameLayout.setFilters(new InputFilter[] { new AddressFieldRules.AddressLengthFilter() });
 
-        lastNameLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_lastname);
+        lastNameLayout = view.findViewById(R.id.accountsetting_lastname);
         lastNameLayout.setFilters(new InputFilter[] { new AddressFieldRules.AddressLengthFilter() });
 
-        emailLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_edtEmail);
-        phoneLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_phonenumber);
+        emailLayout = view.findViewById(R.id.accountsetting_edtEmail);
+        phoneLayout = view.findViewById(R.id.accountsetting_phonenumber);
 
-        oldPasswordLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_edtOldPass);
-        newPasswordLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_edtNewPass);
-        confirmPasswordLayout = (CommonEditLayout)view.findViewById(R.id.accountsetting_edtConfirmNewPass);
-        inviteCodeLayout = (CommonEditLayout)view.findViewById(R.id.edtInviteCode);
+        oldPasswordLayout = view.findViewById(R.id.accountsetting_edtOldPass);
+        newPasswordLayout = view.findViewById(R.id.accountsetting_edtNewPass);
+        confirmPasswordLayout = view.findViewById(R.id.accountsetting_edtConfirmNewPass);
+        inviteCodeLayout = view.findViewById(R.id.edtInviteCode);
         verifyNoticeTitle = view.findViewById(R.id.update_address_notice_title);
         resendEmailButton = view.findViewById(R.id.btnResendEmail);
 

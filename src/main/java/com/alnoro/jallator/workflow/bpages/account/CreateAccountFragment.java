@@ -1085,8 +1085,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             return;
         }
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message).
-                setOnDismissListener((DialogInterface.OnDismissListener) di -> onInviteDismiss(di))
-                .setOnCancelListener((DialogInterface.OnCancelListener) di -> onInviteCancel(di))
+                setOnDismissListener(di -> onInviteDismiss(di))
+                .setOnCancelListener(di -> onInviteCancel(di))
                 .setPositiveButton(getResources().getString(R.string.TXT_OK), (di, i) -> onInviteOk(di, i)).create().show();
     }
 

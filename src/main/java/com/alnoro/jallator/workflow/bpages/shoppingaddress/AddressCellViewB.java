@@ -43,9 +43,9 @@ public class AddressCellViewB extends AddressCellView {
     protected void initView(Context context) {
         try {
             inflateView(context);
-            userNameView = (TextView) findViewById(R.id.txtUserName);
-            addressLinesView = (TextView) findViewById(R.id.txtAddressLines);
-            checkButton = (ImageView) findViewById(R.id.checkButton);
+            userNameView = findViewById(R.id.txtUserName);
+            addressLinesView = findViewById(R.id.txtAddressLines);
+            checkButton = findViewById(R.id.checkButton);
             editButton = findViewById(R.id.btn_edit);
             addressLayout = findViewById(R.id.layoutAddress);
             dividerView = findViewById(R.id.slidming_menu_div);

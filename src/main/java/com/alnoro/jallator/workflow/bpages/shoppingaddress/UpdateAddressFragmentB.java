@@ -716,7 +716,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 // no match the spinner keeps its current row.
                 int statePos = 0;
                 for (int i = 0; i < StateRepository.getStateList().size(); i++) {
-                    if (validationAddress.state != null && validationAddress.state.compareToIgnoreCase(((StateInfo) StateRepository.getStateList().get(i)).code) == 0) {
+                    if (validationAddress.state != null && validationAddress.state.compareToIgnoreCase((StateRepository.getStateList().get(i)).code) == 0) {
                         statePos = i;
                         if (state != null) {
                             state.getSpinner().setSelection(statePos);

@@ -287,8 +287,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCa
                 cartTopLayout.setVisibility(View.VISIBLE);
             }
 
-            nameText = (TextView)rootView.findViewById(R.id.text_name);
-            addressText = (TextView)rootView.findViewById(R.id.text_address);
+            nameText = rootView.findViewById(R.id.text_name);
+            addressText = rootView.findViewById(R.id.text_address);
             changeAddressText = rootView.findViewById(R.id.text_change_address);
             if (changeAddressText != null) {
                 changeAddressText.setOnClickListener(new View.OnClickListener() {

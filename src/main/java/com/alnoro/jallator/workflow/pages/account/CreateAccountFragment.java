@@ -208,7 +208,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
         Button createAccountBtn = rootView.findViewById(R.id.btnCreateAccount);
         createAccountButton = createAccountBtn;
 
-        buttonContainer = (FrameLayout) rootView.findViewById(R.id.button_container);
+        buttonContainer = rootView.findViewById(R.id.button_container);
         informationContainer = rootView.findViewById(R.id.createaccount_information);
         firstNameField = rootView.findViewById(R.id.edtFirstname);
         lastNameField = rootView.findViewById(R.id.edtLastname);
@@ -618,7 +618,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
 
         termsAndPrivacyView = rootView.findViewById(R.id.tvTermsAndPrivacy);
         TextView signUpDescription = rootView.findViewById(R.id.txtSignUpDescription);
-        termsContainer = (FrameLayout) rootView.findViewById(R.id.containerTermsAndPrivacy);
+        termsContainer = rootView.findViewById(R.id.containerTermsAndPrivacy);
         String termsAndPrivacyViewString = LocaleHelper.getString(R.string.TXT_TERMS_AND_PRIVACY_DECLARE);
         SpannableString ss = new SpannableString(termsAndPrivacyViewString);
         try {

@@ -177,11 +177,11 @@ public class ItemPickerActivity extends FBYActivity {
                 this.divider = itemView.findViewById(R.id.slidming_menu_div_top);
                 RelativeLayout purchasedIcon = itemView.findViewById(R.id.purchased_icon);
                 ProgressBar loadingBar = itemView.findViewById(R.id.loading);
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 CustomPhotoView photo = itemView.findViewById(R.id.img_photo1);
-                infoText = (TextView) itemView.findViewById(R.id.purchased_info_gene);
-                arriveDateText = (TextView) itemView.findViewById(R.id.purchased_info_arrive_date);
-                arrowIcon = (ImageView) itemView.findViewById(R.id.image_arrow);
+                infoText = itemView.findViewById(R.id.purchased_info_gene);
+                arriveDateText = itemView.findViewById(R.id.purchased_info_arrive_date);
+                arrowIcon = itemView.findViewById(R.id.image_arrow);
 
                 // The arrow icon's tag holds the row's selected state as a Boolean, starting
                 // unselected.

@@ -239,7 +239,7 @@ public class OrderSummaryActivity extends FBYActivity {
                 actionStart(this, this.orderEntries.get(i + 1).summary.orderId, this.orderIndex + 1);
             } else {
                 Cart.getInstance().clearOrders();
-                Intent intent = new Intent(this, (Class<?>) StartActivity.class);
+                Intent intent = new Intent(this, StartActivity.class);
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

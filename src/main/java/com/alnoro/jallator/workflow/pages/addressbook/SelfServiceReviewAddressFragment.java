@@ -147,12 +147,12 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 	private void setupViews(View rootView, LayoutInflater inflater) {
 
 		// Setup address
-		addressCell = (AddressCellView) rootView.findViewById(R.id.address_cell);
+		addressCell = rootView.findViewById(R.id.address_cell);
 		// addressCell must be assigned first, or the refresh skips the cell.
 		refreshAddressCell();
 
 		// Create button
-		buttonContainer = (LinearLayout) rootView.findViewById(R.id.container_btns);
+		buttonContainer = rootView.findViewById(R.id.container_btns);
 		// The row index is the option code given to the listener, so the order of optionTextIds
 		// must match its cases: 0 confirms, 1 enters a new address.
 		for (int i = 0; i < optionTextIds.length; i++) {

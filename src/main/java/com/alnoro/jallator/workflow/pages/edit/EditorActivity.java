@@ -507,7 +507,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                         // matched back to its description ignoring case.
                         for (int i = 0; i < catalog.sizes.size(); i++) {
                             UpsellSizeCatalog.UpsellSizeDescription candidate =
-                                    (UpsellSizeCatalog.UpsellSizeDescription) catalog.sizes.get(i);
+                                    catalog.sizes.get(i);
                             if (candidate.stdLabel.equalsIgnoreCase(selectedSize)) {
                                 sizeDescription = candidate;
                                 break;

@@ -46,10 +46,10 @@ public final class CountrySpinnerAdapter extends ArrayAdapter<LanguageOption> {
 
     @Override
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
-        if (((LanguageOption) getItem(position)).languageId == 999) {
+        if ((getItem(position)).languageId == 999) {
             // Opening the dropdown removes the placeholder, so it no longer appears as the hint
             // afterwards.
-            remove((LanguageOption) getItem(position));
+            remove(getItem(position));
         }
         // After a removal the list is shorter, so this position may now be past the end.
         if (position >= super.getCount()) {
@@ -58,7 +58,7 @@ public final class CountrySpinnerAdapter extends ArrayAdapter<LanguageOption> {
         View v = super.getDropDownView(position, convertView, parent);
         TextView tv = v.findViewById(android.R.id.text1);
         if (tv != null) {
-            tv.setText(((LanguageOption) getItem(position)).displayName);
+            tv.setText((getItem(position)).displayName);
         }
         return v;
     }
@@ -89,12 +89,12 @@ public final class CountrySpinnerAdapter extends ArrayAdapter<LanguageOption> {
             }
         });
         // A trailing item with id 999 is a placeholder shown as hint.
-        if (position == super.getCount() - 1 && ((LanguageOption) getItem(super.getCount() - 1)).languageId == 999) {
+        if (position == super.getCount() - 1 && (getItem(super.getCount() - 1)).languageId == 999) {
             // The text is cleared so the hint shows.
             view.setText("");
-            view.setHint(((LanguageOption) getItem(super.getCount() - 1)).displayName);
+            view.setHint((getItem(super.getCount() - 1)).displayName);
         } else {
-            LanguageOption languageOption = (LanguageOption) getItem(position);
+            LanguageOption languageOption = getItem(position);
             view.setText(languageOption.displayName);
             AccessibilityUtils.setCustomViewDescription(view, "", languageOption.displayName);
         }

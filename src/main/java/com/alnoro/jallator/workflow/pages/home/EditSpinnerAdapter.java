@@ -45,7 +45,7 @@ public final class EditSpinnerAdapter extends ArrayAdapter<Country> {
 
     @Override
     public final Country getItem(int position) {
-        return (Country) super.getItem(position);
+        return super.getItem(position);
     }
 
     @Override

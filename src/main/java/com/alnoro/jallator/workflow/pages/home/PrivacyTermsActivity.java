@@ -50,7 +50,7 @@ public class PrivacyTermsActivity extends FBYActivity {
         public CharSequence getPageTitle(int position) {
             // The modulo keeps any position inside the list. With no fragments added it throws
             // ArithmeticException, so titles are only valid once a page exists.
-            return ((FragmentInfo) this.fragments.get(position % this.fragments.size())).title.toUpperCase();
+            return (this.fragments.get(position % this.fragments.size())).title.toUpperCase();
         }
 
         @Override

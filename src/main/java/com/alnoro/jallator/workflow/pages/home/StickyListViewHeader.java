@@ -46,7 +46,7 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
         // Walks upward from the first visible row to the nearest group row and shows that group in
         // the header.
         for (int i = firstVisibleItem; i >= 0; i--) {
-            ListItemInfo item = (ListItemInfo) this.items.get(i);
+            ListItemInfo item = this.items.get(i);
             if (item.isGroup) {
                 if (this.fragment != null) {
                     this.fragment.updateHeader(item.groupPosition);
@@ -66,7 +66,7 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
             int top = firstChild.getTop();
             int height = firstChild.getHeight();
             int headerHeight = this.stickyHeaderView.getHeight();
-            ListItemInfo item = (ListItemInfo) this.items.get(firstVisibleItem);
+            ListItemInfo item = this.items.get(firstVisibleItem);
             // As a group's last child scrolls off, the header is pushed up with it. Example: a 120
             // px row and a 40 px header give movePix 80. At top -80 the margin is 0, and at top
             // -100 the margin is -20.

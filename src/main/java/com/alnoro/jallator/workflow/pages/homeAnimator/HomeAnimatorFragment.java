@@ -376,7 +376,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
                 String action = intent.getAction();
                 if (action != null && action.equals(showInviteAction)) {
                     HomeAnimatorFragment home = HomeAnimatorFragment.this;
-                    home.earnBonusLayout = (LinearLayout) home.rootView.findViewById(R.id.earn_bonus_layout);
+                    home.earnBonusLayout = home.rootView.findViewById(R.id.earn_bonus_layout);
                     if (HomeAnimatorFragment.this.rootView.findViewById(R.id.earn_bonus_layout_b) != null) {
                         HomeAnimatorFragment.this.rootView.findViewById(R.id.earn_bonus_layout_b).setVisibility(View.GONE);
                     }

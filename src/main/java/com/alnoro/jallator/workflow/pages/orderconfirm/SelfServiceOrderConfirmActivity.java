@@ -334,8 +334,8 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
         }
 
         this.setTitle(LocaleHelper.getString(R.string.title_activity_orderconfirm));
-        this.shippingTitleView = ((TextView) this.findViewById(R.id.orderconfirm_shipping_title));
-        this.shippingInfoView = ((TextView) this.findViewById(R.id.order_summary_shippinginfo));
+        this.shippingTitleView = (this.findViewById(R.id.orderconfirm_shipping_title));
+        this.shippingInfoView = (this.findViewById(R.id.order_summary_shippinginfo));
 
         Typeface mediumTypeface = FontCache.getInstance().loadTypeface(R.raw.roboto_medium);
         TextView orderIdView = this.findViewById(R.id.lblOrderID);
@@ -363,10 +363,10 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             grandTotalView.setTypeface(mediumTypeface);
         }
 
-        this.taxLayout = ((LinearLayout) this.findViewById(R.id.lblTaxLinearLayout));
+        this.taxLayout = (this.findViewById(R.id.lblTaxLinearLayout));
         // The tax row stays GONE unless onResume finds a US order with non-zero tax.
         this.taxLayout.setVisibility(View.GONE);
-        this.taxView = ((TextView) this.findViewById(R.id.orderconfirm_lblTax));
+        this.taxView = (this.findViewById(R.id.orderconfirm_lblTax));
         String orderInfoExtra = this.getIntent().getStringExtra("orderInfo");
         // The value from the "PayMethod" extra holds only until parseOrderInfo runs below. Any
         // non-null payment entry in the order JSON replaces it.

@@ -213,11 +213,11 @@ public class ELVInformationActivity extends BasePaymentActivity {
         setTitle(R.string.title_activity_elv);
 
         accountHolderNameField = findViewById(R.id.elv_account_holder_name);
-        bankAccountNumberField = (EditText)findViewById(R.id.elv_bank_account_number);
-        bankAccountNumber2Field = (EditText)findViewById(R.id.elv_bank_account_number2);
-        bankNameField = (EditText)findViewById(R.id.elv_bank_name);
-        bankLocationIdField = (EditText)findViewById(R.id.elv_bank_location_id);
-        bankLocationField = (EditText)findViewById(R.id.elv_bank_location);
+        bankAccountNumberField = findViewById(R.id.elv_bank_account_number);
+        bankAccountNumber2Field = findViewById(R.id.elv_bank_account_number2);
+        bankNameField = findViewById(R.id.elv_bank_name);
+        bankLocationIdField = findViewById(R.id.elv_bank_location_id);
+        bankLocationField = findViewById(R.id.elv_bank_location);
 
         RelativeLayout btnLogin = findViewById(R.id.btnCreditCardPay);
         if (btnLogin != null) btnLogin.setOnClickListener(new ElvPayClickListener(this));

@@ -369,7 +369,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         HashMap<String, String> methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlCustomerViewed());
         HashMap<String, String> params = new HashMap<>();
         // A negative perkId is sent as an empty string.
-        params.put("perk_id", String.valueOf(perkId >= 0 ? (Object) perkId : ""));
+        params.put("perk_id", String.valueOf(perkId >= 0 ? perkId : ""));
         ApiClient.addSessionKeyIfHave(params);
         ApiClient.postRequest2(methodNameQueryMap, params, new NoopRewardCallbackOne());
     }

@@ -364,11 +364,11 @@ public final class RewardsManager implements Serializable {
      */
     public final void updateBadgeCount() {
         if (this.rewardsByStatus != null) {
-            ArrayList<Reward> available = (ArrayList) this.rewardsByStatus.get("available");
+            ArrayList<Reward> available = this.rewardsByStatus.get("available");
             if (available != null) {
                 int numOfAvailablePending = 0;
                 for (int i = 0; i < available.size(); i++) {
-                    Reward reward = (Reward) available.get(i);
+                    Reward reward = available.get(i);
                     if (reward.rewardStatus == 2 && isEarnPending(reward.name)) {
                         numOfAvailablePending++;
                     }
@@ -393,10 +393,10 @@ public final class RewardsManager implements Serializable {
      */
     public final void markAvailableEarnsShown() {
         if (this.rewardsByStatus != null) {
-            ArrayList<Reward> available = (ArrayList) this.rewardsByStatus.get("available");
+            ArrayList<Reward> available = this.rewardsByStatus.get("available");
             if (available != null) {
                 for (int i = 0; i < available.size(); i++) {
-                    Reward reward = (Reward) available.get(i);
+                    Reward reward = available.get(i);
                     if (reward.rewardStatus == 2 && isEarnPending(reward.name)) {
                         clearEarn(reward.name);
                     }

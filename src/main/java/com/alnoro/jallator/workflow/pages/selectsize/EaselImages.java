@@ -90,7 +90,7 @@ public final class EaselImages
         // If the decode returns null, the reference is empty and the next call retries.
         easelCache[orientation.ordinal()] = new SoftReference(decodeBitmap(resId));
       }
-      return (Bitmap)easelCache[orientation.ordinal()].get();
+      return easelCache[orientation.ordinal()].get();
     } catch (OutOfMemoryError e) {
     }
     return null;
@@ -113,7 +113,7 @@ public final class EaselImages
         }
         easel8x10Cache[orientation.ordinal()] = new SoftReference(decodeBitmap(resId));
       }
-      return (Bitmap)easel8x10Cache[orientation.ordinal()].get();
+      return easel8x10Cache[orientation.ordinal()].get();
     } catch (OutOfMemoryError e) {
     }
     return null;

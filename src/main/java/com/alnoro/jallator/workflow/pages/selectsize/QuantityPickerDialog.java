@@ -244,7 +244,7 @@ public class QuantityPickerDialog extends DialogFragment {
 		}
 
 		// now the views
-		incrementButton = (ImageButton) view.findViewById(R.id.increment);
+		incrementButton = view.findViewById(R.id.increment);
 		decrementButton = view.findViewById(R.id.decrement);
 		final FPNumberPicker picker = view.findViewById(R.id.picker_price);
 		picker.setDescendantFocusability(FPNumberPicker.FOCUS_BLOCK_DESCENDANTS);

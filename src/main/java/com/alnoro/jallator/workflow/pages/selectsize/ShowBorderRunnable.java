@@ -18,7 +18,7 @@ public final class ShowBorderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewGroup container = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
+        ViewGroup container = this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
         if (container != null) {
             SelectSizeActivity.showBorder((SelectSizeActivity.ItemViewHolder) container.getTag(R.id.size_view_item), this.holder.view.showFrame, this.holder.sizeType);
         }

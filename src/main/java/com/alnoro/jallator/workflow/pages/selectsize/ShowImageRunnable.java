@@ -19,7 +19,7 @@ public final class ShowImageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewGroup container = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
+        ViewGroup container = this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
         if (container != null) {
             SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) container.getTag(R.id.size_view_item);
             // The image view is made visible before the bitmap is drawn.

@@ -261,10 +261,10 @@ public class SizesViewBarD extends SizesViewBar {
 
         final SizeTabHolder sizeViewTag = new SizeTabHolder();
         sizeViewTag.position = i;
-        sizeViewTag.root = (ViewGroup) sizeView.findViewById(R.id.root_size_tab_item);
-        sizeViewTag.textLayout = (LinearLayout) sizeView.findViewById(R.id.layout_text);
-        sizeViewTag.sizeText = (SizeTextView) sizeView.findViewById(R.id.text_size);
-        sizeViewTag.qtyText = (TextView) sizeView.findViewById(R.id.text_qty);
+        sizeViewTag.root = sizeView.findViewById(R.id.root_size_tab_item);
+        sizeViewTag.textLayout = sizeView.findViewById(R.id.layout_text);
+        sizeViewTag.sizeText = sizeView.findViewById(R.id.text_size);
+        sizeViewTag.qtyText = sizeView.findViewById(R.id.text_qty);
         sizeViewTag.sizeText.setSingleLine();
         sizeViewTag.sizeText.setTextSize(textSize);
 

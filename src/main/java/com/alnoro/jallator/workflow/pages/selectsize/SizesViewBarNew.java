@@ -230,7 +230,7 @@ public class SizesViewBarNew extends SizesViewBar
 
     this.sizeViews = new View[this.sizeKeys.size()];
     if (this.sizesBarLayout == null)
-      this.sizesBarLayout = ((LinearLayout)findViewById(R.id.sizesBar_layout));
+      this.sizesBarLayout = (findViewById(R.id.sizesBar_layout));
     else
       this.sizesBarLayout.removeAllViews();
     // One more gap than tabs: a gap before the first tab and one after each tab, added in
@@ -260,10 +260,10 @@ public class SizesViewBarNew extends SizesViewBar
     View sizeView = this.inflater.inflate(R.layout.size_tab_item, null, true);
     SizeTabHolder holder = new SizeTabHolder();
     holder.position = position;
-    holder.rootLayout = ((LinearLayout)sizeView.findViewById(R.id.root_size_tab_item));
-    holder.textLayout = ((LinearLayout)sizeView.findViewById(R.id.layout_text));
-    holder.sizeText = ((TextView)sizeView.findViewById(R.id.text_size));
-    holder.qtyText = ((TextView)sizeView.findViewById(R.id.text_qty));
+    holder.rootLayout = (sizeView.findViewById(R.id.root_size_tab_item));
+    holder.textLayout = (sizeView.findViewById(R.id.layout_text));
+    holder.sizeText = (sizeView.findViewById(R.id.text_size));
+    holder.qtyText = (sizeView.findViewById(R.id.text_qty));
     holder.sizeText.setSingleLine();
     holder.sizeText.setTextSize(this.textSize);
     int tempTextSizeLeft = this.qtyTextSize;

@@ -466,7 +466,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				});
 			}
 			catStubLayout = view.findViewById(R.id.catStubLinear);
-			catContainer = (LinearLayout) view.findViewById(R.id.catContainer);
+			catContainer = view.findViewById(R.id.catContainer);
 
 			if (catContainer != null) {
 				// The stub is kept as tall as catContainer; it is laid out again only when the height
@@ -2194,9 +2194,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 				Iterator<String> itr = upsellItemViews.keySet().iterator();
 
 				while (itr.hasNext()) {
-					String opcode = (String) itr.next();
+					String opcode = itr.next();
 					if (null != upsellItemViews.get(opcode)) {
-						LinearLayout lineItemLayout = (LinearLayout) upsellItemViews.get(opcode);
+						LinearLayout lineItemLayout = upsellItemViews.get(opcode);
 						CompoundButton chkbox = lineItemLayout.findViewById(R.id.chkUpsell);
 
 						boolean bChecked = chkbox.isChecked();
@@ -2546,13 +2546,13 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		}
 
 		// productname
-		txtTemp = (TextView) lineItemLayout.findViewById(R.id.lblCommonSizeTitle);
+		txtTemp = lineItemLayout.findViewById(R.id.lblCommonSizeTitle);
 		if (txtTemp != null) {
 			txtTemp.setText(productName.replace("\n", " "));
 		}
 
 		// price
-		txtTemp = (TextView) lineItemLayout.findViewById(R.id.lblCommonPrice);
+		txtTemp = lineItemLayout.findViewById(R.id.lblCommonPrice);
 		if (txtTemp != null) {
 			txtTemp.setText(pricePerItemUrl);
 
@@ -2564,7 +2564,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements PaymentSte
 		}
 
 		// amount
-		txtTemp = (TextView) lineItemLayout.findViewById(R.id.lblCommonAmount);
+		txtTemp = lineItemLayout.findViewById(R.id.lblCommonAmount);
 		if (txtTemp != null) {
 			txtTemp.setText(amountUrl);
 

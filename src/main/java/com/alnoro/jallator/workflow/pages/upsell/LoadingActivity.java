@@ -355,7 +355,7 @@ public class LoadingActivity extends FBYActivity {
             try {
                 // Putting a null value removes "selection_ui" from the JSON. A drawer entry also
                 // requires upsellJson to be non-null at this point.
-                this.upsellJson.put("selection_ui", (Object) null);
+                this.upsellJson.put("selection_ui", null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -858,7 +858,7 @@ public class LoadingActivity extends FBYActivity {
         }
         if (ProductType.DYNAMIC == product) {
             // A DYNAMIC group whose catalog entry has the designer enabled opens directly.
-            AppSettings.CatalogEntry cate = (AppSettings.CatalogEntry) AppSettings.getInstance().getCatalog().get(mdGroup.pcuName);
+            AppSettings.CatalogEntry cate = AppSettings.getInstance().getCatalog().get(mdGroup.pcuName);
             if (cate != null && cate.designerEnabled) {
                 openUpsellAfterOrderCheck(product);
             } else {
@@ -867,7 +867,7 @@ public class LoadingActivity extends FBYActivity {
                 List<MDProductFactory.Product> products = mdGroup.products;
                 if (products != null && products.size() > 0) {
                     MDProductFactory.Product _product = mdGroup.products.get(0);
-                    AppSettings.CatalogEntry productCate = (AppSettings.CatalogEntry) AppSettings.getInstance().getCatalog().get(_product.configuration);
+                    AppSettings.CatalogEntry productCate = AppSettings.getInstance().getCatalog().get(_product.configuration);
                     if (productCate != null) {
                         // With a catalog entry for the first product, the template is readied
                         // first and the listener continues routing.

@@ -213,7 +213,7 @@ public final class WebUtils {
             keys = replaceKeyObj.keys();
 
             while (keys.hasNext()) {
-                oldKey = (String) keys.next();
+                oldKey = keys.next();
                 String newValue = replaceKeyObj.getString(oldKey);
                 // Pairs with an empty key or empty value are dropped.
                 if (!TextUtils.isEmpty(oldKey) && !TextUtils.isEmpty(newValue)) {

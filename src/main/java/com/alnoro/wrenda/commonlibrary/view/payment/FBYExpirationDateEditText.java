@@ -48,7 +48,7 @@ public class FBYExpirationDateEditText extends ExpirationDateEditText {
         // The field registers itself as the real click listener. setOnClickListener is overridden
         // to only store the caller's listener, which onClick then forwards to, so an outside
         // listener never displaces this one.
-        super.setOnClickListener((OnClickListener) this);
+        super.setOnClickListener(this);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class CALMenuTabView extends CALMenuViewBase {
 				label.setTextColor(Color.WHITE);
 				tab.addView(label);
 				//  center the label
-                ((TextView)label).setGravity(Gravity.CENTER);
+                label.setGravity(Gravity.CENTER);
 			}
 		}
 		//  add all slots

@@ -43,7 +43,7 @@ public class CALMenuViewBase extends FrameLayout {
         if(instance.menuView == null)
             return;
 
-        CALMenuViewBase menuView = (CALMenuViewBase)instance.menuView.get();
+        CALMenuViewBase menuView = instance.menuView.get();
         int menuHeight = menuView.getMenuTotalHeightInPixels();
         // Used as the margins. A bottom margin of minus the height, with bottom gravity, places
         // the bar just below the screen's bottom edge.
@@ -51,7 +51,7 @@ public class CALMenuViewBase extends FrameLayout {
 
         if(instance.menuView == null)
             return;
-        menuView = (CALMenuViewBase)instance.menuView.get();
+        menuView = instance.menuView.get();
         menuHeight = menuView.getMenuTotalHeightInPixels();
         WindowManager windowManager = (WindowManager)menuView.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();

@@ -246,7 +246,7 @@ public class CALCalendarSizeActivity extends CALActivity {
             up.setTint(getResources().getColor(R.color.primary_color));
             getSupportActionBar().setHomeAsUpIndicator(up);
             getmToolbar().setBackgroundColor(Color.WHITE);
-            setTitle((CharSequence) CurrencyFormatter.getString(R.string.CAL_TXT_CHOOSE_YOUR_CALENDAR));
+            setTitle(CurrencyFormatter.getString(R.string.CAL_TXT_CHOOSE_YOUR_CALENDAR));
         }
 
         // The local broadcast "KEY_UPDATE_SELECT" switches the selection to the second item.

@@ -210,7 +210,7 @@ public class CALSelectLayoutActivity extends CALActivity {
             this.screenShortSide = dm.widthPixels;
         }
 
-        gridView = (GridView) (this.findViewById(R.id.grid));
+        gridView = (this.findViewById(R.id.grid));
         gridView.setAdapter(this.layoutAdapter);
         if(gridView!=null){
             // The column width depends on landscape, so it must be set after that flag.

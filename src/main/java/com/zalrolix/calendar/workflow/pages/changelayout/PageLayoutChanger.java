@@ -136,7 +136,7 @@ public final class PageLayoutChanger {
         for (int i = 0; i < page.getSortedCaptions().size(); i ++) {
             // Captions are carried over before photos, so the preview starts with the source's
             // text.
-            previewPage.addCaption((CALCaption) page.getSortedCaptions().get(i));
+            previewPage.addCaption(page.getSortedCaptions().get(i));
         }
 
         templatePhotos.clear();
@@ -709,7 +709,7 @@ public final class PageLayoutChanger {
         ArrayList<CALCaption> targetCaptions = new ArrayList<>();
         if (sourcePage.isSocialBook() == false && modePage.isSocialBook() == false) {
             for (int i = 0; i < sourcePage.getSortedCaptions().size(); i ++) {
-                CALCaption caption = (CALCaption) page.getSortedCaptions().get(i);
+                CALCaption caption = page.getSortedCaptions().get(i);
                 modePage.addCaption(caption);
                 targetCaptions.add(caption);
             }

@@ -43,7 +43,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
         ArrayList<String> paths = new ArrayList<>();
         IxriTra currentBook = BookManager.getInstance().currentBook;
         if (currentBook != null) {
-            for (CartPhotoItem item : (ArrayList<CartPhotoItem>) currentBook.collectCartItems()) {
+            for (CartPhotoItem item : currentBook.collectCartItems()) {
                 String path = item.uri;
                 if (!TextUtils.isEmpty(path) && !paths.contains(path)) {
                     paths.add(path);

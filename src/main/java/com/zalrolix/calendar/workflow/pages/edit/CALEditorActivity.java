@@ -333,7 +333,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 {
                     if (pageFragment.pageView != null && !TextUtils.isEmpty(name))
                     {
-                        CALImageTouchView view = (CALImageTouchView) pageFragment.pageView.findImageViewBySlot(name);
+                        CALImageTouchView view = pageFragment.pageView.findImageViewBySlot(name);
                         pageFragment.pageView.setM_gesture_imageView(view);
                     }
                 }
@@ -341,7 +341,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
 
             if (pageFragment != null)
             {
-                WDFaceResult faceResult = (WDFaceResult) data.getParcelableExtra("faceResult");
+                WDFaceResult faceResult = data.getParcelableExtra("faceResult");
                 pageFragment.internalPhotoSelected(null, Path, photo, album, faceResult,true);
             }
         }
@@ -503,7 +503,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
 
         try
         {
-            page = (CALPage) intent.getParcelableExtra("page");
+            page = intent.getParcelableExtra("page");
         }
         catch (Exception ex)
         {

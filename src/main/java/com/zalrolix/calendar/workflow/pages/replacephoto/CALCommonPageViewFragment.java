@@ -206,7 +206,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
             pageView.setIsDrawFocusBorder(true);
             // focusedImageView is assigned even when no view matches the slot, which clears the
             // previous focus. The focus refresh runs only on a match.
-            if ((pageView.focusedImageView = (CALImageTouchView) pageView.findImageViewBySlot(slotName)) != null) {
+            if ((pageView.focusedImageView = pageView.findImageViewBySlot(slotName)) != null) {
                 pageView.updateFocusSlot();
                 pageView.invalidate();
             }
@@ -220,7 +220,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
             String slotName = selectedSlotName;
             pageView.setIsChangeLayoutEditMode(false);
             pageView.setIsDrawFocusBorder(true);
-            if ((pageView.focusedImageView = (CALImageTouchView) pageView.findImageViewBySlot(slotName)) != null) {
+            if ((pageView.focusedImageView = pageView.findImageViewBySlot(slotName)) != null) {
                 pageView.updateFocusSlot();
                 pageView.invalidate();
             }
@@ -392,7 +392,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
             photo.slot = curSlotName;
         } else {
             if (page.getTemplate().photoCount > page.photos.size()) {
-                photo.slot = ((PhotoSlot) page.getTemplate().getPhotoSlots(page.layoutMode).get(page.photos.size())).caption;
+                photo.slot = (page.getTemplate().getPhotoSlots(page.layoutMode).get(page.photos.size())).caption;
             }
         }
         photo.useFaceInfo = true;
@@ -641,8 +641,8 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
         ProgressBar loadingView = rootView.findViewById(R.id.loading);
 
         tipContainer = rootView.findViewById(R.id.container_tip_text);
-        tipText1 = (TextView)rootView.findViewById(R.id.tip_txt1);
-        tipText2 = (TextView)rootView.findViewById(R.id.tip_txt2);
+        tipText1 = rootView.findViewById(R.id.tip_txt1);
+        tipText2 = rootView.findViewById(R.id.tip_txt2);
 
         isPortrait = !isLandscape();
 

@@ -81,7 +81,7 @@ public class MyImageView extends View {
 		this.context = context;
 		p = new Paint();
 		boundRect = new Rect();
-		mode =(Integer)0;
+		mode =0;
 		p.setFlags(Paint.ANTI_ALIAS_FLAG);
 	}
 

@@ -576,7 +576,7 @@ public class DropboxGalleryProvider extends BaseGalleryProvider {
                                 ArrayList<Photo> photos, List<Photo> albums) {
 		for (int i = 0; i < jsonObjectList.size(); i++) {
 
-            JSONObject bJSONObject = (JSONObject) jsonObjectList.get(i);
+            JSONObject bJSONObject = jsonObjectList.get(i);
 			String isDir = bJSONObject.optString(".tag");
 			String fileName = bJSONObject.optString("name");
 			if ("folder".equals(isDir)) { // folder

@@ -79,7 +79,7 @@ public class PicasaSelectPhotoFragment extends SelectPhotoFragment {
     }
 
     public BaseGalleryProvider getProvider() {
-        return (BaseGalleryProvider) parentActivity.providers.get(source);
+        return parentActivity.providers.get(source);
     }
 
     public PhotoAlbumRecycleViewAdapter getRecyclerViewAdapter() {

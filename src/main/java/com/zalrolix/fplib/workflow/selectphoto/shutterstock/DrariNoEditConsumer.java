@@ -64,7 +64,7 @@ public final class DrariNoEditConsumer implements Runnable {
 	        instance.contentLayout.setLayoutParams(layoutParams);
 	        // Gives editContentLayout a copy of the same params so both layouts overlap exactly.
 	        instance.editContentLayout.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
-	        PCUTextView view = (PCUTextView) instance.quadaVik.getCaptionMap().get(instance.captionKey);
+	        PCUTextView view = instance.quadaVik.getCaptionMap().get(instance.captionKey);
 	        // An empty rect offset into quadaVik's coordinates yields the caption view's top-left
 	        // corner inside quadaVik.
 	        Rect r = new Rect();

@@ -124,7 +124,7 @@ public class ShutterStockRecycleViewAdapter extends RecyclerView.Adapter<Recycle
     public Photo getItem(int position) {
         if (position < 0)
             return null;
-        return (Photo) this.mPhotoList.get(position);
+        return this.mPhotoList.get(position);
     }
 
     public int getLastSelectedIndex() {
@@ -152,7 +152,7 @@ public class ShutterStockRecycleViewAdapter extends RecyclerView.Adapter<Recycle
      */
     public int getPositionFromPhoto(Photo photo) {
         for (int i = 0; i < getPhotoCount(); i++) {
-            if (((Photo) this.mPhotoList.get(i)).id.equalsIgnoreCase(photo.id)) {
+            if ((this.mPhotoList.get(i)).id.equalsIgnoreCase(photo.id)) {
                 return i;
             }
         }

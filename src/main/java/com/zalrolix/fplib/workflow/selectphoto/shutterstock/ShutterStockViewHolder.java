@@ -58,10 +58,10 @@ public class ShutterStockViewHolder extends RecyclerView.ViewHolder implements I
     public ShutterStockViewHolder(View itemView, PhotoSelectObserver observer) {
         super(itemView);
         this.photoSelectObserverWeakReference = new WeakReference<PhotoSelectObserver>(observer);
-        this.mLoading = new WeakReference<ProgressBar>((ProgressBar) itemView.findViewById(R.id.loading));
-        this.mBorderImageView = new WeakReference<ImageView>((ImageView) itemView.findViewById(R.id.photoThumb));
-        this.mAuthorView = new WeakReference<TextView>((TextView) itemView.findViewById(R.id.author_info));
-        this.mPriceView = new WeakReference<TextView>((TextView) itemView.findViewById(R.id.photo_info));
+        this.mLoading = new WeakReference<ProgressBar>(itemView.findViewById(R.id.loading));
+        this.mBorderImageView = new WeakReference<ImageView>(itemView.findViewById(R.id.photoThumb));
+        this.mAuthorView = new WeakReference<TextView>(itemView.findViewById(R.id.author_info));
+        this.mPriceView = new WeakReference<TextView>(itemView.findViewById(R.id.photo_info));
         this.options = createDiaplayImageOptions();
     }
 

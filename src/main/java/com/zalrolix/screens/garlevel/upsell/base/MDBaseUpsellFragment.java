@@ -458,7 +458,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 if (productType == ProductType.MAGNET && UpsellManager.getInstance().getCartItems() != null) {
                     // The cast requires the manager's list to be an ArrayList; any other type
                     // throws ClassCastException, which is caught, and the list stays empty.
-                    photoList = (ArrayList<MDCart.MDCartItem>) UpsellManager
+                    photoList = UpsellManager
                             .getInstance()
                             .getCartItems();
                 }
@@ -469,7 +469,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     switch (ordinal) {
                         case 20:
                             if (UpsellManager.getInstance().getCartItems() != null) {
-                                photoList = (ArrayList<MDCart.MDCartItem>) UpsellManager
+                                photoList = UpsellManager
                                         .getInstance()
                                         .getCartItems();
                             }

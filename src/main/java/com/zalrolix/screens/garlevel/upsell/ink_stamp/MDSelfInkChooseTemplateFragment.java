@@ -465,7 +465,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.md_adapter_ink_stamp, viewGroup, false);
                 ImageView img = view.findViewById(R.id.ImageView);
                 ProgressBar pb = view.findViewById(R.id.Progressbar);
-                HolidayTemplate template = TemplateCache.getSelbeDexTemplate((String)templateIds.get(position));
+                HolidayTemplate template = TemplateCache.getSelbeDexTemplate(templateIds.get(position));
                 loadImage(img, pb, template);
                 itemViews[position] = view;
             }
@@ -477,7 +477,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
                 View nextView = LayoutInflater.from(getContext()).inflate(R.layout.md_adapter_ink_stamp, viewGroup, false);
                 ImageView img = nextView.findViewById(R.id.ImageView);
                 ProgressBar pb = nextView.findViewById(R.id.Progressbar);
-                HolidayTemplate template = TemplateCache.getSelbeDexTemplate((String)templateIds.get(position));
+                HolidayTemplate template = TemplateCache.getSelbeDexTemplate(templateIds.get(position));
                 loadImage(img, pb, template);
                 itemViews[position] = nextView;
             }
@@ -490,7 +490,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
                 View copy = LayoutInflater.from(getContext()).inflate(R.layout.md_adapter_ink_stamp, viewGroup, false);
                 ImageView img = copy.findViewById(R.id.ImageView);
                 ProgressBar pb = copy.findViewById(R.id.Progressbar);
-                loadImage(img, pb, TemplateCache.getSelbeDexTemplate((String)templateIds.get(position)));
+                loadImage(img, pb, TemplateCache.getSelbeDexTemplate(templateIds.get(position)));
                 return copy;
             }
 

@@ -241,7 +241,7 @@ public class WDMenuTabView extends WDMenuViewBase{
 			WDAlroLioTabView wdTab = menuTabSettings.tabView;
 			ThumbnailHolder item = null;
 			if (i >= 0 && i < wdTab.menuItems.size()) {
-				item = (ThumbnailHolder)wdTab.menuItems.get(i);
+				item = wdTab.menuItems.get(i);
 			}
 			if (item != null) {
 				tabs.add(item);

@@ -57,10 +57,10 @@ public class WDMenuViewBase extends FrameLayout {
 			return;
 		
 		// get y offset
-		Rect fromRect = new Rect(0, 0, 0, -1*((WDMenuViewBase)state.menuView.get()).getMenuTotalHeightInPixels());
+		Rect fromRect = new Rect(0, 0, 0, -1*state.menuView.get().getMenuTotalHeightInPixels());
 		
 		// get the currently showing menu
-		final WDMenuViewBase menuView = (WDMenuViewBase)state.menuView.get();
+		final WDMenuViewBase menuView = state.menuView.get();
 		
 		// get the current settings
 		final int menuHeight = menuView.getMenuTotalHeightInPixels();

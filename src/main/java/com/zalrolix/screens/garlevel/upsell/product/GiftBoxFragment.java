@@ -209,7 +209,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
         }
 
         //No thanks text
-        noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
+        noThanksText = navigationView.findViewById(R.id.txt_nothanks);
         if (product.noThanksColor != null && !TextUtils.isEmpty(product.noThanksColor)) {
             noThanksText.setTextColor(ColorUtils.colorWithHexString(product.noThanksColor));
         }
@@ -272,7 +272,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
         });
 
         //Purchase button
-        purchaseButton = (Button) navigationView.findViewById(R.id.button_purchase);
+        purchaseButton = navigationView.findViewById(R.id.button_purchase);
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

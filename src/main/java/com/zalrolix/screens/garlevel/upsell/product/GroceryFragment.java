@@ -496,7 +496,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
         int quantity = Integer.parseInt(quantityText.getText().toString());
         if (quantity > 0) {
 
-            ImageTouchView addItemImage = (ImageTouchView) slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
+            ImageTouchView addItemImage = slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
             currentItem.setEditInfoFromHelper(productInfo.sku, quantity, addItemImage.getMaskHelper());
             itemAdded = true;
             updateButtonStates();

@@ -892,7 +892,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         // The page is found by a tag built from currentIndex; nothing happens when no attached
         // page has that tag.
         String tag = "select_size_image_container" + currentIndex;
-        final ViewGroup currentItemContainer = (ViewGroup) viewPager.findViewWithTag(tag);
+        final ViewGroup currentItemContainer = viewPager.findViewWithTag(tag);
         if (currentItemContainer == null) {
             return;
         }

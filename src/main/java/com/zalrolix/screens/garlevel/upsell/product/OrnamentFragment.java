@@ -325,7 +325,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
 
         chooseQuantityLayout = navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity_layout);
         bannerLayout = navigationView.findViewById(com.zalrolix.fpuk.R.id.banner_layout);
-        viewPager = (ViewPager) navigationView.findViewById(com.zalrolix.fpuk.R.id.pager);
+        viewPager = navigationView.findViewById(com.zalrolix.fpuk.R.id.pager);
         chooseQuantityValue = navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity);
         chooseQuantityLabel = navigationView.findViewById(com.zalrolix.fpuk.R.id.choose_quantity_text);
         purchaseButton = navigationView.findViewById(com.zalrolix.fpuk.R.id.button_purchase);
@@ -491,7 +491,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         // the listener is still registered. Always returns true.
         int chosenQuantity = Integer.parseInt(chooseQuantityValue.getText().toString());
         if (chosenQuantity > 0) {
-            ImageTouchView imageTouchView = (ImageTouchView) slotLayouts[0].findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_add_image);
+            ImageTouchView imageTouchView = slotLayouts[0].findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_add_image);
             item.setEditInfoFromHelper(product.sku, chosenQuantity, imageTouchView.getMaskHelper());
             addedToCart = true;
             updateButtonsEnabled();

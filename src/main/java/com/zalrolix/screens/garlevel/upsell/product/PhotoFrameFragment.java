@@ -289,7 +289,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
                 });
             }
         } else {
-            viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+            viewPager = navigationView.findViewById(R.id.pager);
             populatePager();
         }
 
@@ -298,7 +298,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
         // buttons and 2 options give 2.
         frameButtons = new RadioButton[frameOptions.size() >= 4 ? 3 : frameOptions.size()];
 
-        viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+        viewPager = navigationView.findViewById(R.id.pager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -355,7 +355,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
 
         quantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
 
-        viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+        viewPager = navigationView.findViewById(R.id.pager);
         quantityText = navigationView.findViewById(R.id.choose_quantity);
         quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
         purchaseButton = navigationView.findViewById(R.id.button_purchase);

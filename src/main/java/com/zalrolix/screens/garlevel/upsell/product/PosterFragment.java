@@ -105,7 +105,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         quantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
-        viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+        viewPager = navigationView.findViewById(R.id.pager);
         quantityText = navigationView.findViewById(R.id.choose_quantity);
         quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
 
@@ -253,7 +253,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             setupPhotoSlot(photoView, photoEditHelper, container, containerLayoutParams);
             return;
         } else {
-            ViewGroup imageContainer = (ViewGroup) viewPager.findViewWithTag("select_size_image_container" + currentIndex);
+            ViewGroup imageContainer = viewPager.findViewWithTag("select_size_image_container" + currentIndex);
             if (null != imageContainer) {
                 // The temporary template follows the current item's shape: square gives 1*1,
                 // landscape 2*1, anything else 1*2. With no current item the size is null.
@@ -278,7 +278,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
         if (count > 0) {
 
             // Only the single slot at index 0 is read.
-            ImageTouchView photoView = (ImageTouchView) slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
+            ImageTouchView photoView = slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
             MDPhotoEditHelper helper = photoView.getMaskHelper();
             cartItem.setEditInfoFromHelper(product.sku, count, helper);
             isLocked = true;

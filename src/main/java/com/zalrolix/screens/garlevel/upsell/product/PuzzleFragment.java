@@ -339,11 +339,11 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         quantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
-        viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
-        quantityText = (TextView) navigationView.findViewById(R.id.choose_quantity);
-        quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
+        viewPager = navigationView.findViewById(R.id.pager);
+        quantityText = navigationView.findViewById(R.id.choose_quantity);
+        quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
         purchaseButton = navigationView.findViewById(R.id.button_purchase);
-        noThanksText = (TextView) navigationView.findViewById(R.id.txt_nothanks);
+        noThanksText = navigationView.findViewById(R.id.txt_nothanks);
         bannerImage = navigationView.findViewById(R.id.image_banner);
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
@@ -503,10 +503,10 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             View box = imgContainer.findViewById(R.id.select_size_box);
             MDBaseUpsellFragment.expandTouchArea(box, imageView);
         } else {
-            ViewPager pager = (ViewPager) viewPager;
+            ViewPager pager = viewPager;
             // The page is found by a tag built from currentIndex. If no page carries that tag,
             // nothing is rebound.
-            ViewGroup pageView = (ViewGroup) pager.findViewWithTag("select_size_image_container" + currentIndex);
+            ViewGroup pageView = pager.findViewWithTag("select_size_image_container" + currentIndex);
 
             if (pageView != null) {
                 UpsellSizeCatalog.UpsellSizeDescription previewSizeDesc = null;

@@ -504,7 +504,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
             ArrayList skuList = currentItem.getSlotKeysByType(UpsellManager.getInstance().loadLastProductType());
 
             if(!skuList.isEmpty()) {
-                String sku = (String)currentItem.getSlotKeysByType(UpsellManager.getInstance().loadLastProductType()).get(0);
+                String sku = currentItem.getSlotKeysByType(UpsellManager.getInstance().loadLastProductType()).get(0);
 
                 for(MDProductFactory.Product product : items) {
                     if(TextUtils.equals(sku, product.sku)) {
@@ -759,7 +759,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
      * is missing. The drawable is assumed to be a BitmapDrawable.
      */
     public final void refreshPreviewImage() {
-        ViewGroup parent = (ViewGroup) viewPager.findViewWithTag("select_size_image_container" + currentIndex);
+        ViewGroup parent = viewPager.findViewWithTag("select_size_image_container" + currentIndex);
 
         if (parent == null)
             return;

@@ -318,7 +318,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
             return navigationView;
         }
 
-        viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+        viewPager = navigationView.findViewById(R.id.pager);
         purchaseButton = navigationView.findViewById(R.id.button_purchase);
         noThanksText = navigationView.findViewById(R.id.txt_nothanks);
 
@@ -384,9 +384,9 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         if (featureEnabled3) {
             MDCart.getInstance().getItemsForType(ProductType.TILE);
             if (MDCart.getInstance().getItemsForType(ProductType.TILE).size() > 0) {
-                currentItem = (MDCart.MDCartItem) MDCart.getInstance().getItemsForType(ProductType.TILE).get(0);
+                currentItem = MDCart.getInstance().getItemsForType(ProductType.TILE).get(0);
                 UpsellManager.getInstance().setCurrentCartItem(currentItem);
-                preUrl = (String) currentItem.getSlotKeysByType(ProductType.TILE).get(0);
+                preUrl = currentItem.getSlotKeysByType(ProductType.TILE).get(0);
                 hasSelectedItem = true;
                 updateButtonStates();
                 updateNoThanksVisibility();
@@ -455,7 +455,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
             ViewGroup.LayoutParams layoutParams, ImageTouchView imageTouchView,
             boolean valid) {
         if (valid) {
-            ViewGroup d = (ViewGroup) viewPager.findViewWithTag(
+            ViewGroup d = viewPager.findViewWithTag(
                     "select_size_image_container" + currentIndex);
             if (d != null) {
                 MDCart.MDCartItem item = currentItem;

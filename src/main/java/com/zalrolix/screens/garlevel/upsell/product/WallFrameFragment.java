@@ -250,7 +250,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         // Pages are found by tag, e.g. index 2 looks for "select_size_image_container2". An
         // unbuilt page, missing drawable or missing bitmap returns quietly.
         String slotTag = new StringBuilder("select_size_image_container").append(this.currentIndex).toString();
-        ViewGroup cell = (ViewGroup) this.viewPager.findViewWithTag(slotTag);
+        ViewGroup cell = this.viewPager.findViewWithTag(slotTag);
         if (cell == null) {
             return;
         }
@@ -310,7 +310,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         }
         this.quantityLayout2 = this.navigationView.findViewById(R.id.choose_quantity_layout);
         this.colorLayout = this.navigationView.findViewById(R.id.choose_color_layout);
-        this.viewPager = (ViewPager) this.navigationView.findViewById(R.id.pager);
+        this.viewPager = this.navigationView.findViewById(R.id.pager);
         this.quantityText2 = this.navigationView.findViewById(R.id.choose_quantity);
         this.quantityText3 = this.navigationView.findViewById(R.id.choose_quantity_text);
         this.colorText = this.navigationView.findViewById(R.id.choose_color);
@@ -477,7 +477,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         // A quantity of zero stores no edit info and leaves the controls enabled, but still
         // refreshes the "no thanks" state and registers the callback.
         if (quantity > 0) {
-            ImageTouchView image = (ImageTouchView) this.slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
+            ImageTouchView image = this.slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
             item.setEditInfoFromHelper(prod.sku, quantity, image.getMaskHelper());
             this.isBusy = true;
             updateControlsEnabled();

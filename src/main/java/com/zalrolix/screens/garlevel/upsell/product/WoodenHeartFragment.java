@@ -303,7 +303,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 		chooseQuantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
 		bannerLayout = navigationView.findViewById(R.id.banner_layout);
 
-		viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+		viewPager = navigationView.findViewById(R.id.pager);
 
 		quantityValueText = navigationView.findViewById(R.id.choose_quantity);
 		quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
@@ -508,7 +508,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 		// With a quantity of 0, nothing is saved, but the result is still reported and the
 		// listener is still registered.
 		if (numItem > 0) {
-			ImageTouchView addImage = (ImageTouchView) slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
+			ImageTouchView addImage = slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
 			draft.setEditInfoFromHelper(info.sku, numItem, addImage.getMaskHelper());
 			itemAdded = true;
 			updateButtonsEnabled();

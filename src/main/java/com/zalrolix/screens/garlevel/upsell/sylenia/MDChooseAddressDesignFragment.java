@@ -165,7 +165,7 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
                     try {
                         for (int i = 0; i < adapter.itemViews.length; ++i) {
                             if (adapter.itemViews[i] != null) {
-                                ViewGroup mainView = (ViewGroup) adapter.itemViews[i].findViewById(R.id.template_container);
+                                ViewGroup mainView = adapter.itemViews[i].findViewById(R.id.template_container);
                                 // Relies on the envelope frame being the first child, since
                                 // inflateView adds it at index 0.
                                 EnvelopeFrameView bgGroup = (EnvelopeFrameView) mainView.getChildAt(0);

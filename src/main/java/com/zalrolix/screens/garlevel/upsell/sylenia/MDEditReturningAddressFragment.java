@@ -271,7 +271,7 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                     EditText input = null;
                     MDSyleNiaAddressDesignTextSlot slot = null;
                     for(int i = 0; i < this.inputs.size(); i++){
-                        input = (EditText)this.inputs.get(i);
+                        input = this.inputs.get(i);
                         slot = (MDSyleNiaAddressDesignTextSlot)input.getTag();
                         switch (slot.getType()) {
                             case FULL_NAME:

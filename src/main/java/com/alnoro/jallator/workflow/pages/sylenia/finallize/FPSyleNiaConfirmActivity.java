@@ -167,11 +167,11 @@ public class FPSyleNiaConfirmActivity extends MDSyleNiaConfirmActivity implement
         this.productLinks.setLink(5, RemoteConfig.getInkLink());
         this.productLinks.setLink(6, RemoteConfig.getGiftLink());
 
-        this.fcImageView = (AppCompatImageView) findViewById(R.id.AppCompatImageView_fc);
-        this.ptImageView = (AppCompatImageView) findViewById(R.id.AppCompatImageView_pt);
-        this.pbImageView = (AppCompatImageView) findViewById(R.id.AppCompatImageView_pb);
-        this.inkImageView = (AppCompatImageView) findViewById(R.id.AppCompatImageView_ink);
-        this.giftImageView = (AppCompatImageView) findViewById(R.id.AppCompatImageView_gift);
+        this.fcImageView = findViewById(R.id.AppCompatImageView_fc);
+        this.ptImageView = findViewById(R.id.AppCompatImageView_pt);
+        this.pbImageView = findViewById(R.id.AppCompatImageView_pb);
+        this.inkImageView = findViewById(R.id.AppCompatImageView_ink);
+        this.giftImageView = findViewById(R.id.AppCompatImageView_gift);
         this.placeholderView = findViewById(R.id.View_placeholder);
         this.appZoneLayout = findViewById(R.id.ConstraintLayout_AppZone);
         this.fcImageView.setOnClickListener(this);

@@ -397,7 +397,7 @@ public class CALBackgroundThemesView extends CALMenuView {
 
                         // The title is aligned only with the first item.
                         if (column == ZERO_INDEX && titleViews.size() > 0) {
-                            TextView title = (TextView)titleViews.get(0);
+                            TextView title = titleViews.get(0);
                             FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) title.getLayoutParams();
 
                             int padding = ScreenUtils.dipToPixels(AppState.getApplication(),7.0f);

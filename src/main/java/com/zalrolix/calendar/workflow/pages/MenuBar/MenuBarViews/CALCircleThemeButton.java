@@ -205,7 +205,7 @@ public class CALCircleThemeButton extends CALCircleButton
     public BackgroundStyle getWDBackground()
     {
         // CALCoverColorMenuView casts this result back to PatternColor.
-        return (BackgroundStyle)theme;
+        return theme;
     }
 
     /**

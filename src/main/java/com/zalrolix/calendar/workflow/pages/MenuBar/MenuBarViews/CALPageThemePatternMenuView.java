@@ -52,7 +52,7 @@ public class CALPageThemePatternMenuView extends CALCoverColorMenuView {
         BackgroundStyle bs = page.backgroundColorSetting;
         Logger.i("ThemePatternColor", "WDPageThemePatternMenuView  show patternName: " + patternname);
 
-			 for (MenuBackgroundState item : (ArrayList<MenuBackgroundState>) menuItems2) {
+			 for (MenuBackgroundState item : menuItems2) {
 				 if(item.view instanceof CALCirclePatternButton && bs.styleType == 2) {
 					 CALCirclePatternButton v = (CALCirclePatternButton)item.view;
 					 Logger.i("ThemePatternColor", "WDPageThemePatternMenuView button getPatternName: " + v.getPatternName());

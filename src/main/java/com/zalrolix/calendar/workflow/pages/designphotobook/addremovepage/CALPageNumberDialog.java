@@ -84,7 +84,7 @@ public class CALPageNumberDialog extends DialogFragment {
         final ImageButton buttonInc = dialogView.findViewById(R.id.increment);
         final ImageButton buttonDec = dialogView.findViewById(R.id.decrement);
 
-        final NumberPicker picker = (NumberPicker) dialogView
+        final NumberPicker picker = dialogView
                 .findViewById(R.id.picker_price);
         // The range is set before the displayed values so their count matches max - min + 1
         // values.

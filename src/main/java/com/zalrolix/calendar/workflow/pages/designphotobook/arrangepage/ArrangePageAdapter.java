@@ -245,12 +245,12 @@ public final class ArrangePageAdapter
         holder.designWarning = v.findViewById(R.id.design_book_warning);
         ImageView imageTrashbin = v.findViewById(R.id.image_trashbin);
         holder.layoutBg = v.findViewById(R.id.layout_bg);
-        holder.contentLayout = (FrameLayout) v.findViewById(R.id.layout_content);
+        holder.contentLayout = v.findViewById(R.id.layout_content);
         holder.tipLayout = v.findViewById(R.id.layout_tip);
         holder.tipContainer = v.findViewById(R.id.llLayoutTip);
         holder.spineClickArea = v.findViewById(R.id.spine_clickarea);
         holder.trashBinLayout = v.findViewById(R.id.layout_trashbin);
-        holder.pageViewContainer = (LinearLayout) v.findViewById(R.id.item_pageview);
+        holder.pageViewContainer = v.findViewById(R.id.item_pageview);
         holder.pageViewSpine = v.findViewById(R.id.item_pageview_spine);
         holder.itemText = v.findViewById(R.id.item_text);
         holder.tipText = v.findViewById(R.id.txt_tip);
@@ -942,7 +942,7 @@ public final class ArrangePageAdapter
             try {
                 // Used only for logging; a cleared soft reference or missing book is caught and
                 // leaves both values null.
-                IxriTra book = ((CALPage) this.pageRefs.get(idx).get()).ixriTra;
+                IxriTra book = (this.pageRefs.get(idx).get()).ixriTra;
                 dimVersion = book.dimensionVersion;
                 bookName = book.title;
             } catch (Exception e) {
@@ -1243,9 +1243,9 @@ public final class ArrangePageAdapter
                 if (toTmpl.hasNoPhotos()) {
                     CALPage.PageType pageType = to.pageType;
                     if (pageType == CALPage.PageType.CoverFront) {
-                        defaultSlot = ((PhotoSlot) LayoutTemplateManager.getInstance().getDefaultPageTemplate(ixriTra.type).getPhotoSlots(CALPage.PageLayoutMode.ModeEnlarge).get(0)).caption;
+                        defaultSlot = (LayoutTemplateManager.getInstance().getDefaultPageTemplate(ixriTra.type).getPhotoSlots(CALPage.PageLayoutMode.ModeEnlarge).get(0)).caption;
                     } else if (pageType == CALPage.PageType.CoverRear) {
-                        defaultSlot = ((PhotoSlot) LayoutTemplateManager.getInstance().getDefaultSquareTemplate(ixriTra.type).getPhotoSlots(CALPage.PageLayoutMode.ModeEnlarge).get(0)).caption;
+                        defaultSlot = (LayoutTemplateManager.getInstance().getDefaultSquareTemplate(ixriTra.type).getPhotoSlots(CALPage.PageLayoutMode.ModeEnlarge).get(0)).caption;
                     }
                 } else if (photoSlots == null || photoSlots.size() <= 0) {
                     // A cover with slots missing in its layout mode aborts the merge. Only an

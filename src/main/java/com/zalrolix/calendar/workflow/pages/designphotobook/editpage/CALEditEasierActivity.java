@@ -524,7 +524,7 @@ public class CALEditEasierActivity extends CALActivity
                 if(photoSlotName != null && photoSlotName.length() != 0)
                     wdphoto.slot = photoSlotName;
                 else if(page.getTemplate().photoCount > page.photos.size())
-                    wdphoto.slot = ((PhotoSlot)page.getTemplate().getPhotoSlots(page.layoutMode).get(page.photos.size())).caption;
+                    wdphoto.slot = (page.getTemplate().getPhotoSlots(page.layoutMode).get(page.photos.size())).caption;
                 // The old photo in that slot is removed before the new one is added, so the slot
                 // never holds two photos.
                 if(photoSlotName != null && photoSlotName.length() != 0)

@@ -1836,7 +1836,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             CALPageView view = pageView;
             if (view != null && intent != null) {
                 // Re-selects the photo slot named in the result as the slot for gesture editing.
-                CALImageTouchView imageView = (CALImageTouchView) view.findImageViewBySlot(intent.getStringExtra("selectedPhotoSlotName"));
+                CALImageTouchView imageView = view.findImageViewBySlot(intent.getStringExtra("selectedPhotoSlotName"));
                 pageView.setM_gesture_imageView(imageView);
                 pageView.updatePageIndicator();
                 pageView.refreshLayout();
@@ -1860,7 +1860,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         CALPage page = BookManager.getInstance().currentBook.getPageAt(currentPageIndex);
                         pageView.page = page;
                     }
-                    CALPhotoEditHelperBase.ImageMeta imageMeta = (CALPhotoEditHelperBase.ImageMeta) extras.getParcelable("photoeditinfo");
+                    CALPhotoEditHelperBase.ImageMeta imageMeta = extras.getParcelable("photoeditinfo");
                     String slotName = extras.getString("slot_name");
                     if (imageMeta != null && !TextUtils.isEmpty(slotName)) {
                         CALPhoto photo = pageView.getWDPage().findPhotoBySlot(slotName);

@@ -359,7 +359,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
         this.contentLayout = this.findViewById(R.id.content_layout);
         final Intent intent = this.getIntent();
         try {
-            this.page = (CALPage) intent.getParcelableExtra("page");
+            this.page = intent.getParcelableExtra("page");
             this.pageIndex = intent.getIntExtra("page_index", -1);
             // A missing page_index leaves RESULT_CANCELED (0) and stops setup before any view is
             // built.

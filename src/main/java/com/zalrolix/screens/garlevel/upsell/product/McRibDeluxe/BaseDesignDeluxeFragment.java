@@ -179,7 +179,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
      * what gets laid out.
      */
     public final void refreshSizeTemplate() {
-        ViewGroup imageLayout = (ViewGroup) viewPager.findViewWithTag(
+        ViewGroup imageLayout = viewPager.findViewWithTag(
                 MessageBuilder.newBuilder("select_size_image_container").append(currentIndex).toString());
         // Pages are found by the tag "select_size_image_container" plus the index. The lookup
         // returns null until that page exists.
@@ -451,7 +451,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
      * cart item, size stays null and is passed on as is.
      */
     public void refreshTemplate() {
-        ViewGroup imageLayout = (ViewGroup) viewPager.findViewWithTag(
+        ViewGroup imageLayout = viewPager.findViewWithTag(
                 MessageBuilder.newBuilder("select_size_image_container").append(currentIndex).toString());
         if (imageLayout == null) {
             return;
@@ -543,7 +543,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         if (count > 0) {
             // The slot's current crop is captured so the saved edit info holds the latest
             // placement.
-            ImageTouchView slotView = (ImageTouchView) slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
+            ImageTouchView slotView = slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);
             if (slotView.getMaskHelper() != null) {
                 PhotoEditState.getInstance().imageMeta = slotView.getMaskHelper().computeRelativeMeta();
             }
@@ -652,7 +652,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
             return navigationView;
         }
         this.chooseQuantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
-        this.viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+        this.viewPager = navigationView.findViewById(R.id.pager);
         this.quantityText = navigationView.findViewById(R.id.choose_quantity);
         this.quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
 

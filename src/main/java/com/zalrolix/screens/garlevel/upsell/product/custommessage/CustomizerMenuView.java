@@ -158,7 +158,7 @@ public class CustomizerMenuView extends FrameLayout {
         for (int i = 1; i < 4; i++) {
             tabDone.getChildAt(i).setEnabled(false);
         }
-        tabDone.getChildAt(4).setOnClickListener(v -> ((EditMessageFragmentHolder) customizerClickListener).getFragment().saveCaption(false));
+        tabDone.getChildAt(4).setOnClickListener(v -> customizerClickListener.getFragment().saveCaption(false));
 
         ArrayList<PriteRenCategory> categories = PriteRenCategoryRegistry.getInstance().categories;
         this.pagerAdapter = new CustomizerPagerAdapter(this.fragmentManager, this.customizerClickListener);

@@ -150,7 +150,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
         DynamicCaption caption = findEditedCaption();
         LayoutTemplate layout = dynamicItem.getLayout();
         TextSlot textSlot = caption != null && layout != null ? layout.findTextSlot(caption.getSlotId()) : null;
-        PCUTextView captionView = caption != null ? (PCUTextView) quadaVik.getCaptionMap().get(caption.getSlotId()) : null;
+        PCUTextView captionView = caption != null ? quadaVik.getCaptionMap().get(caption.getSlotId()) : null;
         if (textSlot == null || captionView == null) {
             return;
         }

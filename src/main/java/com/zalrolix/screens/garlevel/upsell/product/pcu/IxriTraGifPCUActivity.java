@@ -181,8 +181,8 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
 
         setContentView(R.layout.md_activity_ixritra_gif_pcu);
 
-        navigationImage = ((ImageView) this.findViewById(R.id.image_navigation));
-        fullScreenImage = ((ImageView) this.findViewById(R.id.image_full_screen));
+        navigationImage = (this.findViewById(R.id.image_navigation));
+        fullScreenImage = (this.findViewById(R.id.image_full_screen));
         controlsView = this.findViewById(R.id.layout_ctrls);
 
         // get the upsell details
@@ -244,8 +244,8 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
             topOffset = productGroup.bannerTopMargin;
         }
 
-        FrameLayout layout = ((FrameLayout)this.findViewById(R.id.frame_layout));
-        this.buttonContainer = ((FrameLayout)this.findViewById(R.id.btn_container));
+        FrameLayout layout = (this.findViewById(R.id.frame_layout));
+        this.buttonContainer = (this.findViewById(R.id.btn_container));
         this.personalizeButton = this.findViewById(R.id.button_personalize);
 
         this.photoRects = product.gifPhotoRects;
@@ -417,7 +417,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
             }
         }
 
-        TextView noThanksBtn = ((TextView)this.controlsView.findViewById(R.id.txt_nothanks));
+        TextView noThanksBtn = (this.controlsView.findViewById(R.id.txt_nothanks));
         this.controlsView.setVisibility(View.VISIBLE);
 
         this.setupButton(product, personalizeButton);
@@ -509,7 +509,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
         photo.getCountKeys();
         if(photo.getCountKeys().size()>0) {
             // Only the filter of the first key's metadata is carried over to the edit helper.
-            MDPhotoEditHelper.MDImageMeta meta = photo.getPhotoMeta((String) photo.getCountKeys().get(0));
+            MDPhotoEditHelper.MDImageMeta meta = photo.getPhotoMeta(photo.getCountKeys().get(0));
             if (meta != null) {
                 helper.imageMeta.filterEffect = meta.filterEffect;
             }

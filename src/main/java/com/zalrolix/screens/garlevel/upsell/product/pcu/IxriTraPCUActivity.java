@@ -134,7 +134,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         {
             // Only the first count key's meta is read, and only its filterEffect is copied. Zoom
             // and offsets stay as the default helper computed them.
-            MDImageMeta meta = item.getPhotoMeta((String) item.getCountKeys().get(0));
+            MDImageMeta meta = item.getPhotoMeta(item.getCountKeys().get(0));
             if (meta != null)
             {
                 editHelper.imageMeta.filterEffect = meta.filterEffect;

@@ -290,8 +290,8 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
         captionEditText = view.findViewById(R.id.text_caption);
         doneButton = view.findViewById(R.id.button_done);
         loadingBar = view.findViewById(R.id.loading);
-        whiteColorButton = (CircleButton) view.findViewById(R.id.image_color_white);
-        blackColorButton = (CircleButton) view.findViewById(R.id.image_color_black);
+        whiteColorButton = view.findViewById(R.id.image_color_white);
+        blackColorButton = view.findViewById(R.id.image_color_black);
         cardScrollView = view.findViewById(R.id.scroll_card);
         // Any touch outside a child view hides the keyboard and saves. Returning true consumes the
         // touch.

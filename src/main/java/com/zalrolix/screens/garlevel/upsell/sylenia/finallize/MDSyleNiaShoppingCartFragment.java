@@ -1270,13 +1270,13 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         TextView textView;
 
         // Count
-        textView = (TextView) layout.findViewById(R.id.lbCommonCount);
+        textView = layout.findViewById(R.id.lbCommonCount);
         if (textView != null) {
             textView.setText(Integer.toString(quantity));
         }
 
         // Size
-        textView = (TextView) layout.findViewById(R.id.lblCommonSizeTitle);
+        textView = layout.findViewById(R.id.lblCommonSizeTitle);
         if (textView != null) {
             textView.setText(title);
 
@@ -1297,7 +1297,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         }
 
         // Price
-        textView = (TextView) layout.findViewById(R.id.lblCommonPrice);
+        textView = layout.findViewById(R.id.lblCommonPrice);
         if (textView != null) {
             textView.setText(price);
 
@@ -1315,7 +1315,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         }
 
         // Amount
-        textView = (TextView) layout.findViewById(R.id.lblCommonAmount);
+        textView = layout.findViewById(R.id.lblCommonAmount);
         if (textView != null) {
             textView.setText(amount);
             textView.setTextColor(getResources().getColor(R.color.shopping_cart_gray_text));

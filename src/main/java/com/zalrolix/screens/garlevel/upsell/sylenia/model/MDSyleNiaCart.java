@@ -2530,7 +2530,7 @@ public class MDSyleNiaCart implements Parcelable
             this.text = cart.readString();
             this.fontSize = cart.readInt();
             this.fontColor = cart.readInt();
-            this.textImage = (Bitmap) cart.readParcelable(Bitmap.class.getClassLoader());
+            this.textImage = cart.readParcelable(Bitmap.class.getClassLoader());
             this.textX = cart.readInt();
             this.textY = cart.readInt();
             this.textW = cart.readInt();
@@ -2960,7 +2960,7 @@ public class MDSyleNiaCart implements Parcelable
 
         public PhotoItem(Parcel cart)
         {
-            this.thumbnail = (Bitmap) cart.readParcelable(Bitmap.class.getClassLoader());
+            this.thumbnail = cart.readParcelable(Bitmap.class.getClassLoader());
             this.uploadProgress = cart.readFloat();
             this.uploadCompleted = cart.readByte() != 0;
             this.timestampSelected = cart.readLong();

@@ -37,7 +37,7 @@ public class MDSyleNiaCaptionSlot implements Serializable {
             HashMap<String, String> map = new HashMap<String, String>();
             Iterator<String> iter = optionsObject.keys();
             while (iter.hasNext()) {
-                String key = (String)iter.next();
+                String key = iter.next();
                 if (optionsObject.get(key) != JSONObject.NULL)
                     map.put(key, String.valueOf(optionsObject.get(key)));
             }

@@ -631,14 +631,14 @@ public class MDSyleNiaTemplateManager {
                                              // element is passed on as the failure message, and an
                                              // empty list is reported as null.
                                              if (retErr.size() > 0 && retErr.get(0).compareToIgnoreCase(SSUCCEEDED) == 0) {
-                                                 ((ISyleNiaTemplateObserver) m_observers.get(i)).LayoutTemplateSucceeded();
+                                                 (m_observers.get(i)).LayoutTemplateSucceeded();
                                              }
                                              else {
                                                  if (retErr.size() <= 0) {
-                                                     ((ISyleNiaTemplateObserver) m_observers.get(i)).LayoutTemplateFailed(null);
+                                                     (m_observers.get(i)).LayoutTemplateFailed(null);
                                                  }
                                                  else {
-                                                     ((ISyleNiaTemplateObserver) m_observers.get(i)).LayoutTemplateFailed(retErr.get(0));
+                                                     (m_observers.get(i)).LayoutTemplateFailed(retErr.get(0));
                                                  }
                                              }
                                          }
@@ -787,7 +787,7 @@ public class MDSyleNiaTemplateManager {
         // "HCReturnAddressing" takes precedence over the order address.
         if (defaultShippingAddress == null) {
 
-            String cachedString = (String) AppPreferences.instance().getString("HCReturnAddressing", null);
+            String cachedString = AppPreferences.instance().getString("HCReturnAddressing", null);
 
             try {
                 if (!TextUtils.isEmpty(cachedString)) {

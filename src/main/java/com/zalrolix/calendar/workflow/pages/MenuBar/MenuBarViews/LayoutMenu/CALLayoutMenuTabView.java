@@ -158,7 +158,7 @@ public class CALLayoutMenuTabView extends CALMenuTabView implements LayoutMenuCa
 
                 for (int j = 0; j < borderCount; ++j)
                 {
-                    CALLayoutBorderImageView borderImage = (CALLayoutBorderImageView) layoutView.borderViews.get(j);
+                    CALLayoutBorderImageView borderImage = layoutView.borderViews.get(j);
 
                     TemplateLayout tempLayout = (TemplateLayout)borderImage.getTag();
 

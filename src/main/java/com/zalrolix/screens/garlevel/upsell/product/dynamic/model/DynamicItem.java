@@ -630,7 +630,7 @@ public class DynamicItem implements Parcelable {
         {
             // The background is the first option flagged as default. If none is flagged, it stays
             // null.
-            for(BackgroundOption option : (ArrayList<BackgroundOption>) layout.backgrounds)
+            for(BackgroundOption option : layout.backgrounds)
             {
                 if(option.isDefault)
                 {

@@ -99,7 +99,7 @@ public class JournalPhoto implements Parcelable {
         this.slot = in.readString();
         this.photoId = in.readString();
         // editMeta may be null, matching writeParcelable in writeToParcel.
-        this.editMeta = (MDPhotoEditHelper.MDImageMeta) in.readParcelable(MDPhotoEditHelper.MDImageMeta.class.getClassLoader());
+        this.editMeta = in.readParcelable(MDPhotoEditHelper.MDImageMeta.class.getClassLoader());
     }
 
     public static final Creator<JournalPhoto> CREATOR = new Creator<JournalPhoto>() {

@@ -137,7 +137,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         frontViewStub = navigationView.findViewById(R.id.front_view_stub);
         backViewStub = navigationView.findViewById(R.id.back_view_stub);
         quantityLayout = navigationView.findViewById(R.id.choose_quantity_layout);
-        viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+        viewPager = navigationView.findViewById(R.id.pager);
         quantityValue = navigationView.findViewById(R.id.choose_quantity);
         quantityLabel = navigationView.findViewById(R.id.choose_quantity_text);
         TextView quantityName = navigationView.findViewById(R.id.choose_quantity_name);

@@ -452,7 +452,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
                             float offSetTop = MappingUtils.solveForX(bookCover.height, scale, (float)templateHolder.height, 2.0F);
 
                             if (bookCover.rect != null) {
-                                FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)new FrameLayout.LayoutParams(
+                                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
                                         (int)(bookCover.rect.width() * scale),
                                         (int)(bookCover.rect.height() * scale));
                                 frameParams.leftMargin = (int)CoordinateMath.alphaMappedCoordinate(bookCover.rect.left, 0.0F, scale, offsetLeft);

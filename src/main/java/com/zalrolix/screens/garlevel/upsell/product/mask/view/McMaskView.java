@@ -160,9 +160,9 @@ public class McMaskView extends FrameLayout implements Refreshable {
         displayOptionsAlt = new DisplayOptions(builderAlt);
         LayoutInflater.from(getContext()).inflate(R.layout.md_layout_mask_pattern, this, true);
         // backFrame，也就是底部表面的一层hole背景
-        backFrameView = (ImageView) findViewById(R.id.ivBackFrame);
+        backFrameView = findViewById(R.id.ivBackFrame);
         // frontbackground
-        frontBgContainer = (FrameLayout) findViewById(R.id.flFrontBg);
+        frontBgContainer = findViewById(R.id.flFrontBg);
         frontBgView = findViewById(R.id.ivFrontBg);
         // mask
         FrameLayout maskView = findViewById(R.id.flMask);
