@@ -363,7 +363,7 @@ public class DrawerJobsTest {
         try {
             CheckoutServer.signIn(server);
             CheckoutServer.useSavedAddress();
-            ShopServerSession.await(() -> McActivityRepository.getInstance().isExperimentValid("mcnotebook_2105"));
+            ShopServerSession.await(() -> McActivityRepository.getInstance().isExperimentValid("mcnotebook_2105"), 30000);
             StartActivity home = launch();
             tapDrawerItem(home, R.id.drawer_notebook_2105);
             ActivityController<MDUpsellTemplateActivity> screen = designer(home, MDUpsellTemplateActivity.class);
@@ -409,7 +409,7 @@ public class DrawerJobsTest {
         try {
             CheckoutServer.signIn(server);
             CheckoutServer.useSavedAddress();
-            ShopServerSession.await(() -> McActivityRepository.getInstance().isExperimentValid("mcpopsocket_2006"));
+            ShopServerSession.await(() -> McActivityRepository.getInstance().isExperimentValid("mcpopsocket_2006"), 30000);
             StartActivity home = launch();
             tapDrawerItem(home, R.id.drawer_nordevio);
             ActivityController<MDUpsellActivity> screen = designer(home, MDUpsellActivity.class);
