@@ -44,7 +44,6 @@ public final class PartnerClickTask implements Runnable {
             default:
                 Context context = this.activity;
                 PromoBanner banner = this.partner;
-                boolean z = StartActivity.welcomeActive;
                 context.getClass();
                 // The flag is per banner. For example, a banner named "x" sets
                 // "fp_drawer_item_clicked_x".

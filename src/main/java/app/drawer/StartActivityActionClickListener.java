@@ -38,7 +38,6 @@ public final class StartActivityActionClickListener implements View.OnClickListe
             // Case 2 and the default branch also require the network check to pass.
             case 2:
                 StartActivity startActivity = this.activity;
-                boolean z = StartActivity.welcomeActive;
                 if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
 
                     if (startActivity.drawerLayout != null) {

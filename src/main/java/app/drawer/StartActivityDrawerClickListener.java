@@ -35,7 +35,6 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             // is null.
             case 0: {
                 StartActivity startActivity = this.activity;
-                boolean z = StartActivity.welcomeActive;
                 if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
                     if (startActivity.drawerLayout != null) {
                         startActivity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity, 3), 200L);
@@ -45,7 +44,6 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             }
             case 1: {
                 StartActivity startActivity = this.activity;
-                boolean z = StartActivity.welcomeActive;
                 if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
 
                     if (startActivity.drawerLayout != null) {
@@ -56,7 +54,6 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             }
             case 2: {
                 StartActivity startActivity = this.activity;
-                boolean z = StartActivity.welcomeActive;
                 if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
 
                     if (startActivity.drawerLayout != null) {
@@ -67,7 +64,6 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             }
             case 3: {
                 StartActivity startActivity = this.activity;
-                boolean z = StartActivity.welcomeActive;
                 if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
                     if (startActivity.drawerLayout != null) {
                         startActivity.drawerLayout.postDelayed(new DrawerActionTask(startActivity, 3), 200L);

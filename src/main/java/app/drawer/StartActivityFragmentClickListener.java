@@ -15,7 +15,6 @@ public final class StartActivityFragmentClickListener implements View.OnClickLis
     public void onClick(View view) {
         // Opens the help sheet on every click, using the activity's own fragment manager.
         StartActivity startActivity = this.activity;
-        boolean z = StartActivity.welcomeActive;
         startActivity.showHelpSheet(startActivity.getSupportFragmentManager());
     }
 }
