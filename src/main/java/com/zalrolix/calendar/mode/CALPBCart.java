@@ -703,6 +703,10 @@ public final class CALPBCart extends CALBaseCart {
                 item.upsellingResults.clear();
             }
 
+            if (item.upsellingFinalResults != null) {
+                item.upsellingFinalResults.clear();
+            }
+
             JSONObject upsellResultDict = json.optJSONObject("upselling_results");
             if (upsellResultDict != null) {
                 Iterator<String> keyIter = upsellResultDict.keys();
@@ -726,10 +730,6 @@ public final class CALPBCart extends CALBaseCart {
                         }
                     }
                 }
-            }
-
-            if (item.upsellingFinalResults != null) {
-                item.upsellingFinalResults.clear();
             }
 
             JSONObject upsellFinalResultDict = json.optJSONObject("upselling_final_result");

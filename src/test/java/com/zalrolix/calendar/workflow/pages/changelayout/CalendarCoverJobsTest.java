@@ -20,19 +20,25 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
 import shopserver.ShopServer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 46: choosing the front cover's layout among the cover templates. */
@@ -45,6 +51,7 @@ public class CalendarCoverJobsTest {
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
         ShopServerSession.stop(server);
+        CALPBCart.instance = null;
     }
 
     @Test
@@ -75,5 +82,33 @@ public class CalendarCoverJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(covers).getResultCode());
         assertEquals(0, shadowOf(covers).getResultIntent().getIntExtra("page_index", -1));
         assertEquals("3002.1", BookManager.getInstance().currentBook.getPageAt(0).getTemplate().getIdentifier());
+    }
+
+    @Test
+    public void coverPickKeepsTheUpsellChoiceOfTheBookInTheCart() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        syncLayouts();
+        IxriTra book = newBook(home);
+        // The book is in the calendar cart as an earlier run saved it, with an upsell the buyer took.
+        RuntimeEnvironment.getApplication().getSharedPreferences("calendar_item_info", 0).edit().putStringSet("book_item",
+                Set.of(new JSONObject().put("bookId", book.bookUuid).put("upselling_results", new JSONObject().put("gift_box", true)).toString())).commit();
+        CALPBCart.instance = null;
+
+        Intent intent = new Intent(home, CALSelectCoverActivity.class);
+        intent.putExtra("page_index", 0);
+        CALSelectCoverActivity covers = Robolectric.buildActivity(CALSelectCoverActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = covers.findViewById(R.id.grid);
+        View other = card(grid.getChildAt(0));
+        if (coverTemplate(other).equals("10001.1")) {
+            other = card(grid.getChildAt(1));
+        }
+        other.performClick();
+        // The cart, saved again as the cover changes, still holds the choice when it is read back.
+        CALPBCart.instance = null;
+        HashMap<String, Boolean> choice = CALPBCart.getInstance().bookItems.get(book.bookUuid).upsellingFinalResults.get("gift_box");
+        assertEquals(Boolean.TRUE, choice == null ? null : choice.get("selected"));
     }
 }
