@@ -1,6 +1,7 @@
 package com.zalrolix.calendar.mode;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * Rear cover page whose dedication follows the text-only switch.
@@ -29,5 +30,22 @@ public class CALPageCoverRearTextOnly extends CALPageCoverRear {
         // last.
         super.writeToParcel(dest, flags);
         dest.writeByte(this.textOnlyMode ? (byte) 1 : (byte) 0);
+    }
+
+    public static final Parcelable.Creator<CALPageCoverRearTextOnly> CREATOR = new Parcelable.Creator<CALPageCoverRearTextOnly>() {
+        @Override
+        public CALPageCoverRearTextOnly createFromParcel(Parcel source) {
+            return new CALPageCoverRearTextOnly(source);
+        }
+
+        @Override
+        public CALPageCoverRearTextOnly[] newArray(int size) {
+            return new CALPageCoverRearTextOnly[size];
+        }
+    };
+
+    public CALPageCoverRearTextOnly(Parcel in) {
+        super(in);
+        this.textOnlyMode = in.readByte() == 1;
     }
 }

@@ -21,6 +21,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPBCart;
+import com.zalrolix.calendar.mode.CALPage;
+import com.zalrolix.calendar.mode.CALPageCoverFrontTextOnly;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.fpuk.R;
 
@@ -110,5 +112,20 @@ public class CalendarCoverJobsTest {
         CALPBCart.instance = null;
         HashMap<String, Boolean> choice = CALPBCart.getInstance().bookItems.get(book.bookUuid).upsellingFinalResults.get("gift_box");
         assertEquals(Boolean.TRUE, choice == null ? null : choice.get("selected"));
+    }
+
+    @Test
+    public void textOnlyFrontCoverStaysTextOnlyWhenCopied() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        syncLayouts();
+        IxriTra book = newBook(home);
+        // The front cover as the layout changer makes it for a layout without photos; screens copy a page through a parcel.
+        CALPage cover = CALPage.allocWDPageInnerTextOnly(CALPage.PageType.CoverFront, book.type);
+        cover.onModeSwitched(true);
+        CALPage copy = cover.copyPage();
+        assertTrue(copy instanceof CALPageCoverFrontTextOnly);
+        assertTrue(copy.canShowDedication());
     }
 }
