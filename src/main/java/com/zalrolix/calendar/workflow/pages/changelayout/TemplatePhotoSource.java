@@ -10,7 +10,6 @@ import app.context.PhotoSelectionState;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId;
-import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +126,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
 
     @Override
     public final int getMinimumCount() {
-        return R.drawable.cal_selectphoto_select_status;
+        return CalendarConfig.pageMinNum();
     }
 
 }
