@@ -144,13 +144,13 @@ public final class MyCalendarTransitionListener implements Transition.Transition
 
         List<CalendarSku> skus = CalendarConfig.getSkus();
         // In the Gifts app with no SKUs, the main launcher is relaunched instead of building the
-        // spinner.
+        // spinner. Elsewhere no SKUs leave the spinner empty.
         if (skus == null && AppState.getAppName() == ProductType.Gifts) {
             AppUtils.launchMainLauncherActivity(AppState.getApplication());
         } else {
             ArrayList arrayList = new ArrayList();
             int selection = 0;
-            for(int i = 0; i < skus.size(); i++) {
+            for(int i = 0; skus != null && i < skus.size(); i++) {
                 // Example entry: monthCount 12 gives "12 " + months text + ": " + the price. The
                 // free text is used when the price is exactly 0.
                 StringBuilder append = new StringBuilder().append(skus.get(i).monthCount).append(" ");
@@ -168,7 +168,7 @@ public final class MyCalendarTransitionListener implements Transition.Transition
                 }
             }
             // A single SKU hides the size layout.
-            if (skus.size() == 1) {
+            if (skus != null && skus.size() == 1) {
                 cALMyCalendarActivity.binding.skuLayout.setVisibility(View.GONE);
             }
             Object[] array = arrayList.toArray();

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
 import app.calendar2.HolidayCalendar;
 import shopserver.ShopServer;
@@ -146,5 +147,30 @@ public class CalendarMyCalendarJobsTest {
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("calendarSizeChanged", false));
         assertEquals(18, BookManager.getInstance().currentBook.productOption.monthCount);
+    }
+
+    @Test
+    public void screenOpensAndSavesWhenNoSizesAreKnown() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        ActivityController<CALDesignIxriTraActivity> designer = designControllerFromSizePage(home, 1);
+        CALDesignIxriTraActivity design = designer.get();
+        ShadowLooper.idleMainLooper();
+        // No sizes are known, as before the shop's sizes arrive in a new process.
+        ReflectionHelpers.setField(CalendarConfig.provider, "skus", null);
+
+        UserTap.tap(menuButton(design.getWindow().getDecorView(), design.getString(R.string.cal_TXT_MENU_OPTIONS)));
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(design).getNextStartedActivity();
+        designer.pause();
+        CALMyCalendarActivity screen = Robolectric.buildActivity(CALMyCalendarActivity.class, intent).setup().get();
+        designer.stop();
+        endEnterTransition(screen);
+        ShadowLooper.idleMainLooper();
+        // The screen still gets the shop's holidays, and saving keeps the book's start.
+        ShopServerSession.await(() -> screen.holidays != null && !screen.holidays.holidays.isEmpty());
+        UserTap.tap(screen.binding.saveButton);
+        assertTrue(screen.isFinishing());
+        assertEquals(new CALStartDate(2027, Calendar.JANUARY), shadowOf(screen).getResultIntent().getParcelableExtra("startDate"));
     }
 }
