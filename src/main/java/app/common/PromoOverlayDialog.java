@@ -109,6 +109,8 @@ public abstract class PromoOverlayDialog extends AbsOverlayDialog {
                 loadUrl = "file:///android_asset/localpo_en_UK.htm";
             } else if (loadUrl.toLowerCase().contains("/promos/1NEWSHIPIE.html".toLowerCase())) {
                 loadUrl = "file:///android_asset/localpo_en_IE.htm";
+            } else if (loadUrl.toLowerCase().contains("/promos/2NEWSHIPDE.html?lang=de-at".toLowerCase())) {
+                loadUrl = "file:///android_asset/localpo_de_AT.htm";
             } else if (loadUrl.toLowerCase().contains("/promos/2NEWSHIPDE.html".toLowerCase())) {
                 loadUrl = "file:///android_asset/localpo_de_DE.htm";
             } else if (loadUrl.toLowerCase().contains("/promos/1NEWSHIPES.html".toLowerCase())) {
@@ -125,8 +127,6 @@ public abstract class PromoOverlayDialog extends AbsOverlayDialog {
                 loadUrl = "file:///android_asset/localpo_fr_BE.htm";
             } else if (loadUrl.toLowerCase().contains("/promos/1NEWSHIPPL.html?lang=pl-PL".toLowerCase())) {
                 loadUrl = "file:///android_asset/localpo_pl_PL.htm";
-            } else if (loadUrl.toLowerCase().contains("/promos/2NEWSHIPDE.html?lang=de-at".toLowerCase())) {
-                loadUrl = "file:///android_asset/localpo_de_AT.htm";
             }
         }
         return loadUrl;

@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -92,5 +93,20 @@ public class PromoOverlayJobsTest {
         // its close button shuts it
         UserTap.tap(popup.findViewById(R.id.image_close));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void austrianPromoLoadsItsOwnPage() throws Exception {
+        openPicker();
+        JSONObject register = new JSONObject().put("result", true).put("ts", System.currentTimeMillis() / 1000)
+                .put("promo_overlay_info", new JSONObject().put("promo", "SHIPAT")
+                        .put("url", "https://promo.example/promos/2NEWSHIPDE.html?lang=de-at").put("po_desc", "Gratis Versand")
+                        .put("start", "2000-01-01 00:00:00").put("end", "2099-12-31 23:59:59"));
+        PromoOverlayManager.getInstance().handlePromoResponse(register);
+        ShadowLooper.idleMainLooper();
+
+        PromoOverlayDialog popup = (PromoOverlayDialog) ShadowDialog.getLatestDialog();
+        // the Austrian page, not the German one whose address it starts with
+        assertEquals("file:///android_asset/localpo_de_AT.htm", shadowOf(popup.webView).getLastLoadedUrl());
     }
 }
