@@ -121,9 +121,9 @@ public final class RsaSecretStore {
             bytes[i] = values.get(i);
         }
 
-        // Uses the default charset, so random bytes that are invalid in it become replacement
-        // characters and the length can differ from n.
-        return new String(bytes);
+        // Base64 keeps every random byte; a charset decode would turn invalid bytes into
+        // replacement characters.
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
 }
