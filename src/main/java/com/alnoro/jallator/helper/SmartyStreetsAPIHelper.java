@@ -1219,11 +1219,12 @@ public class SmartyStreetsAPIHelper {
                     intent.setClass(activity, VerifyAddressActivity.class);
                     intent.putExtra("VerifyAddressMode", mode);
                     intent.putExtra("Address2Mode", address2_mode);
-                    // These casts require the activity to be a VerifyAddressActivity; any other
-                    // activity throws ClassCastException here.
-                    intent.putExtra("EditMode", ((VerifyAddressActivity) activity).editMode);
-                    intent.putExtra("SelfServiceOptionIds", ((VerifyAddressActivity) activity).selfServiceOptionIds);
-                    intent.putExtra("SelfServiceOrderId", ((VerifyAddressActivity) activity).selfServiceOrderId);
+                    // Only the verify screen has edit and self-service state to pass on.
+                    if (activity instanceof VerifyAddressActivity) {
+                        intent.putExtra("EditMode", ((VerifyAddressActivity) activity).editMode);
+                        intent.putExtra("SelfServiceOptionIds", ((VerifyAddressActivity) activity).selfServiceOptionIds);
+                        intent.putExtra("SelfServiceOrderId", ((VerifyAddressActivity) activity).selfServiceOrderId);
+                    }
                     intent.putExtra(ManageAddressActivity.EXTRA_IS_EDIT, isEdit);
                     intent.putExtra(ManageAddressActivity.EXTRA_IS_MANAGE, isManage);
                     // The result comes back to the caller under request code 111.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.jallator.shippingaddress.entity.ShippingAddress;
@@ -87,5 +88,38 @@ public class VerifyAddressJobTest {
                 && "Springfield".equals(Cart.getInstance().getShippingAddress().city));
         assertEquals("62701-1234", Cart.getInstance().getShippingAddress().zipCode);
         ShopServerSession.awaitStore(server, () -> account.addresses.values().stream().anyMatch(a -> "Springfield".equals(a.city)));
+    }
+
+    @Test
+    public void addressCheckFromTheEditPageOpensTheVerifyPage() throws Exception {
+        server = ShopServerSession.start();
+        SessionManager2.sharedManager().setRegion(Country.COUNTRY_US, Locale.US);
+        ShopServerSession.useServer(server);
+        ShopServerSession.signIn(server);
+        ShopServerSession.refreshSettings();
+
+        Intent newAddress = new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class);
+        newAddress.setAction(EditAddressActivity.INTENT_ACTION_NEW_ADDRESS);
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, newAddress).setup().get();
+        ShippingAddress entered = new ShippingAddress();
+        entered.firstName = "Ann";
+        entered.lastName = "Lee";
+        entered.address1 = "9 nowhere rd";
+        entered.address2 = "";
+        entered.city = "Springfield";
+        entered.state = "IL";
+        entered.zipCode = "62701";
+        entered.phone = "2175550100";
+        // an address the shop doesn't know (no delivery point match), then one it corrects, checked
+        // again from the edit page
+        edit.onNextClicked(false, "", entered);
+        ShopServerSession.await(() -> "N".equals(SmartyStreetsAPIHelper.getsInstance().getDpvMatchCode()));
+        shadowOf(edit).clearNextStartedActivities();
+        entered.address1 = "1 main st";
+        entered.city = "Springfeld";
+        SmartyStreetsAPIHelper.getsInstance().loopValidateAddress(edit, () -> { }, entered, false, false);
+
+        ShopServerSession.await(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(VerifyAddressActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 }
