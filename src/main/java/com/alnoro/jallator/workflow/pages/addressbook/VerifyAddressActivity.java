@@ -320,7 +320,7 @@ public class VerifyAddressActivity extends FBYActivity {
             loadingDialog = new ProgressDialog(this);
             // Setup message and options
             loadingDialog.setMessage(LocaleHelper.getString(R.string.TXT_LOADING));
-            // Not cancelable; handleSaveResponse dismisses it.
+            // Not cancelable; handleSaveResponse or the error callback dismisses it.
             loadingDialog.setCancelable(false);
             // Showing the dialog
             loadingDialog.show();
@@ -342,6 +342,9 @@ public class VerifyAddressActivity extends FBYActivity {
 			}
 
 			@Override public void onError(JSONObject errorObject) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				CompatToast.makeText(VerifyAddressActivity.this, errorObject.optString(HelperMessages.KEY_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
 			}
 		});

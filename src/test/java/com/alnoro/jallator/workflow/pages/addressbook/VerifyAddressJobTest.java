@@ -122,4 +122,23 @@ public class VerifyAddressJobTest {
         ShopServerSession.await(() -> shadowOf(edit).peekNextStartedActivity() != null);
         assertEquals(VerifyAddressActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void failedSaveTakesTheLoadingDialogDown() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.useServer(server);
+        ShopServerSession.signIn(server);
+        VerifyAddressActivity verify = Robolectric.buildActivity(VerifyAddressActivity.class).setup().get();
+        // an address of the book that was deleted meanwhile: the shop refuses to update it
+        ShippingAddress gone = new ShippingAddress();
+        gone.id = "999";
+        gone.firstName = "Ann";
+        gone.lastName = "Lee";
+        gone.address1 = "1 Main St";
+        gone.city = "Springfield";
+        gone.zipCode = "62701";
+        verify.saveAddress(gone);
+        assertTrue(verify.loadingDialog.isShowing());
+        ShopServerSession.await(() -> !verify.loadingDialog.isShowing());
+    }
 }
