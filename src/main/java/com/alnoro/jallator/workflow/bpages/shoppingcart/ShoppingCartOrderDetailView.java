@@ -172,9 +172,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 if (p != null) {
                     String title = p.wrappedLabel + " print";
                     String free = LocaleHelper.getString(R.string.strFREE);
-                    list.remove("Free" + bestSellerCode);
-                    if (cl.item_count > 0)
+                    if (cl.item_count > 0) {
+                        list.remove("Free" + bestSellerCode);
                         addItemRow(cl.item_count, cl.item_size_mainkey, "Free" + bestSellerCode, title, free, free, free, free);
+                    }
                 }
             }
         }

@@ -18,6 +18,7 @@ import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.GCMIntentService;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.bpages.shoppingcart.ShoppingCartOrderDetailView;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.analytics.tracking.SizeTypesHelper;
 import app.checkout.CheckoutFactory;
 import app.common.PreferenceStore;
 import app.core.PromoCodeController;
@@ -123,6 +125,26 @@ public class CartCheckoutJobsTest {
         assertTrue(sheet.findViewById(R.id.credit_card).isShown());
         UserTap.tap(sheet.findViewById(R.id.iv_close));
         assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void orderSummaryHidesTheFreePrintsRowOnceNoneAreFree() {
+        CheckoutServer.fillCart(server, 12);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        ShoppingCartOrderDetailView summary = new ShoppingCartOrderDetailView(cart, null);
+        CartSummary order = new CartSummary();
+        CartSummaryItem free = new CartSummaryItem();
+        free.item_size_mainkey = SizeTypesHelper.sharedController().getSelectedSize().sizeName;
+        free.item_count = 10;
+        order.items_map.put("Free" + free.item_size_mainkey, free);
+        summary.setOrderInfo(order);
+        summary.refreshSummary();
+        View row = ((ViewGroup) summary.findViewById(R.id.cart_items_detail)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        // the free prints are used up elsewhere; the summary is refreshed
+        free.item_count = 0;
+        summary.refreshSummary();
+        assertEquals(View.GONE, row.getVisibility());
     }
 
     @Test
