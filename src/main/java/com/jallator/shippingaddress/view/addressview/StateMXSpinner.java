@@ -93,8 +93,8 @@ public class StateMXSpinner extends AddressSpinner implements AdapterView.OnItem
             if (stateList != null && stateList.size() > 0 && !placeholder.equals(stateList.get(0).code)) {
                 stateList.add(0, new StateInfo(placeholder, placeholder, null));
             }
-            // Opening the dropdown may have removed the placeholder from stateList. Re-inserting
-            // it and building a new adapter puts it back at position 0.
+            // The placeholder may be missing from stateList. Re-inserting it and building a new
+            // adapter puts it back at position 0.
             adapter = new StateMXAdapter(getContext(), stateList);
             setAdapter(adapter);
             return;
@@ -141,19 +141,18 @@ public class StateMXSpinner extends AddressSpinner implements AdapterView.OnItem
         @Override
         public final View getDropDownView(int position, View convertView, @NotNull ViewGroup parent) {
 
-            // ArrayAdapter works on the same list object, so this removes the placeholder from
-            // stateList itself. Every index then shifts down by one until setData(null) restores
-            // it.
-            if (placeholder.equals(stateList.get(0).code)) {
-                remove(getItem(0));
+            // ArrayAdapter works on the same list object, so the placeholder stays in stateList
+            // and its dropdown row is collapsed instead; positions keep referring to the same
+            // entries.
+            if (position == 0 && placeholder.equals(stateList.get(0).code)) {
+                return collapsedRow(getContext());
             }
 
-            // After that removal the count is one smaller, so a position past the end gets the
-            // passed view back unchanged.
+            // A position past the end gets the passed view back unchanged.
             if (position >= getCount())
                 return convertView;
 
-            View v = super.getDropDownView(position, convertView, parent);
+            View v = super.getDropDownView(position, reusableRow(convertView), parent);
             TextView tv = v.findViewById(android.R.id.text1);
             if (tv != null) {
                 StateInfo state = stateList.get(position);

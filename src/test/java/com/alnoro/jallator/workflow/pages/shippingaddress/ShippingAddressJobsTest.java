@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.shippingaddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.jallator.shippingaddress.view.addressview.AddressAutoCompleteTextView;
 import com.jallator.shippingaddress.view.addressview.AddressEditView;
+import com.jallator.shippingaddress.view.addressview.StateMXSpinner;
 import com.alnoro.jallator.Cart;
 import com.zalrolix.fpuk.R;
 
@@ -124,5 +126,16 @@ public class ShippingAddressJobsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(latest + " " + (latest == null ? "" : texts(latest.getWindow().getDecorView())), latest instanceof android.app.ProgressDialog);
+    }
+
+    @Test
+    public void mexicanStateStaysEmptyOnceItsDropdownIsOpened() {
+        ShippingAddressActivity screen = openAddresses();
+        StateMXSpinner state = new StateMXSpinner(screen, null);
+        state.setVisibility(View.VISIBLE);
+        // the dropdown draws its rows when it opens; nothing is picked
+        state.adapter.getDropDownView(0, null, state);
+        state.adapter.getDropDownView(1, null, state);
+        assertFalse(state.isValid());
     }
 }
