@@ -167,7 +167,7 @@ final class ProductUnitApi {
         JSONObject product = product(request, sku);
         String picture = request.baseUrl + "/art/" + sku + ".png";
         return new JSONObject().put("id", sku).put("name", product.optString("title", sku)).put("label", sku).put("link", sku)
-                .put("icon_url", sku).put("thumbnail", OrderApi.money(product.getDouble("price"))).put("image", picture)
+                .put("icon_url", picture).put("thumbnail", OrderApi.money(product.getDouble("price"))).put("image", picture)
                 .put("keywords", new JSONArray().put(picture)).put("images", new JSONArray().put(picture)).put("text", sku)
                 .put("selected_index", 1).put("label_prefix", group).put("tag", product.optString("text"));
     }

@@ -57,7 +57,7 @@ class SeriesPcuListViewModel : ViewModel() {
         // Throws ClassCastException if the item's data is not a TemplateNode.
         // flowViewViewModel must be assigned before this is called.
         val node = data.data as TemplateNode
-        flowViewViewModel.id.value = node.iconUrl
+        flowViewViewModel.id.value = node.id
         flowViewViewModel.sku.value = node.label
         AnalyticsEvents.framesPDPViewed(node.parent?.name, node.name)
     }
