@@ -439,6 +439,30 @@ public class DrawerJobsTest {
         }
     }
 
+    /** Job 5: No thanks under the pop socket's designer, with the photo picked, does not order the grip. */
+    @Test
+    public void campaignPopSocketNoThanksOrdersNothing() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        ShopServer server = ShopServerSession.start();
+        visit();
+        try {
+            ShopServerSession.await(() -> McActivityRepository.getInstance().isExperimentValid("mcpopsocket_2006"), 30000);
+            StartActivity home = launch();
+            tapDrawerItem(home, R.id.drawer_nordevio);
+            ActivityController<MDUpsellActivity> screen = designer(home, MDUpsellActivity.class);
+            NordeVioFragment grip = (NordeVioFragment) screen.get().currentFragment;
+            ShopServerSession.await(() -> grip.nordeVioView.getPhotoView(NordeVioFragment.PHOTO_SLOT) != null);
+            CalendarTestSupport.touch(grip.nordeVioView.getPhotoView(NordeVioFragment.PHOTO_SLOT));
+            pickPhoto(screen);
+            assertTrue(grip.purchaseButton.isEnabled());
+            UserTap.tap(grip.noThanksText);
+            // the grip is not ordered: no checkout (sign-in, address) opens
+            assertNull(shadowOf(screen.get()).peekNextStartedActivity());
+        } finally {
+            dropDeals(server);
+        }
+    }
+
     /**
      * Jobs 5 and 66: the face mask's campaign item opens its designer; Add, with the photo picked, offers another
      * mask, whose Add another opens the design list; there, below the designs, Add to your order opens the design in

@@ -235,11 +235,11 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                 val noThanks:String = nordeVioFragment.resources.getString(R.string.TXT_NO_THANKS)
                 if(EnumLabelUtils.textEquals(nordeVioFragment.noThanksText, noThanks))
                 {
-                    nordeVioFragment.applySelection()
+                    MDCart.getInstance().clearOptionsOfType(ProductType.NORDEVIO)
                 }
                 else
                 {
-                    MDCart.getInstance().clearOptionsOfType(ProductType.NORDEVIO)
+                    nordeVioFragment.applySelection()
                 }
             }
         }
