@@ -2,6 +2,7 @@ package app.upsell.dynamic
 
 import android.view.View
 import android.view.ViewGroup
+import app.designer.AppSettings
 import app.layout3.LayoutTemplate
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
@@ -37,8 +38,8 @@ class ColorButtonClickListener3(
         }
         // The tag holds the colour key; an unknown colour sets layoutId to null.
         dynamicItem.layoutId = colorLayoutIds[row.tag as String]
-        val list = selectedLayout.backgrounds
-        // Uses the layout captured when the params were built, not the one just chosen.
+        val list = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId).backgrounds
+        // Uses the layout just chosen, not the one captured when the params were built.
         if (list.isNullOrEmpty()) {
             dynamicItem.backgroundId = row.tag as String
         }
