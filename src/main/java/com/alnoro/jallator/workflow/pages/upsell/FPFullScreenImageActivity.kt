@@ -919,7 +919,7 @@ class FPFullScreenImageActivity : FBYActivity() {
             }
             // A screen index must appear in this list to reach the per-product setup below. Values
             // not listed fall to the final else branch.
-            2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 20, 21, 13, 14, 15, 16, 18, 7, 17 -> {
+            2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 20, 21, 13, 14, 15, 16, 18, 7, 17, 22 -> {
                 // Without a current upsell nothing below can be set up. Returning here comes
                 // before makeButton and the other lateinit views are used.
                 if (UpsellManager.getInstance().currentUpsell == null) {

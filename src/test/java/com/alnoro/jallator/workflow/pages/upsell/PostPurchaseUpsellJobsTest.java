@@ -151,6 +151,19 @@ public class PostPurchaseUpsellJobsTest {
         assertFalse(com.alnoro.jallator.workflow.pages.upsell.UpsellManager.isUpsellOrderPending());
     }
 
+    /** The face mask's offer page (screen 22) sets the mask up: the photo over its picture and its Make my mask button. */
+    @Test
+    public void maskOfferPageSetsUpTheMask() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.loadShopProducts();
+        com.alnoro.jallator.workflow.pages.upsell.UpsellManager.getInstance().currentUpsell =
+                UpsellManager.parseUpsellGroup(new JSONObject().put("products", new JSONArray().put("mask_pcu")));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FPFullScreenImageActivity.class).putExtra("INTENT_PARAM_SRCEEN", 22);
+        FPFullScreenImageActivity offer = Robolectric.buildActivity(FPFullScreenImageActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.image_photo).getVisibility());
+        assertTrue(offer.getString(R.string.TXT_MAKE_MASK).equalsIgnoreCase(((Button) offer.findViewById(R.id.button_personalize)).getText().toString()));
+    }
+
     /** No thanks on the first of the shop's offers after an order (a poster) goes on to the next (a puzzle). */
     @Test
     public void noThanksOnFirstOfferAfterOrderOffersTheNext() throws Exception {
