@@ -376,7 +376,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				UpSellingCell upsell = cart.getUpsellItem(code);
 				
 				// Shipping items also switch the cart's shipping option directly. Only checking
-				// one reports onUpSellAdded with the cart quantity.
+				// one reports onUpSellAdded with the cart type.
 				if (isShippingItem(upsell)) {
 					
 					if (isChecked) {

@@ -37,8 +37,8 @@ public class NonPrisonAddressActivity extends FBYActivity {
 		builder.setPositiveButton(getString(R.string.txt_btn_name_start_over), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Deal product types restart through the upsell launcher; all others go through
-				// the app navigator.
+				// A deals checkout resets its upsell state first; both then start over from
+				// home.
 				if (GarleVelUpsellController.isDealsCheckoutFlow()) {
 					GarleVelUpsellController.Companion.resetUpsellState();
 					OrderDialogs.resetAndGoHome(NonPrisonAddressActivity.this);
