@@ -3,7 +3,6 @@ package app.upsell.dynamic
 import android.view.View
 import android.view.ViewGroup
 import app.designer.AppSettings
-import app.layout3.LayoutTemplate
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.garlevel.upsell.product.mask.view.WDCircleColorButton
@@ -12,7 +11,6 @@ class ColorButtonClickListener3(
     val section: ColorRoundButtonsSection,
     val dynamicItem: DynamicItem,
     val colorLayoutIds: HashMap<String, String>,
-    val selectedLayout: LayoutTemplate,
     val fragment: DynamicFragment
 ) : View.OnClickListener {
     /**

@@ -52,8 +52,7 @@ class ColorRoundButtonsSection(properties: DynamicCellFactory.Properties) : Dyna
             // Without backgrounds, the selected layout's colour doubles as the background id.
             dynamicItem.backgroundId = selectedLayout.getColor()
         }
-        // The listener keeps this build's selectedLayout until the next refresh replaces it.
-        colorButtonsParam.onButtonClick = ColorButtonClickListener3(this, dynamicItem, colorLayoutIds, selectedLayout, fragment)
+        colorButtonsParam.onButtonClick = ColorButtonClickListener3(this, dynamicItem, colorLayoutIds, fragment)
 
         return colorButtonsParam
     }
