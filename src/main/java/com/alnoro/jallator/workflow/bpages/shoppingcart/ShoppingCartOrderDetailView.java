@@ -238,17 +238,18 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             if (cl == null || !GarleVelHelper.isGiftBoxUpsellType(keyString[i]))
                 continue;
 
-            if (cl.item_count > 0)
+            // Gift-box rows are keyed by cl.item_size_mainkey, so that is the key taken off the hide list.
+            // This pass must run before step 1 below, because step 1 overwrites productId on the
+            // same CartSummaryItem objects.
+            if (cl.item_count > 0) {
+                list.remove(cl.item_size_mainkey);
                 addItemRow(cl.item_count, cl.item_size_mainkey, cl.item_size_mainkey,
                         UpsellTypes.getInstance().getProductName(cl.item_size_mainkey),
                         LocaleHelper.getRegionPrice(cl.item_price),
                         LocaleHelper.getRegionPrice(cl.item_amount),
                         LocaleHelper.getRegionPrice(cl.item_price),
                         LocaleHelper.getRegionPrice(cl.item_amount));
-            // Gift-box rows are keyed by cl.item_size_mainkey, so that is the key taken off the hide list.
-            // This pass must run before step 1 below, because step 1 overwrites productId on the
-            // same CartSummaryItem objects.
-            list.remove(cl.item_size_mainkey);
+            }
         }
 
         // Anything still in list was not drawn this time. Hiding instead of removing lets a later

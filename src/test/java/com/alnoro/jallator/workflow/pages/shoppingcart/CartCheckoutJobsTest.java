@@ -148,6 +148,28 @@ public class CartCheckoutJobsTest {
     }
 
     @Test
+    public void orderSummaryHidesTheGiftBoxRowOnceNoneAreLeft() {
+        CheckoutServer.fillCart(server, 12);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        ShoppingCartOrderDetailView summary = new ShoppingCartOrderDetailView(cart, null);
+        CartSummary order = new CartSummary();
+        CartSummaryItem box = new CartSummaryItem();
+        box.item_size_mainkey = "giftbox_small";
+        box.item_caption = "Gift box";
+        box.item_upsold = true;
+        box.item_count = 1;
+        order.items_map.put(box.item_size_mainkey, box);
+        summary.setOrderInfo(order);
+        summary.refreshSummary();
+        View row = ((ViewGroup) summary.findViewById(R.id.cart_items_detail)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        // the gift box is taken out elsewhere; the summary is refreshed
+        box.item_count = 0;
+        summary.refreshSummary();
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
     public void quoteShowsItsShippingAndDiscountRows() {
         CheckoutServer.fillCart(server, 12);
         // the shop's 20% code: two prints at 0.19 less 0.08, with standard shipping at 1.99
