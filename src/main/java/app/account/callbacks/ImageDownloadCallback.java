@@ -27,10 +27,11 @@ public final class ImageDownloadCallback extends ApiObserver {
     }
 
     /**
-     * Download failures are ignored; no progress change or error is shown.
+     * A failed download only hides the progress indicator.
      */
     @Override
     public final void onFailure(String msg) {
+        activity.dismissProgress();
     }
 
     @Override

@@ -7,8 +7,8 @@ import apiclient.ApiObserver;
 import okhttp3.ResponseBody;
 
 /**
- * Failure and finish are ignored. On success the body goes to PdfShareThread together with this
- * callback, which carries activity and orderId.
+ * A failure only hides the progress indicator, and finish is ignored. On success the body goes to
+ * PdfShareThread together with this callback, which carries activity and orderId.
  */
 public final class MyOrderInvoiceSaveCallback extends ApiObserver<ResponseBody> {
     public final MyOrderDetailActivity activity;
@@ -21,6 +21,7 @@ public final class MyOrderInvoiceSaveCallback extends ApiObserver<ResponseBody> 
 
     @Override
     public final void onFailure(String msg) {
+        activity.dismissProgress();
     }
 
     @Override
