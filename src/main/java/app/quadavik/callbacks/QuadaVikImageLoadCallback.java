@@ -138,7 +138,7 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                         // its center.
                         photoView.setPivotX(0);
                         photoView.setPivotY(0);
-                        photoView.setRotation(params.scale);
+                        photoView.setRotation(params.rotationDegrees);
 
                         // A view can have only one parent, so a cached view is detached first;
                         // addView throws IllegalStateException otherwise.
