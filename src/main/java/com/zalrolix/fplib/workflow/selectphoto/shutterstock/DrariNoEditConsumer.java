@@ -68,8 +68,8 @@ public final class DrariNoEditConsumer implements Runnable {
 	        // An empty rect offset into quadaVik's coordinates yields the caption view's top-left
 	        // corner inside quadaVik.
 	        Rect r = new Rect();
-	        instance.quadaVik.offsetDescendantRectToMyCoords(view,r);
 	        if (view != null) {
+	            instance.quadaVik.offsetDescendantRectToMyCoords(view,r);
 	            FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) view.getLayoutParams();
 	            // Only width and height are copied. Position comes solely from the margins taken
 	            // from r.
