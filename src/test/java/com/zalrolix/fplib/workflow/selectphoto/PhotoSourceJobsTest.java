@@ -649,4 +649,21 @@ public class PhotoSourceJobsTest {
         assertEquals(R.drawable.g_ic_photo_selected, shadowOf(thumb.getImgSelected().getDrawable()).getCreatedFromResId());
         assertEquals(inCart, Cart.getInstance().getItems().size());
     }
+
+    /** The picker unpicks all the new photos at once (selectAllNewPhoto(false)): none of them is left in the cart. */
+    @Test
+    public void unpickingAllNewPhotosLeavesThemOutOfTheCart() throws Exception {
+        FragmentActivity picker = openPicker();
+        // The server's offer of up to 10 recent photos.
+        com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoABHelper.INSTANCE.updateNewPhotoAB(
+                new org.json.JSONObject("{\"230523_print_recent_photos\":{\"freeNum\":10}}"));
+        try {
+            ((com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoActivity) picker).selectAllNewPhoto(false);
+            idle();
+            assertEquals(0, Cart.getInstance().getItems().size());
+        } finally {
+            com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoABHelper.INSTANCE.reset();
+        }
+    }
+
 }

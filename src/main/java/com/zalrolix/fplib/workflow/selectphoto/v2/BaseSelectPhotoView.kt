@@ -1574,7 +1574,6 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
                 } else {
                     unselectPhoto(photo)
                 }
-                notifyPhotoSelected(photo, null)
             }
             updateTitleText()
             // This assumes the context is a BaseSelectPhotoActivity; the cast throws otherwise.
