@@ -666,4 +666,14 @@ public class PhotoSourceJobsTest {
         }
     }
 
+    /** The check-mark shown once all the new photos are picked goes away, also when its animation can't be loaded. */
+    @Test
+    public void checkMarkAfterPickingAllNewPhotosGoesAway() throws Exception {
+        FragmentActivity picker = openPicker();
+        ((com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoActivity) picker).selectAllNewPhoto(true);
+        idle();
+        android.app.Dialog checkMark = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(checkMark != null && !shadowOf(checkMark).isCancelable());
+        assertTrue(!checkMark.isShowing());
+    }
 }

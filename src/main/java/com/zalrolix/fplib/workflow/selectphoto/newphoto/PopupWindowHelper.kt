@@ -16,6 +16,8 @@ import android.widget.PopupWindow
 import com.zalrolix.fpuk.R
 import app.display.ScreenUtils
 import app.imageloading2.DisplayOptions
+import app.imageloading2.FailReason
+import app.imageloading2.ImageLoadListener
 import app.imageloading2.ImageLoader
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
 
@@ -96,20 +98,26 @@ class PopupWindowHelper {
         }
         val options = DisplayOptions(builder)
         try {
+            // Without the GIF no animation ends, so a failed load closes the dialog itself.
             ImageLoader.getInstance().displayImageWithListener(
                 options,
                 "file:///android_asset/check_mark_large_no_loop.gif",
                 imageView,
-                null
+                object : ImageLoadListener() {
+                    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+                        dialog.dismiss()
+                    }
+                }
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         val w = ScreenUtils.dp2px(160f)
         val params = ViewGroup.LayoutParams(w, w)
         imageView.layoutParams = params
         // The dialog can't be cancelled, so here it closes only through the animation-end
-        // callback.
+        // callback or a failed load.
         dialog.setCancelable(false)
         dialog.setContentView(imageView,params)
         // The transparent window background leaves only the GIF visible.
