@@ -35,6 +35,11 @@ class GalleryListAdapter : ListAdapter<GalleryItem, GalleryViewHolder>(DIFF_CALL
         }
     }
 
+    override fun onCurrentListChanged(previousList: MutableList<GalleryItem>, currentList: MutableList<GalleryItem>) {
+        // Every indicator shows its position and the total, so the items that stay are rebound too.
+        notifyItemRangeChanged(0, currentList.size)
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryViewHolder {
         return GalleryViewHolder(
             SelectedGalleryItemBinding.inflate(
