@@ -120,7 +120,9 @@ class AlbumsListItemProvider<T : GalleryItem>(
             itemsCoroutineScope.launch {
                 // A null result leaves the expired entry in place.
                 val newItem = getNewDataOnUrlExpired(item as T) ?: return@launch
-                albumAdapter.setData(index, newItem as Album)
+                // The list may have been rebound during the fetch, so the album is looked up again.
+                val currentIndex = albumAdapter.getItemPosition(item)
+                if (currentIndex >= 0) albumAdapter.setData(currentIndex, newItem as Album)
             }
         }
     }
