@@ -6,6 +6,10 @@ public final class UpsellEventHolder {
 
     }
 
+    public UpsellEvent id;
+    public int index;
+    public String title;
+
     /**
      * payload is untyped. Readers must cast it to the type they expect.
      */

@@ -37,6 +37,9 @@ public class ActionRepository {
     }
     public void sendAction(UpsellEventHolder.UpsellEvent id,int index,String title,Object payload) {
         UpsellEventHolder holder = new UpsellEventHolder();
+        holder.id = id;
+        holder.index = index;
+        holder.title = title;
         holder.payload = payload;
         // A new holder is created for each action.
         actionLiveData.postValue(holder);
