@@ -231,11 +231,27 @@ class SMSPhotoEditText : AddressEditView, View.OnClickListener {
          */
         constructor(superState: Parcelable?) : super(superState!!)
 
+        constructor(source: Parcel, loader: ClassLoader?) : super(source, loader) {
+            text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source)
+            visibility = source.readInt()
+        }
+
         override fun writeToParcel(out: Parcel, flags: Int) {
             super.writeToParcel(out, flags)
             // Text is written before visibility; reading must follow the same order.
             TextUtils.writeToParcel(text, out, flags)
             out.writeInt(this.visibility)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<SavedState> = object : Parcelable.ClassLoaderCreator<SavedState> {
+                override fun createFromParcel(source: Parcel, loader: ClassLoader?): SavedState = SavedState(source, loader)
+
+                override fun createFromParcel(source: Parcel): SavedState = SavedState(source, null)
+
+                override fun newArray(size: Int): Array<SavedState?> = arrayOfNulls(size)
+            }
         }
     }
 
