@@ -54,7 +54,7 @@ fun doRemovePhotoBlackBar(photo: Photo) {
             cropBitmap = BitmapCropUtil.cropBitmap(bitmap, photo.orientation)
             // Getting the same instance back means nothing was cropped, so no file is written.
             if (cropBitmap === bitmap) {
-                BlackBarCache.cacheNoBlackBarForPhoto(photo, false)
+                BlackBarCache.cacheNoBlackBarForPhoto(photo)
                 BitmapCropUtil.logTime("notFound---", start, bitmap)
                 return
             } else {
