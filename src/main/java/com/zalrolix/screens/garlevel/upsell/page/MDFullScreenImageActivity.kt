@@ -1047,10 +1047,12 @@ open class MDFullScreenImageActivity : MDActivity() {
     }
 
     /**
-     * recreate() runs onCreate again and rebuilds every view from scratch.
+     * The new intent is kept, so recreate() runs onCreate again with its extras and rebuilds every
+     * view from scratch.
      */
     public final override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         this.recreate()
     }
 
