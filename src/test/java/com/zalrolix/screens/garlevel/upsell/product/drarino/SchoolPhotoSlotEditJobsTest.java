@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import com.zalrolix.fplib.workflow.edit.SlotPhotoEditJobsTest;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
+import com.zalrolix.screens.garlevel.upsell.product.drarino.model.DrariNoItem;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.cart.drarino.DrariNoManager;
 import app.events.GalleryPageStateCleaner;
 import shopserver.ShopServer;
 
@@ -138,5 +141,20 @@ public class SchoolPhotoSlotEditJobsTest {
             int[] after = quarters(designer, SchoolPhotosJobsTest.slot8x10(sheet));
             return black(after[0]) && red(after[1]);
         });
+    }
+
+    /** The sheet's photos parcelled (as a saved state is) and read back keep the photo's cart item. */
+    @Test
+    public void sheetParcelledKeepsItsPhotosCartItem() throws Exception {
+        server = ShopServerSession.start();
+        SchoolPhotosJobsTest.openSheetWithPhoto();
+        DrariNoItem sheet = DrariNoManager.getInstance().getDefaultItem();
+        Parcel parcel = Parcel.obtain();
+        sheet.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DrariNoItem restored = DrariNoItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, restored.cartItems.size());
+        assertEquals(sheet.cartItems.get(0).itemId, restored.cartItems.get(0).itemId);
     }
 }

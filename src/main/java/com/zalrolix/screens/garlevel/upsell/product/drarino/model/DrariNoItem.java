@@ -124,6 +124,7 @@ public class DrariNoItem implements Parcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeString(templateId);
         dest.writeTypedList(photos);
+        dest.writeTypedList(cartItems);
     }
 
     /**
@@ -133,6 +134,7 @@ public class DrariNoItem implements Parcelable {
         this.templateId = in.readString();
         photos = new ArrayList<>();
         in.readTypedList(photos, DrariNoPhoto.CREATOR);
+        in.readTypedList(cartItems, MDCart.MDCartItem.CREATOR);
     }
 
 }
