@@ -32,13 +32,17 @@ import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 import com.zalrolix.screens.garlevel.upsell.product.PuzzleFragment;
 import com.zalrolix.screens.garlevel.upsell.product.ToteFragment;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.adapter.DesignerPreview;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPcuDetailFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.list.SeriesPcuListFragment;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 
+import app.cart.dynamic.DesignerPreviewBean;
+import app.cart.dynamic.DynamicItemManager;
 import app.core.MergeApiRequester;
 import app.events.GalleryPageStateCleaner;
 import app.garlevel.GarleVelHelper;
@@ -408,5 +412,22 @@ public class ProductDesignerJobsTest {
         assertTrue(bottom + " below the Quantity row at " + at[1], bottom <= at[1]);
         edit.viewPager.getLocationOnScreen(at);
         assertTrue(bottom <= at[1] + edit.viewPager.getHeight());
+    }
+
+    /** A design's row of overlay previews bound again with fewer overlays shows only those. */
+    @Test
+    public void overlayPreviewsBoundAgainWithFewerShowOnlyThose() {
+        DynamicItem card = new DynamicItem();
+        card.templateId = "preview_card";
+        DynamicItemManager.getInstance().itemsByKey.put("preview_card", card);
+        try {
+            DesignerPreview row = new DesignerPreview(host(), null);
+            row.bindPreviews(List.of(new DesignerPreviewBean("preview_card", "", "a", "A", true),
+                    new DesignerPreviewBean("preview_card", "", "b", "B", false)));
+            row.bindPreviews(List.of(new DesignerPreviewBean("preview_card", "", "a", "A", true)));
+            assertEquals(1, row.getChildCount());
+        } finally {
+            DynamicItemManager.getInstance().itemsByKey.remove("preview_card");
+        }
     }
 }

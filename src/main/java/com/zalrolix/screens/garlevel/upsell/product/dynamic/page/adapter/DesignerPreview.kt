@@ -69,5 +69,9 @@ class DesignerPreview(context: FragmentActivity, val uiParam: ScreenConfig.Banne
             itemView.current = bean
             itemView.setOnClickListener { onItemClick?.invoke(index) }
         }
+        // Children left from a longer earlier list are dropped.
+        if (childCount > previewBeans.size) {
+            removeViews(previewBeans.size, childCount - previewBeans.size)
+        }
     }
 }
