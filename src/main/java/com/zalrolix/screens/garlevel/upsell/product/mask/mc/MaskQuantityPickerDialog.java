@@ -51,7 +51,7 @@ public class MaskQuantityPickerDialog extends BaseBottomSheetDialog {
 
     @Override
     public final void onItemSelected() {
-        MaskManager.getInstance().getCurrentMaskItem().getQuantity(MaskManager.getInstance().getCurrentMaskItem().skuKey);
+        MaskManager.getInstance().getCurrentMaskItem().setQuantity(initialQuantity, MaskManager.getInstance().getCurrentMaskItem().skuKey);
         dismiss();
     }
 
