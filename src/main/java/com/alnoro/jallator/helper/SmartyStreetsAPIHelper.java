@@ -668,13 +668,13 @@ public class SmartyStreetsAPIHelper {
                 for (FootnoteRule rule : rules) {
                     // When the original address had no address2, a rule whose only option is
                     // ADDRESS2_EXISTING is dropped. If the rule has other options, that one is
-                    // removed from the list. The list belongs to the FootnoteRule stored in the
-                    // validation map, so the removal persists for later responses until the map is
-                    // rebuilt.
+                    // removed from a copy of the rule, so the FootnoteRule stored in the
+                    // validation map keeps it for later responses.
                     if (!isAddress2Exist && rule.options.contains(AddressOption.OPTION_INDEX_ADDRESS2_EXISTING)) {
                         if (rule.options.size() == 1) {
                             continue;
                         } else {
+                            rule = getsInstance().new FootnoteRule(rule.action, new ArrayList<>(rule.options));
                             rule.options.remove(AddressOption.OPTION_INDEX_ADDRESS2_EXISTING);
                         }
                     }

@@ -124,6 +124,40 @@ public class VerifyAddressJobTest {
     }
 
     @Test
+    public void address2NoticeStaysAfterAnAddressWithoutAddress2() throws Exception {
+        server = ShopServerSession.start();
+        SessionManager2.sharedManager().setRegion(Country.COUNTRY_US, Locale.US);
+        ShopServerSession.useServer(server);
+        ShopServerSession.signIn(server);
+        ShopServerSession.refreshSettings();
+        // the shop's rule for a corrected ZIP code also shows the apartment line, where there is one
+        SmartyStreetsAPIHelper.getsInstance().updateAddressValidationMap(new org.json.JSONObject()
+                .put("A#", new org.json.JSONObject().put("action", 2).put("opt_idx", new org.json.JSONArray().put(5).put(6))));
+        Intent newAddress = new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class);
+        newAddress.setAction(EditAddressActivity.INTENT_ACTION_NEW_ADDRESS);
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, newAddress).setup().get();
+        ShippingAddress entered = new ShippingAddress();
+        entered.firstName = "Ann";
+        entered.lastName = "Lee";
+        entered.phone = "2175550100";
+        // a wrong ZIP code without an apartment line, then one with an apartment line
+        for (String[] address : new String[][] {{"1 main st", "", "Springfield", "IL", "62700"}, {"200 elm ave", "Apt 4", "Portland", "OR", "97200"}}) {
+            shadowOf(edit).clearNextStartedActivities();
+            entered.address1 = address[0];
+            entered.address2 = address[1];
+            entered.city = address[2];
+            entered.state = address[3];
+            entered.zipCode = address[4];
+            edit.onNextClicked(false, "", entered);
+            ShopServerSession.await(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        }
+        VerifyAddressActivity verify = Robolectric.buildActivity(VerifyAddressActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        // the apartment line is flagged as corrected (the shop folds it into the street line)
+        CommonEditLayout address2 = verify.findViewById(R.id.shippingaddress_address2);
+        assertEquals(2, address2.getEditText().getTag());
+    }
+
+    @Test
     public void failedSaveTakesTheLoadingDialogDown() throws Exception {
         server = ShopServerSession.start();
         ShopServerSession.useServer(server);
