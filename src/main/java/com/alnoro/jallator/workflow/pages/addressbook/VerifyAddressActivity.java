@@ -118,10 +118,12 @@ public class VerifyAddressActivity extends FBYActivity {
 	}
 
 	/**
-	 * recreate runs onCreate and onResume again, so the title and the fragment are rebuilt.
+	 * The new intent is kept, so recreate runs onCreate and onResume again with its extras, and the
+	 * title and the fragment are rebuilt.
 	 */
 	@Override protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		recreate();
 	}
 
