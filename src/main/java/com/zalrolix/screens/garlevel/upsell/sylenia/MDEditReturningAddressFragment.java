@@ -278,10 +278,10 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                                 this.shippingAddress.setFullName(input.getEditableText().toString());
                                 break;
                             case FAMILY_NAME:
-                                this.shippingAddress.setFirstName(input.getEditableText().toString());
+                                this.shippingAddress.setLastName(input.getEditableText().toString());
                                 break;
                             case FIRST_NAME:
-                                this.shippingAddress.setLastName(input.getEditableText().toString());
+                                this.shippingAddress.setFirstName(input.getEditableText().toString());
                                 break;
                             case ADDRESS1:
                                 this.shippingAddress.setAddress1(input.getEditableText().toString());
