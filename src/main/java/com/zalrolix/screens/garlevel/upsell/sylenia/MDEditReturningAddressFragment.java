@@ -123,9 +123,9 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                 if (type == MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FULL_NAME) {
                     slot = MDEditReturningAddressFragment.readSlotFromInput(MDEditReturningAddressFragment.this, fullNameInput);
                 } else if (type == MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FAMILY_NAME) {
-                    slot = MDEditReturningAddressFragment.readSlotFromInput(MDEditReturningAddressFragment.this, firstNameInput);
-                } else if (type == MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FIRST_NAME) {
                     slot = MDEditReturningAddressFragment.readSlotFromInput(MDEditReturningAddressFragment.this, lastNameInput);
+                } else if (type == MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FIRST_NAME) {
+                    slot = MDEditReturningAddressFragment.readSlotFromInput(MDEditReturningAddressFragment.this, firstNameInput);
                 } else if (type == MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ADDRESS1) {
                     slot = MDEditReturningAddressFragment.readSlotFromInput(MDEditReturningAddressFragment.this, address1Input);
                 } else if (type == MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ADDRESS2) {
