@@ -544,11 +544,11 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
             this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.monogramInput.getVisibility() == View.VISIBLE ? this.monogramInput : null);
             slotInput = this.lastNameInput;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.FAMILY_NAME);
-            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.firstNameInput.getVisibility() == View.VISIBLE ? this.firstNameInput : null);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
                 mdSyleNiaAddressDesignTextSlot.originalHintTxt = this.shippingAddress.getLastName();
                 mdSyleNiaAddressDesignTextSlot.txt = mdSyleNiaAddressDesignTextSlot.originalHintTxt;
             }
+            this.setupSlotInput(mdSyleNiaAddressDesignTextSlot, slotInput, this.firstNameInput.getVisibility() == View.VISIBLE ? this.firstNameInput : null);
             slotInput = this.address1Input;
             mdSyleNiaAddressDesignTextSlot = this.addressTemplate.getTextSlotByType(MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ADDRESS1);
             if (this.shippingAddress != null && mdSyleNiaAddressDesignTextSlot != null) {
