@@ -1752,6 +1752,14 @@ public final class IxriTra
 			}
 			json.put("PAGES", pagesArray);
 
+			json.put("is_coverspine_set", this.coverSpineSet);
+			JSONObject coverSpine = new JSONObject();
+			coverSpine.put("face", this.coverSpine.font.fontCategory);
+			coverSpine.put("str", this.coverSpine.title);
+			coverSpine.put("refer_str", this.coverSpine.subtitle);
+			coverSpine.put("color", this.coverSpine.color);
+			json.put("coverSpine", coverSpine);
+
 			if (this.printType != 0)
 			{
 				json.put("print", CALPBCart.BookItem.codeName(this.printType));

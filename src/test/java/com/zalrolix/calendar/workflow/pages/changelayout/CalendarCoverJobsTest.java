@@ -128,4 +128,20 @@ public class CalendarCoverJobsTest {
         assertTrue(copy instanceof CALPageCoverFrontTextOnly);
         assertTrue(copy.canShowDedication());
     }
+
+    @Test
+    public void spineTextIsKeptWhenTheBookIsReadBack() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        syncLayouts();
+        IxriTra book = newBook(home);
+        // The spine as the spine editor leaves it on the book before saving the book.
+        book.coverSpine.setTitle("Our year");
+        book.coverSpine.color = "#000000";
+        book.toJson();
+        IxriTra readBack = IxriTra.loadWithUUID(book.bookUuid, book.type);
+        assertEquals("Our year", readBack.coverSpine.title);
+        assertEquals("#000000", readBack.coverSpine.color);
+    }
 }
