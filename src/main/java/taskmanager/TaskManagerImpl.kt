@@ -174,7 +174,7 @@ class TaskManagerImpl : TaskManager {
     }
 
     /**
-     * Forwards every event. It unregisters itself after started, succeeded or progress; stopped,
+     * Forwards every event. It unregisters itself after succeeded or progress; started, stopped,
      * failed, cancelled and retried leave it registered.
      */
     class DelegatingCallback(val manager: TaskManagerImpl, val id: UUID, val delegate: TaskEventListener) :
@@ -182,7 +182,6 @@ class TaskManagerImpl : TaskManager {
 
         override fun onStarted(id: UUID, taskId: String) {
             delegate.onStarted(id, taskId)
-            removeDelegate()
         }
 
         override fun onStopped(id: UUID, taskId: String) {
