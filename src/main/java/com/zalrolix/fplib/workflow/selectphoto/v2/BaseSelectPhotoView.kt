@@ -785,6 +785,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
                     if (!currentSelectedPhotos.contains(id)) {
                         currentSelectedPhotos.add(id)
                     }
+                    notifyPhotoSelected(photo, null)
                 }, DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
                     dialog.dismiss()
                     if (!type.noClickToNext) {
