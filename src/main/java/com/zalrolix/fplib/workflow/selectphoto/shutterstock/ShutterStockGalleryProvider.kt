@@ -264,9 +264,10 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
             isEnumThreadRunning = false
             return true
         }
-        // Each new search starts again at page 1, and the grid is cleared before the first page
-        // arrives.
+        // Each new search starts again at page 1 with its cached pages dropped, and the grid is
+        // cleared before the first page arrives.
         page_index = 1
+        categoryCacheMap.remove(queryContent.content)
         if (receiver != null && receiver?.get() != null) {
             receiver?.get()!!.refreshGrid()
         }
@@ -304,6 +305,7 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
             return true
         }
         page_index = 1
+        categoryCacheMap.remove(shutterStockQueryContent.content)
         if (receiver != null && receiver?.get() != null) {
             receiver?.get()!!.refreshGrid()
         }
