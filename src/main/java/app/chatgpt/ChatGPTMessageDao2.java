@@ -16,6 +16,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -106,11 +107,12 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
     }
 
     /**
-     * Sets the exceeded flag for categoryId; no message row is deleted.
+     * Deletes the stored message with this messageId through insertMessageId, which matches on
+     * messageId alone, so the message's other fields are left empty.
      */
     @Override
-    public final Completable deleteMessage(String categoryId) {
-        return Completable.fromCallable(new SetPromptExceededCallable(this, categoryId));
+    public final Completable deleteMessage(String messageId) {
+        return insertMessageId(new ChatGPTMessage(messageId, "", "", "", new Date())).ignoreElement();
     }
 
     /**
