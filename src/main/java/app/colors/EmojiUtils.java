@@ -879,6 +879,21 @@ public final class EmojiUtils {
         return isIllegalEmojiFromSamsung(inputStr) ? "" : inputStr;
     }
 
+    /**
+     * Whether every code point of the text starts an emoji or is a variation selector, joiner or
+     * keycap mark that goes with the emoji before it. isEmojiString alone looks at the first code
+     * point only.
+     */
+    private static boolean isEmojiOnly(String text) {
+        for (int offset = 0; offset < text.length(); offset = text.offsetByCodePoints(offset, 1)) {
+            String rest = text.substring(offset);
+            if (!isEmojiString(rest) && !variationSelectorPattern.matcher(rest.substring(0, 1)).matches() && rest.charAt(0) != 0x20E3) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static String filterBaseOnCodePoint(boolean useEmoji,String header, String end, String sender,
                                                 ArrayList<HashMap<String,Integer>> filterList){
 
@@ -889,7 +904,7 @@ public final class EmojiUtils {
                 return  header+end ;
             }
 
-            if(useEmoji&&EmojiUtils.isEmojiString(sender)){
+            if(useEmoji&&isEmojiOnly(sender)){
                 return  header+sender+end ;
             }
 
