@@ -335,7 +335,7 @@ public class JournalView extends FrameLayout {
             // A new mask URI clears the old bitmap and hides photo, caption and warning first.
             // Otherwise the previous overlays would show over the new template until the load
             // completes.
-            if (!maskUri.equals(backgroundImage.getTag())) {
+            if (maskUri == null || !maskUri.equals(backgroundImage.getTag())) {
                 backgroundImage.setImageBitmap(null);
                 hideOverlays();
             }
