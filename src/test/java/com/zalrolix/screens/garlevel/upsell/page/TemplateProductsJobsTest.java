@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +17,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import app.drawer.DrawerJobsTest;
 import com.alnoro.jallator.UserTap;
@@ -38,6 +42,7 @@ import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUExitFragment;
 import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUPreviewFragment;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 
+import java.io.FileNotFoundException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -45,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -93,6 +99,13 @@ public class TemplateProductsJobsTest {
         }
         ShopServerSession.await(() -> shadowOf(deals).peekNextStartedActivity() != null);
         return shadowOf(deals).getNextStartedActivity();
+    }
+
+    /** The device's photos, each of which can no longer be opened (taken off the device). */
+    public static class GoneMedia extends PhotoSourceJobsTest.Media {
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException(uri.toString());
+        }
     }
 
     /** The journal's front cover in its designer's pager, once it is built. */
@@ -189,6 +202,30 @@ public class TemplateProductsJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JournalView cover = cover(journal);
         ShopServerSession.await(() -> "Oslo".equals(cover.m_captionView.getText().toString()));
+    }
+
+    /**
+     * The journal's photo taken off the device after it was picked, and the app's cache cleared (as the phone's
+     * settings clear it): the title editor's cover, which cannot load the photo, shows no loading sign over it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void journalEditorWhosePhotoIsGoneStopsLoading() throws Exception {
+        server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        MDUpsellTemplateActivity designer = ProductDesignerJobsTest.open(MDUpsellTemplateActivity.class, openDeal("Journal"));
+        JournalFragment journal = (JournalFragment) designer.designFragment;
+        CalendarTestSupport.touch(cover(journal).m_photoView);
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer, 0).isFinishing());
+        ShopServerSession.await(() -> cover(journal).m_photoView.getDrawable() != null);
+        Robolectric.setupContentProvider(GoneMedia.class, "media");
+        Thread clearCache = new Thread(() -> Glide.get(RuntimeEnvironment.getApplication()).clearDiskCache());
+        clearCache.start();
+        clearCache.join();
+        UserTap.tap(cover(journal).m_captionWraperView);
+        JournalTextEditFragment editor = (JournalTextEditFragment) designer.editTextFragment;
+        ShopServerSession.await(() -> editor.frontView != null && editor.frontView.m_loadingView != null
+                && editor.frontView.m_loadingView.getVisibility() == View.GONE);
     }
 
     /** Back from the journal's designer shows its designs list with the journal's design, though the deal has no banner. */

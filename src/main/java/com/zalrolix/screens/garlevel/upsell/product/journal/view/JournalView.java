@@ -453,6 +453,7 @@ public class JournalView extends FrameLayout {
                         return;
                     }
 
+                    boolean photoLoading = false;
                     if (!hasNoPhotos()) {
                         if (m_photoView == null) {
                             m_photoView = new ImageTouchView(context, null);
@@ -500,6 +501,7 @@ public class JournalView extends FrameLayout {
                                 }
                                 m_photoView.setTag(url);
 
+                                photoLoading = !TextUtils.isEmpty(url);
                                 loadImage(url, new ImageSize(pixelWidth, pixelHeight), options, new ImageLoadListener() {
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view) {
@@ -509,6 +511,11 @@ public class JournalView extends FrameLayout {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         super.onLoadingFailed(imageUri, view, null);
+                                        showLoading(false);
+
+                                        if (refreshListener != null) {
+                                            refreshListener.onRefreshFinished(JournalView.this);
+                                        }
                                     }
 
                                     @Override
@@ -683,10 +690,10 @@ public class JournalView extends FrameLayout {
                         warningView.setVisibility(GONE);
                     }
 
-                    // When the item has photos, the photo load callback hides the loading view and
+                    // When a photo load was started, its callback hides the loading view and
                     // reports onRefreshFinished. Returning here keeps that from happening twice or
                     // before the photo is drawn.
-                    if (item != null && item.photos != null && item.photos.size() > 0) {
+                    if (photoLoading) {
                         return;
                     }
 
