@@ -238,6 +238,22 @@ public class CustomMessageJobTest {
         assertEquals(written, DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
     }
 
+    /** The screen built again (as when the phone turns) while the AI message writer is open: it is, without a crash. */
+    @Test
+    public void aiMessageWriterIsBuiltAgainWhenThePhoneTurns() throws Exception {
+        TipState.Companion.setShowWandAnimation(false);
+        MDUpsellTemplateActivity designer = openMessageEditor(new JSONObject().put("max_line", 3));
+        EditMessageFragment editor = (EditMessageFragment) designer.editTextFragment;
+        UserTap.tap(((ViewGroup) editor.customizerMenu.priteRenTabLayout.getChildAt(0)).getChildAt(1));
+        idle();
+        UserTap.tap(editor.customizerMenu.pagerAdapter.priteRenFragment.getView().findViewById(R.id.btnTry));
+        idle();
+        assertTrue(designer.aiMessageFragment.isVisible());
+        designer.recreate();
+        idle();
+        assertTrue(designer.isDestroyed());
+    }
+
     /** The store's own card design (a photo above the message): the typed message shows on the card. */
     @Test
     public void typedMessageShowsOnShopsCard() throws Exception {

@@ -67,7 +67,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("UseCompatLoadingForDrawables")
-class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFragment() {
+class AIMessageFragment(val onTextSelected: (String) -> Unit = {}) : MDBaseEditTextFragment() {
 
     var messageArguments: AIMessageArguments? = null
     private lateinit var textOptionRecyclerView: RecyclerView
