@@ -24,6 +24,7 @@ public final class PhotoLayoutData {
             this.photoMap = new HashMap<String, TemplateElement>();
         }
         this.photoMap.clear();
+        this.slots.clear();
         JSONArray keys = layoutInfo.names();
         // names() returns null for an empty object, hence the null check in the loop condition.
         for (int i = 0; keys != null && i < keys.length(); ++i) {
@@ -54,7 +55,6 @@ public final class PhotoLayoutData {
             }
 
             JSONArray slots = itemInfo.optJSONArray("slots");
-            this.slots.clear();
             if (slots != null && slots.length() > 0) {
                 JSONObject slot = null;
                 for (int j = 0; j < slots.length(); j++) {
