@@ -239,8 +239,6 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 continue;
 
             // Gift-box rows are keyed by cl.item_size_mainkey, so that is the key taken off the hide list.
-            // This pass must run before step 1 below, because step 1 overwrites productId on the
-            // same CartSummaryItem objects.
             if (cl.item_count > 0) {
                 list.remove(cl.item_size_mainkey);
                 addItemRow(cl.item_count, cl.item_size_mainkey, cl.item_size_mainkey,
@@ -303,13 +301,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 continue;
             }
 
-            // This writes the product name into the CartSummaryItem held in order.items_map, not into a
-            // copy. After this pass, that line's productId no longer holds its cart key.
-            cl.item_size_mainkey = UpsellTypes.getInstance().getProductName(keyString[i]);
             String title = cl.item_caption;
             if (TextUtils.isEmpty(title)) {
                 // fall back to product name as title
-                title = cl.item_size_mainkey;
+                title = UpsellTypes.getInstance().getProductName(keyString[i]);
             }
             // Gift boxes are keyed by their cart key. All other types are keyed by title, so two
             // lines with the same title share one row, and the one bound last is what shows. A
@@ -916,8 +911,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 continue;
             }
 
-            // As in refreshSummary, this overwrites productId on the CartSummaryItem held in
-            // order.items_map.
+            // This overwrites productId on the CartSummaryItem held in order.items_map.
             cl.item_size_mainkey = UpsellTypes.getInstance().getProductName(keyString1[i]);
             String title = cl.item_caption;
             if (TextUtils.isEmpty(title))

@@ -43,6 +43,7 @@ import app.common.PreferenceStore;
 import app.core.PromoCodeController;
 import app.core.PromoOverlayManager;
 import app.core.CartUploadJobsTest;
+import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
 
@@ -167,6 +168,36 @@ public class CartCheckoutJobsTest {
         box.item_count = 0;
         summary.refreshSummary();
         assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
+    public void orderSummaryShowsAGiftBoxOnceOnEveryRefresh() {
+        CheckoutServer.fillCart(server, 12);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        ShopServerSession.loadShopProducts();
+        // the box's deal was opened from the product list, which names the product
+        MDProductFactory.Product product = MDProductFactory.getInstance().skus.get("gift_box");
+        product.displayName = "Photo box";
+        try {
+            ShoppingCartOrderDetailView summary = new ShoppingCartOrderDetailView(cart, null);
+            CartSummary order = new CartSummary();
+            CartSummaryItem box = new CartSummaryItem();
+            box.item_size_mainkey = "gift_box";
+            box.item_caption = "Gift box";
+            box.item_count = 1;
+            order.items_map.put(box.item_size_mainkey, box);
+            summary.setOrderInfo(order);
+            summary.refreshSummary();
+            summary.refreshSummary();
+            ViewGroup rows = summary.findViewById(R.id.cart_items_detail);
+            int shown = 0;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (rows.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+            }
+            assertEquals(1, shown);
+        } finally {
+            product.displayName = null;
+        }
     }
 
     @Test
