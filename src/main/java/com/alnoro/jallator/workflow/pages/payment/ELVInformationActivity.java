@@ -102,6 +102,7 @@ public class ELVInformationActivity extends BasePaymentActivity {
             CheckoutFactory.getCheckoutFactory(checkoutMode).payWithElv(this, elvInfo.accountHolderName, elvInfo.accountNumber, elvInfo.bankLocation, elvInfo.bankLocationId, elvInfo.bankName, elvInfo.bankNote, checkoutReference, UpsellManager.getInstance().enabled, this.policyAccepted, printType);
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);
+            LoadingDialogs.dismissProgress(this);
             findViewById(R.id.btnCreditCardPay).setEnabled(true);
         }
     }
