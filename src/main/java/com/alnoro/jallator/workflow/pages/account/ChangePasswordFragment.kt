@@ -487,6 +487,10 @@ class ChangePasswordFragment : FBYBaseFragment() {
           confirmPasswordField!!.setText("")
         } catch (e: Exception) {
         }
+        // A screen closed while the request ran has nothing left to update.
+        if (!isAdded) {
+          return
+        }
         updateEmailVerificationViews()
       }
     }
