@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public final class HttpJsonClient {
 			StringBuilder data = new StringBuilder();
 			for (String key : params.keySet()) {
 				data.append("&");
-				data.append(key); data.append("="); data.append(params.get(key));
+				data.append(URLEncoder.encode(key, "UTF-8")); data.append("="); data.append(URLEncoder.encode(params.get(key), "UTF-8"));
 			}
 
 			try (java.io.OutputStream os = conn.getOutputStream()) {

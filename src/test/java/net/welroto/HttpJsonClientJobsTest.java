@@ -81,4 +81,11 @@ public class HttpJsonClientJobsTest {
             assertEquals("{\"albums\":[{\"id\":\"a1\"}]}", new String(file.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
+
+    @Test
+    public void askPostsAValueWithSpaceAmpersandAndEqualsWhole() throws Exception {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("album", "Sun & Sea=1");
+        assertEquals("&album=Sun+%26+Sea%3D1", HttpJsonClient.ask(startSource() + "/ask", form).getString("got"));
+    }
 }
