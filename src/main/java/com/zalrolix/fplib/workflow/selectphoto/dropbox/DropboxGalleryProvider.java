@@ -629,7 +629,7 @@ public class DropboxGalleryProvider extends BaseGalleryProvider {
 				photo.name = bJSONObject.optString("name");
 				photo.isPNG = photo.name.endsWith(".png") || photo.name.endsWith(".PNG");
 				photo.mimeType = MimeTypeUtil.getMimeTypeByName(photo.name);
-				if(isNoHEIC() && (photo.name.endsWith(".heic") || photo.name.endsWith(".heif"))) {
+				if(isNoHEIC() && (photo.name.toLowerCase().endsWith(".heic") || photo.name.toLowerCase().endsWith(".heif"))) {
 					continue;
 				}
 				if(isNoPNG() && photo.isPNG) {
