@@ -597,16 +597,16 @@ public class DropboxGalleryProvider extends BaseGalleryProvider {
 
 				galleryAlbum.parentID = album.id;
 
-				// Subfolders are keyed by name here, while the listed album itself is keyed by
-				// path at the end of this method.
-				if (!cachedAlbums.containsKey(galleryAlbum.name)) {
+				// Subfolders are keyed by path here, as the listed album itself is at the end of
+				// this method.
+				if (!cachedAlbums.containsKey(galleryAlbum.path)) {
 
 					if (!albums.contains(galleryAlbum)) {
 						albums.add(galleryAlbum);
 					}
 
 					if (!listAll) {
-						cachedAlbums.put(galleryAlbum.name, galleryAlbum);
+						cachedAlbums.put(galleryAlbum.path, galleryAlbum);
 					}
 				} else {
 
