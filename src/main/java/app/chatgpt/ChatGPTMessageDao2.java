@@ -63,12 +63,12 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
     }
 
     /**
-     * Emits whether everPromptChatGPTExceedsCount is nonzero for the category. A missing row or a
-     * NULL value fails with EmptyResultSetException rather than emitting false.
+     * Emits whether a message with this messageId is stored; the count always has a row, so a
+     * missing id emits false.
      */
     @Override
     public final Single<Boolean> hasMessage(String str) {
-        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("\nSELECT everPromptChatGPTExceedsCount\nFROM CategoryInfo\nWHERE categoryId == ?\n", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) from ChatGPTMessage WHERE messageId = ?", 1);
 
         statement.bindString(1, str);
 

@@ -1,6 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.product.custommessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 import com.zalrolix.views.quadavik.QuadaVik;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +48,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.cart.dynamic.DynamicItemManager;
+import app.chatgpt2.ChatGPTMessage;
+import app.chatgpt3.ChatRepository;
 import app.designer.AppSettings;
 import app.tips.TipState;
 import shopserver.ShopServer;
@@ -236,6 +242,16 @@ public class CustomMessageJobTest {
         shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
         idle();
         assertEquals(written, DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
+    }
+
+    /** The AI writer's stored messages: a stored message's id is known, an id never stored is not. */
+    @Test
+    public void aiMessageStoreKnowsItsMessageIds() throws Exception {
+        server = ShopServerSession.start();
+        ChatRepository.database.saveMessage(new ChatGPTMessage("m1", "5", "Hi Gran", "Dear Gran", new Date()))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        assertTrue(ChatRepository.database.hasMessage("m1").subscribeOn(Schedulers.io()).blockingGet());
+        assertFalse(ChatRepository.database.hasMessage("m2").subscribeOn(Schedulers.io()).blockingGet());
     }
 
     /** The screen built again (as when the phone turns) while the AI message writer is open: it is, without a crash. */
