@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import androidx.annotation.NonNull;
 
 import app.ui.TagBundle;
-import metadata.ImageMetadata;
+import androidx.camera.core.impl.utils.ExifData;
 
 import com.google.auto.value.AutoValue;
 
@@ -21,9 +21,9 @@ public abstract class ImageInfoData implements ImageInfoProxy
     }
     
     @Override
-    public final void populateBuilder(@NonNull final ImageMetadata.Builder builder) {
+    public final void populateBuilder(@NonNull final ExifData.Builder builder) {
         // Only rotation is copied into the builder; timestamp, matrix and tags are not written.
-        builder.setRotationDegrees(this.getRotationDegrees());
+        builder.setOrientationDegrees(this.getRotationDegrees());
     }
     
     @NonNull
