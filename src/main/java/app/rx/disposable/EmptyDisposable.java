@@ -6,8 +6,8 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.internal.fuseable.QueueDisposable;
 
 /**
- * Stateless disposable that also acts as a queue that is always empty. NEVER behaves exactly like
- * INSTANCE.
+ * Stateless disposable that also acts as a queue that is always empty. NEVER behaves like
+ * INSTANCE, except that it never reports itself disposed.
  */
 public enum EmptyDisposable
         implements QueueDisposable<Object>{
@@ -76,6 +76,11 @@ public enum EmptyDisposable
     }
 
     @Override
+    public boolean offer(Object v1, Object v2) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
     public Object poll() throws Exception {
         // null is the expected result here
         return null;
@@ -95,5 +100,10 @@ public enum EmptyDisposable
     @Override
     public void dispose() {
         // nothing to do here
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this == INSTANCE;
     }
 }
