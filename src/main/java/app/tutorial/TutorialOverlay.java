@@ -223,8 +223,8 @@ public final class TutorialOverlay {
         switch (layoutGravity) {
             case "right":
                 //目标右侧
-                x += layoutParams.width;
-                // x is moved right by the item's own width before the left margin is added.
+                x += targetLayoutParams.width;
+                // x is moved to the target's right edge before the left margin is added.
                 layoutParams.setMargins(percentOfWidth(item.getLeftMargin()) + x, percentOfHeight(item.getTopMargin()) + targetLayoutParams.topMargin, 0, 0);
                 break;
             // The item's bottom sits the bottom margin above the target's top: target top - item
