@@ -107,7 +107,10 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                     Logger.d("CALPageView", "onSingleTap--->return, touchEnable = " + pageView.touchEnable);
                                 } else {
                                     CALPage page = pageView.page;
-                                    if (page != null && page.getTemplate() != null) {
+                                    if (page == null) {
+                                        break singleTap;
+                                    }
+                                    if (page.getTemplate() != null) {
                                         // The map is copied so that adding the dedication does not
                                         // alter the page view's own caption map. The dedication is
                                         // only hit-tested while it is attached to this page view.
