@@ -1867,6 +1867,7 @@ class FPFullScreenImageActivity : FBYActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         // Recreating reruns onCreate, so the whole page is rebuilt instead of being patched for
         // the new intent.
         recreate()
