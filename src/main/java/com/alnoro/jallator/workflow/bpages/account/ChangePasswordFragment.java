@@ -448,6 +448,10 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                 }
 
                 // Runs last, so the email status just saved is reflected in the button and notice.
+                // A screen closed while the request ran has nothing left to update.
+                if (!isAdded()) {
+                    return;
+                }
                 updateVerificationState();
             }
 
