@@ -27,6 +27,8 @@ import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.tools.CALMyTextView;
 import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.AlroLioVisibility;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.CALAlroLioManager;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.fpuk.R;
 
@@ -79,6 +81,10 @@ public class CalendarEditTextJobsTest {
         ShadowLooper.idleMainLooper();
         // The caption editor is titled as such, and what the customer types shows in its field, inside the window.
         assertEquals(List.of(edit.getString(R.string.cal_TXT_CAPTION_EDIT)), barTexts(edit));
+        // A caption menu built without its align section opens too.
+        AlroLioVisibility noAlign = new AlroLioVisibility();
+        noAlign.otherFlags.enabled = false;
+        new CALAlroLioManager(edit, new int[] {Color.BLACK}, edit, noAlign).attachAndShow(edit, false, null);
         EditText field = edit.editTexts.get(0);
         field.setText("Lake walk");
         ShadowLooper.idleMainLooper();

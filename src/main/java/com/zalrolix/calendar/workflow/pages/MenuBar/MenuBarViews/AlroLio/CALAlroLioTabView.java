@@ -302,11 +302,13 @@ public class CALAlroLioTabView extends CALMenuTabView implements CALMenuTabView.
 
     /**
      * A null or unknown alignment shows the centre icon, but the sub-view still receives the value
-     * unchanged. This requires the align tab to exist (otherFlags enabled), because alignIconView
-     * is only created then.
+     * unchanged. Without the align tab (otherFlags disabled) there is no icon or sub-view to update.
      */
     public void setAlignMenuText(CALCaption.CaptionAlign align) {
 
+        if (alignIconView == null) {
+            return;
+        }
         if (align != null && align == CALCaption.CaptionAlign.LEFT) {
             alignIconView.setBackgroundResource(R.drawable.cal_menu_icon_alignleft);
         } else if (align != null && align == CALCaption.CaptionAlign.CERTER) {
