@@ -825,10 +825,10 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
         }
     }
 
-    /** The page drawn into a bitmap of the page size. */
+    /** The page drawn into a bitmap of the page size, twice as high with the month box under it. */
     public Bitmap getCachedBmpOfView() {
         int width = this.pageWidth > 0 ? this.pageWidth : getWidth();
-        int height = this.pageHeight > 0 ? this.pageHeight : getHeight();
+        int height = this.pageHeight > 0 ? (this.monthView != null ? 2 : 1) * this.pageHeight : getHeight();
         if (width <= 0 || height <= 0) {
             return null;
         }

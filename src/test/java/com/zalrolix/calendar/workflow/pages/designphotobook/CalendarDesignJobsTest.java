@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.GridView;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,6 +127,7 @@ public class CalendarDesignJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void monthPageShowsItsNameAndDaysFromTheStartMonth() throws Exception {
         server = ShopServerSession.start();
         CALPageView month = monthWithPhoto(designFromSizePage(launchHome(), 1));
@@ -144,5 +147,16 @@ public class CalendarDesignJobsTest {
         View photo = month.photoViews.get("p1");
         assertTrue(photo.getBottom() + " over " + month.monthView.getTop(), photo.getBottom() <= month.monthView.getTop());
         assertTrue(month.getHeight() > month.getWidth() && month.monthView.getBottom() <= month.getHeight());
+        // The page's picture shows the month's grid too, and the page keeps its size.
+        int height = month.getHeight();
+        Bitmap picture = month.getCachedBmpOfView();
+        int ink = 0;
+        for (int y = month.monthView.getTop(); y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                ink += picture.getPixel(x, y) != month.getWDPage().getBackgroundColorValue() ? 1 : 0;
+            }
+        }
+        assertTrue("pixels drawn in the month box: " + ink, ink > 0);
+        assertEquals(height, month.getHeight());
     }
 }
