@@ -476,7 +476,8 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
         imageView.setPhotoEditListener(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         LayoutParams params = slotParams(slot.x, slot.y, slot.width, slot.height);
-        addView(imageView, params);
+        // Photos lie just over the background, under the layers and captions, also when one is rebuilt.
+        addView(imageView, 1 + this.photoViews.size(), params);
         this.photoViews.put(slot.caption, imageView);
         setTransparentBackground(imageView);
         bindSlotGestures(imageView);

@@ -123,5 +123,9 @@ public class CalendarEditTextJobsTest {
         touch(design.editPageFragment.pageView.photoViews.get("p1"));
         assertNotNull(design.editPageFragment.pageView.getSelectedPhotoSlot());
         assertEquals("p1", design.editPageFragment.pageView.getSelectedPhotoSlot().caption);
+        // Redrawing the month's photo keeps the caption over it.
+        CALPageView page = design.editPageFragment.pageView;
+        page.refreshSlotPartially("p1");
+        assertTrue(page.indexOfChild(page.photoViews.get("p1")) < page.indexOfChild(page.captionViews.get("t01")));
     }
 }
